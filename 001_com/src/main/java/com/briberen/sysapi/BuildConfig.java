@@ -1,0 +1,4 @@
+package com.briberen.sysapi;
+
+public final class BuildConfig {
+}

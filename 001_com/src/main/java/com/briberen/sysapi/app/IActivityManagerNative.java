@@ -1,0 +1,7 @@
+package com.briberen.sysapi.app;
+
+/**
+ * Declares no members.
+ */
+public class IActivityManagerNative {
+}

@@ -1,0 +1,7 @@
+package com.briberen.sysapi.app.admin;
+
+/**
+ * Declares no members.
+ */
+public class DevicePolicyManagerNative {
+}

@@ -1,0 +1,7 @@
+package com.briberen.sysapi.content;
+
+/**
+ * Declares no members.
+ */
+public class ContextNative {
+}

@@ -1,0 +1,7 @@
+package com.ixsalin.cryptography;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.oplus.engineernetwork.satellite;
+
+public final class BuildConfig {
+}

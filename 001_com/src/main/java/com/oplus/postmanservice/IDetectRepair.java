@@ -1,0 +1,143 @@
+package com.oplus.postmanservice;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface for submitting detect-and-repair tasks. The Stub receives calls, and the Proxy
+ * forwards them to another process.
+ */
+public interface IDetectRepair extends android.os.IInterface {
+    public static final String DESCRIPTOR = "com.oplus.postmanservice.IDetectRepair";
+
+    String checkDetectingType(String str) throws RemoteException;
+
+    int sendDetectRepairTask(String str, String str2, IDetectRepairCallback iDetectRepairCallback) throws RemoteException;
+
+    public static abstract class Stub extends Binder implements IDetectRepair {
+        /**
+         * Each method has a fixed transaction code that Stub and Proxy must share. Declaration
+         * order does not set it: sendDetectRepairTask is 1 and checkDetectingType is 2.
+         */
+        static final int TRANSACTION_checkDetectingType = 2;
+        static final int TRANSACTION_sendDetectRepairTask = 1;
+
+        public Stub() {
+            attachInterface(this, "com.oplus.postmanservice.IDetectRepair");
+        }
+
+        /**
+         * A null binder gives null. A binder in this process gives the local object with no
+         * parceling. Any other binder gets a marshalling Proxy.
+         */
+        public static IDetectRepair asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface("com.oplus.postmanservice.IDetectRepair");
+            if (iin != null && (iin instanceof IDetectRepair)) {
+                return (IDetectRepair) iin;
+            }
+            return new Proxy(obj);
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            // Only user call codes, 1 to 0xFFFFFF, carry an interface token. System codes like the
+            // descriptor query are handled without one.
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface("com.oplus.postmanservice.IDetectRepair");
+            }
+            // 1598968902 is IBinder.INTERFACE_TRANSACTION and is answered with the descriptor.
+            if (code == 1598968902) {
+                reply.writeString("com.oplus.postmanservice.IDetectRepair");
+                return true;
+            }
+            if (code == 1) {
+                // Reads must follow the Proxy's write order: type, detail, then callback binder. A
+                // null binder becomes a null callback.
+                int sendDetectRepairTaskResult = sendDetectRepairTask(data.readString(), data.readString(), IDetectRepairCallback.Stub.asInterface(data.readStrongBinder()));
+                reply.writeNoException();
+                reply.writeInt(sendDetectRepairTaskResult);
+                return true;
+            }
+            // Any other code goes to Binder's default handling.
+            if (code != 2) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            String checkDetectingTypeResult = checkDetectingType(data.readString());
+            reply.writeNoException();
+            reply.writeString(checkDetectingTypeResult);
+            return true;
+        }
+
+        public static class Proxy implements IDetectRepair {
+            public IBinder binder;
+
+            public Proxy(IBinder remote) {
+                this.binder = remote;
+            }
+
+            public IBinder asBinder() {
+                return this.binder;
+            }
+
+            public int sendDetectRepairTask(String detectingType, String detailInfo, IDetectRepairCallback callback) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    obtain.writeString(detectingType);
+                    obtain.writeString(detailInfo);
+                    obtain.writeStrongInterface(callback);
+                    this.binder.transact(1, obtain, reply, 0);
+                    // Rethrows an exception recorded by the remote side before the result is read.
+                    reply.readException();
+                    return reply.readInt();
+                } finally {
+                    // Both parcels return to the pool even when the transaction throws.
+                    reply.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            public String checkDetectingType(String json) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    obtain.writeString(json);
+                    this.binder.transact(2, obtain, reply, 0);
+                    reply.readException();
+                    return reply.readString();
+                } finally {
+                    reply.recycle();
+                    obtain.recycle();
+                }
+            }
+        }
+    }
+
+    /**
+     * No-op fallback that returns 0 for a task and null for a type check.
+     */
+    public static class Default implements IDetectRepair {
+        public IBinder asBinder() {
+            return null;
+        }
+
+        public int sendDetectRepairTask(String detectingType, String detailInfo, IDetectRepairCallback callback) {
+            return 0;
+        }
+
+        public String checkDetectingType(String json) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package com.oplus.postmanservice;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface with sendResult, which returns a boolean, and basicTypes, which carries one
+ * value of each primitive kind plus a string.
+ */
+public interface IEngineerCallbackService extends android.os.IInterface {
+    public static final String DESCRIPTOR = "com.oplus.postmanservice.IEngineerCallbackService";
+
+    void basicTypes(int i, long j, boolean z, float f, double d, String str) throws RemoteException;
+
+    boolean sendResult(String str, String str2, String str3) throws RemoteException;
+
+    public static abstract class Stub extends Binder implements IEngineerCallbackService {
+        /**
+         * Stub and Proxy must agree on these codes: basicTypes is 1 and sendResult is 2.
+         */
+        static final int TRANSACTION_basicTypes = 1;
+        static final int TRANSACTION_sendResult = 2;
+
+        public Stub() {
+            attachInterface(this, "com.oplus.postmanservice.IEngineerCallbackService");
+        }
+
+        /**
+         * A null binder gives null, a binder in this process gives the local object, and any other
+         * binder gets a Proxy.
+         */
+        public static IEngineerCallbackService asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface("com.oplus.postmanservice.IEngineerCallbackService");
+            if (iin != null && (iin instanceof IEngineerCallbackService)) {
+                return (IEngineerCallbackService) iin;
+            }
+            return new Proxy(obj);
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            // Only user call codes, 1 to 0xFFFFFF, are checked for the interface token.
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface("com.oplus.postmanservice.IEngineerCallbackService");
+            }
+            if (code == 1598968902) {
+                reply.writeString("com.oplus.postmanservice.IEngineerCallbackService");
+                return true;
+            }
+            if (code == 1) {
+                // Reads follow the Proxy's write order: int, long, boolean, float, double, string.
+                // Changing one side alone shifts every later field. The boolean travels as an int,
+                // and any nonzero value reads as true.
+                basicTypes(data.readInt(), data.readLong(), 0 != data.readInt(), data.readFloat(), data.readDouble(), data.readString());
+                reply.writeNoException();
+                return true;
+            }
+            if (code != 2) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            // The three strings arrive in the order the Proxy writes them.
+            boolean sendResultResult = sendResult(data.readString(), data.readString(), data.readString());
+            reply.writeNoException();
+            // The result travels as 1 or 0.
+            reply.writeInt(sendResultResult ? 1 : 0);
+            return true;
+        }
+
+        public static class Proxy implements IEngineerCallbackService {
+            public IBinder binder;
+
+            public Proxy(IBinder remote) {
+                this.binder = remote;
+            }
+
+            public IBinder asBinder() {
+                return this.binder;
+            }
+
+            public void basicTypes(int anInt, long aLong, boolean aBoolean, float aFloat, double aDouble, String aString) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    obtain.writeInt(anInt);
+                    obtain.writeLong(aLong);
+                    // Written as 1 or 0 to match the Stub's nonzero check.
+                    obtain.writeInt(aBoolean ? 1 : 0);
+                    obtain.writeFloat(aFloat);
+                    obtain.writeDouble(aDouble);
+                    obtain.writeString(aString);
+                    this.binder.transact(1, obtain, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            public boolean sendResult(String name, String authority, String message) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    obtain.writeString(name);
+                    obtain.writeString(authority);
+                    obtain.writeString(message);
+                    this.binder.transact(2, obtain, reply, 0);
+                    reply.readException();
+                    // Any nonzero reply counts as true.
+                    return 0 != reply.readInt();
+                } finally {
+                    reply.recycle();
+                    obtain.recycle();
+                }
+            }
+        }
+    }
+
+    /**
+     * Fallback where basicTypes does nothing and sendResult reports false.
+     */
+    public static class Default implements IEngineerCallbackService {
+        public IBinder asBinder() {
+            return null;
+        }
+
+        public void basicTypes(int anInt, long aLong, boolean aBoolean, float aFloat, double aDouble, String aString) {
+        }
+
+        public boolean sendResult(String name, String path, String json) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.aftersaledetect;
+
+public final class BuildConfig {
+}

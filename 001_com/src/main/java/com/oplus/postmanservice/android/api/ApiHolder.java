@@ -1,0 +1,8 @@
+package com.oplus.postmanservice.android.api;
+
+/**
+ * Abstract type with no members; subclasses inherit only the type.
+ */
+public abstract class ApiHolder {
+
+}

@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.auxiliary;
+
+public final class BuildConfig {
+}

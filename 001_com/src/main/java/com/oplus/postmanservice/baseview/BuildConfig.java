@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.baseview;
+
+public final class BuildConfig {
+}

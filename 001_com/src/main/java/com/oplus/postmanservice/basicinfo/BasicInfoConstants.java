@@ -1,0 +1,8 @@
+package com.oplus.postmanservice.basicinfo;
+
+/**
+ * This class declares no members.
+ */
+public class BasicInfoConstants {
+
+}

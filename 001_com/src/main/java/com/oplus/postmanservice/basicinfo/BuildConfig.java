@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.basicinfo;
+
+public final class BuildConfig {
+}

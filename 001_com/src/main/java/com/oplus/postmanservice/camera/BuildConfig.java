@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.camera;
+
+public final class BuildConfig {
+}

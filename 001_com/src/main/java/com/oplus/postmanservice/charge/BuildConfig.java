@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.charge;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.oplus.postmanservice.common.observer;
+
+/**
+ * 被观察者接口;
+ */
+public interface Observable {
+}

@@ -1,0 +1,6 @@
+package com.oplus.postmanservice.communication;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {}

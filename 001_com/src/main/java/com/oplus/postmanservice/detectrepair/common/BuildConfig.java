@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.detectrepair.common;
+
+public final class BuildConfig {
+}

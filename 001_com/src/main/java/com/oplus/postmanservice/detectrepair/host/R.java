@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.detectrepair.host;
+
+public final class R {
+}

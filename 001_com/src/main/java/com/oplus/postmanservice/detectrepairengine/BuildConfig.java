@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.detectrepairengine;
+
+public final class BuildConfig {
+}

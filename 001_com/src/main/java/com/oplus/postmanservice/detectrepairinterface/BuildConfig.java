@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.detectrepairinterface;
+
+public final class BuildConfig {
+}

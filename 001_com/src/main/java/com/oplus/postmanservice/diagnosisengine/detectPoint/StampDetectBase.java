@@ -1,0 +1,51 @@
+package com.oplus.postmanservice.diagnosisengine.detectPoint;
+
+import com.oplus.postmanservice.diagnosisengine.constants.DiagnosisResult;
+import com.oplus.postmanservice.diagnosisengine.resultdata.ChartData;
+import com.oplus.postmanservice.diagnosisengine.resultdata.DiagnosisData;
+import com.oplus.postmanservice.diagnosisengine.resultdata.ErrorData;
+
+import java.util.List;
+
+/**
+ * Shared helpers that append result entries to lists the caller owns.
+ */
+public abstract class StampDetectBase {
+
+    /**
+     * @param errorNoList 错误集合
+     * @param errorCode   错误代码
+     * @description 用于填充ErrorData的errorNo
+     */
+    protected void addErrorData(List<ErrorData> errorNoList, String errorCode) {
+        ErrorData errorNo = new ErrorData();
+        errorNo.setErrorNo(errorCode);
+        errorNoList.add(errorNo);
+    }
+
+    /**
+     * @param chartDataList 图表数据集合
+     * @param chartId       图表id
+     * @param chartData     图表数据
+     * @description 用于填充ChartData
+     */
+    protected void addChartData(List<ChartData> chartDataList, String chartId, String chartData) {
+        ChartData chartData1 = new ChartData();
+        chartData1.setChartId(chartId);
+        chartData1.setChartVersion("V0.1");
+        chartData1.setChartType("01");
+        chartData1.setChartData(chartData);
+        chartDataList.add(chartData1);
+    }
+
+
+    /**
+     * @param diagnosisData   诊断数据
+     * @param diagnosisResult 诊断结果
+     * @description 用于设置诊断结果
+     */
+    protected void setDiagnosisResult(DiagnosisData diagnosisData, DiagnosisResult diagnosisResult) {
+        diagnosisData.setDiagnosisResult(diagnosisResult.getCode());
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.oplus.postmanservice.diagnosisengine.game;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String LIBRARY_PACKAGE_NAME = "com.oplus.postmanservice.diagnosisengine.game";
+    public static final String BUILD_TYPE = "releaseExp";
+    public static final String FLAVOR = "phone";
+}

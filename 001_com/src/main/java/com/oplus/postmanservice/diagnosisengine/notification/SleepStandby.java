@@ -1,0 +1,28 @@
+package com.oplus.postmanservice.diagnosisengine.notification;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.oplus.postmanservice.PostmanApplication;
+import com.oplus.postmanservice.diagnosisengine.ISwitchDetection;
+import com.oplus.postmanservice.diagnosisengine.resultdata.DiagnosisData;
+import com.oplus.postmanservice.utils.ThirdAppUtils;
+
+public class SleepStandby implements ISwitchDetection {
+    private static final String TAG = SleepStandby.class.getSimpleName();
+    private static final String DIAGNOSIS_ID = "170107";
+
+    /**
+     * Delegates to the external check and parses only the first element of the returned JSON
+     * array. An empty array makes get(0) throw. itemNo is not used.
+     */
+    @Override
+    public DiagnosisData detect(String itemNo) {
+        String str = ThirdAppUtils.startDetect(PostmanApplication.getAppContext(), DIAGNOSIS_ID);
+        Log.i(TAG, "SleepStandby result = " + str);
+        Gson gson = new Gson();
+        String dataStr = gson.fromJson(str, JsonArray.class).get(0).toString();
+        return gson.fromJson(dataStr, DiagnosisData.class);
+    }
+}

@@ -1,0 +1,8 @@
+package com.oplus.postmanservice.diagnosisengine.wireless;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String BUILD_TYPE = "releaseExp";
+  public static final String FLAVOR = "phone";
+  public static final String LIBRARY_PACKAGE_NAME = "com.oplus.postmanservice.diagnosisengine.wireless";
+}

@@ -1,0 +1,3 @@
+package com.oplus.postmanservice.faulttree;
+
+public final class BuildConfig {}

@@ -1,0 +1,3 @@
+package com.oplus.postmanservice.game;
+
+public final class BuildConfig {}

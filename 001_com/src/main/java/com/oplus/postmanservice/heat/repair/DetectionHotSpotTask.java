@@ -1,0 +1,59 @@
+package com.oplus.postmanservice.heat.repair;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+
+import com.oplus.postmanservice.common.repair.RepairHistory;
+import com.oplus.postmanservice.common.utils.ContextUtils;
+import com.oplus.postmanservice.common.utils.Log;
+import com.oplus.postmanservice.repair.RepairTask;
+import com.oplus.postmanservice.repair.listener.IRepairListener;
+
+import java.util.HashMap;
+
+/**
+ * Repair step "0403" stops tethering, then records and reports SUCCESS or FAILED.
+ */
+public class DetectionHotSpotTask extends RepairTask {
+    public DetectionHotSpotTask(Context context, String str, HashMap<String, String> hashMap, IRepairListener iRepairListener) {
+        super(context, str, hashMap, iRepairListener);
+    }
+
+    @Override // com.oplus.postmanservice.repair.RepairTask
+    public void execute() {
+        try {
+            // Services come from ContextUtils.getContext(), not from the context passed to the
+            // constructor.
+            WifiManager wifimanager = (WifiManager) ContextUtils.getContext().getSystemService("wifi");
+            com.oplus.wrapper.net.wifi.WifiManager willcall = new com.oplus.wrapper.net.wifi.WifiManager(wifimanager);
+            ConnectivityManager wrappedcom = (ConnectivityManager) ContextUtils.getContext().getSystemService("connectivity");
+            com.oplus.wrapper.net.ConnectivityManager getter = new com.oplus.wrapper.net.ConnectivityManager(wrappedcom);
+            boolean apEnabled = false;
+            // This first log always prints false, because apEnabled has not been read yet.
+            Log.i(this.simpleName, "关闭热点:" + false);
+            // Tethering is stopped before the null check on wifimanager, so the stop is attempted
+            // even when the result is FAILED.
+            getter.stopTethering(0);
+            if (wifimanager != null) {
+                // The AP state is read after stopping. It only feeds the log and does not change
+                // the reported result.
+                if (willcall.getWifiApState() == com.oplus.wrapper.net.wifi.WifiManager.WIFI_AP_STATE_ENABLED) {
+                    apEnabled = true;
+                }
+                Log.i(this.simpleName, "关闭热点:" + apEnabled);
+                Log.e(this.simpleName, "wifi repair success");
+                RepairHistory.saveRepairInfo("0403", "SUCCESS");
+                sendMessage("SUCCESS");
+                return;
+            }
+            Log.e(this.simpleName, "wifi repair fail");
+            RepairHistory.saveRepairInfo("0403", "FAILED");
+            sendMessage("FAILED");
+        } catch (Exception e) {
+            Log.e(this.simpleName, "wifi repair exception: ", e);
+            RepairHistory.saveRepairInfo("0403", "FAILED");
+            sendMessage("FAILED");
+        }
+    }
+}

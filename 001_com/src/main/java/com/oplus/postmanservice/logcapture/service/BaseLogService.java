@@ -1,0 +1,8 @@
+package com.oplus.postmanservice.logcapture.service;
+
+/**
+ * Base class for log services.
+ */
+public abstract class BaseLogService {
+
+}

@@ -1,0 +1,9 @@
+package com.oplus.postmanservice.logcapture.service;
+
+/**
+ * Base class for upload services.
+ */
+
+public abstract class BaseUploadService {
+
+}

@@ -1,0 +1,8 @@
+package com.oplus.postmanservice.logcapture.service;
+
+/**
+ * Base class for wait services.
+ */
+public abstract class BaseWaitService {
+
+}

@@ -1,0 +1,8 @@
+package com.oplus.postmanservice.logcapture.ui.presenter;
+
+/**
+ * Presenter interface for remote log.
+ */
+public interface IRemoteLogPresenter {
+
+}

@@ -1,0 +1,9 @@
+package com.oplus.postmanservice.logcapture.util;
+
+/**
+ * The constants of Notification Manager.
+ *
+ */
+public class NotificationConstants {
+
+}

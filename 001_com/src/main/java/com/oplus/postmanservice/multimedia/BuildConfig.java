@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.multimedia;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.network;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.notification;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,9 @@
+package com.oplus.postmanservice.observer;
+
+public interface Observer {
+
+    /**
+     * Called synchronously from notifyObservers with the status object given there.
+     */
+    void update(Object status);
+}

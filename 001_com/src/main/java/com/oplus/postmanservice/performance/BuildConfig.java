@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.performance;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.power;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,359 @@
+package com.oplus.postmanservice.power.background.report;
+
+import com.google.gson.Gson;
+import com.oplus.postmanservice.common.utils.Log;
+
+import java.text.NumberFormat;
+import java.text.ParseException;
+import java.time.DateTimeException;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+public class V4DiagnoseReportTypeParser {
+    /**
+     * Timestamps in every V4 field use this dash-only layout, from year through second.
+     */
+    public final DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd-HH-mm-ss");
+    /**
+     * Parses percent text in the default locale, so "25%" becomes 0.25.
+     */
+    public static final NumberFormat percentFormat = NumberFormat.getPercentInstance();
+    public boolean debug = false;
+    public ArrayList records = new ArrayList();
+
+    public V4DiagnoseReportTypeParser(Builder builder) {
+        Gson gson = new Gson();
+        for (String s : (ArrayList<String>) builder.entries) {
+            Log.d("V4DiagnoseReportTypeParser", "s = " + s);
+            // Empty input yields null and is not recorded. Every later read casts values to
+            // String, so each value must be a JSON string, because Gson turns JSON numbers into
+            // Double.
+            HashMap hashMap = gson.fromJson(s, HashMap.class);
+            if (hashMap != null) {
+                this.records.add(hashMap);
+            }
+
+            if (this.debug) {
+                for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
+                    Log.d("V4DiagnoseReportTypeParser", "key = " + (String) entry.getKey() + ", value = " + (String) entry.getValue());
+                }
+            }
+        }
+    }
+
+    /**
+     * Records holding a "Top5App" key fill the whole-period fields, and a later such record
+     * overwrites an earlier one. Each "Top3App" record becomes one HourReport, appended in record
+     * order. Records with neither key are ignored. Missing or unparsable values fall back to the
+     * default set just before each try.
+     */
+    public DiagnoseReport buildReport() {
+        DiagnoseReport diagnoseReport = new DiagnoseReport();
+        diagnoseReport.mVersion = DiagnoseReport.VERSION_4;
+        Iterator iterator = this.records.iterator();
+        while (iterator.hasNext()) {
+            HashMap hashMap = (HashMap) iterator.next();
+            if (hashMap.containsKey("Top5App")) {
+                String powerConsumptionLevel = (String) hashMap.get("PowerConsumptionLevel");
+                int consumptionLevel = 0;
+                try {
+                    // A missing or non-numeric level leaves 0.
+                    consumptionLevel = Integer.parseInt(powerConsumptionLevel);
+                } catch (NumberFormatException ignored) {
+
+                }
+                diagnoseReport.mPowerConsumptionLevel = consumptionLevel;
+                diagnoseReport.mCpuUseInfo = (String) hashMap.get("CpuUseApps");
+                // The literal "UNKNOW" is stored as an empty string.
+                if (diagnoseReport.mCpuUseInfo.equals("UNKNOW")) {
+                    diagnoseReport.mCpuUseInfo = "";
+                }
+                LocalDateTime beginDateTime = null;
+                try {
+                    beginDateTime = LocalDateTime.parse((String) hashMap.get("BeginTime"), this.dateTimeFormatter);
+                } catch (DateTimeException e) {
+                    Log.e("V4DiagnoseReportTypeParser", "beginDateTime parse error " + e);
+                }
+                // Stays null if the time does not parse. A null begin or end skips both duration
+                // computations below.
+                diagnoseReport.mBeginTime = beginDateTime;
+                LocalDateTime endDateTime = null;
+                try {
+                    endDateTime = LocalDateTime.parse((String) hashMap.get("EndTime"), this.dateTimeFormatter);
+                } catch (DateTimeException e) {
+                    Log.e("V4DiagnoseReportTypeParser", "endDateTime parse error " + e);
+                }
+                diagnoseReport.mEndTime = endDateTime;
+                Number number;
+                double lightDuration = 0.0;
+
+                // LightDuration is a share of the begin-to-end span. Seconds = span millis × share
+                // / 1000, so a 2-hour span at "25%" gives 7,200,000 × 0.25 / 1000 = 1800.
+                try {
+                    number = percentFormat.parse((String) hashMap.get("LightDuration"));
+                    lightDuration = number.doubleValue();
+                } catch (ParseException e2) {
+                    e2.printStackTrace();
+                }
+
+                // A parsed infinity or NaN would carry into the seconds, so it is reset to 0.
+                if (!Double.isFinite(lightDuration)) {
+                    lightDuration = 0.0;
+                }
+                // Without both ends, mLightDuration keeps its 0.0 default.
+                if (!(beginDateTime == null || endDateTime == null)) {
+                    diagnoseReport.mLightDuration = (((double) Duration.between(beginDateTime, endDateTime).toMillis()) * lightDuration) / 1000.0;
+                }
+                double darkDuration = 0.0;
+                try {
+                    number = percentFormat.parse((String) hashMap.get("DarkDuration"));
+                    darkDuration = number.doubleValue();
+                } catch (ParseException e2) {
+                    e2.printStackTrace();
+                }
+                if (!Double.isFinite(darkDuration)) {
+                    darkDuration = 0.0;
+                }
+                if (!(beginDateTime == null || endDateTime == null)) {
+                    diagnoseReport.mDarkDuration = (((double) Duration.between(beginDateTime, endDateTime).toMillis()) * darkDuration) / 1000.0;
+                }
+                int countTurnOnOffScreen = 0;
+                try {
+                    countTurnOnOffScreen = Integer.parseInt((String) hashMap.get("CountTurnOnOffScreen"));
+                } catch (NumberFormatException e3) {
+                    e3.printStackTrace();
+                }
+                diagnoseReport.mCountTurnOnOffScreen = countTurnOnOffScreen;
+                diagnoseReport.mReason = (String) hashMap.get("Reason");
+                // Result defaults to 1 when absent or non-numeric, not 0 like the other integers
+                // here.
+                int result = 1;
+                try {
+                    result = Integer.parseInt((String) hashMap.get("Result"));
+                } catch (NumberFormatException e4) {
+                    e4.printStackTrace();
+                }
+                diagnoseReport.mResult = result;
+                diagnoseReport.mExtra = (String) hashMap.get("Extra");
+                // Double.parseDouble accepts "NaN" and "Infinity", so the value is checked for
+                // finiteness after parsing.
+                double takStandbyCurrent = 0.0;
+                try {
+                    takStandbyCurrent = Double.parseDouble((String) hashMap.get("MaxAvgStandbyCurrent"));
+                } catch (NumberFormatException e5) {
+                    e5.printStackTrace();
+                }
+                if (!Double.isFinite(takStandbyCurrent)) {
+                    takStandbyCurrent = 0.0;
+                }
+                diagnoseReport.mStandbyCurrent = takStandbyCurrent;
+
+                Map<LocalDateTime, Integer> map3 = new HashMap<>();
+                Map<String, Float> map5 = new HashMap<>();
+
+                // Format is "time,level;time,level…". Pairs without exactly two fields, or with a
+                // non-numeric level, are skipped. A repeated time keeps the last level.
+                String powerAndDate = (String) hashMap.get("PowerAndDate");
+                if (!(powerAndDate == null || powerAndDate.length() == 0)) {
+                    String[] split = powerAndDate.split(";");
+                    if (!(split == null || split.length == 0)) {
+                        for (String str2 : split) {
+                            String[] split2 = str2.split(",");
+                            if (!(split2 == null || split2.length != 2)) {
+                                try {
+                                    map3.put(LocalDateTime.parse(split2[0], this.dateTimeFormatter), Integer.parseInt(split2[1]));
+                                } catch (NumberFormatException e5) {
+                                    e5.printStackTrace();
+                                }
+                            }
+                        }
+                    }
+                }
+                diagnoseReport.mPowerAndDate = map3;
+                // Although "Top5App" triggers this branch, the per-app values come from
+                // "PercentageOfPowerConsumption" as "package,value;…". They replace mTopAppsUsage
+                // directly, so mMaxAppLimit is not applied, and a bad pair skips only that pair.
+                powerAndDate = (String) hashMap.get("PercentageOfPowerConsumption");
+                if (!(powerAndDate == null || powerAndDate.length() == 0)) {
+                    String[] split4 = powerAndDate.split(";");
+                    if (!(split4 == null || split4.length == 0)) {
+                        for (String str3 : split4) {
+                            String[] split5 = str3.split(",");
+                            if (!(split5 == null || split5.length != 2)) {
+                                try {
+                                    powerAndDate = split5[0];
+                                    double floatValue3 = (double) Float.parseFloat(split5[1]);
+                                    if (!Double.isFinite(floatValue3)) {
+                                        floatValue3 = 0.0d;
+                                    }
+                                    map5.put(powerAndDate, (float) floatValue3);
+                                } catch (NumberFormatException e6) {
+                                    e6.printStackTrace();
+                                }
+                            }
+                        }
+                    }
+                }
+                diagnoseReport.mTopAppsUsage = map5;
+                Map<String, Float> map6 = new HashMap<>();
+                powerAndDate = (String) hashMap.get("Brightness");
+                if (!(powerAndDate == null || powerAndDate.length() == 0)) {
+                    String[] split6 = powerAndDate.split(";");
+                    // Needs at least five segments, in the order bright, light, medium, dim, dark,
+                    // and extras are ignored. A segment that fails to parse keeps the buckets
+                    // before it and drops the rest. This map replaces the zero-seeded one, so
+                    // missing buckets stay absent.
+                    if (!(split6 == null || split6.length < 5)) {
+                        try {
+                            map6.put("bright", percentFormat.parse(split6[0]).floatValue());
+                            map6.put("light", percentFormat.parse(split6[1]).floatValue());
+                            map6.put("medium", percentFormat.parse(split6[2]).floatValue());
+                            map6.put("dim", percentFormat.parse(split6[3]).floatValue());
+                            map6.put("dark", percentFormat.parse(split6[4]).floatValue());
+                        } catch (ParseException e7) {
+                            e7.printStackTrace();
+                        }
+                    }
+                }
+                diagnoseReport.mBrightnessDuration = map6;
+            } else if (hashMap.containsKey("Top3App")) {
+                DiagnoseReport.HourReport report = new DiagnoseReport.HourReport();
+                int countTurnOnOffScreen = 0;
+                try {
+                    countTurnOnOffScreen = Integer.parseInt((String) hashMap.get("CountTurnOnOffScreen"));
+                } catch (NumberFormatException e8) {
+                    e8.printStackTrace();
+                }
+                report.countTurnOnOffScreen = countTurnOnOffScreen;
+                LocalDateTime beginDateTime = null;
+                int beginPowerLevel = 0;
+                // Expects "time,level", and fields after the second are ignored. If the time does
+                // not parse, the time stays null and the level stays 0.
+                String beginTimeAndPowerLevel = (String) hashMap.get("BeginTimeAndPowerLevel");
+                if (!(beginTimeAndPowerLevel == null || beginTimeAndPowerLevel.length() < 0)) {
+                    String[] split7 = beginTimeAndPowerLevel.split(",");
+                    if (!(split7 == null || split7.length < 2)) {
+                        try {
+                            beginDateTime = LocalDateTime.parse(split7[0], this.dateTimeFormatter);
+                            beginPowerLevel = Integer.parseInt(split7[1]);
+                        } catch (DateTimeException e9) {
+                            Log.e("V4DiagnoseReportTypeParser", "keyValuePairs parse error " + e9);
+                        }
+                    }
+                }
+                report.beginTime = beginDateTime;
+                report.beginPowerLevel = beginPowerLevel;
+                LocalDateTime endDateTime = null;
+                int endPowerLevel = 0;
+                beginTimeAndPowerLevel = (String) hashMap.get("EndTimeAndPowerLevel");
+                if (!(beginTimeAndPowerLevel == null || beginTimeAndPowerLevel.length() < 0)) {
+                    String[] split8 = beginTimeAndPowerLevel.split(",");
+                    if (!(split8 == null || split8.length < 2)) {
+                        try {
+                            endDateTime = LocalDateTime.parse(split8[0], this.dateTimeFormatter);
+                            endPowerLevel = Integer.parseInt(split8[1]);
+                        } catch (DateTimeException e10) {
+                            Log.e("V4DiagnoseReportTypeParser", "keyValuePairs error " + e10);
+                        }
+                    }
+                }
+                report.endTime = endDateTime;
+                report.endPowerLevel = endPowerLevel;
+                double lightDuration = 0.0;
+                try {
+                    lightDuration = percentFormat.parse((String) hashMap.get("LightDuration")).doubleValue();
+                } catch (ParseException e2) {
+                    e2.printStackTrace();
+                }
+                double lightDuration2 = Double.isFinite(lightDuration) ? lightDuration : 0.0;
+                // Uses the same share × span / 1000 rule as the whole period, but with this
+                // record's own begin and end.
+                if (!(report.beginTime == null || report.endTime == null)) {
+                    report.lightDuration = (((double) Duration.between(report.beginTime, report.endTime).toMillis()) * lightDuration2) / 1000.0;
+                }
+
+                double darkDuration = 0.0;
+                try {
+                    darkDuration = percentFormat.parse((String) hashMap.get("DarkDuration")).doubleValue();
+                } catch (ParseException e2) {
+                    e2.printStackTrace();
+                }
+                if (!Double.isFinite(darkDuration)) {
+                    darkDuration = 0.0;
+                }
+                if (!(report.beginTime == null || report.endTime == null)) {
+                    report.darkDuration = (((double) Duration.between(report.beginTime, report.endTime).toMillis()) * darkDuration) / 1000.0;
+                }
+
+                Map hashMap7 = new HashMap();
+                beginTimeAndPowerLevel = (String) hashMap.get("Top3App");
+                // Entries are "package,value" with at least two fields. A non-numeric value ends
+                // the whole loop, so only the apps read before it are kept.
+                if (!(beginTimeAndPowerLevel == null || beginTimeAndPowerLevel.length() == 0)) {
+                    String[] split11 = beginTimeAndPowerLevel.split(";");
+                    if (!(split11 == null || split11.length == 0)) {
+                        try {
+                            for (String str6 : split11) {
+                                String[] split12 = str6.split(",");
+                                if (split12.length >= 2) {
+                                    String appName = split12[0];
+                                    double usage = (double) Float.parseFloat(split12[1]);
+                                    if (!Double.isFinite(usage)) {
+                                        usage = 0.0d;
+                                    }
+                                    hashMap7.put(appName, (float) usage);
+                                }
+                            }
+                        } catch (NumberFormatException e12) {
+                            e12.printStackTrace();
+                        }
+                    }
+                }
+                report.topAppsUsage = hashMap7;
+                Map map8 = new HashMap();
+                beginTimeAndPowerLevel = (String) hashMap.get("Brightness");
+                if (!(beginTimeAndPowerLevel == null || beginTimeAndPowerLevel.length() == 0)) {
+                    String[] strArr3 = beginTimeAndPowerLevel.split(";");
+                    // Unlike the whole-period record, exactly five segments are required here. Any
+                    // other count leaves the map empty.
+                    if (!(strArr3 == null || strArr3.length != 5)) {
+                        try {
+                            map8.put("bright", percentFormat.parse(strArr3[0]).floatValue());
+                            map8.put("light", percentFormat.parse(strArr3[1]).floatValue());
+                            map8.put("medium", percentFormat.parse(strArr3[2]).floatValue());
+                            map8.put("dim", percentFormat.parse(strArr3[3]).floatValue());
+                            map8.put("dark", percentFormat.parse(strArr3[4]).floatValue());
+                        } catch (ParseException e13) {
+                            e13.printStackTrace();
+                        }
+                    }
+                }
+                report.brightnessDuration = map8;
+                diagnoseReport.mHoursReport.add(report);
+            }
+        }
+        return diagnoseReport;
+    }
+
+    /**
+     * Holds the caller's list by reference. The parser reads it fully in its constructor, so later
+     * changes to the list do not affect a parser already created.
+     */
+    public static class Builder {
+        public ArrayList entries;
+
+        public Builder(ArrayList entries) {
+            this.entries = entries;
+        }
+
+        public V4DiagnoseReportTypeParser createParser() {
+            return new V4DiagnoseReportTypeParser(this);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.oplus.postmanservice.power.utils;
+
+import java.util.Comparator;
+import java.util.Map;
+
+/**
+ * Sorts entries by descending value, with a null entry first. Using only the sign keeps
+ * differences like 0.5f from becoming 0.
+ */
+public class MapFloatComparator implements Comparator<Map.Entry<String, Float>> {
+   @Override
+   public int compare(Map.Entry<String, Float> leftEntry, Map.Entry<String, Float> rightEntry) {
+       if (leftEntry == null && rightEntry == null) {
+           return 0;
+       }
+       if (rightEntry == null) {
+           return 1;
+       }
+       if (leftEntry == null) {
+           return -1;
+       }
+       float value = rightEntry.getValue() - leftEntry.getValue();
+       return value > 0 ? 1 : (value < 0 ? -1 : 0);
+   }
+}

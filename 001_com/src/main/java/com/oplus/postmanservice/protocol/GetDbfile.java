@@ -1,0 +1,35 @@
+package com.oplus.postmanservice.protocol;
+
+import android.content.Intent;
+
+import com.oplus.postmanservice.PostmanApplication;
+import com.oplus.postmanservice.StampCoreService;
+import com.oplus.postmanservice.utils.Log;
+
+import org.json.JSONObject;
+
+/**
+ * Starts StampCoreService with the fields of the request.
+ */
+public class GetDbfile implements IBaseCmdHandler {
+    private static final String TAG = "GetDbfile";
+
+    @Override
+    public void handleCommand(JSONObject dataJson) {
+        handleDbCommand(dataJson);
+    }
+
+    /**
+     * optString yields "" for a missing key, so all three extras are always put on the intent,
+     * even when absent from the request.
+     */
+    private void handleDbCommand(JSONObject dataJson) {
+        String command = dataJson.optString("command");
+        Log.d(TAG, "sendEventCommand() start StampCoreService to handle commands");
+        Intent intent = new Intent(PostmanApplication.getAppContext(), StampCoreService.class);
+        intent.putExtra("command", command);
+        intent.putExtra("log_mode", dataJson.optString("log_mode"));
+        intent.putExtra("log_type", dataJson.optString("log_type"));
+        PostmanApplication.getAppContext().startService(intent);
+    }
+}

@@ -1,0 +1,28 @@
+package com.oplus.postmanservice.protocol
+
+import com.oplus.postmanservice.common.utils.toJsonObject
+import com.oplus.postmanservice.protocol.bean.Response
+import com.oplus.postmanservice.protocol.common.BaseProtocol
+
+class UpdateStart : BaseProtocol {
+    companion object {
+        private const val COMMAND_UPDATE_START = "update_start"
+    }
+
+    override fun protocolKey(): String {
+        return ""
+    }
+
+    /**
+     * Ignores the incoming protocol text and always replies update_start with status 1.
+     */
+    override fun handle(protocol: String, protocolVersion: String, dataHandler: DataHandler) {
+        dataHandler.sendWithPre(
+            Response(
+                commandId = COMMAND_UPDATE_START,
+                protocolVersion = protocolVersion,
+                status = "1"
+            ).toJsonObject(), true
+        )
+    }
+}

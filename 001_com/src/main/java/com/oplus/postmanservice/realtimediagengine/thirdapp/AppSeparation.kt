@@ -1,0 +1,42 @@
+package com.oplus.postmanservice.realtimediagengine.thirdapp
+
+import android.content.Context
+import com.oplus.postmanservice.PostmanApplication
+import com.oplus.postmanservice.realtimediagengine.R
+import com.oplus.postmanservice.realtimediagengine.history.HistoryBaseDetection
+import com.oplus.postmanservice.realtimediagengine.utils.TitleWrapper
+import com.oplus.postmanservice.utils.ThirdAppUtils
+
+/**
+ * History detection item for app separation. It is shown only when diagnosis ID 170601 is
+ * supported.
+ */
+class AppSeparation(
+    context: Context,
+    id: String?
+) : HistoryBaseDetection(context, id) {
+
+    companion object {
+        private const val DIAGNOSIS_ID = "170601"
+    }
+
+    override fun isSupportByDevice(): Boolean {
+        // Support is looked up with the application context, not mContext.
+        return ThirdAppUtils.isItemSupport(PostmanApplication.getAppContext(), DIAGNOSIS_ID)
+    }
+
+    override fun getTitleWrapper(): TitleWrapper {
+        return TitleWrapper.Builder(mContext, R.string.app_separation).build()
+    }
+
+    override fun getDiagnosisID(): String {
+        return DIAGNOSIS_ID
+    }
+
+    /**
+     * Own key, unlike the items grouped under "cat_thirdApp".
+     */
+    override fun getKey(): String {
+        return "app_separation"
+    }
+}

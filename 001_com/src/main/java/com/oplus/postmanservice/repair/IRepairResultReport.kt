@@ -1,0 +1,6 @@
+package com.oplus.postmanservice.repair
+
+/**
+ * Marker interface with no members; T is unconstrained.
+ */
+interface IRepairResultReport<T>

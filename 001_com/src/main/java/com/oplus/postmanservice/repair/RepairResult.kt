@@ -1,0 +1,6 @@
+package com.oplus.postmanservice.repair
+
+/**
+ * Empty singleton that holds no state or members.
+ */
+object RepairResult

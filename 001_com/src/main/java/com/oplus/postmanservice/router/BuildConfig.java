@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.router;
+
+public final class BuildConfig {
+}

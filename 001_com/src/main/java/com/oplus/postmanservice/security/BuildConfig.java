@@ -1,0 +1,5 @@
+package com.oplus.postmanservice.security;
+
+@SuppressWarnings("all")
+public final class BuildConfig {
+}

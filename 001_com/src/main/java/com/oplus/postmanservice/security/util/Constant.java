@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.security.util;
+
+public class Constant {
+}

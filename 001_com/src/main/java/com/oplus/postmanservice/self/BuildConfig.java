@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.self;
+
+public final class BuildConfig {
+}

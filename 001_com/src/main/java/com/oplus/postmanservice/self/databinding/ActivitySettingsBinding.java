@@ -1,0 +1,17 @@
+package com.oplus.postmanservice.self.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding rooted at a LinearLayout. getRoot returns rootView, which is null until assigned.
+ */
+public final class ActivitySettingsBinding implements ViewBinding {
+    public LinearLayout rootView;
+
+    @Override
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+}

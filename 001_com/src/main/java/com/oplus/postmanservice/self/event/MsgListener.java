@@ -1,0 +1,11 @@
+package com.oplus.postmanservice.self.event;
+
+import java.util.List;
+
+public interface MsgListener {
+
+    /**
+     * One call per message, and all five values are passed straight through to the receiver.
+     */
+    void onMessage(String id, String title, String content, String url, List<String> card);
+}

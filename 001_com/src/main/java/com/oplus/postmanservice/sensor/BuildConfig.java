@@ -1,0 +1,5 @@
+package com.oplus.postmanservice.sensor;
+
+@SuppressWarnings("all")
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.stability;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.oplus.postmanservice.stability.background;
+
+/**
+ * Declares no members.
+ */
+public class StabilityConstants {
+}

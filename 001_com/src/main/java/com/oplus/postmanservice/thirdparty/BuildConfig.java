@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.thirdparty;
+
+public final class BuildConfig {
+}

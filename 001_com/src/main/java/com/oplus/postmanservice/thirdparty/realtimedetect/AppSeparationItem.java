@@ -1,0 +1,65 @@
+package com.oplus.postmanservice.thirdparty.realtimedetect;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.oplus.postmanservice.common.utils.DetectFilter;
+import com.oplus.postmanservice.detect.realtime.checkitem.RealtimeBackgroundDetection;
+import com.oplus.postmanservice.detect.realtime.checkitem.StringWrapper;
+import com.oplus.postmanservice.detect.result.DiagnosisData;
+import com.oplus.postmanservice.detect.result.DiagnosisResult;
+import com.oplus.postmanservice.detect.result.ErrorData;
+import com.oplus.postmanservice.thirdparty.R;
+import com.oplus.postmanservice.thirdparty.ThirdPartyDetectManager;
+import com.oplus.postmanservice.thirdparty.ThirdPartyUtils;
+
+import java.util.Arrays;
+
+/**
+ * Reports the single SDK item 170601, abnormal when any of its errors carries a repair list.
+ */
+public class AppSeparationItem extends RealtimeBackgroundDetection {
+    @Override
+    public String getKey() {
+        return "item_app_separation";
+    }
+
+    @Override
+    public StringWrapper getTitle() {
+        return new StringWrapper.Builder(proxy.getContext(), R.string.app_separation).build();
+    }
+
+    @Override
+    public boolean isCheckable() {
+        return ThirdPartyUtils.runSdkDiagnosis(proxy.getContext(), "170601");
+    }
+
+    @Override
+    public void performCheck() {
+    }
+
+    @Override
+    public void startCheck() {
+        // Logs the current detect type only; the result does not depend on it.
+        Log.i("AppSeparationItem", "DetectFilter.getCurrentDetectType() = " + DetectFilter.getCurrentDetectType());
+        DiagnosisData diagnosisData = ThirdPartyDetectManager.getInstance().getDiagnosisData("170601");
+        String res = DiagnosisResult.NORMAL.getCode();
+        // With no data the result stays normal, and the receiver gets a one-element list holding
+        // null.
+        if (diagnosisData != null) {
+            for (ErrorData errorData : diagnosisData.getErrors()) {
+                if ((errorData != null) && !TextUtils.isEmpty(errorData.getRepairList())) {
+                    res = DiagnosisResult.ABNORMAL.getCode();
+                    break;
+                }
+            }
+            // Written back so the returned data agrees with the result sent alongside it.
+            diagnosisData.setDiagnosisResult(res);
+        }
+        proxy.getResultReceiver().onDetectResult(res, Arrays.asList(diagnosisData));
+    }
+
+    @Override
+    public void onResult(int code, DiagnosisData diagnosisData) {
+    }
+}

@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.touchscreen;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.unlocking;
+
+public final class BuildConfig {
+}

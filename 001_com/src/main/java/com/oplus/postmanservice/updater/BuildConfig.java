@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.updater;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,102 @@
+package com.oplus.postmanservice.utils
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.UserManager
+import android.provider.Settings
+import android.text.TextUtils
+
+object JudgeUtils {
+
+    const val TAG = "JudgeUtils"
+    private const val PROP_RO_PRODUCT_BRAND = "ro.product.brand"
+    private const val PROP_RO_REGION_LOCK = "ro.oplus.radio.global_regionlock.enabled"
+    private const val BRAND_OPPO = "OPPO"
+    private const val BRAND_REALME = "REALME"
+    private const val BRAND_ONEPLUS = "ONEPLUS"
+    private const val FLAVOR_PRODUCT_TABLET = "tablet"
+
+    /**
+     * Read once, when the object is first used, and uppercased so brand checks ignore case. An
+     * unset property gives an empty string that matches no brand.
+     */
+    private val brandPropValue: String =
+        SystemPropertiesEx.get(PROP_RO_PRODUCT_BRAND, "").uppercase()
+    private val regionLockPropValue: String =
+        SystemPropertiesEx.get(PROP_RO_REGION_LOCK, "").uppercase()
+
+    @JvmStatic
+    fun isUserExperienceToggleOn(context: Context): Boolean {
+        // Any value other than 1 counts as off. That includes a missing setting, which stays at
+        // -1.
+        var userState = -1
+        try {
+            userState = Settings.System.getInt(
+                context.contentResolver,
+                "oplus_customize_cta_user_experience"
+            )
+        } catch (e: Settings.SettingNotFoundException) {
+            Log.e(TAG, "isUserExperienceToggleOn Exception: $e")
+        }
+        Log.d(TAG, "HealthCheck-isUserExperienceToggleOn userState:" + (userState == 1))
+        return userState == 1
+    }
+
+    @JvmStatic
+    fun getCurAppVersion(context: Context): String {
+        val pm = context.packageManager
+        try {
+            val pi = pm.getPackageInfo(context.packageName, 0)
+            return pi.versionName
+        } catch (e: PackageManager.NameNotFoundException) {
+            android.util.Log.e(TAG, "getVersion fail!")
+        }
+        // Reached only when looking up this app's own package info fails.
+        return ""
+    }
+
+    @JvmStatic
+    fun isExpVersion(): Boolean {
+        return "releaseExp".contains("Exp")
+    }
+
+    @JvmStatic
+    val isOnePlus: Boolean
+        get() = TextUtils.equals(
+            brandPropValue, BRAND_ONEPLUS
+        )
+
+    @JvmStatic
+    val isRealMe: Boolean
+        get() = TextUtils.equals(
+            brandPropValue, BRAND_REALME
+        )
+
+    @JvmStatic
+    val isOppo: Boolean
+        get() = TextUtils.equals(
+            brandPropValue, BRAND_OPPO
+        )
+
+    /**
+     * True only when the region-lock property reads "true", in any letter case.
+     */
+    @JvmStatic
+    val isSupportLock: Boolean
+        get() = TextUtils.equals(regionLockPropValue, "TRUE")
+
+    @JvmStatic
+    fun isSystemUser(context: Context): Boolean {
+        val userManager = context.getSystemService(Context.USER_SERVICE) as UserManager
+        val ret = userManager.isSystemUser
+        if (!ret) {
+            Log.d(TAG, "This is not a system user!")
+        }
+        return ret
+    }
+
+    @JvmStatic val isTablet: Boolean
+    get() {
+        return "phone" == FLAVOR_PRODUCT_TABLET
+    }
+}

@@ -1,0 +1,4 @@
+package com.oplus.postmanservice.wireless;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,142 @@
+package com.oplus.rftoolkitlib;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+/**
+ * One-shot wrapper. It forwards one helper request and passes either the reply or a timeout to the
+ * caller's message, then quits its own thread. Use a new instance for each request.
+ */
+public class STSTimeoutHandler {
+    private static final int EVENT_STS_RESPONSE = 1;
+
+    private static final int EVENT_STS_TIMEOUT = 2;
+    private final String LOG_TAG = "STSTimeoutHandler";
+    private final int STS_API_TIMEOUT = 20000;
+    private final int STS_RFTX_API_TIMEOUT = 60000;
+    private RfToolkitAgingHelper mRfToolkitAgingHelper;
+    private Handler mEventsHandler;
+    private Message userMsg;
+    private HandlerThread workHandlerThread;
+    private int errorcode;
+
+    /**
+     * Message 1 is the helper's reply and message 2 is the timeout. Whichever is handled first
+     * removes the other and quits, so userMsg is sent at most once.
+     */
+    public class EventHandler extends Handler {
+        public EventHandler(Looper looper) {
+            super(looper);
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            int i = message.what;
+            if (i == 1) {
+                if (STSTimeoutHandler.getUserMsg(STSTimeoutHandler.this) != null) {
+                    // The reply's bundle is passed through as it is. Callers read "result" from
+                    // it.
+                    STSTimeoutHandler.getUserMsg(STSTimeoutHandler.this).setData(message.getData());
+                    STSTimeoutHandler.getUserMsg(STSTimeoutHandler.this).sendToTarget();
+                }
+                STSTimeoutHandler.quitWorkerHandler(STSTimeoutHandler.this);
+            } else if (i == 2) {
+                Log.e(STSTimeoutHandler.this.LOG_TAG, "STS response timeout!");
+                if (STSTimeoutHandler.getUserMsg(STSTimeoutHandler.this) != null) {
+                    // On timeout, errorcode is stored under "result" in the caller's own bundle.
+                    STSTimeoutHandler.getUserMsg(STSTimeoutHandler.this).getData().putInt("result", STSTimeoutHandler.getErrorCode(STSTimeoutHandler.this));
+                    STSTimeoutHandler.getUserMsg(STSTimeoutHandler.this).sendToTarget();
+                }
+                STSTimeoutHandler.quitWorkerHandler(STSTimeoutHandler.this);
+            }
+        }
+    }
+
+    public STSTimeoutHandler(Context ctxt) {
+        Log.d(this.LOG_TAG, "start ...");
+        this.mRfToolkitAgingHelper = RfToolkitAgingHelper.getInstance(ctxt);
+        this.workHandlerThread = new HandlerThread("STSTimeoutHandler-thread");
+        this.workHandlerThread.start();
+        this.mEventsHandler = new EventHandler(this.workHandlerThread.getLooper());
+        this.userMsg = null;
+        // The default timeout result is 10.
+        this.errorcode = 10;
+    }
+
+    public STSTimeoutHandler(Context ctxt, boolean err) {
+        Log.d(this.LOG_TAG, "start ...");
+        this.mRfToolkitAgingHelper = RfToolkitAgingHelper.getInstance(ctxt);
+        this.workHandlerThread = new HandlerThread("STSTimeoutHandler-thread");
+        this.workHandlerThread.start();
+        this.mEventsHandler = new EventHandler(this.workHandlerThread.getLooper());
+        this.userMsg = null;
+        // Timeout result is 1, or 10 when err is true.
+        this.errorcode = 1;
+        if (err) {
+            this.errorcode = 10;
+        }
+    }
+
+    public static int getErrorCode(STSTimeoutHandler handler) {
+        return handler.errorcode;
+    }
+
+    public static Message getUserMsg(STSTimeoutHandler handler) {
+        return handler.userMsg;
+    }
+
+    public static void quitWorkerHandler(STSTimeoutHandler handler) {
+        handler.quitHandler();
+    }
+
+    private void quitHandler() {
+        Log.d(this.LOG_TAG, "quit ...");
+        this.mEventsHandler.removeMessages(1);
+        this.mEventsHandler.removeMessages(2);
+        // Messages already due still run, but later ones are dropped. After this the instance
+        // cannot be reused.
+        this.workHandlerThread.quitSafely();
+        this.workHandlerThread = null;
+    }
+
+    public void getOperationMode(Message msg) {
+        this.userMsg = msg;
+        this.mRfToolkitAgingHelper.getOperationMode(this.mEventsHandler.obtainMessage(1));
+        this.mEventsHandler.sendEmptyMessageDelayed(2, 20000);
+    }
+
+    public void getTxAdc(PATestCase testitem, Message msg) {
+        this.userMsg = msg;
+        this.mRfToolkitAgingHelper.getTxAdc(testitem, this.mEventsHandler.obtainMessage(1));
+        this.mEventsHandler.sendEmptyMessageDelayed(2, 20000);
+    }
+
+    public void requireModemReboot(Message msg) {
+        this.userMsg = msg;
+        this.mRfToolkitAgingHelper.requireModemReboot(this.mEventsHandler.obtainMessage(1));
+        this.mEventsHandler.sendEmptyMessageDelayed(2, 20000);
+    }
+
+    public void setAsdivFixPosition(int pos, int devCount, Message msg) {
+        this.userMsg = msg;
+        this.mRfToolkitAgingHelper.setAsdivFixPosition(pos, devCount, this.mEventsHandler.obtainMessage(1));
+        this.mEventsHandler.sendEmptyMessageDelayed(2, 20000);
+    }
+
+    public void setRfTxInfo(PATestCase testitem, int opMode, Message msg) {
+        this.userMsg = msg;
+        this.mRfToolkitAgingHelper.setRfTxInfo(testitem, opMode, this.mEventsHandler.obtainMessage(1));
+        // Tx info gets a 60 s timeout. Every other request here waits 20 s.
+        this.mEventsHandler.sendEmptyMessageDelayed(2, 60000);
+    }
+
+    public void setRfTxPower(PATestCase testitem, int pa, Message msg) {
+        this.userMsg = msg;
+        this.mRfToolkitAgingHelper.setRfTxPower(testitem, pa, this.mEventsHandler.obtainMessage(1));
+        this.mEventsHandler.sendEmptyMessageDelayed(2, 20000);
+    }
+}

@@ -1,0 +1,106 @@
+package com.oplus.rftoolkitlib.util;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemProperties;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Starts, stops and reconfigures logging through broadcasts restricted to holders of the
+ * OPLUS_COMPONENT_SAFE permission.
+ */
+public class LogUtils {
+
+    private static final String ACTION_LOG_SWITCH = "oplus.intent.action.StartOrStopLogcat";
+
+    private static final String ACTION_LOG_UPDATE = "oplus.intent.action.UpdateConfig";
+
+    /**
+     * Read once at class load; it picks both the size extras in enableLog() and the string from
+     * getModel().
+     */
+    private static final boolean IS_MTK_PLATFORM = EngineerRfSystemProperties.isMtkPlatform();
+
+    private static final String LOG_ENABLE_STAUTS = "persist.sys.assert.panic";
+
+    private static final String LOG_MODE_PROPERTY = "persist.sys.log.user";
+
+    private static final String LOG_TYPE = "persist.sys.debuglog.config";
+
+    public static final String MODEM_MTK = "ModemModel.MTKEnable=on;ModemModel.MTKMd1LogMode=1;ModemModel.MTKSaveLocationInfo=OFF;ModemModel.MTKObserveException=ON;ModemModel.MTKResetAutoRun=OFF;ModemModel.MTKSize=2000";
+
+    public static final String MODEM_QCOM = "QXDMModel.deviceType=modem_rf;QXDMModel.num=20;QXDMModel.size=2000;QXDMModel.NRTMode=false;QXDMModel.mdmlog_mode=0;QXDMModel.enablePostBack=0;SensorModel.LoggerSensorEnable=true";
+
+    private static final String OPLUS_COMPONENT_SAFE = "oplus.permission.OPLUS_COMPONENT_SAFE";
+
+    private static final String TAG = "LogUtils";
+
+    @SuppressLint("WrongConstant")
+    public static void disableLog(@NonNull Context context) {
+        Log.i(TAG, "disableLog");
+        Intent intent = new Intent("oplus.intent.action.StartOrStopLogcat");
+        intent.putExtra("enable", 0);
+        // Receiver flags added as raw values; enableLog() adds the same pair, while updateLog()
+        // adds only the first.
+        intent.addFlags(268435456);
+        intent.addFlags(16777216);
+        context.sendBroadcast(intent, "oplus.permission.OPLUS_COMPONENT_SAFE");
+    }
+
+    @SuppressLint("WrongConstant")
+    public static void enableLog(@NonNull Context context, String str) {
+        Log.i(TAG, "enableLog type = " + str);
+        // Written before the broadcast so the receiver sees this mode when it starts logging.
+        SystemProperties.set("persist.sys.log.user", "0");
+        Intent intent = new Intent("oplus.intent.action.StartOrStopLogcat");
+        // An empty or null type sends no "newType" extra.
+        if (!TextUtils.isEmpty(str)) {
+            intent.putExtra("newType", str);
+        }
+        intent.putExtra("enable", 1);
+        // MTK takes a single size extra. Other platforms get a file count and a file size of 100
+        // each.
+        if (IS_MTK_PLATFORM) {
+            intent.putExtra("mtkMobileLogSizeG", 10);
+        } else {
+            intent.putExtra("lognum", 100);
+            intent.putExtra("logsize", 100);
+        }
+        intent.addFlags(268435456);
+        intent.addFlags(16777216);
+        context.sendBroadcast(intent, "oplus.permission.OPLUS_COMPONENT_SAFE");
+    }
+
+    public static String getLogType() {
+        // Falls back to "other" when the property is unset.
+        String str = SystemProperties.get("persist.sys.debuglog.config", "other");
+        Log.i(TAG, "logType = " + str);
+        return str;
+    }
+
+    public static String getModel() {
+        if (IS_MTK_PLATFORM) {
+            return MODEM_MTK;
+        }
+        return MODEM_QCOM;
+    }
+
+    public static boolean isLogEnable() {
+        // False when the property is unset or unparsable.
+        boolean enabled = SystemProperties.getBoolean("persist.sys.assert.panic", false);
+        Log.i(TAG, "isLogEnable = " + enabled);
+        return enabled;
+    }
+
+    public static void updateLog(@NonNull Context context, String str) {
+        Log.i(TAG, "updateLog module = " + str);
+        Intent intent = new Intent("oplus.intent.action.UpdateConfig");
+        intent.putExtra("module", str);
+        intent.addFlags(268435456);
+        context.sendBroadcast(intent, "oplus.permission.OPLUS_COMPONENT_SAFE");
+    }
+}

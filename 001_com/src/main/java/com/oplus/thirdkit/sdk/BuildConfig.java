@@ -1,0 +1,4 @@
+package com.oplus.thirdkit.sdk;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.platform.usercenter.account.ams.ipc;
+
+public final class R {
+}

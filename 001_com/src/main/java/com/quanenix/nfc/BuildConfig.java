@@ -1,0 +1,4 @@
+package com.quanenix.nfc;
+
+public final class BuildConfig {
+}

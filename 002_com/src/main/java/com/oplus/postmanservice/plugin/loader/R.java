@@ -1,0 +1,7 @@
+package com.oplus.postmanservice.plugin.loader;
+
+public final class R {
+    private R() {
+
+    }
+}
