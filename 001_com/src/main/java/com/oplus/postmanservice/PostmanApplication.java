@@ -12,9 +12,9 @@ import android.text.TextUtils;
 
 import com.oplus.postmanservice.constants.Constants;
 import com.oplus.postmanservice.utils.CommonUtils;
-import com.oplus.postmanservice.utils.ContextUtils;
+import com.oplus.postmanservice.common.utils.ContextUtils;
 import com.oplus.postmanservice.utils.FileUtils;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.SelfProtectionManager;
 
 import java.lang.ref.WeakReference;

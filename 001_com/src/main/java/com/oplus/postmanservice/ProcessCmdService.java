@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.oplus.postmanservice.protocol.CommandHandleFactory;
 import com.oplus.postmanservice.protocol.IBaseCmdHandler;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.Utils;
 
 import java.io.IOException;

@@ -18,7 +18,7 @@ import com.oplus.postmanservice.eventreport.EventReporter;
 import com.oplus.postmanservice.logcapture.LogCapture;
 import com.oplus.postmanservice.utils.DateUtils;
 import com.oplus.postmanservice.utils.FileUtils;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.SharedPrefsUtils;
 import com.oplus.postmanservice.utils.TaskThreadPoolUtils;
 import com.oplus.postmanservice.utils.Utils;
@@ -249,8 +249,8 @@ public class StampCoreService extends BaseService {
                 sendDataPacket(sentMsg, count, packageNum, content);
 
                 synchronized (lock) {
-                    while (ConnectionHolder.connection != null
-                            && (ConnectionHolder.connection.getWriteRequestQueue().size()
+                    while (ConnectionHolder.session != null
+                            && (ConnectionHolder.session.getWriteRequestQueue().size()
                             >= 100)) {
                         lock.wait();
                         Log.w(TAG, "wait send");
@@ -303,8 +303,8 @@ public class StampCoreService extends BaseService {
         payload.setJson(msg);
 
         DataPacket packet = new DataPacket("data", 0, payload);
-        if (ConnectionHolder.connection != null) {
-            ConnectionHolder.connection.write(packet);
+        if (ConnectionHolder.session != null) {
+            ConnectionHolder.session.write(packet);
         }
     }
 

@@ -8,7 +8,7 @@ import com.garberex.appcompat.r.b_2;
 import com.oplus.postmanservice.PostmanApplication;
 import com.oplus.postmanservice.utils.DetectFilter;
 import com.oplus.postmanservice.utils.JudgeUtils;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.oplus.postmanservice.detectrepair.callback.DetectRepairCallback;
 import com.oplus.postmanservice.detectrepair.callback.UninstallConfirmListener;
 import com.oplus.postmanservice.eventreport.EventReporter;
 import com.oplus.postmanservice.utils.CommonUtils;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.util.ArrayList;
 import java.util.List;

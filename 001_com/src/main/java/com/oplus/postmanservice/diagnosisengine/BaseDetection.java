@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.oplus.postmanservice.connector.result.ResultUploader;
 import com.oplus.postmanservice.diagnosisengine.resultdata.DiagnosisData;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.io.Serializable;
 import java.util.ArrayList;

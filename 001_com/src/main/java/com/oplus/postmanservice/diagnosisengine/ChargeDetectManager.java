@@ -6,7 +6,7 @@ import com.oplus.postmanservice.diagnosisengine.configdata.StampItemConf;
 import com.oplus.postmanservice.diagnosisengine.detection.ChargeDetectHandler;
 import com.oplus.postmanservice.diagnosisengine.resultdata.DiagnosisData;
 import com.oplus.postmanservice.diagnosisengine.resultdata.ErrorData;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.io.IOException;
 import java.io.InputStream;

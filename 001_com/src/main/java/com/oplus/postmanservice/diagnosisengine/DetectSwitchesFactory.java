@@ -1,6 +1,6 @@
 package com.oplus.postmanservice.diagnosisengine;
 
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 public class DetectSwitchesFactory {
     private static final String MODULE_CLASS_PREFIX = "com.oplus.postmanservice.diagnosisengine.";

@@ -1,6 +1,6 @@
 package com.oplus.postmanservice.diagnosisengine;
 
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 /**
  * 诊断项，包含诊断名、诊断key、分值阈值以及埋点说明

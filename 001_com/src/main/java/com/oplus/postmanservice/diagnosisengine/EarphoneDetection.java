@@ -1,6 +1,6 @@
 package com.oplus.postmanservice.diagnosisengine;
 
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import com.oplus.postmanservice.diagnosisengine.data.EarphoneData;
 import com.oplus.postmanservice.diagnosisengine.data.IotInfoData;
 import com.oplus.postmanservice.diagnosisengine.resultdata.DiagnosisData;
 import com.oplus.postmanservice.utils.CommonUtils;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.util.Collections;
 import java.util.List;

@@ -38,7 +38,7 @@ public class HeatDetection extends BaseDetection {
 
     @Override
     public void run(List<String> diagnosisIds) {
-        com.oplus.postmanservice.utils.Log.d(TAG, "thermal start");
+        com.oplus.postmanservice.common.utils.Log.d(TAG, "thermal start");
         // Shared result holder, reset by init() at the end of run.
         mThermalDiagnosisResult = ThermalDiagnosisResult.getInstance();
         ThermalDetection thermal = new ThermalDetection(mContext);
@@ -46,8 +46,8 @@ public class HeatDetection extends BaseDetection {
         mResultList = thermal.getFinalResult();
         if (DEBUG) {
             Gson gson = new Gson();
-            com.oplus.postmanservice.utils.Log.d(TAG, "thermal = " + thermal.getFinalResult());
-            com.oplus.postmanservice.utils.Log.d(TAG, "run: " + gson.toJson(thermal.getFinalResult()));
+            com.oplus.postmanservice.common.utils.Log.d(TAG, "thermal = " + thermal.getFinalResult());
+            com.oplus.postmanservice.common.utils.Log.d(TAG, "run: " + gson.toJson(thermal.getFinalResult()));
         }
         // Results are handed over before the list is cleared and the shared holder reset, so the
         // next run starts empty; reporting after that would send nothing.

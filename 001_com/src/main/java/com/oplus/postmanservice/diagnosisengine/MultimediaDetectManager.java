@@ -13,7 +13,7 @@ import com.oplus.postmanservice.diagnosisengine.detectItem.VideoPlayDetectHandle
 import com.oplus.postmanservice.diagnosisengine.multimediaconfigdata.DiagnosisItemConf;
 import com.oplus.postmanservice.diagnosisengine.multimediaconfigdata.StampItemConf;
 import com.oplus.postmanservice.diagnosisengine.resultdata.DiagnosisData;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.io.IOException;
 import java.io.InputStream;

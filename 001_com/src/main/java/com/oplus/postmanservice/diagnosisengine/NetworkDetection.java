@@ -11,7 +11,7 @@ import com.oplus.postmanservice.diagnosisengine.resultdata.DiagnosisData;
 import com.oplus.postmanservice.diagnosisengine.signal.NoServiceDetectionItem;
 import com.oplus.postmanservice.diagnosisengine.signal.SignalQualityDetectionItem;
 import com.oplus.postmanservice.diagnosisengine.utils.StampDbHelper;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

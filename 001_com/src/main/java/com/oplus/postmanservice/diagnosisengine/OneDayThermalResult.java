@@ -10,7 +10,7 @@ import com.oplus.postmanservice.diagnosisengine.ThermalJsonClass.ThermalResultJs
 import com.oplus.postmanservice.diagnosisengine.ThermalJsonClass.ThermallogMapJson;
 import com.oplus.postmanservice.diagnosisengine.stampdata.StampEvent;
 import com.oplus.postmanservice.utils.JudgeUtils;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.google.gson.Gson;
 import com.oplus.postmanservice.diagnosisengine.resultdata.ErrorData;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.oplus.postmanservice.diagnosisengine.resultdata.DiagnosisData;
 import com.oplus.postmanservice.diagnosisengine.stampdata.StampEvent;
 import com.oplus.postmanservice.diagnosisengine.utils.StampDbHelper;
 import com.oplus.postmanservice.utils.DetectFilter;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,7 +1,7 @@
 package com.oplus.postmanservice.diagnosisengine;
 
 import com.oplus.postmanservice.diagnosisengine.diagnoseservice.DiagnoseService;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.oplus.postmanservice.diagnosisengine;
 
 import com.oplus.postmanservice.diagnosisengine.detection.UnlockDetection;
 import com.oplus.postmanservice.diagnosisengine.resultdata.DiagnosisData;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import com.oplus.postmanservice.diagnosisengine.configdata.StabilityDiagnosisIte
 import com.oplus.postmanservice.diagnosisengine.configdata.StampItemConfig;
 import com.oplus.postmanservice.diagnosisengine.detect.StabilityDetectHandler;
 import com.oplus.postmanservice.diagnosisengine.resultdata.DiagnosisData;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.io.IOException;
 import java.io.InputStream;

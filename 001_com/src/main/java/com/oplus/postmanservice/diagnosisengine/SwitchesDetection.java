@@ -8,7 +8,7 @@ import com.oplus.postmanservice.PostmanApplication;
 import com.oplus.postmanservice.diagnosisengine.encryption.CheckPrivacyPwdActivity;
 import com.oplus.postmanservice.diagnosisengine.resultdata.DiagnosisData;
 import com.oplus.postmanservice.utils.FileUtils;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.io.IOException;
 import java.io.InputStream;

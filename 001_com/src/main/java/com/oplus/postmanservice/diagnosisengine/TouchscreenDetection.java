@@ -7,7 +7,7 @@ import com.oplus.postmanservice.diagnosisengine.manager.DetectHistoryManager;
 import com.oplus.postmanservice.diagnosisengine.resultdata.DiagnosisData;
 import com.oplus.postmanservice.diagnosisengine.tpdrawline.TPCheckResult;
 import com.oplus.postmanservice.diagnosisengine.tpdrawline.TouchscreenActivity;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.util.ArrayList;
 import java.util.List;

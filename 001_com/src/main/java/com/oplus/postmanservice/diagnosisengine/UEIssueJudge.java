@@ -3,7 +3,7 @@ package com.oplus.postmanservice.diagnosisengine;
 import com.oplus.postmanservice.diagnosisengine.signal.SignalItem;
 import com.oplus.postmanservice.diagnosisengine.stampdata.StampEvent;
 import com.oplus.postmanservice.diagnosisengine.utils.StampDbHelper;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import com.oplus.postmanservice.diagnosisengine.resultdata.DiagnosisData;
 import com.oplus.postmanservice.diagnosisengine.wirelessconfigdata.DiagnosisItemConf;
 import com.oplus.postmanservice.diagnosisengine.wirelessconfigdata.StampItemConf;
 import com.oplus.postmanservice.diagnosisengine.wirelessdetection.WirelessDetectHandler;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -7,7 +7,7 @@ import com.oplus.postmanservice.eventreport.EventConfig.EventGroup;
 import com.oplus.postmanservice.eventreport.EventConfig.EventId;
 import com.oplus.postmanservice.eventreport.EventConfig.EventKey;
 import com.oplus.postmanservice.utils.DateUtils;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.statistics.OplusTrack;
 
 import java.util.HashMap;

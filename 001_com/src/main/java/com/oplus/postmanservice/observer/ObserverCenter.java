@@ -1,6 +1,6 @@
 package com.oplus.postmanservice.observer;
 
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -2,7 +2,7 @@ package com.oplus.postmanservice.protocol;
 
 import com.oplus.postmanservice.diagnosisengine.manager.DetectHistoryManager;
 import com.oplus.postmanservice.utils.CommonUtils;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;

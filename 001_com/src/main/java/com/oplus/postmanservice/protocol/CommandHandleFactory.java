@@ -1,6 +1,6 @@
 package com.oplus.postmanservice.protocol;
 
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;

@@ -3,8 +3,8 @@ package com.oplus.postmanservice.protocol
 import android.text.TextUtils
 import com.oplus.postmanservice.eventreport.EventReporter
 import com.oplus.postmanservice.unlocking.utils.OplusTelephonyManagerUtils
-import com.oplus.postmanservice.utils.ContextUtils
-import com.oplus.postmanservice.utils.Log
+import com.oplus.postmanservice.common.utils.ContextUtils
+import com.oplus.postmanservice.common.utils.Log
 import com.oplus.postmanservice.utils.Utils
 import org.json.JSONException
 import org.json.JSONObject

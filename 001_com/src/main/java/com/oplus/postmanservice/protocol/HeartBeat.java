@@ -1,7 +1,7 @@
 package com.oplus.postmanservice.protocol;
 
 import com.oplus.postmanservice.connector.status.ConnectionStatus;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.Utils;
 
 import org.json.JSONException;

@@ -18,7 +18,7 @@ import com.oplus.postmanservice.resultdata.Errors;
 import com.oplus.postmanservice.resultdata.ResultData;
 import com.oplus.postmanservice.utils.DateUtils;
 import com.oplus.postmanservice.utils.DiagnosisConfig;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.UnifyResultStructure;
 import com.oplus.postmanservice.utils.Utils;
 
@@ -114,8 +114,8 @@ public class MobileDetect implements IBaseCmdHandler {
                         resultPayload.setJson(resultJson);
                         DataPacket resultDataPacket = new DataPacket("data", 0, resultPayload);
 
-                        if (ConnectionHolder.connection != null) {
-                            ConnectionHolder.connection.write(resultDataPacket);
+                        if (ConnectionHolder.session != null) {
+                            ConnectionHolder.session.write(resultDataPacket);
                         } else {
                             Log.d(TAG, "Send unsupported diagnostic result to PC error!!! ");
                         }
@@ -257,8 +257,8 @@ public class MobileDetect implements IBaseCmdHandler {
         resultPayload.setJson(resultJson);
         DataPacket resultDataPacket = new DataPacket("data", 0, resultPayload);
 
-        if (ConnectionHolder.connection != null) {
-            ConnectionHolder.connection.write(resultDataPacket);
+        if (ConnectionHolder.session != null) {
+            ConnectionHolder.session.write(resultDataPacket);
         }
     }
 

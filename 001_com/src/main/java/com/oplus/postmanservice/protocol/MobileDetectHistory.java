@@ -1,7 +1,7 @@
 package com.oplus.postmanservice.protocol;
 
 import com.oplus.postmanservice.diagnosisengine.manager.DetectHistoryManager;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.Utils;
 
 import org.json.JSONArray;

@@ -1,7 +1,7 @@
 package com.oplus.postmanservice.protocol;
 
 import com.oplus.postmanservice.realtimediagengine.taskmanager.CheckResultReporter;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 public class MobileDetectRealtimeSupportItem implements IDetectRepairCommandHandler {
 

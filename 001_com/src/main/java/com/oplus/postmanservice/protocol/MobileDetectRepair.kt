@@ -8,7 +8,7 @@ import com.oplus.postmanservice.detectrepair.DetectRepairManager
 import com.oplus.postmanservice.detectrepair.callback.DetectRepairCallback
 import com.oplus.postmanservice.detectrepair.callback.UninstallConfirmListener
 import com.oplus.postmanservice.eventreport.EventReporter
-import com.oplus.postmanservice.utils.Log
+import com.oplus.postmanservice.common.utils.Log
 
 /**
  * [Browser发送]MobileDetect网页修复应用命令。处理网页端发送的修复消息

@@ -9,7 +9,7 @@ import com.oplus.postmanservice.entity.DeviceInfo;
 import com.oplus.postmanservice.eventreport.EventReporter;
 import com.oplus.postmanservice.utils.CommonUtils;
 import com.oplus.postmanservice.utils.DeviceInfoUtils;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.ThirdAppUtils;
 import com.oplus.postmanservice.utils.UnifyResultStructure;
 import com.oplus.postmanservice.utils.Utils;

@@ -5,7 +5,7 @@ import com.oplus.postmanservice.eventreport.EventReporter;
 import com.oplus.postmanservice.observer.Observable;
 import com.oplus.postmanservice.observer.ObserverCenter;
 import com.oplus.postmanservice.utils.CommonUtils;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.Utils;
 
 import org.json.JSONException;

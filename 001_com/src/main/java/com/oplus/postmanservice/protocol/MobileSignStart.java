@@ -2,7 +2,7 @@ package com.oplus.postmanservice.protocol;
 
 import com.oplus.postmanservice.connector.sign.ConnectionStatus;
 import com.oplus.postmanservice.eventreport.EventReporter;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.Utils;
 
 import org.json.JSONException;

@@ -5,7 +5,7 @@ import android.util.Base64;
 import com.oplus.postmanservice.protocol.security.AesKeyUtils;
 import com.oplus.postmanservice.protocol.security.RsaEncryptor;
 import com.oplus.postmanservice.utils.DiagnosisConfig;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.Utils;
 
 import java.nio.ByteBuffer;

@@ -3,7 +3,7 @@ package com.oplus.postmanservice.protocol
 import com.google.gson.Gson
 import com.oplus.postmanservice.eventreport.EventReporter
 import com.oplus.postmanservice.remotediagnosis.voucher.entry.ProofUploadUrl
-import com.oplus.postmanservice.utils.Log
+import com.oplus.postmanservice.common.utils.Log
 import com.oplus.postmanservice.utils.Utils
 import org.json.JSONException
 import org.json.JSONObject

@@ -1,5 +1,6 @@
 package com.oplus.postmanservice.utils;
 
+import com.oplus.postmanservice.common.utils.Log;
 import java.time.DateTimeException;
 import java.time.Instant;
 import java.time.LocalDateTime;

@@ -1,5 +1,6 @@
 package com.oplus.postmanservice.utils;
 
+import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.OkhttpClient;
 import com.oplus.postmanservice.WebSocketClient;
 import com.oplus.postmanservice.connector.ConnectionHolder;
@@ -97,8 +98,8 @@ public class DetectFilter {
         JsonPayload jsonPayload = new JsonPayload();
         jsonPayload.setJson(jsonObject.toString());
         DataPacket dataPacket = new DataPacket("data", 0, jsonPayload);
-        if (ConnectionHolder.channel != null) {
-            ConnectionHolder.channel.write(dataPacket);
+        if (ConnectionHolder.session != null) {
+            ConnectionHolder.session.write(dataPacket);
         } else {
             android.util.Log.d(TAG, "sendBusyToPC: 1111 ");
         }

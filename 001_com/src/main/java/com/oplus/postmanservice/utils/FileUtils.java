@@ -1,5 +1,6 @@
 package com.oplus.postmanservice.utils;
 
+import com.oplus.postmanservice.common.utils.Log;
 import android.database.Cursor;
 
 import com.oplus.postmanservice.PostmanApplication;

@@ -1,5 +1,6 @@
 package com.oplus.postmanservice.utils
 
+import com.oplus.postmanservice.common.utils.Log
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.UserManager
@@ -47,7 +48,7 @@ object JudgeUtils {
         val pm = context.packageManager
         try {
             val pi = pm.getPackageInfo(context.packageName, 0)
-            return pi.versionName
+            return pi.versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             android.util.Log.e(TAG, "getVersion fail!")
         }

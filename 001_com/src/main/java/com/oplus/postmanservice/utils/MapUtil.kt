@@ -1,5 +1,7 @@
 package com.oplus.postmanservice.utils
 
+import com.oplus.postmanservice.common.utils.Log
+
 object MapUtil {
     private const val TAG = "MapUtil"
 

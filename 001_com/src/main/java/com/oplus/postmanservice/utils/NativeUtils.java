@@ -1,5 +1,6 @@
 package com.oplus.postmanservice.utils;
 
+import com.oplus.postmanservice.common.utils.Log;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;

@@ -1,5 +1,7 @@
 package com.oplus.postmanservice.utils;
 
+import com.oplus.postmanservice.common.utils.Log;
+import com.oplus.postmanservice.common.utils.ContextUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 

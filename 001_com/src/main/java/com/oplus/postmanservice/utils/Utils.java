@@ -1,5 +1,6 @@
 package com.oplus.postmanservice.utils;
 
+import com.oplus.postmanservice.common.utils.Log;
 import android.content.Context;
 import android.os.SystemClock;
 

@@ -1,5 +1,6 @@
 package com.oplus.postmanservice.utils;
 
+import com.oplus.postmanservice.common.utils.Log;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;

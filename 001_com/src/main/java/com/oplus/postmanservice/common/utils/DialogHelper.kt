@@ -31,7 +31,7 @@ class DialogHelper {
         @JvmStatic
         fun hideDialogSystemBar(dialog: Dialog) {
             dialog.window?.let {
-                val windowInsetsController = WindowCompat.getInsetsController(it, it.decorView)
+                val windowInsetsController = WindowCompat.getInsetsController(it, it.decorView) ?: return@let
                 windowInsetsController.systemBarsBehavior =
                     WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
                 // Each time insets arrive with the navigation bar visible, the system bars are

@@ -7,13 +7,13 @@ import android.text.TextUtils
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
+import com.garberex.appcompat.dialog.adapter.COUIListDialogAdapter
 import com.oplus.postmanservice.android.api.PluginThemeUtils
 import com.oplus.postmanservice.common.utils.ActivityUtils
 import com.oplus.postmanservice.common.utils.DialogHelper
 import com.oplus.postmanservice.common.utils.Log
 import com.oplus.postmanservice.common.utils.StaticHandler
 import com.support.dialog.R
-import com.tencent.shadow.core.runtime.ShadowActivity
 import java.lang.ref.WeakReference
 
 /**
@@ -57,7 +57,7 @@ class AlertDialogWrapper private constructor() : IActivityRelaunchListener {
      */
     init {
         mDialogType = R.style.COUIAlertDialog_Center
-        ActivityUtils.getCurrentActivity()?.let {
+        ActivityUtils.currentActivity?.let {
             mActivity = WeakReference(it)
             mHandler = DialogHandler(this, it.mainLooper)
         }
@@ -77,11 +77,11 @@ class AlertDialogWrapper private constructor() : IActivityRelaunchListener {
      * Falls back to the current activity when the stored one is gone, finishing or destroyed, and
      * stores it for later calls.
      */
-    private fun getActivity(): ShadowActivity? {
-        val activity = mActivity.get() as ShadowActivity?
+    private fun getActivity(): Activity? {
+        val activity = mActivity.get() as Activity?
         if (activity == null || activity.isFinishing || activity.isDestroyed) {
-            mActivity = WeakReference(ActivityUtils.getCurrentActivity())
-            return mActivity.get() as ShadowActivity?
+            mActivity = WeakReference(ActivityUtils.currentActivity)
+            return mActivity.get() as Activity?
         }
         return activity
     }
@@ -89,7 +89,7 @@ class AlertDialogWrapper private constructor() : IActivityRelaunchListener {
     /**
      * Called after show(), when the button views exist; any missing button is skipped.
      */
-    private fun setCouiColorPrimary(activity: ShadowActivity) {
+    private fun setCouiColorPrimary(activity: Activity) {
         //获取弹窗上的button
         mDialogRef!!.get()!!.findViewById<Button>(android.R.id.button1)?.setTextColor(
             PluginThemeUtils.getCouiColorPrimary(activity, com.support.appcompat.R.attr.couiColorPrimary))
@@ -157,7 +157,7 @@ class AlertDialogWrapper private constructor() : IActivityRelaunchListener {
         // A dismiss caused by destruction, or one made while another activity is current, keeps
         // the wrapper registered so onActivityRelaunched can show it again.
         builder.setOnDismissListener {
-            val currentActivity = ActivityUtils.getCurrentActivity()
+            val currentActivity = ActivityUtils.currentActivity
             if (!mIsDestroyDismiss && currentActivity == activity) {
                 ActivityLifeCycleObserver.unregister(this)
             }
@@ -232,7 +232,7 @@ class AlertDialogWrapper private constructor() : IActivityRelaunchListener {
         if (mIsDestroyDismiss) {
             mIsDestroyDismiss = false
             mDialogRef = null
-            val currentActivity = ActivityUtils.getCurrentActivity()
+            val currentActivity = ActivityUtils.currentActivity
             if (currentActivity != null) {
                 mActivity = WeakReference(currentActivity)
             }

@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Handler
 import com.oplus.postmanservice.detectrepair.callback.DetectRepairCallback
-import com.oplus.postmanservice.utils.Log
+import com.oplus.postmanservice.common.utils.Log
 
 /**
  * 在此修复方法中，会直接链接到云备份进行备份；云备份不可用时改为打开备份与恢复。

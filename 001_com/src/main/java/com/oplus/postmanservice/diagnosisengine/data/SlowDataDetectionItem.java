@@ -9,7 +9,7 @@ import com.oplus.postmanservice.diagnosisengine.resultdata.ChartData;
 import com.oplus.postmanservice.diagnosisengine.resultdata.DiagnosisData;
 import com.oplus.postmanservice.diagnosisengine.resultdata.ErrorData;
 import com.oplus.postmanservice.diagnosisengine.stampdata.StampEvent;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import com.oplus.compat.net.OplusNetworkingControlManagerNative;
 import com.oplus.compat.utils.util.UnSupportedApiVersionException;
 import com.oplus.postmanservice.PostmanApplication;
 import com.oplus.postmanservice.utils.FileUtils;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -10,7 +10,7 @@ import com.oplus.postmanservice.diagnosisengine.resultdata.DiagnosisData;
 import com.oplus.postmanservice.diagnosisengine.resultdata.ErrorData;
 import com.oplus.postmanservice.diagnosisengine.stampdata.StampEvent;
 import com.oplus.postmanservice.diagnosisengine.utils.StampDbHelper;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

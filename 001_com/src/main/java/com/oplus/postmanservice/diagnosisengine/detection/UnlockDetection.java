@@ -7,7 +7,7 @@ import com.oplus.postmanservice.diagnosisengine.resultdata.DiagnosisData;
 import com.oplus.postmanservice.diagnosisengine.resultdata.ErrorData;
 import com.oplus.postmanservice.diagnosisengine.util.SecurityHidlHelper;
 import com.oplus.postmanservice.utils.DeviceInfoUtils;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.util.Xml;
 
 import com.oplus.postmanservice.PostmanApplication;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.io.File;
 import java.io.InputStream;

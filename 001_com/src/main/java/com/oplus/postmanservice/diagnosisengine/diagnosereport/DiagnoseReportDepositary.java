@@ -3,7 +3,7 @@ package com.oplus.postmanservice.diagnosisengine.diagnosereport;
 import com.oplus.postmanservice.diagnosisengine.stampdata.StampEvent;
 import com.oplus.postmanservice.diagnosisengine.utils.StampDbHelper;
 import com.oplus.postmanservice.utils.DateUtils;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.time.Duration;
 import java.time.LocalDateTime;

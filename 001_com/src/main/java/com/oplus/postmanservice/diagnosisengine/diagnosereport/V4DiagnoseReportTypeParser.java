@@ -1,7 +1,7 @@
 package com.oplus.postmanservice.diagnosisengine.diagnosereport;
 
 import com.google.gson.Gson;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.text.NumberFormat;
 import java.text.ParseException;

@@ -8,7 +8,7 @@ import com.oplus.postmanservice.diagnosisengine.diagnosereport.DiagnoseReportTyp
 import com.oplus.postmanservice.diagnosisengine.resultdata.ChartData;
 import com.oplus.postmanservice.diagnosisengine.resultdata.DiagnosisData;
 import com.oplus.postmanservice.diagnosisengine.resultdata.ErrorData;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.io.IOException;
 import java.io.StringWriter;

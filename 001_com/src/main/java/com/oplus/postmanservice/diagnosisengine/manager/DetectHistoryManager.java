@@ -11,7 +11,7 @@ import com.oplus.postmanservice.diagnosisengine.IDetectionTestListener;
 import com.oplus.postmanservice.diagnosisengine.resultdata.DiagnosisData;
 import com.oplus.postmanservice.diagnosisengine.resultdata.ErrorData;
 import com.oplus.postmanservice.utils.FileUtils;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.UnifyResultStructure;
 
 import java.io.IOException;

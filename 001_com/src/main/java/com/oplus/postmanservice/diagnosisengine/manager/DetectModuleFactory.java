@@ -2,7 +2,7 @@ package com.oplus.postmanservice.diagnosisengine.manager;
 
 import com.oplus.postmanservice.diagnosisengine.BaseDetection;
 import com.oplus.postmanservice.updater.loader.ClassLoadHelper;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.lang.reflect.Constructor;
 

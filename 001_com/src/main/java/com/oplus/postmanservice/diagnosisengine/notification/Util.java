@@ -11,7 +11,7 @@ import android.os.UserManager;
 
 import com.oplus.multiapp.OplusMultiAppManager;
 import com.oplus.postmanservice.diagnosisengine.switches.R;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.NativeUtils;
 
 import java.util.ArrayList;

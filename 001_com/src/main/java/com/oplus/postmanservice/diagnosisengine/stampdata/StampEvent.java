@@ -1,6 +1,6 @@
 package com.oplus.postmanservice.diagnosisengine.stampdata;
 
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;

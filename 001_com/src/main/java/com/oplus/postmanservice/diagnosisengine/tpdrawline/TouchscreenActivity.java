@@ -27,7 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.oplus.postmanservice.diagnosisengine.touchscreen.R;
 import com.oplus.postmanservice.diagnosisengine.util.SystemUiVisibilityManager;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 /**
  * Full-screen touchscreen line test. The user must touch every cell of a border-and-diagonals

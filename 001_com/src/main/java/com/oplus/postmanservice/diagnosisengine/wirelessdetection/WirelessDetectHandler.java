@@ -5,7 +5,7 @@ import com.oplus.postmanservice.diagnosisengine.stampdata.StampEvent;
 import com.oplus.postmanservice.diagnosisengine.utils.StampDbHelper;
 import com.oplus.postmanservice.diagnosisengine.wirelessconfigdata.DiagnosisItemConf;
 import com.oplus.postmanservice.diagnosisengine.wirelessconfigdata.StampItemConf;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -18,7 +18,7 @@ import com.oplus.postmanservice.fielddiagnosis.R;
 import com.oplus.postmanservice.fielddiagnosis.base.BaseActivity;
 import com.oplus.postmanservice.fielddiagnosis.controller.ConnectController;
 import com.oplus.postmanservice.observer.FieldStatus;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 /**
  * Shows the progress and result of the field connection. The ConnectController created in onCreate

@@ -106,7 +106,7 @@ object DownloadUtil {
             } catch (e: IOException) {
                 emitter.onError(e)
             }
-        }.subscribeOn(Schedulers.b())
+        }.subscribeOn(Schedulers.io())
     }
 
     private const val LENGTH = 2048

@@ -1,6 +1,6 @@
 package com.oplus.postmanservice.protocol.security;
 
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;

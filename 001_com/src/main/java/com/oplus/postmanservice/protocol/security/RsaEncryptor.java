@@ -2,7 +2,7 @@ package com.oplus.postmanservice.protocol.security;
 
 import android.util.Base64;
 
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -18,7 +18,7 @@ import com.oplus.postmanservice.realtimediagengine.diagnosis.checkitem.CheckItem
 import com.oplus.postmanservice.realtimediagengine.diagnosis.checkitem.RealtimeForegroundDetection;
 import com.oplus.postmanservice.realtimediagengine.utils.TitleWrapper;
 import com.oplus.postmanservice.realtimediagengine.view.dialog.RelaunchAlertDialogWapper;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.StaticHandler;
 
 /**

@@ -6,7 +6,7 @@ import android.hardware.camera2.CameraManager;
 
 import com.oplus.postmanservice.realtimediagengine.diagnosis.checkcategory.CheckCategory;
 import com.oplus.postmanservice.realtimediagengine.utils.FoldScreenUtil;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;

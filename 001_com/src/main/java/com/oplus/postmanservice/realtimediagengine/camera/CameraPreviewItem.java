@@ -19,7 +19,7 @@ import com.oplus.postmanservice.realtimediagengine.utils.PermissionListener;
 import com.oplus.postmanservice.realtimediagengine.utils.PermissionRequester;
 import com.oplus.postmanservice.realtimediagengine.utils.TitleWrapper;
 import com.oplus.postmanservice.realtimediagengine.view.EmptyActivity;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.StaticHandler;
 
 public class CameraPreviewItem extends RealtimeForegroundDetection implements PermissionListener {

@@ -29,7 +29,7 @@ import com.oplus.postmanservice.realtimediagengine.taskmanager.CheckCategoryMana
 import com.oplus.postmanservice.realtimediagengine.utils.FeatureUtils;
 import com.oplus.postmanservice.realtimediagengine.utils.TitleWrapper;
 import com.oplus.postmanservice.realtimediagengine.view.dialog.RelaunchAlertDialogWapper;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.StaticHandler;
 
 /**

@@ -9,7 +9,7 @@ import com.oplus.postmanservice.protocol.result.DiagnosisData
 import com.oplus.postmanservice.protocol.result.DiagnosisResult
 import com.oplus.postmanservice.protocol.result.ErrorData
 import com.oplus.postmanservice.realtimediagengine.diagnosis.checkitem.RealtimeBackgroundDetection
-import com.oplus.postmanservice.utils.Log
+import com.oplus.postmanservice.common.utils.Log
 import org.json.JSONArray
 
 /**

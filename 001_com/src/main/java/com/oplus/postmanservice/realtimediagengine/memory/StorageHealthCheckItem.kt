@@ -11,7 +11,7 @@ import com.oplus.postmanservice.realtimediagengine.ResourceIds
 import com.oplus.postmanservice.realtimediagengine.diagnosis.checkitem.CheckItemResult
 import com.oplus.postmanservice.realtimediagengine.diagnosis.checkitem.RealtimeBackgroundDetection
 import com.oplus.postmanservice.realtimediagengine.utils.TitleWrapper
-import com.oplus.postmanservice.utils.Log
+import com.oplus.postmanservice.common.utils.Log
 import com.oplus.postmanservice.utils.MapUtil
 import java.util.HashMap
 

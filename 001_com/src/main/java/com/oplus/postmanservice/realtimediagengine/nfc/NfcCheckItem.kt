@@ -25,7 +25,7 @@ import com.oplus.postmanservice.realtimediagengine.utils.TitleWrapper
 import com.oplus.postmanservice.realtimediagengine.view.check.ManuCheckData
 import com.oplus.postmanservice.realtimediagengine.view.dialog.RelaunchAlertDialogWapper
 import com.oplus.postmanservice.utils.AppInstallUtils
-import com.oplus.postmanservice.utils.Log
+import com.oplus.postmanservice.common.utils.Log
 import com.oplus.postmanservice.utils.StaticHandler
 
 class NfcCheckItem(context: Context, id: String?) :

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.oplus.postmanservice.realtimediagengine.utils.FoldScreenUtil;
 import com.oplus.postmanservice.realtimediagengine.view.check.BaseCustomView;
 import com.oplus.postmanservice.realtimediagengine.view.check.ManuCheckData;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 /**
  * Manual-check view for the proximity item. It shows an idle or a changed image according to the

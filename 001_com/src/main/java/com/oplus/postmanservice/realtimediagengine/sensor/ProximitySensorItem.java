@@ -15,7 +15,7 @@ import com.oplus.postmanservice.realtimediagengine.utils.FeatureUtils;
 import com.oplus.postmanservice.realtimediagengine.utils.FoldScreenUtil;
 import com.oplus.postmanservice.realtimediagengine.utils.TitleWrapper;
 import com.oplus.postmanservice.realtimediagengine.view.check.ManuCheckData;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.util.HashMap;
 

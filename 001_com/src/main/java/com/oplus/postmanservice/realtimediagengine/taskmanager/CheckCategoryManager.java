@@ -22,7 +22,7 @@ import com.oplus.postmanservice.realtimediagengine.utils.AndroidVersionUtils;
 import com.oplus.postmanservice.realtimediagengine.view.check.CheckCategoryData;
 import com.oplus.postmanservice.realtimediagengine.view.check.ManuCheckData;
 import com.oplus.postmanservice.realtimediagengine.view.dialog.ActivityLifecycleListener;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.StaticHandler;
 
 import java.util.ArrayList;

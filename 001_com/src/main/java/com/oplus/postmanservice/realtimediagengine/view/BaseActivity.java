@@ -22,7 +22,7 @@ import com.oplus.postmanservice.realtimediagengine.view.layout.ActivityCallbacks
 import com.oplus.postmanservice.realtimediagengine.view.layout.ContentDelegate;
 import com.oplus.postmanservice.utils.DetectFilter;
 import com.oplus.postmanservice.utils.JudgeUtils;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 /**
  * Base screen that locks orientation to portrait unless the folding-mode setting is 1 or the

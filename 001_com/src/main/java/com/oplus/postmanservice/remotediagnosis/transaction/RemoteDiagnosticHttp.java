@@ -10,9 +10,9 @@ import com.oplus.postmanservice.remotediagnosis.http.IHttpCallBack;
 import com.oplus.postmanservice.remotediagnosis.transaction.callbacks.IUserAuthorizationCredentialsCallBack;
 import com.oplus.postmanservice.remotediagnosis.transaction.callbacks.IVerifyCodeCallBack;
 import com.oplus.postmanservice.remotediagnosis.util.SystemUtils;
-import com.oplus.postmanservice.utils.ContextUtils;
+import com.oplus.postmanservice.common.utils.ContextUtils;
 import com.oplus.postmanservice.utils.JudgeUtils;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.TaskThreadPoolUtils;
 
 import java.util.HashMap;

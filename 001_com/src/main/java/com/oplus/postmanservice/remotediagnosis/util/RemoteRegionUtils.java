@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.oplus.coreapp.appfeature.AppFeatureProviderUtils;
-import com.oplus.postmanservice.utils.ContextUtils;
+import com.oplus.postmanservice.common.utils.ContextUtils;
 
 /**
  * DataBaseCloud Server URL Utils class.

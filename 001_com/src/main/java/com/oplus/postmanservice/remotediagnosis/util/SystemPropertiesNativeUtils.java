@@ -3,7 +3,7 @@ package com.oplus.postmanservice.remotediagnosis.util;
 import android.text.TextUtils;
 
 import com.oplus.compat.os.SystemPropertiesNative;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 /**
  * A utils class for {@link SystemPropertiesNative}.

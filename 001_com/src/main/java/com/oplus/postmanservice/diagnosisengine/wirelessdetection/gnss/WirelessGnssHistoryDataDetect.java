@@ -16,7 +16,7 @@ import com.oplus.postmanservice.diagnosisengine.wirelessdetection.StampDetectBas
 import com.oplus.postmanservice.repair.RepairHistory;
 import com.oplus.postmanservice.utils.DateUtils;
 import com.oplus.postmanservice.utils.DetectFilter;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.time.Duration;
 import java.time.LocalDateTime;

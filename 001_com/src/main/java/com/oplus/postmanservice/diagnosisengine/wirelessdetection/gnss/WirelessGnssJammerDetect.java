@@ -11,7 +11,7 @@ import com.oplus.postmanservice.diagnosisengine.resultdata.DiagnosisData;
 import com.oplus.postmanservice.diagnosisengine.stampdata.StampEvent;
 import com.oplus.postmanservice.diagnosisengine.wirelessdetection.StampDetectBase;
 import com.oplus.postmanservice.utils.DateUtils;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;

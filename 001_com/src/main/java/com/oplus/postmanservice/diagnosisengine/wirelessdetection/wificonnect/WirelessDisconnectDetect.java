@@ -13,7 +13,7 @@ import com.oplus.postmanservice.diagnosisengine.stampdata.StampEvent;
 import com.oplus.postmanservice.diagnosisengine.utils.StampDbHelper;
 import com.oplus.postmanservice.diagnosisengine.wirelessdetection.StampDetectBase;
 import com.oplus.postmanservice.utils.DateUtils;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.math.BigDecimal;
 import java.time.DateTimeException;

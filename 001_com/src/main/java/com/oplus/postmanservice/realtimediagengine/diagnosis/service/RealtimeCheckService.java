@@ -20,7 +20,7 @@ import com.oplus.postmanservice.realtimediagengine.taskmanager.CheckResultReport
 import com.oplus.postmanservice.realtimediagengine.utils.CheckEventRegistry;
 import com.oplus.postmanservice.realtimediagengine.utils.PermissionRequester;
 import com.oplus.postmanservice.utils.JudgeUtils;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.StaticHandler;
 import com.oplus.postmanservice.utils.TaskThreadPoolUtils;
 

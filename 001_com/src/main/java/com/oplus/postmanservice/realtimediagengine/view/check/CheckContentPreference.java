@@ -9,7 +9,7 @@ import com.garberex.appcompat.preference.COUIPreference;
 import com.oplus.postmanservice.realtimediagengine.R;
 import com.oplus.postmanservice.realtimediagengine.taskmanager.CheckCategoryManager;
 import com.oplus.postmanservice.realtimediagengine.taskmanager.CheckDataProvider;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 
 import java.util.ArrayList;
 

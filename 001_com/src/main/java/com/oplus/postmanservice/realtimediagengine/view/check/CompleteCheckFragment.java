@@ -27,7 +27,7 @@ import com.oplus.postmanservice.realtimediagengine.taskmanager.CheckItemUpdateLi
 import com.oplus.postmanservice.realtimediagengine.taskmanager.CheckResultListener;
 import com.oplus.postmanservice.realtimediagengine.utils.FoldScreenUtil;
 import com.oplus.postmanservice.realtimediagengine.view.BasePreferenceFragment;
-import com.oplus.postmanservice.utils.Log;
+import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.StaticHandler;
 import com.oplus.postmanservice.utils.StringUtil;
 

@@ -9,7 +9,7 @@ import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
 import com.oplus.postmanservice.PostmanApplication
 import com.oplus.postmanservice.realtimediagengine.ResourceIds
 import com.oplus.postmanservice.realtimediagengine.taskmanager.CheckCategoryManager
-import com.oplus.postmanservice.utils.Log
+import com.oplus.postmanservice.common.utils.Log
 import com.oplus.postmanservice.utils.StaticHandler
 import java.lang.ref.WeakReference
 
