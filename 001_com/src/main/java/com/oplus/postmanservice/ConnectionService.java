@@ -24,6 +24,7 @@ import com.oplus.postmanservice.logcollection.LogCollector;
 import com.oplus.postmanservice.socket.IOServer;
 import com.oplus.postmanservice.updater.UpdateListenerAdapter;
 import com.oplus.postmanservice.updater.UpdateManager;
+import com.oplus.postmanservice.utils.SelfProtectionManager;
 import com.oplus.postmanservice.wirelessconnection.utils.WirelessStatus;
 import com.oplus.postmanservice.wirelessconnection.view.WaitingActivity;
 
@@ -64,7 +65,7 @@ public class ConnectionService extends BasePcService {
         if (clean) {
             SelfProtectionManager
                     .getInstance(ContextUtils.getContext())
-                    .removeProtection2();
+                    .removeProtection();
         }
         // The detect-repair disconnect runs only for field or idle diagnosis.
         if (DetectFilter.getCurrentDetectType() == DetectTypeEnum.FIELD_DIAGNOSIS

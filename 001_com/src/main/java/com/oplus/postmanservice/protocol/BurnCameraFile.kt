@@ -78,7 +78,7 @@ class BurnCameraFile : BaseSignProtocol() {
 
     private fun sendWithPre(dataHandler: DataHandler, protocolVersion: String, resultCode: String) {
         val response = Response(COMMAND_BURN_CAMERA_FILE_RESULT, protocolVersion, resultCode)
-        dataHandler.sendWithPre(response.toJsonObject(), pre = true)
+        dataHandler.sendWithPre(response.toJsonObject(), shouldEncrypt = true)
     }
 
     private fun startBurning(protocolVersion: String, dataHandler: DataHandler) {

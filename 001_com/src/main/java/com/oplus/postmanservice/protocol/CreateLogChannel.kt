@@ -36,7 +36,7 @@ class CreateLogChannel : BaseSignProtocol() {
             protocolVersion = protocolVersion,
             logChannelData = logChannelParams,
         )
-        dataHandler.sendWithPre(response.toJsonObject(), pre = true)
+        dataHandler.sendWithPre(response.toJsonObject(), shouldEncrypt = true)
     }
 
     override fun protocolKey(): String {

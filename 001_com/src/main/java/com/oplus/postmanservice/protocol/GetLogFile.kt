@@ -41,12 +41,11 @@ class GetLogFile : BaseSignProtocol() {
             totalSize: Long
         ) {
             dataHandler.sendWithPre(
-                toJsonObject(
-                    Response(
-                        command = VALUE_COMMAND_LOG_FILE_BUFFER,
-                        version = protocolVersion,
-                        status = null
-                    ),
+                Response(
+                    command = VALUE_COMMAND_LOG_FILE_BUFFER,
+                    protocolVersion = protocolVersion,
+                    status = null
+                ).toJsonObject(
                     KEY_BUFFER_DATA to buffer,
                     KEY_CUR_SIZE to size,
                     KEY_BUFFER_NUM to hasBeenSendSize,
@@ -88,13 +87,11 @@ class GetLogFile : BaseSignProtocol() {
             }
         } else {
             dataHandler.sendWithPre(
-                toJsonObject(
-                    Response(
-                        command = VALUE_COMMAND_LOGFILE_READY,
-                        version = protocolVersion,
-                        status = prepareLog2
-                    )
-                ), true
+                Response(
+                    command = VALUE_COMMAND_LOGFILE_READY,
+                    protocolVersion = protocolVersion,
+                    status = prepareLog2
+                ).toJsonObject(), true
             )
             LogCollector.reportReturnSuccess(protocolKey() , data.logType , LogCollector.getLogZipLength())
         }

@@ -19,7 +19,7 @@ class UpdateEnd : BaseProtocol {
     override fun handle(protocol: String, protocolVersion: String, dataHandler: DataHandler) {
         dataHandler.sendWithPre(
             Response(
-                commandId = COMMAND_UPDATE_END,
+                command = COMMAND_UPDATE_END,
                 protocolVersion = protocolVersion,
                 status = "1"
             ).toJsonObject(), true

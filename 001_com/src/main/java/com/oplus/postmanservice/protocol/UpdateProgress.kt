@@ -23,7 +23,7 @@ class UpdateProgress(private val progress: String) : BaseProtocol {
     override fun handle(protocol: String, protocolVersion: String, dataHandler: DataHandler) {
         dataHandler.sendWithPre(
             Response(
-                commandId = COMMAND_UPDATE_PROGRESS,
+                command = COMMAND_UPDATE_PROGRESS,
                 protocolVersion = protocolVersion,
                 status = "1"
             ).toJsonObject(

@@ -19,7 +19,7 @@ class UpdateStart : BaseProtocol {
     override fun handle(protocol: String, protocolVersion: String, dataHandler: DataHandler) {
         dataHandler.sendWithPre(
             Response(
-                commandId = COMMAND_UPDATE_START,
+                command = COMMAND_UPDATE_START,
                 protocolVersion = protocolVersion,
                 status = "1"
             ).toJsonObject(), true

@@ -141,8 +141,7 @@ class UploadFile : BaseSignProtocol() {
                     "received succeed, receivedDataSize=$receivedDataSize"
             )
             dataHandler!!.sendWithPre(
-                toJsonObject(
-                    Response(COMMAND_UPLOAD_FILE_RESULT, version, "1"),
+                Response(COMMAND_UPLOAD_FILE_RESULT, version, "1").toJsonObject(
                     KEY_FILE_NAME to receivedFileName
                 ),
                 true
@@ -154,8 +153,7 @@ class UploadFile : BaseSignProtocol() {
                     "receivedDataSize=$receivedDataSize"
             )
             dataHandler!!.sendWithPre(
-                toJsonObject(
-                    Response(COMMAND_UPLOAD_FILE_RESULT, version, "0"),
+                Response(COMMAND_UPLOAD_FILE_RESULT, version, "0").toJsonObject(
                     KEY_FILE_NAME to receivedFileName
                 ),
                 true

@@ -16,8 +16,7 @@ class MobileSignStart : BaseProtocol {
 
     override fun handle(protocol: String, protocolVersion: String, dataHandler: DataHandler) {
         Reporter.reportSignStarted()
-        dataHandler.sendWithPre(toJsonObject(
-                Response(COMMAND_MOBILE_SIGN_START_RESULT, protocolVersion, null),
+        dataHandler.sendWithPre(Response(COMMAND_MOBILE_SIGN_START_RESULT, protocolVersion, null).toJsonObject(
                 KEY_CHIP_SN to SignatureVerifyHelper.getSerialno(),
                 KEY_RANDOM to SignatureVerifyHelper.getRandomNumStr(),
                 KEY_K_VERSION to VALUE_K_VERSION

@@ -20,8 +20,7 @@ abstract class ServerHello : BaseProtocol {
 
     override fun handle(protocol: String, protocolVersion: String, dataHandler: DataHandler) {
         if (isBusy()) {
-            dataHandler.sendWithPre(toJsonObject(
-                    Response(COMMAND_CLIENT_HELLO, protocolVersion, VALUE_BUSY)), false)
+            dataHandler.sendWithPre(Response(COMMAND_CLIENT_HELLO, protocolVersion, VALUE_BUSY).toJsonObject(), false)
             return
         }
         val data = JSONObject(protocol).optString(KEY_DATA).replace(CERTIFICATE_BEGIN, "")
@@ -49,7 +48,7 @@ abstract class ServerHello : BaseProtocol {
             }
         }
         dataHandler.sendWithPre(
-                toJsonObject(Response(COMMAND_CLIENT_HELLO, protocolVersion, isSuccess),
+                Response(COMMAND_CLIENT_HELLO, protocolVersion, isSuccess).toJsonObject(
                         KEY_DATA to datas,
                         KEY_ERROR_CODE to error), false
         )

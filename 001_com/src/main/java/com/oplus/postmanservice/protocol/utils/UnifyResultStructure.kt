@@ -39,10 +39,10 @@ object UnifyResultStructure {
     }
 
     @JvmStatic
-    fun getDetectDetail() = toJson(DetectDetail(
+    fun getDetectDetail() = DetectDetail(
             DetectData(MOBILE_RECORD_RESULT, mUploadResult, "1".toInt()),
             MobileInfo.getDeviceInfo(),
-            System.currentTimeMillis().toString(), DETECT_TYPE))
+            System.currentTimeMillis().toString(), DETECT_TYPE).toJson()
 
     data class DetectDetail(
             @SerializedName("detect_result") val detectResult: DetectData,

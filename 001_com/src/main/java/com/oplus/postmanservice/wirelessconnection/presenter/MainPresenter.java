@@ -208,7 +208,7 @@ public class MainPresenter extends BasePresenter<IMainView> implements IMainCont
         // The connector exists only after startWifiConnection has run.
         if (wifiApConnector != null) {
             wifiApConnector.removeListener(wifiApListener);
-            wifiApConnector.destroy2();
+            wifiApConnector.destroy();
         }
     }
 

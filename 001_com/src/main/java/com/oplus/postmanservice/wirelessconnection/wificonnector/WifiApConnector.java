@@ -501,8 +501,8 @@ public class WifiApConnector {
         }
 
         @Override
-        public void handleWorkMessage(Message msg, WifiApConnector holder) {
-            holder.handleMessage(msg);
+        public void handleRefMessage(Message msg, Object holder) {
+            ((WifiApConnector) holder).handleMessage(msg);
         }
     }
 }
