@@ -308,9 +308,9 @@ public class UnifyResultStructure {
                 ResourceIds.StyleIds.AlertDialogBuildStyle_Center);
         com.garberex.appcompat.theme.a_2.a().a(context);
         AlertDialog.Builder rebootAlertDialog = new COUIAlertDialogBuilder(context)
-                .a(ResourceIds.StringIds.reboot_device_dialog_title)
-                .b(ResourceIds.StringIds.reboot_device_dialog_content)
-                .b(ResourceIds.StringIds.reboot_device_dialog_button,
+                .a(ResourceIds.StringResources.reboot_device_dialog_title)
+                .b(ResourceIds.StringResources.reboot_device_dialog_content)
+                .b(ResourceIds.StringResources.reboot_device_dialog_button,
                         (dialog, which) -> {
                             // Drop the pending automatic reboot before rebooting directly.
                             mHandler.removeMessages(MSG_REBOOT_DEVICE);

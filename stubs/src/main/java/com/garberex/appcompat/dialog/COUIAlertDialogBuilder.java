@@ -5,6 +5,7 @@
 package com.garberex.appcompat.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.ContextThemeWrapper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -38,5 +39,40 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
 
     /** Adjusts the shown dialog's views: nothing to adjust here. */
     public void d0() {
+    }
+
+    private int mWindowType;
+
+    /** Sets the title. */
+    public COUIAlertDialogBuilder a(int titleId) {
+        setTitle(titleId);
+        return this;
+    }
+
+    /** Sets the message. */
+    public COUIAlertDialogBuilder b(int messageId) {
+        setMessage(messageId);
+        return this;
+    }
+
+    /** Sets the positive button. */
+    public COUIAlertDialogBuilder b(int textId, DialogInterface.OnClickListener listener) {
+        setPositiveButton(textId, listener);
+        return this;
+    }
+
+    /** Sets the window type of the dialog that create() makes (e.g. an overlay over other apps). */
+    public COUIAlertDialogBuilder c(int windowType) {
+        mWindowType = windowType;
+        return this;
+    }
+
+    @Override
+    public AlertDialog create() {
+        AlertDialog dialog = super.create();
+        if (mWindowType != 0 && dialog.getWindow() != null) {
+            dialog.getWindow().setType(mWindowType);
+        }
+        return dialog;
     }
 }

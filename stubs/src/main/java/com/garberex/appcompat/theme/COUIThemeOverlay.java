@@ -22,4 +22,9 @@ public class COUIThemeOverlay {
     public long f(Configuration configuration) {
         return 0L;
     }
+
+    /** Same as {@link #b}. */
+    public void a(Context context) {
+        b(context);
+    }
 }
