@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class CryptoHelper {
     private String decrypt(String str, String str2) throws EncryptException {
-        return getSession().e(str, str2);
+        return getSession().encrypt(str, str2);
     }
 
     /**
@@ -25,8 +25,8 @@ public class CryptoHelper {
      */
     private EncryptResult encrypt(String str, String str2) throws EncryptException {
         Session session = getSession();
-        String encrypted = session.f(str, str2);
-        return new EncryptResult(encrypted, session.h(str2));
+        String encrypted = session.encryptAndCacheConfig(str, str2);
+        return new EncryptResult(encrypted, session.buildConfigJsonFromScenes(str2));
     }
 
     public String decrypt(String str) throws EncryptException {
@@ -45,7 +45,7 @@ public class CryptoHelper {
     }
 
     private Session getSession() {
-        return Crypto.a();
+        return Crypto.getSession();
     }
 
     private void initCryptoScene(Context context) {
@@ -76,6 +76,6 @@ public class CryptoHelper {
         sceneConfig.n("asdt-server-common");
         ArrayList arrayList = new ArrayList();
         arrayList.add(sceneConfig);
-        Crypto.d(context, arrayList);
+        Crypto.init(context, arrayList);
     }
 }
