@@ -17,7 +17,7 @@ object RemoteConfigApiServer {
      * Built once when the object is first touched, so later property changes take effect only
      * after a restart. HOST is a const, so it is set even though it is declared further down.
      */
-    private val mRemoteConfigApi: RemoteConfigApi = RetrofitHelper.getRetrofit(RemoteConfigApi::class.java, getHost())
+    private val mRemoteConfigApi: RemoteConfigApi = RetrofitHelper.createService(RemoteConfigApi::class.java, getHost())
 
     // test param
     private const val ENVIRONMENT_PARAM_TEST = "ftm_param_test"

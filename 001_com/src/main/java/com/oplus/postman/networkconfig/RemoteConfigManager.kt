@@ -80,7 +80,7 @@ class RemoteConfigManager private constructor() {
      */
     private fun loadRemoteConfig(emitter: ObservableEmitter<Unit>?) {
         val observable = RemoteConfigApiServer.requestRegionConfig()
-        retryRequest(observable, REQUEST_RETRY_TIME).subscribeOn(Schedulers.b()).subscribe({
+        retryRequest(observable, REQUEST_RETRY_TIME).subscribeOn(Schedulers.io()).subscribe({
             // Only this code counts as success. Any other code goes to the error path with the
             // server message.
             if (it.code == "000000") {
@@ -227,7 +227,7 @@ class RemoteConfigManager private constructor() {
         val future = CompletableFuture<Unit>()
         Observable.create<Unit> { emitter ->
             loadRemoteConfig(emitter)
-        }.subscribeOn(Schedulers.b())
+        }.subscribeOn(Schedulers.io())
             .subscribe({
                 future.complete(Unit)
             }, {
