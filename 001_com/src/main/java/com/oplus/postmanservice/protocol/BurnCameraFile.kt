@@ -50,7 +50,7 @@ class BurnCameraFile : BaseSignProtocol() {
 
     private fun generateDetectCmd(protocolVersion: String): DetectCommand {
         return DetectCommand(
-            itemCodes = arrayListOf(CAMERA_BURN_FILE),
+            detectingNum = arrayListOf(CAMERA_BURN_FILE),
             protocolVersion = protocolVersion,
             deviceType = DeviceInfoUtils.getDeviceType()
         )
@@ -87,7 +87,7 @@ class BurnCameraFile : BaseSignProtocol() {
         // results from both detections.
         mDisposable?.dispose()
 
-        mDisposable = DetectRepairManager.getInstance().detect(command = generateDetectCmd(protocolVersion))
+        mDisposable = DetectRepairManager.getInstance().detect(generateDetectCmd(protocolVersion))
             .subscribe(
                 { result ->
                     Log.i(TAG, "burning result: $result")
