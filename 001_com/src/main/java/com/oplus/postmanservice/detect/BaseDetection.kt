@@ -1,12 +1,10 @@
 package com.oplus.postmanservice.detect
 
-import com.oplus.postmanservice.detect.result.DiagnosisData
-
 /**
  * Subclasses report each finished item through onDetectComplete and the end of the run through
  * onDetectFinish. Both forward to the listener. getVersionName returns "1.0.0" unless overridden.
  */
-abstract class BaseDetection(listener: IDetectCompleteListener<DiagnosisData>) {
+abstract class BaseDetection<T>(listener: IDetectCompleteListener<T>) {
 
     companion object {
         // 默认版本号
@@ -16,12 +14,12 @@ abstract class BaseDetection(listener: IDetectCompleteListener<DiagnosisData>) {
     /**
      * Held as nullable, so the two notify methods use safe calls on it.
      */
-    private var mDetectListener: IDetectCompleteListener<DiagnosisData>? = listener
+    private var mDetectListener: IDetectCompleteListener<T>? = listener
 
     /**
      * 实现本方法计算诊断结果 DiagnosisData
      */
-    abstract fun <IoTItem> run(diagnosisIds: List<IoTItem>)
+    abstract fun run(diagnosisIds: List<String>)
 
     /**
      * 执行诊断模块
@@ -50,7 +48,7 @@ abstract class BaseDetection(listener: IDetectCompleteListener<DiagnosisData>) {
     /**
      * 诊断逻辑执行回调接口，每执行完一项诊断项，调用一次 onComplete 接口
      */
-    open fun onDetectComplete(result: List<DiagnosisData?>) {
+    open fun onDetectComplete(result: List<T>) {
         // 诊断模块完成回调通知
         mDetectListener?.onComplete(result)
     }

@@ -6,5 +6,5 @@ interface IIotInfoListener<T> {
     /**
      * Called once for each IotInfoData result that is delivered.
      */
-    fun onInfoReceived(result: IotInfoData)
+    fun onInfoReceived(result: IotInfoData<T>)
 }

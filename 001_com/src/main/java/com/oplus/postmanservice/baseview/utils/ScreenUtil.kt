@@ -123,4 +123,13 @@ object ScreenUtil {
         view.invalidate()
     }
 
+    @JvmStatic
+    fun isLargeScreen(context: Context): Boolean {
+        return context.resources.configuration.screenWidthDp >= LARGE_WIDTH_IN_DP
+    }
+
+    @JvmStatic
+    fun isFolded(context: Context): Boolean {
+        return FoldScreenUtil.isFoldScreen(context) && !FoldScreenUtil.isFoldOpen(context)
+    }
 }

@@ -51,7 +51,7 @@ class DiagnosisData : Serializable {
      * Copies fields from another instance. Errors and charts then share that instance's lists, so
      * later additions through either object appear in both.
      */
-    operator fun set(diagnosisData: DiagnosisData) {
+    fun set(diagnosisData: DiagnosisData) {
         itemNo = diagnosisData.itemNo
         itemName = diagnosisData.itemName
         parentName = diagnosisData.parentName

@@ -32,7 +32,7 @@ public class DetectRepairComponentManager extends ComponentManager {
 
     static {
         SINGLE_TOP_ACTIVITY_LIST.add("com.oplus.postmanservice.detectrepairengine.detect.foreground.DetectActivity");
-        SHOW_ON_LOCK_SCREEN_ACTIVITY_LIST.add("com.oplus.postmanservice.touchscreen.tpdrawline.TouchscreenActivity");
+        SHOW_ON_LOCK_SCREEN_ACTIVITY_LIST.add("com.oplus.postmanservice.touchscreen.view.TouchDrawActivity");
         SHOW_ON_LOCK_SCREEN_ACTIVITY_LIST.add("com.oplus.postmanservice.detectrepairengine.interact.RebootConfirmActivity");
         SHOW_ON_LOCK_SCREEN_ACTIVITY_LIST.add("com.oplus.postmanservice.thirdparty.activity.BitRepairActivity");
     }

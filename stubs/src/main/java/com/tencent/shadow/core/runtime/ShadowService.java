@@ -5,6 +5,14 @@
 package com.tencent.shadow.core.runtime;
 
 import android.app.Service;
+import android.content.Context;
 
 public abstract class ShadowService extends Service {
+
+    /**
+     * The plug-in loader stand-in creates plug-in services itself and gives them the app's context.
+     */
+    public final void attachHostContext(Context base) {
+        attachBaseContext(base);
+    }
 }

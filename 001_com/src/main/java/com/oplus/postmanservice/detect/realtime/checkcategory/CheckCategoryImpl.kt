@@ -30,7 +30,8 @@ abstract class CheckCategoryImpl {
     /**
      * return context
      */
-    fun getContext(): Context = checkCategoryProxy.getContext()
+    val context: Context
+        get() = checkCategoryProxy.context!!
 
     /**
      * set check category proxy

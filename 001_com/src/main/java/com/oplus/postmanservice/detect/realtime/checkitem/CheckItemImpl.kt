@@ -12,7 +12,7 @@ abstract class CheckItemImpl : IRealtimeCheck {
     /**
      * proxy 以后真正持有
      */
-    lateinit var mProxy: ICheckItemProxy
+    lateinit var proxy: ICheckItemProxy
 
 
     /**
@@ -21,7 +21,7 @@ abstract class CheckItemImpl : IRealtimeCheck {
     fun reportDiagnosisResult(diagResult: DiagnosisResult) {
         // Every proxy call needs attachProxy to have run first. Before that, the lateinit access
         // throws UninitializedPropertyAccessException.
-        mProxy.getResultCallback().onResult(diagResult.codeInt)
+        proxy.resultCallback.onResult(diagResult.codeInt)
     }
 
     /**
@@ -30,21 +30,21 @@ abstract class CheckItemImpl : IRealtimeCheck {
     fun reportDiagnosisCode(diagResult: String) {
         // The code must parse as an Int, so "1001" reports 1001. Non-numeric text throws
         // NumberFormatException.
-        mProxy.getResultCallback().onResult(diagResult.toInt())
+        proxy.resultCallback.onResult(diagResult.toInt())
     }
 
     /**
      * 设置mode
      */
     fun setMode(mode: Int) {
-        mProxy.setMode(mode)
+        proxy.setMode(mode)
     }
 
     /**
      * 通知界面，该检测项结束了
      */
     fun finishCheck() {
-        mProxy.finish()
+        proxy.finish()
     }
 
     /**
@@ -88,41 +88,42 @@ abstract class CheckItemImpl : IRealtimeCheck {
      */
     fun reportResultWithDelay(diagResult: Int) {
         // CheckItemImpl always asks the proxy for a fixed 1000L delay.
-        mProxy.reportResultDelayed(diagResult, 1000L)
+        proxy.reportResultDelayed(diagResult, 1000L)
     }
 
-    fun getContext(): Context {
-        return mProxy.context
-    }
+    val context: Context
+        get() = proxy.context
+
+    fun getContext2(): Context = context
 
     /**
      * Defaults to the title. Subclasses may override to show a different label.
      */
-    open fun getLabel() : StringWrapper {
+    open fun getLabel() : StringWrapper? {
         return getTitle()
     }
 
     val status: Int
-        get() = mProxy.status
+        get() = proxy.status
 
     /**
-     * Call this before any member that touches mProxy.
+     * Call this before any member that touches proxy.
      */
     fun attachProxy(proxy: ICheckItemProxy) {
-        this.mProxy = proxy
+        this.proxy = proxy
     }
 
     fun addLifecycleObserver(lifecycleObserver: ICheckLifecycleObserver) {
-        mProxy.addLifecycleObserver(lifecycleObserver)
+        proxy.addLifecycleObserver(lifecycleObserver)
     }
 
     fun removeLifecycleObserver(lifecycleObserver: ICheckLifecycleObserver) {
-        mProxy.removeLifecycleObserver(lifecycleObserver)
+        proxy.removeLifecycleObserver(lifecycleObserver)
     }
 
     fun setResultMessage(resId: Int) {
         // Overwrites the hint on the proxy's current check result with the resolved string.
-        mProxy.checkResult.hint = getContext().getString(resId)
+        proxy.checkResult.hint = context.getString(resId)
     }
 
     companion object

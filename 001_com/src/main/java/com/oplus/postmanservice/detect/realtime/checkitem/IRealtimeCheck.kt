@@ -9,7 +9,7 @@ interface IRealtimeCheck {
     /**
      * 标题
      */
-    fun getTitle(): StringWrapper
+    fun getTitle(): StringWrapper?
 
     /**
      * 描述
@@ -29,7 +29,7 @@ interface IRealtimeCheck {
     /**
      * key
      */
-    fun getKey(): String
+    fun getKey(): String?
 
     /**
      * CheckItemImpl routes start2 to startCheck and runCheck to performCheck.
@@ -45,7 +45,7 @@ interface IRealtimeCheck {
     /**
      * 返回结果
      */
-    fun onResult(result: Int, diagnosisData: DiagnosisData?)
+    fun onResult(result: Int, diagnosisData: DiagnosisData)
 
     /**
      * 检测开始

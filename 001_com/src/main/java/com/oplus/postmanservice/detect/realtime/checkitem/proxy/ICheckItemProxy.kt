@@ -34,8 +34,9 @@ interface ICheckItemProxy {
     val itemName: String?
     val categoryName: String?
     val id: String?
+    val itemNo: String
 
-    fun getResultCallback(): ICheckResultCallback
+    val resultCallback: ICheckResultCallback
     /**
      * Nullable, unlike getResultCallback, so callers must handle its absence.
      */
