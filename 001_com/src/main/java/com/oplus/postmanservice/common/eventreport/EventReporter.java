@@ -94,7 +94,7 @@ public class EventReporter {
         /**
          * A repeated key replaces the earlier value.
          */
-        public Builder setLogMap(@NonNull String key, @NonNull String value) {
+        public Builder setLogMap(@NonNull String key, @Nullable String value) {
             mLogMap.put(key, value);
             return this;
         }
