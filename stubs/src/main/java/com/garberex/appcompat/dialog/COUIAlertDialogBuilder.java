@@ -7,6 +7,7 @@ package com.garberex.appcompat.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.ContextThemeWrapper;
+import android.widget.ListAdapter;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -18,6 +19,29 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
 
     public COUIAlertDialogBuilder(Context context, int themeResId) {
         super(context, themeResId);
+    }
+
+    /** Sets the title. */
+    public COUIAlertDialogBuilder a(int titleId) {
+        setTitle(titleId);
+        return this;
+    }
+
+    /** Sets the message. */
+    public COUIAlertDialogBuilder b(int messageId) {
+        setMessage(messageId);
+        return this;
+    }
+
+    /** Sets the positive button. */
+    public COUIAlertDialogBuilder b(int textId, DialogInterface.OnClickListener listener) {
+        setPositiveButton(textId, listener);
+        return this;
+    }
+
+    /** Same as {@link #a0}. */
+    public COUIAlertDialogBuilder c(int type) {
+        return a0(type);
     }
 
     /** Wraps the context in the main theme with the dialog style on top. */
@@ -41,37 +65,47 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     public void d0() {
     }
 
-    private int mWindowType;
+    private int windowType;
 
     /** Sets the title. */
-    public COUIAlertDialogBuilder a(int titleId) {
-        setTitle(titleId);
+    public COUIAlertDialogBuilder a(CharSequence title) {
+        setTitle(title);
         return this;
     }
 
-    /** Sets the message. */
-    public COUIAlertDialogBuilder b(int messageId) {
-        setMessage(messageId);
+    /** Lists the adapter's items; a tap on one goes to the listener. */
+    public COUIAlertDialogBuilder a(ListAdapter adapter, DialogInterface.OnClickListener listener) {
+        setAdapter(adapter, listener);
         return this;
     }
 
-    /** Sets the positive button. */
-    public COUIAlertDialogBuilder b(int textId, DialogInterface.OnClickListener listener) {
-        setPositiveButton(textId, listener);
+    /** Sets the neutral button; the stand-in's buttons always close the dialog. */
+    public COUIAlertDialogBuilder R(int textId, DialogInterface.OnClickListener listener, boolean dismiss) {
+        setNeutralButton(textId, listener);
         return this;
     }
 
-    /** Sets the window type of the dialog that create() makes (e.g. an overlay over other apps). */
-    public COUIAlertDialogBuilder c(int windowType) {
-        mWindowType = windowType;
+    /** A layout option of the vendor dialog, which the stand-in's plain layout has no use for. */
+    public COUIAlertDialogBuilder J(boolean option) {
+        return this;
+    }
+
+    /** A layout option of the vendor dialog, which the stand-in's plain layout has no use for. */
+    public COUIAlertDialogBuilder K(boolean option) {
+        return this;
+    }
+
+    /** Sets the window type of the dialog (e.g. an overlay shown over other apps). */
+    public COUIAlertDialogBuilder a0(int type) {
+        windowType = type;
         return this;
     }
 
     @Override
     public AlertDialog create() {
         AlertDialog dialog = super.create();
-        if (mWindowType != 0 && dialog.getWindow() != null) {
-            dialog.getWindow().setType(mWindowType);
+        if (windowType != 0 && dialog.getWindow() != null) {
+            dialog.getWindow().setType(windowType);
         }
         return dialog;
     }

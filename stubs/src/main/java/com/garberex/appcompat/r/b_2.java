@@ -1,14 +1,13 @@
 /*
- * Stand-in for the vendor UI library's version helper under its shrunk name: a() is the version
- * code of the vendor OS. The stand-in device reads it from the system property
- * ro.build.version.os_code (0, an unknown older OS, when unset).
+ * Stand-in for the vendor UI library's version helper under its shrunk class name: a() is
+ * COUIVersionUtil.c(), the version code of the phone's UI system.
  */
 package com.garberex.appcompat.r;
 
-import android.os.SystemProperties;
+import com.garberex.appcompat.version.COUIVersionUtil;
 
 public class b_2 {
     public static int a() {
-        return SystemProperties.getInt("ro.build.version.os_code", 0);
+        return COUIVersionUtil.c();
     }
 }

@@ -23,7 +23,12 @@ public class COUIThemeOverlay {
         return 0L;
     }
 
-    /** Same as {@link #b}. */
+    /** Same as {@link #i()}. */
+    public static COUIThemeOverlay h() {
+        return INSTANCE;
+    }
+
+    /** Same as {@link #b(Context)}. */
     public void a(Context context) {
         b(context);
     }
