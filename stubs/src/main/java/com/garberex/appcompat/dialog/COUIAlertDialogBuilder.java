@@ -5,7 +5,9 @@
 package com.garberex.appcompat.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.ContextThemeWrapper;
+import android.widget.ListAdapter;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -38,5 +40,50 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
 
     /** Adjusts the shown dialog's views: nothing to adjust here. */
     public void d0() {
+    }
+
+    private int windowType;
+
+    /** Sets the title. */
+    public COUIAlertDialogBuilder a(CharSequence title) {
+        setTitle(title);
+        return this;
+    }
+
+    /** Lists the adapter's items; a tap on one goes to the listener. */
+    public COUIAlertDialogBuilder a(ListAdapter adapter, DialogInterface.OnClickListener listener) {
+        setAdapter(adapter, listener);
+        return this;
+    }
+
+    /** Sets the neutral button; the stand-in's buttons always close the dialog. */
+    public COUIAlertDialogBuilder R(int textId, DialogInterface.OnClickListener listener, boolean dismiss) {
+        setNeutralButton(textId, listener);
+        return this;
+    }
+
+    /** A layout option of the vendor dialog, which the stand-in's plain layout has no use for. */
+    public COUIAlertDialogBuilder J(boolean option) {
+        return this;
+    }
+
+    /** A layout option of the vendor dialog, which the stand-in's plain layout has no use for. */
+    public COUIAlertDialogBuilder K(boolean option) {
+        return this;
+    }
+
+    /** Sets the window type of the dialog (e.g. an overlay shown over other apps). */
+    public COUIAlertDialogBuilder a0(int type) {
+        windowType = type;
+        return this;
+    }
+
+    @Override
+    public AlertDialog create() {
+        AlertDialog dialog = super.create();
+        if (windowType != 0 && dialog.getWindow() != null) {
+            dialog.getWindow().setType(windowType);
+        }
+        return dialog;
     }
 }

@@ -22,4 +22,14 @@ public class COUIThemeOverlay {
     public long f(Configuration configuration) {
         return 0L;
     }
+
+    /** Same as {@link #i()}. */
+    public static COUIThemeOverlay h() {
+        return INSTANCE;
+    }
+
+    /** Same as {@link #b(Context)}. */
+    public void a(Context context) {
+        b(context);
+    }
 }

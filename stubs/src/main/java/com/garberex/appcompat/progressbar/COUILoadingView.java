@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the vendor UI library's COUILoadingView: an indeterminate ProgressBar.
+ */
+package com.garberex.appcompat.progressbar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class COUILoadingView extends ProgressBar {
+
+    public COUILoadingView(Context context) {
+        this(context, null);
+    }
+
+    public COUILoadingView(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.progressBarStyleSmall);
+    }
+
+    public COUILoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setIndeterminate(true);
+    }
+}
