@@ -21,6 +21,29 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
         super(context, themeResId);
     }
 
+    /** Sets the title. */
+    public COUIAlertDialogBuilder a(int titleId) {
+        setTitle(titleId);
+        return this;
+    }
+
+    /** Sets the message. */
+    public COUIAlertDialogBuilder b(int messageId) {
+        setMessage(messageId);
+        return this;
+    }
+
+    /** Sets the positive button. */
+    public COUIAlertDialogBuilder b(int textId, DialogInterface.OnClickListener listener) {
+        setPositiveButton(textId, listener);
+        return this;
+    }
+
+    /** Same as {@link #a0}. */
+    public COUIAlertDialogBuilder c(int type) {
+        return a0(type);
+    }
+
     /** Wraps the context in the main theme with the dialog style on top. */
     public static Context e0(Context context, int mainTheme, int dialogTheme) {
         ContextThemeWrapper wrapper = new ContextThemeWrapper(context, mainTheme);
