@@ -65,7 +65,6 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     public void d0() {
     }
 
-<<<<<<< HEAD
     private int windowType;
 
     /** Sets the title. */
@@ -99,44 +98,14 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     /** Sets the window type of the dialog (e.g. an overlay shown over other apps). */
     public COUIAlertDialogBuilder a0(int type) {
         windowType = type;
-=======
-    private int mWindowType;
-
-    /** Sets the title. */
-    public COUIAlertDialogBuilder a(int titleId) {
-        setTitle(titleId);
-        return this;
-    }
-
-    /** Sets the message. */
-    public COUIAlertDialogBuilder b(int messageId) {
-        setMessage(messageId);
-        return this;
-    }
-
-    /** Sets the positive button. */
-    public COUIAlertDialogBuilder b(int textId, DialogInterface.OnClickListener listener) {
-        setPositiveButton(textId, listener);
-        return this;
-    }
-
-    /** Sets the window type of the dialog that create() makes (e.g. an overlay over other apps). */
-    public COUIAlertDialogBuilder c(int windowType) {
-        mWindowType = windowType;
->>>>>>> main
         return this;
     }
 
     @Override
     public AlertDialog create() {
         AlertDialog dialog = super.create();
-<<<<<<< HEAD
         if (windowType != 0 && dialog.getWindow() != null) {
             dialog.getWindow().setType(windowType);
-=======
-        if (mWindowType != 0 && dialog.getWindow() != null) {
-            dialog.getWindow().setType(mWindowType);
->>>>>>> main
         }
         return dialog;
     }
