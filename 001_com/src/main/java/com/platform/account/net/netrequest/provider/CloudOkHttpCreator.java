@@ -150,18 +150,18 @@ public class CloudOkHttpCreator {
             }
 
             // 连接超时时间
-            if (baseClientConfig.writeTimeout() > 0) {
-                this.connectTimeout = baseClientConfig.writeTimeout();
+            if (baseClientConfig.connectTimeout() > 0) {
+                this.connectTimeout = baseClientConfig.connectTimeout();
             }
 
             // 读取超时时间
-            if (baseClientConfig.connectTimeout() > 0) {
-                this.readTimeout = baseClientConfig.connectTimeout();
+            if (baseClientConfig.readTimeout() > 0) {
+                this.readTimeout = baseClientConfig.readTimeout();
             }
 
             // 写入超时时间
-            if (baseClientConfig.readTimeout() > 0) {
-                this.writeTimeout = baseClientConfig.readTimeout();
+            if (baseClientConfig.writeTimeout() > 0) {
+                this.writeTimeout = baseClientConfig.writeTimeout();
             }
 
             // Null values from the base config leave the field null, so buildClient skips it and

@@ -8,7 +8,7 @@ import com.platform.account.net.netrequest.header.UCDefaultBizHeader;
 import com.platform.account.net.netrequest.interceptor.CloudHostConfigInterceptor;
 import com.platform.account.net.netrequest.interceptor.CloudLoggingInterceptor;
 import com.platform.account.net.netrequest.interceptor.CloudReplaceHostInterceptor;
-import com.platform.account.net.netrequest.interceptor.HeaderInterceptor;
+import com.platform.account.net.netrequest.uc.HeaderInterceptor;
 
 import java.util.ArrayList;
 import java.util.List;
