@@ -8,7 +8,6 @@ import com.oplus.postmanservice.common.utils.JsonExtKt;
 import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.detectrepair.api.requst.EngineerRequest;
 import com.oplus.postmanservice.detectrepair.host.DetectRepairManager;
-import com.oplus.postmanservice.engineer.EngineerCallbackManager;
 
 import java.lang.ref.WeakReference;
 
@@ -56,8 +55,6 @@ public class EngineerCallbackService extends BasePcService {
                     + ", result: "
                     + result
                     + ", phenomenon: " + phenomenon);
-            // Items that started an engineer-mode test in this process wait for its result here.
-            EngineerCallbackManager.getInstance().dispatchResult(testId, result, phenomenon);
             // If the service has been collected, the result is logged and dropped.
             if (serviceRef.get() != null) {
                 forwardResult((EngineerCallbackService) serviceRef.get(), testId, result, phenomenon);

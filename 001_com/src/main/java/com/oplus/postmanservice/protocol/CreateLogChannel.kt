@@ -28,7 +28,7 @@ class CreateLogChannel : BaseSignProtocol() {
         // The post runs later on the main thread, so the port reply below can reach the client
         // before the server has started.
         Handler(Looper.getMainLooper()).post {
-            logServer.start(LogCollectHandler.create(context!!), port)
+            logServer.start(LogCollectHandler(context!!, null), port)
         }
         //返回客户端信息
         val response = LogChannelDataContainer(

@@ -75,7 +75,7 @@ class GetLogFile : BaseSignProtocol() {
         super.handle(protocol, protocolVersion , dataHandler)
         val data = Gson().fromJson(protocol, GetLogFileInfo::class.java)
         LogCollector.reportStartLog(data.logType , data.logMode)
-        val prepareLog2 = LogCollector.prepareLog2(data.logType)
+        val prepareLog2 = LogCollector.prepareLog(data.logType)
         LogCollector.setLogType(data.logType)
         if (LOG_MODE_SOCKET == data.logMode) {
             TaskThreadPoolUtils.getInstance().execute {

@@ -142,7 +142,7 @@ class StartCatchLog : BaseSignProtocol() {
                     clearTimer()
                 }
             }, TIME_OUT_VALUE.toLong())
-            val logDir = LogCaptureHelper.getLogPathFieldDiagnosis()
+            val logDir = LogCaptureHelper.getFieldDiagnosisLogDir()
             val packageName = ContextUtils.getContext().packageName
             if (OlcHelper.sendLogCatch(
                     FIELD_DIAGNOSIS,
