@@ -50,7 +50,7 @@ class LogIOServer(context: Context) : IOServer(context), ConnectListener {
                 Log.e(TAG, "bind port error $ex")
             }
         }
-        PcConnectHelper.getInstance().addListener(this)
+        PcConnectHelper.instance.addListener(this)
     }
 
     override fun start(handler: CommandHandler?) {
