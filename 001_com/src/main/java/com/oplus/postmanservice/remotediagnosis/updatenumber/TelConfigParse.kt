@@ -6,7 +6,7 @@ import com.oplus.postmanservice.common.utils.DeviceInfoUtils
 import com.oplus.postmanservice.common.utils.FileUtils
 import com.oplus.postmanservice.common.utils.JudgeUtils
 import com.oplus.postmanservice.common.utils.Log
-import com.oplus.postmanservice.remotediagnosis.util.VersionUtils
+import com.oplus.postmanservice.common.utils.VersionUtils
 import com.oplus.wrapper.os.SystemProperties
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
@@ -130,7 +130,7 @@ class TelConfigParse {
             assetsFileXml = parseXml[1].split("\"")[1]
             // The downloaded copy is used only when hasNewVersion(downloaded, bundled) holds.
             // Otherwise the bundled asset wins.
-            if (VersionUtils.getInstance().hasNewVersion(version, assetsFileXml)) {
+            if (VersionUtils.instance.hasNewVersion(version, assetsFileXml)) {
                 return FileInputStream(fileXml)
             }
             return ContextUtils.getContext().resources.assets.open("countrys_telnumber.xml")

@@ -9,7 +9,7 @@ import com.oplus.postmanservice.common.utils.Log
 import com.oplus.postmanservice.common.utils.ZipUtils
 import com.oplus.postmanservice.lib.download.DownloadState
 import com.oplus.postmanservice.lib.download.DownloadUtil
-import com.oplus.postmanservice.remotediagnosis.util.VersionUtils
+import com.oplus.postmanservice.common.utils.VersionUtils
 import com.oplus.postmanservice.updater.PluginUpdateException
 import com.oplus.postmanservice.updater.UpdateApiService
 import com.oplus.postmanservice.updater.plugin.PluginInfo
@@ -111,7 +111,7 @@ class UpdateNumberHelper {
         if (pluginResult.data != null) {
             for (element in pluginResult.data) {
                 if (PLUGIN_NAME == element.pluginId) {
-                    if (VersionUtils.getInstance().hasNewVersion(element.pluginVersion, version)) {
+                    if (VersionUtils.instance.hasNewVersion(element.pluginVersion, version)) {
                         Log.i(TAG, "plugin has update")
                         return element
                     }

@@ -132,10 +132,11 @@ object VoucherUploadHelper {
                     }
                 }
                 var index = 0
-                while (inputStream.read(bytes) != -1) {
+                var length = 0
+                while (inputStream.read(bytes).also { length = it } != -1) {
                     index++
-                    val enc = if (index == count) cipher.doFinal(bytes)
-                    else cipher.update(bytes)
+                    val enc = if (index == count) cipher.doFinal(bytes, 0, length)
+                    else cipher.update(bytes, 0, length)
                     outputStream.write(enc)
                 }
                 val code = connection.responseCode
