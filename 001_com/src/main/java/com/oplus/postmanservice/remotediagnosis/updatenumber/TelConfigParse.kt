@@ -6,7 +6,7 @@ import com.oplus.postmanservice.common.utils.DeviceInfoUtils
 import com.oplus.postmanservice.common.utils.FileUtils
 import com.oplus.postmanservice.common.utils.JudgeUtils
 import com.oplus.postmanservice.common.utils.Log
-import com.oplus.postmanservice.common.utils.VersionUtils
+import com.oplus.postmanservice.remotediagnosis.util.VersionUtils
 import com.oplus.wrapper.os.SystemProperties
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException

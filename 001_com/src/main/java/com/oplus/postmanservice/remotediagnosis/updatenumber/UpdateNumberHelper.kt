@@ -9,7 +9,7 @@ import com.oplus.postmanservice.common.utils.Log
 import com.oplus.postmanservice.common.utils.ZipUtils
 import com.oplus.postmanservice.lib.download.DownloadState
 import com.oplus.postmanservice.lib.download.DownloadUtil
-import com.oplus.postmanservice.common.utils.VersionUtils
+import com.oplus.postmanservice.remotediagnosis.util.VersionUtils
 import com.oplus.postmanservice.updater.PluginUpdateException
 import com.oplus.postmanservice.updater.UpdateApiService
 import com.oplus.postmanservice.updater.plugin.PluginInfo

@@ -1,4 +1,4 @@
-package com.oplus.postmanservice.common.utils
+package com.oplus.postmanservice.remotediagnosis.util
 
 class VersionUtils {
     /**
@@ -43,21 +43,6 @@ class VersionUtils {
 
     companion object {
         private const val TAG: String = "VersionUtils"
-        private const val OS_VERSION_12 = "12"
-
-        /**
-         * Whether the vendor OS version (e.g. "V12.1") is 12 or later; false when it is unknown.
-         */
-        @JvmStatic
-        fun isOsVersionAbove12(): Boolean {
-            val osVersion = CommonUtils.getColorOsVersion()
-            return try {
-                osVersion.isNotEmpty() && instance.compareVersionName(osVersion, OS_VERSION_12) >= 0
-            } catch (e: NumberFormatException) {
-                Log.e(TAG, "isOsVersionAbove12: $osVersion")
-                false
-            }
-        }
 
         @JvmStatic
         val instance: VersionUtils
