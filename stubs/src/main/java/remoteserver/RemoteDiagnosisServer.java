@@ -9,7 +9,9 @@
  *  - POST /dfs-diag-app/api/diag/detectInfo: the plain JSON detect results; answers code 200.
  *  - PUT /proof/<name>: the pre-signed upload URLs that proofUploadUrl(name) hands out.
  *  - GET /socket/<id>: the remote diagnosis web socket; send() writes to the phone, received()
- *    holds what the phone sent.
+ *    holds what the phone sent. hello() runs the key exchange the phone's server_hello handler
+ *    expects (an RSA public key out; client_hello back with nonce + AES key, RSA-OAEP encrypted);
+ *    receive() then returns the phone's AES-GCM encrypted replies decrypted.
  * The app reads the server URL, its public key and version from the remote config keys
  * dfx_remotediagnosis_server_url, dfx_remotediagnosis_server_url_public_key,
  * dfx_remotediagnosis_server_url_version and dfx_diag_tts_url (config() gives them).
@@ -31,6 +33,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,6 +44,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -66,6 +70,8 @@ public class RemoteDiagnosisServer implements Closeable {
     private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     private final CountDownLatch socketOpened = new CountDownLatch(1);
     private volatile WebSocket socket;
+    private SecretKeySpec sessionKey;
+    private byte[] sessionNonce;
 
     public RemoteDiagnosisServer() throws IOException {
         try {
@@ -145,6 +151,55 @@ public class RemoteDiagnosisServer implements Closeable {
     public boolean send(String text) {
         WebSocket current = socket;
         return current != null && current.send(text);
+    }
+
+    /** Sends server_hello with a fresh RSA key and takes the session key from client_hello. */
+    public String hello(long seconds) throws InterruptedException, GeneralSecurityException {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair pair = generator.generateKeyPair();
+        JsonObject serverHello = new JsonObject();
+        serverHello.addProperty("command", "server_hello");
+        serverHello.addProperty("protocol_version", "1.0");
+        serverHello.addProperty("data", "-----BEGIN PUBLIC KEY-----\n"
+                + Base64.getEncoder().encodeToString(pair.getPublic().getEncoded()) + "\n-----END PUBLIC KEY-----\n");
+        send(serverHello.toString());
+        String clientHello = received.poll(seconds, TimeUnit.SECONDS);
+        if (clientHello == null) {
+            return null;
+        }
+        String data = JsonParser.parseString(clientHello).getAsJsonObject().get("data").getAsString();
+        if (!data.isEmpty()) {
+            Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
+            rsa.init(Cipher.DECRYPT_MODE, pair.getPrivate());
+            byte[] nonceAndKey = rsa.doFinal(Base64.getDecoder().decode(data));
+            sessionNonce = Arrays.copyOfRange(nonceAndKey, 0, 12);
+            sessionKey = new SecretKeySpec(nonceAndKey, 12, nonceAndKey.length - 12, "AES");
+        }
+        return clientHello;
+    }
+
+    /** The phone's next message, decrypted when it came encrypted; null after the timeout. */
+    public String receive(long seconds) throws InterruptedException, GeneralSecurityException {
+        String text = received.poll(seconds, TimeUnit.SECONDS);
+        if (text == null || text.trim().startsWith("{") || sessionKey == null) {
+            return text;
+        }
+        Cipher gcm = Cipher.getInstance("AES/GCM/NoPadding");
+        gcm.init(Cipher.DECRYPT_MODE, sessionKey, new GCMParameterSpec(128, sessionNonce));
+        return new String(gcm.doFinal(Base64.getMimeDecoder().decode(text.trim())), StandardCharsets.UTF_8);
+    }
+
+    /** The phone's next message whose command is the given one, skipping others (e.g. heart beats). */
+    public String receiveCommand(String command, long seconds) throws InterruptedException, GeneralSecurityException {
+        long end = System.currentTimeMillis() + seconds * 1000;
+        while (System.currentTimeMillis() < end) {
+            String text = receive(Math.max(1, (end - System.currentTimeMillis()) / 1000));
+            if (text != null && command.equals(JsonParser.parseString(text).getAsJsonObject().get("command").getAsString())) {
+                return text;
+            }
+        }
+        return null;
     }
 
     private MockResponse dispatch(RecordedRequest request) {
