@@ -167,7 +167,7 @@ class RemoteLogCaptureActivity : BaseActivity(), IRemoteLogCatchView {
      * modify color immersion or not if needed
      */
     private fun initView() {
-        val isEnableImmersion = !COUIDarkModeUtil.a(this)
+        val isEnableImmersion = !COUIDarkModeUtil.isDarkMode(this)
         StatusBarUtils.setStatusBarImmersion(this, isEnableImmersion)
         val bgColor = getColor(R.color.white_background)
         val toolbar = findViewById<COUIToolbar>(R.id.toolbar)

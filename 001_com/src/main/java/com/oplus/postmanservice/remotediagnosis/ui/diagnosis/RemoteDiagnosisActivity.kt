@@ -129,7 +129,7 @@ class RemoteDiagnosisActivity : BaseRemoteActivity(), Observer {
         PluginThemeUtils.applyThemeOverlays(this)
         mViewBinding = ActivityRemoteDiagnosisBinding.inflate(layoutInflater)
         setContentView(mViewBinding.root)
-        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.a(this))
+        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this))
         // Top padding follows the cutout/app bar height. Bottom padding comes from ScreenUtil.
         AppBarUtil.observeAppBarHeight(this) { cutoutHeight: Int ->
             val bottom = ScreenUtil.getActivityButtonPadding(this)

@@ -22,7 +22,7 @@ import com.oplus.postmanservice.remotediagnosis.ui.BaseRemoteActivity;
 public class PersonalInfoDetailListActivity extends BaseRemoteActivity {
 
     private void initView() {
-        boolean enable = !COUIDarkModeUtil.a(this);
+        boolean enable = !COUIDarkModeUtil.isDarkMode(this);
         StatusBarUtils.setStatusBarLightMode(this, enable);
         AppBarUtil.initAppBar(this, null);
         TextView appVersion = findViewById(R.id.tv_list_app_version);
@@ -40,7 +40,7 @@ public class PersonalInfoDetailListActivity extends BaseRemoteActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        boolean isDarkMode = COUIDarkModeUtil.a(this);
+        boolean isDarkMode = COUIDarkModeUtil.isDarkMode(this);
         Drawable navDrawable = mToolbar.getNavigationIcon();
         if (navDrawable != null) {
             // The navigation icon is set again with white passed when isDarkMode holds, and black

@@ -17,7 +17,7 @@ public class PrivacyActivity extends BaseRemoteActivity {
     private ActivityPrivacyLayoutBinding mCurViewBinding;
 
     private void initView() {
-        boolean enable = !COUIDarkModeUtil.a(this);
+        boolean enable = !COUIDarkModeUtil.isDarkMode(this);
         StatusBarUtils.setStatusBarLightMode(this, enable);
         AppBarUtil.initAppBar(this, null);
     }

@@ -108,8 +108,8 @@ public class RemoteRepairAdapter extends RecyclerView.Adapter<RemoteRepairAdapte
                 RemoteDiagnosisManager.getInstance().repair(arrayList);
             }
         });
-        int type = COUICardListHelper.a(mRepairInfoList.size(), position);
-        COUICardListHelper.d(holder.itemView, type);
+        int type = COUICardListHelper.getPositionType(mRepairInfoList.size(), position);
+        COUICardListHelper.applyPositionInGroup(holder.itemView, type);
     }
 
     /**

@@ -151,7 +151,7 @@ class RemoteVerifyActivity : BaseRemoteActivity() {
         COUIThemeOverlay.i().b(this)
         mBinding = ActivityRemoteVerifyBinding.inflate(layoutInflater)
         setContentView(mBinding.root)
-        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.a(this))
+        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this))
         AppBarUtil.requestTopPadding(this) {
             mBinding.verifyRelativeLayout.setPadding(0, it, 0, 0)
         }
