@@ -168,14 +168,14 @@ class RemoteLogCaptureActivity : BaseActivity(), IRemoteLogCatchView {
      */
     private fun initView() {
         val isEnableImmersion = !COUIDarkModeUtil.isDarkMode(this)
-        StatusBarUtils.setStatusBarImmersion(this, isEnableImmersion)
+        StatusBarUtils.setLightStatusBar(this, isEnableImmersion)
         val bgColor = getColor(R.color.white_background)
         val toolbar = findViewById<COUIToolbar>(R.id.toolbar)
         mToolbar = toolbar
         toolbar?.setBackgroundColor(bgColor)
         // The bottom padding is recomputed whenever the navigation bar changes, so the buttons
         // stay above it.
-        AppBarUtil.setOnNavigationBarChangeListener(this) {
+        AppBarUtil.addBottomInsetListener(this) {
             findViewById<View>(com.oplus.postmanservice.logcapture.R.id.container_remote_log_catch)
                 .setPadding(0, 0, 0, ScreenUtil.getActivityButtonPadding(this))
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.oplus.postmanservice.OkhttpClient;
 import com.oplus.postmanservice.WebSocketClient;
-import com.oplus.postmanservice.socket.SocketListener;
+import com.oplus.postmanservice.listener.SocketListener;
 import com.oplus.postmanservice.common.utils.ContextUtils;
 import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.SharedPrefsUtils;

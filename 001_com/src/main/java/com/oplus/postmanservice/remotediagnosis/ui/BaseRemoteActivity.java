@@ -28,7 +28,8 @@ public class BaseRemoteActivity extends BaseActivity {
      * Foldables that can change posture, and tablets, may rotate with the user; every other device
      * is held in portrait.
      */
-    private void setScreenOrientationByConfig() {
+    @Override
+    public void setScreenOrientationByConfig() {
         Log.d(TAG, "setScreenOrientationByConfig");
         if (FoldScreenUtil.isSupportChanged(this) || JudgeUtils.isTablet()) {
             onUiUnfold();

@@ -17,7 +17,7 @@ class RemoteLogCancelActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         COUIThemeOverlay.i().b(this)
-        StatusBarUtils.setStatusBarLightMode(this, !COUIDarkModeUtil.isDarkMode(this))
+        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this))
 
         LogCaptureHelper.cancelWifiNotification()
         LogCaptureHelper.reportLogCaptureCancelled(this)

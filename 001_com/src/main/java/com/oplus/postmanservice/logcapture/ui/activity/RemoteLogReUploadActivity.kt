@@ -16,7 +16,7 @@ class RemoteLogReUploadActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         COUIThemeOverlay.i().b(this)
-        StatusBarUtils.setStatusBarLightMode(this, !COUIDarkModeUtil.isDarkMode(this))
+        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this))
         LogCaptureHelper.cancelWifiNotification()
         handleReUpload()
         // finish() runs whatever handleReUpload decided, so the activity is never left showing.

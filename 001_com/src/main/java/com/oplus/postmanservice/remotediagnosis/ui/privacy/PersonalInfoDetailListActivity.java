@@ -23,7 +23,7 @@ public class PersonalInfoDetailListActivity extends BaseRemoteActivity {
 
     private void initView() {
         boolean enable = !COUIDarkModeUtil.isDarkMode(this);
-        StatusBarUtils.setStatusBarLightMode(this, enable);
+        StatusBarUtils.setLightStatusBar(this, enable);
         AppBarUtil.initAppBar(this, null);
         TextView appVersion = findViewById(R.id.tv_list_app_version);
         // The version is appended straight after the label text, with no separator.

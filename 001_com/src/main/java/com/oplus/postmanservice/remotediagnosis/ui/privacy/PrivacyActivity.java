@@ -18,7 +18,7 @@ public class PrivacyActivity extends BaseRemoteActivity {
 
     private void initView() {
         boolean enable = !COUIDarkModeUtil.isDarkMode(this);
-        StatusBarUtils.setStatusBarLightMode(this, enable);
+        StatusBarUtils.setLightStatusBar(this, enable);
         AppBarUtil.initAppBar(this, null);
     }
 

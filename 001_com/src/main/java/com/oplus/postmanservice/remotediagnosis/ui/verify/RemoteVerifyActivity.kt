@@ -152,7 +152,7 @@ class RemoteVerifyActivity : BaseRemoteActivity() {
         mBinding = ActivityRemoteVerifyBinding.inflate(layoutInflater)
         setContentView(mBinding.root)
         StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this))
-        AppBarUtil.requestTopPadding(this) {
+        AppBarUtil.observeAppBarHeight(this) {
             mBinding.verifyRelativeLayout.setPadding(0, it, 0, 0)
         }
         initView()

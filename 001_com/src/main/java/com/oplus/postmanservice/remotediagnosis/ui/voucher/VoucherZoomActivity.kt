@@ -10,10 +10,12 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
+import com.garberex.appcompat.darkmode.COUIDarkModeUtil
 import com.garberex.appcompat.theme.COUIThemeOverlay
 import com.garberex.appcompat.tintimageview.COUITintUtil
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
+import com.oplus.postmanservice.baseview.utils.ScreenUtil
 import com.oplus.postmanservice.baseview.utils.StatusBarUtils
 import com.oplus.postmanservice.baseview.utils.WindowInsetsUtil
 import com.oplus.postmanservice.common.utils.Log
@@ -60,7 +62,7 @@ class VoucherZoomActivity : BaseRemoteActivity() {
             setSupportActionBar(mToolbar)
             getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
             // Pads the app bar by the status bar height so the toolbar sits below the status bar.
-            abl.setPadding(0, WindowInsetsUtil.getStatusBarHeight(this), 0, 0)
+            abl.setPadding(0, ScreenUtil.getStatusBarHeight(this), 0, 0)
             var drawable = mToolbar?.navigationIcon
             if (drawable != null) {
                 drawable = COUITintUtil.b(drawable, Color.WHITE)
@@ -75,7 +77,7 @@ class VoucherZoomActivity : BaseRemoteActivity() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        StatusBarUtils.applyStatusBarStyle(this)
+        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this))
         setBarStyle()
     }
 
@@ -87,7 +89,7 @@ class VoucherZoomActivity : BaseRemoteActivity() {
 
         mBinding = ActivityVoucherZoomBinding.inflate(layoutInflater)
         setContentView(mBinding.root)
-        StatusBarUtils.applyStatusBarStyle(this)
+        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this))
         val uri = intent.getParcelableExtra<Uri>(VOUCHER_PHOTO)
         setBarStyle()
         display(uri)
