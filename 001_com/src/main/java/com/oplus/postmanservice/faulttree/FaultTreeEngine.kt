@@ -24,7 +24,7 @@ class FaultTreeEngine private constructor() {
         private val INSTANCE = InstanceHolder.getInstance()
 
         @JvmStatic
-        fun getInstance(): FaultTreeEngine {
+        fun obtain(): FaultTreeEngine {
             return INSTANCE
         }
 
@@ -32,7 +32,7 @@ class FaultTreeEngine private constructor() {
             // Loads the current config before checking for an update. A saved update is picked up
             // on the next initRuleEngine.
             TaskThreadPoolUtils.getInstance().execute {
-                getInstance().initRuleEngine()
+                obtain().initRuleEngine()
                 ConfigHelper.checkUpdate()
             }
         }

@@ -134,7 +134,7 @@ class FtaServiceImpl(mFaultTree: FaultTree, mRuleEngine: RuleEngine) {
         // 1.首先判决诊断子项状态，大于一个时取优先级最高的
         return if (diagTags.isEmpty()) {
             // With no hit nodes the result is NORMAL, whatever the levels hold.
-            DiagnosisResult.NORMAL.getCode()
+            DiagnosisResult.NORMAL.code
         } else {
             // Sorts the caller's list in place, so the first tag has the highest status priority.
             diagTags.sortWith(DiagRule.statusComparator)
@@ -181,19 +181,19 @@ class FtaServiceImpl(mFaultTree: FaultTree, mRuleEngine: RuleEngine) {
         return node.filterStampEventMap?.entries?.sumBy { it.value.size }?: 0
     }
 
-    private fun resolveErrorNo(node: FaultNode): String {
+    private fun resolveErrorNo(node: FaultNode): String? {
         return ruleEngine.getErrorNo(node)
     }
 
-    private fun resolveRepairNo(node: FaultNode): String {
+    private fun resolveRepairNo(node: FaultNode): String? {
         return ruleEngine.getRepairNo(node)
     }
 
     private fun buildFaultTreeInfo(): FaultTreeInfo {
         return FaultTreeInfo(
-            diagNo = faultTree.diagId,
-            stampEvents = stampEvents,
-            errorNodes = buildErrorNodeInfos()
+            diagnosisId = faultTree.diagId,
+            stampEventMap = stampEvents,
+            errorNodeInfoList = buildErrorNodeInfos()
         )
     }
 

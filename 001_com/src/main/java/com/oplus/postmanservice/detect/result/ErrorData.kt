@@ -20,7 +20,7 @@ class ErrorData : Serializable {
     var time: Long = 0
 
     @SerializedName(alternate = ["mParams"], value = "params")
-    var params: List<String> = ArrayList(1)
+    var params: MutableList<String> = ArrayList(1)
 
     /**
      * Replaces params with a new list copied from the array, so later changes to the array don't

@@ -22,7 +22,7 @@ class BinderDetectListener(var detectListener: DetectListener?) : Binder() {
                 // Chunks are appended until the joined length equals TOTAL. For example, a total
                 // of 10 sent as 4 + 6 characters delivers one 10-character result after the second
                 // chunk.
-                if (detectResult.subsection) {
+                if (detectResult.isSubsection) {
                     if (detectResult.flag == 0) {
                         // 这是检测协议分片返回的第一条信息，此信息存有分片结果的总长度
                         TOTAL = detectResult.total

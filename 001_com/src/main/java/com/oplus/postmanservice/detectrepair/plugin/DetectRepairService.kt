@@ -45,7 +45,7 @@ class DetectRepairService : ShadowService(), IDetectRepair {
 
     override fun onBind(intent: Intent): IBinder {
         // The fault tree engine starts on every bind, before the binder is returned.
-        FaultTreeEngine.start()
+        FaultTreeEngine.updateAsync()
         return binder
     }
 
@@ -88,7 +88,7 @@ class DetectRepairService : ShadowService(), IDetectRepair {
         ) {
             // The activity restarts only if foreground items are still pending. Either way the
             // listener gets no callback.
-            if (!ForegroundDetectManager.getInstance().pendingDetectItems.isEmpty()) {
+            if (!ForegroundDetectManager.getInstance().getPendingDetectItems().isEmpty()) {
                 val context = ContextUtils.getContext()
                 DetectActivity.startDetectActivity(context)
             }

@@ -48,13 +48,13 @@ class DetectManager {
             DetectManager()
         }
 
-        fun getSharedInstance(): DetectManager {
+        fun getInstance(): DetectManager {
             return sInstance
         }
     }
 
     fun startDetect(
-        detectItems: MutableList<String>,
+        detectItems: List<String>,
         type: DetectTypeEnum,
         connectType: Int,
         resultCallBack: ICommandCallback
@@ -82,7 +82,7 @@ class DetectManager {
             detectItems.filter { encSet.contains(it) }.toMutableList()
         }
 
-        val isoSet = EngineerDetectManager.getInstance().getEngineerItemIds()
+        val isoSet = EngineerDetectManager.instance.getEngineerItemIds()
         val isoReqItems = detectItems.filter { isoSet.contains(it) }.toMutableList()
         Reporter.reportDistributeDiag()
 
@@ -100,7 +100,7 @@ class DetectManager {
         markDetectType(isoReqItems, "ENGINEER")
 
         val listener = object : IDetectCompleteListener<DiagnosisData> {
-            override fun onComplete(detectData: MutableList<DiagnosisData>) {
+            override fun onComplete(detectData: List<DiagnosisData>) {
                 Log.i(TAG, "detect onComplete")
                 finishDetectAndReport(
                     fgReqItems, detectItems, type, savedResult, detectData, resultCallBack,
@@ -116,7 +116,7 @@ class DetectManager {
                     resultCallBack.onCancel()
                     if (DetectFilter.getCurrentDetectType() == DetectTypeEnum.FIELD_DIAGNOSIS) {
                         resultCallBack.onData(
-                            Gson().toJson(ResultContainer(listOf(), if (ValueHelper.isNeedReboot()) {
+                            Gson().toJson(ResultContainer(listOf(), if (ValueHelper.isNeedReboot) {
                                 "REBOOT"
                             }  else {
                                 "FINISH"
@@ -140,7 +140,7 @@ class DetectManager {
 
         // Dependency state is cleared before the run starts and again after the final result is
         // sent.
-        DependencyQuery.getInstance().clear()
+        DependencyQuery.instance.clear()
         if (bgReqItems.isNotEmpty()) {
             Reporter.reportHistoryItems(bgReqItems.toString())
             BackgroundDetectManager.getSharedInstance().startDetect(bgReqItems, listener)
@@ -173,7 +173,7 @@ class DetectManager {
         if (isoReqItems.isNotEmpty()) {
             ProceduralUtils.addEngineerProcess()
             Reporter.reportOnsiteItems(isoReqItems.toString())
-            EngineerDetectManager.getInstance().startDetection(isoReqItems, connectType, listener)
+            EngineerDetectManager.instance.startDetection(isoReqItems, connectType, listener)
         }
         // An item that no manager claimed is reported as unsupported. An item claimed by the
         // engineer set and also by a background or foreground set is run by both.
@@ -202,7 +202,7 @@ class DetectManager {
             }
         }
         val resultContainer = ResultContainer(
-            savedResult.values.toList(), if (ValueHelper.isNeedReboot()) {
+            savedResult.values.toList(), if (ValueHelper.isNeedReboot) {
                 "REBOOT"
             } else {
                 "FINISH"
@@ -210,15 +210,15 @@ class DetectManager {
         )
         resultCallBack.onData(Gson().toJson(resultContainer))
         Reporter.reportStopDiag()
-        DependencyQuery.getInstance().clear()
+        DependencyQuery.instance.clear()
     }
 
     private fun finishDetectAndReport(
         reqItems: MutableList<String>,
-        allReqItemList: MutableList<String>,
+        allReqItemList: List<String>,
         type: DetectTypeEnum,
         savedResult: MutableMap<String, DiagnosisData>,
-        detectData: MutableList<DiagnosisData>,
+        detectData: List<DiagnosisData>,
         resultCallBack: ICommandCallback,
     ) {
         // The class lock serializes merges from managers that report on different threads.
@@ -247,7 +247,7 @@ class DetectManager {
     /**
      * 去除重复的诊断数据
      */
-    private fun dedupeDiagnosisData(dataList: MutableList<DiagnosisData>): List<DiagnosisData> {
+    private fun dedupeDiagnosisData(dataList: List<DiagnosisData>): List<DiagnosisData> {
         // Items without itemNo are dropped. On a duplicate id the last entry wins but keeps the
         // first one's position: A, B, A' gives A', B.
         val result = LinkedHashMap<String, DiagnosisData>()
@@ -278,12 +278,12 @@ class DetectManager {
 
         // Each unsupported id yields UNSUPPORTED data with error "t2". The fault-tree data and
         // stamp callbacks are not used here.
-        val unSupportDiagnosisData = FaultTreeEngine.getInstance()
+        val unSupportDiagnosisData = FaultTreeEngine.obtain()
             .detectAll(unSupportItems, object : FaultTreeListener {
                 override fun onLocalDetect(diagnosisId: String): DiagnosisData {
                     return DiagnosisData().apply {
                         itemNo = diagnosisId
-                        diagnosisResult = DiagnosisResult.UNSUPPORTED.getCode()
+                        diagnosisResult = DiagnosisResult.UNSUPPORTED.code
                         addErrorData(ErrorData().apply {
                             errorNo = "t2"
                         })
@@ -297,7 +297,7 @@ class DetectManager {
 
                 override fun onGetStampEvents(
                     diagnosisId: String,
-                    stampEventMap: HashMap<String, Any>
+                    stampEventMap: HashMap<String, *>
                 ) {
                     // ignore
                 }
@@ -327,7 +327,7 @@ class DetectManager {
     }
 
     fun registerFaultTreeListener(listener: FaultTreeUpdateListener) {
-        FaultTreeEngine.getInstance().setUpdateListener(listener)
+        FaultTreeEngine.obtain().setUpdateListener(listener)
     }
 
     /**
@@ -342,10 +342,10 @@ class DetectManager {
         Reporter.reportStartDiag(DetectFilter.getCurrentDetectType().ordinal)
         EarphoneManager.getInstance().startDetect(
             detectItems,
-            object : IDetectCompleteListener<DiagnosisData?> {
+            object : IDetectCompleteListener<DiagnosisData> {
                 // Each batch is sent as a progress status "1". Only onFinish sends the empty
                 // FINISH container.
-                override fun onComplete(detectData: MutableList<DiagnosisData?>) {
+                override fun onComplete(detectData: List<DiagnosisData>) {
                     val result = ResultContainer(detectData, "1")
                     resultCallBack.onStatus(Gson().toJson(result))
                 }
@@ -369,7 +369,7 @@ class DetectManager {
         EarphoneManager.getInstance()
             .registerInfoListener(object : IIotInfoListener<EarphoneData> {
                 // 当查询结果返回后调用
-                override fun onInfoReceived(data: IotInfoData) {
+                override fun onInfoReceived(data: IotInfoData<EarphoneData>) {
                     // 返回通知完成后执行回调，通知上层数据已返回
                     val result = IotInfoContainer(listOf(data), "1")
                     resultCallBack.onData(Gson().toJson(result))
@@ -382,7 +382,7 @@ class DetectManager {
         // built.
         TaskThreadPoolUtils.getInstance().execute {
             listener.onData(
-                ForegroundDetectManager.getInstance().getForegroundStatus(DetectTypeEnum.from(detectType))
+                ForegroundDetectManager.getInstance().getDetectInfoJson(DetectTypeEnum.from(detectType))
             )
         }
     }

@@ -7,10 +7,10 @@ import com.oplus.postmanservice.detect.result.DiagnosisData
 /**
  * Detection module that delegates all calls to [detectionInterface].
  */
-class DetectModule(listener: IDetectCompleteListener<DiagnosisData?>) :
-    BaseDetection(listener) {
+class DetectModule(listener: IDetectCompleteListener<DiagnosisData>) :
+    BaseDetection<DiagnosisData>(listener) {
     // detection the calls are delegated to.
-    lateinit var detectionInterface: BaseDetection
+    lateinit var detectionInterface: BaseDetection<DiagnosisData>
 
     /**
      * detectionInterface is lateinit, so calling any member before DetectModuleFactory assigns it
@@ -28,8 +28,7 @@ class DetectModule(listener: IDetectCompleteListener<DiagnosisData?>) :
         detectionInterface.run(diagnosisIds)
     }
 
-    override val versionName: String
-        get() = detectionInterface.versionName
+    override fun getVersionName(): String = detectionInterface.getVersionName()
 
     override fun start() {
         detectionInterface.start()

@@ -13,11 +13,11 @@ object DetectModuleFactory { // acquire detect module.
     fun getDetectModule(
         moduleName: String,
         classPrefix: String,
-        listener: IDetectCompleteListener<DiagnosisData?>
+        listener: IDetectCompleteListener<DiagnosisData>
     ): DetectModule {
         // prefix part of the detection class name.
         val className = (if (classPrefix.isEmpty()) "" else "$classPrefix.")
-        var detectionInterface: BaseDetection? = null
+        var detectionInterface: BaseDetection<DiagnosisData>? = null
         try {
             // For example, prefix "a" and module "Wifi" give
             // "com.oplus.postmanservice.a.WifiDetection"; an empty prefix gives
@@ -25,7 +25,7 @@ object DetectModuleFactory { // acquire detect module.
             val clazz = Class.forName("com.oplus.postmanservice." + className + moduleName + "Detection")
             // The class needs a public constructor taking exactly one IDetectCompleteListener.
             val constructor = clazz.getConstructor(IDetectCompleteListener::class.java)
-            detectionInterface = constructor.newInstance(listener) as BaseDetection
+            detectionInterface = constructor.newInstance(listener) as BaseDetection<DiagnosisData>
         } catch (e: NoSuchMethodException) {
             Log.e("DetectModuleFactory", "getDetectModule: " + e.javaClass + " " + moduleName)
         } catch (e: ClassNotFoundException) {

@@ -34,7 +34,7 @@ class EngineerDetectManager private constructor() {
      */
     private lateinit var mEngineerConfig: Map<String, EngineerDetectItem>
 
-    private var resultListener: IDetectCompleteListener? = null
+    private var resultListener: IDetectCompleteListener<DiagnosisData>? = null
 
     /**
      * Removing the id from pendingItems keeps the timeout task from reporting it as interrupted.
@@ -72,7 +72,7 @@ class EngineerDetectManager private constructor() {
     /**
      * Reports the item as interrupted with error "t1" without launching it.
      */
-    private fun reportInterrupted(wifiDetectId: String, listener: IDetectCompleteListener) {
+    private fun reportInterrupted(wifiDetectId: String, listener: IDetectCompleteListener<DiagnosisData>) {
         val resultList: MutableList<DiagnosisData> = ArrayList()
         val data = DiagnosisData()
         data.itemNo = wifiDetectId
@@ -86,7 +86,7 @@ class EngineerDetectManager private constructor() {
 
     fun startDetection(
         detectItems: List<String>, connectType: Int,
-        iResult: IDetectCompleteListener?
+        iResult: IDetectCompleteListener<DiagnosisData>?
     ): Boolean {
         if (detectItems.isEmpty()) {
             Log.w(TAG, "startEngineerTestActivity no MMI item to detect")

@@ -88,7 +88,7 @@ class RepairManager {
                         repairListener) as? RepairTask
                     if (task != null) {
                         Thread { task.execute() }.start()
-                        if (repairInfo.isManualRepair) {
+                        if (repairInfo.isManualRepair()) {
                             countDownLatch.await()
                         } else {
                             // An automatic task gets 5000 ms. If it has not reported by then,
@@ -106,7 +106,7 @@ class RepairManager {
                 // This also covers configured items whose class can't be created, or whose class
                 // is not a RepairTask: nothing clears refId, so a non-manual item gets FAILED.
                 // Items missing from the config get no result here.
-                if (!repairInfo.isManualRepair && refId != null) {
+                if (!repairInfo.isManualRepair() && refId != null) {
                     Log.e("RepairManager", "${it.id} repair fail")
                     reportResult(
                         repairItems,
@@ -131,24 +131,20 @@ class RepairManager {
                     val repairResult = Gson().fromJson(result, RepairResult::class.java)
                     results.add(repairResult)
                     resultCallBack.onStatus(
-                        toJson(
-                            RepairProcessResultContainer(
-                                PackageUtils.getVersionName(ContextUtils.getContext()),
-                                repairResult
-                            )
-                        )
+                        RepairProcessResultContainer(
+                            PackageUtils.getVersionName(ContextUtils.getContext()),
+                            repairResult
+                        ).toJson()
                     )
                 }
 
                 // Sends every result collected by this call in one message, in arrival order.
                 override fun onFinish() {
                     resultCallBack.onData(
-                        toJson(
-                            RepairResultContainer(
-                                PackageUtils.getVersionName(ContextUtils.getContext()),
-                                results
-                            )
-                        )
+                        RepairResultContainer(
+                            PackageUtils.getVersionName(ContextUtils.getContext()),
+                            results
+                        ).toJson()
                     )
                     Reporter.reportResponse(results.toString())
                 }

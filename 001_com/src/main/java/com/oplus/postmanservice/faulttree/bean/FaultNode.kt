@@ -12,7 +12,7 @@ data class FaultNode(
     val resultLevel: String = "0"
 ){
 
-    var filterStampEventMap: MutableMap<String, List<StampEvent>>? = null
+    var filterStampEventMap: MutableMap<String, MutableList<StampEvent>>? = null
     var result = NodeStatus.UNKNOWN
 
     /**

@@ -12,10 +12,10 @@ data class FaultTreeInfo(
     /**
      * 根据[StampEvent]找到对应的errorNoList
      */
-    fun getReasons(stampEvent: StampEvent): List<String>{
+    fun getReasons(stampEvent: StampEvent): List<String?>{
         // An error number is added once per matching event, so it can repeat; no match gives an
         // empty list.
-        val list = arrayListOf<String>()
+        val list = arrayListOf<String?>()
         errorNodeInfoList.forEach {
             it.filterStampEventMap?.forEach{ entry->
                 entry.value.forEach{ event ->

@@ -24,7 +24,7 @@ enum class ResultLevel(val code: String) {
 
     companion object {
         /** Orders levels from the highest code to the lowest */
-        val Comparator: Comparator<ResultLevel> = Comparator { o1, o2 -> o2.getCodeInt().compareTo(o1.getCodeInt()) }
+        val comparator: Comparator<ResultLevel> = Comparator { o1, o2 -> o2.getCodeInt().compareTo(o1.getCodeInt()) }
 
         fun parse(code: String): ResultLevel {
             for (result in entries) {

@@ -2,7 +2,7 @@ package com.oplus.postmanservice.faulttree.rule
 
 import com.oplus.postmanservice.faulttree.bean.RuleData
 
-class EasyRule(private val ruleData: RuleData, private val params: MutableMap<String, Any>) {
+class EasyRule(private val ruleData: RuleData, private val params: MutableMap<String, Any?>) {
     companion object {
         const val TAG: String = "EasyRule"
         private val DEFAULT_ENGINE = JexlExecuteEngine()

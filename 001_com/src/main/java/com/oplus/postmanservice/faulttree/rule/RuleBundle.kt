@@ -6,7 +6,7 @@ import com.oplus.postmanservice.faulttree.db.DiagRuleDbHelper
 import com.oplus.postmanservice.faulttree.parse.FaultTreeRuleParser
 
 class RuleBundle(private val mDbHelper: DiagRuleDbHelper, diagRuleList: List<DiagRule>?) {
-    private val mEventRuleMap: MutableMap<String, DiagRule> = LinkedHashMap()
+    private val mEventRuleMap: MutableMap<String, DiagRule?> = LinkedHashMap()
 
     /**
      * A null list means load every stored rule from the database; a given list is used as-is and
@@ -14,7 +14,7 @@ class RuleBundle(private val mDbHelper: DiagRuleDbHelper, diagRuleList: List<Dia
      */
     init {
         if (diagRuleList == null) {
-            val rawRuleMap = mDbHelper.allRules
+            val rawRuleMap = mDbHelper.getAllRules()
             Log.i(TAG, "init with db")
             if (rawRuleMap.isNotEmpty()) {
                 rawRuleMap.forEach { (key: String, rawRule: String) ->

@@ -93,7 +93,7 @@ internal class FaultTreeUpdater {
         //先检查故障树是否有更新，如果有更新再去获取规则
         mDisposable = mApiService.checkUpdate(param)
                 .flatMap { flatMap(it) }
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe({
                     // A failed rule request saves nothing, so the next check sees the old version
                     // and retries.

@@ -11,7 +11,7 @@ class EngineerResult : IRequestHandler {
         // data must be JSON matching EngineerRequest.
         val engineerResult = Gson().fromJson(data, EngineerRequest::class.java)
         // The listener is never called, so the caller receives no reply.
-        EngineerDetectManager.getInstance().onDetectFinished(
+        EngineerDetectManager.instance.onDetectFinished(
             engineerResult.testID,
             engineerResult.res,
             engineerResult.phenomenon

@@ -137,13 +137,13 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
             // locked screen changes nothing.
             if (TextUtils.equals(action, Intent.ACTION_SCREEN_OFF)) {
                 if (ActivityUtils.getAliveActivity().isEmpty()) {
-                    CheckCategoryManager.getSingleInstance(
+                    CheckCategoryManager.getInstance(
                         this@DetectActivity.applicationContext
                     ).setAppBackground(true)
                 }
             } else if (TextUtils.equals(action, Intent.ACTION_USER_PRESENT)) {
                 if (TextUtils.equals(currentFrontApp, "com.oplus.postmanservice")) {
-                    CheckCategoryManager.getSingleInstance(
+                    CheckCategoryManager.getInstance(
                         this@DetectActivity.applicationContext
                     ).setAppBackground(false)
                 }
@@ -155,7 +155,7 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
                     Log.d(logTag, "mScreenReceiver isKeyguardLocked=$isLocked")
                     if (!isLocked) {
                         if (TextUtils.equals(currentFrontApp, "com.oplus.postmanservice")) {
-                            CheckCategoryManager.getSingleInstance(
+                            CheckCategoryManager.getInstance(
                                 this@DetectActivity.applicationContext
                             ).setAppBackground(false)
                         }
@@ -320,7 +320,7 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
     }
 
     fun updateCheckCategoryState() {
-        CheckCategoryManager.getSingleInstance(ContextUtils.getContext()).setAppBackground(
+        CheckCategoryManager.getInstance(ContextUtils.getContext()).setAppBackground(
             !TextUtils.equals(currentFrontApp, "com.oplus.postmanservice")
         )
     }
@@ -452,11 +452,11 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
         permissionDialog = cdb.show()
         cancel.setOnClickListener(View.OnClickListener { v: View? ->
             permissionDialog?.dismiss()
-            CheckCategoryManager.getSingleInstance(ContextUtils.getContext())
+            CheckCategoryManager.getInstance(ContextUtils.getContext())
                 .stopCheckWithoutPermissions()
         })
         ok.setOnClickListener(View.OnClickListener { v: View? ->
-            CheckCategoryManager.getSingleInstance(ContextUtils.getContext()).startCheck()
+            CheckCategoryManager.getInstance(ContextUtils.getContext()).startCheck()
             permissionDialog?.dismiss()
         })
         permissionDialog?.setOnDismissListener(DialogInterface.OnDismissListener { d: DialogInterface? ->
@@ -637,7 +637,7 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
         )
         viewBinding.checkProgress.setProgressDrawable(tintProgressDrawable)
 
-        checkCategoryManager = CheckCategoryManager.getSingleInstance(
+        checkCategoryManager = CheckCategoryManager.getInstance(
             applicationContext
         ).also { lifecycle.addObserver(it) }
 
@@ -740,7 +740,7 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
         keepScreenOn()
         // Resuming always marks the app as foreground. onStop marks it background only when the
         // whole app has left the foreground.
-        CheckCategoryManager.getSingleInstance(applicationContext).setAppBackground(false)
+        CheckCategoryManager.getInstance(applicationContext).setAppBackground(false)
         viewBinding.checkProgress.resume()
     }
 
@@ -759,7 +759,7 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
         super.onStop()
         // Stopping this activity alone is not enough to mark the app as background.
         if (!Utils.isAppForeground()) {
-            CheckCategoryManager.getSingleInstance(applicationContext).setAppBackground(true)
+            CheckCategoryManager.getInstance(applicationContext).setAppBackground(true)
         }
     }
 

@@ -28,7 +28,7 @@ class ForegroundDetectManager private constructor() {
      * Set only by startDetect, so cancel, finish and notifyResult do nothing before the first
      * start. The callback is kept after finishing.
      */
-    private var callback: IDetectCompleteListener<DiagnosisData?>? = null
+    private var callback: IDetectCompleteListener<DiagnosisData>? = null
 
     /**
      * cancel detect and notify the callback.
@@ -60,13 +60,13 @@ class ForegroundDetectManager private constructor() {
         // finish all activities.
         ActivityUtils.finishAll()
         // ask the check category manager to stop checking.
-        CheckCategoryManager.obtainInstance(ContextUtils.getContext()).requestStopCheck()
+        CheckCategoryManager.getInstance(ContextUtils.getContext()).requestStopCheck()
     }
 
     /**
      * return pending detect items.
      */
-    fun getPendingDetectItems(): List<String>? {
+    fun getPendingDetectItems(): List<String> {
         // Returns the live list, not a copy; a later startDetect or cancel changes what callers
         // see. It is never null.
         return pendingDetectItems
@@ -84,19 +84,19 @@ class ForegroundDetectManager private constructor() {
         val categoryList: List<CheckCategory> = categoryProvider.getCategoryList(null, true)
         for (category in categoryList) {
             // query main category.
-            if (!TextUtils.isEmpty(category.getParentCatKey())) {
+            if (!TextUtils.isEmpty(category.parent)) {
                 continue
             }
             val detectSelfCategoryInfo = DetectSelfCategoryInfo()
             // fill main category info
             fillCategoryInfo(category, detectSelfCategoryInfo)
             // add check items of the main category.
-            val itemList: List<CheckItem> = category.getCheckItemList()
+            val itemList: List<CheckItem> = category.checkItems
             for (item in itemList) {
                 val itemInfo = DetectSelfCategoryInfo.CheckItemInfo()
-                itemInfo.setmDetectNo(item.getDiagId().toString())
-                itemInfo.setmItemName(item.getItemName().toString())
-                itemInfo.setmIsDetectHistory(item.isDetectHistory())
+                itemInfo.setmDetectNo(item.itemNo.toString())
+                itemInfo.setmItemName(item.itemTitle.toString())
+                itemInfo.setmIsDetectHistory(item.isCheckable)
                 itemInfo.setmCategoryId(category.getCategoryId())
                 detectSelfCategoryInfo.addCheckItemInfo(itemInfo)
                 // A single item of check type 1 marks the whole category as not auto.
@@ -106,16 +106,16 @@ class ForegroundDetectManager private constructor() {
             }
             val key: String = category.getCategoryKey()
             // add check items of the sub categories of this main category.
-            if (TextUtils.isEmpty(category.getParentCatKey())) {
+            if (TextUtils.isEmpty(category.parent)) {
                 for (ca in categoryList) {
-                    if (!TextUtils.equals(key, ca.getParentCatKey())) {
+                    if (!TextUtils.equals(key, ca.parent)) {
                         continue
                     }
-                    for (checkItem in ca.getCheckItemList()) {
+                    for (checkItem in ca.checkItems) {
                         val checkItemInfo = DetectSelfCategoryInfo.CheckItemInfo()
-                        checkItemInfo.setmDetectNo(checkItem.getDiagId().toString())
-                        checkItemInfo.setmItemName(checkItem.getItemName().toString())
-                        checkItemInfo.setmIsDetectHistory(checkItem.isDetectHistory())
+                        checkItemInfo.setmDetectNo(checkItem.itemNo.toString())
+                        checkItemInfo.setmItemName(checkItem.itemTitle.toString())
+                        checkItemInfo.setmIsDetectHistory(checkItem.isCheckable)
                         checkItemInfo.setmCategoryId(ca.getCategoryId())
                         detectSelfCategoryInfo.addCheckItemInfo(checkItemInfo)
                         if (checkItem.getCheckType() == 1) {
@@ -145,12 +145,12 @@ class ForegroundDetectManager private constructor() {
         val categoryList: List<CheckCategory> = CheckCategoryFactory(ContextUtils.getContext()).getCategoryList(null, true)
         val detectNos: MutableList<String> = ArrayList()
         for (category in categoryList) {
-            if (!category.isAvailable()) {
+            if (!category.isEnabled) {
                 continue
             }
-            for (item in category.getCheckItemList()) {
-                if (item.isDiagnosisEnabled()) {
-                    detectNos.add(item.getDiagId())
+            for (item in category.checkItems) {
+                if (item.isEnabled) {
+                    detectNos.add(item.itemNo)
                 }
             }
         }
@@ -162,7 +162,7 @@ class ForegroundDetectManager private constructor() {
      *
      * @param data detect results
      */
-    fun notifyResult(data: List<DiagnosisData?>) {
+    fun notifyResult(data: List<DiagnosisData>) {
         if (callback != null) {
             callback!!.onComplete(data)
         }
@@ -171,8 +171,8 @@ class ForegroundDetectManager private constructor() {
     /**
      * report the detect item as interrupted.
      */
-    private fun notifyInterrupted(detectId: String, listener: IDetectCompleteListener<DiagnosisData?>) {
-        val dataList: MutableList<DiagnosisData?> = ArrayList()
+    private fun notifyInterrupted(detectId: String, listener: IDetectCompleteListener<DiagnosisData>) {
+        val dataList: MutableList<DiagnosisData> = ArrayList()
         // Reported as interrupted, with error "t1", without being run.
         val diagnosisData = DiagnosisData().apply {
             itemNo = detectId
@@ -190,13 +190,13 @@ class ForegroundDetectManager private constructor() {
     private fun fillCategoryInfo(category: CheckCategory, categoryInfo: DetectSelfCategoryInfo) {
         categoryInfo.setmCategoryKey(category.getCategoryKey())
         // The parent title takes precedence over the category's own title.
-        val powerTitleStr: String = if (TextUtils.isEmpty(category.getParentCatTitle())) {
-            category.getCategoryTitle()
+        val powerTitleStr: String = if (TextUtils.isEmpty(category.parentTitle)) {
+            category.title
         } else {
-            category.getParentCatTitle()
+            category.parentTitle
         }
         categoryInfo.setmItemName(StringUtil.parseStringName(ContextUtils.getContext(), powerTitleStr))
-        val powerDes: String? = category.getCategoryDescription()
+        val powerDes: String? = category.summary
         // A null or empty description is sent as "".
         if (!TextUtils.isEmpty(powerDes)) {
             val des: String = StringUtil.parseStringName(ContextUtils.getContext(), powerDes)
@@ -204,7 +204,7 @@ class ForegroundDetectManager private constructor() {
         } else {
             categoryInfo.setmItemDes("")
         }
-        categoryInfo.setmDetectTime(category.getDetectTime())
+        categoryInfo.setmDetectTime(category.costTime)
     }
 
     /**
@@ -214,7 +214,7 @@ class ForegroundDetectManager private constructor() {
      * @param connectType connect type
      * @param callback    callback
      */
-    fun startDetect(detectItems: List<String>, connectType: Int, callback: IDetectCompleteListener<DiagnosisData?>) {
+    fun startDetect(detectItems: List<String>, connectType: Int, callback: IDetectCompleteListener<DiagnosisData>) {
         pendingDetectItems.clear()
         // With connect type 1, item "050501" is reported interrupted at once through the given
         // callback and is not run.

@@ -51,9 +51,9 @@ class BackgroundDetectManager {
             kotlin.lazy(kotlin.LazyThreadSafetyMode.SYNCHRONIZED) { BackgroundDetectManager() }
 
         val instance: BackgroundDetectManager
-            get() = obtainInstance()
+            get() = getSharedInstance()
 
-        fun obtainInstance(): BackgroundDetectManager { return instanceLazy.value }
+        fun getSharedInstance(): BackgroundDetectManager { return instanceLazy.value }
     }
 
     fun startConfigLoad() {
@@ -81,7 +81,7 @@ class BackgroundDetectManager {
     fun collectItemNames(): List<String> {
         val result = mutableListOf<String>()
         getDetections().forEach { detection ->
-            detection.getDetectionIdList().forEach { item ->
+            detection.detectionIdList.forEach { item ->
                 result.add(item.id)
             }
         }
@@ -94,18 +94,18 @@ class BackgroundDetectManager {
 
         detectModuleConfig.forEach { detection ->
             val ids = mutableListOf<String>()
-            detection.getDetectionIdList().forEach { item ->
+            detection.detectionIdList.forEach { item ->
                 ids.add(item.id)
             }
             // Every module's full id list is registered, not only the selected items, so
             // dependency lookups can see all items.
-            DependencyQuery.instance.registerItems(detection.getName(), ids)
+            DependencyQuery.instance.registerItems(detection.name, ids)
             /*
              * Confirm whether the detection item exists in the array
              * if exists, query the module detect items
              */
             val targetItems = mutableListOf<BackgroundDetectionItem>()
-            detection.getDetectionIdList().forEach { item ->
+            detection.detectionIdList.forEach { item ->
                 if (detectItems.contains(item.id)) {
                     targetItems.add(item)
                 }
@@ -113,9 +113,9 @@ class BackgroundDetectManager {
 
             // if exist module items, query module config
             if (targetItems.isNotEmpty()) {
-                targetModules[detection.getName()] = BackgroundDetection(
-                    detection.getName(),
-                    detection.getClassPrefix(),
+                targetModules[detection.name] = BackgroundDetection(
+                    detection.name,
+                    detection.classPrefix,
                     targetItems
                 )
             }
@@ -127,18 +127,18 @@ class BackgroundDetectManager {
         executeInfoList: List<ItemExecuteInfo>,
         resultListener: IDetectCompleteListener<DiagnosisData>
     ) {
-        val maxPriority = executeInfoList.maxOf { it.getPriority() }
+        val maxPriority = executeInfoList.maxOf { it.priority }
         // Levels run from the highest priority down to 0. Higher levels are the ones other modules
         // depend on, so their results are in the map before dependents start.
         for (priority in maxPriority downTo 0) {
-            val items = executeInfoList.filter { it.getPriority() == priority }
+            val items = executeInfoList.filter { it.priority == priority }
             Log.i(TAG, "startExecute detection: priority=$priority detail=$items")
             var detectItemsNum = 0
             // Only levels above 0 wait for their results. Level 0 modules start and the method
             // returns without blocking.
             if (priority > 0) {
                 items.forEach {
-                    detectItemsNum += it.getItems().size
+                    detectItemsNum += it.items.size
                 }
             }
             val latch = CountDownLatch(1)
@@ -150,7 +150,7 @@ class BackgroundDetectManager {
                     override fun onComplete(result: List<DiagnosisData>) {
                         val resultString = StringBuilder()
                         for (data in result) {
-                            resultString.append(data.getItemNo())
+                            resultString.append(data.itemNo)
                             resultString.append(" ")
                         }
                         Log.i(TAG, "detect finished: $resultString")
@@ -160,7 +160,7 @@ class BackgroundDetectManager {
                             for (data in result) {
                                 // A result with a null item number is stored under the
                                 // empty-string key.
-                                resultsMap[data.getItemNo() ?: ""] = data
+                                resultsMap[data.itemNo ?: ""] = data
                             }
 
                             // Only entries added since this level started count toward release.
@@ -174,7 +174,7 @@ class BackgroundDetectManager {
                         resultListener.onComplete(result)
                     }
                 }
-                startModuleThread(it.getName(), it.getPrefix(), it.getItems(), listener)
+                startModuleThread(it.name, it.prefix, it.items, listener)
             }
             // 优先级大于0，代表被依赖了，等待依赖结果提交
             if (priority > 0) {
@@ -207,7 +207,7 @@ class BackgroundDetectManager {
                 // 存储结果，为其它模块提供服务
                 val resultsMap = DependencyQuery.instance.getResultsMap()
                 for (data in result) {
-                    resultsMap[data.getItemNo() ?: ""] = data
+                    resultsMap[data.itemNo ?: ""] = data
                 }
                 Log.i(TAG, "dependency complete ${resultsMap.keys}")
                 // Unlike the per-level check, this compares the map's total size. Entries already
@@ -224,7 +224,7 @@ class BackgroundDetectManager {
              * if exists, query the module detect items
              */
             val targetItems = mutableListOf<BackgroundDetectionItem>()
-            detection.getDetectionIdList().forEach { item ->
+            detection.detectionIdList.forEach { item ->
                 if (detectItems.contains(item.id)) {
                     targetItems.add(item)
                 }
@@ -232,22 +232,22 @@ class BackgroundDetectManager {
 
             // if exist module items, query module config
             if (targetItems.isNotEmpty()) {
-                targetModules[detection.getName()] = BackgroundDetection(
-                    detection.getName(),
-                    detection.getClassPrefix(),
+                targetModules[detection.name] = BackgroundDetection(
+                    detection.name,
+                    detection.classPrefix,
                     targetItems
                 )
             }
             val ids = mutableListOf<String>()
-            detection.getDetectionIdList().map { item -> ids.add(item.id) }
+            detection.detectionIdList.map { item -> ids.add(item.id) }
         }
 
         targetModules.forEach { (moduleName, moduleInfo) ->
             val itemIds =
-                moduleInfo.getDetectionIdList().map(BackgroundDetectionItem::id)
+                moduleInfo.detectionIdList.map(BackgroundDetectionItem::id)
             val detection = try {
                 DetectModuleFactory
-                    .getDetectModule(moduleName, moduleInfo.getClassPrefix(), listener)
+                    .getDetectModule(moduleName, moduleInfo.classPrefix, listener)
             } catch (exception: ClassNotFoundException) {
                 Log.e(TAG, "startDetect: failed, detection $moduleName not found")
                 reportInterrupted(itemIds, listener)
@@ -279,12 +279,12 @@ class BackgroundDetectManager {
 
         items.forEach { id ->
             val data = DiagnosisData()
-            data.setItemNo(id)
-            data.setDiagnosisResult(DiagnosisResult.INTERRUPT.code)
+            data.itemNo = id
+            data.diagnosisResult = DiagnosisResult.INTERRUPT.code
             val errorData = ErrorData()
             // Every item of the module is reported as INTERRUPT with error number t6, so callers
             // still get a result for each id.
-            errorData.setErrorNo("t6")
+            errorData.errorNo = "t6"
             data.addErrorData(errorData)
             result.add(data)
         }
@@ -305,7 +305,7 @@ class BackgroundDetectManager {
             val name = entry.key
             val detection = entry.value
             val items = mutableListOf<String>()
-            detection.getDetectionIdList().forEach {
+            detection.detectionIdList.forEach {
                 items.add(it.id)
                 // 根据会不会超时，来统计超时的检测项
                 if (it.needTimeOut) {
@@ -313,22 +313,22 @@ class BackgroundDetectManager {
                 }
             }
             // 初始化优先级为0
-            executeInfoList.add(ItemExecuteInfo(name, detection.getClassPrefix(), items, 0))
+            executeInfoList.add(ItemExecuteInfo(name, detection.classPrefix, items, 0))
         }
         executeInfoList.forEach { executeInfo ->
             try {
                 val detection = DetectModuleFactory.getDetectModule(
-                    executeInfo.getName(),
-                    executeInfo.getPrefix(),
+                    executeInfo.name,
+                    executeInfo.prefix,
                     resultListener
                 )
                 // A missing class is only logged here. startModuleThread later reports the items
                 // as INTERRUPT.
-                detection.onPrepare(executeInfo.getItems())
+                detection.onPrepare(executeInfo.items)
             } catch (exception: ClassNotFoundException) {
                 Log.e(
                     TAG,
-                    "startDetect: class not find ${executeInfo.getName()} ${executeInfo.getPrefix()}"
+                    "startDetect: class not find ${executeInfo.name} ${executeInfo.prefix}"
                 )
             }
         }
@@ -341,7 +341,7 @@ class BackgroundDetectManager {
         allExecutors.forEach { entry ->
             val executorName = entry.key
             val info = entry.value
-            if (info.getDependents().isEmpty()) { //集合为空，没有依赖与其他节点
+            if (info.byDependencies.isEmpty()) { //集合为空，没有依赖与其他节点
                 indegreeZeroMap[executorName] = info //将其加入入度为0的map,然后挨个遍历,设置它所依赖的优先级
             }
         }
@@ -351,13 +351,13 @@ class BackgroundDetectManager {
         }
         for (executeInfo in executeInfoList) {
             val dependencyInfo: DependencyInfo? =
-                allExecutors[executeInfo.getName()] // 获取当前执行器的信息
+                allExecutors[executeInfo.name] // 获取当前执行器的信息
             if (dependencyInfo != null) {
-                executeInfo.setPriority(dependencyInfo.getPriority())
+                executeInfo.priority = dependencyInfo.priority
             } else {
                 // Modules unknown to the dependency map run at level 0, the last level, and are
                 // not waited on.
-                executeInfo.setPriority(0)
+                executeInfo.priority = 0
             }
         }
 
@@ -379,7 +379,7 @@ class BackgroundDetectManager {
                 result.forEach {
                     // Finished items are dropped so the timer reports only items still outstanding
                     // after five minutes.
-                    timeOutList.remove(it.getItemNo())
+                    timeOutList.remove(it.itemNo)
                 }
                 resultListener.onComplete(result)
             }
@@ -409,12 +409,12 @@ class BackgroundDetectManager {
                 // with an empty result.
                 timeOutItemList.forEach {
                     val timeOutTmp = DiagnosisData()
-                    timeOutTmp.setItemNo(it)
-                    timeOutTmp.setDiagnosisResult(DiagnosisResult.INTERRUPT.code)
+                    timeOutTmp.itemNo = it
+                    timeOutTmp.diagnosisResult = DiagnosisResult.INTERRUPT.code
                     val errorData = ErrorData()
                     // Timeout results carry error number t5, while failed starts and runs use t6,
                     // so the two cases can be told apart.
-                    errorData.setErrorNo("t5")
+                    errorData.errorNo = "t5"
                     timeOutTmp.addErrorData(errorData)
                     result.add(timeOutTmp)
                 }

@@ -6,5 +6,5 @@ package com.oplus.postmanservice.detectrepairengine.detect.history
 data class BackgroundDetection(
     val name: String,
     val classPrefix: String,
-    val detectionIdList: List<String>
+    val detectionIdList: List<BackgroundDetectionItem>
 )

@@ -24,13 +24,14 @@ class DiagnosisRuleParamFactory(
             )
             return null
         }
-        return methodObject.getValue(paramDefinition.methodDefinition, stampEventMap)
+        return methodObject.getValue(paramDefinition.getMethodDefinition(), stampEventMap)
     }
 
     /**
      * get desc parameters
      */
-    fun getDescriptionParams(): LinkedHashMap<String, Any?> {
+    val descriptionParams: LinkedHashMap<String, Any?>
+        get() {
         // Holds the same facts as getParams but none of the context entries; keys keep the order
         // of factsDescribe.
         val valueMap = LinkedHashMap<String, Any?>()
@@ -43,7 +44,8 @@ class DiagnosisRuleParamFactory(
     /**
      * get real parameters
      */
-    override fun getParams(): LinkedHashMap<String, Any?> {
+    override val params: LinkedHashMap<String, Any?>
+        get() {
         val valueMap = LinkedHashMap<String, Any?>()
         factsDescribe?.forEach {
             valueMap[it.variableName] = getValue(it)

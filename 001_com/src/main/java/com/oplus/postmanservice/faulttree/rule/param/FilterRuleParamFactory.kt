@@ -27,14 +27,15 @@ class FilterRuleParamFactory (
             )
             return null
         }
-        return methodObject.getValue(paramDefinition.methodDefinition, stampEvent)
+        return methodObject.getValue(paramDefinition.getMethodDefinition(), stampEvent)
     }
 
 
     /**
      * get real parameters
      */
-    override fun getParams(): LinkedHashMap<String, Any?> {
+    override val params: LinkedHashMap<String, Any?>
+        get() {
         val valueMap = LinkedHashMap<String, Any?>()
         factsDescribe?.forEach {
             valueMap[it.variableName] = getValue(it)
