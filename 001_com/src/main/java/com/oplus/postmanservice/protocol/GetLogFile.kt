@@ -41,12 +41,11 @@ class GetLogFile : BaseSignProtocol() {
             totalSize: Long
         ) {
             dataHandler.sendWithPre(
-                toJsonObject(
-                    Response(
-                        command = VALUE_COMMAND_LOG_FILE_BUFFER,
-                        version = protocolVersion,
-                        status = null
-                    ),
+                Response(
+                    command = VALUE_COMMAND_LOG_FILE_BUFFER,
+                    protocolVersion = protocolVersion,
+                    status = null
+                ).toJsonObject(
                     KEY_BUFFER_DATA to buffer,
                     KEY_CUR_SIZE to size,
                     KEY_BUFFER_NUM to hasBeenSendSize,
@@ -76,7 +75,7 @@ class GetLogFile : BaseSignProtocol() {
         super.handle(protocol, protocolVersion , dataHandler)
         val data = Gson().fromJson(protocol, GetLogFileInfo::class.java)
         LogCollector.reportStartLog(data.logType , data.logMode)
-        val prepareLog2 = LogCollector.prepareLog2(data.logType)
+        val prepareLog2 = LogCollector.prepareLog(data.logType)
         LogCollector.setLogType(data.logType)
         if (LOG_MODE_SOCKET == data.logMode) {
             TaskThreadPoolUtils.getInstance().execute {
@@ -88,13 +87,11 @@ class GetLogFile : BaseSignProtocol() {
             }
         } else {
             dataHandler.sendWithPre(
-                toJsonObject(
-                    Response(
-                        command = VALUE_COMMAND_LOGFILE_READY,
-                        version = protocolVersion,
-                        status = prepareLog2
-                    )
-                ), true
+                Response(
+                    command = VALUE_COMMAND_LOGFILE_READY,
+                    protocolVersion = protocolVersion,
+                    status = prepareLog2
+                ).toJsonObject(), true
             )
             LogCollector.reportReturnSuccess(protocolKey() , data.logType , LogCollector.getLogZipLength())
         }
