@@ -14,6 +14,7 @@ import android.os.IBinder
 import android.util.Log
 import com.oplus.postmanservice.common.utils.DetectFilter
 import com.oplus.postmanservice.common.utils.DetectTypeEnum
+import com.oplus.postmanservice.realtimediagengine.view.EmptyActivity
 
 /**
  * Shows an ongoing notification while detection runs. It is started and stopped through the

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.garberex.appcompat.r.b_2;
 import com.oplus.postmanservice.PostmanApplication;
 import com.oplus.postmanservice.utils.DetectFilter;
-import com.oplus.postmanservice.utils.JudgeUtils;
+import com.oplus.postmanservice.common.utils.JudgeUtils;
 import com.oplus.postmanservice.common.utils.Log;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import com.oplus.postmanservice.diagnosisengine.ThermalJsonClass.HeatLogMapJson;
 import com.oplus.postmanservice.diagnosisengine.ThermalJsonClass.ThermalResultJson;
 import com.oplus.postmanservice.diagnosisengine.ThermalJsonClass.ThermallogMapJson;
 import com.oplus.postmanservice.diagnosisengine.stampdata.StampEvent;
-import com.oplus.postmanservice.utils.JudgeUtils;
+import com.oplus.postmanservice.common.utils.JudgeUtils;
 import com.oplus.postmanservice.common.utils.Log;
 
 import java.text.SimpleDateFormat;

@@ -9,7 +9,7 @@ import com.oplus.postmanservice.connector.ConnectionHolder;
 import com.oplus.postmanservice.connector.packet.DataPacket;
 import com.oplus.postmanservice.connector.packet.JsonPayload;
 import com.oplus.postmanservice.constants.Constants;
-import com.oplus.postmanservice.log.LogGrabber;
+import com.oplus.postmanservice.logcollection.LogCollector;
 import com.oplus.postmanservice.eventreport.EventReporter;
 import com.oplus.postmanservice.observer.FieldStatus;
 
@@ -41,7 +41,7 @@ public class Utils {
         final int localTimeCount = 120;
         int timeMax = timeCount;
         if (!isLocal) {
-            new LogGrabber(context).grabLog(requestId);
+            new LogCollector(context).start(requestId);
         } else {
             timeMax = localTimeCount;
         }

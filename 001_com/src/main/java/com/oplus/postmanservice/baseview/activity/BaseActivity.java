@@ -124,7 +124,7 @@ public class BaseActivity extends AppCompatActivity implements IActivityConfig {
         }
     }
 
-    public final void setScreenOrientationByConfig() {
+    public void setScreenOrientationByConfig() {
         Log.d(this.TAG, "setScreenOrientationByConfig");
         // Locked to portrait only when the device neither supports fold changes nor is a tablet.
         // Otherwise orientation follows the activity behind.
@@ -152,7 +152,7 @@ public class BaseActivity extends AppCompatActivity implements IActivityConfig {
         }
     }
 
-    public final void updateNavigationIconTint() {
+    public void updateNavigationIconTint() {
         boolean isDarkMode;
         Drawable tintedIcon;
         COUIToolbar toolbar = this.mToolbar;
@@ -160,7 +160,7 @@ public class BaseActivity extends AppCompatActivity implements IActivityConfig {
         if (toolbar == null) {
             return;
         }
-        isDarkMode = COUIDarkModeUtil.a(this);
+        isDarkMode = COUIDarkModeUtil.isDarkMode(this);
         Drawable navigationIcon = toolbar.getNavigationIcon();
         if (navigationIcon == null) {
             return;
@@ -171,9 +171,9 @@ public class BaseActivity extends AppCompatActivity implements IActivityConfig {
         this.mToolbar.setNavigationIcon(tintedIcon);
     }
 
-    public final void updateStatusBarStyle() {
+    public void updateStatusBarStyle() {
         boolean isDarkMode;
-        isDarkMode = COUIDarkModeUtil.a(this);
+        isDarkMode = COUIDarkModeUtil.isDarkMode(this);
         // A light status bar is requested only outside dark mode.
         StatusBarUtils.setLightStatusBar(this, !isDarkMode);
     }

@@ -32,7 +32,7 @@ import com.oplus.postmanservice.realtimediagengine.utils.TitleWrapper;
 import com.oplus.postmanservice.realtimediagengine.view.check.BaseCustomView;
 import com.oplus.postmanservice.realtimediagengine.view.check.ManuCheckData;
 import com.oplus.postmanservice.realtimediagengine.view.dialog.RelaunchAlertDialogWapper;
-import com.oplus.postmanservice.utils.JudgeUtils;
+import com.oplus.postmanservice.common.utils.JudgeUtils;
 import com.oplus.postmanservice.utils.StaticHandler;
 
 import java.io.File;

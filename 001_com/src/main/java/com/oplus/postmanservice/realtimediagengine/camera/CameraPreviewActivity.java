@@ -28,7 +28,7 @@ import com.oplus.postmanservice.realtimediagengine.taskmanager.CheckCategoryMana
 import com.oplus.postmanservice.realtimediagengine.utils.AndroidVersionUtils;
 import com.oplus.postmanservice.realtimediagengine.utils.FoldScreenUtil;
 import com.oplus.postmanservice.realtimediagengine.view.BaseActivity;
-import com.oplus.postmanservice.utils.JudgeUtils;
+import com.oplus.postmanservice.common.utils.JudgeUtils;
 import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.StaticHandler;
 

@@ -21,7 +21,7 @@ import com.oplus.postmanservice.realtimediagengine.R;
 import com.oplus.postmanservice.realtimediagengine.view.layout.ActivityCallbacks;
 import com.oplus.postmanservice.realtimediagengine.view.layout.ContentDelegate;
 import com.oplus.postmanservice.utils.DetectFilter;
-import com.oplus.postmanservice.utils.JudgeUtils;
+import com.oplus.postmanservice.common.utils.JudgeUtils;
 import com.oplus.postmanservice.common.utils.Log;
 
 /**

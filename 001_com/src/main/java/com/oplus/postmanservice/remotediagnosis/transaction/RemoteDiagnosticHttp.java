@@ -11,7 +11,7 @@ import com.oplus.postmanservice.remotediagnosis.transaction.callbacks.IUserAutho
 import com.oplus.postmanservice.remotediagnosis.transaction.callbacks.IVerifyCodeCallBack;
 import com.oplus.postmanservice.remotediagnosis.util.SystemUtils;
 import com.oplus.postmanservice.common.utils.ContextUtils;
-import com.oplus.postmanservice.utils.JudgeUtils;
+import com.oplus.postmanservice.common.utils.JudgeUtils;
 import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.TaskThreadPoolUtils;
 

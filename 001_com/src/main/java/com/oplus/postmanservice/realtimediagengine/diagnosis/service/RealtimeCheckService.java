@@ -19,7 +19,7 @@ import com.oplus.postmanservice.realtimediagengine.taskmanager.CheckFinishListen
 import com.oplus.postmanservice.realtimediagengine.taskmanager.CheckResultReporter;
 import com.oplus.postmanservice.realtimediagengine.utils.CheckEventRegistry;
 import com.oplus.postmanservice.realtimediagengine.utils.PermissionRequester;
-import com.oplus.postmanservice.utils.JudgeUtils;
+import com.oplus.postmanservice.common.utils.JudgeUtils;
 import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.StaticHandler;
 import com.oplus.postmanservice.utils.TaskThreadPoolUtils;

@@ -8,7 +8,7 @@ import androidx.preference.PreferenceViewHolder;
 import com.garberex.appcompat.preference.COUIPreference;
 import com.oplus.postmanservice.realtimediagengine.R;
 import com.oplus.postmanservice.realtimediagengine.utils.FoldScreenUtil;
-import com.oplus.postmanservice.utils.JudgeUtils;
+import com.oplus.postmanservice.common.utils.JudgeUtils;
 
 public class CheckHintPreference extends COUIPreference {
     private CharSequence hintText;

@@ -1,11 +1,13 @@
-package com.oplus.postmanservice.utils
+package com.oplus.postmanservice.common.utils
 
-import com.oplus.postmanservice.common.utils.Log
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.UserManager
 import android.provider.Settings
 import android.text.TextUtils
+import com.oplus.content.OplusFeatureConfigManager
+import com.oplus.postmanservice.utils.SystemPropertiesEx
 
 object JudgeUtils {
 
@@ -16,6 +18,7 @@ object JudgeUtils {
     private const val BRAND_REALME = "REALME"
     private const val BRAND_ONEPLUS = "ONEPLUS"
     private const val FLAVOR_PRODUCT_TABLET = "tablet"
+    private const val FEATURE_FLEXIBLE_ACTIVITY = "oplus.software.flexible_activity"
 
     /**
      * Read once, when the object is first used, and uppercased so brand checks ignore case. An
@@ -62,20 +65,17 @@ object JudgeUtils {
     }
 
     @JvmStatic
-    val isOnePlus: Boolean
-        get() = TextUtils.equals(
+    fun isOnePlus(): Boolean = TextUtils.equals(
             brandPropValue, BRAND_ONEPLUS
         )
 
     @JvmStatic
-    val isRealMe: Boolean
-        get() = TextUtils.equals(
+    fun isRealMe(): Boolean = TextUtils.equals(
             brandPropValue, BRAND_REALME
         )
 
     @JvmStatic
-    val isOppo: Boolean
-        get() = TextUtils.equals(
+    fun isOppo(): Boolean = TextUtils.equals(
             brandPropValue, BRAND_OPPO
         )
 
@@ -96,8 +96,38 @@ object JudgeUtils {
         return ret
     }
 
-    @JvmStatic val isTablet: Boolean
-    get() {
+    @JvmStatic
+    fun isTablet(): Boolean {
         return "phone" == FLAVOR_PRODUCT_TABLET
+    }
+
+    /** A device without telephony (no calls, no SIM) is Wi-Fi only. */
+    @JvmStatic
+    fun isWifiOnly(context: Context): Boolean {
+        return !context.packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
+    }
+
+    /** Whether the system can show an activity as a floating sheet (a feature the system declares). */
+    @JvmStatic
+    fun isSupportFlexibleActivity(): Boolean {
+        return OplusFeatureConfigManager.getInstance().hasFeature(FEATURE_FLEXIBLE_ACTIVITY)
+    }
+
+    /** Whether the package's launcher icon shows: it has an enabled launcher activity. */
+    @JvmStatic
+    fun isAppShowIcon(packageManager: PackageManager, packageName: String): Boolean {
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName)
+        return packageManager.queryIntentActivities(launcher, 0).isNotEmpty()
+    }
+
+    /** The version code of the installed package, 0 when it is not installed. */
+    @JvmStatic
+    fun getTargetAppVersion(context: Context, packageName: String): Long {
+        return try {
+            context.packageManager.getPackageInfo(packageName, 0).longVersionCode
+        } catch (e: PackageManager.NameNotFoundException) {
+            Log.d(TAG, "getTargetAppVersion: $packageName not installed")
+            0L
+        }
     }
 }
