@@ -50,7 +50,7 @@ class BurnCameraFile : BaseSignProtocol() {
 
     private fun generateDetectCmd(protocolVersion: String): DetectCommand {
         return DetectCommand(
-            itemCodes = arrayListOf(CAMERA_BURN_FILE),
+            detectingNum = arrayListOf(CAMERA_BURN_FILE),
             protocolVersion = protocolVersion,
             deviceType = DeviceInfoUtils.getDeviceType()
         )
@@ -78,7 +78,7 @@ class BurnCameraFile : BaseSignProtocol() {
 
     private fun sendWithPre(dataHandler: DataHandler, protocolVersion: String, resultCode: String) {
         val response = Response(COMMAND_BURN_CAMERA_FILE_RESULT, protocolVersion, resultCode)
-        dataHandler.sendWithPre(response.toJsonObject(), pre = true)
+        dataHandler.sendWithPre(response.toJsonObject(), shouldEncrypt = true)
     }
 
     private fun startBurning(protocolVersion: String, dataHandler: DataHandler) {
@@ -87,7 +87,7 @@ class BurnCameraFile : BaseSignProtocol() {
         // results from both detections.
         mDisposable?.dispose()
 
-        mDisposable = DetectRepairManager.getInstance().detect(command = generateDetectCmd(protocolVersion))
+        mDisposable = DetectRepairManager.getInstance().detect(generateDetectCmd(protocolVersion))
             .subscribe(
                 { result ->
                     Log.i(TAG, "burning result: $result")
