@@ -225,7 +225,7 @@ public class AfterSaleDetectActivity extends BaseAppCompatActivity {
 
     public void startInspectionAfterRepair(View view) {
         // 售后维修入口上报
-        StampReporter.reportInspectionEntry(this);
+        StampReporter.reportPullScan(this);
         // 当前页面要检测且不使用缓存数据，下面是执行检测数据清理
         cancelCountdown();
         // Resets both values so polling restarts and the next finished result counts as new.
@@ -246,7 +246,7 @@ public class AfterSaleDetectActivity extends BaseAppCompatActivity {
         // 启动检测流程，其中会启动前台服务
         controller.startDetect();
         // 埋点上报
-        StampReporter.reportDetectStarted(this);
+        StampReporter.reportScanStart(this);
     }
 
     public final void scheduleRefresh() {
@@ -301,13 +301,13 @@ public class AfterSaleDetectActivity extends BaseAppCompatActivity {
 
     public final void showQrCode(String needShow) {
         // The QR bitmap is 377 x 377 px.
-        Bitmap qrBitmap = QRCodeHelper.createQrCode(needShow, 377, 377);
+        Bitmap qrBitmap = QRCodeHelper.generateQRCode(needShow, 377, 377);
         updatePromptQr(false);
         resultQrImage.setImageBitmap(qrBitmap);
         updateResultQr(true);
         startCountdown();
 
-        StampReporter.reportQrShown();
+        StampReporter.reportQrCodeSuccess();
         // Once the QR is shown, the foreground service that started with the detection is no
         // longer needed.
         if (isForegroundServiceRunning()) {
@@ -349,7 +349,7 @@ public class AfterSaleDetectActivity extends BaseAppCompatActivity {
 
     public void clickWlanConnect(View view) {
         if (!CommonUtils.isWifiEnabled()) {
-            FeatureUtils.requestEnableWifi(AfterSaleDetectActivity.this, WIFI_SETTING_REQUEST_CODE);
+            FeatureUtils.startWlanConnectConfirm(AfterSaleDetectActivity.this, WIFI_SETTING_REQUEST_CODE);
         } else {
             startDiagnosisFlow();
         }
@@ -368,8 +368,8 @@ public class AfterSaleDetectActivity extends BaseAppCompatActivity {
      */
     public final void startDiagnosisFlow() {
         // 埋点上报
-        StampReporter.reportWlanConnect(AfterSaleDetectActivity.this);
-        FeatureUtils.startWlanConnect(AfterSaleDetectActivity.this);
+        StampReporter.reportWlanStart(AfterSaleDetectActivity.this);
+        FeatureUtils.startCaptureActivity(AfterSaleDetectActivity.this);
     }
 
     public final void updatePromptQr(boolean isNoQrCodeView) {
@@ -418,7 +418,7 @@ public class AfterSaleDetectActivity extends BaseAppCompatActivity {
         effectiveTimingView.setVisibility(View.GONE);
         promptText = findViewById(R.id.text_prompt);
         fieldDiagnosisButton = findViewById(R.id.btn_field_diagnosis);
-        if (FeatureUtils.isFieldDiagnosisSupported(this)) {
+        if (FeatureUtils.isCaptureActivityAvailable(this)) {
             fieldDiagnosisButton.setVisibility(View.VISIBLE);
         }
         if (CommonUtils.isDebugBuild()) {

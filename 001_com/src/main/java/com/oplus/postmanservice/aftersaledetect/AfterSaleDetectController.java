@@ -75,7 +75,7 @@ public class AfterSaleDetectController {
     public static void onDetectError(Throwable error) {
         Log.e("AfterSaleDetectController", "handle e: " + error);
         DetectFilter.resetIdleStatus();
-        StampReporter.reportDetectResult("error", error.getMessage());
+        StampReporter.reportDiagResult("error", error.getMessage());
         // 停止前台服务
         AfterSaleForegroundService.stopForegroundService(ContextUtils.getContext());
     }
@@ -137,13 +137,13 @@ public class AfterSaleDetectController {
             String resultJson = success.getResult();
             ResultContainer resultContainer = new Gson().fromJson(resultJson, ResultContainer.class);
             List<DiagnosisData> detectAllResult = resultContainer.getData();
-            StampReporter.reportDetectResult("success", "");
+            StampReporter.reportDiagResult("success", "");
             try {
                 String reduceInfo2 = ReduceInfoHelper.getReduceInfo2(detectAllResult);
                 String str = buildQrPayload(reduceInfo2);
                 Intent intent = new Intent(ContextUtils.getContext(), AfterSaleDetectActivity.class);
                 // The encrypted text is both the QR content and the polled result.
-                String aesStr = RsaEncryptHelper.encrypt(str);
+                String aesStr = RsaEncryptHelper.encryptByRsa(str);
                 intent.putExtra("qr_content", aesStr);
                 // 记录当前时间戳和加密后的二维码内容
                 offlineResult = new OfflineDetectResult(System.currentTimeMillis(), aesStr);
@@ -152,11 +152,11 @@ public class AfterSaleDetectController {
                 ContextUtils.getContext().startActivity(intent);
             } catch (Exception e) {
                 Log.w("AfterSaleDetectController", "error ", e);
-                StampReporter.reportQrGenerateFailed();
+                StampReporter.reportQrCodeError();
             }
         } else if (result instanceof DetectResult.Cancel) {
             Log.w("AfterSaleDetectController", "detect canceled");
-            StampReporter.reportDetectResult("cancel", "");
+            StampReporter.reportDiagResult("cancel", "");
             DetectFilter.resetIdleStatus();
             AfterSaleForegroundService.stopForegroundService(ContextUtils.getContext());
             if (subscription != null) {
@@ -165,7 +165,7 @@ public class AfterSaleDetectController {
             }
         } else if (result instanceof DetectResult.Error) {
             DetectResult.Error error = (DetectResult.Error) result;
-            StampReporter.reportDetectResult("error",error.getError());
+            StampReporter.reportDiagResult("error",error.getError());
         }
     }
 

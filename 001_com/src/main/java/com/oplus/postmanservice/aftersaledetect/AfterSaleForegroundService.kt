@@ -2,7 +2,7 @@ package com.oplus.postmanservice.aftersaledetect
 
 import android.content.Context
 import android.content.Intent
-import com.oplus.postmanservice.common.BaseService
+import com.oplus.postmanservice.BaseService
 import kotlin.jvm.JvmStatic
 
 class AfterSaleForegroundService : BaseService() {

@@ -167,7 +167,7 @@ public class TestActivity extends BaseAppCompatActivity {
         // Errors are only logged, so the view then keeps just its header.
         this.disposable = DetectRepairManager.getInstance().detect(new DetectCommand(ids, null, null))
                 .map(result -> handleDetectResult(result))
-                .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.e())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::appendResult, throwable -> logDetectError(throwable));
     }
 }

@@ -8,7 +8,7 @@ import com.oplus.postmanservice.router.Menu
 import com.oplus.postmanservice.router.PostmanRouter
 
 /**
- * Answers "mobile_check_menu" with the menu list from PostmanRouter.remoteRouter. It needs no
+ * Answers "mobile_check_menu" with the menu list from PostmanRouter.getRemoteRouter(). It needs no
  * request data, so protocol and protocolVersion are ignored.
  */
 class MobileCheckMenu : BaseProtocol {
@@ -29,7 +29,7 @@ class MobileCheckMenu : BaseProtocol {
         /**
          * The reply uses the "_result" command name, not the request key.
          */
-        val menuResult = MenuResult(COMMAND_MOBILE__CHECK_MENU_RESULT, PostmanRouter.remoteRouter.menu)
+        val menuResult = MenuResult(COMMAND_MOBILE__CHECK_MENU_RESULT, PostmanRouter.getRemoteRouter().getMenu())
         dataHandler.sendWithPre(menuResult.toJsonObject(),
             false)
     }

@@ -62,7 +62,7 @@ object SelfServiceRequest {
      */
     @JvmStatic
     fun getMenu(): List<MenuBean> {
-        return PostmanRouter.getRemoteRouter().menu.map {
+        return PostmanRouter.getRemoteRouter().getMenu().map {
             MenuBean(it.action, it.actionType, it.id, it.name)
         }.apply {
             Log.i(TAG, "getMenu:size= $size")
@@ -255,8 +255,8 @@ object SelfServiceRequest {
             return 4
         }
         // Unlike the other requests, this callback is held strongly until the repair ends.
-        DetectRepairManager.getInstance().repair(RepairCommand(repairNos)).subscribeOn(Schedulers.b())
-            .observeOn(Schedulers.b()).subscribe(
+        DetectRepairManager.getInstance().repair(RepairCommand(repairNos)).subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io()).subscribe(
                 { result ->
                     callback(result)
                     // State is freed only after the callback returns.

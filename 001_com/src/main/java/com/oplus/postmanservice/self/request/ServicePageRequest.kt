@@ -20,7 +20,7 @@ object ServicePageRequest {
         // 这里判断 mServicePageApi 是否为空，为空重新加载，否则直接请求
         val resultObservable =
             Observable.fromCallable { ServicePageHelper.getRequestData(idsList) }
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap { customerServicePageRequest ->
                     mServicePageApi?.getSupportServicePage(customerServicePageRequest)!!
                 }

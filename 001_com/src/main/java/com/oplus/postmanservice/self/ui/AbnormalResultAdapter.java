@@ -114,8 +114,8 @@ public class AbnormalResultAdapter extends RecyclerView.Adapter<AbnormalResultAd
         // position is captured at bind time and passed to the row listener unchanged.
         holder.itemView.setOnClickListener(v -> notifyItemClick(position, v));
 
-        int positionType = COUICardListHelper.a(items.size(), position);
-        COUICardListHelper.d(holder.itemView, positionType);
+        int positionType = COUICardListHelper.getPositionType(items.size(), position);
+        COUICardListHelper.applyPositionInGroup(holder.itemView, positionType);
     }
 
     public final void notifyItemClick(int position, View youuiView) {

@@ -33,7 +33,7 @@ class AssessmentView @JvmOverloads constructor(
                 "assessment_url",
                 RusUtils.getStringConfig(context, "call_user_answered", "")
             )
-            EventBus.c().k(event)
+            EventBus.getDefault().post(event)
         }
         setPositiveButtonListener {
             // !! throws if the lookup returns null; the "" default covers a missing key.
@@ -51,7 +51,7 @@ class AssessmentView @JvmOverloads constructor(
                 Log.e(TAG, "not has url")
             }
             val event = LineAlphaStatus("hide_assessment_view")
-            EventBus.c().k(event)
+            EventBus.getDefault().post(event)
         }
     }
 }

@@ -103,8 +103,8 @@ public class OptimizedResultAdapter extends RecyclerView.Adapter<OptimizedResult
         if (itemClickListener != null) {
             bindClickListener(viewHolder, position);
         }
-        COUICardListHelper.d(viewHolder.itemView,
-                COUICardListHelper.a(getItemCount(), position));
+        COUICardListHelper.applyPositionInGroup(viewHolder.itemView,
+                COUICardListHelper.getPositionType(getItemCount(), position));
     }
 
     public final void bindTitle(OptimizedResultViewHolder viewHolder, int position) {

@@ -197,7 +197,7 @@ public class ResultAbnormalFragment extends BaseResultFragment implements Abnorm
             setHelpVisible(false);
             return;
         }
-        COUIDarkModeUtil.b(rvRepair, false);
+        COUIDarkModeUtil.setForceDarkAllowed(rvRepair, false);
         rvRepair.addItemDecoration(new COUIRecyclerView.COUIRecyclerViewItemDecoration(mContext));
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext) {
             // Vertical scrolling is disabled on each list's layout manager.
@@ -209,7 +209,7 @@ public class ResultAbnormalFragment extends BaseResultFragment implements Abnorm
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         rvRepair.setLayoutManager(layoutManager);
 
-        COUIDarkModeUtil.b(rvRenew, false);
+        COUIDarkModeUtil.setForceDarkAllowed(rvRenew, false);
         rvRenew.addItemDecoration(new COUIRecyclerView.COUIRecyclerViewItemDecoration(mContext));
         layoutManager = new LinearLayoutManager(mContext) {
             @Override
@@ -220,7 +220,7 @@ public class ResultAbnormalFragment extends BaseResultFragment implements Abnorm
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         rvRenew.setLayoutManager(layoutManager);
 
-        COUIDarkModeUtil.b(rvHardware, false);
+        COUIDarkModeUtil.setForceDarkAllowed(rvHardware, false);
         rvHardware.addItemDecoration(new COUIRecyclerView.COUIRecyclerViewItemDecoration(mContext));
         layoutManager = new LinearLayoutManager(mContext) {
             @Override
@@ -296,7 +296,7 @@ public class ResultAbnormalFragment extends BaseResultFragment implements Abnorm
                 renewList.size() + repairableList.size() + hardwareList.size(),
                 renewList.size() + repairableList.size() + hardwareList.size()));
         ResultEvent event = new ResultEvent(0, renewList.size() + repairableList.size() + hardwareList.size());
-        EventBus.c().k(event);
+        EventBus.getDefault().post(event);
 
 
         //可以修复的
@@ -711,7 +711,7 @@ public class ResultAbnormalFragment extends BaseResultFragment implements Abnorm
         if (renewList.size() == 0 && hardwareList.size() == 0) {
             Log.d(tag, "ERROR2");
             ResultEvent event = new ResultEvent(0, 0);
-            EventBus.c().k(event);
+            EventBus.getDefault().post(event);
             tvHasErrorDeal.setText(R.string.result_not_content);
             tvHasErrorDeal.setTextColor(mContext.getResources().getColor(R.color.color_empty_result, null));
             imError.setImageResource(R.drawable.ic_not_content);
@@ -729,7 +729,7 @@ public class ResultAbnormalFragment extends BaseResultFragment implements Abnorm
                     renewList.size() + hardwareList.size(), renewList.size() + hardwareList.size()));
             tvHasErrorDeal.setTextColor(mContext.getResources().getColor(R.color.color_error_result, null));
             ResultEvent event = new ResultEvent(0, renewList.size() + hardwareList.size());
-            EventBus.c().k(event);
+            EventBus.getDefault().post(event);
         }
         llAuto.setVisibility(View.GONE);
     }

@@ -85,11 +85,11 @@ public class ResultActivity extends BaseActivity implements MsgListener {
         COUIThemeOverlay.i().b(this);
         setContentView(R.layout.activity_result_layout);
         Log.d(TAG, "onCreate");
-        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.a(this));
+        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this));
         AppBarUtil.observeWindowInsets(this, safeInsetBottom -> updateContainerPadding(safeInsetBottom));
 
         // Registers for ResultEvent so tab titles can be updated with item counts.
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
 
         viewModel = new ViewModelProvider(this).get(ResultViewModel.class);
         viewModel.getNeedCloseActivity().observe(this, (needClose) -> {
@@ -492,10 +492,10 @@ public class ResultActivity extends BaseActivity implements MsgListener {
             // Tells subscribers that stored results changed; it is posted only together with the
             // save above.
             LineAlphaStatus status = new LineAlphaStatus("refresh_data");
-            EventBus.getDefault().k(status);
+            EventBus.getDefault().post(status);
         }
         // Unregisters the subscription made in onCreate() on every destroy path.
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

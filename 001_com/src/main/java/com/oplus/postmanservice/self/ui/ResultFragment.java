@@ -278,7 +278,7 @@ public class ResultFragment extends BaseResultFragment {
             resultTypeText.setText(mContext.getResources().getQuantityString(R.plurals.check_not_detect, notDetectItems.size(), notDetectItems.size()));
             // Sends type 2 together with the not-detected count.
             final ResultEvent event = new ResultEvent(2, notDetectItems.size());
-            EventBus.getDefault().k(event);
+            EventBus.getDefault().post(event);
         } else {
             resultTypeText.setText(R.string.result_not_content);
             resultTypeText.setTextColor(mContext.getResources().getColor(R.color.color_empty_result, null));

@@ -639,14 +639,14 @@ public class ResultListNewActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_result_list_layout);
         setTitle(R.string.check_history);
 
-        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.a(this));
+        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this));
         AppBarUtil.observeAppBarHeight(
                 this, (topMargin) -> {
                     applyTopPadding(topMargin);
                 });
 
         // 注册EventBus用于接收事件
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
         // Assigned before initViews, which builds the adapter with this context.
         context = this;
         initViews();
@@ -673,7 +673,7 @@ public class ResultListNewActivity extends BaseActivity implements View.OnClickL
             // Drops queued view updates so none run after the activity is destroyed.
             queryHandler.removeCallbacksAndMessages(null);
         }
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -718,7 +718,7 @@ public class ResultListNewActivity extends BaseActivity implements View.OnClickL
         if (item.getItemId() == R.id.history_version) {
             EventReporter.report(this, EVENT_ENTER_HISTORY, null);
             Intent intent = new Intent();
-            intent.setClass(ResultListNewActivity.this, ResultListActivity.class);
+            intent.setClass(ResultListNewActivity.this, ResultListNewActivity.class);
             intent.putExtra(NAVIGATE_TITLE_ID, com.oplus.postmanservice.common.R.string.healthcheck_title_name);
             startActivity(intent);
         }

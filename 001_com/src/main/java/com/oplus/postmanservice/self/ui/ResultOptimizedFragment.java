@@ -238,7 +238,7 @@ public class ResultOptimizedFragment extends BaseResultFragment
         // 当前为修复异常记录数=全部修复异常记录数，即修复完成
         if (mAlreadyRepairedNum == mNormalItems.size() + mNotificationItems.size()) {
             ResultEvent resultEvent = new ResultEvent(1, 0);
-            EventBus.getDefault().k(resultEvent);
+            EventBus.getDefault().post(resultEvent);
             errorHintText.setText(R.string.result_not_optimized);
             errorHintText.setTextColor(getResources().getColor(R.color.color_deal));
             errorHintIcon.setImageResource(R.drawable.ic_result_normal);
@@ -253,7 +253,7 @@ public class ResultOptimizedFragment extends BaseResultFragment
                     mNotificationItems.size() + mNormalItems.size() - mAlreadyRepairedNum));
             ResultEvent resultEvent = new ResultEvent(1, mNotificationItems.size()
                     + mNormalItems.size() - mAlreadyRepairedNum);
-            EventBus.getDefault().k(resultEvent);
+            EventBus.getDefault().post(resultEvent);
         }
         // RecycleViewAdapter
         mResultAdapter = new OptimizedResultAdapter(mContext,
@@ -322,7 +322,7 @@ public class ResultOptimizedFragment extends BaseResultFragment
         notificationListView.setOverScrollEnable(true);
         // Runs expandFirstGroup 1000 ms after setup rather than immediately.
         mHandler.postDelayed((Runnable) this::expandFirstGroup, 1000L);
-        COUIDarkModeUtil.b(notificationListView, false);
+        COUIDarkModeUtil.setForceDarkAllowed(notificationListView, false);
         notificationListView.addItemDecoration(
                 new COUIRecyclerView.COUIRecyclerViewItemDecoration(mContext));
         // Nested scrolling is turned off so the enclosing scroll container does the scrolling for
@@ -574,7 +574,7 @@ public class ResultOptimizedFragment extends BaseResultFragment
                             int sizeFinal = mNormalSize + mNotificationSize;
                             ResultEvent resultEvent = new ResultEvent(1,
                                     sizeFinal - repairedCount);
-                            EventBus.getDefault().k(resultEvent);
+                            EventBus.getDefault().post(resultEvent);
                             errorHintText.setText(mContext.getResources().getQuantityString(
                                     R.plurals.result_has_optimized, sizeFinal - repairedCount, sizeFinal - repairedCount));
                             mNormalItems.set(i, ((DetectTypeBean) sucRepairInfo.get(0)));
@@ -587,7 +587,7 @@ public class ResultOptimizedFragment extends BaseResultFragment
                             int sizeFinal = mNormalSize + mNotificationSize;
                             ResultEvent resultEvent = new ResultEvent(1,
                                     sizeFinal - repairedCount);
-                            EventBus.getDefault().k(resultEvent);
+                            EventBus.getDefault().post(resultEvent);
                             errorHintText.setText(mContext.getResources().getQuantityString(
                                     R.plurals.result_has_optimized, sizeFinal - repairedCount, sizeFinal - repairedCount));
                             mNotificationItems.set(i, ((DetectTypeBean) sucRepairInfo.get(0)));
@@ -606,7 +606,7 @@ public class ResultOptimizedFragment extends BaseResultFragment
             topTips.setTipsText(mContext.getString(R.string.result_optimized_all));
             new Handler().postDelayed(this::hideTopTipsDelayed, 2000L);
             ResultEvent resultEvent = new ResultEvent(1, 0);
-            EventBus.getDefault().k(resultEvent);
+            EventBus.getDefault().post(resultEvent);
             errorHintText.setText(R.string.result_not_optimized);
             errorHintText.setTextColor(getResources().getColor(R.color.color_deal));
             errorHintIcon.setImageResource(R.drawable.ic_result_normal);

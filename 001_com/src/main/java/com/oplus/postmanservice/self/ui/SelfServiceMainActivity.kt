@@ -70,11 +70,11 @@ class SelfServiceMainActivity : BaseActivity() {
         // meaning this activity is being rebuilt in the middle of an atomic detection.
         isAtomicDetectRebuild = savedInstanceState?.getBoolean(KEY_ATOMIC_DETECT_REBUILD) == true
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.a(this))
+        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this))
         COUIThemeOverlay.i().b(this)
         setContentView(R.layout.activity_self_service)
         setTitle(com.oplus.postmanservice.common.R.string.healthcheck_title_name)
-        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.a(this))
+        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this))
         AppBarUtil.setOnTopInsetListener(this) { insetHeight ->
             findViewById<RelativeLayout>(R.id.self_main_container).setPadding(0, insetHeight, 0, 0)
         }
@@ -100,7 +100,7 @@ class SelfServiceMainActivity : BaseActivity() {
         if (isUserAgreementAllowed) {
             importRecorder()
             initAppCenterUpdate()
-            UpdateManager.getInstance().checkUpdate(SauAdapter(), true, false, false)
+            UpdateManager.getInstance().checkUpdate2(SauAdapter(), true, false, false)
             initMainContent()
         } else {
             showUserAgreement(this)
@@ -181,7 +181,7 @@ class SelfServiceMainActivity : BaseActivity() {
                     }
                 }
                 // 原子检测项不支持时隐藏右上角配置按钮
-                viewModel?.isAtomicItemUnsupported()?.observe(this) { unSupported ->
+                viewModel?.isAtomicItemUnsupported?.observe(this) { unSupported ->
                     if (unSupported!!) {
                         isNotShowMenu = true
                         // Makes onPrepareOptionsMenu run again. It now returns false, so the menu
@@ -360,7 +360,7 @@ class SelfServiceMainActivity : BaseActivity() {
                 statement.onBackInvokedDispatcher.unregisterOnBackInvokedCallback(backCallback)
                 isUserAgreementAllowed = true
                 initAppCenterUpdate()
-                UpdateManager.getInstance().checkUpdate(SauAdapter(), true, false, false)
+                UpdateManager.getInstance().checkUpdate2(SauAdapter(), true, false, false)
                 importRecorder()
                 initMainContent()
             }
@@ -458,14 +458,14 @@ class SelfServiceMainActivity : BaseActivity() {
             var packageName = IntentUtils.getIntentPackage(
                 context,
                 intent,
-                PACKAGENAME_STATEMENTPAGE
+                arrayOf(PACKAGENAME_STATEMENTPAGE)
             )
             if (packageName == null) {
                 intent = Intent(ACTION_STATEMENTPAGE_OPLUS)
                 packageName = IntentUtils.getIntentPackage(
                     context,
                     intent,
-                    PACKAGENAME_STATEMENTPAGE
+                    arrayOf(PACKAGENAME_STATEMENTPAGE)
                 )
             }
             if (packageName != null) {

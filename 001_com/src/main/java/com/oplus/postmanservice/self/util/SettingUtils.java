@@ -57,7 +57,7 @@ public class SettingUtils {
         // failure reaches the emitter as an error and no menu is emitted.
         if (isInterceptByConfig()) {
             Log.d(TAG, "isInterceptByConfig is true, start to loadConfig");
-            RemoteConfigManager.getInstance().loadConfig().subscribeOn(Schedulers.b())
+            RemoteConfigManager.getInstance().loadConfig().subscribeOn(Schedulers.io())
                     .subscribe(
                             unit -> {
                                 emitter.onNext(SelfServiceRequest.getMenu());
@@ -74,10 +74,10 @@ public class SettingUtils {
 
     @SuppressLint("CheckResult")
     public void requestMenu() {
-        // postValue is used because results arrive on a Schedulers.b() thread. Errors are only
+        // postValue is used because results arrive on a Schedulers.io() thread. Errors are only
         // logged, so menuLiveData keeps its previous value.
         Observable.create(this::loadMenu)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(menuLiveData::postValue, e ->
                         Log.e(TAG, "get menu fail " + e.getMessage())
                 );

@@ -35,7 +35,7 @@ class RecordImport {
 
     fun import(context: Context) {
         // The import runs at most once, guarded by this preference flag.
-        if (SharedPrefsUtils["has_import_record", false] as Boolean) return
+        if (SharedPrefsUtils.get("has_import_record", false) as Boolean) return
         var cursor : Cursor? = null
         try {
             val resolver = context.contentResolver

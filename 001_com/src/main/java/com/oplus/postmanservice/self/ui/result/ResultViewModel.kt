@@ -85,8 +85,8 @@ class ResultViewModel : ViewModel() {
         }
         val servicePageRequest = ServicePageRequest
         servicePageRequest.getSupportServicePage(requestIdList)
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.e())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { (errorCode, _, data) ->
                             if (errorCode == CHECK_SUCCESS) {

@@ -259,7 +259,7 @@ class MarkCategoryFragment : BasePreferenceFragment(),
                 this.layoutManager = onCreateLayoutManager()
                 // Lets the drag-to-select list find the check box inside each preference row.
                 this.setCheckBoxId(android.R.id.checkbox)
-                COUIDarkModeUtil.b(this, false)
+                COUIDarkModeUtil.setForceDarkAllowed(this, false)
                 this.setOnItemTouchListener(this@MarkCategoryFragment);
                 // recyclerView is assigned only when the custom list is created. In the fallback
                 // branch it stays null.
