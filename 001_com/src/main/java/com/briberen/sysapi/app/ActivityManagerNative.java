@@ -19,11 +19,11 @@ public class ActivityManagerNative {
     public static final Map concurrentRegistry = new ConcurrentHashMap<>();
 
 
-    public static class PackageDataObserver extends IPackageDataObserver.Stub {
+    public static abstract class PackageDataObserver extends IPackageDataObserver.Stub {
 
     }
 
-    public static class ProcessObserver extends IProcessObserver.Stub {
+    public static abstract class ProcessObserver extends IProcessObserver.Stub {
 
     }
 }

@@ -170,6 +170,6 @@ public class IActivityTaskManagerNative {
     /**
      * Declares no members beyond the stub it extends.
      */
-    public static class TaskStackListener extends ITaskStackListener.Stub {
+    public static abstract class TaskStackListener extends ITaskStackListener.Stub {
     }
 }
