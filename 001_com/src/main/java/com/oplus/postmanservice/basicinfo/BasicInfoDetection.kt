@@ -9,7 +9,7 @@ import com.oplus.postmanservice.detect.result.DiagnosisData
 import com.oplus.postmanservice.detect.result.DiagnosisResult
 
 class BasicInfoDetection(listener: IDetectCompleteListener<DiagnosisData>) :
-    BaseDetection(listener) {
+    BaseDetection<DiagnosisData>(listener) {
     /**
      * Builds one DiagnosisData per id, in input order. An empty list still reports completion,
      * with an empty result.
@@ -20,8 +20,8 @@ class BasicInfoDetection(listener: IDetectCompleteListener<DiagnosisData>) :
             val diagnosisData = DiagnosisData()
             // The result is preset to NORMAL, so an unknown id is only logged and is still
             // reported as NORMAL.
-            diagnosisData.setDiagnosisResult(DiagnosisResult.NORMAL.getCode())
-            diagnosisData.setItemNo(diagnosisId)
+            diagnosisData.diagnosisResult = DiagnosisResult.NORMAL.code
+            diagnosisData.itemNo = diagnosisId
             when (diagnosisId) {
                 "000001" -> DetectOta().diagnose(diagnosisData)
                 "000201" -> DetectImei().diagnose(diagnosisData)

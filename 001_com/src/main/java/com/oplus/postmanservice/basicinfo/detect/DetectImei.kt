@@ -36,16 +36,16 @@ class DetectImei {
         // Wi-Fi-only devices get UNSUPPORTED with no error data. Every other path adds exactly one
         // error entry.
         if (JudgeUtils.isWifiOnly(ContextUtils.getContext())) {
-            diagnosisData.setDiagnosisResult(DiagnosisResult.UNSUPPORTED.getCode())
+            diagnosisData.diagnosisResult = DiagnosisResult.UNSUPPORTED.code
             return
         }
         val errorData = ErrorData()
         if (isImeiValid()) {
-            diagnosisData.setDiagnosisResult(DiagnosisResult.NORMAL.getCode())
-            errorData.setErrorNo("t1")
+            diagnosisData.diagnosisResult = DiagnosisResult.NORMAL.code
+            errorData.errorNo = "t1"
         } else {
-            diagnosisData.setDiagnosisResult(DiagnosisResult.ABNORMAL.getCode())
-            errorData.setErrorNo("t00020101")
+            diagnosisData.diagnosisResult = DiagnosisResult.ABNORMAL.code
+            errorData.errorNo = "t00020101"
         }
         diagnosisData.addErrorData(errorData)
     }

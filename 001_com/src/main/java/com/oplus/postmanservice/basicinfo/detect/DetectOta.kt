@@ -17,32 +17,29 @@ class DetectOta {
     fun diagnose(diagnosisData: DiagnosisData) {
         val otaVersion = CommonUtils.getOtaInfo(ContextUtils.getContext())
         if (otaVersion.isEmpty()) {
-            diagnosisData.setDiagnosisResult(DiagnosisResult.NORMAL.getCode())
+            diagnosisData.diagnosisResult = DiagnosisResult.NORMAL.code
         } else if ("UNSUPPORTED" == otaVersion) {
-            diagnosisData.setDiagnosisResult(DiagnosisResult.UNSUPPORTED.getCode())
+            diagnosisData.diagnosisResult = DiagnosisResult.UNSUPPORTED.code
             val errorData = ErrorData()
-            errorData.setErrorNo("t2")
+            errorData.errorNo = "t2"
             diagnosisData.addErrorData(errorData)
         } else {
-            diagnosisData.setDiagnosisResult(DiagnosisResult.ABNORMAL.getCode())
+            diagnosisData.diagnosisResult = DiagnosisResult.ABNORMAL.code
             val errorData = ErrorData()
-            errorData.setErrorNo("t00000101")
+            errorData.errorNo = "t00000101"
             // The version string becomes the single parameter of the error.
             errorData.setParams(listOf(otaVersion).toTypedArray<String>())
             // The repair list and the repairNo below both use "0203", which ties this error to the
             // repair info added to it.
-            errorData.setRepairList("0203")
+            errorData.repairList = "0203"
             val repairInfo = RepairInfo()
             // This repair is manual, not automatic.
-            repairInfo.setAuto(false)
-            repairInfo.setRepairNo("0203")
-            repairInfo.setActionLabel(
-                ContextUtils.getContext()
-                    .getString(R.string.history_ota_new_version_repair_action)
-            )
-            repairInfo.setRepairDes(
+            repairInfo.isAuto = false
+            repairInfo.repairNo = "0203"
+            repairInfo.actionLabel = ContextUtils.getContext()
+                .getString(R.string.history_ota_new_version_repair_action)
+            repairInfo.repairDes =
                 ContextUtils.getContext().getString(R.string.history_ota_new_version_repair_des)
-            )
             errorData.addRepairInfo(repairInfo)
             diagnosisData.addErrorData(errorData)
         }
