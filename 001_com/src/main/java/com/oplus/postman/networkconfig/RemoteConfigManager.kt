@@ -134,7 +134,7 @@ class RemoteConfigManager private constructor() {
      * @param observable 当前被观察者
      * @param retryTimes 失败重试次数
      */
-    private fun <T> retryRequest(observable: Observable<T>, retryTimes: Int): Observable<T> {
+    private fun <T : Any> retryRequest(observable: Observable<T>, retryTimes: Int): Observable<T> {
 
         // Each upstream error is paired with the next number of range(1, retryTimes + 1). With
         // retryTimes = 2, the first two errors retry after 1 s and 2 s, and the third error is

@@ -57,7 +57,7 @@ class PrepareLog : BaseSignProtocol() {
         if (mReceivedFileSize >= request.totalSize) {
             val context = ContextUtils.getContext()
             LogCollector.setEarlyPrepared(context)
-            LogCollector(context).startCollect(detectId)
+            LogCollector(context).start(detectId)
             val response = Response(COMMAND_PREPARE_LOG_RESULT, protocolVersion, "1")
             dataHandler.sendWithPre( response.toJsonObject(), true)
         }
