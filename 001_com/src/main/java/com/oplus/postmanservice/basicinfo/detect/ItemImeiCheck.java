@@ -13,12 +13,12 @@ import java.util.Arrays;
  */
 public class ItemImeiCheck extends RealtimeBackgroundDetection {
     @Override
-    public StringWrapper getLabel() {
+    public StringWrapper getTitle() {
         return new StringWrapper.Builder(getContext(),R.string.cat_imei_label).build();
     }
 
     @Override
-    public void startDetect() {
+    public void startCheck() {
         // A single result is wrapped in a one-element array so that the callback receives a list.
         DiagnosisData[] diagnosisDataList = new DiagnosisData[1];
         DiagnosisData diagnosisData = new DiagnosisData();
@@ -26,7 +26,7 @@ public class ItemImeiCheck extends RealtimeBackgroundDetection {
         diagnosisData.setItemNo("000201");
         new DetectImei().diagnose(diagnosisData);
         // Reads the result right after diagnose returns, so diagnose must set it synchronously.
-        DetectResultReporter.getResultCallback().onResult(diagnosisData.getDiagnosisResult(), Arrays.asList(diagnosisDataList));
+        getProxy().getUserDefinedCallback().onUserResult(diagnosisData.getDiagnosisResult(), Arrays.asList(diagnosisDataList));
     }
 
     @Override
@@ -35,17 +35,17 @@ public class ItemImeiCheck extends RealtimeBackgroundDetection {
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isCheckable() {
         return !JudgeUtils.isTablet();
     }
 
     @Override
-    public void stopDetect() {
+    public void performCheck() {
 
     }
 
     @Override
-    public void onDetectResult(int result, DiagnosisData diagDataInfo) {
+    public void onResult(int result, DiagnosisData diagDataInfo) {
 
     }
 }

@@ -15,12 +15,12 @@ import java.util.Arrays;
 public class ItemOtaCheck extends RealtimeBackgroundDetection {
 
     @Override
-    public StringWrapper getLabel() {
+    public StringWrapper getTitle() {
         return new StringWrapper.Builder(getContext(),R.string.cat_ota_label).build();
     }
 
     @Override
-    public void startDetect() {
+    public void startCheck() {
         DiagnosisData diagnosisData = new DiagnosisData();
         diagnosisData.setItemNo("000001");
         new DetectOta().diagnose(diagnosisData);
@@ -35,13 +35,13 @@ public class ItemOtaCheck extends RealtimeBackgroundDetection {
         // Comparing from the constant side means a null result does not throw and falls through to
         // the last branch.
         if (DiagnosisResult.NORMAL.getCode().equals(diagnosisData.getDiagnosisResult())) {
-            DetectResultReporter.getResultDisplay().showResultText(getContext().getString(R.string.result_ota_latest_version));
+            setResultMessage(R.string.result_ota_latest_version);
         } else if (DiagnosisResult.ABNORMAL.getCode().equals(diagnosisData.getDiagnosisResult())) {
-            DetectResultReporter.getResultDisplay().showResultText(getContext().getString(R.string.result_ota_need_update));
+            setResultMessage(R.string.result_ota_need_update);
         } else {
-            DetectResultReporter.getResultDisplay().showResultText(getContext().getString(R.string.result_ota_not_network));
+            setResultMessage(R.string.result_ota_not_network);
         }
-        DetectResultReporter.getResultCallback().onResult(diagnosisData.getDiagnosisResult(), Arrays.asList(diagnosisData));
+        getProxy().getUserDefinedCallback().onUserResult(diagnosisData.getDiagnosisResult(), Arrays.asList(diagnosisData));
     }
 
     @Override
@@ -50,18 +50,18 @@ public class ItemOtaCheck extends RealtimeBackgroundDetection {
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isCheckable() {
         // Each call queries the OTA provider over IPC, and support needs non-empty OTA data.
         return OTAUtils.hasOtaInfo(getContext());
     }
 
     @Override
-    public void stopDetect() {
+    public void performCheck() {
 
     }
 
     @Override
-    public void onDetectResult(int result, DiagnosisData diagDataInfo) {
+    public void onResult(int result, DiagnosisData diagDataInfo) {
 
     }
 }
