@@ -198,8 +198,9 @@ public class DetectRepairService extends Service {
     public IBinder onBind(Intent intent) {
         Reporter.reportStartService(this);
         Log.d(TAG, "onBind() check update");
-        // An update check starts on every bind.
-        UpdateManager.getInstance().checkUpdate2(new SauAdapter(), false, false, false);
+        // An update check starts on every bind: the plug-in update, whose callbacks the adapter takes
+        // (UpdateManager refuses a check with neither the app-store nor the plug-in update asked).
+        UpdateManager.getInstance().checkUpdate2(new SauAdapter(), false, true, false);
         return binder;
     }
 
