@@ -176,16 +176,16 @@ class RemoteLogCaptureActivity : BaseActivity(), IRemoteLogCatchView {
         // The bottom padding is recomputed whenever the navigation bar changes, so the buttons
         // stay above it.
         AppBarUtil.addBottomInsetListener(this) {
-            findViewById<View>(com.oplus.postmanservice.logcapture.R.id.container_remote_log_catch)
+            findViewById<View>(com.oplus.postmanservice.logcapture.R.id.container_remote_log_catch)!!
                 .setPadding(0, 0, 0, ScreenUtil.getActivityButtonPadding(this))
         }
 
         window.statusBarColor = bgColor
-        findViewById<View>(com.oplus.postmanservice.logcapture.R.id.abl).background = ColorDrawable(bgColor)
+        findViewById<View>(com.oplus.postmanservice.logcapture.R.id.abl)!!.background = ColorDrawable(bgColor)
 
         mStatusTv = findViewById(com.oplus.postmanservice.logcapture.R.id.tv_grab_status)
         mEnabledTime = findViewById(com.oplus.postmanservice.logcapture.R.id.tv_total_time)
-        findViewById<Button>(com.oplus.postmanservice.logcapture.R.id.btn_cancel).setOnClickListener { showCancelDialog() }
+        findViewById<Button>(com.oplus.postmanservice.logcapture.R.id.btn_cancel)!!.setOnClickListener { showCancelDialog() }
         mUploadBtn = findViewById(com.oplus.postmanservice.logcapture.R.id.btn_submit)
         mUploadBtn?.setOnClickListener { handleSubmitClickedEvent() }
     }

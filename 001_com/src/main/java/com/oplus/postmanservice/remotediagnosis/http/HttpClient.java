@@ -61,10 +61,10 @@ public class HttpClient {
         }
         String paramsJson = DataProcessUtil.getJsonString(params);
         try {
-            Map<String, String> cryptLogMap = mCryptoHelper.encrypt(paramsJson);
-            paramsJson = cryptLogMap.get("enStr");
+            EncryptResult cryptLog = mCryptoHelper.encrypt(paramsJson);
+            paramsJson = cryptLog.getEnStr();
             Log.d(TAG, "callPost body: " + paramsJson);
-            String protectedKey = cryptLogMap.get("protectedKey");
+            String protectedKey = cryptLog.getProtectedKey();
             if (!header.containsKey("protectedKey")) {
                 header.put("protectedKey", protectedKey);
             }
@@ -80,7 +80,7 @@ public class HttpClient {
             return;
         }
         requestBuilder.url(HttpHelper.getServerUrl(mContext, method));
-        MediaType mediaType = MediaType.Companion.b(contentType);
+        MediaType mediaType = MediaType.get(contentType);
         RequestBody body = RequestBody.Companion.create(paramsByte, mediaType);
         Request request = requestBuilder.post(body).build();
         enqueueCall(request, callBack);

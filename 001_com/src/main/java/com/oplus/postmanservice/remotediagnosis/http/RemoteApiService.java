@@ -51,7 +51,7 @@ public class RemoteApiService {
                 mRemoteApi = RetrofitHelper.createService(RemoteApi.class, serverUrl, interceptor);
             }
 
-            return mRemoteApi.authorize(authorizeParam).subscribeOn(Schedulers.b());
+            return mRemoteApi.authorize(authorizeParam).subscribeOn(Schedulers.io());
         }
 
         // load the remote config first so that the server url is known
@@ -64,9 +64,9 @@ public class RemoteApiService {
                 mRemoteApi = RetrofitHelper.createService(RemoteApi.class,
                     HttpHelper.getServerUrl(), mRemoteInterceptor);
 
-                return mRemoteApi.authorize(authorizeParam).subscribeOn(Schedulers.b());
+                return mRemoteApi.authorize(authorizeParam).subscribeOn(Schedulers.io());
             })
-            .subscribeOn(Schedulers.b());
+            .subscribeOn(Schedulers.io());
     }
 
     public Observable<RemoteResult<ConnectInfo>> sendVerifyCode(String verifyCode) {
@@ -79,7 +79,7 @@ public class RemoteApiService {
                 mRemoteApi = RetrofitHelper.createService(RemoteApi.class, serverUrl, interceptor);
             }
 
-            return mRemoteApi.verify(verifyParam).subscribeOn(Schedulers.b());
+            return mRemoteApi.verify(verifyParam).subscribeOn(Schedulers.io());
         }
 
         // load the remote config first so that the server url is known
@@ -93,9 +93,9 @@ public class RemoteApiService {
                 mRemoteApi = RetrofitHelper.createService(RemoteApi.class,
                     HttpHelper.getServerUrl(), mRemoteInterceptor);
 
-                return mRemoteApi.verify(verifyParam).subscribeOn(Schedulers.b());
+                return mRemoteApi.verify(verifyParam).subscribeOn(Schedulers.io());
             })
-            .subscribeOn(Schedulers.b());
+            .subscribeOn(Schedulers.io());
     }
 
     public static class SingletonHolder {

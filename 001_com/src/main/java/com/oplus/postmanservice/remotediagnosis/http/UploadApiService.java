@@ -22,7 +22,7 @@ public class UploadApiService {
     public Observable<RemoteResult<Integer>> detectInfo(String json) {
         return mUploadApi
             .detectInfo(RequestBody.create(json, MediaType.parse("application/json")))
-            .subscribeOn(Schedulers.b());
+            .subscribeOn(Schedulers.io());
     }
 
     public static class SingletonHolder {

@@ -59,8 +59,8 @@ class UpdateNumberHelper {
             .map {
                 checkDownloadState(it)
             }
-            .subscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.e())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { pluginUpdateEvent ->
                     if (pluginUpdateEvent is DownloadState.Complete) {

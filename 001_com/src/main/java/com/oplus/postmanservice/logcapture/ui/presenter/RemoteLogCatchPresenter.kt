@@ -190,7 +190,7 @@ class RemoteLogCatchPresenter(context: Context) :
         get() = mDuration > 0 && System.currentTimeMillis() - mStartTime < mDuration
 
     private fun updateStatusInner() {
-        var time: String? = TIME_ZERO
+        var time: String = TIME_ZERO
         var isInTime: Boolean = isInValidTime
         if (mDuration > 0) {
             // Past the window the configured duration is shown instead of the counted time.

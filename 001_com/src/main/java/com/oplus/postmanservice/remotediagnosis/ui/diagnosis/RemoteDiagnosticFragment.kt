@@ -52,7 +52,7 @@ class RemoteDiagnosticFragment : BaseRemoteFragment(), View.OnClickListener {
         // The observer is registered before the binding is inflated below. LiveData only delivers
         // once the view lifecycle is started, which is after this method returns, so mViewBinding
         // is set by then.
-        mDiagnosisViewModel.liveData.observe(viewLifecycleOwner) { data: CallEntry? ->
+        mDiagnosisViewModel.getLiveData().observe(viewLifecycleOwner) { data: CallEntry? ->
             Log.d(TAG, "onViewCreated_data: ${data?.data}")
             data?.let {
                 // The receiver is ignored; this always parses the enclosing entry's data string

@@ -86,7 +86,7 @@ class RemoteVerifyActivity : BaseRemoteActivity() {
     /**
      * A mutable copy of the configured hotline list taken when the activity is constructed.
      */
-    private var mTelList = TelConfigParse.getInstance().telList.toMutableList()
+    private var mTelList = TelConfigParse.getInstance().getTelList().toMutableList()
 
     /**
      * A weak reference lets the activity be collected even if the TextView's text still holds this
@@ -162,7 +162,7 @@ class RemoteVerifyActivity : BaseRemoteActivity() {
         if (savedInstanceState == null || savedInstanceState.getBoolean(USER_STATEMENT_SHOW)) {
             checkPermission()
         }
-        mViewModel.resultLiveData.observe(this) {
+        mViewModel.getResultLiveData().observe(this) {
             Log.d(TAG, "onCreate: $it")
             if ("connecting" == it) {
                 showConnecting()
@@ -346,7 +346,7 @@ class RemoteVerifyActivity : BaseRemoteActivity() {
     }
 
     private fun initPrompt() {
-        val promptTextView = findViewById<TextView>(R.id.remote_verify_prompt_sub)
+        val promptTextView = findViewById<TextView>(R.id.remote_verify_prompt_sub)!!
         var prompt = getString(R.string.remote_prompt_get_verification_oplus)
         var phone: String
         var start: Int

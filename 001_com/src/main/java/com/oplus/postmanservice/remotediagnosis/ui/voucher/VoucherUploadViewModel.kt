@@ -58,7 +58,7 @@ class VoucherUploadViewModel : ViewModel() {
         }
 
         mUploadDisposable = VoucherUploadHelper.upload(urlList, fileUris, key, iv)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .subscribe(
                 {
                 },

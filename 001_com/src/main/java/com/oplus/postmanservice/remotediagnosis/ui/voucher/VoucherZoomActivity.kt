@@ -95,7 +95,7 @@ class VoucherZoomActivity : BaseRemoteActivity() {
         display(uri)
         // Any diagnosis update that carries a command closes this screen. Null updates and updates
         // without a command leave it open.
-        mViewModel.liveData.observe(this, Observer { diagnosisInfo ->
+        mViewModel.getLiveData().observe(this, Observer { diagnosisInfo ->
             diagnosisInfo ?: return@Observer
             if (diagnosisInfo.command != null) {
                 finish()
