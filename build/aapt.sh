@@ -18,7 +18,7 @@ for dir in $(ls -d $T/aars/*/ | sort); do
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$p" ] && pkgs+=("$p")
 done
-# Packages whose code uses R: imported by name, or used unqualified in the file's own package.
+# Packages whose code uses R: imported by name, used unqualified in the file's own package, or named in full.
 srcs=()
 for d in $T/build-src/001 $T/build-src/002 stubs/src/main/java; do [ -d $d ] && srcs+=($d); done
 while read -r p; do pkgs+=("$p"); done < <(
@@ -26,6 +26,8 @@ while read -r p; do pkgs+=("$p"); done < <(
         | sed -E 's/^import ([a-zA-Z0-9_.]+)\.R(\..*)?;?$/\1/'
     grep -rlE '(^|[^A-Za-z0-9_.])R\.[a-z]+\.' --include=*.java --include=*.kt "${srcs[@]}" /dev/null \
         | xargs -r sed -n -E 's/^package ([a-zA-Z0-9_.]+);?\s*$/\1/p'
+    grep -rhoE '[a-z][a-zA-Z0-9_]*(\.[a-z][a-zA-Z0-9_]*)+\.R\.[a-z]+\.' --include=*.java --include=*.kt "${srcs[@]}" /dev/null \
+        | sed -E 's/\.R\.[a-z]+\.$//' | grep -v '^android'
 )
 extra=$(printf '%s\n' "${pkgs[@]}" | grep -v '^com.oplus.postmanservice$' | sort -u | paste -sd: -)
 assets=()

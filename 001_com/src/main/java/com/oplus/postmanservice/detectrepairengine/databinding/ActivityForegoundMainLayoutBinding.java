@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBindings;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.google.android.material.appbar.AppBarLayout;
 import com.oplus.postmanservice.detectrepairengine.R;
-import com.oplus.postmanservice.detectrepairengine.detect.foreground.taskmanager.view.widget.FlashProgressBar;
+import com.oplus.postmanservice.realtimediagengine.view.check.FlashProgressBar;
 
 /**
  * Binding for activity_foregound_main_layout; every view field is required and is looked up once

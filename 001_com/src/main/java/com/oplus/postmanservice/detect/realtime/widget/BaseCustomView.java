@@ -62,8 +62,8 @@ public abstract class BaseCustomView extends ConstraintLayout {
         mPositiveView.setText(R.string.custom_positive);
         mPositiveView.setOnClickListener(this::onPositiveClick);
         mNegativeView = (COUIButton) findViewById(R.id.negative_view);
-        ScreenUtil.f(mContext.getResources(), mNegativeView);
-        ScreenUtil.f(mContext.getResources(), mPositiveView);
+        ScreenUtil.setSecondaryButtonWidth(mContext.getResources(), mNegativeView);
+        ScreenUtil.setSecondaryButtonWidth(mContext.getResources(), mPositiveView);
         mNegativeView.setText(R.string.custom_negative);
         mNegativeView.setOnClickListener(this::onNegativeClick);
         // The subclass's initCustomView runs inside this superclass constructor, before the
@@ -79,18 +79,18 @@ public abstract class BaseCustomView extends ConstraintLayout {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // The constructor's ScreenUtil.f calls are repeated for both buttons on every
+        // The constructor's ScreenUtil.setSecondaryButtonWidth calls are repeated for both buttons on every
         // configuration change.
         if (mNegativeView != null && mPositiveView != null) {
-            ScreenUtil.f(mContext.getResources(), mPositiveView);
-            ScreenUtil.f(mContext.getResources(), mNegativeView);
+            ScreenUtil.setSecondaryButtonWidth(mContext.getResources(), mPositiveView);
+            ScreenUtil.setSecondaryButtonWidth(mContext.getResources(), mNegativeView);
         }
     }
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int minWidth = DisplayUtil.instance.getMinWidth();
-        int baseHeight = DisplayUtil.instance.getBaseHeight();
+        int minWidth = DisplayUtil.INSTANCE.getMinWidth();
+        int baseHeight = DisplayUtil.INSTANCE.getBaseHeight();
         // Folded, non-large screens drop baseHeight to 0. The fold-open check runs afterwards, so
         // its taskbar_height value wins when both checks apply.
         if (DisplayUtil.isFolded(mContext) && !DisplayUtil.isLargeScreen(mContext)) {
@@ -104,8 +104,8 @@ public abstract class BaseCustomView extends ConstraintLayout {
         // The parent's height spec is ignored and replaced by an exact height; the width spec
         // passes through unchanged. With minWidth 2400, current height 600, base width 100 and
         // baseHeight 120, the height is 1580.
-        int height = MeasureSpec.makeMeasureSpec(minWidth - DisplayUtil.getCurrentHeight()
-                - DisplayUtil.instance.getBaseWidth() - baseHeight, MeasureSpec.EXACTLY);
+        int height = MeasureSpec.makeMeasureSpec(minWidth - DisplayUtil.getHeight()
+                - DisplayUtil.INSTANCE.getBaseWidth() - baseHeight, MeasureSpec.EXACTLY);
         setMeasuredDimension(widthMeasureSpec, height);
         super.onMeasure(widthMeasureSpec, height);
     }

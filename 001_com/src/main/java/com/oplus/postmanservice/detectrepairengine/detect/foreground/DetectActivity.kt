@@ -66,7 +66,7 @@ import com.oplus.postmanservice.detectrepairengine.detect.foreground.taskmanager
 import com.oplus.postmanservice.detectrepairengine.detect.foreground.taskmanager.ICheckCategoryUpdate
 import com.oplus.postmanservice.detectrepairengine.detect.foreground.taskmanager.ICheckDataInitFinished
 import com.oplus.postmanservice.detectrepairengine.detect.foreground.taskmanager.view.DetectFragment
-import com.oplus.postmanservice.detectrepairengine.detect.foreground.taskmanager.view.widget.FlashProgressBar
+import com.oplus.postmanservice.realtimediagengine.view.check.FlashProgressBar
 import com.oplus.postmanservice.detectrepairengine.detect.foreground.taskmanager.view.widget.PermissionResultView
 import com.tencent.shadow.core.runtime.PluginPartInfoManager
 import com.tencent.shadow.core.runtime.ShadowApplication
