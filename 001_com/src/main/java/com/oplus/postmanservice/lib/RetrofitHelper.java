@@ -44,9 +44,9 @@ public class RetrofitHelper {
 
     /**
      * Each call builds a new OkHttpClient. Retrofit rejects a base url whose path does not end in
-     * "/". The returned proxy must be cast by the caller.
+     * "/". The returned proxy has the service's type.
      */
-    public static Object createService(Class serviceClass, String url, Interceptor... interceptors) {
+    public static <T> T createService(Class<T> serviceClass, String url, Interceptor... interceptors) {
         return new Retrofit.Builder()
                 .baseUrl(url)
                 .client(createHttpClient(interceptors))
