@@ -130,7 +130,7 @@ class TelConfigParse {
             assetsFileXml = parseXml[1].split("\"")[1]
             // The downloaded copy is used only when hasNewVersion(downloaded, bundled) holds.
             // Otherwise the bundled asset wins.
-            if (VersionUtils.getInstance().hasNewVersion(version, assetsFileXml)) {
+            if (VersionUtils.instance.hasNewVersion(version, assetsFileXml)) {
                 return FileInputStream(fileXml)
             }
             return ContextUtils.getContext().resources.assets.open("countrys_telnumber.xml")
