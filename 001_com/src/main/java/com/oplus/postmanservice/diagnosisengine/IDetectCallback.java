@@ -15,6 +15,7 @@ public interface IDetectCallback extends IInterface {
 
     void sendResult(String diagnosisId, String results) throws RemoteException;
     void sendDeviceInfo(String mobileInfo) throws RemoteException;
+    default void sendRepairResult(String repairId, String result) throws RemoteException { }
 
     abstract class Stub extends Binder implements IDetectCallback {
         /**
@@ -23,6 +24,7 @@ public interface IDetectCallback extends IInterface {
          */
         static final int TRANSACTION_sendResult = (IBinder.FIRST_CALL_TRANSACTION);
         static final int TRANSACTION_sendDeviceInfo = (IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_sendRepairResult = (IBinder.FIRST_CALL_TRANSACTION + 2);
 
         /**
          * Construct the stub at attach it to the interface.
@@ -76,6 +78,12 @@ public interface IDetectCallback extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     String mobieInfo = data.readString();
                     this.sendDeviceInfo(mobieInfo);
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_sendRepairResult:
+                    data.enforceInterface(DESCRIPTOR);
+                    String repairId = data.readString();
+                    this.sendRepairResult(repairId, data.readString());
                     reply.writeNoException();
                     return true;
                 default:
@@ -142,6 +150,26 @@ public interface IDetectCallback extends IInterface {
                     boolean res = mRemote.transact(Stub.TRANSACTION_sendDeviceInfo, data, reply, 0);
                     if (!res && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().sendDeviceInfo(mobileInfo);
+                        return;
+                    }
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void sendRepairResult(String repairId, String result) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(repairId);
+                    data.writeString(result);
+                    boolean res = mRemote.transact(Stub.TRANSACTION_sendRepairResult, data, reply, 0);
+                    if (!res && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().sendRepairResult(repairId, result);
                         return;
                     }
                     reply.readException();

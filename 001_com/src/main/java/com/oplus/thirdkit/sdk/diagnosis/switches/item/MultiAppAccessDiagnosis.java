@@ -29,7 +29,7 @@ public class MultiAppAccessDiagnosis extends MultiAppDiagnosis {
     /**
      * Kept in instance2, separate from any instance field in the superclass.
      */
-    public static synchronized MultiAppAccessDiagnosis getInstance9(Context context) {
+    public static synchronized MultiAppAccessDiagnosis getInstance(Context context) {
         if (instance2 == null) {
             instance2 = new MultiAppAccessDiagnosis(context);
         }

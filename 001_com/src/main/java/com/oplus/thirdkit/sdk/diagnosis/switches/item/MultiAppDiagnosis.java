@@ -76,7 +76,7 @@ public class MultiAppDiagnosis implements BaseDiagnosis {
     }
 
     @Override
-    public void repair(Context context, String itemId, List resultList) {
+    public void repair(Context context, String itemId, List<RepairResult> resultList) {
         RepairResult result = new RepairResult(itemId, "SUCCESS");
         List<String> pkgList = getClosedList(context);
         if (!pkgList.isEmpty()) {
