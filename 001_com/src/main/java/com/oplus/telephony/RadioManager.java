@@ -2342,4 +2342,125 @@ public class RadioManager {
         sendMessengerRequest( MSG_GET_RF_BAND_INFO, msg);
     }
 
+    /**
+     * Sends a request whose parameters are already in params, with the caller's "what" and this
+     * instance's "subId" added, the same way sendMessengerRequest does.
+     */
+    private void sendBundleRequest(Bundle params, int request, Message result) {
+        Handler handler = result.getTarget();
+        try {
+            Messenger server = getServerMessenger();
+            if (server != null) {
+                params.putInt(RADIO_CLIENT_MSG_WHAT, result.what);
+                params.putInt(PARAMETER_KEY_SUBID, mSubId);
+                Message msgRequest = handler.obtainMessage(request);
+                msgRequest.setData(params);
+                msgRequest.replyTo = new Messenger(handler);
+                server.send(msgRequest);
+            } else {
+                Log.e(LOG_TAG, "getServerMessenger error");
+            }
+        } catch (RemoteException remoteException) {
+            remoteException.printStackTrace();
+        }
+    }
+
+    /**
+     * The TX setting as setRfTxInfo sends it: keyInt1 to keyInt16.
+     */
+    private static int[] txInfoValues(SubsysRadioTxInfo info) {
+        return new int[]{info.radioTech, info.band, info.bandwidth, info.ulChannel, info.dlChannel,
+                info.dbm, info.onOff, info.ant, info.startRb, info.rbNumber, info.subband,
+                info.paIndex, info.dutycycle, info.waveform, info.modulation, info.scs};
+    }
+
+    private static Bundle intParameters(int[] values) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < values.length; i++) {
+            bundle.putInt(PARAMETER_KEY_INT + (i + 1), values[i]);
+        }
+        return bundle;
+    }
+
+    private static final int MSG_SET_RF_TX_INFO2_RESPONSE = 2168;
+    /**
+     * keyInt1 to keyInt16 as setRfTxInfo, then the TX route, TX state, RX state and the five
+     * reserved values as keyInt17 to keyInt24.
+     */
+    public void setRfTxInfo2(SubsysRadioTxInfo2 info, Message result) {
+        int[] tx = txInfoValues(info);
+        int[] values = java.util.Arrays.copyOf(tx, tx.length + 3 + info.reserved.length);
+        values[tx.length] = info.txRoute;
+        values[tx.length + 1] = info.txState;
+        values[tx.length + 2] = info.rxState;
+        System.arraycopy(info.reserved, 0, values, tx.length + 3, info.reserved.length);
+        sendBundleRequest(intParameters(values), MSG_SET_RF_TX_INFO2_RESPONSE, result);
+    }
+
+    private static final int MSG_SET_COMBO_RF_TX_INFO_RESPONSE = 2169;
+    /**
+     * The bands of one combination: "keyInt" is their number and "keyIntArray" their TX settings,
+     * 16 values a band in setRfTxInfo's order.
+     */
+    public void setComboRfTxInfo(SubsysRadioTxInfo[] infos, Message result) {
+        int[] values = new int[infos.length * 16];
+        for (int i = 0; i < infos.length; i++) {
+            System.arraycopy(txInfoValues(infos[i]), 0, values, i * 16, 16);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putInt(PARAMETER_KEY_INT, infos.length);
+        bundle.putIntArray(PARAMETER_KEY_INT_ARRAY, values);
+        sendBundleRequest(bundle, MSG_SET_COMBO_RF_TX_INFO_RESPONSE, result);
+    }
+
+    private static final int MSG_SET_RF_TX_POWER_RESPONSE = 2170;
+    /**
+     * Changes the power of the running TX; the values go as setRfTxInfo sends them.
+     */
+    public void setRfTxPower(SubsysRadioTxInfo info, Message result) {
+        sendBundleRequest(intParameters(txInfoValues(info)), MSG_SET_RF_TX_POWER_RESPONSE, result);
+    }
+
+    private static final int MSG_SET_POWER_BOOST_STATE_RESPONSE = 2171;
+    public void setPowerBoostState(int state, Message result) {
+        sendMessengerRequest(state, MSG_SET_POWER_BOOST_STATE_RESPONSE, result);
+    }
+
+    private static final int MSG_SEND_ICC_CMD_RESPONSE = 2172;
+    /**
+     * The command goes as "keyObject"; the answer carries a SubsysIccRespInfo under "keyObject".
+     */
+    public void sendIccCmd(SubsysIccReqInfo info, Message result) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(PARAMETER_KEY_OBJECT, info);
+        sendBundleRequest(bundle, MSG_SEND_ICC_CMD_RESPONSE, result);
+    }
+
+    private static final int MSG_SET_ICC_SATELLITE_ANT_STATE_RESPONSE = 2173;
+    /**
+     * Sent as "keyInt1" to "keyInt3": the satellite antenna type, enable (1) or disable (0), and
+     * whether the device is folded (1).
+     */
+    public void setIccSatelliteAntState(int type, int enable, int folded, Message result) {
+        sendMessengerRequest(type, enable, folded, MSG_SET_ICC_SATELLITE_ANT_STATE_RESPONSE, result);
+    }
+
+    private static final int MSG_SATELLITE_FIRMWARE_DOWNLOAD_RESPONSE = 2174;
+    public void satelliteFirmwareDownLoad(Message result) {
+        sendMessengerRequest(MSG_SATELLITE_FIRMWARE_DOWNLOAD_RESPONSE, result);
+    }
+
+    private static final int MSG_GET_REGION_LOCK_INFO_RESPONSE = 2175;
+    /**
+     * reason "1" queries, "2" updates and queries; the answer carries a RegionLockInfo under
+     * "keyObject".
+     */
+    public void getRegionLockInfo(String reason, Message result) {
+        sendMessengerRequest(reason, MSG_GET_REGION_LOCK_INFO_RESPONSE, result);
+    }
+
+    private static final int MSG_UPDATE_REGION_LOCK_BLOB_RESPONSE = 2176;
+    public void updateRegionLockBlob(String blob, Message result) {
+        sendMessengerRequest(blob, MSG_UPDATE_REGION_LOCK_BLOB_RESPONSE, result);
+    }
 }

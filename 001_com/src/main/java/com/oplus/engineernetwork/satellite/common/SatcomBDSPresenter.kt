@@ -61,7 +61,7 @@ public class SatcomBDSPresenter(private val context: Context, private val uiHand
     private val lock = Any()
 
     // Set up logging
-    private val logger: Logger = LoggerFactory.getLogger(SatcomBDSPresenter::class.java)
+    private val logger: Logger = LoggerFactory.createLogger(SatcomBDSPresenter::class.java)
 
     private val messageNames = HashMap<Int, String>()
     private val responseCodes = HashMap<Int, Int>()

@@ -19,7 +19,7 @@ import com.oplus.evolution.SatelliteSignalStrength
  * passes satellite callbacks on to registered listeners.
  */
 class SatcomEvolutionFwkProxyModel(context: Context, looper: Looper) : Handler(looper) {
-    private val logger: Logger = LoggerFactory.getLogger(SatcomEvolutionFwkProxyModel::class.java)
+    private val logger: Logger = LoggerFactory.createLogger(SatcomEvolutionFwkProxyModel::class.java)
     private var connector: EvolutionConnector? = null
     private var satelliteProxy: SatelliteProxy? = null
     private val callback = EvolutionCallback()

@@ -28,7 +28,7 @@ class SatcomPresenter(private val context: Context, private val uihandler: Handl
      * When true, losing the radio leaves airplane mode on; the error path in sendUiDone still
      * turns it off.
      */
-    private val isDebug = EngineerSystemProperties.isMtPlatform
+    private val isDebug = EngineerSystemProperties.isMtPlatform()
     private val logger: Logger = LoggerFactory.createLogger(SatcomPresenter::class.java)
 
     private var serviceInitFlag = false

@@ -15,7 +15,7 @@ import com.tencent.shadow.core.common.LoggerFactory
  */
 class SatComDumpTestModel(context: Context): ISatComDumpTestModel {
 
-    companion object
+    companion object {}
 
     override fun startSatDumpTest(msg: Message) {
         logger.debug("SatComDumpTestModel ------ startSatDumpTest")

@@ -55,14 +55,14 @@ class SignalTest : ShadowActivity(), SatcomEvolutionRadioStateChangeListener {
      */
     private fun onFloatButtonClick(view: View) {
         logger.debug("id_signaltest_show_float_window_button")
-        if (!floatFrame?.getShown()!!) {
+        if (!floatFrame?.shown!!) {
             floatFrame?.showFloatFrame()
-            floatFrame?.setShown(true)
+            floatFrame?.shown = true
             val msg: Message? = handler?.obtainMessage(EVENT_UPDATE_FLOAT_VIEW)
             handler?.sendMessage(msg!!)
         } else {
             floatFrame?.removeFloatFrame()
-            floatFrame?.setShown(false)
+            floatFrame?.shown = false
             handler?.removeMessages(EVENT_UPDATE_FLOAT_VIEW)
         }
 
@@ -98,7 +98,7 @@ class SignalTest : ShadowActivity(), SatcomEvolutionRadioStateChangeListener {
      * Same pattern as signal strength: the ARFCN view is updated through the handler, and the
      * latest state is kept for the float frame.
      */
-    override fun onSatelliteServiceStateChanged(ss: SatelliteServiceState) {
+    override fun onServiceStateChanged(ss: SatelliteServiceState) {
         logger.debug("onSerivceStateChanged")
         val msg: Message? = handler?.obtainMessage(EVENT_ON_SERVICE_STATE_CHANGE)
         msg?.obj = ss

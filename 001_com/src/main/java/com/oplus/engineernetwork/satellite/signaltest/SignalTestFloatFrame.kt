@@ -145,8 +145,8 @@ class SignalTestFloatFrame(
      * message, the text refreshes every second.
      */
     fun updateFloatView(
-        signalStrength: SatelliteSignalStrength,
-        serviceState: SatelliteServiceState,
+        signalStrength: SatelliteSignalStrength?,
+        serviceState: SatelliteServiceState?,
         antType: Int,
         antNum: Int
     ) {
@@ -165,21 +165,21 @@ class SignalTestFloatFrame(
         val stringBuffer = StringBuilder()
         stringBuffer.append(context.getString(R.string.satellite_signal_state))
             .append(": ")
-            .append(signalStrength.level.toString() + context.getString(R.string.satellite_signal_state_grid))
+            .append(signalStrength?.level.toString() + context.getString(R.string.satellite_signal_state_grid))
             .append("\n")
         stringBuffer.append(context.getString(R.string.satellite_signal_rssi)).append(": ")
-            .append(signalStrength.rssi.toString()).append("\n")
+            .append(signalStrength?.rssi.toString()).append("\n")
         stringBuffer.append(context.getString(R.string.satellite_signal_snr)).append(": ")
-            .append(signalStrength.snr.toString()).append("\n")
+            .append(signalStrength?.snr.toString()).append("\n")
         stringBuffer.append(context.getString(R.string.satellite_signal_arfcn)).append(": ")
-            .append(serviceState.arfcn.toString()).append("\n")
+            .append(serviceState?.arfcn.toString()).append("\n")
         stringBuffer.append(context.getString(R.string.satellite_audio_ant_state)).append(": ")
             .append(antTypeString).append("\n")
         stringBuffer.append(context.getString(R.string.satellite_audio_ant_num)).append(": ")
             .append(antNum).append("\n")
         // The last line gets no trailing newline.
         stringBuffer.append(context.getString(R.string.satellite_ci_state)).append(": ")
-            .append(serviceState.ci.toString())
+            .append(serviceState?.ci.toString())
         logger.debug("updateFloatView show string: $stringBuffer")
         signalText?.text = stringBuffer.toString()
 

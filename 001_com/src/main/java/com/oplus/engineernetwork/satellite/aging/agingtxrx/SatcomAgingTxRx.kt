@@ -305,7 +305,7 @@ class SatcomAgingTxRx : FragmentActivity() {
                 } else workHandler?.sendEmptyMessage(7)
             }
 
-            504 -> presenter?.startRx()
+            504 -> presenter?.setTxOn()
 
             // powered off: start the next cycle or finish
             503 -> {

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import com.oplus.engineernetwork.satellite.R
 import com.oplus.engineernetwork.satellite.util.Logger
 import com.oplus.engineernetwork.satellite.util.LoggerFactory
-import com.tencent.shadow.core.runtime.ShadowActivity
+import android.app.Activity
 import java.util.LinkedList
 
 /**
@@ -18,12 +18,12 @@ import java.util.LinkedList
  */
 class SatcomAgingTestRecordFragment() : Fragment() {
 
-    private val logger: Logger = LoggerFactory.getLogger(SatcomAgingTestRecordFragment::class.java)
+    private val logger: Logger = LoggerFactory.createLogger(SatcomAgingTestRecordFragment::class.java)
 
     private var listView: ListView? = null
     private var adapter: SatcomTestRecordAdapter? = null
     private var records: List<SatcomAgingTRecord>? = null
-    private var activity: ShadowActivity? = null
+    private var activity: Activity? = null
 
     /**
      * Records added before onViewCreated are dropped, because the adapter is still null then.
@@ -64,7 +64,7 @@ class SatcomAgingTestRecordFragment() : Fragment() {
         }
     }
 
-    override fun onAttach(activity: ShadowActivity) {
+    override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         // Stored so resetTestResults can pass it to the adapter. onAttach runs before the view is
         // created.
