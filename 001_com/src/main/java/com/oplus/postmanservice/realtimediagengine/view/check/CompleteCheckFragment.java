@@ -26,7 +26,7 @@ import com.oplus.postmanservice.realtimediagengine.taskmanager.CheckItemListener
 import com.oplus.postmanservice.realtimediagengine.taskmanager.CheckItemUpdateListener;
 import com.oplus.postmanservice.realtimediagengine.taskmanager.CheckResultListener;
 import com.oplus.postmanservice.realtimediagengine.utils.FoldScreenUtil;
-import com.oplus.postmanservice.realtimediagengine.view.BasePreferenceFragment;
+import com.oplus.postmanservice.baseview.fragment.BasePreferenceFragment;
 import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.StaticHandler;
 import com.oplus.postmanservice.utils.StringUtil;
@@ -209,14 +209,14 @@ public class CompleteCheckFragment extends BasePreferenceFragment
         getPreferenceScreen().addPreference(headPreference);
         if (categoryData != null && categoryData.checkItems != null) {
             if (categoryData.checkItems.size() > 0) {
-                showHint(StringUtil.parseStringName(context, categoryData.hintText));
+                showHint(StringUtil.parseStringName(mContext, categoryData.hintText));
             }
         }
         getPreferenceScreen().addPreference(contentPreference);
         if (categoryData != null && categoryData.checkItems != null && categoryData.checkItems.size() > 0) {
             // The item category is reused across refreshes and emptied instead of being recreated.
             if (categoryPreference == null) {
-                categoryPreference = new COUIPreferenceCategory(context, null);
+                categoryPreference = new COUIPreferenceCategory(mContext, null);
             } else {
                 categoryPreference.removeAll();
             }
@@ -397,7 +397,7 @@ public class CompleteCheckFragment extends BasePreferenceFragment
         public CheckLoadingPreference obtainPreference() {
             int size = preferences.size();
             if (size == 0) {
-                CheckLoadingPreference preference = new CheckLoadingPreference(CompleteCheckFragment.this.context);
+                CheckLoadingPreference preference = new CheckLoadingPreference(CompleteCheckFragment.this.mContext);
                 preferences.add(preference);
                 usedCount = 1;
                 return preference;
@@ -407,7 +407,7 @@ public class CompleteCheckFragment extends BasePreferenceFragment
                 usedCount++;
                 return preference;
             } else {
-                CheckLoadingPreference preference = new CheckLoadingPreference(CompleteCheckFragment.this.context);
+                CheckLoadingPreference preference = new CheckLoadingPreference(CompleteCheckFragment.this.mContext);
                 preferences.add(preference);
                 usedCount++;
                 return preference;
@@ -487,7 +487,7 @@ public class CompleteCheckFragment extends BasePreferenceFragment
                         CheckLoadingPreference lastPreference = (CheckLoadingPreference)
                                 parent.categoryPreference.getPreference(count - 1);
                         for (String tmpKey : itemKeys) {
-                            CheckLoadingPreference pref = new CheckLoadingPreference(parent.context);
+                            CheckLoadingPreference pref = new CheckLoadingPreference(parent.mContext);
                             CheckCategoryData.CheckItemData item1 = parent.taskManager.getCheckItemData(catKey1, tmpKey);
                             if (item1 != null) {
                                 pref.setTitle(item1.title.toString());

@@ -1,4 +1,4 @@
-package com.oplus.postmanservice.realtimediagengine.view;
+package com.oplus.postmanservice.baseview.fragment;
 
 import android.content.Context;
 
@@ -8,11 +8,11 @@ import com.garberex.appcompat.preference.COUIPreferenceFragment;
  * Keeps the attached Context for subclasses. It is null until onAttach runs.
  */
 public abstract class BasePreferenceFragment extends COUIPreferenceFragment {
-    protected Context context;
+    protected Context mContext;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.context = context;
+        mContext = context;
     }
 }
