@@ -10,7 +10,7 @@ import com.oplus.postmanservice.detect.result.DiagnosisData;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SecurityDetection extends BaseDetection {
+public class SecurityDetection extends BaseDetection<DiagnosisData> {
     private static final String TAG = "SecurityDetection";
 
     public SecurityDetection(@NonNull IDetectCompleteListener<DiagnosisData> listener) {

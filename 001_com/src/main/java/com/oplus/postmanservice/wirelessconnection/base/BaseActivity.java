@@ -62,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         final int resource = root.getSystemUiVisibility();
         context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // Only the light-status-bar bit is toggled here; all other visibility bits are preserved.
-        if (COUIDarkModeUtil.a(BaseActivity.this)) {
+        if (COUIDarkModeUtil.isDarkMode(BaseActivity.this)) {
             decorView.setSystemUiVisibility(resource & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
             decorView.setSystemUiVisibility(resource | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

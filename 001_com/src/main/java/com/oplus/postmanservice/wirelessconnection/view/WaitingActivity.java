@@ -113,7 +113,7 @@ public class WaitingActivity extends BaseActivity implements IMainView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.a(this));
+        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this));
         statusText = findViewById(R.id.tv_connect_status);
         adviceText = findViewById(R.id.tv_advice_text);
         resultImage = findViewById(R.id.iv_connect_result);

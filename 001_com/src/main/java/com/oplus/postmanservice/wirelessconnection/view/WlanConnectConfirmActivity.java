@@ -62,7 +62,7 @@ public class WlanConnectConfirmActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         COUIThemeOverlay.i().b(this);
-        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.a(this));
+        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this));
         handleConfirmIntent();
     }
 }
