@@ -15,14 +15,16 @@ public interface IDetectCallback extends IInterface {
 
     void sendResult(String diagnosisId, String results) throws RemoteException;
     void sendDeviceInfo(String mobileInfo) throws RemoteException;
+    void sendRepairResult(String repairId, String result) throws RemoteException;
 
     abstract class Stub extends Binder implements IDetectCallback {
         /**
-         * Codes are positional: sendResult is FIRST_CALL_TRANSACTION and sendDeviceInfo the next.
+         * Codes are positional: sendResult is FIRST_CALL_TRANSACTION, then sendDeviceInfo, then sendRepairResult.
          * Reordering breaks calls from a process that uses the old numbering.
          */
         static final int TRANSACTION_sendResult = (IBinder.FIRST_CALL_TRANSACTION);
         static final int TRANSACTION_sendDeviceInfo = (IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_sendRepairResult = (IBinder.FIRST_CALL_TRANSACTION + 2);
 
         /**
          * Construct the stub at attach it to the interface.
@@ -76,6 +78,13 @@ public interface IDetectCallback extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     String mobieInfo = data.readString();
                     this.sendDeviceInfo(mobieInfo);
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_sendRepairResult:
+                    data.enforceInterface(DESCRIPTOR);
+                    String repairId = data.readString();
+                    String repairResult = data.readString();
+                    this.sendRepairResult(repairId, repairResult);
                     reply.writeNoException();
                     return true;
                 default:
@@ -151,6 +160,26 @@ public interface IDetectCallback extends IInterface {
                 }
             }
 
+            @Override
+            public void sendRepairResult(String repairId, String result) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(repairId);
+                    data.writeString(result);
+                    boolean res = mRemote.transact(Stub.TRANSACTION_sendRepairResult, data, reply, 0);
+                    if (!res && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().sendRepairResult(repairId, result);
+                        return;
+                    }
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
             public static IDetectCallback sDefaultImpl;
         }
 
@@ -193,6 +222,9 @@ public interface IDetectCallback extends IInterface {
          */
         @Override
         public void sendDeviceInfo(String mobileInfo) { }
+
+        @Override
+        public void sendRepairResult(String repairId, String result) { }
 
         @Override
         public IBinder asBinder() { return null; }

@@ -25,6 +25,8 @@ public interface IDetectInterface extends IInterface {
 
    void unregisterCallback(IDetectCallback callback) throws RemoteException;
 
+   void repair(List<String> list) throws RemoteException;
+
    public abstract static class Stub extends Binder implements IDetectInterface {
       /**
        * Transaction codes are wire values. onTransact and each Proxy method repeat them as
@@ -107,6 +109,11 @@ public interface IDetectInterface extends IInterface {
          case 5:
             data.enforceInterface("com.oplus.postmanservice.diagnosisengine.IDetectInterface");
             this.unregisterCallback(IDetectCallback.Stub.asInterface(data.readStrongBinder()));
+            reply.writeNoException();
+            return true;
+         case 6:
+            data.enforceInterface("com.oplus.postmanservice.diagnosisengine.IDetectInterface");
+            this.repair(data.createStringArrayList());
             reply.writeNoException();
             return true;
          case 1598968902:
@@ -246,6 +253,25 @@ public interface IDetectInterface extends IInterface {
                data.recycle();
             }
          }
+
+         public void repair(List<String> list) throws RemoteException {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+
+            try {
+               data.writeInterfaceToken("com.oplus.postmanservice.diagnosisengine.IDetectInterface");
+               data.writeStringList(list);
+               if(!this.mRemote.transact(6, data, reply, 0) && IDetectInterface.Stub.getDefaultImpl() != null) {
+                  IDetectInterface.Stub.getDefaultImpl().repair(list);
+                  return;
+               }
+
+               reply.readException();
+            } finally {
+               reply.recycle();
+               data.recycle();
+            }
+         }
       }
    }
 
@@ -270,6 +296,9 @@ public interface IDetectInterface extends IInterface {
       }
 
       public void unregisterCallback(IDetectCallback callback) {
+      }
+
+      public void repair(List<String> list) {
       }
    }
 }

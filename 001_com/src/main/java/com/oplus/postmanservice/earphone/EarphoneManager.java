@@ -143,7 +143,7 @@ public class EarphoneManager {
             }
             Log.d(TAG, "startDetect, mService: " + mService + ", eventIdList: " + eventIdList);
             if (mService != null) {
-                mService.startDetect(eventIdList);
+                mService.run(eventIdList);
             } else {
                 Log.w(TAG, "startDetect, mService is null");
             }

@@ -21,4 +21,8 @@ public final class ResourceIds {
         public static final int Theme_COUI_Main = R.style.Theme_COUI_Main;
         public static final int AlertDialogBuildStyle_Center = R.style.COUIAlertDialog_Center;
     }
+
+    public static final class Drawable {
+        public static final int line = R.drawable.line;
+    }
 }

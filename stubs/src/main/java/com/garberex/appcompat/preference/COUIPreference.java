@@ -27,8 +27,17 @@ public class COUIPreference extends Preference implements COUICardSupportInterfa
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
+    private boolean supportCardUse = true;
+
     @Override
     public boolean isSupportCardUse() {
-        return true;
+        return supportCardUse;
+    }
+
+    /**
+     * Whether the row is drawn as part of a card group (the shrunk name that callers use).
+     */
+    public void f(boolean supportCardUse) {
+        this.supportCardUse = supportCardUse;
     }
 }

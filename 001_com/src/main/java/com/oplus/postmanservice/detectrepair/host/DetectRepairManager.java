@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Process-wide singleton bridging to the plugin's DetectRepairService. Every operation returns a
- * cold Observable running on Schedulers.b(), and the first operation binds the service lazily
+ * cold Observable running on Schedulers.io(), and the first operation binds the service lazily
  * through ensureConnected.
  */
 public class DetectRepairManager {
@@ -189,12 +189,12 @@ public class DetectRepairManager {
         // The detect type ordinal is stamped when the Observable is built, not when it is
         // subscribed.
         requestData.setConnectType(DetectFilter.getCurrentDetectType().ordinal());
-        return Observable.create(emitter -> cancelDetectInternal(requestData, emitter)).subscribeOn(Schedulers.b());
+        return Observable.create(emitter -> cancelDetectInternal(requestData, emitter)).subscribeOn(Schedulers.io());
     }
 
     public Observable detect(DetectCommand request) {
         request.setDetectType(DetectFilter.getCurrentDetectType().ordinal());
-        return Observable.create(emitter -> detectInternal(request, emitter)).subscribeOn(Schedulers.b());
+        return Observable.create(emitter -> detectInternal(request, emitter)).subscribeOn(Schedulers.io());
     }
 
     public void disconnect(boolean shouldStartApplication) {
@@ -210,7 +210,7 @@ public class DetectRepairManager {
         }
         setLoading(true);
         // Runs off the main thread because enterPlugin waits on awaitPrepared.
-        Observable.create(emitter -> enterPlugin(args, cb, waitTimeoutMs, emitter)).subscribeOn(Schedulers.b())
+        Observable.create(emitter -> enterPlugin(args, cb, waitTimeoutMs, emitter)).subscribeOn(Schedulers.io())
                 .subscribe(result -> enterResult((Boolean) result), throwable -> onEnterError(throwable));
     }
 
@@ -221,7 +221,7 @@ public class DetectRepairManager {
 
     public Observable repair(RepairCommand request) {
         request.setConnectType(DetectFilter.getCurrentDetectType().ordinal());
-        return Observable.create(emitter -> repairInternal(request, emitter)).subscribeOn(Schedulers.b());
+        return Observable.create(emitter -> repairInternal(request, emitter)).subscribeOn(Schedulers.io());
     }
 
     public Observable request(String method, String params) {
@@ -248,7 +248,7 @@ public class DetectRepairManager {
      * onNext.
      */
     public Observable request(String method, String params, boolean complete) {
-        return Observable.create(emitter -> requestInternal(params, method, complete, emitter)).subscribeOn(Schedulers.b());
+        return Observable.create(emitter -> requestInternal(params, method, complete, emitter)).subscribeOn(Schedulers.io());
     }
 
     public final void cancelDetectInternal(DeviceCommand requestData, ObservableEmitter emitter) {

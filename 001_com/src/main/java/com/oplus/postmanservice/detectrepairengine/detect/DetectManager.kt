@@ -388,7 +388,7 @@ class DetectManager {
     }
 
     fun queryRemovedItems(listener: ICommandCallback) {
-        val unSupportItems = ItemSupportUtils.getRemovedItems()
+        val unSupportItems = ItemSupportUtils.collectUnsupportedItems()
         listener.onData(unSupportItems)
     }
 

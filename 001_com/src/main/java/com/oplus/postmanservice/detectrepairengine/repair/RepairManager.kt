@@ -3,7 +3,7 @@ package com.oplus.postmanservice.detectrepairengine.repair
 import android.content.Context
 import android.util.Xml
 import com.google.gson.Gson
-import com.oplus.postmanservice.android.api.PackageUtils
+import com.oplus.postmanservice.common.utils.CommonUtils
 import com.oplus.postmanservice.common.eventreport.EventReporter
 import com.oplus.postmanservice.common.utils.ContextUtils
 import com.oplus.postmanservice.common.utils.DetectFilter
@@ -132,7 +132,7 @@ class RepairManager {
                     results.add(repairResult)
                     resultCallBack.onStatus(
                         RepairProcessResultContainer(
-                            PackageUtils.getVersionName(ContextUtils.getContext()),
+                            CommonUtils.getVersionName(ContextUtils.getContext()),
                             repairResult
                         ).toJson()
                     )
@@ -142,7 +142,7 @@ class RepairManager {
                 override fun onFinish() {
                     resultCallBack.onData(
                         RepairResultContainer(
-                            PackageUtils.getVersionName(ContextUtils.getContext()),
+                            CommonUtils.getVersionName(ContextUtils.getContext()),
                             results
                         ).toJson()
                     )
@@ -185,7 +185,7 @@ class RepairManager {
         resultCallBack.onStatus(
             Gson().toJson(
                 RepairProcessResultContainer(
-                    PackageUtils.getVersionName(ContextUtils.getContext()),
+                    CommonUtils.getVersionName(ContextUtils.getContext()),
                     result
                 )
             )
@@ -196,7 +196,7 @@ class RepairManager {
             resultCallBack.onData(
                 Gson().toJson(
                     RepairResultContainer(
-                        PackageUtils.getVersionName(ContextUtils.getContext()),
+                        CommonUtils.getVersionName(ContextUtils.getContext()),
                         repairResults
                     )
                 )

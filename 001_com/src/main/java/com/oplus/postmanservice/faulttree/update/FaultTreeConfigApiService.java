@@ -31,7 +31,7 @@ public class FaultTreeConfigApiService {
     private FaultTreeConfigApiService() {
         final String host = getHost();
         Log.i(TAG, "host=" + host);
-        mConfigApi = RetrofitHelper.createService(FaultTreeConfigApi.class, host);
+        mConfigApi = (FaultTreeConfigApi) RetrofitHelper.createService(FaultTreeConfigApi.class, host);
     }
 
     /**

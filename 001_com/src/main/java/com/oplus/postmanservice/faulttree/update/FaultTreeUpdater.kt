@@ -1,7 +1,7 @@
 package com.oplus.postmanservice.faulttree.update
 
 import com.garberex.appcompat.version.COUIVersionUtil
-import com.oplus.postmanservice.android.api.PackageUtils
+import com.oplus.postmanservice.common.utils.CommonUtils
 import com.oplus.postmanservice.common.utils.ContextUtils
 import com.oplus.postmanservice.common.utils.JudgeUtils
 import com.oplus.postmanservice.common.utils.Log
@@ -87,7 +87,7 @@ internal class FaultTreeUpdater {
      */
     fun checkFaultTreeUpdate() {
         val param = ConfigParam(if (JudgeUtils.isTablet()) ConfigParam.TABLE else ConfigParam.PHONE, ConfigHelper.getCurrentFaultTreeVersion(), ConfigHelper.getCurrentFaultTreeId(),
-                COUIVersionUtil.c(), PackageUtils.getVersionName(ContextUtils.getContext()))
+                COUIVersionUtil.c(), CommonUtils.getVersionName(ContextUtils.getContext()))
         // Cancels any check still running. Every final callback resets mDisposable to null.
         mDisposable?.dispose()
         //先检查故障树是否有更新，如果有更新再去获取规则

@@ -13,7 +13,7 @@ public interface ICheckItemUpdate {
      * @param categoryId 检测组ID
      * @param list 检测项列表
      */
-    void onItemListUpdate(String categoryId, List list);
+    void onItemListUpdate(String categoryId, List<String> list);
 
     /**
      * 更新检测项结果

@@ -104,20 +104,20 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
                     updateCheckCategoryState()
                 }
                 Log.i(
-                    logTag, "OplusAppSwitchManager onAppEnter: $oplusAppEnterInfo.targetName"
+                    TAG, "OplusAppSwitchManager onAppEnter: $oplusAppEnterInfo.targetName"
                 )
             }
 
             override fun onAppExit(oplusAppExitInfo: OplusAppExitInfo) {
                 currentFrontApp = ""
-                ActivityUtils.getCurrentActivity()?.let {
+                ActivityUtils.currentActivity?.let {
                     val shortClassName = it::class.java.simpleName
                     if (!shortClassName.contains("AfterSaleDetectActivity")) {
                         updateCheckCategoryState()
                     }
                 }
                 Log.i(
-                    logTag, "OplusAppSwitchManager onAppExit: " + oplusAppExitInfo.targetName
+                    TAG, "OplusAppSwitchManager onAppExit: " + oplusAppExitInfo.targetName
                 )
             }
 
@@ -130,13 +130,13 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
 
         private fun handleScreenEvent(context: Context, intent: Intent) {
             val action = intent.action
-            Log.d(logTag, "screenReceiver action= $action , currentFrontApp=$currentFrontApp")
+            Log.d(TAG, "screenReceiver action= $action , currentFrontApp=$currentFrontApp")
             // Screen off marks the app as background only when no activity is still alive. User
             // present and screen on mark it foreground only when the last app seen entering was
             // this package. Screen on also requires the keyguard to be unlocked, so a lit but
             // locked screen changes nothing.
             if (TextUtils.equals(action, Intent.ACTION_SCREEN_OFF)) {
-                if (ActivityUtils.getAliveActivity().isEmpty()) {
+                if (ActivityUtils.aliveActivity.isEmpty()) {
                     CheckCategoryManager.getInstance(
                         this@DetectActivity.applicationContext
                     ).setAppBackground(true)
@@ -152,7 +152,7 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
                     context.getSystemService(Context.KEYGUARD_SERVICE) as? KeyguardManager
                 if (keyguardManager != null) {
                     val isLocked = keyguardManager.isKeyguardLocked
-                    Log.d(logTag, "mScreenReceiver isKeyguardLocked=$isLocked")
+                    Log.d(TAG, "mScreenReceiver isKeyguardLocked=$isLocked")
                     if (!isLocked) {
                         if (TextUtils.equals(currentFrontApp, "com.oplus.postmanservice")) {
                             CheckCategoryManager.getInstance(
@@ -161,7 +161,7 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
                         }
                     }
                 } else {
-                    Log.e(logTag, "keyguardManager is null!")
+                    Log.e(TAG, "keyguardManager is null!")
                 }
             }
         }
@@ -220,7 +220,7 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
     /**
      * The cast assumes the layout's progress view is a FlashProgressBar.
      */
-    private fun getCheckProgress(): FlashProgressBar {
+    fun getCheckProgress(): FlashProgressBar {
         return viewBinding.checkProgress as FlashProgressBar
     }
 
@@ -339,7 +339,7 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
         }
 
         Log.d(
-            logTag, "newWidth = " + newWidth + " screenWidthDp = "
+            TAG, "newWidth = " + newWidth + " screenWidthDp = "
                     + resources.configuration.screenWidthDp + " screenHeightDp = "
                     + resources.configuration.screenHeightDp
         )
@@ -355,7 +355,7 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
     fun updateWindowHeight() {
         val wm = getSystemService(WINDOW_SERVICE) as WindowManager
         val windowHeight = wm.currentWindowMetrics.bounds.height()
-        DisplayUtil.setMinWidth(windowHeight)
+        DisplayUtil.minWidth = windowHeight
     }
 
     fun setupAppBar() {
@@ -367,7 +367,7 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
                         viewBinding.checkProgress.layoutParams as AppBarLayout.LayoutParams
                     val contentSpace =
                         layoutParams.topMargin + viewBinding.checkProgress.measuredHeight
-                    Log.i(logTag, "appbar height: $height " + contentSpace)
+                    Log.i(TAG, "appbar height: $height " + contentSpace)
                     // An app bar shorter than 50 px gets a fixed offset of 250. Otherwise the
                     // offset is the height minus twice the content space. For example, height 300,
                     // top margin 10 and progress height 20 give 300 - 2*30 = 240.
@@ -377,11 +377,11 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
                         layoutHeightOffset = height - contentSpace * 2
                     }
                     updateContentPadding()
-                    DisplayUtil.setBaseWidth(layoutHeightOffset)
+                    DisplayUtil.baseWidth = layoutHeightOffset
                 }
             })
         updateWindowHeight()
-        DisplayUtil.setBaseHeight(getNavigationBarHeight())
+        DisplayUtil.baseHeight = getNavigationBarHeight()
     }
 
     override fun onDataInitFinished() {
@@ -423,10 +423,10 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
         }, com.support.dialog.R.style.COUIAlertDialog_Bottom)
         val view: View = LayoutInflater.from(this)
             .inflate(R.layout.google_permission_content_layout, null)
-        val parent: LinearLayout = view.findViewById<LinearLayout>(R.id.google_content_layout)
-        val title: TextView = view.findViewById<TextView>(R.id.tv_permission_dialog_title)
-        val cancel: TextView = view.findViewById<TextView>(R.id.tv_cancel)
-        val ok: COUIButton = view.findViewById<COUIButton>(R.id.permission_dialog_confirm)
+        val parent: LinearLayout = view.findViewById<LinearLayout>(R.id.google_content_layout)!!
+        val title: TextView = view.findViewById<TextView>(R.id.tv_permission_dialog_title)!!
+        val cancel: TextView = view.findViewById<TextView>(R.id.tv_cancel)!!
+        val ok: COUIButton = view.findViewById<COUIButton>(R.id.permission_dialog_confirm)!!
         title.setText(
             getString(
                 R.string.google_permission_explain_subtitle_multi,
@@ -453,14 +453,14 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
         cancel.setOnClickListener(View.OnClickListener { v: View? ->
             permissionDialog?.dismiss()
             CheckCategoryManager.getInstance(ContextUtils.getContext())
-                .stopCheckWithoutPermissions()
+                .startCheckWithoutPermissions()
         })
         ok.setOnClickListener(View.OnClickListener { v: View? ->
             CheckCategoryManager.getInstance(ContextUtils.getContext()).startCheck()
             permissionDialog?.dismiss()
         })
         permissionDialog?.setOnDismissListener(DialogInterface.OnDismissListener { d: DialogInterface? ->
-            Log.v(logTag, "permission declare dismiss")
+            Log.v(TAG, "permission declare dismiss")
             permissionDialogShowing = false
             needRequestPermissions.clear()
         })
@@ -551,7 +551,7 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
         // With no pending items the detect run is finished and the activity closes without
         // starting the service.
         if (ForegroundDetectManager.getInstance().getPendingDetectItems().isEmpty()) {
-            Log.e(logTag, "detectItems is empty")
+            Log.e(TAG, "detectItems is empty")
             ForegroundDetectManager.getInstance().finishDetect()
             finish()
             return
@@ -579,7 +579,7 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        Log.d(logTag, "request code : $requestCode result code $resultCode")
+        Log.d(TAG, "request code : $requestCode result code $resultCode")
         // Result code 1001 tears the run down the same way as the exit dialog's exit button, then
         // finishes.
         if (resultCode == 1001) {
@@ -612,7 +612,7 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Log.d(logTag, "onCreate")
+        Log.d(TAG, "onCreate")
         COUIThemeOverlay.h().a(this)
         PluginThemeUtils.applyThemeOverlays(this)
         viewBinding = ActivityForegoundMainLayoutBinding.inflate(
@@ -623,7 +623,7 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
         )
         setContentView(viewBinding.root)
         setTitle(com.oplus.postmanservice.common.R.string.healthcheck_title_name)
-        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.a(this))
+        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this))
         WindowUtil.init(this)
 
         keepScreenOn()
@@ -642,7 +642,6 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
         ).also { lifecycle.addObserver(it) }
 
         PermissionNoticeUtils.getInstance().init(this)
-        checkCategoryManager.addLifecycleObserver()
         // On recreation, the permission dialog is shown again if it was open. The detect type is
         // restored only for an unfinished run. resetCheck(false) then resumes the check instead of
         // clearing its data.
@@ -669,13 +668,13 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
             // 首次创建，检测界面
             startDetectIfNeeded()
         }
-        checkCategoryManager.addActivityRelaunchListener(ActivityLifeCycleObserver.getObserver())
+        checkCategoryManager.addActivityRelaunchListener(ActivityLifeCycleObserver.observer)
         WindowInsetsUtil.applyWindowInsets(viewBinding.root)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        Log.i(logTag, "onDestroy")
+        Log.i(TAG, "onDestroy")
         // Detection is cancelled on destroy unless it is an idle diagnosis or the activity is only
         // being recreated for a configuration change.
         if (DetectFilter.getCurrentDetectType() !== DetectTypeEnum.IDLE_DIAGNOSIS &&
@@ -713,7 +712,7 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
 
     override fun onPause() {
         super.onPause()
-        Log.d(logTag, "onPause")
+        Log.d(TAG, "onPause")
         viewBinding.checkProgress.pause()
     }
 
@@ -746,7 +745,7 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        Log.i(logTag, "onSaveInstanceState")
+        Log.i(TAG, "onSaveInstanceState")
         // The configuration is marked active only while a check is still running.
         activityConfig.setActive(!checkFinished)
         outState.putBoolean("check_finished", checkFinished)
@@ -782,16 +781,15 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
         unregisterAppSwitchObserver2()
     }
 
-    override fun onCategoryUpdated() {
-        super.onCategoryUpdated()
+    fun onCategoryUpdated() {
         val item = checkCategoryManager.getCurrentCheckItem()
         // An empty current item is skipped so the check moves on to the next one.
-        if (item.isEmpty()) {
+        if (item == null) {
             checkCategoryManager.skipCheck()
         }
     }
 
-    override fun isCheckRunning(): Boolean {
+    fun isCheckRunning(): Boolean {
         return !checkFinished
     }
 

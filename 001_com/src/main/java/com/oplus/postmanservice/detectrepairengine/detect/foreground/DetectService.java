@@ -75,7 +75,7 @@ public class DetectService extends ShadowService implements ICheckFinished {
                 if (getCheckCategoryManager(service) == null) {
                     setCheckCategoryManager(service, CheckCategoryManager.getInstance(context));
                 }
-                getCheckCategoryManager(service).prepareCheck();
+                getCheckCategoryManager(service).onDataInitFinished();
                 // The listener is added every time message 0 is handled. onDestroy removes it.
                 getCheckCategoryManager(service).addCheckFinishedListener(service);
                 ArrayList<String> categoryNameList = getCategoryNames(context);
@@ -221,7 +221,7 @@ public class DetectService extends ShadowService implements ICheckFinished {
     }
 
     public static void addItemId(ArrayList<String> items, CheckItem item) {
-        items.add(item.getDiagnosisData2());
+        items.add(item.getItemNo());
     }
 
     public void startCheck(List<String> pendingDetectItems) {

@@ -104,7 +104,7 @@ class ForegroundDetectManager private constructor() {
                     detectSelfCategoryInfo.setIsAuto(false)
                 }
             }
-            val key: String = category.getCategoryKey()
+            val key: String = category.getKey()
             // add check items of the sub categories of this main category.
             if (TextUtils.isEmpty(category.parent)) {
                 for (ca in categoryList) {
@@ -188,7 +188,7 @@ class ForegroundDetectManager private constructor() {
     }
 
     private fun fillCategoryInfo(category: CheckCategory, categoryInfo: DetectSelfCategoryInfo) {
-        categoryInfo.setmCategoryKey(category.getCategoryKey())
+        categoryInfo.setmCategoryKey(category.getKey())
         // The parent title takes precedence over the category's own title.
         val powerTitleStr: String = if (TextUtils.isEmpty(category.parentTitle)) {
             category.title
@@ -235,6 +235,7 @@ class ForegroundDetectManager private constructor() {
          * same object.
          */
         private val sInstance = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ForegroundDetectManager() }
+        @JvmStatic
         fun getInstance() = sInstance.value
 
         @JvmStatic

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.oplus.postmanservice.realtimediagengine.ResourceIds;
+import com.oplus.postmanservice.res.ResourceIds;
 import com.oplus.postmanservice.common.utils.JudgeUtils;
 import com.oplus.postmanservice.common.utils.Log;
 
@@ -152,6 +152,24 @@ public class FlashProgressBar extends ProgressBar {
         // Progress changes during a sweep do not restart it.
         if (!mAnimator.isRunning()) {
             mAnimator.start();
+        }
+    }
+
+    /**
+     * Holds a running sweep where it is, for example while the check screen is in the background.
+     */
+    public void pause() {
+        if (mAnimator != null) {
+            mAnimator.pause();
+        }
+    }
+
+    /**
+     * Goes on with a sweep held by pause.
+     */
+    public void resume() {
+        if (mAnimator != null) {
+            mAnimator.resume();
         }
     }
 

@@ -117,7 +117,7 @@ public class CheckCategory extends SimpleCheckCategory implements ICheckItemMedi
         CheckItem checkItem = getCurrentCheckItem();
         if (checkItem != null) {
             // This branch only logs; the current item is paused either way.
-            if (checkItem.getMode() == 1 && !checkItem.isCheckable()) {
+            if (checkItem.uiState == 1 && !checkItem.isCheckable()) {
                 Log.d("CheckCategory", "onChangeToBackground, notifyManuCheck");
             }
             checkItem.onPause();
@@ -168,7 +168,7 @@ public class CheckCategory extends SimpleCheckCategory implements ICheckItemMedi
         if (checkItem != null && checkItem.isSupported()) {
             checkItems.add(checkItem);
             checkItem.setParentMediator(this);
-            addCheckItemKeys.add(checkItem.getItemKey());
+            addCheckItemKeys.add(checkItem.getCheckKey());
         }
         if (CheckCategoryManager.getInstance(context).isDataInitFinished() && updateListener != null) {
             updateListener.onItemListUpdate(key, addCheckItemKeys);
@@ -186,7 +186,7 @@ public class CheckCategory extends SimpleCheckCategory implements ICheckItemMedi
                 if (checkItem != null && checkItem.isSupported()) {
                     this.checkItems.add(checkItem);
                     checkItem.setParentMediator(this);
-                    addCheckItemKeys.add(checkItem.getItemKey());
+                    addCheckItemKeys.add(checkItem.getCheckKey());
                 }
             }
         }
@@ -221,7 +221,7 @@ public class CheckCategory extends SimpleCheckCategory implements ICheckItemMedi
             return null;
         }
         for (CheckItem item : checkItems) {
-            if (TextUtils.equals(item.getItemKey(), key)) {
+            if (TextUtils.equals(item.getCheckKey(), key)) {
                 return item;
             }
         }
@@ -256,7 +256,7 @@ public class CheckCategory extends SimpleCheckCategory implements ICheckItemMedi
     }
 
     @Override
-    public String getCategoryKey() {
+    public String getKey() {
         return key;
     }
 
@@ -287,7 +287,7 @@ public class CheckCategory extends SimpleCheckCategory implements ICheckItemMedi
                 if (isValidIndex(lastIndex)) {
                     checkItem = checkItems.get(lastIndex);
                 }
-                if (checkItem != null && checkItem.getMode() == 1) {
+                if (checkItem != null && checkItem.uiState == 1) {
                     //应用为前台，最后一项检测模式为1时，直接结束当前类目
                     sendMessage(4);
                 } else {
@@ -306,7 +306,7 @@ public class CheckCategory extends SimpleCheckCategory implements ICheckItemMedi
             // After the increment this is the next item, so its mode picks the branch. Both
             // branches queue message 0 with no delay.
             CheckItem checkItem = getCurrentCheckItem();
-            if (checkItem != null && checkItem.getMode() == 1) {
+            if (checkItem != null && checkItem.uiState == 1) {
                 //检测模式为1，立即检测下一项
                 sendMessage(0);
             } else {
@@ -346,7 +346,7 @@ public class CheckCategory extends SimpleCheckCategory implements ICheckItemMedi
             for (int index = currentIndex; index < checkItems.size(); ++index) {
                 CheckItem interruptedItem = checkItems.get(index);
                 interruptedItem.markInterrupted(); // Need to mark all the unfinished items as interrupted.
-                ForegroundDetectManager.getInstance().notifyResult(Collections.singletonList(interruptedItem.getDiagnosisData2()));
+                ForegroundDetectManager.getInstance().notifyResult(Collections.singletonList(interruptedItem.getItemDiagnosisData()));
             }
         }
         // skipCategory set paused; it is cleared here because finishCheck does nothing while
@@ -364,9 +364,9 @@ public class CheckCategory extends SimpleCheckCategory implements ICheckItemMedi
             // In background, an uncheckable item with mode 1 or marked manual is not run. Instead
             // the manager's background check is paused.
             if (CheckCategoryManager.getInstance(context).isAppInBackground()
-                    && ((checkItem.getMode() == 1)
+                    && ((checkItem.uiState == 1)
                     || checkItem.isManual()) && !checkItem.isCheckable()) {
-                Log.i("CheckCategory", "notifyManuCheckitem " + checkItem.getItemKey());
+                Log.i("CheckCategory", "notifyManuCheckitem " + checkItem.getCheckKey());
                 CheckCategoryManager.getInstance(context).pauseBackgroundCheck();
             } else {
                 checkItem.startCheckNow();
@@ -571,7 +571,7 @@ public class CheckCategory extends SimpleCheckCategory implements ICheckItemMedi
     }
 
     @Override
-    public String getCategoryParent() {
+    public String getParentKey() {
         return parent;
     }
 

@@ -200,7 +200,7 @@ public class CheckItem implements ICheckItemProxy {
     }
 
     public void resumeRealtime() {
-        this.realtimeCheck.onResume();
+        this.realtimeCheck.start2();
     }
 
     public void restartCheck() {
@@ -216,11 +216,11 @@ public class CheckItem implements ICheckItemProxy {
     }
 
     public void startCheck() {
-        realtimeCheck.performCheck();
+        realtimeCheck.start2();
     }
 
     public void startManuCheck() {
-        realtimeCheck.startManualCheck();
+        realtimeCheck.startCheck();
     }
 
     public void resetCheck() {
@@ -229,7 +229,7 @@ public class CheckItem implements ICheckItemProxy {
     }
 
     public void notifyCheckDone() {
-        realtimeCheck.startCheck();
+        realtimeCheck.runCheck();
     }
 
     /**
@@ -546,7 +546,6 @@ public class CheckItem implements ICheckItemProxy {
         return this.result;
     }
 
-    @Override
     public void postResultDelayed(int result, long delayTime) {
         reportResultDelayed(result, delayTime);
     }
@@ -593,7 +592,7 @@ public class CheckItem implements ICheckItemProxy {
 
     @Override
     public void sendManualData(String title, String errorNo, ManuCheckData manuCheckData) {
-        CheckCategoryManager.getInstance(context).sendManualData(title, errorNo, manuCheckData);
+        CheckCategoryManager.getInstance(context).onDataUpdate(title, errorNo, manuCheckData);
     }
 
     @Override

@@ -364,21 +364,21 @@ ICheckLifecycleObserver {
             Iterator<CheckItem> iterator = items.iterator();
             while (iterator.hasNext()) {
                 CheckItem checkItem = iterator.next();
-                String itemKey = checkItem.getGroupKey();
+                String itemKey = checkItem.getCheckTitle();
                 // Items with a group key contribute only that key; the rest are copied field by
                 // field.
                 if (!TextUtils.isEmpty(itemKey)) {
                     data.addItemKey(itemKey);
                 } else {
                     CompleteCheckData.CheckItemData item = new CompleteCheckData.CheckItemData();
-                    item.itemKey = checkItem.getItemKey();
-                    item.itemTitle = checkItem.getItemName2();
-                    item.itemIndex = checkItem.getItemIndex();
+                    item.itemKey = checkItem.getCheckKey();
+                    item.itemTitle = checkItem.getItemTitle();
+                    item.itemIndex = checkItem.uiState;
                     item.checkResult = checkItem.getCheckResult();
                     data.addCheckItemData(item);
                 }
                 // completed is overwritten on every pass, so only the last item's value remains.
-                data.completed = checkItem.isAvailable();
+                data.completed = checkItem.isDetectionAllowed();
                 Log.d((String)TAG, (String)("current DetectFilter.getAfterRepairState():" + DetectFilter.getAfterRepairState()));
                 if (!DetectFilter.getAfterRepairState()) continue;
                 // In after-repair state, the item's skip support replaces its availability.
@@ -465,7 +465,7 @@ ICheckLifecycleObserver {
     }
 
     @Override
-    public void onNextCheckCategory() {
+    public void onCategoryChanged() {
         Log.d((String)TAG, (String)("onNextCheckCategory status:" + this.checkStatus));
         // Only status 1 or 2 advances the run. In any other status, such as 6, 7 or 4, the index
         // stays where it is.
@@ -528,7 +528,7 @@ ICheckLifecycleObserver {
             Log.e((String)TAG, (String)("category[" + this.currentIndex + "] is null, check next!"));
             // A missing category, including before data init finishes, moves the run on while
             // status is 1 or 2. An out-of-range index therefore runs straight into finishCheck.
-            this.onNextCheckCategory();
+            this.onCategoryChanged();
         }
     }
 
@@ -538,16 +538,16 @@ ICheckLifecycleObserver {
             CheckItem checkItem = category.getCurrentCheckItem();
             // An item with skipping disabled ignores skip requests. When there is no current item,
             // the skip goes ahead.
-            if (checkItem != null && !checkItem.isSkipEnabled()) {
+            if (checkItem != null && !checkItem.isDetectionAllowed()) {
                 Log.i((String)TAG, (String)("ignore skip check " + category.getKey2()));
                 return;
             }
             Log.d((String)TAG, (String)("onSkipCheck current category is " + category.getKey2()));
             // The check is repeated under the category lock so that two skip requests call
             // skipCategory only once.
-            if (!category.isSkipWorking()) {
+            if (!category.isSkipped()) {
                 synchronized (category) {
-                    if (!category.isSkipWorking()) {
+                    if (!category.isSkipped()) {
                         category.skipCategory();
                     } else {
                         Log.d((String)TAG, (String)"synchronized onSkipCheck current category is skip working!!");

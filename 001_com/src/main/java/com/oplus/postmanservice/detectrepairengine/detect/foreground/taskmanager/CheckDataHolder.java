@@ -125,9 +125,9 @@ public class CheckDataHolder implements
                 continue;
             }
             CompleteCheckData.CheckItemData checkItemData = new CompleteCheckData.CheckItemData();
-            checkItemData.itemKey = checkItem.getItemKey();
-            checkItemData.itemTitle = checkItem.getItemName2();
-            checkItemData.itemIndex = checkItem.getItemIndex();
+            checkItemData.itemKey = checkItem.getCheckKey();
+            checkItemData.itemTitle = checkItem.getItemTitle();
+            checkItemData.itemIndex = checkItem.uiState;
             checkItemData.checkResult = checkItem.getCheckResult();
             // Items are appended, not merged, so a key sent twice gives two entries.
             checkData.addCheckItemData(checkItemData);
@@ -330,14 +330,14 @@ public class CheckDataHolder implements
             // instead of a result.
             if (checkResult != null) {
                 if (!TextUtils.isEmpty(checkResult.getHint())) {
-                    preference.setHint(checkResult.getHint());
+                    preference.setSummary(checkResult.getHint());
                 } else {
-                    preference.setHint("");
+                    preference.setSummary("");
                 }
                 if (TextUtils.isEmpty(checkResult.getResult())) {
-                    preference.showLoading();
+                    preference.reset();
                 } else {
-                    preference.setResult(checkResult.getResult());
+                    preference.showResult(checkResult.getResult());
                 }
             }
             // The key is set only on a preference that is actually added.
@@ -353,15 +353,15 @@ public class CheckDataHolder implements
                 CheckResult checkResult = checkItemData.checkResult;
                 if (checkResult != null) {
                     if (!TextUtils.isEmpty(checkResult.getHint())) {
-                        preference.setHint(checkResult.getHint());
+                        preference.setSummary(checkResult.getHint());
                     } else {
-                        preference.setHint("");
+                        preference.setSummary("");
                     }
 
                     if (TextUtils.isEmpty(checkResult.getResult())) {
-                        preference.showLoading();
+                        preference.reset();
                     } else {
-                        preference.setResult(checkResult.getResult());
+                        preference.showResult(checkResult.getResult());
                     }
                 }
 

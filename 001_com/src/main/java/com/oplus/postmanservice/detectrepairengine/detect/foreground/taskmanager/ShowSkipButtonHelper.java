@@ -37,6 +37,6 @@ public class ShowSkipButtonHelper {
             Log.d(TAG, "Using default config");
         }
         Log.i(TAG, "Support-skip items: " + supportSkipItems);
-        return supportSkipItems.contains(checkItem.getItemKey());
+        return supportSkipItems.contains(checkItem.getCheckKey());
     }
 }

@@ -229,7 +229,7 @@ public class DetectFragment extends BasePreferenceFragment implements ICheckItem
 
 
         contentPreference = new CheckContentPreference(mContext);
-        contentPreference.setOnBindViewListener(new OnBindViewListenerHolder(this));
+        contentPreference.setBindViewListener(new OnBindViewListenerHolder(this));
         getPreferenceScreen().addPreference(contentPreference);
 
     }
@@ -247,10 +247,9 @@ public class DetectFragment extends BasePreferenceFragment implements ICheckItem
                 if (RecyclerView.SCROLL_STATE_IDLE == newState) {
                     CheckItem currentCheckItem = categoryManager.getCurrentCheckItem();
                     if (currentCheckItem != null && currentCheckItem.isUiFixed()) {
-                        Log.d(TAG, "setUIUnFixed for " + currentCheckItem.getItemKey());
+                        Log.d(TAG, "setUIUnFixed for " + currentCheckItem.getCheckKey());
                         currentCheckItem.setUiUnfixed();
                         recyclerView.smoothScrollBy(0, 0);
-                        currentCheckItem.updateUi();
                     }
                 }
             }
@@ -276,7 +275,7 @@ public class DetectFragment extends BasePreferenceFragment implements ICheckItem
         // The whole page is rebuilt on every resume, so any state changed while paused is picked
         // up.
         refreshAll();
-        DisplayUtil.Companion.getHeadInfoHeight().observe(this, this::onHeadSizeChanged);
+        DisplayUtil.INSTANCE.getHeightLiveData().observe(this, this::onHeadSizeChanged);
     }
 
     @Override
@@ -298,7 +297,7 @@ public class DetectFragment extends BasePreferenceFragment implements ICheckItem
     }
 
     private void setHeadProgress(int progress) {
-        headPreference.setProgress(progress);
+        headPreference.setCheckProgress(progress);
     }
 
     private void updateHintPreference(String hintText) {
@@ -393,7 +392,7 @@ public class DetectFragment extends BasePreferenceFragment implements ICheckItem
                 preferenceCategory.removeAll();
             }
             getPreferenceScreen().addPreference(preferenceCategory);
-            dataHolder.loadItemPreferences(preferenceCache, preferenceCategory, categoryIndex);
+            dataHolder.refreshPrefCheckItems(preferenceCache, preferenceCategory, categoryIndex);
         }
     }
 
@@ -414,7 +413,7 @@ public class DetectFragment extends BasePreferenceFragment implements ICheckItem
             for (CheckLoadingPreference preference : cache) {
                 // Each pooled row is reset so a reused row shows no result from the previous
                 // category.
-                preference.resetState();
+                preference.reset();
             }
         }
 
@@ -439,7 +438,7 @@ public class DetectFragment extends BasePreferenceFragment implements ICheckItem
     }
 
     private void refreshContent() {
-        contentPreference.bindData(categoryManager, dataHolder);
+        contentPreference.setManagers(categoryManager, dataHolder);
     }
 
     private void updateHeadPreference() {
@@ -448,7 +447,7 @@ public class DetectFragment extends BasePreferenceFragment implements ICheckItem
         // With no current category, the head is bound at item index 0.
         int itemIndex = category != null ? category.getCurrentIndex() : 0;
 
-        headPreference.bindData(dataHolder.getCheckDataAt(categoryIndex), itemIndex, this::requestRefresh);
+        headPreference.setData(dataHolder.getCheckDataAt(categoryIndex), itemIndex, this::requestRefresh);
 
     }
 
@@ -483,14 +482,14 @@ public class DetectFragment extends BasePreferenceFragment implements ICheckItem
         // itemIndex must lie within preferenceCategory, and the row there must be a
         // CheckLoadingPreference.
         CheckLoadingPreference checkPreference = (CheckLoadingPreference) preferenceCategory.getPreference(itemIndex);
-        if (!TextUtils.isEmpty(checkResult.getDescription())) {
-            checkPreference.setResultText(checkResult.getDescription());
+        if (!TextUtils.isEmpty(checkResult.getHint())) {
+            checkPreference.setResult(checkResult.getHint());
         } else {
             // An empty description clears the text, so a row does not keep the description of an
             // earlier result.
-            checkPreference.setResultText("");
+            checkPreference.setResult("");
         }
-        checkPreference.setStatus(checkResult.getStatus());
+        checkPreference.showResult(checkResult.getResult());
     }
 
     /**
@@ -505,7 +504,7 @@ public class DetectFragment extends BasePreferenceFragment implements ICheckItem
 
 
         @Override
-        public void onBindView(BaseCustomView baseCustomView) {
+        public void onViewBound(BaseCustomView baseCustomView) {
             DetectFragment displayFragment = (DetectFragment) this.viewRef.get();
             if (displayFragment == null) {
                 Log.e(TAG, "onBindView, detectFragment is null");
@@ -616,10 +615,10 @@ public class DetectFragment extends BasePreferenceFragment implements ICheckItem
 
                 CheckResult checkResult = itemData.checkResult;
                 if (checkResult != null) {
-                    if (!TextUtils.isEmpty(checkResult.getDescription())) {
-                        checkItemPreference.setResultText(itemData.checkResult.getDescription());
+                    if (!TextUtils.isEmpty(checkResult.getHint())) {
+                        checkItemPreference.setResult(itemData.checkResult.getHint());
                     } else {
-                        checkItemPreference.setResultText("");
+                        checkItemPreference.setResult("");
                     }
                 }
                 // Keys that already have a row in the category are not added a second time.

@@ -117,7 +117,7 @@ public class CheckContentPreference extends COUIPreference {
 
             if (cusView != null) {
                 if (curCheckItem != null) {
-                    cusView.setResultCallback(curCheckItem.getResultCallback2());
+                    cusView.setResultCallback(curCheckItem.getResultCallback());
                 }
                 // Data entered in the custom view flows back through updateCheckData to the
                 // category manager.
