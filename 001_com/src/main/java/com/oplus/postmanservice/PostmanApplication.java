@@ -11,6 +11,7 @@ import android.os.UserHandle;
 import android.text.TextUtils;
 
 import com.oplus.postmanservice.constants.Constants;
+import com.oplus.postmanservice.detectrepair.host.DetectRepairManager;
 import com.oplus.postmanservice.utils.CommonUtils;
 import com.oplus.postmanservice.common.utils.ContextUtils;
 import com.oplus.postmanservice.utils.FileUtils;
@@ -57,6 +58,7 @@ public class PostmanApplication extends Application {
         FileUtils.deleteFiles(Constants.POSTMAN_LOG_PATH);
         //启动OTA检测后台服务
         startUpdateCheckService();
+        DetectRepairManager.getInstance().init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
