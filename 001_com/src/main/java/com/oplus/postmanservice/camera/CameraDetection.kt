@@ -6,9 +6,8 @@ import com.oplus.postmanservice.detect.IDetectCompleteListener
 import com.oplus.postmanservice.detect.result.DiagnosisData
 
 class CameraDetection(listener: IDetectCompleteListener<DiagnosisData>) :
-    BaseDetection(listener) {
-    override val versionName: String
-        get() = "1.0.0"
+    BaseDetection<DiagnosisData>(listener) {
+    override fun getVersionName(): String = "1.0.0"
 
     /**
      * super.onPrepare runs first, so the base preparation still happens.
@@ -25,7 +24,7 @@ class CameraDetection(listener: IDetectCompleteListener<DiagnosisData>) :
     override fun run(diagnosisIds: List<String>) {
         val cameraDetectManager = CameraDetectManager()
         val diagnosisDataList = cameraDetectManager.runDetection(diagnosisIds)
-        onDetectComplete(diagnosisDataList)
+        onDetectComplete(diagnosisDataList as List<DiagnosisData>)
     }
 
     companion object {

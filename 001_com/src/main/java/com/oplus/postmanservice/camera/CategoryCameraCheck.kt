@@ -53,12 +53,12 @@ class CategoryCameraCheck : CheckCategoryImpl() {
                 realFacingCameraInfos.get(i).cameraId, i == 0
             )
             // The last camera's preview finishes the preview sequence
-            if (i == realFacingCameraInfos.size - 1) itemCameraPreview.isFinishPreview = true
+            if (i == realFacingCameraInfos.size - 1) itemCameraPreview.finishPreview = true
             addCheckItem(realFacingCameraInfos.get(i).diagnosisId, itemCameraPreview)
             itemCameraPreview.setMode(1)
 
-            itemCameraPreview.proxy.diagnosisData.itemName = itemCameraPreview.title.toString()
-            itemCameraPreview.proxy.diagnosisData.itemNo = itemCameraPreview.proxy.diagnosisId
+            itemCameraPreview.proxy.diagnosisData.itemName = itemCameraPreview.getTitle().toString()
+            itemCameraPreview.proxy.diagnosisData.itemNo = itemCameraPreview.proxy.itemNo
             Log.d(
                 TAG,
                 "add itemName=" + itemCameraPreview.proxy.diagnosisData.itemName + " itemNo=" + itemCameraPreview.proxy.diagnosisData

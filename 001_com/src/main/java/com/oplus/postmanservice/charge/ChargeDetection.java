@@ -8,7 +8,7 @@ import com.oplus.postmanservice.detect.result.DiagnosisData;
 
 import java.util.List;
 
-public class ChargeDetection extends BaseDetection {
+public class ChargeDetection extends BaseDetection<DiagnosisData> {
     private static final String TAG = "ChargeDetection";
 
     public ChargeDetection(@NonNull IDetectCompleteListener<DiagnosisData> listener) {

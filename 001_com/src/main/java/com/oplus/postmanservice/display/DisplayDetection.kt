@@ -5,7 +5,7 @@ import com.oplus.postmanservice.detect.BaseDetection
 import com.oplus.postmanservice.detect.IDetectCompleteListener
 import com.oplus.postmanservice.detect.result.DiagnosisData
 
-class DisplayDetection(listener: IDetectCompleteListener<DiagnosisData>) : BaseDetection(listener) {
+class DisplayDetection(listener: IDetectCompleteListener<DiagnosisData>) : BaseDetection<DiagnosisData>(listener) {
 
     companion object {
         private const val TAG = "DisplayDetection"

@@ -101,7 +101,7 @@ public class MultimediaDetectManager implements FaultTreeListener {
 
     @Override
     public DiagnosisData onLocalDetect(String diagnosisId) {
-        return DiagnosisDataUtils.buildDiagnosisData(diagnosisId);
+        return DiagnosisDataUtils.createDiagnosisData(diagnosisId);
     }
 
 

@@ -8,7 +8,7 @@ import com.oplus.postmanservice.detect.result.DiagnosisData;
 
 import java.util.List;
 
-public class MultimediaDetection extends BaseDetection {
+public class MultimediaDetection extends BaseDetection<DiagnosisData> {
     private static final String TAG = "MultimediaDetection";
     private static final String VERSION = "1.0.0";
 

@@ -49,7 +49,7 @@ class CameraPreviewController : IPreviewCheck {
     }
 
     private fun recordError(errorCode: Int, itemNo: String) {
-        val itemName = mCheckItemImpl.proxy.getDiagnosisData().itemName.toString()
+        val itemName = mCheckItemImpl.proxy.diagnosisData.itemName.toString()
         val params: ArrayList<String> = ArrayList<String>().apply { add(itemName) }
         val errorDescription: String =
             errorDescriptions[errorCode].toString()
@@ -82,7 +82,7 @@ class CameraPreviewController : IPreviewCheck {
     @Synchronized
     fun cacheFailedResult(errorCode: Int, isFinish: Boolean, isFontCamera: Boolean) {
         Log.d("CameraPreviewController", "cacheFailedResult $errorCode")
-        val diagnosisData: DiagnosisData = mCheckItemImpl.proxy.getDiagnosisData()
+        val diagnosisData: DiagnosisData = mCheckItemImpl.proxy.diagnosisData
 
         // 错误码为 -1 表示检测正常
         diagnosisData.diagnosisResult =
@@ -101,7 +101,7 @@ class CameraPreviewController : IPreviewCheck {
         // Otherwise progress 99 is reported.
         if (isFinish) {
             buildErrorResults()
-            mCheckItemImpl.proxy.getResultCallback().onResult("", cameraResults)
+            mCheckItemImpl.proxy.getUserDefinedCallback()?.onUserResult("", cameraResults)
         } else {
             cameraResults.add(diagnosisData)
             reportResult(99)
@@ -134,7 +134,7 @@ class CameraPreviewController : IPreviewCheck {
             // List text "[A, B]" becomes "A, B", the single format argument.
             args.add(StringUtils.strip(value.toString(), "[]"))
             val errorDesc = String.format(errorFormat.errorDescription, *args.toTypedArray())
-            errorData.params = listOf(errorDesc).toTypedArray()
+            errorData.params = listOf(errorDesc)
             val itemNo = errorFormat.errorNo
             // Routing is by substring: an error number containing the rear item number goes to
             // rear, and all others go to front.
@@ -157,7 +157,7 @@ class CameraPreviewController : IPreviewCheck {
     }
 
     fun reportResult(progress: Int) {
-        mCheckItemImpl.proxy.getProgressCallback().onProgress(progress)
+        mCheckItemImpl.proxy.resultCallback.onResult(progress)
     }
 
     fun setBackground(isBackground: Boolean) {
@@ -165,7 +165,7 @@ class CameraPreviewController : IPreviewCheck {
     }
 
     fun release() {
-        mCheckItemImpl.proxy.release()
+        mCheckItemImpl.proxy.finish()
     }
 
     class ErrorParam(

@@ -24,7 +24,7 @@ import com.oplus.postmanservice.detect.realtime.checkitem.RealtimeForegroundDete
 import com.oplus.postmanservice.detect.realtime.checkitem.StringWrapper;
 import com.oplus.postmanservice.detect.result.DiagnosisData;
 import com.oplus.postmanservice.detect.result.DiagnosisResult;
-import com.tencent.shadow.core.runtime.ShadowActivity;
+import android.app.Activity;
 
 /**
  * 摄像头实时检测
@@ -87,7 +87,7 @@ public class ItemCameraPreview extends RealtimeForegroundDetection implements Pe
 
     @Override
     public void onResult(int result, DiagnosisData diagnosisData) {
-        proxy.setCheckRunning(true);
+        proxy.setAllowDetection(true);
         // Drops the permission listener that startCheck registered under 104.
         PermissionListenerUtils.getInstance().unRegister(104);
         diagnosisData.setItemNo(proxy.getItemNo());
@@ -129,7 +129,7 @@ public class ItemCameraPreview extends RealtimeForegroundDetection implements Pe
     public void permissionListener(int permissionValue, boolean passCondition) {
         // A grant does nothing here; only a refusal stops the check.
         if (!passCondition) {
-            proxy.stopCheck();
+            proxy.finish();
         }
     }
 
@@ -170,9 +170,9 @@ public class ItemCameraPreview extends RealtimeForegroundDetection implements Pe
 
     public final void startPreviewActivity(Message message) {
         // Marks the check as not running while the preview is up; onResult sets it back.
-        proxy.setCheckRunning(false);
+        proxy.setAllowDetection(false);
         Bundle bundle = message.getData();
-        ShadowActivity currentActivity = ActivityUtils.getCurrentActivity();
+        Activity currentActivity = ActivityUtils.getCurrentActivity();
         // Avoids opening a second preview on top of one already shown.
         if (currentActivity instanceof CameraPreviewActivity) {
             Log.d("ItemCameraPreview", "CameraPreviewActivity is already start, so return");
@@ -203,7 +203,7 @@ public class ItemCameraPreview extends RealtimeForegroundDetection implements Pe
 
     @Override
     public void onPause2() {
-        ShadowActivity activity = ActivityUtils.getCurrentActivity();
+        Activity activity = ActivityUtils.getCurrentActivity();
         // Only a check whose result is still unknown reacts to returning to the foreground.
         if (!resultKnown) {
             if (activity != null && !activity.isDestroyed()) {

@@ -131,7 +131,7 @@ public class CameraCheckHelper {
      * true, while "0" and "-1" are false. "200" or "yes" throw NumberFormatException and also
      * yield false.
      */
-    private static boolean getConfigBooleanValue(String key) {
+    public static boolean getConfigBooleanValue(String key) {
         HashMap<String, String> vendorTagMap = ConfigDataBase.getInstance().getVendorTagMap();
         if (vendorTagMap == null || !vendorTagMap.containsKey(key)) {
             return false;

@@ -27,7 +27,7 @@ import android.view.TextureView;
 import com.oplus.postmanservice.camera.view.CameraPreviewActivity;
 import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.common.utils.StaticHandler;
-import com.tencent.shadow.core.runtime.ShadowActivity;
+import android.app.Activity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,7 +105,7 @@ public class CameraManager {
      */
     public HashMap cameraAvailableMap = new HashMap();
 
-    public CameraManager(final ShadowActivity activity, TextureView textureView) {
+    public CameraManager(final Activity activity, TextureView textureView) {
         // Throws ClassCastException unless the activity is a CameraPreviewActivity.
         this.previewActivity = (CameraPreviewActivity) activity;
         systemCameraManager = (android.hardware.camera2.CameraManager)

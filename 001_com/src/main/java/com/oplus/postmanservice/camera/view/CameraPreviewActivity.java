@@ -296,7 +296,7 @@ public class CameraPreviewActivity extends BaseActivity implements TextureView.S
             Log.d(TAG, "mOrientationEventListener,disable");
             mOrientationListener.disable();
         }
-        mDarkMode = COUIDarkModeUtil.a(this);
+        mDarkMode = COUIDarkModeUtil.isDarkMode(this);
         COUIThemeOverlay.h().a(this);
         PluginThemeUtils.applyThemeOverlays(this);
         setContentView(R.layout.activity_camera_preview_layout);
@@ -342,7 +342,7 @@ public class CameraPreviewActivity extends BaseActivity implements TextureView.S
         }
         // Lets CameraMessenger deliver switch messages (what == 0). The same key is unregistered
         // in onDestroy.
-        CameraMessenger.registerHandler("handler_check_camera", mHandler);
+        CameraMessenger.registerMessageDispatcher("handler_check_camera", mHandler);
     }
 
     private void initViews() {
@@ -527,8 +527,8 @@ public class CameraPreviewActivity extends BaseActivity implements TextureView.S
     }
 
     @Override
-    public void onWindowLayoutChanged() {
-        super.onWindowLayoutChanged();
+    public void onFoldingScreenChange() {
+        super.onFoldingScreenChange();
         // The navigation bar check runs 200 ms after the layout change, on the main thread.
         mHandler.postDelayed(()-> applyNavigationBar(), 200);
     }
@@ -557,7 +557,7 @@ public class CameraPreviewActivity extends BaseActivity implements TextureView.S
     }
 
     @Override
-    public void onNavigateBack() {
+    public void customBackPressedCallBack() {
         showExitDialog();
     }
 
@@ -699,13 +699,6 @@ public class CameraPreviewActivity extends BaseActivity implements TextureView.S
         });
     }
 
-    /**
-     * Reflects mIsResume, which onResume sets and onPause clears.
-     */
-    public boolean isResumed() {
-        return mIsResume;
-    }
-
     @Override
     public void onDestroy() {
         // The camera is released first. Then queued reader callbacks are dropped, and the thread
@@ -722,7 +715,7 @@ public class CameraPreviewActivity extends BaseActivity implements TextureView.S
             mBackgroundThread.quitSafely();
             mBackgroundThread = null;
         }
-        CameraMessenger.unregisterHandler("handler_check_camera");
+        CameraMessenger.unregisterMessageDispatcher("handler_check_camera");
         CameraPreviewController.getInstance().clearCache();
         super.onDestroy();
         if (null != mOrientationListener && JudgeUtils.isTablet()) {

@@ -10,7 +10,7 @@ import com.oplus.postmanservice.detect.result.DiagnosisData;
 import java.util.Arrays;
 import java.util.List;
 
-public class SensorDetection extends BaseDetection {
+public class SensorDetection extends BaseDetection<DiagnosisData> {
 
     private static final String TAG = "SensorDetection";
 

@@ -35,7 +35,7 @@ class ItemFingerprintAuto : RealtimeBackgroundDetection(), ICheckLifecycleObserv
 
     private var dialog: AlertDialogWrapper? = null
 
-    override fun getKey(): String {
+    override fun getKey(): String? {
         return proxy.id
     }
 

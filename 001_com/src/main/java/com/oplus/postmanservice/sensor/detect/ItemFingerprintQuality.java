@@ -121,14 +121,14 @@ public class ItemFingerprintQuality extends RealtimeForegroundDetection implemen
     }
 
     @Override
-    public void onCommandResult(boolean snVerify) {
+    public void onCalibrationResult(boolean snVerify) {
         // Kept until onResult, where false adds a serial error entry.
         snResult = snVerify;
         Log.d(TAG, "onFingerprintSnVerify mSnResult = " + snResult);
     }
 
     @Override
-    public void onTouch(MotionEvent event) {
+    public void onTouchEvent(MotionEvent event) {
         Log.i(TAG, "onFingerprintIconTouch ");
         // 触摸触发模式下，收到ACTION_DOWN执行指纹采集
         if (event.getAction() == MotionEvent.ACTION_DOWN && touchTriggered) {

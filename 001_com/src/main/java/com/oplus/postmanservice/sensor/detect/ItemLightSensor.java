@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 /**
  * Foreground item that streams each light reading to the custom view as manual data; the pass or
- * fail code comes in through onDetectComplete, not from the readings.
+ * fail code comes in through onResult, not from the readings.
  */
 public class ItemLightSensor extends RealtimeForegroundDetection {
     private static final String LOG_TAG = "LightSensorItem";
@@ -81,17 +81,17 @@ public class ItemLightSensor extends RealtimeForegroundDetection {
     }
 
     @Override
-    public String getCustomViewName() {
+    public String getDescription() {
         return LightSensorCustomView.class.getName();
     }
 
     @Override
-    public StringWrapper getTitleWrapper() {
+    public StringWrapper getTitle() {
         return new StringWrapper.Builder(getContext(), R.string.item_lightsensor).build();
     }
 
     @Override
-    public void onDetectComplete(int resultCode, DiagnosisData diagnosisData) {
+    public void onResult(int resultCode, DiagnosisData diagnosisData) {
         sensorHelper.stopListening();
         diagnosisData.setDiagnosisResult(String.valueOf(resultCode));
         Log.i("onDetectComplete", "LightSensorItem:" + resultCode);
@@ -108,7 +108,7 @@ public class ItemLightSensor extends RealtimeForegroundDetection {
     }
 
     @Override
-    public void onPause() {
+    public void onPause2() {
         if (sensorHelper != null) {
             sensorHelper.startListening();
         }

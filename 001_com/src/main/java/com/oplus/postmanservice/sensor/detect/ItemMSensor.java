@@ -104,12 +104,12 @@ public class ItemMSensor extends RealtimeBackgroundDetection {
     }
 
     @Override
-    public StringWrapper getTitleWrapper() {
+    public StringWrapper getTitle() {
         return new StringWrapper.Builder(getContext(), R.string.item_msensor).build();
     }
 
     @Override
-    public void onDetectComplete(int result, DiagnosisData diagnosisData) {
+    public void onResult(int result, DiagnosisData diagnosisData) {
         diagnosisData.setDiagnosisResult(String.valueOf(result));
         Log.i("onDetectComplete", "MsensorItem:" + result);
     }

@@ -91,7 +91,7 @@ public class ItemMagneticHallTest extends RealtimeForegroundDetection implements
     }
 
     @Override
-    public StringWrapper getTitleWrapper() {
+    public StringWrapper getTitle() {
         Log.i("ItemMagneticHallTest", "getTitleWrapper");
         return new StringWrapper.Builder(getContext(), 0).build();
     }
@@ -102,7 +102,7 @@ public class ItemMagneticHallTest extends RealtimeForegroundDetection implements
     }
 
     @Override
-    public void onDetectComplete(int result, DiagnosisData diagnosisData) {
+    public void onResult(int result, DiagnosisData diagnosisData) {
         Log.i("ItemMagneticHallTest", "onDetectComplete: result = " + result);
         diagnosisData.setDiagnosisResult(String.valueOf(result));
         // Only INTERRUPT carries an error number.
@@ -121,8 +121,8 @@ public class ItemMagneticHallTest extends RealtimeForegroundDetection implements
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onPause2() {
+        super.onPause2();
         Log.i("ItemMagneticHallTest", "onChangeToForeground");
     }
 

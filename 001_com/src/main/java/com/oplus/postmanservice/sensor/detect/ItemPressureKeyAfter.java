@@ -182,13 +182,13 @@ public class ItemPressureKeyAfter extends RealtimeForegroundDetection implements
     }
 
     @Override
-    public String getCustomViewName() {
+    public String getDescription() {
         Log.i("ItemPressureKeyAfter", "getCustomViewName");
         return PressureKeyAfterCustomView.class.getName();
     }
 
     @Override
-    public StringWrapper getTitleWrapper() {
+    public StringWrapper getTitle() {
         Log.i("ItemPressureKeyAfter", "getTitleWrapper");
         return new StringWrapper.Builder(getContext(), R.string.item_pressure_key).build();
     }
@@ -199,7 +199,7 @@ public class ItemPressureKeyAfter extends RealtimeForegroundDetection implements
     }
 
     @Override
-    public void onDetectComplete(int result, DiagnosisData diagnosisData) {
+    public void onResult(int result, DiagnosisData diagnosisData) {
         Log.i("ItemPressureKeyAfter", "onDetectComplete: result = " + result);
         diagnosisData.setDiagnosisResult(String.valueOf(result));
         // Only INTERRUPT carries an error number.
@@ -238,8 +238,8 @@ public class ItemPressureKeyAfter extends RealtimeForegroundDetection implements
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onPause2() {
+        super.onPause2();
         Log.i("ItemPressureKeyAfter", "onChangeToForeground");
     }
 

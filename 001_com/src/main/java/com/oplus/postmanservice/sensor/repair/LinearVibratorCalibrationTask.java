@@ -66,12 +66,12 @@ public class LinearVibratorCalibrationTask extends RepairTask {
      * The bounds come from the device features, and CompareUtils decides how they apply.
      */
     public final boolean isResonantFrequencyInRange(int value) {
-        final int[] range = DevicesFeatureOptions.getLinearVibratorResonantFrequencyRange();
+        final String range = DevicesFeatureOptions.getLinearVibratorResonantFrequencyRange();
         return CompareUtils.isInRange(range, value);
     }
 
     public final boolean isImpedanceInRange(int value) {
-        final int[] range = DevicesFeatureOptions.getLinearVibratorImpedanceRange();
+        final String range = DevicesFeatureOptions.getLinearVibratorImpedanceRange();
         return CompareUtils.isInRange(range, value);
     }
 

@@ -19,7 +19,7 @@ import com.oplus.postmanservice.common.utils.ActivityUtils;
 import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.sensor.R;
 import com.oplus.wrapper.os.SystemProperties;
-import com.tencent.shadow.core.runtime.ShadowActivity;
+import android.app.Activity;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -190,7 +190,7 @@ public class G5FingerprintIconManager {
         // Any other drawable type leaves the image unset.
         if (iconDrawable instanceof VectorDrawable) {
             VectorDrawable vectorDrawable = (VectorDrawable) iconDrawable;
-            ShadowActivity currentActivity = ActivityUtils.getCurrentActivity();
+            Activity currentActivity = ActivityUtils.getCurrentActivity();
             int iconColor = PluginThemeUtils.getCouiColorPrimary((ContextThemeWrapper) Objects.requireNonNull(currentActivity), com.support.appcompat.R.attr.couiColorPrimary);
             vectorDrawable.setTint(iconColor);
 

@@ -21,7 +21,7 @@ import com.oplus.postmanservice.common.utils.ActivityUtils;
 import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.sensor.R;
 import com.oplus.wrapper.os.SystemProperties;
-import com.tencent.shadow.core.runtime.ShadowActivity;
+import android.app.Activity;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -136,7 +136,7 @@ public class LegacyFingerprintIconManager {
         if (primaryIconDrawable instanceof VectorDrawable) {
             VectorDrawable vectorDrawable = (VectorDrawable) primaryIconDrawable;
             try {
-                ShadowActivity currentActivity = ActivityUtils.getCurrentActivity();
+                Activity currentActivity = ActivityUtils.getCurrentActivity();
                 int iconColor = PluginThemeUtils.getCouiColorPrimary((ContextThemeWrapper) Objects.requireNonNull(currentActivity), com.support.appcompat.R.attr.couiColorPrimary);
                 vectorDrawable.setTint(iconColor);
                 primaryIcon.setImageDrawable(vectorDrawable);

@@ -72,11 +72,11 @@ public class AlertSliderCheckActivity extends BaseActivity {
         @Override
         public void onChange(boolean selfChange) {
             int keyState = Settings.Global.getInt(getContentResolver(), "alert_slider_mode", -1);
-            Log.d(tag, "onChange keyState = " + keyState);
+            Log.d(TAG, "onChange keyState = " + keyState);
             // A change to any position other than the current step is ignored, so only the
             // expected step lights up.
             if (keyState != state) {
-                Log.w(tag, "not in specified state: " + state + ", current state: " + keyState);
+                Log.w(TAG, "not in specified state: " + state + ", current state: " + keyState);
                 return;
             }
             Integer icon = (Integer) stateIconMap.get(keyState);
@@ -109,7 +109,7 @@ public class AlertSliderCheckActivity extends BaseActivity {
      * error number and close.
      */
     private void onNegativeClicked(View view) {
-        Log.i(tag, "finish check in state " + state);
+        Log.i(TAG, "finish check in state " + state);
         if (DetectFilter.getCurrentDetectType() == DetectTypeEnum.FIELD_DIAGNOSIS) {
             showResultDialog();
         } else {
@@ -139,15 +139,15 @@ public class AlertSliderCheckActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.d(tag, "onCreate");
+        Log.d(TAG, "onCreate");
 
         COUIThemeOverlay.h().a(this);
         setContentView(R.layout.activity_tri_state_key_check);
         setTitle(R.string.check_title);
         getWindow().setNavigationBarColor(COUIContextUtil.a(this, com.support.appcompat.R.attr.couiColorBackground));
-        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.a(this));
+        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this));
         WindowUtil.init(this);
-        AppBarUtil.setupAppBar(this, null);
+        AppBarUtil.initAppBar(this, null);
 
         // Registered here and unregistered in onDestroy, so the observer lives exactly as long as
         // the activity.
@@ -181,14 +181,14 @@ public class AlertSliderCheckActivity extends BaseActivity {
         state += 1;
         // The fourth advance, state 4, means all three positions were confirmed.
         if (state > 3) {
-            Log.i(tag, "all checked");
+            Log.i(TAG, "all checked");
             AlertSliderCheckController.INSTANCE
                     .dispatchResult(DiagnosisResult.NORMAL.getCodeInt(), "");
             finish();
             return;
         }
         int keyState = Settings.Global.getInt(getContentResolver(), "alert_slider_mode", -1);
-        Log.i(tag, "checkNext keyState : " + keyState);
+        Log.i(TAG, "checkNext keyState : " + keyState);
         // When the slider already sits in the required position, the step opens with its "on"
         // icon.
         boolean keySuccess = keyState == state;
@@ -209,7 +209,7 @@ public class AlertSliderCheckActivity extends BaseActivity {
                 iconView.setImageResource(keySuccess ? R.drawable.tri_stage_ringing_on : R.drawable.tri_stage_ringing);
                 break;
             default:
-                Log.w(tag, "invalid state: " + state);
+                Log.w(TAG, "invalid state: " + state);
                 break;
         }
     }

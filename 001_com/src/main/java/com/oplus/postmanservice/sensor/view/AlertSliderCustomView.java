@@ -20,7 +20,7 @@ import com.oplus.postmanservice.common.utils.FoldScreenUtil;
 import com.oplus.postmanservice.detect.realtime.checkitem.ManuCheckData;
 import com.oplus.postmanservice.detect.realtime.widget.BaseCustomView;
 import com.oplus.postmanservice.sensor.R;
-import com.tencent.shadow.core.runtime.ShadowActivity;
+import android.app.Activity;
 
 /**
  * Entry card for the alert slider check. Its button launches AlertSliderCheckActivity, which
@@ -68,7 +68,7 @@ public class AlertSliderCustomView extends BaseCustomView {
     private void startCheckView() {
         Log.d("TriStageKeyCustomView", "start check");
         Intent intent = new Intent(this.mContext, AlertSliderCheckActivity.class);
-        ShadowActivity activity = ActivityUtils.getCurrentActivity();
+        Activity activity = ActivityUtils.getCurrentActivity();
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             activity.startActivityForResult(intent, 1000);
         } else {
@@ -110,7 +110,7 @@ public class AlertSliderCustomView extends BaseCustomView {
             startButton.setDrawableColor(PluginThemeUtils.getCouiColorPrimary((ContextThemeWrapper) this.mContext, com.support.appcompat.R.attr.couiColorPrimary));
             resizeSuitableFontSize(this.mContext, this.mStartCheckButton, FONT_SCALE_LEVEL_4);
             ScreenUtil screenUtil = ScreenUtil.INSTANCE;
-            ScreenUtil.updateButtonWidth(this.mContext.getResources(), this.mStartCheckButton);
+            ScreenUtil.setMainButtonWidth(this.mContext.getResources(), this.mStartCheckButton);
             this.mStartCheckButton.setOnClickListener(startButtonView -> {
                     this.startCheckView();
                 });
@@ -133,7 +133,7 @@ public class AlertSliderCustomView extends BaseCustomView {
         super.onConfigurationChanged(newConfig);
         if (this.mStartCheckButton != null) {
             ScreenUtil screenUtil = ScreenUtil.INSTANCE;
-            ScreenUtil.updateButtonWidth(this.getResources(), this.mStartCheckButton);
+            ScreenUtil.setMainButtonWidth(this.getResources(), this.mStartCheckButton);
         }
     }
 

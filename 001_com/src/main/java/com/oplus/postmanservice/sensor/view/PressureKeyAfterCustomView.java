@@ -53,7 +53,7 @@ public class PressureKeyAfterCustomView extends BaseCustomView {
                                 resultData.code = 1;
                                 resultData.data = new HashMap<>();
                                 resultData.data.put("on_click_dialog_options", DialogInterface.BUTTON_POSITIVE);
-                                getOperation().notifyResult(resultData);
+                                getOperation().onUserOperation(resultData);
                             } else if (DialogInterface.BUTTON_NEGATIVE == which) {
                                 Log.i(TAG, "onClick: negative");
                                 // Cancel only closes the dialog. The buttons stay visible, so the
@@ -97,7 +97,7 @@ public class PressureKeyAfterCustomView extends BaseCustomView {
         resultData.code = 1;
         resultData.data = new HashMap<>();
         resultData.data.put("on_click_dialog_options", DialogInterface.BUTTON_NEGATIVE);
-        getOperation().notifyResult(resultData);
+        getOperation().onUserOperation(resultData);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class VibrateCustomView extends BaseCustomView {
             HashMap data = new HashMap();
             data.put("vibrate_action", 0);
             checkData.data = data;
-            getOperation().operate(checkData);
+            getOperation().onUserOperation(checkData);
         });
         TextView topTitle = audioCustomView.findViewById(R.id.tv_title);
         if (topTitle != null) {

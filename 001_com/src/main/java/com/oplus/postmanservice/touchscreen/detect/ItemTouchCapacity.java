@@ -90,12 +90,12 @@ public class ItemTouchCapacity extends RealtimeForegroundDetection {
 
     @Override
     public String getKey() {
-        return proxy.getKey();
+        return proxy.getId();
     }
 
     @Override
     public void startCheck() {
-        proxy.setInteractive(false);
+        proxy.setMode(0);
         ItemCheckController.INSTANCE.setTarget(this);
         startTest();
     }

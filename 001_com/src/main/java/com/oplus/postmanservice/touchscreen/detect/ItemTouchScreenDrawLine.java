@@ -19,7 +19,7 @@ public class ItemTouchScreenDrawLine extends RealtimeForegroundDetection {
 
     @Override
     public void startCheck() {
-        proxy.showCheckView();
+        proxy.reset();
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.oplus.postmanservice.common.utils.FoldScreenUtil;
 import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.detect.realtime.widget.BaseCustomView;
 import com.oplus.postmanservice.touchscreen.R;
-import com.tencent.shadow.core.runtime.ShadowActivity;
+import android.app.Activity;
 
 import java.util.Objects;
 
@@ -54,7 +54,7 @@ public class TouchCapacityCustomView extends BaseCustomView {
 
     @Override
     public View initCustomView(View parent) {
-        ShadowActivity currentActivity = ActivityUtils.getCurrentActivity();
+        Activity currentActivity = ActivityUtils.getCurrentActivity();
         // Keeps the screen on and shows the window over the lock screen during the test. This call
         // is outside the try, so it throws if there is no current activity.
         Objects.requireNonNull(currentActivity).getWindow()

@@ -20,7 +20,7 @@ import com.oplus.postmanservice.detect.realtime.checkitem.ManuCheckData;
 import com.oplus.postmanservice.detect.realtime.widget.BaseCustomView;
 import com.oplus.postmanservice.detect.result.DiagnosisResult;
 import com.oplus.postmanservice.touchscreen.R;
-import com.tencent.shadow.core.runtime.ShadowActivity;
+import android.app.Activity;
 
 /**
  * Card that launches TouchDrawActivity and turns its reported code into a positive, negative or
@@ -82,10 +82,10 @@ public class TouchScreenDrawLineView extends BaseCustomView {
             this.mStartCheckButton.setDrawableColor(PluginThemeUtils.getCouiColorPrimary((ContextThemeWrapper) getContext(), com.support.appcompat.R.attr.couiColorPrimary));
             // The font-scale level 4 matches FONT_SCALE_LEVEL_4.
             resizeSuitableFontSize(this.mContext, this.mStartCheckButton, 4);
-            ScreenUtil.INSTANCE.resizeButton(this.mContext.getResources(), this.mStartCheckButton);
+            ScreenUtil.INSTANCE.setMainButtonWidth(this.mContext.getResources(), this.mStartCheckButton);
             this.mStartCheckButton.setOnClickListener(v -> {
                 Intent intent = new Intent(mContext, TouchDrawActivity.class);
-                ShadowActivity activity = ActivityUtils.getCurrentActivity();
+                Activity activity = ActivityUtils.getCurrentActivity();
                 // Without a live activity, startActivityForResult is not possible, so the activity
                 // is started as a new task. The 1001 exit code then has no receiver.
                 if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
@@ -105,7 +105,7 @@ public class TouchScreenDrawLineView extends BaseCustomView {
                     } else {
                         // Any other code, including -1 for skip, asks for a manual check. Leaving
                         // through the exit dialog never reaches this callback.
-                        getOperation().onManuCheck(new ManuCheckData());
+                        getOperation().onUserOperation(new ManuCheckData());
                     }
                 });
             });
@@ -124,7 +124,7 @@ public class TouchScreenDrawLineView extends BaseCustomView {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (this.mStartCheckButton != null) {
-            ScreenUtil.INSTANCE.resizeButton(getResources(), this.mStartCheckButton);
+            ScreenUtil.INSTANCE.setMainButtonWidth(getResources(), this.mStartCheckButton);
         }
     }
 

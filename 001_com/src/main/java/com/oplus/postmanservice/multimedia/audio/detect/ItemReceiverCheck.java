@@ -597,7 +597,7 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
                     data.code = 2;
                     data.data = new HashMap<String, Object>();
                     data.data.put("action", 0);
-                    mOperation.sendData(data);
+                    mOperation.onUserOperation(data);
                 }
             });
             // The button starts the same way a pushed status would: no headset gives

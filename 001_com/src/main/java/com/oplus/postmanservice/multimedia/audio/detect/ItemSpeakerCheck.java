@@ -528,7 +528,7 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
                     manuData.data = data;
                     data.put(ManualActions.KEY, ManualActions.PLAY);
 
-                    mOperation.sendData(manuData);
+                    mOperation.onUserOperation(manuData);
                 }
             });
 

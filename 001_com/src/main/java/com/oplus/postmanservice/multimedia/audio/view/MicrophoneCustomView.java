@@ -77,13 +77,13 @@ public class MicrophoneCustomView extends BaseCustomView {
             send.data.put("type", 0);
             send.data.put("action", 0);
 
-            mOperation.sendData(send);
+            mOperation.onUserOperation(send);
         });
 
         // A wired or a Bluetooth headset both count. resetProgress receives true only when neither
         // is connected.
-        boolean hasHeadset = AudioCheckUtils.isWiredHeadsetOn(mContext)
-            || AudioCheckUtils.isBluetoothHeadsetOn(mContext);
+        boolean hasHeadset = AudioCheckUtils.isWiredHeadsetOn2(mContext)
+            || AudioCheckUtils.isBluetoothA2dpOn2(mContext);
         mButton.resetProgress(!hasHeadset);
 
         return view;
@@ -124,7 +124,7 @@ public class MicrophoneCustomView extends BaseCustomView {
         send.data.put("type", 0);
         send.data.put("action", 0);
 
-        mOperation.sendData(send);
+        mOperation.onUserOperation(send);
 
         Log.d(TAG, "onClick, mCurrentType=" + mCurrentType);
     };

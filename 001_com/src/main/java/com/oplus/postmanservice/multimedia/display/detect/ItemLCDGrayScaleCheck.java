@@ -10,30 +10,25 @@ import com.oplus.postmanservice.multimedia.display.view.LCDGrayScaleCustomView;
 
 public class ItemLCDGrayScaleCheck extends RealtimeForegroundDetection {
   @Override
-  public void onReset() {}
+  public void performCheck() {}
 
   @Override
-  public void onStart() {
+  public void startCheck() {
     // Registers this item with the shared controller, which LCDCheckActivity calls to report the
     // chosen result.
-    detectItem.start();
+    proxy.reset();
     LCDCheckController.getInstance().setCheckItem(this);
   }
 
   @Override
   public String getKey() {
-    // The key is a fixed literal, whereas the RGB check takes its key from detectItem.
+    // The key is a fixed literal, whereas the RGB check takes its id from the registry.
     return "item_lcd_gray_scale";
   }
 
   @Override
-  public String getViewClassName() {
+  public String getDescription() {
     return LCDGrayScaleCustomView.class.getName();
-  }
-
-  @Override
-  public boolean requiresForeground() {
-    return true;
   }
 
   @Override
@@ -42,7 +37,7 @@ public class ItemLCDGrayScaleCheck extends RealtimeForegroundDetection {
   }
 
   @Override
-  public void onDetectComplete(int detectResult, DiagnosisData diagnosisData) {
+  public void onResult(int detectResult, DiagnosisData diagnosisData) {
     // The numeric result is stored as its decimal string, so 1 becomes "1".
     diagnosisData.setDiagnosisResult(String.valueOf(detectResult));
     Log.i("onDetectComplete", "ItemLCDGrayScaleCheck:"+detectResult);

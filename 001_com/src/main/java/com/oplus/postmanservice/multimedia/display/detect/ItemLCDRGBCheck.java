@@ -13,28 +13,23 @@ import com.oplus.postmanservice.multimedia.display.view.LCDRGBCustomView;
  */
 public class ItemLCDRGBCheck extends RealtimeForegroundDetection {
   @Override
-  public void onReset() {}
+  public void performCheck() {}
 
   @Override
-  public void onStart() {
-    detectItem.start();
+  public void startCheck() {
+    proxy.reset();
     LCDCheckController.getInstance().setCheckItem(this);
   }
 
   @Override
   public String getKey() {
-    // The key comes from the detect item, so it follows whatever key that item carries.
-    return detectItem.getKey();
+    // The key is the item's id in the registry.
+    return proxy.getId();
   }
 
   @Override
-  public String getViewClassName() {
+  public String getDescription() {
     return LCDRGBCustomView.class.getName();
-  }
-
-  @Override
-  public boolean requiresForeground() {
-    return true;
   }
 
   @Override
@@ -43,7 +38,7 @@ public class ItemLCDRGBCheck extends RealtimeForegroundDetection {
   }
 
   @Override
-  public void onDetectComplete(int detectResult, DiagnosisData diagnosisData) {
+  public void onResult(int detectResult, DiagnosisData diagnosisData) {
     // The numeric result is stored as its decimal string, so 0 becomes "0".
     diagnosisData.setDiagnosisResult(String.valueOf(detectResult));
   }

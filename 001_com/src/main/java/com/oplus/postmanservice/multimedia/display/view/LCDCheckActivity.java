@@ -236,8 +236,8 @@ public class LCDCheckActivity extends BaseActivity
   }
 
   @Override
-  public void setNavigationBarLightMode() {
-    super.setNavigationBarLightMode();
+  public void updateStatusBarStyle() {
+    super.updateStatusBarStyle();
     // 延迟刷新导航栏区域
     if (checkView != null) {
       // The navigation bar refresh runs 200 ms later. It is skipped when checkView is already

@@ -19,7 +19,7 @@ import com.oplus.postmanservice.common.utils.ActivityUtils;
 import com.oplus.postmanservice.common.utils.FoldScreenUtil;
 import com.oplus.postmanservice.detect.realtime.widget.BaseCustomView;
 import com.oplus.postmanservice.multimedia.R;
-import com.tencent.shadow.core.runtime.ShadowActivity;
+import android.app.Activity;
 
 /**
  * Entry card for the grey-scale screen test. It shows a sample image and a button that opens
@@ -92,13 +92,13 @@ public class LCDGrayScaleCustomView extends BaseCustomView {
             this.mStartCheckButton.setDrawableColor(PluginThemeUtils.getCouiColorPrimary((ContextThemeWrapper) getContext(), com.support.appcompat.R.attr.couiColorPrimary));
             resizeSuitableFontSize(this.mContext, this.mStartCheckButton, 4);
             ScreenUtil screenUtil = ScreenUtil.INSTANCE;
-            ScreenUtil.adaptButtonSize(this.mContext.getResources(), this.mStartCheckButton);
+            ScreenUtil.setMainButtonWidth(this.mContext.getResources(), this.mStartCheckButton);
             this.mStartCheckButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Log.d(LCDGrayScaleCustomView.TAG, "onClick");
                     Intent intent = new Intent(LCDGrayScaleCustomView.this.mContext, LCDCheckActivity.class);
                     intent.putExtra("extra_check_type", 1);
-                    ShadowActivity activity = ActivityUtils.getCurrentActivity();
+                    Activity activity = ActivityUtils.getCurrentActivity();
                     // With no live current activity, the check is started from the view context
                     // and no result comes back. Otherwise request code 1000 delivers the result to
                     // that activity.
@@ -133,7 +133,7 @@ public class LCDGrayScaleCustomView extends BaseCustomView {
         COUIButton button = this.mStartCheckButton;
         if (button != null) {
             ScreenUtil screenUtil = ScreenUtil.INSTANCE;
-            ScreenUtil.adaptButtonSize(getResources(), button);
+            ScreenUtil.setMainButtonWidth(getResources(), button);
         }
     }
 }

@@ -20,7 +20,7 @@ import com.oplus.postmanservice.common.utils.DetectTypeEnum;
 import com.oplus.postmanservice.common.utils.FoldScreenUtil;
 import com.oplus.postmanservice.detect.realtime.widget.BaseCustomView;
 import com.oplus.postmanservice.multimedia.R;
-import com.tencent.shadow.core.runtime.ShadowActivity;
+import android.app.Activity;
 
 /**
  * Entry card for the colour screen test. It works like the grey-scale card, but the check type
@@ -90,7 +90,7 @@ public class LCDRGBCustomView extends BaseCustomView {
             this.mStartCheckButton.setDrawableColor(PluginThemeUtils.getCouiColorPrimary((ContextThemeWrapper) getContext(), com.support.appcompat.R.attr.couiColorPrimary));
             resizeSuitableFontSize(this.mContext, this.mStartCheckButton, 4);
             ScreenUtil screenUtil = ScreenUtil.INSTANCE;
-            ScreenUtil.adaptButtonSize(this.mContext.getResources(), this.mStartCheckButton);
+            ScreenUtil.setMainButtonWidth(this.mContext.getResources(), this.mStartCheckButton);
             this.mStartCheckButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Intent intent = new Intent(LCDRGBCustomView.this.mContext, LCDCheckActivity.class);
@@ -101,7 +101,7 @@ public class LCDRGBCustomView extends BaseCustomView {
                     } else {
                         intent.putExtra("extra_check_type", 0);
                     }
-                    ShadowActivity activity = ActivityUtils.getCurrentActivity();
+                    Activity activity = ActivityUtils.getCurrentActivity();
                     // With no live current activity, the check starts from the view context and
                     // returns no result. Otherwise request code 1000 returns the result to that
                     // activity.
@@ -132,7 +132,7 @@ public class LCDRGBCustomView extends BaseCustomView {
         super.onConfigurationChanged(newConfig);
         if (this.mStartCheckButton != null) {
             ScreenUtil screenUtil = ScreenUtil.INSTANCE;
-            ScreenUtil.adaptButtonSize(getResources(), this.mStartCheckButton);
+            ScreenUtil.setMainButtonWidth(getResources(), this.mStartCheckButton);
         }
     }
 }

@@ -387,8 +387,8 @@ public class MultiTouchCheckActivity extends BaseActivity implements DialogInter
     }
 
     @Override
-    public void onPostResumeDelayed() {
-        super.onPostResumeDelayed();
+    public void onPostResume() {
+        super.onPostResume();
         if (this.handler != null) {
             // Runs 200 ms after post-resume. With no navigation bar support it does nothing.
             handler.postDelayed(this::hideNavBarIfSupported, 200);

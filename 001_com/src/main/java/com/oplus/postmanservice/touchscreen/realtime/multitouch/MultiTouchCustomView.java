@@ -19,7 +19,7 @@ import com.oplus.postmanservice.common.utils.ActivityUtils;
 import com.oplus.postmanservice.common.utils.FoldScreenUtil;
 import com.oplus.postmanservice.detect.realtime.widget.BaseCustomView;
 import com.oplus.postmanservice.touchscreen.R;
-import com.tencent.shadow.core.runtime.ShadowActivity;
+import android.app.Activity;
 
 /**
  * Card that shows the multi-touch instructions and launches MultiTouchCheckActivity from its start
@@ -104,12 +104,12 @@ public class MultiTouchCustomView extends BaseCustomView {
         if (mStartCheckButton != null) {
             mStartCheckButton.setDrawableColor(PluginThemeUtils.getCouiColorPrimary((ContextThemeWrapper) getContext(), com.support.appcompat.R.attr.couiColorPrimary));
             resizeSuitableFontSize(mContext, mStartCheckButton, FONT_SCALE_LEVEL_4);
-            ScreenUtil.updateButtonSize(mContext.getResources(), mStartCheckButton);
+            ScreenUtil.setMainButtonWidth(mContext.getResources(), mStartCheckButton);
             mStartCheckButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, MultiTouchCheckActivity.class);
-                    ShadowActivity activity = ActivityUtils.getCurrentActivity();
+                    Activity activity = ActivityUtils.getCurrentActivity();
                     // Starts for result from the current activity while it is alive. Otherwise it
                     // uses NEW_TASK, which a non-activity context needs, and no result comes back.
                     if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
@@ -136,7 +136,7 @@ public class MultiTouchCustomView extends BaseCustomView {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (mStartCheckButton != null) {
-            ScreenUtil.updateButtonSize(getResources(), mStartCheckButton);
+            ScreenUtil.setMainButtonWidth(getResources(), mStartCheckButton);
         }
     }
 }

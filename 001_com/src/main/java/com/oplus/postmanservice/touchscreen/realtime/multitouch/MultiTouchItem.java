@@ -11,7 +11,7 @@ import com.oplus.postmanservice.touchscreen.R;
 public class MultiTouchItem extends RealtimeForegroundDetection {
     @Override
     public void startCheck() {
-        checkCallback.onCheckStarted();
+        proxy.reset();
         // Registers this item with the controller that MultiTouchCheckActivity reports its result
         // to.
         MultiTouchCheckController.INSTANCE.setTarget(this);
