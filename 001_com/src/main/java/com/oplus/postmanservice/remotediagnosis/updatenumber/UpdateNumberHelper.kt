@@ -111,7 +111,7 @@ class UpdateNumberHelper {
         if (pluginResult.data != null) {
             for (element in pluginResult.data) {
                 if (PLUGIN_NAME == element.pluginId) {
-                    if (VersionUtils.getInstance().hasNewVersion(element.pluginVersion, version)) {
+                    if (VersionUtils.instance.hasNewVersion(element.pluginVersion, version)) {
                         Log.i(TAG, "plugin has update")
                         return element
                     }
