@@ -15,11 +15,11 @@ public interface IDetectCallback extends IInterface {
 
     void sendResult(String diagnosisId, String results) throws RemoteException;
     void sendDeviceInfo(String mobileInfo) throws RemoteException;
-    void sendRepairResult(String repairId, String result) throws RemoteException;
+    default void sendRepairResult(String repairId, String result) throws RemoteException { }
 
     abstract class Stub extends Binder implements IDetectCallback {
         /**
-         * Codes are positional: sendResult is FIRST_CALL_TRANSACTION, then sendDeviceInfo, then sendRepairResult.
+         * Codes are positional: sendResult is FIRST_CALL_TRANSACTION and sendDeviceInfo the next.
          * Reordering breaks calls from a process that uses the old numbering.
          */
         static final int TRANSACTION_sendResult = (IBinder.FIRST_CALL_TRANSACTION);
@@ -83,8 +83,7 @@ public interface IDetectCallback extends IInterface {
                 case TRANSACTION_sendRepairResult:
                     data.enforceInterface(DESCRIPTOR);
                     String repairId = data.readString();
-                    String repairResult = data.readString();
-                    this.sendRepairResult(repairId, repairResult);
+                    this.sendRepairResult(repairId, data.readString());
                     reply.writeNoException();
                     return true;
                 default:
@@ -222,9 +221,6 @@ public interface IDetectCallback extends IInterface {
          */
         @Override
         public void sendDeviceInfo(String mobileInfo) { }
-
-        @Override
-        public void sendRepairResult(String repairId, String result) { }
 
         @Override
         public IBinder asBinder() { return null; }

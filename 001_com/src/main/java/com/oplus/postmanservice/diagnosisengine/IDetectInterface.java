@@ -38,6 +38,7 @@ public interface IDetectInterface extends IInterface {
       static final int TRANSACTION_run = 2;
       static final int TRANSACTION_stopDetect = 3;
       static final int TRANSACTION_unregisterCallback = 5;
+      static final int TRANSACTION_repair = 6;
 
       public Stub() {
          this.attachInterface(this, "com.oplus.postmanservice.diagnosisengine.IDetectInterface");
