@@ -134,7 +134,7 @@ class CameraPreviewController : IPreviewCheck {
             // List text "[A, B]" becomes "A, B", the single format argument.
             args.add(StringUtils.strip(value.toString(), "[]"))
             val errorDesc = String.format(errorFormat.errorDescription, *args.toTypedArray())
-            errorData.params = listOf(errorDesc)
+            errorData.params = mutableListOf(errorDesc)
             val itemNo = errorFormat.errorNo
             // Routing is by substring: an error number containing the rear item number goes to
             // rear, and all others go to front.
