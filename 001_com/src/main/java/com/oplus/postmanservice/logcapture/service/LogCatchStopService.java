@@ -14,6 +14,7 @@ import com.oplus.postmanservice.common.utils.FileUtils;
 import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.common.utils.TaskThreadPoolUtils;
 import com.oplus.postmanservice.logcapture.LogCaptureHelper;
+import com.oplus.postmanservice.logcapture.OlcHelper;
 import com.oplus.postmanservice.logcapture.R;
 import com.oplus.postmanservice.logcapture.ui.RemoteLogCaptureActivity;
 
@@ -95,12 +96,13 @@ public class LogCatchStopService extends Service {
             return;
         }
         stopForeground(true);
-        LogCaptureHelper.cancelLogCapture(this);
-        String directoryName = LogCaptureHelper.getLogRootPath() + LogCaptureHelper.getLogFolderName();
-        // The folder path is built before resetCaptureState runs, and the lambda captures that
+        OlcHelper.sendCancelLog();
+        LogCaptureHelper.reportLogCaptureCancelled(this);
+        String directoryName = LogCaptureHelper.getOlcLogDir() + LogCaptureHelper.getLogStopMarker();
+        // The folder path is built before resetLogState runs, and the lambda captures that
         // string. Deletion runs on a pool thread, so it can still be in progress after stopSelf.
         TaskThreadPoolUtils.getInstance().execute(() -> deleteLogFiles(directoryName));
-        LogCaptureHelper.resetCaptureState();
+        LogCaptureHelper.resetLogState();
         stopSelf();
     }
 

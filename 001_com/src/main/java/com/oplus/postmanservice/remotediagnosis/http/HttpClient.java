@@ -79,7 +79,7 @@ public class HttpClient {
             Log.e(TAG, "init error.");
             return;
         }
-        requestBuilder.url(HttpHelper.getServerUrl(mContext, method));
+        requestBuilder.url(HttpHelper.getServerUrl() + method.substring(1));
         MediaType mediaType = MediaType.get(contentType);
         RequestBody body = RequestBody.Companion.create(paramsByte, mediaType);
         Request request = requestBuilder.post(body).build();
@@ -95,7 +95,7 @@ public class HttpClient {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 ResponseBody responseBody = response.body();
                 if (responseBody == null) {
                     Log.e(TAG, "response body is null");

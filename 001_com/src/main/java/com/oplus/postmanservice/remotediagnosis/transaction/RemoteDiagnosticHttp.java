@@ -10,6 +10,7 @@ import com.oplus.postmanservice.remotediagnosis.http.IHttpCallBack;
 import com.oplus.postmanservice.remotediagnosis.transaction.callbacks.IUserAuthorizationCredentialsCallBack;
 import com.oplus.postmanservice.remotediagnosis.transaction.callbacks.IVerifyCodeCallBack;
 import com.oplus.postmanservice.remotediagnosis.util.SystemUtils;
+import com.oplus.postmanservice.common.utils.CommonUtils;
 import com.oplus.postmanservice.common.utils.ContextUtils;
 import com.oplus.postmanservice.common.utils.JudgeUtils;
 import com.oplus.postmanservice.common.utils.Log;
@@ -106,16 +107,16 @@ public class RemoteDiagnosticHttp {
     private Map<String, String> getHeader() {
         Map<String, String> headerMap = new HashMap<>();
         headerMap.put("model", SystemUtils.getSystemModel());
-        headerMap.put("otaVersion", SystemUtils.getOtaVersion());
+        headerMap.put("otaVersion", CommonUtils.getOtaVersion());
         headerMap.put("romVersion", SystemUtils.getRomVersion());
-        headerMap.put("colorOSVersion", SystemUtils.getColorOSVersion());
+        headerMap.put("colorOSVersion", CommonUtils.getColorOsVersion());
         headerMap.put("androidVersion", SystemUtils.getAndroidVersion());
         headerMap.put("uRegion", SystemUtils.getURegion());
         headerMap.put("language", SystemUtils.getLanguage());
         headerMap.put("infVersion", "1");
         headerMap.put("version", "4.0");
         if (TextUtils.isEmpty(mStdId)) {
-            mStdId = SystemUtils.getStdID(mContext);
+            mStdId = com.oplus.postmanservice.common.utils.SystemUtils.getStdID(mContext);
             if (TextUtils.isEmpty(mStdId)) {
                 Log.e(TAG, "failed to get devices id!");
             }
@@ -126,7 +127,7 @@ public class RemoteDiagnosticHttp {
 
     private Map<String, String> getParams(String operation) {
         if (TextUtils.isEmpty(mStdId)) {
-            mStdId = SystemUtils.getStdID(mContext);
+            mStdId = com.oplus.postmanservice.common.utils.SystemUtils.getStdID(mContext);
             if (TextUtils.isEmpty(mStdId)) {
                 Log.e(TAG, "failed to get devices id!");
             }

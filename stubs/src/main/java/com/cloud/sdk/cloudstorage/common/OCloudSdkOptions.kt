@@ -17,11 +17,11 @@ class OCloudSdkOptions private constructor(builder: Builder) {
     val multiplier: Int = 4
 
     class Builder(val context: Context, val hostUrl: String) {
-        var deviceId: String = ""
-        var verboseLog: Boolean = false
-        var regionMark: String = ""
-        var logCallback: ILogCallback? = null
-        var statisticsDispatcher: IStatisticsDispatcher? = null
+        internal var deviceId: String = ""
+        internal var verboseLog: Boolean = false
+        internal var regionMark: String = ""
+        internal var logCallback: ILogCallback? = null
+        internal var statisticsDispatcher: IStatisticsDispatcher? = null
 
         fun setDeviceId(deviceId: String) = apply { this.deviceId = deviceId }
 
