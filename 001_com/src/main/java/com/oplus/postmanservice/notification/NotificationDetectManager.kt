@@ -7,7 +7,7 @@ import com.oplus.thirdkit.sdk.diagnosis.data.AppInfoItem
  * Delegates to NotificationUtils; a null diagnosisId or filter is passed on unchanged.
  */
 class NotificationDetectManager private constructor() {
-    fun runDiagnosis(diagnosisId: String?, filter: List<String>? = null):DiagnosisData {
+    fun runDiagnosis(diagnosisId: String?, filter: List<*>? = null):DiagnosisData {
         return NotificationUtils.runDiagnosis(diagnosisId,filter)
     }
 
@@ -20,7 +20,7 @@ class NotificationDetectManager private constructor() {
          * lazy defaults to synchronized mode, so only one instance is created even when the first
          * calls are concurrent.
          */
-        private val instance:NotificationDetectManager by lazy { NotificationDetectManager() }
-        fun getInstance() = instance
+        private val sInstance: NotificationDetectManager by lazy { NotificationDetectManager() }
+        fun getInstance() = sInstance
     }
 }

@@ -269,7 +269,7 @@ internal class NotificationUtils {
             tracked = true
         }
 
-        fun runDiagnosis(diagnosisId: String?, filter: List<String>?):DiagnosisData {
+        fun runDiagnosis(diagnosisId: String?, filter: List<*>?):DiagnosisData {
             reportTrack()
             // The SDK returns a JSON array string; only its first element is read as the
             // DiagnosisData.

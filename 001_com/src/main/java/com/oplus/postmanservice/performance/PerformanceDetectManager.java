@@ -120,10 +120,10 @@ public class PerformanceDetectManager implements FaultTreeListener {
             for (int i = 0; i < itemNodes.getLength(); i++) {
                 Element itemElement = (Element) itemNodes.item(i);
                 DiagnosisItemConfig config = new DiagnosisItemConfig();
-                config.setName(itemElement.getAttribute("name"));
+                config.setTargetClass(itemElement.getAttribute("name"));
                 config.setDiagnosisId(itemElement.getAttribute("diagnosisId"));
                 config.setStampId(itemElement.getAttribute("stampId"));
-                config.setThresholdPerDay(itemElement.getAttribute("thresholdPerDay"));
+                config.setPriority(itemElement.getAttribute("thresholdPerDay"));
                 NodeList resultNodes = itemElement.getElementsByTagName("diagnosis-result");
                 for (int i1 = 0; i1 < resultNodes.getLength(); i1++) {
                     NodeList resultItems = ((Element) resultNodes.item(i1)).getElementsByTagName("item");
@@ -139,10 +139,10 @@ public class PerformanceDetectManager implements FaultTreeListener {
                     }
                     // If an item has several diagnosis-result elements, each replaces the previous
                     // map, so the last one wins.
-                    config.setResultItems(resultMap);
+                    config.setDiagnosisResult(resultMap);
                     if (!this.diagnosisReasons.isEmpty()) {
                         // Every config receives the same diagnosisReasons map instance.
-                        config.setReasonItems(this.diagnosisReasons);
+                        config.setDiagnosisReason(this.diagnosisReasons);
                     }
                 }
                 // A repeated diagnosisId replaces the earlier config. A missing attribute gives an
@@ -213,7 +213,7 @@ public class PerformanceDetectManager implements FaultTreeListener {
         if (!faultTreeIds.isEmpty()) {
             // The engine is only invoked when at least one id needs it. This object receives its
             // callbacks.
-            List<DiagnosisData> faultTreeData = FaultTreeEngine.getInstance().detectAll(faultTreeIds, this);
+            List<DiagnosisData> faultTreeData = FaultTreeEngine.obtain().detectAll(faultTreeIds, this);
             if (!faultTreeData.isEmpty()) {
                 dataList.addAll(faultTreeData);
             }
@@ -247,7 +247,7 @@ public class PerformanceDetectManager implements FaultTreeListener {
         if (diagnosisItemConfig == null) {
             return;
         }
-        createDetector(faultTreeInfo.getDiagnosisId()).handleDiagnosisData(dd, diagnosisItemConfig, faultTreeInfo);
+        createDetector(faultTreeInfo.getDiagnosisId()).assembleDiagnosis(dd, diagnosisItemConfig, faultTreeInfo);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class ThirdPartyDetectManager implements FaultTreeListener {
     }
 
     @Override
-    public void onGetStampEvents(String dependencyId, HashMap<String, Object> stampEvents) {
+    public void onGetStampEvents(String dependencyId, HashMap stampEvents) {
 
     }
 

@@ -18,7 +18,7 @@ import com.oplus.postmanservice.game.utils.Utils;
 import java.util.HashMap;
 import java.util.List;
 
-public class GameDetection extends BaseDetection implements FaultTreeListener {
+public class GameDetection extends BaseDetection<DiagnosisData> implements FaultTreeListener {
 
     public GameDetection(@NonNull IDetectCompleteListener<DiagnosisData> listener) {
         super(listener);
@@ -43,7 +43,7 @@ public class GameDetection extends BaseDetection implements FaultTreeListener {
     }
 
     @Override
-    public void onGetStampEvents(@NonNull String s, @NonNull HashMap<String, List<StampEvent>> hashMap) {
+    public void onGetStampEvents(@NonNull String s, @NonNull HashMap hashMap) {
 
     }
 

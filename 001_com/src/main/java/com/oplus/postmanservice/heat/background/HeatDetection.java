@@ -12,7 +12,7 @@ import com.oplus.postmanservice.detect.result.DiagnosisData;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HeatDetection extends BaseDetection {
+public class HeatDetection extends BaseDetection<DiagnosisData> {
     private static final String TAG = "HeatDetection";
     private static final String VERSION = "1.0.0";
     private static final Boolean DEBUG = false;

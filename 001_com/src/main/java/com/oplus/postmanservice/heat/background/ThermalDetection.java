@@ -105,10 +105,10 @@ public class ThermalDetection implements FaultTreeListener {
     }
 
     @Override
-    public void onGetStampEvents(@NonNull String stampType, @NonNull HashMap<String, List<StampEvent>> hashMap) {
+    public void onGetStampEvents(@NonNull String stampType, @NonNull HashMap hashMap) {
         // The "040201" list is later replaced with copies of only the events that carry
         // phoneHeatMap.
-        mHeatEventList = hashMap.get("040201");
+        mHeatEventList = (List<StampEvent>) hashMap.get("040201");
         if (mHeatEventList == null) {
             return;
         }
@@ -168,7 +168,7 @@ public class ThermalDetection implements FaultTreeListener {
     @NonNull
     @Override
     public DiagnosisData onLocalDetect(@NonNull String s) {
-        return DiagnosisDataUtils.buildDiagnosisData(s);
+        return DiagnosisDataUtils.createDiagnosisData(s);
     }
 
     public List<DiagnosisData> startDetectionThermal() {

@@ -47,7 +47,7 @@ class AppItemDetectAdapter(
                     resultView.visibility = View.VISIBLE
                     // Only the NORMAL code gets the tinted check icon. Any other non-null result
                     // shows the error icon.
-                    if (result == DiagnosisResult.NORMAL.getCode()) {
+                    if (result == DiagnosisResult.NORMAL.code) {
                         val drawable =
                             AppCompatResources.getDrawable(
                                 resultView.context,
@@ -83,7 +83,7 @@ class AppItemDetectAdapter(
         appDiagnosisIds[position].let { diagnosisId ->
             holder.apply {
                 titleView.text = StringWrapper.Builder(
-                    resultView.context, DiagnosisResourceUtils.getTitleResId(diagnosisId)
+                    resultView.context, DiagnosisResourceUtils.getAppItemTitleRes(diagnosisId)
                 ).build().toString()
                 processView.visibility = View.VISIBLE
                 // The holder itself is registered for this id, so its result lands on this row's

@@ -24,8 +24,8 @@ class CategoryAppNotificationCheck : CheckCategoryImpl(),
     /**
      * Only a NORMAL list result adds per-app checks; any other code adds nothing.
      */
-    override fun onCheckResult(result: Int, appList: List<AppInfoItem>) {
-        if (result == DiagnosisResult.NORMAL.getCodeInt()) {
+    override fun onCheckResult(result: Int, appList: List<*>) {
+        if (result == DiagnosisResult.NORMAL.codeInt) {
             addAppChecks(appList)
         }
     }
@@ -46,19 +46,19 @@ class CategoryAppNotificationCheck : CheckCategoryImpl(),
             // The app list check is always registered under this fixed id and runs in mode 1.
             addCheckItem("221510", this)
             setMode(1)
-            proxy.diagnosisData.itemName = this.itemTitle.toString()
+            proxy.diagnosisData.itemName = this.getTitle().toString()
             proxy.diagnosisData.itemNo = this.proxy.itemNo
         }
     }
 
-    private fun addAppChecks(appList: List<AppInfoItem>) {
+    private fun addAppChecks(appList: List<*>) {
         // One check per id in app_diagnosis_ids, each given the same app list. An empty array adds
         // none.
         for (diagnosisId in appDiagnosisIds) {
             ItemAppNotificationCheck(diagnosisId, appList).apply {
                 addCheckItem(diagnosisId, this)
                 setMode(1)
-                proxy.diagnosisData.itemName = this.itemTitle.toString()
+                proxy.diagnosisData.itemName = this.getTitle().toString()
                 proxy.diagnosisData.itemNo = this.proxy.itemNo
                 Log.d(TAG, "add diagnosisId=$diagnosisId, itemName=${proxy.diagnosisData.itemName} itemNo=${proxy.diagnosisData.itemNo}")
             }

@@ -24,7 +24,7 @@ class CategoryGlobalNotificationCheck : CheckCategoryImpl() {
             ItemGlobalNotificationCheck(diagnosisId).apply {
                 addCheckItem(diagnosisId, this)
                 setMode(1)
-                proxy.diagnosisData.itemName = this.itemTitle.toString()
+                proxy.diagnosisData.itemName = this.getTitle().toString()
                 // Every global item gets the same parent name, the system global notification
                 // reminder string.
                 proxy.diagnosisData.parentName = StringWrapper.Builder(

@@ -27,7 +27,7 @@ class ItemAppListCheck : RealtimeForegroundDetection() {
     }
 
     override fun startCheck() {
-        proxy.onCheckStart()
+        proxy.reset()
         // The listener is registered before the empty-list check so that the code-99 notification
         // below has a listener to reach.
         AppListCheckResultHelper.addListener(resultListener)

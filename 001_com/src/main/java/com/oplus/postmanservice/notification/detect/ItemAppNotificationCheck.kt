@@ -43,24 +43,24 @@ class ItemAppNotificationCheck(diagnosisId: String, appList: List<*>) :
                     // errorType carries the app info as JSON, and its fields are appended to the
                     // item and repair keys below.
                     val appInfo: AppInfoData = parseAppInfo(it.errorType)
-                    val parentName: String? =
-                        DiagnosisResourceUtils.getParentName(mDiagnosisId, context, appInfo.appName)
+                    val parentName: String =
+                        DiagnosisResourceUtils.getReminderText(mDiagnosisId, context, appInfo.appName)
                     // This is a copy of the full diagnosis, so each app item can hold just its own
                     // error without changing the others.
                     val itemData: DiagnosisData = DiagnosisData().also { it.set(data) }
                     // Repair entries are changed in place, so the error object placed in this item
                     // carries the app suffix on each repairNo.
-                    error.repairInfoList.forEach { info ->
+                    error.mRepairInfoList.forEach { info ->
                         info.apply {
                             repairNo = appendAppInfo(repairNo, appInfo)
-                            setParentName(parentName)
+                            this.parentName = parentName
                         }
                     }
                     itemData.itemNo = appendAppInfo(itemData.itemNo, appInfo)
-                    itemData.itemName = appendAppInfo(title.toString(), appInfo)
+                    itemData.itemName = appendAppInfo(getTitle().toString(), appInfo)
                     itemData.errors = Collections.singletonList(error)
-                    itemData.setParentName(parentName)
-                    itemData.setParentKey(parentName)
+                    itemData.parentName = parentName
+                    itemData.parentKey = parentName
                     itemData.diagnosisResult = result
                     itemList.add(itemData)
                 }
@@ -74,7 +74,7 @@ class ItemAppNotificationCheck(diagnosisId: String, appList: List<*>) :
         }
         // The helper gets the result before the detection callback does.
         AppItemCheckResultHelper.dispatchResult(mDiagnosisId, result)
-        proxy.resultCallback.onDetectResult(result, itemList)
+        proxy.getUserDefinedCallback()?.onUserResult(result, itemList)
         Log.i(TAG, "startDetect: diagnosisId=" + mDiagnosisId + ", size=" + itemList.size)
     }
 
@@ -82,7 +82,7 @@ class ItemAppNotificationCheck(diagnosisId: String, appList: List<*>) :
     }
 
     override fun getKey(): String? {
-        return DiagnosisResourceUtils.getResourceKey(mDiagnosisId)
+        return DiagnosisResourceUtils.getAppItemKey(mDiagnosisId)
     }
 
     /**
@@ -92,7 +92,7 @@ class ItemAppNotificationCheck(diagnosisId: String, appList: List<*>) :
      */
 
     override fun getTitle(): com.oplus.postmanservice.detect.realtime.checkitem.StringWrapper {
-        return StringWrapper.Builder(proxy.context, DiagnosisResourceUtils.getNameResId(mDiagnosisId)).build()
+        return StringWrapper.Builder(proxy.context, DiagnosisResourceUtils.getAppItemTitleRes(mDiagnosisId)).build()
     }
 
     override fun onResult(result: Int, diagnosisData: DiagnosisData) {
@@ -103,7 +103,7 @@ class ItemAppNotificationCheck(diagnosisId: String, appList: List<*>) :
      * "item#pkg:a.b;name:Demo;uid:10123". A null appInfo returns itemName unchanged, or "" when
      * itemName is null.
      */
-    fun appendAppInfo(itemName: String?, appInfo: AppInfoData?): String? {
+    fun appendAppInfo(itemName: String?, appInfo: AppInfoData?): String {
         return when (appInfo) {
             null -> {
                 if (null == itemName) {

@@ -34,14 +34,14 @@ class ItemGlobalNotificationCheck(diagnosisId: String) : RealtimeForegroundDetec
             }
             // The app name is empty because this item belongs to no app. The same value is used
             // for both parent key and parent name.
-            val parentName = DiagnosisResourceUtils.getParentName(mId, context, "")
+            val parentName = DiagnosisResourceUtils.getReminderText(mId, context, "")
             parentKey = parentName
-            setParentName(parentName)
+            this.parentName = parentName
             diagnosisResult = result
         }
         // If runDiagnosis returned null, the list holds one null entry and the result stays
         // NORMAL.
-        proxy.resultCallback.onDetectResult(result, listOf(data))
+        proxy.getUserDefinedCallback()?.onUserResult(result, listOf(data))
         Log.d(TAG, "startDetect: result=$result, id=$mId")
     }
 
@@ -49,7 +49,7 @@ class ItemGlobalNotificationCheck(diagnosisId: String) : RealtimeForegroundDetec
     }
 
     override fun getKey(): String? {
-        return DiagnosisResourceUtils.getGlobalKey(mId)
+        return DiagnosisResourceUtils.getGlobalItemKey(mId)
     }
 
     /**
@@ -59,7 +59,7 @@ class ItemGlobalNotificationCheck(diagnosisId: String) : RealtimeForegroundDetec
      */
 
     override fun getTitle(): StringWrapper? {
-        val resId = DiagnosisResourceUtils.getGlobalNameResId(mId)
+        val resId = DiagnosisResourceUtils.getGlobalItemTitleRes(mId)
         // A resource id of 0 means no title string is mapped, so the label is used instead.
         if (resId == 0) {
             return getLabel()

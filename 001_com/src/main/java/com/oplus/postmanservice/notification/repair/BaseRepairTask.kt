@@ -26,7 +26,7 @@ open class BaseRepairTask(
 
     override fun execute() {
         var result: String
-        if (NotificationUtils.isGlobalItem(repairItem)) {
+        if (NotificationUtils.isGlobalRepairId(repairItem)) {
             result = NotificationDetectManager.getInstance().runRepair(repairItem)
         } else {
             // A missing uid matches only apps with uid 0, and a uid that is not numeric throws

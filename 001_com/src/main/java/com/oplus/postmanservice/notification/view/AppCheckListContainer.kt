@@ -48,7 +48,7 @@ class AppCheckListContainer(context: Context?) : BaseCustomView(context) {
                     com.support.appcompat.R.attr.couiColorPrimary
                 )
             )
-            ScreenUtil.e(this.mContext.resources, triKeyButton)
+            ScreenUtil.setMainButtonWidth(this.mContext.resources, triKeyButton)
             triKeyButton.setOnClickListener {
                 // The divider is removed before the detect adapter replaces the selection list.
                 recyclerView.removeItemDecoration(decoration)

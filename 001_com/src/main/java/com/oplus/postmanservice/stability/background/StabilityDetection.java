@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Each run gets a new manager, so no state from relatedIdsMap carries over between runs.
  */
-public class StabilityDetection extends BaseDetection {
+public class StabilityDetection extends BaseDetection<DiagnosisData> {
 
     public StabilityDetection(IDetectCompleteListener<DiagnosisData> detectCompleteListener) {
         super(detectCompleteListener);

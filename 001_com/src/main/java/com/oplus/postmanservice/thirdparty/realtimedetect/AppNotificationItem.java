@@ -77,7 +77,7 @@ public class AppNotificationItem extends RealtimeBackgroundDetection {
             }
             diagnosisData.setDiagnosisResult(itemRes);
         }
-        proxy.getResultReceiver().onDetectResult(res, diagnosisDataList);
+        proxy.getUserDefinedCallback().onUserResult(res, diagnosisDataList);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class DesktopMarkItem extends RealtimeBackgroundDetection {
             // Written back so the returned data agrees with the result sent alongside it.
             diagnosisData.setDiagnosisResult(res);
         }
-        proxy.getResultReceiver().onDetectResult(res, Arrays.asList(diagnosisData));
+        proxy.getUserDefinedCallback().onUserResult(res, Arrays.asList(diagnosisData));
     }
 
     @Override

@@ -21,7 +21,7 @@ public class AppListUtils {
      */
     public static final ArrayList appInfoList = new ArrayList<>();
 
-    public static List getAppList(Context context) {
+    public static List<AppInfoItem> getAppList(Context context) {
         if (context == null) {
             return new ArrayList();
         }

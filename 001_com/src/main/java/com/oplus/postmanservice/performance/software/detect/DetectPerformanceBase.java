@@ -232,7 +232,7 @@ public class DetectPerformanceBase extends BaseStampDetect {
             return;
         }
 
-        List<StampEvent> logList = stampEventMap.get(mDiagnosisItemConfig.getStampNodeNo());
+        List<StampEvent> logList = stampEventMap.get(mDiagnosisItemConfig.getStampId());
         if (logList == null) {
             return;
         }
@@ -321,7 +321,7 @@ public class DetectPerformanceBase extends BaseStampDetect {
 
         // The day becomes ABNORMAL once its count exceeds the threshold; with a threshold of 3,
         // the fourth event flips it.
-        oneDayResult.incrementDaySum(mDiagnosisItemConfig.getThreshold());
+        oneDayResult.incrementDaySum(mDiagnosisItemConfig.getPriority());
         oneDayResult.countPackage(packageName);
         oneDayResult.countCauses(packageName, causeList);
         oneHourResult.incrementHourSum();
@@ -363,7 +363,7 @@ public class DetectPerformanceBase extends BaseStampDetect {
             }
             int order = currentIndex + 1;
             String diagnosisItemNo = mDiagnosisItemConfig.getErrorItemNoMap().get(errorData.getErrorNo());
-            String itemName = mDiagnosisItemConfig.getItemNameMap().get(diagnosisItemNo);
+            String itemName = (String) mDiagnosisItemConfig.getDiagnosisReason().get(diagnosisItemNo);
             debugInfo.append(order).append(".").append(itemName).append(" x").append(errorData.getErrorCount());
             currentIndex++;
         }

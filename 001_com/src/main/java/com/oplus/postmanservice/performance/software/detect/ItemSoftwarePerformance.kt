@@ -30,8 +30,8 @@ class ItemSoftwarePerformance : RealtimeBackgroundDetection() {
     override fun startCheck() {
         Log.i(TAG, "startDetect")
 
-        val subItemKeys = proxy.getSubItemKeys()
-        val dependency = mutableListOf(proxy.getItemKey())
+        val subItemKeys = proxy.results.filterIsInstance<String>()
+        val dependency = mutableListOf(proxy.itemNo)
         dependency.addAll(subItemKeys)
 
         // The item key comes first, then its sub-item keys. The !! throws if diagnose returns
@@ -49,7 +49,7 @@ class ItemSoftwarePerformance : RealtimeBackgroundDetection() {
                 }
                 // The list is split on commas without trimming. For example, "0201,0999" gives one
                 // RepairInfo for 0201, and 0999 is ignored.
-                val errorDataList = errorData.repairList.split(",")
+                val errorDataList = errorData.repairList!!.split(",")
                 //构造已知的异常数据
                 errorDataList.forEach { code ->
                     when (code) {
@@ -72,7 +72,7 @@ class ItemSoftwarePerformance : RealtimeBackgroundDetection() {
             } else {
                 DiagnosisResult.NORMAL.code
             }
-        proxy.getResultListener().onDetectFinished(result, diagnosisData)
+        proxy.getUserDefinedCallback()?.onUserResult(result, diagnosisData)
     }
 
     override fun performCheck() {
@@ -84,7 +84,7 @@ class ItemSoftwarePerformance : RealtimeBackgroundDetection() {
     }
 
     override fun getTitle(): StringWrapper {
-        return StringWrapper.Builder(context2, R.string.software_performance)
+        return StringWrapper.Builder(getContext2(), R.string.software_performance)
             .build()
     }
 
@@ -99,14 +99,14 @@ class ItemSoftwarePerformance : RealtimeBackgroundDetection() {
         // SOFTWARE_COMPATIBILITY matches neither branch, so its RepairInfo carries only repairNo.
         if (repairNo == LOW_MEMORY_ACTION) {
             repairInfo.repairDes =
-                context2.getString(R.string.history_low_memory_repair_des)
+                getContext2().getString(R.string.history_low_memory_repair_des)
         } else if (repairNo == OTA_NEW_VERSION_ACTION) {
             //ota
             repairInfo.isAuto = false
             repairInfo.actionLabel =
-                context2.getString(R.string.history_ota_new_version_repair_action)
+                getContext2().getString(R.string.history_ota_new_version_repair_action)
             repairInfo.repairDes =
-                context2.getString(R.string.history_ota_new_version_repair_des)
+                getContext2().getString(R.string.history_ota_new_version_repair_des)
         }
         return repairInfo
     }

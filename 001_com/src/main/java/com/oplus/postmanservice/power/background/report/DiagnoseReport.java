@@ -190,8 +190,8 @@ public class DiagnoseReport {
         public int maxAppLimit = 3;
         public float eventDuration = 0.0f;
         // 字段: Top3 APP 使用时间
-        public Map topAppsUsage = new HashMap();
-        public Map topAppsCurrent = new HashMap();
+        public Map<String, Float> topAppsUsage = new HashMap<>();
+        public Map<String, Double> topAppsCurrent = new HashMap<>();
         public LocalDateTime beginTime = null;
         public LocalDateTime endTime = null;
         // 字段: 屏幕亮屏时长
@@ -201,7 +201,7 @@ public class DiagnoseReport {
         // 字段: 屏幕亮息屏次数
         public int countTurnOnOffScreen = 0;
         // 字段: 亮度范围占比
-        public Map brightnessDuration = new HashMap();
+        public Map<String, Float> brightnessDuration = new HashMap<>();
         // 字段: 开始时间的电量
         public int beginPowerLevel = 0;
         // 字段: 结束时间的电量

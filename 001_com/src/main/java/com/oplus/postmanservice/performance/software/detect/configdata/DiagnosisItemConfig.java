@@ -32,6 +32,19 @@ public class DiagnosisItemConfig {
         return mDiagnosisResult;
     }
 
+    /**
+     * The diagnosis-result items turned round: each error number mapped to its item type.
+     */
+    public ArrayMap<String, String> getErrorItemNoMap() {
+        ArrayMap<String, String> errorItemNoMap = new ArrayMap<>();
+        if (mDiagnosisResult != null) {
+            for (int i = 0; i < mDiagnosisResult.size(); i++) {
+                errorItemNoMap.put((String) mDiagnosisResult.valueAt(i), (String) mDiagnosisResult.keyAt(i));
+            }
+        }
+        return errorItemNoMap;
+    }
+
     public String getStampId() {
         return mStampId;
     }
