@@ -25,4 +25,8 @@ public final class ResourceIds {
     public static final class Drawable {
         public static final int line = R.drawable.line;
     }
+
+    public static final class Layout {
+        public static final int layout_empty = R.layout.layout_empty;
+    }
 }

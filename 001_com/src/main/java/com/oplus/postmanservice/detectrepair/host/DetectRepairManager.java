@@ -21,6 +21,8 @@ import com.oplus.postmanservice.detectrepair.api.requst.DetectCommand;
 import com.oplus.postmanservice.detectrepair.api.requst.DeviceCommand;
 import com.oplus.postmanservice.detectrepair.api.requst.RepairCommand;
 import com.oplus.postmanservice.detectrepair.api.requst.RequestData;
+import com.oplus.postmanservice.detectrepair.api.result.DetectResult;
+import com.oplus.postmanservice.detectrepair.api.result.RepairResult;
 import com.oplus.postmanservice.plugin.manager.PluginHelper;
 import com.tencent.shadow.dynamic.host.EnterCallback;
 import com.tencent.shadow.dynamic.loader.PluginServiceConnection;
@@ -185,16 +187,16 @@ public class DetectRepairManager {
         Log.d(TAG, "isLoading:" + this.isLoading);
     }
 
-    public Observable cancelDetect(DeviceCommand requestData) {
+    public Observable<Object> cancelDetect(DeviceCommand requestData) {
         // The detect type ordinal is stamped when the Observable is built, not when it is
         // subscribed.
         requestData.setConnectType(DetectFilter.getCurrentDetectType().ordinal());
-        return Observable.create(emitter -> cancelDetectInternal(requestData, emitter)).subscribeOn(Schedulers.io());
+        return Observable.<Object>create(emitter -> cancelDetectInternal(requestData, emitter)).subscribeOn(Schedulers.io());
     }
 
-    public Observable detect(DetectCommand request) {
+    public Observable<DetectResult> detect(DetectCommand request) {
         request.setDetectType(DetectFilter.getCurrentDetectType().ordinal());
-        return Observable.create(emitter -> detectInternal(request, emitter)).subscribeOn(Schedulers.io());
+        return Observable.<DetectResult>create(emitter -> detectInternal(request, emitter)).subscribeOn(Schedulers.io());
     }
 
     public void disconnect(boolean shouldStartApplication) {
@@ -219,12 +221,12 @@ public class DetectRepairManager {
         this.mPluginHelper.init(context);
     }
 
-    public Observable repair(RepairCommand request) {
+    public Observable<RepairResult> repair(RepairCommand request) {
         request.setConnectType(DetectFilter.getCurrentDetectType().ordinal());
-        return Observable.create(emitter -> repairInternal(request, emitter)).subscribeOn(Schedulers.io());
+        return Observable.<RepairResult>create(emitter -> repairInternal(request, emitter)).subscribeOn(Schedulers.io());
     }
 
-    public Observable request(String method, String params) {
+    public Observable<String> request(String method, String params) {
         return request(method, params, true);
     }
 
@@ -247,11 +249,11 @@ public class DetectRepairManager {
      * With complete false the stream stays open, so every callback result is emitted as another
      * onNext.
      */
-    public Observable request(String method, String params, boolean complete) {
-        return Observable.create(emitter -> requestInternal(params, method, complete, emitter)).subscribeOn(Schedulers.io());
+    public Observable<String> request(String method, String params, boolean complete) {
+        return Observable.<String>create(emitter -> requestInternal(params, method, complete, emitter)).subscribeOn(Schedulers.io());
     }
 
-    public final void cancelDetectInternal(DeviceCommand requestData, ObservableEmitter emitter) {
+    public final void cancelDetectInternal(DeviceCommand requestData, ObservableEmitter<Object> emitter) {
         try {
             ensureConnected(this.mContext);
             this.mDetectRepairController.cancelDetect(requestData);
@@ -262,7 +264,7 @@ public class DetectRepairManager {
         }
     }
 
-    public final void detectInternal(DetectCommand request, ObservableEmitter emitter) {
+    public final void detectInternal(DetectCommand request, ObservableEmitter<DetectResult> emitter) {
         try {
             ensureConnected(this.mContext);
             // This method never completes the stream itself. Each result handed to the callback
@@ -321,7 +323,7 @@ public class DetectRepairManager {
         Log.i(TAG, "enter fail:" + throwable.getMessage());
     }
 
-    public final void repairInternal(RepairCommand request, ObservableEmitter emitter) {
+    public final void repairInternal(RepairCommand request, ObservableEmitter<RepairResult> emitter) {
         try {
             ensureConnected(this.mContext);
             this.mDetectRepairController.repair(request, emitter::onNext);
@@ -330,7 +332,7 @@ public class DetectRepairManager {
         }
     }
 
-    public final void requestInternal(String params, String method, boolean complete, ObservableEmitter emitter) {
+    public final void requestInternal(String params, String method, boolean complete, ObservableEmitter<String> emitter) {
         try {
             ensureConnected(this.mContext);
             // params travel as JSON alongside the current detect type ordinal.
@@ -345,7 +347,7 @@ public class DetectRepairManager {
      * Completing after the first result suits one-shot requests. Passing complete as false allows
      * repeated results.
      */
-    public static void emitResult(ObservableEmitter emitter, boolean complete, String result) {
+    public static void emitResult(ObservableEmitter<String> emitter, boolean complete, String result) {
         emitter.onNext(result);
         if (complete) {
             emitter.onComplete();

@@ -1,12 +1,20 @@
 package com.oplus.postmanservice.realtimediagengine.view
 
-import com.oplus.postmanservice.realtimediagengine.ResourceIds
-import com.oplus.postmanservice.realtimediagengine.taskmanager.CheckCategoryManager
+import android.os.Bundle
+import com.oplus.postmanservice.baseview.activity.BaseActivity
+import com.oplus.postmanservice.detectrepairengine.detect.foreground.taskmanager.CheckCategoryManager
+import com.oplus.postmanservice.res.ResourceIds
 
 class EmptyActivity : BaseActivity() {
-    override fun getLayoutId(): Int {
+    fun getLayoutId(): Int {
         return ResourceIds.Layout.layout_empty
     }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(getLayoutId())
+    }
+
     override fun onResume() {
         super.onResume()
         // Clears the background flag on every resume, then finishes this activity and removes its

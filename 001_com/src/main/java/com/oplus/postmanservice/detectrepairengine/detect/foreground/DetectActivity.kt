@@ -567,7 +567,7 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
     /**
      * This override opens the exit dialog, the same as back and home do while a check runs.
      */
-    override fun updateStatusBarStyle() {
+    override fun customBackPressedCallBack() {
         showExitDialog()
     }
 
