@@ -1,6 +1,6 @@
 /*
- * Stand-in for the vendor telephony feature helper: hands on to the vendor feature registry
- * (OplusFeatureConfigManager, the platform's system features).
+ * Stand-in for the vendor telephony framework's feature helper: hands on to the vendor feature
+ * registry (OplusFeatureConfigManager, i.e. the platform's system features).
  */
 package com.android.internal.telephony;
 

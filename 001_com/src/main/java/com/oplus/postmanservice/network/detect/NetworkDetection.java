@@ -33,7 +33,7 @@ import java.util.Map;
  * Maps each requested event ID to a detection item, runs the item over its stamp window, and
  * reports every non-null diagnosis in one callback.
  */
-public class NetworkDetection extends BaseDetection {
+public class NetworkDetection extends BaseDetection<DiagnosisData> {
 
     private static final String TAG = "NetworkDetection";
 

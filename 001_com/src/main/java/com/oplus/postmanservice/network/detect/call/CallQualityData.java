@@ -10,10 +10,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CallQualityData {
-    public int totalCount = 0;
+    public int mCallNumber = 0;
     public int successCount = 0;
     public int failureCount = 0;
-    public int dropCount = 0;
+    public int mDropNumber = 0;
     public int setupFailureCount = 0;
 
     public int noiseCount = 0;
@@ -23,9 +23,22 @@ public class CallQualityData {
 
     public Map phenomenonMap = new HashMap();
 
-    public JSONArray normalRecords = new JSONArray();
-    public JSONArray warningRecords = new JSONArray();
-    public JSONArray errorRecords = new JSONArray();
+    // calls placed (MO) and received (MT), their successes and failures, and the calls that ended
+    // normally
+    public int mCallNumberMO = 0;
+    public int mCallNumberMT = 0;
+    public int mCallSuccessNumberMO = 0;
+    public int mCallSuccessNumberMT = 0;
+    public int mCallFailNumberMO = 0;
+    public int mCallFailNumberMT = 0;
+    public int mCallNormalNumber = 0;
+
+    // failure reason -> number of calls that ended with it
+    public Map mErrorReason = new HashMap();
+
+    public JSONArray mNormalRecords = new JSONArray();
+    public JSONArray mWarningRecords = new JSONArray();
+    public JSONArray mErrorRecords = new JSONArray();
 
     // type, 1:general record, 2: warning record, 3: error record
     public void addRecord(String reason, String timeStamp, String phenomenon, int type) {
@@ -42,13 +55,13 @@ public class CallQualityData {
         }
         switch (type) {
             case 1:
-                normalRecords.put(record);
+                mNormalRecords.put(record);
                 break;
             case 2:
-                warningRecords.put(record);
+                mWarningRecords.put(record);
                 break;
             case 3:
-                errorRecords.put(record);
+                mErrorRecords.put(record);
                 break;
             default:
                 break;

@@ -266,7 +266,7 @@ public class NoServiceDetectionItem extends DetectionItem {
             // returns null, the next call tries again.
             if(SignalItem.sharedMap==null)
             {
-                SignalItem.sharedMap = signalItem.setOldFullMap((List) data.get("050201"));
+                SignalItem.sharedMap = signalItem.OldStampListToSignalItem((List) data.get("050201"));
                 Log.i("NoServiceDetection","oldFullMap is null,so creat it");
             }
             Map<String, SignalItem> oldFullMap = SignalItem.sharedMap;

@@ -446,7 +446,7 @@ public class SignalQualityDetectionItem extends DetectionItem {
             // old-platform data. Later calls reuse it and do not read 050201 again.
             if (SignalItem.sharedMap == null){
                 List noOr5GList = (List) analysedData.get("050201");
-                SignalItem.sharedMap = signalItem.toOldSignalItems(noOr5GList);
+                SignalItem.sharedMap = signalItem.OldStampListToSignalItem(noOr5GList);
                 Log.i("SignalQualityDetection", "oldFullMap is null,so creat it");
             }
             Map<String, SignalItem> oldFullMap = SignalItem.sharedMap;
@@ -478,7 +478,7 @@ public class SignalQualityDetectionItem extends DetectionItem {
                     Log.i("SignalQualityDetection", "second day:" + secondDay);
                     Log.i("SignalQualityDetection", "third day:" + thirdDay);
                     Log.i("SignalQualityDetection", "oldShowDate:" + oldShowDate);
-                    Log.i("SignalQualityDetection", "sim 1 has record? ：" + SignalItem.oldSim1Present + " ,sim 2 has record? ：：" + SignalItem.oldSim2Present);
+                    Log.i("SignalQualityDetection", "sim 1 has record? ：" + SignalItem.sim1Present + " ,sim 2 has record? ：：" + SignalItem.sim2Present);
                     Log.i("SignalQualityDetection", "oldFullMap.get(dayNo):" + oldFullMap.get(day));
                     Log.i("SignalQualityDetection", "oldFullMap.get(secDay):" + oldFullMap.get(secondDay));
                     Log.i("SignalQualityDetection", "oldFullMap.get(trdDay):" + oldFullMap.get(thirdDay));
@@ -505,7 +505,7 @@ public class SignalQualityDetectionItem extends DetectionItem {
 
                         // Each of the three days must have a non-zero total before the divisions
                         // below.
-                        if (SignalItem.oldSim1Present &&
+                        if (SignalItem.sim1Present &&
                                 oldFullMap.get(day).getTotalGridTime1() != 0 && oldFullMap.get(secondDay).getTotalGridTime1() != 0 && oldFullMap.get(thirdDay).getTotalGridTime1() != 0) {
                             if (oldFullMap.get(day).getLessGridTime1() > 7200 && oldFullMap.get(day).getLessGridTime1() * 100 / oldFullMap.get(day).getTotalGridTime1() > 50) {
                                 Log.i("SignalQualityDetection", "dayNo percent:" + oldFullMap.get(day).getLessGridTime1() * 100 / oldFullMap.get(day).getTotalGridTime1());
@@ -521,7 +521,7 @@ public class SignalQualityDetectionItem extends DetectionItem {
 
                         // This mirrors the SIM 1 check with the same 7200 and 50% limits on all
                         // three days.
-                        if (SignalItem.oldSim2Present &&
+                        if (SignalItem.sim2Present &&
                                 oldFullMap.get(day).getTotalGridTime2() != 0 && oldFullMap.get(secondDay).getTotalGridTime2() != 0 && oldFullMap.get(thirdDay).getTotalGridTime2() != 0) {
                             if (oldFullMap.get(day).getLessGridTime2() > 7200 && oldFullMap.get(day).getLessGridTime2() * 100 / oldFullMap.get(day).getTotalGridTime2() > 50) {
                                 Log.i("SignalQualityDetection", "dayNo 2 percent:" + oldFullMap.get(day).getLessGridTime2() * 100 / oldFullMap.get(day).getTotalGridTime2());
@@ -539,8 +539,8 @@ public class SignalQualityDetectionItem extends DetectionItem {
                     // three-day run anywhere in the map is enough. SIM 2 failing alone never sets
                     // result: it needs SIM 1 to have failed too. SIM 1 failing is enough when SIM
                     // 2 has no record.
-                    result = ((oldSim1LessGrid && !SignalItem.oldSim2Present) || (oldSim1LessGrid && oldSim2LessGrid));
-                    Log.i("SignalQualityDetection", "oldSim1LessGrid = ：" + SignalItem.oldSim1Present + ",oldSim2LessGrid = " + SignalItem.oldSim2Present);
+                    result = ((oldSim1LessGrid && !SignalItem.sim2Present) || (oldSim1LessGrid && oldSim2LessGrid));
+                    Log.i("SignalQualityDetection", "oldSim1LessGrid = ：" + SignalItem.sim1Present + ",oldSim2LessGrid = " + SignalItem.sim2Present);
                     // These fields are written on each day and again after the loop, so only the
                     // final values matter.
                     diagnosisData.setItemNo("050201");
@@ -550,7 +550,7 @@ public class SignalQualityDetectionItem extends DetectionItem {
                     diagnosisData.setDiagnosisVersion("V1.0");
                     try {
                         if (oldFullMap.get(day) != null) {
-                            if (SignalItem.oldSim1Present) {
+                            if (SignalItem.sim1Present) {
                                 JSONObject chartJson1 = new JSONObject();
                                 // Old-platform charts hold one low-grid entry per day per SIM,
                                 // with an integer percent from calcPercent.
@@ -566,7 +566,7 @@ public class SignalQualityDetectionItem extends DetectionItem {
                                 }
                                 chartArray1.put(chartJson1);
                             }
-                            if (SignalItem.oldSim2Present) {
+                            if (SignalItem.sim2Present) {
 
                                 JSONObject chartJson2 = new JSONObject();
                                 int percent2 = signalItem.calcPercent(oldFullMap.get(day).getLessGridTime2(), oldFullMap.get(day).getTotalGridTime2());
@@ -591,7 +591,7 @@ public class SignalQualityDetectionItem extends DetectionItem {
             }
             // Unlike the new branch, presence here comes from static flags on SignalItem rather
             // than from the signalItem instance.
-            if (SignalItem.oldSim1Present) {
+            if (SignalItem.sim1Present) {
                 ChartData chart1 = new ChartData();
                 chart1.setChartData(chartArray1.toString());
                 chart1.setChartId("05020101");
@@ -600,7 +600,7 @@ public class SignalQualityDetectionItem extends DetectionItem {
                 charts.add(chart1);
             }
 
-            if (SignalItem.oldSim2Present) {
+            if (SignalItem.sim2Present) {
                 ChartData chart2 = new ChartData();
                 chart2.setChartData(chartArray2.toString());
                 chart2.setChartId("05020102");
@@ -612,7 +612,7 @@ public class SignalQualityDetectionItem extends DetectionItem {
             ErrorData error = new ErrorData();
             error.setErrorNo("t3");
             // With neither static flag set, the result is "3" even if the map held days.
-            if (SignalItem.oldSim1Present || SignalItem.oldSim2Present) {
+            if (SignalItem.sim1Present || SignalItem.sim2Present) {
                 error.setErrorNo("t0");
                 if (result) {
                     error.setErrorNo("t05020110");

@@ -42,7 +42,7 @@ public class AnalogCallActivity extends BaseActivity {
         setTitle(R.string.item_call);
         // The status bar style is set again here because the views only exist after the delayed
         // initViews call.
-        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.a(this));
+        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this));
         this.getWindow().setNavigationBarColor(COUIContextUtil.a(this, com.support.appcompat.R.attr.couiColorBackground));
         WindowUtil.init(this);
         setupAppBar();
@@ -55,7 +55,7 @@ public class AnalogCallActivity extends BaseActivity {
     }
 
     public final void onPositiveClick(View view) {
-        ItemAnalogCallCheckController.Companion
+        ItemAnalogCallCheckController.INSTANCE
             .reportResult(DiagnosisResult.NORMAL.getCodeInt(), "");
         finish();
     }
@@ -76,7 +76,7 @@ public class AnalogCallActivity extends BaseActivity {
             // Builds a two-digit code from the item position: index 0 gives "01" and index 3 gives
             // "04".
             String code = "0" + (index + 1);
-            ItemAnalogCallCheckController.Companion
+            ItemAnalogCallCheckController.INSTANCE
                 .reportResult(DiagnosisResult.ABNORMAL.getCodeInt(), code);
             finish();
         }
@@ -117,7 +117,7 @@ public class AnalogCallActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         // The container's insets are read again because the bars may change after rotation or a
         // window resize.
-        WindowInsetsUtil.refreshInsets(this.findViewById(R.id.container_analog_call_call));
+        WindowInsetsUtil.applyWindowInsets(this.findViewById(R.id.container_analog_call_call));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.oplus.postmanservice.network.detect.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -19,7 +20,6 @@ import com.oplus.postmanservice.common.utils.ActivityUtils;
 import com.oplus.postmanservice.common.utils.FoldScreenUtil;
 import com.oplus.postmanservice.detect.realtime.widget.BaseCustomView;
 import com.oplus.postmanservice.network.R;
-import com.tencent.shadow.core.runtime.ShadowActivity;
 
 /**
  * Card that opens AnalogCallActivity. The base positive and negative buttons are hidden because
@@ -48,7 +48,7 @@ public class AnalogCallView extends BaseCustomView {
     private void startCheckView() {
         Log.d(TAG, "start check");
         final Intent intent = new Intent(mContext, AnalogCallActivity.class);
-        ShadowActivity activity = ActivityUtils.getCurrentActivity();
+        Activity activity = ActivityUtils.getCurrentActivity();
         // Without a live current activity, the start comes from mContext and needs
         // FLAG_ACTIVITY_NEW_TASK. No result comes back on that path, only with request code 1000.
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
@@ -90,7 +90,7 @@ public class AnalogCallView extends BaseCustomView {
             mStartCheckButton.setDrawableColor(PluginThemeUtils.getCouiColorPrimary((ContextThemeWrapper) getContext(),
                     com.support.appcompat.R.attr.couiColorPrimary));
             resizeSuitableFontSize(mContext, mStartCheckButton, FONT_SCALE_LEVEL_4);
-            ScreenUtil.adjustButtonWidth(mContext.getResources(), mStartCheckButton);
+            ScreenUtil.setMainButtonWidth(mContext.getResources(), mStartCheckButton);
             mStartCheckButton.setOnClickListener((v) -> startCheckView());
         }
         if (mPositiveView != null) {
@@ -120,7 +120,7 @@ public class AnalogCallView extends BaseCustomView {
         if (mStartCheckButton != null) {
             // The button width is recomputed from the new resources, because screen size may
             // change on rotation or folding.
-            ScreenUtil.adjustButtonWidth(getResources(), mStartCheckButton);
+            ScreenUtil.setMainButtonWidth(getResources(), mStartCheckButton);
         }
     }
 }
