@@ -89,7 +89,7 @@ class DetectRepairSelfManager : IDetectRepairHandler {
             DetectFilter.resetIdleStatus()
             val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             manager.cancel(MANU_CHECK_NOTIFICATION_ID)
-            ActivityUtils.getCurrentActivity()?.finishAndRemoveTask()
+            ActivityUtils.currentActivity?.finishAndRemoveTask()
             // This stops this service's own package, so it is the last teardown step.
             CommonUtils.stopPackageInner(context.packageName)
         }

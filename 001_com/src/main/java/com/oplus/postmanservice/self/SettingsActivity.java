@@ -23,13 +23,13 @@ public class SettingsActivity extends BaseAppCompatActivity {
         // Lets the screen time out normally while this page is open.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        StatusBarUtils.setLightMode(this, !COUIDarkModeUtil.isDarkMode(this));
+        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this));
         COUIThemeOverlay.i().b(this);
 
         setContentView(R.layout.activity_settings);
         setTitle(R.string.settings_title);
 
-        StatusBarUtils.setLightMode(this, !COUIDarkModeUtil.isDarkMode(this));
+        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this));
         AppBarUtil.initAppBar(this, null);
 
         // Only on a fresh start: after recreation the fragment manager restores SettingsFragment

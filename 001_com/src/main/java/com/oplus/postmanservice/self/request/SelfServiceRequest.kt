@@ -110,10 +110,10 @@ object SelfServiceRequest {
         finishTimer = Timer().apply {
             schedule(object : TimerTask() {
                 override fun run() {
-                    Log.w(TAG, "ready to finish process: ${ActivityUtils.getFullActivityStack()}")
+                    Log.w(TAG, "ready to finish process: ${ActivityUtils.fullActivityStack}")
                     // The stack is read again after the delay; if any activity opened meanwhile,
                     // the package is left running.
-                    if (ActivityUtils.getFullActivityStack().isEmpty()) {
+                    if (ActivityUtils.fullActivityStack.isEmpty()) {
                         CommonUtils.stopPackageInner(packageName)
                     }
                 }

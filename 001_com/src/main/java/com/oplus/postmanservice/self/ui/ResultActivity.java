@@ -86,7 +86,7 @@ public class ResultActivity extends BaseActivity implements MsgListener {
         setContentView(R.layout.activity_result_layout);
         Log.d(TAG, "onCreate");
         StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this));
-        AppBarUtil.observeWindowInsets(this, safeInsetBottom -> updateContainerPadding(safeInsetBottom));
+        AppBarUtil.addBottomInsetListener(this, safeInsetBottom -> updateContainerPadding(safeInsetBottom));
 
         // Registers for ResultEvent so tab titles can be updated with item counts.
         EventBus.getDefault().register(this);

@@ -75,7 +75,7 @@ class SelfServiceMainActivity : BaseActivity() {
         setContentView(R.layout.activity_self_service)
         setTitle(com.oplus.postmanservice.common.R.string.healthcheck_title_name)
         StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this))
-        AppBarUtil.setOnTopInsetListener(this) { insetHeight ->
+        AppBarUtil.observeAppBarHeight(this) { insetHeight ->
             findViewById<RelativeLayout>(R.id.self_main_container).setPadding(0, insetHeight, 0, 0)
         }
 
@@ -230,7 +230,7 @@ class SelfServiceMainActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         val detectType = DetectFilter.getCurrentDetectType()
-        Log.i(TAG, "onDestroy: " + ActivityUtils.getFullActivityStack())
+        Log.i(TAG, "onDestroy: " + ActivityUtils.fullActivityStack)
         // In field diagnosis the process is kept alive. Every other detect type schedules a
         // delayed package finish, which a later onCreate cancels.
         if (detectType != DetectTypeEnum.FIELD_DIAGNOSIS) {

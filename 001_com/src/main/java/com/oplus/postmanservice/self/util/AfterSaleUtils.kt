@@ -6,7 +6,7 @@ import android.net.Uri
 import android.text.TextUtils
 import android.widget.Toast
 import com.oplus.postman.networkconfig.RemoteConfigManager
-import com.oplus.postmanservice.android.api.PackageUtils
+import com.oplus.postmanservice.common.utils.CommonUtils
 import com.oplus.postmanservice.common.eventreport.EventReporter
 import com.oplus.postmanservice.common.utils.ContextUtils
 import com.oplus.postmanservice.common.utils.JudgeUtils
@@ -103,7 +103,7 @@ class AfterSaleUtils {
                 "vendorcommunity://www.vendor.example?url=https://support.vendor.example/cn/app0/service-center/?isHideToolbar=true&isFromHome=true"
             // Without the community package the user sees a toast, and nothing is launched or
             // reported.
-            if (!PackageUtils.isAppInstalled(context, "com.oppo.community")) {
+            if (!CommonUtils.isAppInstalled(context, "com.oppo.community")) {
                 Toast.makeText(context, R.string.oppocommunity_not_install, Toast.LENGTH_LONG).show()
                 return
             }

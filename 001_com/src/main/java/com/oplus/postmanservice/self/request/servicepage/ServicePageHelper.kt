@@ -8,6 +8,7 @@ import com.oplus.postmanservice.common.utils.JudgeUtils
 import com.oplus.postmanservice.common.utils.Log
 import com.oplus.postmanservice.common.utils.SystemUtils
 import com.oplus.postmanservice.common.utils.toJson
+import com.oplus.postmanservice.remotediagnosis.util.Utils
 import java.util.Locale
 
 object ServicePageHelper {
@@ -61,7 +62,7 @@ object ServicePageHelper {
     }
 
     fun getDefaultServicePage(): String? {
-        return if (JudgeUtils.isTestEnvironment()) {
+        return if (Utils.isTestEnvironment()) {
             "https://service-test-cn.example"
         } else {
             ""
@@ -72,7 +73,7 @@ object ServicePageHelper {
      * Test and other environments read separate keys, so their page URLs stay apart.
      */
     fun getSaleServiceKey(): String {
-        return if (JudgeUtils.isTestEnvironment()) {
+        return if (Utils.isTestEnvironment()) {
             "dfx_diagnosis_test_special_service_page_url"
         } else {
             "dfx_diagnosis_special_service_page_url"

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.oplus.postmanservice.common.utils.CommonUtils
 import com.oplus.postmanservice.common.utils.ContextUtils
 import com.oplus.postmanservice.common.utils.JudgeUtils
 import com.oplus.postmanservice.common.utils.Log
@@ -43,12 +44,12 @@ class ResultViewModel : ViewModel() {
 
         // A brand's member app counts only on that brand, and only when it is installed and shows
         // its icon.
-        if (JudgeUtils.isOppo() && JudgeUtils.isAppInstalled(OPPO_PACKAGE_NAME, context)
+        if (JudgeUtils.isOppo() && CommonUtils.isAppInstalled(context, OPPO_PACKAGE_NAME)
             && JudgeUtils.isAppShowIcon(packageManager, OPPO_PACKAGE_NAME)) {
             return true
         }
 
-        if (JudgeUtils.isOnePlus() && JudgeUtils.isAppInstalled(ONE_PLUS_PACKAGE_NAME, context)
+        if (JudgeUtils.isOnePlus() && CommonUtils.isAppInstalled(context, ONE_PLUS_PACKAGE_NAME)
             && JudgeUtils.isAppShowIcon(packageManager, ONE_PLUS_PACKAGE_NAME)) {
             return true
         }

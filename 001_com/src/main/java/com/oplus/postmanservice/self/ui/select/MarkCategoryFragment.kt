@@ -248,8 +248,8 @@ class MarkCategoryFragment : BasePreferenceFragment(),
     }
 
     override fun onCreateRecyclerView(
-        inflater: LayoutInflater?,
-        parent: ViewGroup?,
+        inflater: LayoutInflater,
+        parent: ViewGroup,
         savedInstanceState: Bundle?
     ): RecyclerView {
         // 使用支持滑动多选的自定义列表
@@ -294,7 +294,7 @@ class MarkCategoryFragment : BasePreferenceFragment(),
     }
 
     // 使用原有的点击事件
-    override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
         if (preference == null || newValue !is Boolean) {
             return false
         }
