@@ -1,6 +1,5 @@
 /*
- * Stand-in for the vendor UI library's COUIPreferenceFragment: androidx's PreferenceFragmentCompat,
- * whose onCreatePreferences adds nothing (subclasses add their preferences and may call it).
+ * Stand-in for the vendor UI library's COUIPreferenceFragment: androidx's PreferenceFragmentCompat.
  */
 package com.garberex.appcompat.preference;
 
@@ -10,6 +9,9 @@ import androidx.preference.PreferenceFragmentCompat;
 
 public abstract class COUIPreferenceFragment extends PreferenceFragmentCompat {
 
+    /**
+     * The vendor fragment creates no preferences itself; subclasses add theirs after calling it.
+     */
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     }
