@@ -198,8 +198,8 @@ class PluginUpdater {
                 .flatMap { downloadPlugin(it, needDialog) }
                 .toFlowable(BackpressureStrategy.LATEST)
                 .map { checkDownloadState(it) }
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.e())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (it == DownloadState.Start) {
                         Log.i("Plugin", "start download")
@@ -310,7 +310,7 @@ class PluginUpdater {
     }
 
     private fun showUpdateDialog(updateInfo: PluginInfo) {
-        PluginCheckActivity.start(ActivityUtils.getFullCurrentActivity(), updateInfo)
+        PluginCheckActivity.start(ActivityUtils.fullCurrentActivity, updateInfo)
     }
 
     /**

@@ -2,9 +2,12 @@ package com.oplus.postmanservice.updater;
 
 import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.lib.RetrofitHelper;
+import com.oplus.postmanservice.updater.appcenter.PrivilegeDtoResult;
 import com.oplus.postmanservice.updater.appcenter.PrivilegeRequestInfo;
 import com.oplus.postmanservice.updater.appcenter.UpdateWrapRequestInfo;
+import com.oplus.postmanservice.updater.appcenter.UpdateDtoResult;
 import com.oplus.postmanservice.updater.plugin.PluginParam;
+import com.oplus.postmanservice.updater.plugin.PluginResult;
 import com.oplus.wrapper.os.SystemProperties;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -43,15 +46,15 @@ public class UpdateApiService {
         updateApi = RetrofitHelper.createService(UpdateApi.class, url);
     }
 
-    public Observable requestPrivilege(PrivilegeRequestInfo requestInfo) {
+    public Observable<PrivilegeDtoResult> requestPrivilege(PrivilegeRequestInfo requestInfo) {
         return updateApi.getPrivilegeToken(getUseFor(), requestInfo);
     }
 
-    public Observable checkAppUpdate(UpdateWrapRequestInfo requestInfo) {
+    public Observable<UpdateDtoResult> checkAppUpdate(UpdateWrapRequestInfo requestInfo) {
         return updateApi.checkAppUpdate(getUseFor(), requestInfo);
     }
 
-    public Observable checkPluginUpdate(PluginParam param) {
+    public Observable<PluginResult> checkPluginUpdate(PluginParam param) {
         return updateApi.checkPluginUpdate(getUseFor(), param);
     }
 

@@ -109,4 +109,22 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
         }
         return dialog;
     }
+
+    @Override
+    public COUIAlertDialogBuilder setTitle(CharSequence title) {
+        super.setTitle(title);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        super.setNeutralButton(text, listener);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+        super.setNegativeButton(textId, listener);
+        return this;
+    }
 }

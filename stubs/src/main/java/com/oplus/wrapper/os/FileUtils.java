@@ -9,4 +9,9 @@ public class FileUtils {
     public static int setPermissions(String path, int mode, int uid, int gid) {
         return android.os.FileUtils.setPermissions(path, mode, uid, gid);
     }
+
+    /** The file's text: its first max bytes when max > 0, its last -max bytes when max < 0, with ellipsis marking a cut. */
+    public static String readTextFile(java.io.File file, int max, String ellipsis) throws java.io.IOException {
+        return android.os.FileUtils.readTextFile(file, max, ellipsis);
+    }
 }

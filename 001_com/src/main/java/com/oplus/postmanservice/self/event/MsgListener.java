@@ -1,5 +1,7 @@
 package com.oplus.postmanservice.self.event;
 
+import com.oplus.postmanservice.self.bean.DetectTypeBean;
+
 import java.util.List;
 
 public interface MsgListener {
@@ -7,5 +9,5 @@ public interface MsgListener {
     /**
      * One call per message, and all five values are passed straight through to the receiver.
      */
-    void onMessage(String id, String title, String content, String url, List<String> card);
+    void onMessage(String id, String title, String content, String url, List<DetectTypeBean> card);
 }

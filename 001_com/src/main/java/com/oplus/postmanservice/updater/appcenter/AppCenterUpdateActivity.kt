@@ -34,7 +34,7 @@ class AppCenterUpdateActivity : AppCompatActivity() {
 
         COUIThemeOverlay.i().b(this)
 
-        StatusBarUtils.setStatusBarTextColor(this, !COUIDarkModeUtil.a(this))
+        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this))
         // A missing name extra yields null; the size is null only without extras, and 0 when just
         // its key is absent.
         AppCenterUpdateManager.getInstance().showUpdateDialog(

@@ -337,8 +337,8 @@ class AppCenterUpdateManager private constructor() {
                     .doOnError { tr ->
                         onCheckAppUpdateFailed(null, tr)
                     }
-                    .subscribeOn(Schedulers.b())
-                    .observeOn(AndroidSchedulers.e())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ result ->
                         // 标记已经完成了一次更新检查
                         markChecked()
@@ -460,8 +460,8 @@ class AppCenterUpdateManager private constructor() {
                 .doOnError {
                     onCheckAppUpdateFailed(consumer, it)
                 }
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.e())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
                     // 结果中含有token，不输出到日志
                     Log.d(TAG, "postToken result received")

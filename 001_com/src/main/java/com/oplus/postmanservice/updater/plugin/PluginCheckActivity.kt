@@ -202,7 +202,7 @@ class PluginCheckActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         COUIThemeOverlay.i().b(this)
-        StatusBarUtils.setStatusBarStyle(this, !COUIDarkModeUtil.a(this))
+        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this))
 
         // The cast throws if the extra is absent; start() always sets it.
         val pluginInfo = intent.getSerializableExtra(DATA) as PluginInfo

@@ -175,7 +175,7 @@ class MarkCategoryFragment : BasePreferenceFragment(),
             startCheckButton?.isEnabled = it != 0
         }
 
-        viewModel.autoItems.observe(this) { categoryStates ->
+        viewModel.getAutoItems().observe(this) { categoryStates ->
             val category =
                 preferenceScreen.findPreference<COUIPreferenceCategory>(KEY_CATEGORY_AUTO_CAT)
             category?.let {
@@ -200,7 +200,7 @@ class MarkCategoryFragment : BasePreferenceFragment(),
                 }
             }
         }
-        viewModel.manualItems.observe(this) { categoryStates ->
+        viewModel.getManualItems().observe(this) { categoryStates ->
             val category =
                 preferenceScreen.findPreference<COUIPreferenceCategory>(KEY_CATEGORY_MANU_CAT)
             category?.let {

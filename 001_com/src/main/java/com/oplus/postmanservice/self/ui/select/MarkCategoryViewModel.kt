@@ -30,10 +30,10 @@ class MarkCategoryViewModel : ViewModel() {
     val costTime = MutableLiveData<Int>()
 
     /** 自动检测的项目 */
-    val autoItems = MutableLiveData<List<CategoryState>>()
+    private val autoItems = MutableLiveData<List<CategoryState>>()
 
     /** 手动检测的项目 */
-    val manualItems = MutableLiveData<List<CategoryState>>()
+    private val manualItems = MutableLiveData<List<CategoryState>>()
 
     /** 弹窗的状态 */
     val dialogState = MutableLiveData<Int>()
