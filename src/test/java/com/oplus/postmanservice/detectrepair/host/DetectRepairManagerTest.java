@@ -70,8 +70,12 @@ public class DetectRepairManagerTest {
 
         TestObserver<DetectResult> observer = DetectRepairManager.getInstance()
                 .detect(new DetectCommand(Arrays.asList("000301", "999999"), null, null)).test();
+        // The unsupported ids are not awaited: a module done before they are reported sends a final
+        // result without them, and the final result with both follows.
         DetectResult.Success result = (DetectResult.Success) await(observer,
-                value -> value instanceof DetectResult.Success && ((DetectResult.Success) value).getCompleted());
+                value -> value instanceof DetectResult.Success && ((DetectResult.Success) value).getCompleted()
+                        && ((DetectResult.Success) value).getResult().contains("\"999999\"")
+                        && ((DetectResult.Success) value).getResult().contains("\"000301\""));
 
         ResultContainer container = new Gson().fromJson(result.getResult(), ResultContainer.class);
         assertEquals("FINISH", container.getStatus());
