@@ -1,0 +1,41 @@
+package com.oplus.thirdkit.sdk.diagnosis;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentValues;
+import android.net.Uri;
+
+import com.oplus.postmanservice.detect.EngineRegistry;
+import com.oplus.postmanservice.detect.result.DiagnosisData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import vendorapps.ThirdkitProvider;
+
+/**
+ * 020205 (app compatibility): the thirdkit SDK asks the kit's provider for its fault scan, and the
+ * apps it found make the item abnormal with their names as the parameter.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdkitFaultScanTest {
+
+    @Test
+    public void faultScanAppsMakeCompatibilityAbnormal() throws Exception {
+        Robolectric.setupContentProvider(ThirdkitProvider.class, "com.oplus.thirdkit");
+        assertEquals("0", EngineRegistry.detect("020205").get(0).getDiagnosisResult());
+
+        ContentValues row = new ContentValues();
+        row.put("pkg", "com.example.game");
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(Uri.parse("content://com.oplus.thirdkit/fault"), row);
+
+        DiagnosisData compatibility = EngineRegistry.detect("020205").get(0);
+        assertEquals("1", compatibility.getDiagnosisResult());
+        assertEquals("t02020501", compatibility.getErrors().get(0).getErrorNo());
+        assertEquals("com.example.game", compatibility.getErrors().get(0).getParams().get(0));
+    }
+}
