@@ -53,14 +53,15 @@ public class RepairAdbDebug extends RepairTask {
         }
         Log.d(simpleName, "startRepair: isDevelopmentSwitchClose=" + isDevelopmentSwitchClose+
                 " isAdbSwitchClose=" + isAdbSwitchClose + " isWifiAdbSwitchClose=" + isWifiAdbSwitchClose);
-        // All three writes must report true. One failed write marks the whole repair failed.
+        // All three writes must report true. One failed write marks the whole repair failed,
+        // recorded as "0101" instead of "0102".
         if (isDevelopmentSwitchClose && isAdbSwitchClose && isWifiAdbSwitchClose) {
             Log.e(simpleName, "adb debug repair success");
             RepairHistory.saveRepairInfo("0102", "SUCCESS");
             sendMessage("SUCCESS");
         } else {
             Log.e(simpleName, "adb debug repair fail");
-            RepairHistory.saveRepairInfo("0102", "FAILED");
+            RepairHistory.saveRepairInfo("0101", "FAILED");
             sendMessage("FAILED");
         }
     }
