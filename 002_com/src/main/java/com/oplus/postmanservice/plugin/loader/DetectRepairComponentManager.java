@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class DetectRepairComponentManager extends ComponentManager {
     private static final String ACTIVITY_NAME_HEALTH_CHECK_MULTITOUCH_CHECK =
-            "com.coloros.healthcheck.categories.screen.MultiTouchCheckActivity";
+            "com.oplus.postmanservice.touchscreen.realtime.multitouch.MultiTouchCheckActivity";
     private static final String ACTIVITY_NAME_TOUCHSCREEN_MULTITOUCH =
             "com.oplus.postmanservice.touchscreen.realtime.multitouch.MultiTouchCheckActivity";
     private static final String DEFAULT_ACTIVITY =

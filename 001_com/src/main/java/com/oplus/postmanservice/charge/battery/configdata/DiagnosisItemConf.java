@@ -3,13 +3,13 @@ package com.oplus.postmanservice.charge.battery.configdata;
 import java.util.List;
 
 /**
- * Plain holder pairing an id with a raw, untyped list of items.
+ * Plain holder pairing an id with its stamp items (StampItemConf).
  */
 public class DiagnosisItemConf {
     public String id;
     public List items;
 
-    public List getItems() {
+    public List<StampItemConf> getItems() {
         return items;
     }
 

@@ -52,7 +52,7 @@ public class DetectChargeRecordStamp extends StampDetectBase {
             NodeList subNodeList = rootElement.getElementsByTagName("diagnosis-logic");
             for (int i = 0; i < subNodeList.getLength(); i++) {
                 Element element = (Element) subNodeList.item(i);
-                NodeList itemNodeList = rootElement.getElementsByTagName("item");
+                NodeList itemNodeList = element.getElementsByTagName("item");
                 for (int j = 0; j < itemNodeList.getLength(); j++) {
                     Element item = (Element) itemNodeList.item(j);
                     if ("Reason".equals(element.getAttribute("field"))) {
