@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Description : 无线检测类
  */
-public class WirelessDetection extends BaseDetection {
+public class WirelessDetection extends BaseDetection<DiagnosisData> {
     private static final String TAG = "WirelessDetection";
 
     public WirelessDetection(@NonNull IDetectCompleteListener<DiagnosisData> listener) {

@@ -4,7 +4,7 @@ import com.oplus.postmanservice.detect.realtime.checkcategory.CheckCategoryImpl
 
 class CategoryNfcCheck : CheckCategoryImpl() {
 
-    companion object
+    companion object {}
 
     /**
      * Does nothing: calling check() on this category has no effect.

@@ -20,4 +20,8 @@ public class WifiManager {
     public void forget(int networkId, android.net.wifi.WifiManager.ActionListener listener) {
         mWifiManager.forget(networkId, listener);
     }
+
+    public void setScanAlwaysAvailable(boolean available) {
+        mWifiManager.setScanAlwaysAvailable(available);
+    }
 }

@@ -28,6 +28,7 @@ import com.oplus.postmanservice.detect.realtime.checkitem.RealtimeForegroundDete
 import com.oplus.postmanservice.detect.realtime.checkitem.StringWrapper;
 import com.oplus.postmanservice.detect.result.DiagnosisData;
 import com.oplus.postmanservice.detect.result.DiagnosisResult;
+import com.oplus.postmanservice.wireless.ConstructorTag;
 import com.oplus.postmanservice.wireless.InitStateHolder;
 import com.oplus.postmanservice.wireless.R;
 

@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Real-time check that turns Bluetooth off and on again. It reports NORMAL once the adapter is
  * back on, or ABNORMAL if any step gets no state broadcast within CHECK_ALL_TIME. The starting
- * state is kept in InitStateHolder so runCheck and setLocalInactive can restore it.
+ * state is kept in InitStateHolder so runCheck and performCheck can restore it.
  */
 public class ItemBluetoothSwitch extends RealtimeBackgroundDetection implements PermissionListener {
     private static final String TAG = "ItemBluetoothSwitch";
@@ -345,7 +345,7 @@ public class ItemBluetoothSwitch extends RealtimeBackgroundDetection implements 
     }
 
     @Override
-    public void setLocalInactive() {
+    public void performCheck() {
         // Does nothing once the check is paused or stopped.
         if (isStoppedOrPaused()) {
             return;

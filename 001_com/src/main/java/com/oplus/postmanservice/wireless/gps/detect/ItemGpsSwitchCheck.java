@@ -49,8 +49,8 @@ public class ItemGpsSwitchCheck extends RealtimeBackgroundDetection implements I
     private static final int LOCATION_MODE_OFF = 0;
     private static final int LOCATION_MODE_HIGH_ACCURACY = 3;
 
-    private static final int RESULT_CORRECT = DiagnosisResult.NORMAL;
-    private static final int RESULT_ERROR = DiagnosisResult.ABNORMAL;
+    private static final DiagnosisResult RESULT_CORRECT = DiagnosisResult.NORMAL;
+    private static final DiagnosisResult RESULT_ERROR = DiagnosisResult.ABNORMAL;
     /**
      * Handler runs on the main looper and drops every message once the check is paused or already
      * handled, so late timeouts cannot report after teardown.
@@ -108,7 +108,7 @@ public class ItemGpsSwitchCheck extends RealtimeBackgroundDetection implements I
         // The factory may return null, in which case no dialog is shown and dialogShowing stays
         // false.
         if (enableDialog == null)
-            enableDialog = AppEnableUtils.createEnableDialog(this::onDialogDismissed, getContext());
+            enableDialog = AppEnableUtils.JumpDialog(this::onDialogDismissed, getContext());
         if (enableDialog != null) {
             dialogShowing = true;
             enableDialog.showDialog();
@@ -175,7 +175,7 @@ public class ItemGpsSwitchCheck extends RealtimeBackgroundDetection implements I
         if (!stateSettled) {
             savedMode = mode;
             stateSettled = true;
-            InitStateHolder.setInitMode(savedMode);
+            InitStateHolder.setInitStateSecondary(savedMode);
             return false;
         }
         // No step recorded yet means this change was not caused by the check.
@@ -231,8 +231,8 @@ public class ItemGpsSwitchCheck extends RealtimeBackgroundDetection implements I
         }
         // Runs after the toggle because disabling overwrites location_mode_backup with the current
         // mode.
-        if (InitStateHolder.getInitBackupMode() != -1) {
-            setBackupMode(InitStateHolder.getInitBackupMode());
+        if (InitStateHolder.getInitStateTertiary() != -1) {
+            setBackupMode(InitStateHolder.getInitStateTertiary());
         }
     }
 
@@ -247,9 +247,9 @@ public class ItemGpsSwitchCheck extends RealtimeBackgroundDetection implements I
             if (savedMode != -1)
                 stateSettled = true;
             if (stateSettled) {
-                InitStateHolder.setInitMode(savedMode);
+                InitStateHolder.setInitStateSecondary(savedMode);
             }
-            InitStateHolder.setInitBackupMode(readBackupMode());
+            InitStateHolder.setInitStateTertiary(readBackupMode());
         }
         registerModeReceiver();
         // Runs off the main thread because checkGpsState may sleep for 1 s.
@@ -286,7 +286,7 @@ public class ItemGpsSwitchCheck extends RealtimeBackgroundDetection implements I
                     Log.d(TAG, "gps state not settled after waiting");
                 }
                 stateSettled = true;
-                InitStateHolder.setInitMode(savedMode);
+                InitStateHolder.setInitStateSecondary(savedMode);
             }
         }
         // The first step always flips the baseline and records it. Enable is 0 and disable is 1.
@@ -424,8 +424,8 @@ public class ItemGpsSwitchCheck extends RealtimeBackgroundDetection implements I
         if (savedMode != -1) {
             setLocationEnabled((savedMode == 0) ? false : true);
         }
-        if (InitStateHolder.getInitBackupMode() != -1) {
-            setBackupMode(InitStateHolder.getInitBackupMode());
+        if (InitStateHolder.getInitStateTertiary() != -1) {
+            setBackupMode(InitStateHolder.getInitStateTertiary());
         }
     }
 
@@ -477,7 +477,7 @@ public class ItemGpsSwitchCheck extends RealtimeBackgroundDetection implements I
                     if (!stateSettled) {
                         savedMode = mode;
                         stateSettled = true;
-                        InitStateHolder.setInitMode(savedMode);
+                        InitStateHolder.setInitStateSecondary(savedMode);
                         return;
                     }
                     if (modeChanges == null)

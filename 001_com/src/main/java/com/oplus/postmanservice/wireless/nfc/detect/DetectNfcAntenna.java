@@ -148,8 +148,8 @@ public class DetectNfcAntenna {
         }
         int antennaRet = INT_PARAM_0;
         try {
-            VendorNfcAdapter nfcAdapter = VendorNfcAdapter.g();
-            String nfcChipSet = nfcAdapter.f();
+            VendorNfcAdapter nfcAdapter = VendorNfcAdapter.getInstance();
+            String nfcChipSet = nfcAdapter.getVendorId();
             Log.d(TAG, "nfcChipSet = " + nfcChipSet);
             if (nfcChipSet != null
                     && (nfcChipSet.contains("PN553") ||

@@ -73,7 +73,7 @@ public class DetectNfcEseCplc {
     // Constructor
     private DetectNfcEseCplc() {
         try {
-            adapter = VendorNfcAdapter.g();
+            adapter = VendorNfcAdapter.getInstance();
         } catch (UnsupportedOperationException ignored) {
             Log.d(TAG, "this device doesn't support NFC Service.");
         }
@@ -88,7 +88,7 @@ public class DetectNfcEseCplc {
             return false;
         }
         boolean checkResult = false;
-        String cplcInfo = adapter.d();
+        String cplcInfo = adapter.getVendorInfo();
         Matcher checkMatcher = CPLC_PATTERN.matcher(cplcInfo);
         Log.d(TAG, "cplc: " + cplcInfo);
         if (checkMatcher.matches()) {
@@ -124,7 +124,7 @@ public class DetectNfcEseCplc {
         if (null == adapter) {
             return false;
         }
-        return adapter.c();
+        return adapter.doEseReset();
     }
 
     public boolean hasEseFeature() {

@@ -98,7 +98,7 @@ class ItemNfcCheck : RealtimeForegroundDetection(), ICheckLifecycleObserver {
             val data = HashMap<String, Any>()
             data[NfcCustomView.NFC_RESULT_KEY] = 1
             checkData.data = data
-            getProxy().sendManualData(getProxy().id, KEY, checkData)
+            proxy.sendManualData(proxy.id!!, KEY, checkData)
             mNfcChecked = true
         }
     }
@@ -137,7 +137,7 @@ class ItemNfcCheck : RealtimeForegroundDetection(), ICheckLifecycleObserver {
     @Synchronized
     private fun enableForegroundDispatch() {
         val foregroundFilter = arrayOf(IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED))
-        val activity = ActivityUtils.getCurrentActivity()
+        val activity = ActivityUtils.currentActivity
         if (null != activity) {
             try {
                 NfcAdapterProxy.enableForegroundDispatch(mNfcAdapter, activity, getContext2(), foregroundFilter, arrayOf())
@@ -172,7 +172,7 @@ class ItemNfcCheck : RealtimeForegroundDetection(), ICheckLifecycleObserver {
         // The flag is cleared even when no activity is found, so a later call will not try to
         // disable again.
         if (foregroundDispatchEnabled) {
-            val activity = ActivityUtils.getCurrentActivity()
+            val activity = ActivityUtils.currentActivity
             if (null != activity) {
                 NfcAdapterProxy.disableForegroundDispatch(mNfcAdapter, activity)
                 Log.d(TAG, "---unbindNfcAdapter disableForegroundDispatch")
@@ -228,7 +228,7 @@ class ItemNfcCheck : RealtimeForegroundDetection(), ICheckLifecycleObserver {
      */
     fun cancelCheck() {
         performCheck()
-        getProxy().finish()
+        proxy.finish()
     }
 
     private val mReceiver = object : BroadcastReceiver() {
@@ -321,11 +321,11 @@ class ItemNfcCheck : RealtimeForegroundDetection(), ICheckLifecycleObserver {
 
 
     override fun startCheck() {
-        getProxy().reset()
+        proxy.reset()
         val keyguardManager = getContext2().getSystemService(Context.KEYGUARD_SERVICE)
         // A locked keyguard ends the check at once, before the receiver is registered.
         if (keyguardManager is KeyguardManager && keyguardManager.isKeyguardLocked) {
-            getProxy().finish()
+            proxy.finish()
             return
         }
         registerStateReceiver()

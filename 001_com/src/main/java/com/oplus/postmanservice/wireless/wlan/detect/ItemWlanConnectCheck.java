@@ -202,7 +202,7 @@ public class ItemWlanConnectCheck extends RealtimeForegroundDetection {
             case DialogInterface.BUTTON_NEGATIVE: {
                 performCheck();
 
-                proxy.skip();
+                proxy.finish();
                 break;
             }
             case DialogInterface.BUTTON_POSITIVE: {
@@ -249,7 +249,7 @@ public class ItemWlanConnectCheck extends RealtimeForegroundDetection {
             case DialogInterface.BUTTON_NEGATIVE: {
                 performCheck();
 
-                proxy.skip();
+                proxy.finish();
                 break;
             }
             // No new timeout is posted here. The wait relies on the check timeout already queued
@@ -305,7 +305,7 @@ public class ItemWlanConnectCheck extends RealtimeForegroundDetection {
     private boolean isSupportedPlatform() {
         // Dialogs appear only for this exact proxy code. Otherwise the show methods return without
         // setting the shown flag or posting any timeout.
-        return "060204".equals(proxy.getCode());
+        return "060204".equals(proxy.getItemNo());
     }
 
     /**

@@ -193,7 +193,7 @@ public class ItemWlanSwitchCheck extends RealtimeForegroundDetection {
                     }
                     break;
                 case MSG_ENABLE:
-                    outer.handleDiagnosisResult(DiagnosisResult.NORMAL);
+                    outer.reportDiagnosisResult(DiagnosisResult.NORMAL);
                     break;
                 case MSG_REENABLE:
                     outer.checkWifiState();
@@ -214,7 +214,7 @@ public class ItemWlanSwitchCheck extends RealtimeForegroundDetection {
             // Pending timeouts are cleared before NORMAL is reported, so a queued MSG_FINISH
             // cannot follow with INTERRUPT.
             handler.removeCallbacksAndMessages(null);
-            handleDiagnosisResult(DiagnosisResult.NORMAL);
+            reportDiagnosisResult(DiagnosisResult.NORMAL);
             String frontApp = getTopAppPackage();
             Log.d(TAG, "wifi enabled, frontApp=" + frontApp);
             // Jumps back to the detect screen only when the user is in one of the two wireless
@@ -441,7 +441,7 @@ public class ItemWlanSwitchCheck extends RealtimeForegroundDetection {
     private void interrupt() {
         // Teardown runs before INTERRUPT is reported.
         performCheck();
-        handleDiagnosisResult(DiagnosisResult.INTERRUPT);
+        reportDiagnosisResult(DiagnosisResult.INTERRUPT);
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.oplus.postmanservice.common.stampdata.StampEvent;
 import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.detect.result.ChartData;
+import com.oplus.postmanservice.detect.result.DiagnosisData;
 import com.oplus.postmanservice.detect.result.ErrorData;
 
 import java.util.HashMap;
@@ -18,6 +19,11 @@ import java.util.Map;
  * StampDetectBase.
  */
 public abstract class SoftApStampDetectBase {
+    /**
+     * Judges the stamp events of one configured stamp id into the diagnosis data.
+     */
+    public abstract void detect(List<StampEvent> events, DiagnosisData data);
+
 
     private static String TAG = "WifiSoftApDetection";
     private static final String ERROR_SOFTAP_NO_CHANNEL = "t06020604";

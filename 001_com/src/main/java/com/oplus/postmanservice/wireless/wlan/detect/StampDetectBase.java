@@ -1,5 +1,6 @@
 package com.oplus.postmanservice.wireless.wlan.detect;
 
+import com.oplus.postmanservice.common.stampdata.StampEvent;
 import com.oplus.postmanservice.detect.result.ChartData;
 import com.oplus.postmanservice.detect.result.DiagnosisData;
 import com.oplus.postmanservice.detect.result.DiagnosisResult;
@@ -11,6 +12,11 @@ import java.util.List;
  * Base for stamp detections. These charts use version V0.1 and type "01".
  */
 public abstract class StampDetectBase {
+    /**
+     * Judges the stamp events of one configured stamp id into the diagnosis data.
+     */
+    public abstract void detect(List<StampEvent> events, DiagnosisData data);
+
 
     /***
      * add chart data

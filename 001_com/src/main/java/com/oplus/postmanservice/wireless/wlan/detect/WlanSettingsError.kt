@@ -57,11 +57,11 @@ class WlanSettingsError : RealtimeBackgroundDetection() {
                     for (errorData in diagnosisData.errors) {
                         // Only a non-null, non-blank repair list is split on commas. Each code is
                         // mapped through buildRepairInfo, and codes it doesn't know are dropped.
-                        if (errorData.getRepairList() == null || !errorData.getRepairList()
+                        if (errorData.repairList == null || !errorData.repairList!!
                                 .isBlank()
                         ) {
-                            if (errorData.getRepairList() != null) {
-                                for (repair in errorData.getRepairList().split(",")) {
+                            if (errorData.repairList != null) {
+                                for (repair in errorData.repairList!!.split(",")) {
                                     val repairInfo: RepairInfo? = buildRepairInfo(repair)
                                     repairInfo?.let { errorData.addRepairInfo(it) }
                                 }
@@ -71,7 +71,7 @@ class WlanSettingsError : RealtimeBackgroundDetection() {
                 }
                 // Reports once per completion, passing the overall result and the full relabelled
                 // list.
-                proxy.getResultHandler().onDetectResult(result, list)
+                proxy.getUserDefinedCallback()?.onUserResult(result, list)
             }
 
             override fun onCancel() {

@@ -1,0 +1,75 @@
+package com.oplus.postmanservice.wireless;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentValues;
+import android.net.Uri;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.oplus.postmanservice.detect.IDetectCompleteListener;
+import com.oplus.postmanservice.detect.result.DiagnosisData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import stampprovider.SystemStampDbProvider;
+
+/**
+ * Wireless item 060203 (WLAN connect trouble), made as the engine makes a background module: no
+ * fault tree judges it, so the stamp handler that wireless_diagnosis_item_conf.xml names reads
+ * the connect events.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WirelessDetectionTest {
+
+    private static void connect(String caller, boolean success) {
+        ContentValues values = new ContentValues();
+        values.put("eventid", "060203");
+        values.put("dayno", "20261201");
+        values.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        values.put("hour", "10");
+        values.put("otaversion", "V1");
+        values.put("logmap", "{\"wifi_diagnosis_conpkgname\":\"" + caller
+                + "\",\"wifi_diagnosis_conresult\":\"" + success + "\"}");
+        ApplicationProvider.getApplicationContext().getContentResolver()
+                .insert(Uri.parse("content://SystemStampDbProvider/systemstamp"), values);
+    }
+
+    private static DiagnosisData detect(String id) throws Exception {
+        List<DiagnosisData> results = new ArrayList<>();
+        IDetectCompleteListener<DiagnosisData> listener = results::addAll;
+        Object module = Class.forName("com.oplus.postmanservice.wireless.WirelessDetection")
+                .getConstructor(IDetectCompleteListener.class).newInstance(listener);
+        ((WirelessDetection) module).run(Collections.singletonList(id));
+        assertEquals(1, results.size());
+        return results.get(0);
+    }
+
+    @Test
+    public void appConnectsFailingTooOftenAreAbnormal() throws Exception {
+        Robolectric.setupContentProvider(SystemStampDbProvider.class, SystemStampDbProvider.AUTHORITY);
+        for (int i = 0; i < 10; i++) {
+            connect("com.example.app", i < 8);
+        }
+        DiagnosisData few = detect("060203");
+        assertEquals("0", few.getDiagnosisResult());
+        assertEquals("t06020302", few.getErrors().get(0).getErrorNo());
+
+        for (int i = 0; i < 6; i++) {
+            connect("com.example.app", false);
+        }
+        DiagnosisData data = detect("060203");
+        assertEquals("060203", data.getItemNo());
+        assertEquals("1", data.getDiagnosisResult());
+        assertEquals("t06020301", data.getErrors().get(0).getErrorNo());
+        assertEquals("[com.example.app]", data.getErrors().get(0).getParams().get(0));
+        assertEquals("06020301", data.getCharts().get(0).getChartId());
+    }
+}
