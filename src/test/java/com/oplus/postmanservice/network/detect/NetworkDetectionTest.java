@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.ContentValues;
 import android.net.Uri;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.oplus.postmanservice.detect.IDetectCompleteListener;
 import com.oplus.postmanservice.detect.result.DiagnosisData;
 
@@ -14,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,7 +37,7 @@ public class NetworkDetectionTest {
         values.put("hour", "10");
         values.put("otaversion", "V1");
         values.put("logmap", logMap);
-        ApplicationProvider.getApplicationContext().getContentResolver()
+        RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(Uri.parse("content://SystemStampDbProvider/systemstamp"), values);
     }
 
