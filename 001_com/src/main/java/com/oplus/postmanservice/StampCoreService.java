@@ -15,7 +15,7 @@ import com.oplus.postmanservice.connector.packet.DataPacket;
 import com.oplus.postmanservice.connector.packet.JsonPayload;
 import com.oplus.postmanservice.constants.Constants;
 import com.oplus.postmanservice.eventreport.EventReporter;
-import com.oplus.postmanservice.logcapture.LogCapture;
+import com.oplus.postmanservice.logcapture.LogCaptureHelper;
 import com.oplus.postmanservice.utils.DateUtils;
 import com.oplus.postmanservice.utils.FileUtils;
 import com.oplus.postmanservice.common.utils.Log;
@@ -196,7 +196,7 @@ public class StampCoreService extends BaseService {
 
         Log.i(TAG, "sendOlcCollectLog() end");
         reportLogSize(Formatter.formatFileSize(this, new File(filePath).length()));
-        LogCapture.release();
+        LogCaptureHelper.clearFieldDiagnosisLogs();
     }
 
 

@@ -10,8 +10,8 @@ import android.os.IBinder;
 
 import com.google.gson.reflect.TypeToken;
 import com.oplus.postmanservice.PostmanApplication;
-import com.oplus.postmanservice.diagnosisengine.data.EarphoneData;
-import com.oplus.postmanservice.diagnosisengine.data.IotInfoData;
+import com.oplus.postmanservice.earphone.result.EarphoneData;
+import com.oplus.postmanservice.detect.result.IotInfoData;
 import com.oplus.postmanservice.diagnosisengine.resultdata.DiagnosisData;
 import com.oplus.postmanservice.utils.CommonUtils;
 import com.oplus.postmanservice.common.utils.Log;

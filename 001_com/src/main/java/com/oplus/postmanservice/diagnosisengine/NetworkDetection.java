@@ -10,12 +10,14 @@ import com.oplus.postmanservice.diagnosisengine.hardware.RFDetectionItem;
 import com.oplus.postmanservice.diagnosisengine.resultdata.DiagnosisData;
 import com.oplus.postmanservice.diagnosisengine.signal.NoServiceDetectionItem;
 import com.oplus.postmanservice.diagnosisengine.signal.SignalQualityDetectionItem;
+import com.oplus.postmanservice.diagnosisengine.stampdata.StampEvent;
 import com.oplus.postmanservice.diagnosisengine.utils.StampDbHelper;
 import com.oplus.postmanservice.common.utils.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the network detection item for each event id, then reports every non-null result.
@@ -58,7 +60,7 @@ public class NetworkDetection extends BaseDetection {
         }
 
         List<String> detectionIdList;
-        List stampList;
+        Map<String, List<StampEvent>> stampList;
         for (String eventId : eventIdList) {
             // Unknown event ids yield null and add no result.
             DetectionItem detectionItem = getDetectionItem(eventId);

@@ -9,7 +9,7 @@ import com.oplus.postmanservice.diagnosisengine.entity.AppCrashAndAnrData;
 import com.oplus.postmanservice.diagnosisengine.entity.ChartData;
 import com.oplus.postmanservice.diagnosisengine.entity.ChartsBean;
 import com.oplus.postmanservice.diagnosisengine.entity.Diagnosis;
-import com.oplus.postmanservice.diagnosisengine.entity.PackageInstallData;
+import com.oplus.postmanservice.thirdparty.entity.PackageInstallData;
 import com.oplus.postmanservice.diagnosisengine.entity.ThirdPartDiagnosisData;
 import com.oplus.postmanservice.diagnosisengine.entity.TimeUtils;
 import com.oplus.postmanservice.diagnosisengine.resultdata.ErrorData;

@@ -1,6 +1,6 @@
 package com.oplus.postmanservice.protocol;
 
-import com.oplus.postmanservice.connector.status.ConnectionStatus;
+import com.oplus.postmanservice.protocol.utils.SignatureVerifyHelper;
 import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.Utils;
 
@@ -21,7 +21,7 @@ public class HeartBeat implements IBaseCmdHandler {
      */
     private void ackForHeartBeat(JSONObject dataJson) {
         String status = "0";
-        if (ConnectionStatus.isSigned()) {
+        if (SignatureVerifyHelper.isVerified()) {
             status = "1";
         }
 

@@ -3,7 +3,7 @@ package com.oplus.postmanservice.protocol;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.google.gson.annotations.SerializedName;
-import com.oplus.postmanservice.AppPostmanApplication;
+import com.oplus.postmanservice.PostmanApplication;
 import com.oplus.postmanservice.R;
 import com.oplus.postmanservice.remotediagnosis.util.RemoteDiagnosisUtils;
 
@@ -28,8 +28,8 @@ public class MobileCheckMenu implements IDetectRepairCommandHandler {
     public void detectRepairCommand(String data, IDetectRepairCommandCallback callback) {
         List<Menu> result = new ArrayList<>();
         // 远程诊断
-        if (RemoteDiagnosisUtils.isShowRemoteDiagnosis(AppPostmanApplication.getAppContext())) {
-            result.add(new Menu(AppPostmanApplication.getAppContext().getResources().getString(
+        if (RemoteDiagnosisUtils.isShowRemoteDiagnosis(PostmanApplication.getAppContext())) {
+            result.add(new Menu(PostmanApplication.getAppContext().getResources().getString(
                     R.string.remote_diagnosis),
                     ID_REMOTE_DIAGNOSIS,
                     Menu.TYPE_ACTIVITY,
@@ -37,8 +37,8 @@ public class MobileCheckMenu implements IDetectRepairCommandHandler {
             );
         }
         // 远程拉日志
-        if (RemoteDiagnosisUtils.isShowRemoteLog(AppPostmanApplication.getAppContext())) {
-            result.add(new Menu(AppPostmanApplication.getAppContext().getResources().getString(
+        if (RemoteDiagnosisUtils.isShowRemoteLog(PostmanApplication.getAppContext())) {
+            result.add(new Menu(PostmanApplication.getAppContext().getResources().getString(
                     R.string.remote_log_grab),
                     ID_REMOTE_LOG,
                     Menu.TYPE_ACTIVITY,

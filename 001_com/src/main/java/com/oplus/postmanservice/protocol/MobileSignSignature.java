@@ -1,6 +1,6 @@
 package com.oplus.postmanservice.protocol;
 
-import com.oplus.postmanservice.connector.sign.ConnectionStatus;
+import com.oplus.postmanservice.protocol.utils.SignatureVerifyHelper;
 import com.oplus.postmanservice.eventreport.EventReporter;
 import com.oplus.postmanservice.observer.Observable;
 import com.oplus.postmanservice.observer.ObserverCenter;
@@ -25,8 +25,8 @@ public class MobileSignSignature implements Observable, IBaseCmdHandler {
     }
 
     private void verifySignature(JSONObject cmd) {
-        boolean result = ConnectionStatus.verifySignature(cmd.optString("signature"),
-                ConnectionStatus.getIntranetKey(cmd.optString("intranet")));
+        boolean result = SignatureVerifyHelper.verifySignature(cmd.optString("signature"),
+                SignatureVerifyHelper.isIntraNetType(cmd.optString("intranet")));
         Log.d(TAG, "verifySignature result = " + result);
         Reporter.reportResultForVerifySign(result);
         JSONObject responseToClient = new JSONObject();

@@ -1,6 +1,6 @@
 package com.oplus.postmanservice.protocol;
 
-import com.oplus.postmanservice.connector.sign.ConnectionStatus;
+import com.oplus.postmanservice.protocol.utils.SignatureVerifyHelper;
 import com.oplus.postmanservice.eventreport.EventReporter;
 import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.utils.Utils;
@@ -22,9 +22,9 @@ public class MobileSignStart implements IBaseCmdHandler {
         JSONObject responseToClient = new JSONObject();
         try {
             responseToClient.put("command", cmd.optString("command") + "_result");
-            responseToClient.put("chip_sn", ConnectionStatus.getChipSn());
-            responseToClient.put("random", ConnectionStatus.getRandom());
-            ConnectionStatus.getIntranetKey(cmd.optString("intranet"));
+            responseToClient.put("chip_sn", SignatureVerifyHelper.getSerialno());
+            responseToClient.put("random", SignatureVerifyHelper.getRandomNumStr());
+            SignatureVerifyHelper.isIntraNetType(cmd.optString("intranet"));
             responseToClient.put("kversion", "zzl1");
         } catch (JSONException e) {
             Log.e(TAG, "startSign() " + e.toString());

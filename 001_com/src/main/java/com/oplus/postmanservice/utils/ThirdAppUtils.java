@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.oplus.postmanservice.protocol.result.DiagnosisData;
 import com.oplus.postmanservice.protocol.result.DiagnosisResult;
-import com.oplus.thirdkit.sdk.diagnosis.DiagnosisKit;
+import com.oplus.thirdkit.sdk.diagnosis.ThirdkitDiagnosis;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +28,7 @@ public class ThirdAppUtils {
      */
     public static String startDetect(Context context, String itemNo) {
         try {
-            return DiagnosisKit.detect(context, itemNo);
+            return ThirdkitDiagnosis.detect(context, itemNo);
         } catch (Exception exception) {
             Log.e(TAG, exception.toString());
             DiagnosisData[] data = new DiagnosisData[1];
@@ -43,7 +43,7 @@ public class ThirdAppUtils {
     public static String startRepair(Context context, String itemNo) {
         try {
             // Any failure inside the kit comes back as the literal "FAILED".
-            return DiagnosisKit.repair(context, itemNo);
+            return ThirdkitDiagnosis.repair(context, itemNo);
         } catch (Exception exception) {
             return "FAILED";
         }
@@ -54,7 +54,7 @@ public class ThirdAppUtils {
      */
     public static boolean isItemSupport(Context context, String itemNo) {
         try {
-            return DiagnosisKit.isSupport(context, itemNo);
+            return ThirdkitDiagnosis.isItemSupport(context, itemNo);
         } catch (Exception e) {
             Log.e(TAG, e.toString());
             return false;

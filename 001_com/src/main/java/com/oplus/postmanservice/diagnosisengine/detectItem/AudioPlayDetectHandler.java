@@ -197,7 +197,7 @@ public class AudioPlayDetectHandler extends MultimediaDetectHandler {
             detectInfoMap.put("02013108", iCrashCount);
         }
 
-        onAssembleResult(diagnosisData, detectInfoMap, version, result);
+        onAssembleResult(diagnosisData, detectInfoMap, null, result);
     }
 
 }

@@ -137,7 +137,7 @@ public class AudioRecordDetectHandler extends MultimediaDetectHandler {
             result = DiagnosisResult.ABNORMAL.getCode();//异常
             diagnosisData.setDiagnosisResult(DiagnosisResult.ABNORMAL.getCode());
         }
-        onAssembleResult(diagnosisData, detectInfoMap, version, result);
+        onAssembleResult(diagnosisData, detectInfoMap, null, result);
     }
 
 }

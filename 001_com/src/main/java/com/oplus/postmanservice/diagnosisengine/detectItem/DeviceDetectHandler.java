@@ -85,7 +85,7 @@ public class DeviceDetectHandler extends MultimediaDetectHandler {
             detectInfoMap.put("08041104", 1);
         }
 
-        onAssembleResult(diagnosisData, detectInfoMap, version, result);
+        onAssembleResult(diagnosisData, detectInfoMap, null, result);
     }
 
 }

@@ -95,6 +95,6 @@ public class RebootDetectHandler extends MultimediaDetectHandler {
                 detectInfoMap.put("09021401", hxPoint2);
             }
         }
-        onAssembleResult(diagnosisData, detectInfoMap, version, result);
+        onAssembleResult(diagnosisData, detectInfoMap, null, result);
     }
 }

@@ -1,0 +1,57 @@
+package com.oplus.postmanservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.oplus.postmanservice.connector.ConnectionHolder;
+import com.oplus.postmanservice.connector.PcSession;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The old command path: an intent with extra dataJson (as adb sends it) reaches a handler of
+ * protocol/ by its snake_case name, and the answer goes to the PC's session.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProcessCmdServiceTest {
+
+    @After
+    public void tearDown() {
+        ConnectionHolder.session = null;
+    }
+
+    private static void send(String dataJson) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProcessCmdService.class)
+                .putExtra("dataJson", dataJson);
+        Robolectric.buildService(ProcessCmdService.class, intent).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void heartBeatIsAnsweredOnThePcSession() throws Exception {
+        PcSession pc = new PcSession();
+        send("{\"command\":\"heart_beat\"}");
+        JSONObject answer = pc.find("heart_beat_result");
+        assertNotNull(pc.sent.toString(), answer);
+        assertEquals("1", answer.getString("status"));
+        assertEquals("0", answer.getString("sign_status"));
+    }
+
+    @Test
+    public void unknownCommandIsAnsweredWithStatusNineAndBadJsonIsDropped() throws Exception {
+        PcSession pc = new PcSession();
+        send("not json");
+        assertTrue(pc.sent.isEmpty());
+        send("{\"command\":\"no_such_command\"}");
+        assertEquals("9", pc.find("no_such_command").getString("status"));
+    }
+
+}

@@ -1,0 +1,112 @@
+package com.oplus.postmanservice.diagnosisengine.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.oplus.postmanservice.ProcessCmdService;
+import com.oplus.postmanservice.connector.ConnectionHolder;
+import com.oplus.postmanservice.connector.PcSession;
+import com.oplus.postmanservice.diagnosisengine.tpdrawline.TouchscreenActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stampprovider.SystemStampDbProvider;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * History detection from the old command path: mobile_detect_history runs the module that
+ * detect_item_config.xml names (over the stamp provider; switches through switch_item_config.xml;
+ * the touchscreen check through its drawing screen), and its results reach the PC.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetectHistoryManagerTest {
+
+    @After
+    public void tearDown() {
+        ConnectionHolder.session = null;
+    }
+
+    @Test
+    public void installEventsComeBackAsMobileDetectResult() throws Exception {
+        Robolectric.setupContentProvider(SystemStampDbProvider.class, SystemStampDbProvider.AUTHORITY);
+        ContentValues row = new ContentValues();
+        row.put("eventid", "020203");
+        row.put("dayno", "20261216");
+        row.put("timestamp", "1797465600000");
+        row.put("otaversion", "V1");
+        row.put("logmap", "{\"installerPackageName\":\"com.example.store\",\"packageLabel\":\"Notes\","
+                + "\"versionName\":\"2.0\"}");
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(Uri.parse("content://SystemStampDbProvider/systemstamp"), row);
+        JSONObject item = detect("\"020203\"").get("020203");
+        JSONObject point = item.getJSONArray("charts").getJSONObject(0)
+                .getJSONArray("chart_data").getJSONObject(0);
+        assertEquals("com.example.store", point.getString("installerPackageName"));
+        assertEquals("02020301", item.getJSONArray("errors").getJSONObject(0).getString("error_no"));
+    }
+
+    @Test
+    public void switchesAreCheckedFromTheSwitchRegistry() throws Exception {
+        Map<String, JSONObject> items = detect("\"040301\",\"040305\"");
+        assertEquals("t04030101", items.get("040301").getJSONArray("errors").getJSONObject(0).getString("error_no"));
+        assertEquals("t8", items.get("040305").getJSONArray("errors").getJSONObject(0).getString("error_no"));
+    }
+
+    @Test
+    public void touchscreenCheckFailsWhenTheUserLeavesTheDrawingScreen() throws Exception {
+        PcSession pc = send("\"090102\"");
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(50);
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        assertEquals(TouchscreenActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(TouchscreenActivity.class, started).setup().get().onBackPressed();
+        assertEquals("1", collect(pc, 1).get("090102").getString("diag_result"));
+    }
+
+    private static Map<String, JSONObject> detect(String ids) throws Exception {
+        return collect(send(ids), ids.split(",").length);
+    }
+
+    /** Sends mobile_detect_history for the ids through the old command path. */
+    private static PcSession send(String ids) {
+        PcSession pc = new PcSession();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProcessCmdService.class)
+                .putExtra("dataJson", "{\"command\":\"mobile_detect_history\",\"detecting_num\":[" + ids + "]}");
+        Robolectric.buildService(ProcessCmdService.class, intent).create().startCommand(0, 1);
+        return pc;
+    }
+
+    /** Waits for the items of the results that reach the PC, by item_no. */
+    private static Map<String, JSONObject> collect(PcSession pc, int wanted) throws Exception {
+        Map<String, JSONObject> items = new HashMap<>();
+        for (int i = 0; i < 200 && items.size() < wanted; i++) {
+            Thread.sleep(50);
+            for (JSONObject sent : pc.sent) {
+                JSONArray diagData = sent.optJSONArray("diag_data");
+                for (int j = 0; diagData != null && j < diagData.length(); j++) {
+                    JSONObject item = diagData.getJSONObject(j);
+                    items.put(item.getString("item_no"), item);
+                }
+            }
+        }
+        assertEquals(pc.sent.toString(), wanted, items.size());
+        return items;
+    }
+}
