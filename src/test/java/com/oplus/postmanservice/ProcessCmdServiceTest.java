@@ -54,4 +54,12 @@ public class ProcessCmdServiceTest {
         assertEquals("9", pc.find("no_such_command").getString("status"));
     }
 
+    @Test
+    public void detectItemMissingFromTheConfigIsAnsweredAsUnsupported() throws Exception {
+        PcSession pc = new PcSession();
+        send("{\"command\":\"mobile_detect\",\"detecting_num\":[\"999999\"]}");
+        JSONObject item = pc.find("mobile_detect_result").getJSONArray("diag_data").getJSONObject(0);
+        assertEquals("999999", item.getString("item_no"));
+        assertEquals("t2", item.getJSONArray("errors").getJSONObject(0).getString("error_no"));
+    }
 }

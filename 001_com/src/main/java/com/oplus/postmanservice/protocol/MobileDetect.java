@@ -8,11 +8,14 @@ import com.oplus.postmanservice.PostmanApplication;
 import com.oplus.postmanservice.connector.ConnectionHolder;
 import com.oplus.postmanservice.connector.packet.DataPacket;
 import com.oplus.postmanservice.connector.packet.JsonPayload;
+import com.oplus.postmanservice.connector.result.ResultUploader;
+import com.oplus.postmanservice.detect.IDetectCompleteListener;
+import com.oplus.postmanservice.detect.result.DiagnosisData;
+import com.oplus.postmanservice.detectrepairengine.engineer.EngineerDetectManager;
 import com.oplus.postmanservice.diagnosisengine.constants.DiagnosisResult;
 import com.oplus.postmanservice.diagnosisengine.manager.DetectHistoryManager;
 import com.oplus.postmanservice.eventreport.EventReporter;
 import com.oplus.postmanservice.observer.FieldStatus;
-import com.oplus.postmanservice.onsite.OnsiteDetectionStarter;
 import com.oplus.postmanservice.resultdata.DiagData;
 import com.oplus.postmanservice.resultdata.Errors;
 import com.oplus.postmanservice.resultdata.ResultData;
@@ -279,7 +282,37 @@ public class MobileDetect implements IBaseCmdHandler {
             Log.e(TAG, "startDetection() ", e);
         }
 
-        new OnsiteDetectionStarter(PostmanApplication.getAppContext(), jsonOnsite).start();
+        List<String> onsiteItems = new ArrayList<>();
+        JSONArray items = jsonOnsite.optJSONArray(DETECTING_NUM);
+        for (int i = 0; items != null && i < items.length(); i++) {
+            onsiteItems.add(items.optString(i));
+        }
+        EngineerDetectManager.Companion.getInstance().startDetection(onsiteItems, 0, new OnsiteResultListener());
+    }
+
+    /**
+     * The on-site (engineer-mode) results, sent to the PC as mobile_detect_result.
+     */
+    private static class OnsiteResultListener implements IDetectCompleteListener<DiagnosisData> {
+        @Override
+        public void onComplete(List<? extends DiagnosisData> result) {
+            try {
+                JSONObject json = new JSONObject();
+                json.put(COMMAND, "mobile_detect_result");
+                json.put("diag_data", new JSONArray(new Gson().toJson(result)));
+                ResultUploader.send(json, "1");
+            } catch (JSONException exception) {
+                Log.e(TAG, "onsite result error " + exception);
+            }
+        }
+
+        @Override
+        public void onCancel() {
+        }
+
+        @Override
+        public void onFinish() {
+        }
     }
 
     private void reportDetectInfo(JSONObject dataJson, List<String> detectHistory,

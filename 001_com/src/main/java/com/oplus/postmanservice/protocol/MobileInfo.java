@@ -3,7 +3,7 @@ package com.oplus.postmanservice.protocol;
 import com.google.gson.Gson;
 import com.oplus.postmanservice.PostmanApplication;
 import com.oplus.postmanservice.constants.Features;
-import com.oplus.postmanservice.onsite.OnsiteDetectionStarter;
+import com.oplus.postmanservice.detectrepairengine.engineer.EngineerDetectManager;
 import com.oplus.postmanservice.diagnosisengine.manager.DetectHistoryManager;
 import com.oplus.postmanservice.entity.DeviceInfo;
 import com.oplus.postmanservice.eventreport.EventReporter;
@@ -75,7 +75,7 @@ public class MobileInfo implements IBaseCmdHandler {
     public String[] getSupportItems(){
         String [] thirdAppItems = ThirdAppUtils.getSupportDetectItem(PostmanApplication.getAppContext());
         List<String> list = new ArrayList<>(Arrays.asList(thirdAppItems));
-        list.addAll(Arrays.asList(OnsiteDetectionStarter.getDetectItems()));
+        list.addAll(EngineerDetectManager.Companion.getInstance().getEngineerItemIds());
         return list.toArray(new String[]{});
     }
 
