@@ -5,7 +5,7 @@ import com.oplus.postmanservice.CommandHandler
 import com.oplus.postmanservice.common.utils.CommonUtils
 import com.oplus.postmanservice.common.utils.Log
 import com.oplus.postmanservice.protocol.GiveUpCatchLog
-import com.oplus.postmanservice.protocol.Protocol
+import com.oplus.postmanservice.protocol.common.BaseProtocol
 import com.oplus.postmanservice.protocol.ProtocolInterceptorChain
 import com.oplus.postmanservice.protocol.StartCatchLog
 import com.oplus.postmanservice.protocol.StopCatchLog
@@ -17,7 +17,7 @@ class LogCollectHandler(context: Context, listener: CommandHandler.CommandListen
     CommandHandler(context, listener) {
     init {
         // This channel handles only these three log commands.
-        val protos: MutableList<Protocol> = ArrayList()
+        val protos: MutableList<BaseProtocol> = ArrayList()
         protos.add(StartCatchLog())
         protos.add(StopCatchLog())
         protos.add(GiveUpCatchLog())
