@@ -71,7 +71,7 @@ class UpdateNumberHelper {
                         if (ZipUtils.unZipFolder(
                                 ContextUtils.getContext().filesDir.absolutePath + File.separator + COUNTRY_TELNUMBER_ZIP,
                                 ContextUtils.getContext().filesDir.absolutePath + File.separator + "countrys_telnumber.xml")) {
-                            TelConfigParse.getInstance().versionAndTelNumber
+                            TelConfigParse.getInstance().getVersionAndTelNumber()
                         }
                     }
                 },
@@ -105,7 +105,7 @@ class UpdateNumberHelper {
         Log.i(TAG, "checkPluginResult:$pluginResult")
         // Reparses the local file so TelConfigParse.version holds the installed version before
         // comparing it with the server's.
-        TelConfigParse.getInstance().versionAndTelNumber
+        TelConfigParse.getInstance().getVersionAndTelNumber()
         val version = TelConfigParse.version
         val pluginInfo: List<PluginInfo>? = pluginResult.data
         if (pluginResult.data != null) {
