@@ -2,6 +2,7 @@ package com.oplus.postmanservice;
 
 import android.content.Context;
 
+import com.oplus.postmanservice.connector.ConnectionHolder;
 import com.oplus.postmanservice.common.eventreport.EventReporter;
 import com.oplus.postmanservice.common.utils.CommonUtils;
 import com.oplus.postmanservice.common.utils.DetectFilter;
@@ -157,6 +158,7 @@ public class CommandHandler extends IoHandlerAdapter {
             // Remembered so that PcDataHandler.send and the update notices reply on the session
             // that last sent a request.
             mIoSession = session;
+            ConnectionHolder.session = session;
             String dataJson;
             int dataLength;
             RequestFrame requestFrame = (RequestFrame) message;

@@ -16,6 +16,7 @@ import com.oplus.postmanservice.utils.CommonUtils;
 import com.oplus.postmanservice.common.utils.ContextUtils;
 import com.oplus.postmanservice.utils.FileUtils;
 import com.oplus.postmanservice.common.utils.Log;
+import com.oplus.postmanservice.router.PostmanRouter;
 import com.oplus.postmanservice.utils.SelfProtectionManager;
 
 import java.lang.ref.WeakReference;
@@ -52,6 +53,7 @@ public class PostmanApplication extends Application {
         // Must come before print(), which reads sContext.
         sContext = getApplicationContext();
         ContextUtils.init(this);
+        PostmanRouter.INSTANCE.setProvider(new PostmanRouterProvider());
         print();
         SelfProtectionManager.getInstance(getApplicationContext()).startProtection();
         // Log files are cleared on every process start.

@@ -1,0 +1,71 @@
+package com.oplus.postmanservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.oplus.postmanservice.connector.ConnectionHolder;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import pcpeer.PcPeer;
+
+/**
+ * The PC session as the PC tool starts it over adb (start with extra client_version): the stand-in
+ * PC connects to the service's socket, exchanges keys, gets its commands answered, and is refused
+ * the signed ones while its signature is not verified (no key for it exists here).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionServiceTest {
+
+    private static JSONObject ask(PcPeer pc, String json) throws Exception {
+        pc.send(json);
+        return new JSONObject(pc.receive());
+    }
+
+    @Test
+    public void pcExchangesKeysGetsAnswersAndIsRefusedSignedCommandsUnsigned() throws Exception {
+        ServiceController<ConnectionService> controller = Robolectric.buildService(ConnectionService.class,
+                new Intent("oplus.intent.action.START_OPLUS_ASSIST_SERVER").putExtra("client_version", "1.0"))
+                .create().startCommand(0, 1);
+        int port = controller.get().ioServer.getPort();
+        assertTrue(port > 0);
+
+        try (PcPeer pc = new PcPeer("127.0.0.1", port, 20000)) {
+            JSONObject hello = new JSONObject(pc.hello("1.0"));
+            assertEquals("client_hello", hello.getString("command"));
+            assertTrue(pc.hasSessionKey());
+
+            JSONObject beat = ask(pc, "{\"command\":\"heart_beat\",\"protocol_version\":\"1.0\"}");
+            assertEquals("heart_beat_result", beat.getString("command"));
+
+            JSONObject start = ask(pc, "{\"command\":\"mobile_sign_start\",\"protocol_version\":\"1.0\"}");
+            assertEquals("mobile_sign_start_result", start.getString("command"));
+            assertTrue(start.getString("random").length() > 0);
+
+            JSONObject refused = ask(pc, "{\"command\":\"mobile_detect\",\"protocol_version\":\"1.0\"}");
+            assertEquals("0", refused.getString("sign_status"));
+
+            JSONObject signed = ask(pc, "{\"command\":\"mobile_sign_signature\",\"protocol_version\":\"1.0\","
+                    + "\"signature\":\"AAAA\",\"intranet\":\"0\"}");
+            assertEquals("mobile_sign_result", signed.getString("command"));
+            assertEquals("0", signed.getString("sign_result"));
+            refused = ask(pc, "{\"command\":\"mobile_masterclear\",\"protocol_version\":\"1.0\"}");
+            assertEquals("0", refused.getString("sign_status"));
+        }
+
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", false));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.destroy();
+    }
+}
