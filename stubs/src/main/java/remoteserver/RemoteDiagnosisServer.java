@@ -39,7 +39,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -68,7 +67,7 @@ public class RemoteDiagnosisServer implements Closeable {
     private final BlockingQueue<String> authorizations = new LinkedBlockingQueue<>();
     private final BlockingQueue<String> detectInfos = new LinkedBlockingQueue<>();
     private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
-    private final CountDownLatch socketOpened = new CountDownLatch(1);
+    private final BlockingQueue<WebSocket> opened = new LinkedBlockingQueue<>();
     private volatile WebSocket socket;
     private SecretKeySpec sessionKey;
     private byte[] sessionNonce;
@@ -143,8 +142,9 @@ public class RemoteDiagnosisServer implements Closeable {
         return received;
     }
 
+    /** Waits for the phone to open a web socket that no earlier call has seen. */
     public boolean awaitSocket(long seconds) throws InterruptedException {
-        return socketOpened.await(seconds, TimeUnit.SECONDS);
+        return opened.poll(seconds, TimeUnit.SECONDS) != null;
     }
 
     /** Sends a command to the phone over the web socket; false when none is open. */
@@ -304,7 +304,7 @@ public class RemoteDiagnosisServer implements Closeable {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             socket = webSocket;
-            socketOpened.countDown();
+            opened.add(webSocket);
         }
 
         @Override
