@@ -1,0 +1,81 @@
+package com.oplus.postmanservice.self.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.room.Room;
+
+import com.google.gson.Gson;
+import com.oplus.postmanservice.self.bean.AppDatabase;
+import com.oplus.postmanservice.self.bean.DetectResultBean;
+import com.oplus.postmanservice.self.bean.DetectResultInfo;
+import com.oplus.postmanservice.self.request.SelfServiceRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The results screen as a finished self-check opens it: the tabs, the one-key repair through the
+ * engine, and the record saved in roomHealthCheck.db when the screen closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResultActivityTest {
+
+    /** A finished check as the engine reports it: USB debugging on (repair 0101), the version normal. */
+    private static final String RESULT = "{\"status\":\"FINISH\",\"diag_data\":["
+            + "{\"item_no\":\"170701\",\"item_name\":\"USB debugging\",\"diag_result\":\"1\",\"errors\":"
+            + "[{\"error_no\":\"t01011001\",\"repair_info\":[{\"repair_no\":\"0101\",\"repair_type\":0,"
+            + "\"is_auto\":true,\"repair_name\":\"Turn off USB debugging\"}]}]},"
+            + "{\"item_no\":\"000001\",\"item_name\":\"System version\",\"diag_result\":\"0\",\"errors\":[]}]}";
+
+    @Test
+    public void repairsTheAbnormalItemAndSavesTheResultWhenClosed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        Settings.Global.putInt(resolver, Settings.Global.ADB_ENABLED, 1);
+
+        SelfServiceRequest.INSTANCE.startResultActivity(new Gson().fromJson(RESULT, DetectResultBean.class), false);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        ActivityController<ResultActivity> controller = Robolectric.buildActivity(ResultActivity.class, started).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ResultActivity activity = controller.get();
+
+        assertEquals(0, activity.viewPager.getCurrentItem());
+        assertEquals("Abnormal(1)", activity.tabLayout.V(0).getText().toString());
+        ResultAbnormalFragment abnormal = activity.abnormalFragment;
+        assertEquals(View.VISIBLE, abnormal.btnOneRepair.getVisibility());
+
+        abnormal.btnOneRepair.performClick();
+        for (int i = 0; i < 500 && abnormal.llBottom.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(View.VISIBLE, abnormal.llBottom.getVisibility());
+        assertEquals(0, Settings.Global.getInt(resolver, Settings.Global.ADB_ENABLED));
+        assertEquals("Abnormal", activity.tabLayout.V(0).getText().toString());
+
+        controller.pause().stop().destroy();
+        AppDatabase db = Room.databaseBuilder(app, AppDatabase.class, "roomHealthCheck.db")
+                .allowMainThreadQueries().build();
+        List<DetectResultInfo> saved = db.detectTypeDao().getAll();
+        db.close();
+        assertEquals(1, saved.size());
+        assertEquals("4000", saved.get(0).getResultType());
+        assertTrue(new Gson().toJson(saved.get(0).getDetectTypeBeanList()).contains("System version"));
+    }
+}
