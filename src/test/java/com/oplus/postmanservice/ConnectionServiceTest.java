@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 
 import com.oplus.postmanservice.connector.ConnectionHolder;
@@ -17,12 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.concurrent.CompletableFuture;
+
 import pcpeer.PcPeer;
 
 /**
  * The PC session as the PC tool starts it over adb (start with extra client_version): the stand-in
- * PC connects to the service's socket, exchanges keys, gets its commands answered, and is refused
- * the signed ones while its signature is not verified (no key for it exists here).
+ * PC connects to the service's socket, exchanges keys, gets its commands answered (the device
+ * information with the items the engine leaves out), and is refused the signed ones while its
+ * signature is not verified (no key for it exists here).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionServiceTest {
@@ -47,6 +51,23 @@ public class ConnectionServiceTest {
 
             JSONObject beat = ask(pc, "{\"command\":\"heart_beat\",\"protocol_version\":\"1.0\"}");
             assertEquals("heart_beat_result", beat.getString("command"));
+
+            pc.send("{\"command\":\"mobile_info\",\"protocol_version\":\"1.0\"}");
+            CompletableFuture<String> reply = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return pc.receive();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            for (int i = 0; i < 500 && !reply.isDone(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            JSONObject info = new JSONObject(reply.get());
+            assertEquals("mobile_info_result", info.getString("command"));
+            assertEquals(Build.MODEL, info.getJSONObject("mobile_info_data").getString("model"));
+            assertTrue(info.getJSONObject("mobile_info_data").getJSONArray("remove_detect_no").length() > 0);
 
             JSONObject start = ask(pc, "{\"command\":\"mobile_sign_start\",\"protocol_version\":\"1.0\"}");
             assertEquals("mobile_sign_start_result", start.getString("command"));
