@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.oplus.postmanservice.constants.Constants;
 import com.oplus.postmanservice.detectrepair.host.DetectRepairManager;
+import com.oplus.postmanservice.utils.DiagnosisConfig;
 import com.oplus.postmanservice.utils.CommonUtils;
 import com.oplus.postmanservice.common.utils.ContextUtils;
 import com.oplus.postmanservice.utils.FileUtils;
@@ -53,6 +54,7 @@ public class PostmanApplication extends Application {
         // Must come before print(), which reads sContext.
         sContext = getApplicationContext();
         ContextUtils.init(this);
+        DiagnosisConfig.initMap(this);
         PostmanRouter.INSTANCE.setProvider(new PostmanRouterProvider());
         print();
         SelfProtectionManager.getInstance(getApplicationContext()).startProtection();

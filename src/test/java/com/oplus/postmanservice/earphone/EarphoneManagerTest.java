@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.oplus.postmanservice.detect.IDetectCompleteListener;
@@ -15,9 +11,7 @@ import com.oplus.postmanservice.detect.result.DiagnosisData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +19,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import vendorapps.EarDiagnosisService;
+import vendorapps.EarphoneApp;
 
 /**
  * The earphone manager binds the earphone app's diagnosis service (com.oplus.melody, action
@@ -37,14 +31,7 @@ public class EarphoneManagerTest {
 
     @Test
     public void detectRunsInTheEarphoneAppUntilDone() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo melody = new PackageInfo();
-        melody.packageName = "com.oplus.melody";
-        shadowOf(app.getPackageManager()).installPackage(melody);
-        Intent bind = new Intent("oplus.intent.action.EarDiagnosisService").setPackage("com.oplus.melody");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.oplus.melody", EarDiagnosisService.class.getName()),
-                Robolectric.setupService(EarDiagnosisService.class).onBind(bind));
+        EarphoneApp.install();
 
         EarphoneManager manager = EarphoneManager.getInstance();
         manager.bindEarphoneService();

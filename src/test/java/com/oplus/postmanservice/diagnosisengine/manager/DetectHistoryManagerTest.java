@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.oplus.postmanservice.ProcessCmdService;
 import com.oplus.postmanservice.connector.ConnectionHolder;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stampprovider.SystemStampDbProvider;
+import vendorapps.EarphoneApp;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +32,9 @@ import java.util.Map;
 /**
  * History detection from the old command path: mobile_detect_history runs the module that
  * detect_item_config.xml names (over the stamp provider; switches through switch_item_config.xml;
- * the touchscreen check through its drawing screen), and its results reach the PC.
+ * the touchscreen check through its drawing screen), and its results reach the PC; mobile_detect
+ * sends the history items of the item table (diagnosictypebase.db) there, and earphone items to the
+ * earphone app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetectHistoryManagerTest {
@@ -80,6 +84,28 @@ public class DetectHistoryManagerTest {
         assertEquals("1", collect(pc, 1).get("090102").getString("diag_result"));
     }
 
+    @Test
+    public void mobileDetectSendsTheHistoryItemsOfTheItemTableToTheHistoryEngine() throws Exception {
+        PcSession pc = new PcSession();
+        command("{\"command\":\"mobile_detect\",\"detecting_num\":[\"000301\"]}");
+        // the unlock check finds no record here: unsupported with no error, not an unknown item's t2
+        JSONObject item = collect(pc, 1).get("000301");
+        assertEquals("2", item.getString("diag_result"));
+        assertEquals("", item.getJSONArray("errors").getJSONObject(0).optString("error_no"));
+    }
+
+    @Test
+    public void earphoneItemsRunInTheEarphoneAppOnceMobileInfoHasBoundIt() throws Exception {
+        EarphoneApp.install();
+        PcSession pc = new PcSession();
+        command("{\"command\":\"mobile_info\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("earphone", pc.find("iot_info_result").getJSONArray("iot_info_data")
+                .getJSONObject(0).getString("device_type"));
+        command("{\"command\":\"mobile_detect\",\"device_type\":\"4\",\"detecting_num\":[\"190101\"]}");
+        assertEquals("0", collect(pc, 1).get("190101").getString("diag_result"));
+    }
+
     private static Map<String, JSONObject> detect(String ids) throws Exception {
         return collect(send(ids), ids.split(",").length);
     }
@@ -87,10 +113,15 @@ public class DetectHistoryManagerTest {
     /** Sends mobile_detect_history for the ids through the old command path. */
     private static PcSession send(String ids) {
         PcSession pc = new PcSession();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProcessCmdService.class)
-                .putExtra("dataJson", "{\"command\":\"mobile_detect_history\",\"detecting_num\":[" + ids + "]}");
-        Robolectric.buildService(ProcessCmdService.class, intent).create().startCommand(0, 1);
+        command("{\"command\":\"mobile_detect_history\",\"detecting_num\":[" + ids + "]}");
         return pc;
+    }
+
+    /** Starts ProcessCmdService with the command, as adb sends it. */
+    private static void command(String dataJson) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProcessCmdService.class)
+                .putExtra("dataJson", dataJson);
+        Robolectric.buildService(ProcessCmdService.class, intent).create().startCommand(0, 1);
     }
 
     /** Waits for the items of the results that reach the PC, by item_no. */
