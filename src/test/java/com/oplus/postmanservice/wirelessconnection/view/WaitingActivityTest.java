@@ -1,5 +1,7 @@
 package com.oplus.postmanservice.wirelessconnection.view;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +12,10 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.oplus.postmanservice.ConnectionService;
+import com.oplus.postmanservice.pc.R;
 import com.oplus.postmanservice.wirelessconnection.utils.WirelessStatus;
 
 import org.junit.Test;
@@ -33,13 +37,14 @@ import pcpeer.PcPeer;
 /**
  * WLAN pairing from the QR code's text (extra scan_result "ssid;pwd;host;port;token"): the phone,
  * on the PC's access point, sends connect_wlan_verify with its port and the token to the PC, and on
- * SUCCESS starts the PC session service on the port it sent.
+ * SUCCESS starts the PC session service on the port it sent; a malformed code or a token that the
+ * PC refuses shows the failure and starts no session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WaitingActivityTest {
 
-    @Test
-    public void scanResultVerifiesTokenWithThePcAndStartsThePcSession() throws Exception {
+    /** The phone is on the PC's access point "pc-ap". */
+    private static Application onPcAccessPoint() {
         Application app = RuntimeEnvironment.getApplication();
         WifiInfo onPcAp = ShadowWifiInfo.newInstance();
         shadowOf(onPcAp).setSSID("pc-ap");
@@ -47,15 +52,25 @@ public class WaitingActivityTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        return app;
+    }
 
+    /** The PC side: answers the phone's connect_wlan_verify, SUCCESS for the token tok42. */
+    private static CompletableFuture<String> pcAnswers(ServerSocket pc) {
+        return CompletableFuture.supplyAsync(() -> {
+            try {
+                return PcPeer.answerWlanVerify(pc, "tok42");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
+    public void scanResultVerifiesTokenWithThePcAndStartsThePcSession() throws Exception {
+        Application app = onPcAccessPoint();
         try (ServerSocket pc = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            CompletableFuture<String> verify = CompletableFuture.supplyAsync(() -> {
-                try {
-                    return PcPeer.answerWlanVerify(pc, "tok42");
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            });
+            CompletableFuture<String> verify = pcAnswers(pc);
             Robolectric.buildActivity(WaitingActivity.class, new Intent(app, WaitingActivity.class)
                     .putExtra("scan_result", "pc-ap;secret;127.0.0.1;" + pc.getLocalPort() + ";tok42")).setup();
             Intent started = null;
@@ -77,6 +92,32 @@ public class WaitingActivityTest {
             WirelessStatus.getInstance().setStatus(0);
             assertTrue(message, message.contains("connect_wlan_verify") && message.contains("tok42")
                     && message.contains("\"port\":\"" + port + "\""));
+        }
+    }
+
+    @Test
+    public void badCodeOrRefusedTokenShowsTheFailureAndStartsNoSession() throws Exception {
+        Application app = onPcAccessPoint();
+        WaitingActivity badCode = Robolectric.buildActivity(WaitingActivity.class,
+                new Intent(app, WaitingActivity.class).putExtra("scan_result", "pc-ap;127.0.0.1")).setup().get();
+        assertEquals(app.getString(R.string.wlan_connect_fail), badCode.statusText.getText().toString());
+
+        try (ServerSocket pc = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            CompletableFuture<String> verify = pcAnswers(pc);
+            WaitingActivity refused = Robolectric.buildActivity(WaitingActivity.class, new Intent(app, WaitingActivity.class)
+                    .putExtra("scan_result", "pc-ap;secret;127.0.0.1;" + pc.getLocalPort() + ";stale")).setup().get();
+            for (int i = 0; i < 250 && refused.reconnectButton.getVisibility() != View.VISIBLE; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertTrue(verify.get(1, TimeUnit.SECONDS).contains("stale"));
+            assertEquals(app.getString(R.string.wlan_connect_fail), refused.statusText.getText().toString());
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+                assertNotEquals(ConnectionService.class.getName(),
+                        next.getComponent() == null ? null : next.getComponent().getClassName());
+            }
+        } finally {
+            WirelessStatus.getInstance().setStatus(0);
         }
     }
 }
