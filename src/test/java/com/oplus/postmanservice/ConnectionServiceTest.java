@@ -1,9 +1,12 @@
 package com.oplus.postmanservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.OplusWhiteListManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
@@ -26,7 +29,7 @@ import pcpeer.PcPeer;
  * The PC session as the PC tool starts it over adb (start with extra client_version): the stand-in
  * PC connects to the service's socket, exchanges keys, gets its commands answered (the device
  * information with the items the engine leaves out), and is refused the signed ones while its
- * signature is not verified (no key for it exists here).
+ * signature is not verified (no key for it exists here); a USB unplug shuts the session down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionServiceTest {
@@ -84,9 +87,13 @@ public class ConnectionServiceTest {
             assertEquals("0", refused.getString("sign_status"));
         }
 
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", false));
+        // USB unplugged: the sessions are shut down and the app's start protection ends
+        Context app = RuntimeEnvironment.getApplication();
+        OplusWhiteListManager protection = new OplusWhiteListManager(app);
+        assertTrue(protection.getStageProtectList().contains(app.getPackageName()));
+        app.sendBroadcast(new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", false));
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(protection.getStageProtectList().contains(app.getPackageName()));
         controller.destroy();
     }
 }
