@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.time.Duration;
 import java.net.ServerSocket;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -37,7 +38,8 @@ import pcpeer.PcPeer;
 /**
  * WLAN pairing from the QR code's text (extra scan_result "ssid;pwd;host;port;token"): the phone,
  * on the PC's access point, sends connect_wlan_verify with its port and the token to the PC, and on
- * SUCCESS starts the PC session service on the port it sent; a malformed code or a token that the
+ * SUCCESS starts the PC session service on the port it sent (stopped again when the PC doesn't
+ * sign in within 15 s); a malformed code or a token that the
  * PC refuses shows the failure and starts no session.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,8 +73,8 @@ public class WaitingActivityTest {
         Application app = onPcAccessPoint();
         try (ServerSocket pc = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             CompletableFuture<String> verify = pcAnswers(pc);
-            Robolectric.buildActivity(WaitingActivity.class, new Intent(app, WaitingActivity.class)
-                    .putExtra("scan_result", "pc-ap;secret;127.0.0.1;" + pc.getLocalPort() + ";tok42")).setup();
+            WaitingActivity screen = Robolectric.buildActivity(WaitingActivity.class, new Intent(app, WaitingActivity.class)
+                    .putExtra("scan_result", "pc-ap;secret;127.0.0.1;" + pc.getLocalPort() + ";tok42")).setup().get();
             Intent started = null;
             for (int i = 0; i < 250 && started == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -88,10 +90,17 @@ public class WaitingActivityTest {
             ServiceController<ConnectionService> session =
                     Robolectric.buildService(ConnectionService.class, started).create();
             int port = session.get().ioServer.getPort();
-            session.destroy();
-            WirelessStatus.getInstance().setStatus(0);
             assertTrue(message, message.contains("connect_wlan_verify") && message.contains("tok42")
                     && message.contains("\"port\":\"" + port + "\""));
+
+            // the PC doesn't sign in within 15 s: the session is stopped and the failure shown
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+            assertEquals(ConnectionService.class.getName(),
+                    shadowOf(app).getNextStoppedService().getComponent().getClassName());
+            assertEquals(app.getString(R.string.wlan_connect_socket_server), screen.adviceText.getText().toString());
+            session.destroy();
+        } finally {
+            WirelessStatus.getInstance().setStatus(0);
         }
     }
 
