@@ -73,8 +73,10 @@ public class WaitingActivityTest {
         Application app = onPcAccessPoint();
         try (ServerSocket pc = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             CompletableFuture<String> verify = pcAnswers(pc);
-            WaitingActivity screen = Robolectric.buildActivity(WaitingActivity.class, new Intent(app, WaitingActivity.class)
-                    .putExtra("scan_result", "pc-ap;secret;127.0.0.1;" + pc.getLocalPort() + ";tok42")).setup().get();
+            WaitingActivity screen = Robolectric.buildActivity(WaitingActivity.class,
+                    new Intent(app, WaitingActivity.class)
+                            .putExtra("scan_result", "pc-ap;secret;127.0.0.1;" + pc.getLocalPort() + ";tok42"))
+                    .setup().get();
             Intent started = null;
             for (int i = 0; i < 250 && started == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -113,8 +115,10 @@ public class WaitingActivityTest {
 
         try (ServerSocket pc = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             CompletableFuture<String> verify = pcAnswers(pc);
-            WaitingActivity refused = Robolectric.buildActivity(WaitingActivity.class, new Intent(app, WaitingActivity.class)
-                    .putExtra("scan_result", "pc-ap;secret;127.0.0.1;" + pc.getLocalPort() + ";stale")).setup().get();
+            WaitingActivity refused = Robolectric.buildActivity(WaitingActivity.class,
+                    new Intent(app, WaitingActivity.class)
+                            .putExtra("scan_result", "pc-ap;secret;127.0.0.1;" + pc.getLocalPort() + ";stale"))
+                    .setup().get();
             for (int i = 0; i < 250 && refused.reconnectButton.getVisibility() != View.VISIBLE; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
