@@ -21,15 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.CompletableFuture;
 
 import pcpeer.PcPeer;
 
 /**
- * The PC session as the PC tool starts it over adb (start with extra client_version): the stand-in
- * PC connects to the service's socket, exchanges keys, gets its commands answered (the device
- * information with the items the engine leaves out), and is refused the signed ones while its
- * signature is not verified (no key for it exists here); a USB unplug shuts the session down.
+ * The PC session as the PC tool starts it over adb (start with extra client_version; on a free
+ * loopback port while 53650 is taken): the stand-in PC connects to the service's socket, exchanges
+ * keys, gets its commands answered (the device information with the items the engine leaves out),
+ * and is refused the signed ones while its signature is not verified (no key for it exists here);
+ * a USB unplug shuts the session down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionServiceTest {
@@ -41,11 +45,19 @@ public class ConnectionServiceTest {
 
     @Test
     public void pcExchangesKeysGetsAnswersAndIsRefusedSignedCommandsUnsigned() throws Exception {
+        // the PC tool's port 53650 is taken: the session falls back to a free port on 127.0.0.1
+        ServerSocket taken = new ServerSocket();
+        try {
+            taken.bind(new InetSocketAddress(53650));
+        } catch (IOException alreadyTaken) {
+            // held by another program: the same case
+        }
         ServiceController<ConnectionService> controller = Robolectric.buildService(ConnectionService.class,
                 new Intent("oplus.intent.action.START_OPLUS_ASSIST_SERVER").putExtra("client_version", "1.0"))
                 .create().startCommand(0, 1);
         int port = controller.get().ioServer.getPort();
-        assertTrue(port > 0);
+        taken.close();
+        assertTrue(port > 0 && port != 53650);
 
         try (PcPeer pc = new PcPeer("127.0.0.1", port, 20000)) {
             JSONObject hello = new JSONObject(pc.hello("1.0"));
