@@ -1,6 +1,7 @@
 package com.oplus.postmanservice.self.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.oplus.postmanservice.self.ui.SelfServiceMainActivity;
+import com.oplus.postmanservice.self.util.AlarmUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +54,30 @@ public class StorageHealthNotificationTest {
                 shadowOf(notification).getContentTitle().toString());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SelfServiceMainActivity.class.getName(), opens.getComponent().getClassName());
+    }
+
+    /** A level in the band already notified stays quiet, and a week must pass before the next alarm. */
+    @Test
+    public void sameBandAndSameWeekAreQuiet() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        Intent show = new Intent(AlarmUtil.SHOW_NOTIFY_ACTION).setClass(app, ShowNotificationReceiver.class);
+        app.sendBroadcast(new Intent(show).putExtra("RTBB", "5"));
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.cancelAll();
+
+        app.sendBroadcast(new Intent(show).putExtra("RTBB", "8"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(manager).size());
+        app.sendBroadcast(new Intent(show).putExtra("RTBB", "12"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(com.oplus.postmanservice.self.R.string.health_info_notify_RTBB_2),
+                shadowOf(shadowOf(manager).getNotification(2)).getContentTitle().toString());
+
+        app.sendBroadcast(new Intent("oplus.intent.action.STORAGE_HEALTH_INFO")
+                .setPackage(app.getPackageName()).putExtra("RTBB", "45"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
     }
 }
