@@ -2,6 +2,8 @@ package com.oplus.postmanservice.updater;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +13,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemProperties;
+import android.widget.TextView;
 
 import com.oplus.postmanservice.common.utils.JudgeUtils;
+import com.oplus.postmanservice.common.utils.SharedPrefsUtils;
+import com.oplus.postmanservice.communication.service.DetectRepairService;
 import com.oplus.postmanservice.plugin.manager.PluginHelper;
 import com.oplus.postmanservice.updater.appcenter.AppCenterUpdateActivity;
 import com.oplus.postmanservice.updater.appcenter.AppCenterUpdateListener;
 import com.oplus.postmanservice.updater.appcenter.AppCenterUpdateManager;
 import com.oplus.postmanservice.updater.appcenter.UpdateDto;
+import com.oplus.postmanservice.updater.sau.SauCheckActivity;
+import com.oplus.postmanservice.updater.sau.SauUpdater;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -149,5 +157,38 @@ public class UpdateTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().contains(context.getPackageName()));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bindingTheDetectRepairServiceAsksForThePluginUpdate() throws Exception {
+        PluginHelper.getInstance().awaitPrepared();
+        Robolectric.buildService(DetectRepairService.class).create().bind();
+        for (int i = 0; i < 100 && (server.requests.isEmpty() || UpdateManager.getInstance().pluginUpdater.isUpdating()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+
+        assertTrue(server.requests.get(0).startsWith("/api/tool/plugin/checkUpdate "));
+    }
+
+    @Test
+    public void sauUpdaterHearsNoUpdateAndItsScreenPutsTheUpdateOff() {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPrefsUtils.putBoolean("sau_complete", true);
+        SauUpdater updater = SauUpdater.getInstance();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String events = ShadowLog.getLogsForTag("OplusTrack").toString();
+        assertTrue(events.contains("update_type/sau_update {has_update=false}"));
+        assertTrue(events.contains("update_type/sau_complete"));
+        assertFalse(SharedPrefsUtils.getBoolean("sau_complete", true));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        SauCheckActivity activity = Robolectric.buildActivity(SauCheckActivity.class).setup().get();
+        TextView later = ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel_update);
+        assertEquals(context.getString(com.oplus.sau.common.R.string.sau_dialog_upgrade_later), later.getText().toString());
+        later.performClick();
+        assertTrue(activity.isFinishing());
+        assertNotSame(updater, SauUpdater.getInstance());
     }
 }

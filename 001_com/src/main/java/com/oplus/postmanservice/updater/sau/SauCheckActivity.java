@@ -43,7 +43,7 @@ public class SauCheckActivity extends AppCompatActivity implements ISauProgressC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.a(this));
+        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this));
         COUIThemeOverlay.i().b(this);
 
         Log.d("SauCheckActivity", "onCreate()");
@@ -96,7 +96,7 @@ public class SauCheckActivity extends AppCompatActivity implements ISauProgressC
      */
     private void initView() {
         COUIThemeOverlay.i().b(this);
-        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.a(this));
+        StatusBarUtils.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this));
         // 是否显示移动网络下升级的提示
         contentView = LayoutInflater.from(this).inflate(R.layout.layout_sau_update, null);
         TextView promptText = contentView.findViewById(R.id.tv_mobile_net_prompt);

@@ -28,7 +28,7 @@ public class SauUpdater {
         // The context comes from ContextUtils, not from a caller.
         context = ContextUtils.getContext();
         // The observer is registered only here, once per instance.
-        updateAgent = SauAppUpdateAgent.j(context, new MyAppUpdateObserver());
+        updateAgent = SauAppUpdateAgent.getInstance(context, new MyAppUpdateObserver());
     }
 
     /**
