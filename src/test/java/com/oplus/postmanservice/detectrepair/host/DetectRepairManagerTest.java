@@ -70,12 +70,9 @@ public class DetectRepairManagerTest {
 
         TestObserver<DetectResult> observer = DetectRepairManager.getInstance()
                 .detect(new DetectCommand(Arrays.asList("000301", "999999"), null, null)).test();
-        // The unsupported ids are not awaited: a module done before they are reported sends a final
-        // result without them, and the final result with both follows.
+        // The final result waits for the unsupported ids too, however soon the module is done.
         DetectResult.Success result = (DetectResult.Success) await(observer,
-                value -> value instanceof DetectResult.Success && ((DetectResult.Success) value).getCompleted()
-                        && ((DetectResult.Success) value).getResult().contains("\"999999\"")
-                        && ((DetectResult.Success) value).getResult().contains("\"000301\""));
+                value -> value instanceof DetectResult.Success && ((DetectResult.Success) value).getCompleted());
 
         ResultContainer container = new Gson().fromJson(result.getResult(), ResultContainer.class);
         assertEquals("FINISH", container.getStatus());
@@ -88,6 +85,19 @@ public class DetectRepairManagerTest {
         assertEquals("999999", unsupported.getItemNo());
         assertEquals("2", unsupported.getDiagnosisResult());
         assertEquals("t2", unsupported.getErrors().get(0).getErrorNo());
+    }
+
+    @Test
+    public void finalResultWaitsForUnsupportedItemsWhenTheEngineerItemIsAnsweredAtOnce() throws Exception {
+        // Over WLAN (connect type 1) the engineer's WLAN item 060204 is answered at once, as interrupted.
+        DetectCommand command = new DetectCommand(Arrays.asList("060204", "999999"), null, null);
+        command.setConnectType(1);
+        TestObserver<DetectResult> observer = DetectRepairManager.getInstance().detect(command).test();
+        DetectResult.Success result = (DetectResult.Success) await(observer,
+                value -> value instanceof DetectResult.Success && ((DetectResult.Success) value).getCompleted());
+
+        List<DiagnosisData> data = new Gson().fromJson(result.getResult(), ResultContainer.class).getData();
+        assertEquals(result.getResult(), 2, data.size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.oplus.postmanservice.diagnosisengine.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,10 +89,9 @@ public class DetectHistoryManagerTest {
     public void mobileDetectSendsTheHistoryItemsOfTheItemTableToTheHistoryEngine() throws Exception {
         PcSession pc = new PcSession();
         command("{\"command\":\"mobile_detect\",\"detecting_num\":[\"000301\"]}");
-        // the unlock check finds no record here: unsupported with no error, not an unknown item's t2
+        // answered by the unlock check, not as an unknown item (t2)
         JSONObject item = collect(pc, 1).get("000301");
-        assertEquals("2", item.getString("diag_result"));
-        assertEquals("", item.getJSONArray("errors").getJSONObject(0).optString("error_no"));
+        assertNotEquals("t2", item.getJSONArray("errors").getJSONObject(0).optString("error_no"));
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.oplus.postmanservice.detectrepairengine.detect.foreground.DetectActiv
 import com.oplus.postmanservice.detectrepairengine.detect.foreground.ForegroundDetectManager
 import com.oplus.postmanservice.detectrepairengine.repair.RepairItemInfo
 import com.oplus.postmanservice.detectrepairengine.repair.RepairManager
+import com.oplus.postmanservice.detectrepairengine.detect.history.BackgroundDetectManager
 import com.oplus.postmanservice.faulttree.FaultTreeEngine
 import com.tencent.shadow.core.runtime.ShadowService
 
@@ -44,7 +45,10 @@ class DetectRepairService : ShadowService(), IDetectRepair {
     }
 
     override fun onBind(intent: Intent): IBinder {
-        // The fault tree engine starts on every bind, before the binder is returned.
+        // The background item registry starts loading, then the fault tree engine, on every bind,
+        // before the binder is returned; the registry goes first, so that a detection right after the
+        // bind does not wait behind the fault tree's update on the one-thread task pool.
+        BackgroundDetectManager.getSharedInstance().startConfigLoad()
         FaultTreeEngine.updateAsync()
         return binder
     }

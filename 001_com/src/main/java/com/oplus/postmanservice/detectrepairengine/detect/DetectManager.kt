@@ -90,14 +90,21 @@ class DetectManager {
         Log.d(TAG, "targetBackgroundItems: $bgReqItems")
         Log.d(TAG, "targetEngineerItems: $isoReqItems")
 
+        // An item that no manager claimed is reported as unsupported. An item claimed by the
+        // engineer set and also by a background or foreground set is run by both.
+        val unSupportItems = detectItems.filter {
+            !bgReqItems.contains(it) && !fgReqItems.contains(it) && !isoReqItems.contains(it)
+        }.toMutableList()
+
         // detectTypeMap holds the work still pending. It has one "FOREGROUND" key for the whole
-        // foreground batch and one key per background or engineer item id. The final result is
-        // sent only once the map is empty.
+        // foreground batch and one key per background, engineer or unsupported item id. The final
+        // result is sent only once the map is empty.
         detectTypeMap.clear()
         if (fgReqItems.isNotEmpty())
             detectTypeMap["FOREGROUND"] = "FOREGROUND"
         markDetectType(bgReqItems, "BACKGROUND")
         markDetectType(isoReqItems, "ENGINEER")
+        markDetectType(unSupportItems, "UNSUPPORTED")
 
         val listener = object : IDetectCompleteListener<DiagnosisData> {
             override fun onComplete(detectData: List<DiagnosisData>) {
@@ -175,11 +182,6 @@ class DetectManager {
             Reporter.reportOnsiteItems(isoReqItems.toString())
             EngineerDetectManager.instance.startDetection(isoReqItems, connectType, listener)
         }
-        // An item that no manager claimed is reported as unsupported. An item claimed by the
-        // engineer set and also by a background or foreground set is run by both.
-        val unSupportItems = detectItems.filter {
-            !bgReqItems.contains(it) && !fgReqItems.contains(it) && !isoReqItems.contains(it)
-        }
         handleUnSupportItems(unSupportItems, listener)
     }
 
@@ -230,9 +232,8 @@ class DetectManager {
                 // item's first-insertion position.
                 savedResult[itemId] = it
                 synchronized(lock) {
-                    // Unsupported item ids were never marked, so removing them has no effect. If
-                    // every request was unsupported, the map is already empty and the final result
-                    // goes out on this first batch.
+                    // Unsupported item ids are marked too, so a manager that is done before they
+                    // are reported does not send the final result without them.
                     detectTypeMap.remove(itemId)
                 }
             }
