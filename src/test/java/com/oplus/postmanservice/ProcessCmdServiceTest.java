@@ -17,6 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
+
 /**
  * The old command path: an intent with extra dataJson (as adb sends it) reaches a handler of
  * protocol/ by its snake_case name, and the answer goes to the PC's session.
@@ -43,6 +47,18 @@ public class ProcessCmdServiceTest {
         assertNotNull(pc.sent.toString(), answer);
         assertEquals("1", answer.getString("status"));
         assertEquals("0", answer.getString("sign_status"));
+    }
+
+    @Test
+    public void serverHelloIsAnsweredWithTheSessionKeyOnceTheStartHasReadTheItemTable() throws Exception {
+        PcSession pc = new PcSession();
+        KeyPair pcKeys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        String pem = "-----BEGIN PUBLIC KEY-----\n"
+                + Base64.getEncoder().encodeToString(pcKeys.getPublic().getEncoded()) + "\n-----END PUBLIC KEY-----\n";
+        send(new JSONObject().put("command", "server_hello").put("data", pem).toString());
+        JSONObject hello = pc.find("client_hello");
+        assertEquals("", hello.getString("error_code"));
+        assertEquals("1", hello.getString("status"));
     }
 
     @Test
