@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Arrays;
 import java.util.List;
@@ -100,22 +104,27 @@ public class DetectRepairManagerTest {
         assertEquals(result.getResult(), 2, data.size());
     }
 
+    /** Starts a self-check of the item and runs the check screen and service that it opens. */
+    private static TestObserver<DetectResult> selfCheck(String item) throws Exception {
+        TestObserver<DetectResult> observer = DetectRepairManager.getInstance()
+                .detect(new DetectCommand(Arrays.asList(item), null, null)).test();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent screen = null;
+        for (int i = 0; i < 1000 && screen == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            screen = app.getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        Robolectric.buildActivity(DetectActivity.class, screen).setup();
+        Robolectric.buildService(DetectService.class, app.getNextStartedService()).create().startCommand(0, 1);
+        return observer;
+    }
+
     @Test
     public void selfCheckRunsForegroundItemOnTheCheckScreen() throws Exception {
         DetectFilter.setDetectStatus(DetectTypeEnum.SELF_DIAGNOSIS);
         try {
-            TestObserver<DetectResult> observer = DetectRepairManager.getInstance()
-                    .detect(new DetectCommand(Arrays.asList("000201"), null, null)).test();
-            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-            Intent screen = null;
-            for (int i = 0; i < 1000 && screen == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                screen = app.getNextStartedActivity();
-                Thread.sleep(20);
-            }
-            Robolectric.buildActivity(DetectActivity.class, screen).setup();
-            Intent service = app.getNextStartedService();
-            Robolectric.buildService(DetectService.class, service).create().startCommand(0, 1);
+            TestObserver<DetectResult> observer = selfCheck("000201");
 
             DetectResult.Success result = (DetectResult.Success) await(observer,
                     value -> value instanceof DetectResult.Success && ((DetectResult.Success) value).getCompleted());
@@ -155,12 +164,30 @@ public class DetectRepairManagerTest {
     }
 
     @Test
-    public void cancelDetectCompletes() throws Exception {
-        TestObserver<Object> observer = DetectRepairManager.getInstance().cancelDetect(new DeviceCommand()).test();
-        for (int i = 0; i < 1000 && !observer.await(20, TimeUnit.MILLISECONDS); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+    public void cancelStopsTheRunningSelfCheck() throws Exception {
+        // the light sensor check waits for the user to cover the sensor
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
+        DetectFilter.setDetectStatus(DetectTypeEnum.SELF_DIAGNOSIS);
+        try {
+            TestObserver<DetectResult> detect = selfCheck("100201");
+            for (int i = 0; i < 25; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            detect.assertNoValues();
+            assertEquals(DetectTypeEnum.SELF_DIAGNOSIS, DetectFilter.getCurrentDetectType());
+
+            TestObserver<Object> cancel = DetectRepairManager.getInstance().cancelDetect(new DeviceCommand()).test();
+            for (int i = 0; i < 1000 && !cancel.await(20, TimeUnit.MILLISECONDS); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            cancel.assertComplete();
+            // the running check is stopped and the engine is idle again
+            assertEquals(DetectTypeEnum.IDLE_DIAGNOSIS, DetectFilter.getCurrentDetectType());
+        } finally {
+            DetectFilter.resetIdleStatus();
         }
-        observer.assertComplete();
     }
 
     @Test
