@@ -163,7 +163,7 @@ public class CloudStorageServer implements Closeable {
             MultipartReader.Part part;
             while ((part = reader.nextPart()) != null) {
                 String disposition = part.headers().get("Content-Disposition");
-                String field = disposition.replaceAll(".*name=\"([^\"]*)\".*", "$1");
+                String field = disposition.replaceAll(".*\\bname=\"([^\"]*)\".*", "$1");
                 parts.put(field, part.body().readByteArray());
             }
         }

@@ -8,10 +8,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemProperties;
 import android.widget.TextView;
 
 import com.oplus.olc.coreservice.LogCoreService;
+import com.oplus.postman.networkconfig.RemoteConfigManager;
 import com.oplus.postmanservice.common.utils.SharedPrefsUtils;
+import com.oplus.postmanservice.logcapture.service.UploadLogService;
 import com.oplus.postmanservice.logcapture.ui.RemoteLogCaptureActivity;
 
 import org.json.JSONObject;
@@ -21,21 +24,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import cloudserver.CloudStorageServer;
+import configserver.RemoteConfigServer;
 
 /**
  * Remote log capture: the screen (action oplus.intent.action.REMOTE_LOG_CAPTURE) binds the vendor
  * log service (its stand-in here), shows the running capture, and its submit button stops it, which
- * makes the log service pack the capture into the folder that the upload zips.
+ * makes the log service pack the capture; the upload service then zips the pack and sends it to
+ * the cloud storage server that the remote config names.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"configserver", "cloudserver"})
 public class RemoteLogCaptureTest {
 
     @Test
-    public void screenShowsTheRunningCaptureAndSubmitStopsIt() throws Exception {
+    public void screenShowsTheRunningCaptureAndSubmitUploadsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        CloudStorageServer cloud = new CloudStorageServer();
+        RemoteConfigServer config = new RemoteConfigServer(0);
+        SystemProperties.set("ftm_debug", "true");
+        SystemProperties.set("ftm_update_url", config.getUrl());
+        SystemProperties.set("ro.oplus.pipeline.region", "EUEX");
+        config.putConfig("EUEX", "{\"dfx_diag_ostorage_url\":\"" + cloud.url() + "\"}");
+        RemoteConfigManager.getInstance().loadConfig().blockingFirst();
         Intent olc = new Intent("com.oplus.olc.action.LOG_CORE_SERVICE").setPackage("com.oplus.olc");
         LogCoreService logService = Robolectric.setupService(LogCoreService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(olc,
@@ -58,6 +81,25 @@ public class RemoteLogCaptureTest {
         assertEquals(0, new JSONObject(OlcHelper.sendGetLogParams()).getInt("status"));
         File packed = new File(LogCaptureHelper.getOlcLogDir() + LogCaptureHelper.getLogStopMarker(), "capture.txt");
         assertTrue(packed.isFile());
+
+        // the upload service started as the presenter starts it once the user submits
+        Robolectric.buildService(UploadLogService.class,
+                new Intent(app, UploadLogService.class).putExtra("upload_action", 1)).create().startCommand(0, 1);
+        String name = null;
+        for (int i = 0; i < 100 && name == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            name = cloud.uploaded().poll(200, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(name, name.startsWith("RemoteLog_"));
+        List<String> entries = new ArrayList<>();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(cloud.files().get(name)))) {
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                entries.add(new File(entry.getName()).getName());
+            }
+        }
+        assertTrue(entries.toString(), entries.contains("capture.txt"));
+        cloud.close();
+        config.stop();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
