@@ -16,6 +16,8 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.oplus.postmanservice.common.utils.DetectFilter;
+import com.oplus.postmanservice.common.utils.DetectTypeEnum;
 import com.oplus.postmanservice.detectrepair.api.result.DetectResult;
 
 import org.junit.Test;
@@ -29,7 +31,7 @@ import java.time.Duration;
 /**
  * The after-sale inspection: the controller takes the engine's finished result, reduces and
  * encrypts it, opens the inspection screen, which shows it as a QR code with its 15-minute countdown
- * and then falls back to the prompt.
+ * and then falls back to the prompt. The inspection can't be started while another detection runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AfterSaleDetectActivityTest {
@@ -69,5 +71,17 @@ public class AfterSaleDetectActivityTest {
         assertEquals(View.GONE, activity.resultQrImage.getVisibility());
         assertEquals(View.VISIBLE, activity.promptQrImage.getVisibility());
         assertEquals(0L, controller.getOfflineResult().getTimeStamp());
+    }
+
+    @Test
+    public void inspectionCannotStartWhileAnotherDetectionRuns() {
+        DetectFilter.setDetectStatus(DetectTypeEnum.REMOTE_DIAGNOSIS);
+        try {
+            AfterSaleDetectActivity activity = Robolectric.buildActivity(AfterSaleDetectActivity.class).setup().get();
+            assertFalse(activity.findViewById(R.id.btn_inspection_after_repair).isEnabled());
+            assertFalse(activity.fieldDiagnosisButton.isEnabled());
+        } finally {
+            DetectFilter.resetIdleStatus();
+        }
     }
 }

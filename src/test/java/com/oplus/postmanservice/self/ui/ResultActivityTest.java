@@ -14,6 +14,8 @@ import android.view.View;
 import androidx.room.Room;
 
 import com.google.gson.Gson;
+import com.oplus.postmanservice.common.utils.DetectFilter;
+import com.oplus.postmanservice.common.utils.DetectTypeEnum;
 import com.oplus.postmanservice.self.bean.AppDatabase;
 import com.oplus.postmanservice.self.bean.DetectResultBean;
 import com.oplus.postmanservice.self.bean.DetectResultInfo;
@@ -25,13 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
 
 /**
  * The results screen as a finished self-check opens it: the tabs, the one-key repair through the
- * engine, and the record saved in roomHealthCheck.db when the screen closes.
+ * engine, and the record saved in roomHealthCheck.db when the screen closes; a repair asked while
+ * another detection runs is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultActivityTest {
@@ -77,5 +81,24 @@ public class ResultActivityTest {
         assertEquals(1, saved.size());
         assertEquals("4000", saved.get(0).getResultType());
         assertTrue(new Gson().toJson(saved.get(0).getDetectTypeBeanList()).contains("System version"));
+    }
+
+    @Test
+    public void repairIsRefusedWhileAnotherDetectionRuns() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
+        SelfServiceRequest.INSTANCE.startResultActivity(new Gson().fromJson(RESULT, DetectResultBean.class), false);
+        ResultActivity activity = Robolectric.buildActivity(ResultActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DetectFilter.setDetectStatus(DetectTypeEnum.REMOTE_DIAGNOSIS);
+        try {
+            activity.abnormalFragment.btnOneRepair.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("服务正在运行中", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, Settings.Global.getInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 0));
+        } finally {
+            DetectFilter.resetIdleStatus();
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.room.Room;
@@ -89,5 +90,20 @@ public class ResultListNewActivityTest {
         assertEquals(1, left.size());
         assertEquals("1001", left.get(0).getResultType());
         db.close();
+    }
+
+    @Test
+    public void withoutSavedChecksItOffersToStartOne() throws Exception {
+        ResultListNewActivity activity = Robolectric.buildActivity(ResultListNewActivity.class).setup().get();
+        for (int i = 0; i < 500 && activity.noDataView.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(View.VISIBLE, activity.noDataView.getVisibility());
+        assertEquals(View.GONE, activity.resultList.getVisibility());
+
+        activity.findViewById(R.id.no_data_to_start_check).performClick();
+        assertEquals(SelfServiceMainActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
