@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.oplus.postmanservice.auxiliary.view.BreathLampCustomView;
 import com.oplus.postmanservice.auxiliary.view.FlashLampCustomView;
+import com.oplus.postmanservice.common.utils.ContextUtils;
 import com.oplus.postmanservice.common.utils.DetectFilter;
 import com.oplus.postmanservice.common.utils.DetectTypeEnum;
 import com.oplus.postmanservice.detect.result.DiagnosisData;
@@ -113,6 +114,13 @@ public class LampItemsTest {
         // frames only as the clock is moved on: the check screen's animations repeat forever
         ShadowChoreographer.setPaused(true);
 
+        // The plug-in keeps the Application that it was first bound with for the whole process, and
+        // binding it again puts that one back into ContextUtils. Robolectric makes an Application a
+        // test: the plug-in is bound here first, then ContextUtils holds this test's Application again.
+        TestObserver<String> bound = DetectRepairManager.getInstance()
+                .request("mobile_detect_self_support_item", "").test();
+        await(() -> bound.values().isEmpty() ? null : bound.values().get(0));
+        ContextUtils.init(RuntimeEnvironment.getApplication());
         TestObserver<DetectResult> observer = DetectRepairManager.getInstance()
                 .detect(new DetectCommand(Arrays.asList("150101", "150102"), null, null)).test();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
