@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemProperties;
 
+import com.oplus.postmanservice.common.utils.SharedPrefsUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -12,12 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.TimeUnit;
+
 import configserver.RemoteConfigServer;
 
 /**
  * The region config: fetched from the config server that the ftm_debug / ftm_update_url
- * properties point at, kept in the map and the cache.
- * A sandbox of its own: the app reads the config host once per process.
+ * properties point at, kept in the map and the cache; a cache younger than seven days is used without
+ * asking the server. A sandbox of its own: the app reads the config host once per process.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "configserver")
@@ -46,5 +50,19 @@ public class RemoteConfigManagerTest {
         assertEquals("http://127.0.0.1:1/tts",
                 RemoteConfigManager.getInstance().getStringConfigByKey("dfx_diag_tts_url", ""));
         assertTrue(server.requests.get(0).contains("\"regionMark\":\"EUEX\""));
+    }
+
+    /** A cache younger than seven days is used as it is, without asking the server. */
+    @Test
+    @Config(instrumentedPackages = {"configserver", "pcpeer"}) // a sandbox of its own: the manager starts fresh
+    public void cacheYoungerThanSevenDaysIsUsedWithoutAskingTheServer() {
+        server.putConfig("EUEX", "{\"dfx_diag_tts_url\":\"http://127.0.0.1:1/new\"}");
+        SharedPrefsUtils.putString("key_network_config_cache", "{\"dfx_diag_tts_url\":\"http://127.0.0.1:1/cached\"}");
+        SharedPrefsUtils.putLong("key_last_network_config_update_time",
+                System.currentTimeMillis() - TimeUnit.DAYS.toMillis(6));
+
+        assertEquals("http://127.0.0.1:1/cached",
+                RemoteConfigManager.getInstance().getStringConfigByKey("dfx_diag_tts_url", ""));
+        assertTrue(server.requests.isEmpty());
     }
 }
