@@ -2,10 +2,13 @@ package com.oplus.postmanservice.remotediagnosis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemProperties;
@@ -14,8 +17,16 @@ import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.gson.Gson;
+import com.oplus.olc.coreservice.LogCoreService;
 import com.oplus.postman.networkconfig.RemoteConfigManager;
+import com.oplus.postmanservice.common.utils.SharedPrefsUtils;
+import com.oplus.postmanservice.logcapture.OlcHelper;
+import com.oplus.postmanservice.remotediagnosis.http.ConnectInfo;
+import com.oplus.postmanservice.remotediagnosis.http.RemoteApiService;
+import com.oplus.postmanservice.remotediagnosis.http.RemoteResult;
 import com.oplus.postmanservice.remotediagnosis.ui.diagnosis.RemoteDiagnosisActivity;
 import com.oplus.postmanservice.remotediagnosis.ui.verify.RemoteVerifyActivity;
 
@@ -27,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +48,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import configserver.RemoteConfigServer;
 import remoteserver.RemoteDiagnosisServer;
@@ -70,6 +83,7 @@ public class RemoteDiagnosisSessionTest {
     @After
     public void stopServers() throws Exception {
         RemoteDiagnosisManager.getInstance().disconnect();
+        Thread.sleep(1500); // the manager closes its socket a second after disconnect
         serverSide.shutdownNow();
     }
 
@@ -117,6 +131,52 @@ public class RemoteDiagnosisSessionTest {
             Thread.sleep(20);
         }
         assertEquals(app.getString(R.string.verification_used), wrong.getText().toString());
+    }
+
+    /**
+     * The server asks for a log capture: the diagnosis screen asks the user, who agrees, and the
+     * capture is started on the log service and confirmed to the server; web_quit closes the
+     * screen.
+     */
+    @Test
+    public void diagnosisScreenStartsTheRequestedLogCaptureAndQuitsOnWebQuit() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent olc = new Intent("com.oplus.olc.action.LOG_CORE_SERVICE").setPackage("com.oplus.olc");
+        LogCoreService logService = Robolectric.setupService(LogCoreService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(olc,
+                new ComponentName("com.oplus.olc", LogCoreService.class.getName()), logService.onBind(olc));
+        SharedPrefsUtils.put(app, "remote_diagnosis_permission", "is_agree", true); // agreed on the verify screen
+        RemoteResult<ConnectInfo> answer = RemoteApiService.getInstance().sendVerifyCode(server.newVerifyCode())
+                .blockingFirst();
+        RemoteDiagnosisManager.getInstance().connect(answer.getData());
+        assertTrue(onServer(() -> server.awaitSocket(10)));
+        server.received().clear(); // what the last session sent while it closed
+        assertNotNull(onServer(() -> server.hello(10)));
+        ActivityController<RemoteDiagnosisActivity> screen =
+                Robolectric.buildActivity(RemoteDiagnosisActivity.class).setup();
+
+        server.send("{\"command\":\"prepare_log\",\"protocol_version\":\"1.0\",\"id\":\"" + answer.getData().getId()
+                + "\",\"auth_id\":\"auth-1\",\"types\":[\"remote\"]}");
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JSONObject confirm = new JSONObject(onServer(() -> server.receiveCommand("prepare_log_result", 10)));
+        assertEquals("0", confirm.getString("result"));
+        assertEquals("auth-1", confirm.getString("authId"));
+        assertEquals(1, new JSONObject(OlcHelper.sendGetLogParams()).getInt("status"));
+
+        server.send("{\"command\":\"web_quit\",\"protocol_version\":\"1.0\"}");
+        idleUntil(() -> screen.get().isFinishing());
+        assertTrue(screen.get().isFinishing());
+        OlcHelper.sendCancelLog();
+    }
+
+    /** Idles the main looper until the condition holds, giving the socket's threads real time. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
     }
 
     /** Runs a blocking server call off the main thread while the main looper keeps running. */
