@@ -10,8 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.room.Room;
+
+import com.oplus.postmanservice.self.R;
 
 import com.google.gson.Gson;
 import com.oplus.postmanservice.common.utils.DetectFilter;
@@ -34,8 +39,8 @@ import java.util.List;
 
 /**
  * The results screen as a finished self-check opens it: the tabs, the one-key repair through the
- * engine, and the record saved in roomHealthCheck.db when the screen closes; a repair asked while
- * another detection runs is refused.
+ * engine, and the record saved in roomHealthCheck.db when the screen closes; an optimization applied
+ * from its own tab; a repair asked while another detection runs is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultActivityTest {
@@ -100,5 +105,34 @@ public class ResultActivityTest {
         } finally {
             DetectFilter.resetIdleStatus();
         }
+    }
+
+    @Test
+    public void optimizationIsAppliedFromItsOwnTab() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        Settings.Global.putInt(resolver, Settings.Global.ADB_ENABLED, 1);
+        SelfServiceRequest.INSTANCE.startResultActivity(new Gson().fromJson("{\"status\":\"FINISH\",\"diag_data\":["
+                + "{\"item_no\":\"170701\",\"item_name\":\"Developer options\",\"parent_name\":\"System\",\"diag_result\":\"1\",\"errors\":"
+                + "[{\"error_no\":\"t01011001\",\"repair_info\":[{\"repair_no\":\"0102\",\"repair_type\":1,"
+                + "\"is_auto\":false,\"repair_name\":\"Turn off developer options\",\"action_label\":\"Turn off\"}]}]}]}",
+                DetectResultBean.class), false);
+        ResultActivity activity = Robolectric.buildActivity(ResultActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, activity.viewPager.getCurrentItem());
+        assertEquals("To optimize(1)", activity.tabLayout.V(1).getText().toString());
+        View tab = activity.optimizedFragment.getView();
+        View turnOff = ((RecyclerView) tab.findViewById(R.id.rv_repair)).getChildAt(0).findViewById(R.id.btn_result);
+        assertEquals("Turn off", ((TextView) turnOff).getText().toString());
+        turnOff.performClick();
+        for (int i = 0; i < 500 && tab.findViewById(R.id.ll_bottom).getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_bottom).getVisibility());
+        assertEquals(0, Settings.Global.getInt(resolver, Settings.Global.ADB_ENABLED));
+        assertEquals("To optimize", activity.tabLayout.V(1).getText().toString());
     }
 }
