@@ -4,7 +4,9 @@
  * and fee state as set, no echo-locate logs, test mode mask 0). Requests sent to getMessenger()
  * are answered to their replyTo with the caller's "what" and "result" 0; an ICC command
  * (SubsysIccReqInfo under "keyObject") gets the response set for its request id with
- * setIccResponse, as a SubsysIccRespInfo under "keyObject", and "result" 1 when none is set.
+ * setIccResponse, as a SubsysIccRespInfo under "keyObject", and "result" 1 when none is set;
+ * other requests carry the values set for their request code with setAnswer (band masks, PA
+ * counts, measured Tx power...).
  * It serves in this process: whoever plays the device (a test) adds it to the ServiceManager under
  * RadioManager.SERVICE_NAME, where RadioManager looks it up.
  */
@@ -33,6 +35,7 @@ import java.util.Map;
 
 public class StandInModem extends ISubsysRadio.Stub {
     private final Map<Integer, byte[]> iccResponses = new HashMap<>();
+    private final Map<Integer, Bundle> answers = new HashMap<>();
     private long activateTime;
     private long factoryResetTime;
     private long accumulatedTime;
@@ -47,6 +50,10 @@ public class StandInModem extends ISubsysRadio.Stub {
 
     public void setIccResponse(int iccRequest, byte[] data) {
         iccResponses.put(iccRequest, data);
+    }
+
+    public void setAnswer(int request, Bundle values) {
+        answers.put(request, values);
     }
 
     private void answer(Message request) {
@@ -64,6 +71,9 @@ public class StandInModem extends ISubsysRadio.Stub {
             } else {
                 data.putParcelable(RadioManager.PARAMETER_KEY_OBJECT, new SubsysIccRespInfo(response));
             }
+        }
+        if (answers.containsKey(request.what)) {
+            data.putAll(answers.get(request.what));
         }
         data.putInt(RadioManager.RADIO_MANAGER_RESULT, result);
         Message reply = Message.obtain(null, params.getInt(RadioManager.RADIO_CLIENT_MSG_WHAT));

@@ -27,6 +27,7 @@ import com.oplus.postmanservice.detect.result.ErrorData;
 import com.oplus.postmanservice.detectrepairengine.detect.foreground.ForegroundDetectManager;
 import com.oplus.postmanservice.detectrepairengine.detect.foreground.taskmanager.CheckCategoryManager;
 import com.oplus.postmanservice.detectrepairengine.detect.foreground.taskmanager.CheckTask;
+import com.oplus.postmanservice.wireless.ConstructorTag;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -280,6 +281,7 @@ public class CheckItem implements ICheckItemProxy {
         // Only an idle item starts. Status is set to 1 first, so a repeated call is ignored.
         if (this.status == 0) {
             this.status = 1;
+            ConstructorTag.setCurrentTag(itemNo);
             if (!fromUi) {
                 // The dialog path puts status back to 0, so the check starts only when its button
                 // is pressed.

@@ -1,0 +1,94 @@
+package com.oplus.postmanservice.network.detect.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.oplus.postmanservice.common.utils.DetectFilter;
+import com.oplus.postmanservice.common.utils.DetectTypeEnum;
+import com.oplus.postmanservice.detect.result.DiagnosisData;
+import com.oplus.postmanservice.detect.result.ResultContainer;
+import com.oplus.postmanservice.detectrepair.api.requst.DetectCommand;
+import com.oplus.postmanservice.detectrepair.api.result.DetectResult;
+import com.oplus.postmanservice.detectrepair.host.DetectRepairManager;
+import com.oplus.postmanservice.detectrepairengine.detect.foreground.DetectActivity;
+import com.oplus.postmanservice.detectrepairengine.detect.foreground.DetectService;
+import com.oplus.telephony.ISubsysRadio;
+import com.oplus.telephony.RadioManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+
+import io.reactivex.rxjava3.observers.TestObserver;
+import modem.StandInModem;
+
+/**
+ * The PA emission item (050501) on the check screen: it runs the RF toolkit's PA test in
+ * Diagnostic mode, whose cases, channels and limits come from the rftoolkit_default_* assets (LTE
+ * band 1, 23 dB +/- 3 dB), against the stand-in modem.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ItemPaEmissionTest {
+
+    private static Bundle answer(String key, long value) {
+        Bundle bundle = new Bundle();
+        if ("keyLong".equals(key)) {
+            bundle.putLong(key, value);
+        } else {
+            bundle.putInt(key, (int) value);
+        }
+        return bundle;
+    }
+
+    @Test
+    public void paTestOnTheModemDecidesTheItem() throws Exception {
+        StandInModem modem = new StandInModem();
+        modem.setAnswer(2054, answer("keyLong", 1)); // band caps: band 1 of each RAT
+        modem.setAnswer(2066, answer("keyInt", 1)); // one PA on the band
+        modem.setAnswer(2053, answer("keyInt", 2250)); // measured Tx power, dB x 100
+        ShadowServiceManager.addBinderService(RadioManager.SERVICE_NAME, ISubsysRadio.class, modem);
+        DetectFilter.setDetectStatus(DetectTypeEnum.SELF_DIAGNOSIS);
+        try {
+            TestObserver<DetectResult> observer = DetectRepairManager.getInstance()
+                    .detect(new DetectCommand(Collections.singletonList("050501"), null, null)).test();
+            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+            Intent screen;
+            // The engine starts the check screen from its own thread.
+            while ((screen = app.getNextStartedActivity()) == null) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            Robolectric.buildActivity(DetectActivity.class, screen).setup();
+            Robolectric.buildService(DetectService.class, app.getNextStartedService()).create().startCommand(0, 1);
+
+            DetectResult.Success result = null;
+            // The PA test waits for the modem's restarts (delayed steps on its own threads).
+            for (int i = 0; i < 1000 && result == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                Thread.sleep(20);
+                for (DetectResult value : observer.values()) {
+                    if (value instanceof DetectResult.Success && ((DetectResult.Success) value).getCompleted()) {
+                        result = (DetectResult.Success) value;
+                    }
+                }
+            }
+            List<DiagnosisData> data = new Gson().fromJson(result.getResult(), ResultContainer.class).getData();
+            assertEquals("050501", data.get(0).getItemNo());
+            assertEquals("0", data.get(0).getDiagnosisResult());
+        } finally {
+            DetectFilter.resetIdleStatus();
+        }
+    }
+}
