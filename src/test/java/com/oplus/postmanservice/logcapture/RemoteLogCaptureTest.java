@@ -28,9 +28,11 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -82,6 +84,10 @@ public class RemoteLogCaptureTest {
         File packed = new File(LogCaptureHelper.getOlcLogDir() + LogCaptureHelper.getLogStopMarker(), "capture.txt");
         assertTrue(packed.isFile());
 
+        // a capture holds more than the service's 5120-byte floor for a sound zip
+        byte[] deviceLog = new byte[8192];
+        new Random(1).nextBytes(deviceLog);
+        Files.write(new File(packed.getParentFile(), "device.log").toPath(), deviceLog);
         // the upload service started as the presenter starts it once the user submits
         Robolectric.buildService(UploadLogService.class,
                 new Intent(app, UploadLogService.class).putExtra("upload_action", 1)).create().startCommand(0, 1);
