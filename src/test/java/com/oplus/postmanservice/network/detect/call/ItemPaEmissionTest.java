@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.oplus.postmanservice.common.utils.DetectFilter;
 import com.oplus.postmanservice.common.utils.DetectTypeEnum;
+import com.oplus.postmanservice.common.utils.ValueHelper;
 import com.oplus.postmanservice.detect.result.DiagnosisData;
 import com.oplus.postmanservice.detect.result.ResultContainer;
 import com.oplus.postmanservice.detectrepair.api.requst.DetectCommand;
@@ -88,6 +89,7 @@ public class ItemPaEmissionTest {
             assertEquals("050501", data.get(0).getItemNo());
             assertEquals("0", data.get(0).getDiagnosisResult());
         } finally {
+            ValueHelper.INSTANCE.setNeedReboot(false); // set by the item's result
             DetectFilter.resetIdleStatus();
         }
     }
