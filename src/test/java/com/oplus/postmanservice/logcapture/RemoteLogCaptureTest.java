@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
@@ -83,7 +84,8 @@ public class RemoteLogCaptureTest {
         assertTrue(packed.isFile());
 
         // the upload service started as the presenter starts it once the user submits
-        Robolectric.buildService(UploadLogService.class,
+        // kept in a local: the service's work handler holds it only weakly, as the system would hold it
+        ServiceController<UploadLogService> upload = Robolectric.buildService(UploadLogService.class,
                 new Intent(app, UploadLogService.class).putExtra("upload_action", 1)).create().startCommand(0, 1);
         String name = null;
         for (int i = 0; i < 100 && name == null; i++) {
@@ -98,6 +100,7 @@ public class RemoteLogCaptureTest {
             }
         }
         assertTrue(entries.toString(), entries.contains("capture.txt"));
+        upload.destroy();
         cloud.close();
         config.stop();
     }

@@ -64,6 +64,8 @@ public class UpdateTest {
         SystemProperties.set("plugin_debug", "true");
         SystemProperties.set("plugin_update_url", server.getUrl());
         server.requests.clear();
+        // a plug-in update that an earlier test's screen started ends, as that screen's close ends it
+        UpdateManager.getInstance().release();
     }
 
     private static byte[] pluginZip(String version, String area) throws Exception {
