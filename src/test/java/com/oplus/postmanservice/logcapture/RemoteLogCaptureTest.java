@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
@@ -89,7 +90,8 @@ public class RemoteLogCaptureTest {
         new Random(1).nextBytes(deviceLog);
         Files.write(new File(packed.getParentFile(), "device.log").toPath(), deviceLog);
         // the upload service started as the presenter starts it once the user submits
-        Robolectric.buildService(UploadLogService.class,
+        // kept in a local: the service's work handler holds it only weakly, as the system would hold it
+        ServiceController<UploadLogService> upload = Robolectric.buildService(UploadLogService.class,
                 new Intent(app, UploadLogService.class).putExtra("upload_action", 1)).create().startCommand(0, 1);
         String name = null;
         for (int i = 0; i < 100 && name == null; i++) {
@@ -104,6 +106,7 @@ public class RemoteLogCaptureTest {
             }
         }
         assertTrue(entries.toString(), entries.contains("capture.txt"));
+        upload.destroy();
         cloud.close();
         config.stop();
     }
