@@ -1,20 +1,32 @@
 package com.oplus.postmanservice.logcapture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemProperties;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.oplus.olc.coreservice.LogCoreService;
 import com.oplus.postman.networkconfig.RemoteConfigManager;
 import com.oplus.postmanservice.common.utils.SharedPrefsUtils;
 import com.oplus.postmanservice.logcapture.service.UploadLogService;
+import com.oplus.postmanservice.logcapture.service.WaitWifiService;
+import com.oplus.postmanservice.logcapture.service.WifiUploadJobSchedulerService;
 import com.oplus.postmanservice.logcapture.ui.RemoteLogCaptureActivity;
 
 import org.json.JSONObject;
@@ -26,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -36,6 +50,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -109,6 +124,60 @@ public class RemoteLogCaptureTest {
         upload.destroy();
         cloud.close();
         config.stop();
+    }
+
+    /**
+     * Submit on mobile data, waiting for WLAN: the screen starts the wait service, which schedules
+     * the upload job for an unmetered network; when the job runs it ends the wait and starts the
+     * upload, and the ended wait service cancels its job.
+     */
+    @Test
+    public void submitOnMobileDataWaitsForWlanThroughTheUploadJob() {
+        Application app = RuntimeEnvironment.getApplication();
+        LogCaptureHelper.resetLogState();
+        LogCaptureHelper.setWaitingWifi(false);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities cellular = ShadowNetworkCapabilities.newInstance();
+        shadowOf(cellular).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), cellular);
+        RemoteLogCaptureActivity screen = Robolectric.buildActivity(RemoteLogCaptureActivity.class,
+                new Intent("oplus.intent.action.REMOTE_LOG_CAPTURE").setPackage(app.getPackageName())).setup().get();
+
+        screen.findViewById(R.id.btn_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog askNetwork = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.log_grab_by_wifi),
+                askNetwork.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        askNetwork.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        assertTrue(LogCaptureHelper.isWaitingWifi());
+        Intent wait = next(shadowOf(app)::getNextStartedService, WaitWifiService.class);
+
+        ServiceController<WaitWifiService> waiting = Robolectric.buildService(WaitWifiService.class, wait).create().startCommand(0, 1);
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        JobInfo job = jobs.getPendingJob(1);
+        assertEquals(WifiUploadJobSchedulerService.class.getName(), job.getService().getClassName());
+        assertEquals(JobInfo.NETWORK_TYPE_UNMETERED, job.getNetworkType());
+
+        Robolectric.buildService(WifiUploadJobSchedulerService.class).create().get().onStartJob(null);
+        assertFalse(LogCaptureHelper.isWaitingWifi());
+        assertNotNull(next(shadowOf(app)::getNextStoppedService, WaitWifiService.class));
+        assertEquals(1, next(shadowOf(app)::getNextStartedService, UploadLogService.class).getIntExtra("upload_action", 0));
+        waiting.destroy();
+        assertNull(jobs.getPendingJob(1));
+    }
+
+    /** The next started (or stopped) service intent that names the service, others skipped. */
+    private static Intent next(Supplier<Intent> intents, Class<?> service) {
+        for (Intent intent = intents.get(); intent != null; intent = intents.get()) {
+            if (intent.getComponent() != null && service.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(service.getName());
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
