@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
 
 import com.google.gson.Gson;
 import com.oplus.olc.coreservice.LogCoreService;
@@ -28,6 +30,8 @@ import com.oplus.postmanservice.remotediagnosis.http.ConnectInfo;
 import com.oplus.postmanservice.remotediagnosis.http.RemoteApiService;
 import com.oplus.postmanservice.remotediagnosis.http.RemoteResult;
 import com.oplus.postmanservice.remotediagnosis.ui.diagnosis.RemoteDiagnosisActivity;
+import com.oplus.postmanservice.remotediagnosis.ui.privacy.PersonalInfoDetailListActivity;
+import com.oplus.postmanservice.remotediagnosis.ui.privacy.PrivacyActivity;
 import com.oplus.postmanservice.remotediagnosis.ui.verify.RemoteVerifyActivity;
 
 import org.json.JSONObject;
@@ -145,17 +149,11 @@ public class RemoteDiagnosisSessionTest {
         LogCoreService logService = Robolectric.setupService(LogCoreService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(olc,
                 new ComponentName("com.oplus.olc", LogCoreService.class.getName()), logService.onBind(olc));
-        SharedPrefsUtils.put(app, "remote_diagnosis_permission", "is_agree", true); // agreed on the verify screen
-        RemoteResult<ConnectInfo> answer = RemoteApiService.getInstance().sendVerifyCode(server.newVerifyCode())
-                .blockingFirst();
-        RemoteDiagnosisManager.getInstance().connect(answer.getData());
-        assertTrue(onServer(() -> server.awaitSocket(10)));
-        server.received().clear(); // what the last session sent while it closed
-        assertNotNull(onServer(() -> server.hello(10)));
+        ConnectInfo session = openSession(app);
         ActivityController<RemoteDiagnosisActivity> screen =
                 Robolectric.buildActivity(RemoteDiagnosisActivity.class).setup();
 
-        server.send("{\"command\":\"prepare_log\",\"protocol_version\":\"1.0\",\"id\":\"" + answer.getData().getId()
+        server.send("{\"command\":\"prepare_log\",\"protocol_version\":\"1.0\",\"id\":\"" + session.getId()
                 + "\",\"auth_id\":\"auth-1\",\"types\":[\"remote\"]}");
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -169,6 +167,60 @@ public class RemoteDiagnosisSessionTest {
         idleUntil(() -> screen.get().isFinishing());
         assertTrue(screen.get().isFinishing());
         OlcHelper.sendCancelLog();
+    }
+
+    /**
+     * The privacy screen from the diagnosis screen's menu: its list entry opens the personal info
+     * list (app version shown); switching remote diagnosis off asks first, and "still closed"
+     * withdraws the agreement and closes the screen, so the diagnosis screen ends the session.
+     */
+    @Test
+    public void privacyScreenWithdrawsTheAgreementAndTheSessionEnds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        openSession(app);
+        ActivityController<RemoteDiagnosisActivity> screen =
+                Robolectric.buildActivity(RemoteDiagnosisActivity.class).setup();
+        assertFalse(screen.get().isFinishing());
+        shadowOf(screen.get()).clickMenuItem(R.id.start_privacy);
+        Intent open = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(PrivacyActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<PrivacyActivity> privacy = Robolectric.buildActivity(PrivacyActivity.class, open).setup();
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat)
+                privacy.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+
+        settings.findPreference("policy_list").performClick();
+        Intent list = shadowOf(privacy.get()).getNextStartedActivity();
+        assertEquals(PersonalInfoDetailListActivity.class.getName(), list.getComponent().getClassName());
+        TextView version = Robolectric.buildActivity(PersonalInfoDetailListActivity.class, list).setup().get()
+                .findViewById(R.id.tv_list_app_version);
+        assertTrue(version.getText().toString().startsWith(app.getString(R.string.act_app_version)));
+
+        Thread.sleep(1100); // past the screen's double-tap guard (wall clock)
+        TwoStatePreference remote = settings.findPreference("remote_diagnosis_switch");
+        remote.performClick();
+        assertTrue(remote.isChecked()); // not yet: the user is asked
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(remote.isChecked());
+        assertFalse(SharedPrefsUtils.getBoolean(app, "remote_diagnosis_permission", "is_agree", true));
+        assertTrue(privacy.get().isFinishing());
+
+        screen.pause().resume();
+        assertTrue(screen.get().isFinishing());
+    }
+
+    /** Opens a session as the verify screen does, once the user agreed; waits for the hello. */
+    private ConnectInfo openSession(Application app) throws Exception {
+        SharedPrefsUtils.put(app, "remote_diagnosis_permission", "is_agree", true); // agreed on the verify screen
+        RemoteResult<ConnectInfo> answer = RemoteApiService.getInstance().sendVerifyCode(server.newVerifyCode())
+                .blockingFirst();
+        server.verifyRequests().clear(); // taken here, so the verify test meets only its own
+        RemoteDiagnosisManager.getInstance().connect(answer.getData());
+        assertTrue(onServer(() -> server.awaitSocket(10)));
+        server.received().clear(); // what the last session sent while it closed
+        assertNotNull(onServer(() -> server.hello(10)));
+        return answer.getData();
     }
 
     /** Idles the main looper until the condition holds, giving the socket's threads real time. */
