@@ -147,6 +147,14 @@ public class RemoteDiagnosisServer implements Closeable {
         return opened.poll(seconds, TimeUnit.SECONDS) != null;
     }
 
+    /** Waits until no web socket is open (the phone closed it); false when one still is. */
+    public boolean awaitClosed(long seconds) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + seconds * 1000; socket != null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        return socket == null;
+    }
+
     /** Sends a command to the phone over the web socket; false when none is open. */
     public boolean send(String text) {
         WebSocket current = socket;

@@ -1,20 +1,24 @@
 package com.oplus.postmanservice.remotediagnosis;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,6 +36,7 @@ import com.oplus.postmanservice.remotediagnosis.http.RemoteResult;
 import com.oplus.postmanservice.remotediagnosis.ui.diagnosis.RemoteDiagnosisActivity;
 import com.oplus.postmanservice.remotediagnosis.ui.privacy.PersonalInfoDetailListActivity;
 import com.oplus.postmanservice.remotediagnosis.ui.privacy.PrivacyActivity;
+import com.oplus.postmanservice.remotediagnosis.ui.voucher.VoucherZoomActivity;
 import com.oplus.postmanservice.remotediagnosis.ui.verify.RemoteVerifyActivity;
 
 import org.json.JSONObject;
@@ -44,15 +49,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import configserver.RemoteConfigServer;
 import remoteserver.RemoteDiagnosisServer;
@@ -66,6 +81,9 @@ import remoteserver.RemoteDiagnosisServer;
 @Config(instrumentedPackages = {"configserver", "remoteserver"})
 public class RemoteDiagnosisSessionTest {
     private final ExecutorService serverSide = Executors.newSingleThreadExecutor();
+    // destroyed after each test as the system destroys finished screens: a screen left alive keeps
+    // its session listener, and would answer (and end) the next test's session
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     // one server for the process, as the app's remote API reads its URL and key once
     private static RemoteDiagnosisServer server;
     private static RemoteConfigServer config;
@@ -86,8 +104,14 @@ public class RemoteDiagnosisSessionTest {
 
     @After
     public void stopServers() throws Exception {
-        RemoteDiagnosisManager.getInstance().disconnect();
-        Thread.sleep(1500); // the manager closes its socket a second after disconnect
+        screens.forEach(ActivityController::destroy);
+        // the manager closes its socket a second after disconnect, on the app's pool behind its other
+        // work: a test whose screen ended the session waits for that close; a second disconnect
+        // would close the next test's socket instead
+        if (!server.awaitClosed(3)) {
+            RemoteDiagnosisManager.getInstance().disconnect();
+        }
+        assertTrue(server.awaitClosed(20));
         serverSide.shutdownNow();
     }
 
@@ -102,9 +126,8 @@ public class RemoteDiagnosisSessionTest {
         Application app = RuntimeEnvironment.getApplication();
         Settings.System.putInt(app.getContentResolver(), "oplus_customize_cta_user_experience", 1);
         shadowOf(app.getSystemService(TelephonyManager.class)).setImei(0, "860000000000001");
-        RemoteVerifyActivity screen = Robolectric.buildActivity(RemoteVerifyActivity.class,
-                new Intent("com.oplus.postmanservice.remotediagnosis.verify").setPackage(app.getPackageName()))
-                .setup().get();
+        RemoteVerifyActivity screen = open(Robolectric.buildActivity(RemoteVerifyActivity.class,
+                new Intent("com.oplus.postmanservice.remotediagnosis.verify").setPackage(app.getPackageName()))).get();
         ShadowDialog.getLatestDialog().findViewById(com.support.dialog.R.id.statement_bottom_button).performClick();
         assertTrue(onServer(() -> server.authorizations().poll(10, TimeUnit.SECONDS)).contains("AGREE"));
 
@@ -151,7 +174,7 @@ public class RemoteDiagnosisSessionTest {
                 new ComponentName("com.oplus.olc", LogCoreService.class.getName()), logService.onBind(olc));
         ConnectInfo session = openSession(app);
         ActivityController<RemoteDiagnosisActivity> screen =
-                Robolectric.buildActivity(RemoteDiagnosisActivity.class).setup();
+                open(Robolectric.buildActivity(RemoteDiagnosisActivity.class));
 
         server.send("{\"command\":\"prepare_log\",\"protocol_version\":\"1.0\",\"id\":\"" + session.getId()
                 + "\",\"auth_id\":\"auth-1\",\"types\":[\"remote\"]}");
@@ -179,12 +202,12 @@ public class RemoteDiagnosisSessionTest {
         Application app = RuntimeEnvironment.getApplication();
         openSession(app);
         ActivityController<RemoteDiagnosisActivity> screen =
-                Robolectric.buildActivity(RemoteDiagnosisActivity.class).setup();
+                open(Robolectric.buildActivity(RemoteDiagnosisActivity.class));
         assertFalse(screen.get().isFinishing());
         shadowOf(screen.get()).clickMenuItem(R.id.start_privacy);
         Intent open = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(PrivacyActivity.class.getName(), open.getComponent().getClassName());
-        ActivityController<PrivacyActivity> privacy = Robolectric.buildActivity(PrivacyActivity.class, open).setup();
+        ActivityController<PrivacyActivity> privacy = open(Robolectric.buildActivity(PrivacyActivity.class, open));
         PreferenceFragmentCompat settings = (PreferenceFragmentCompat)
                 privacy.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
@@ -208,6 +231,56 @@ public class RemoteDiagnosisSessionTest {
 
         screen.pause().resume();
         assertTrue(screen.get().isFinishing());
+    }
+
+    /**
+     * The server asks for proof photos: the diagnosis screen shows the voucher screen; the user
+     * picks a photo from the gallery, opens it full size, and submits it; the photo goes AES
+     * encrypted to the pre-signed URL, and the result to the server carries the key that opens it.
+     */
+    @Test
+    public void voucherScreenUploadsTheEncryptedPhotoToThePresignedUrl() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        openSession(app);
+        ActivityController<RemoteDiagnosisActivity> screen =
+                open(Robolectric.buildActivity(RemoteDiagnosisActivity.class));
+        server.send("{\"command\":\"smuggling_proof_upload\",\"protocol_version\":\"1.0\",\"tmp_record_id\":\"r1\","
+                + "\"proof_collects\":[{\"file_key\":\"k1\",\"pre_sign_url\":\"" + server.proofUploadUrl("p1") + "\"}]}");
+        idleUntil(() -> screen.get().findViewById(R.id.btn_voucher) != null);
+        byte[] photo = "a photo of the box".getBytes(StandardCharsets.UTF_8);
+        Uri picked = Uri.parse("content://gallery/photos/1"); // a gallery hands a content URI
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(photo));
+
+        screen.get().findViewById(R.id.iv_voucher_1).performClick();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1); // gallery
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(screen.get()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(screen.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.get().findViewById(R.id.iv_voucher_1).performClick();
+        Intent zoom = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(VoucherZoomActivity.class.getName(), zoom.getComponent().getClassName());
+        open(Robolectric.buildActivity(VoucherZoomActivity.class, zoom));
+
+        screen.get().findViewById(R.id.btn_voucher).performClick();
+        JSONObject result = new JSONObject(onServer(() -> server.receiveCommand("smuggling_proof_upload_result", 10)));
+        assertEquals("OK", result.getString("uploadStatus"));
+        assertEquals("r1", result.getString("tmp_record_id"));
+        String keyAndIv = result.getString("decry_key");
+        Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyAndIv.substring(0, 32).getBytes(), "AES"),
+                new IvParameterSpec(keyAndIv.substring(32).getBytes()));
+        assertArrayEquals(photo, cipher.doFinal(server.proof("p1")));
+        TextView status = screen.get().findViewById(R.id.tv_voucher_status);
+        idleUntil(() -> app.getString(R.string.voucher_submit_success).contentEquals(status.getText()));
+        assertEquals(app.getString(R.string.voucher_submit_success), status.getText().toString());
+    }
+
+    private <T extends Activity> ActivityController<T> open(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.setup();
     }
 
     /** Opens a session as the verify screen does, once the user agreed; waits for the hello. */
