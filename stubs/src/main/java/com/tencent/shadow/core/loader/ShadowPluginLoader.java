@@ -7,6 +7,7 @@
  */
 package com.tencent.shadow.core.loader;
 
+import android.app.ActivityThread;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -32,6 +33,7 @@ public abstract class ShadowPluginLoader implements PluginLoader {
 
     protected final Context mHostAppContext;
     private final Map<String, Boolean> loadedParts = new ConcurrentHashMap<>();
+    private Context startedFor;
     private final Map<String, ShadowService> services = new HashMap<>();
     private final Map<PluginServiceConnection, ShadowService> connections = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -51,6 +53,11 @@ public abstract class ShadowPluginLoader implements PluginLoader {
 
     @Override
     public Map<String, Boolean> getLoadedPlugin() {
+        // A part counts as started for the application that runs now only (under Robolectric each
+        // test runs a new one).
+        if (startedFor != ActivityThread.currentApplication()) {
+            loadedParts.replaceAll((part, started) -> false);
+        }
         return new HashMap<>(loadedParts);
     }
 
@@ -60,7 +67,8 @@ public abstract class ShadowPluginLoader implements PluginLoader {
             PluginManifest manifest = (PluginManifest) Class.forName(MANIFEST_CLASS).getConstructor().newInstance();
             ShadowApplication application = (ShadowApplication) Class.forName(manifest.getApplicationClassName())
                     .getConstructor().newInstance();
-            application.attachHostContext(mHostAppContext);
+            startedFor = ActivityThread.currentApplication();
+            application.attachHostContext(startedFor);
             PluginPartInfoManager.addPluginInfo(getClass().getClassLoader(),
                     new PluginPartInfoManager.PluginPartInfo(application, getClass().getClassLoader()));
             runOnMainThread(application::onCreate);
@@ -86,7 +94,7 @@ public abstract class ShadowPluginLoader implements PluginLoader {
 
     @Override
     public void startActivityInPluginProcess(Intent intent) {
-        mHostAppContext.startActivity(intent);
+        ActivityThread.currentApplication().startActivity(intent);
     }
 
     @Override
@@ -132,7 +140,7 @@ public abstract class ShadowPluginLoader implements PluginLoader {
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException("cannot create plugin service " + className, e);
                 }
-                service.attachHostContext(mHostAppContext);
+                service.attachHostContext(ActivityThread.currentApplication());
                 runOnMainThread(service::onCreate);
                 services.put(className, service);
             }
