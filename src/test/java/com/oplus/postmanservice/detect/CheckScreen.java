@@ -20,20 +20,25 @@ import com.oplus.postmanservice.common.utils.DetectTypeEnum;
 import com.oplus.postmanservice.detect.result.DiagnosisData;
 import com.oplus.postmanservice.detect.result.ResultContainer;
 import com.oplus.postmanservice.detectrepair.api.requst.DetectCommand;
+import com.oplus.postmanservice.detectrepair.api.requst.DeviceCommand;
 import com.oplus.postmanservice.detectrepair.api.result.DetectResult;
 import com.oplus.postmanservice.detectrepair.host.DetectRepairManager;
 import com.oplus.postmanservice.detectrepairengine.detect.foreground.DetectActivity;
 import com.oplus.postmanservice.detectrepairengine.detect.foreground.DetectService;
+import com.oplus.postmanservice.detectrepairengine.detect.foreground.taskmanager.CheckCategoryManager;
+import com.oplus.postmanservice.detectrepairengine.detect.foreground.taskmanager.CheckTask;
 import com.tencent.shadow.core.runtime.PluginPartInfoManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
 
 import io.reactivex.rxjava3.observers.TestObserver;
@@ -45,13 +50,18 @@ import io.reactivex.rxjava3.observers.TestObserver;
 public final class CheckScreen implements AutoCloseable {
     public final TestObserver<DetectResult> observer;
     public final ActivityController<DetectActivity> screen;
+    // kept as the system keeps a started service: the service's handler holds it weakly
+    private final ServiceController<DetectService> service;
 
-    private CheckScreen(TestObserver<DetectResult> observer, ActivityController<DetectActivity> screen) {
+    private CheckScreen(TestObserver<DetectResult> observer, ActivityController<DetectActivity> screen,
+            ServiceController<DetectService> service) {
         this.observer = observer;
         this.screen = screen;
+        this.service = service;
     }
 
     public static CheckScreen open(String... ids) throws Exception {
+        cancelRunning();
         DetectFilter.setDetectStatus(DetectTypeEnum.SELF_DIAGNOSIS);
         TestObserver<DetectResult> observer = DetectRepairManager.getInstance()
                 .detect(new DetectCommand(Arrays.asList(ids), null, null)).test();
@@ -64,8 +74,25 @@ public final class CheckScreen implements AutoCloseable {
             ActivityUtils.registerActivityLifecycleCallbacks(RuntimeEnvironment.getApplication());
         }
         ActivityController<DetectActivity> screen = Robolectric.buildActivity(DetectActivity.class, intent).setup();
-        Robolectric.buildService(DetectService.class, app.getNextStartedService()).create().startCommand(0, 1);
-        return new CheckScreen(observer, screen);
+        ServiceController<DetectService> service =
+                Robolectric.buildService(DetectService.class, app.getNextStartedService()).create().startCommand(0, 1);
+        return new CheckScreen(observer, screen, service);
+    }
+
+    /**
+     * Ends a check that an earlier test left running, through the program's own cancel, and waits
+     * until its check thread has stopped (else its late stop ends the next check).
+     */
+    public static void cancelRunning() throws InterruptedException {
+        CheckCategoryManager manager = CheckCategoryManager.getInstance(RuntimeEnvironment.getApplication());
+        if (manager.checkStatus == 0) {
+            return;
+        }
+        CheckTask task = CheckTask.obtain();
+        AtomicBoolean cancelled = new AtomicBoolean();
+        DetectRepairManager.getInstance().cancelDetect(new DeviceCommand()).subscribe(
+                done -> { }, error -> cancelled.set(true), () -> cancelled.set(true));
+        await(() -> cancelled.get() && manager.checkStatus == 0 && CheckTask.obtain() != task ? task : null);
     }
 
     /**
@@ -151,7 +178,9 @@ public final class CheckScreen implements AutoCloseable {
     }
 
     @Override
-    public void close() {
+    public void close() throws InterruptedException {
+        cancelRunning();
+        service.destroy();
         DetectFilter.resetIdleStatus();
     }
 }
