@@ -224,6 +224,12 @@ public class ItemBatteryPlugType extends RealtimeForegroundDetection {
 
     @Override
     public void start2() {
+        // The engine starts the item through start2 too: before the first start, it starts the
+        // check and its timer.
+        if (this.startTime == 0) {
+            startCheck();
+            return;
+        }
         registerBatteryReceiver();
         long j = this.startTime;
         // On resume, only the unused time is rescheduled. A pause after 6000 ms re-arms the
