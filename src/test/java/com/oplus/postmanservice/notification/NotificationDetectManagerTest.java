@@ -37,4 +37,20 @@ public class NotificationDetectManagerTest {
         assertTrue(repaired, repaired.contains("SUCCESS"));
         assertEquals(1, Settings.Secure.getInt(resolver, "lock_screen_show_notifications", 0));
     }
+
+    /** 221504 (do-not-disturb in the quick settings) goes to the thirdkit's global check; 1504 turns it off. */
+    @Test
+    public void quickSettingsDoNotDisturbIsTurnedOff() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.Secure.putInt(resolver, "qs_no_disturb", 1);
+
+        ErrorData error = NotificationDetectManager.Companion.getInstance().runDiagnosis("221504", null)
+                .getErrors().get(0);
+        assertEquals("t22150104", error.getErrorNo());
+        assertEquals("1504", error.getRepairList());
+
+        String repaired = EngineRegistry.repair("1504", new HashMap<>());
+        assertTrue(repaired, repaired.contains("SUCCESS"));
+        assertEquals(0, Settings.Secure.getInt(resolver, "qs_no_disturb", 1));
+    }
 }
