@@ -84,6 +84,7 @@ public class RemoteDiagnosisSessionTest {
     // destroyed after each test as the system destroys finished screens: a screen left alive keeps
     // its session listener, and would answer (and end) the next test's session
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    private ConnectInfo session;
     // one server for the process, as the app's remote API reads its URL and key once
     private static RemoteDiagnosisServer server;
     private static RemoteConfigServer config;
@@ -172,9 +173,7 @@ public class RemoteDiagnosisSessionTest {
         LogCoreService logService = Robolectric.setupService(LogCoreService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(olc,
                 new ComponentName("com.oplus.olc", LogCoreService.class.getName()), logService.onBind(olc));
-        ConnectInfo session = openSession(app);
-        ActivityController<RemoteDiagnosisActivity> screen =
-                open(Robolectric.buildActivity(RemoteDiagnosisActivity.class));
+        ActivityController<RemoteDiagnosisActivity> screen = openSession(app);
 
         server.send("{\"command\":\"prepare_log\",\"protocol_version\":\"1.0\",\"id\":\"" + session.getId()
                 + "\",\"auth_id\":\"auth-1\",\"types\":[\"remote\"]}");
@@ -200,9 +199,7 @@ public class RemoteDiagnosisSessionTest {
     @Test
     public void privacyScreenWithdrawsTheAgreementAndTheSessionEnds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        openSession(app);
-        ActivityController<RemoteDiagnosisActivity> screen =
-                open(Robolectric.buildActivity(RemoteDiagnosisActivity.class));
+        ActivityController<RemoteDiagnosisActivity> screen = openSession(app);
         assertFalse(screen.get().isFinishing());
         shadowOf(screen.get()).clickMenuItem(R.id.start_privacy);
         Intent open = shadowOf(screen.get()).getNextStartedActivity();
@@ -241,9 +238,7 @@ public class RemoteDiagnosisSessionTest {
     @Test
     public void voucherScreenUploadsTheEncryptedPhotoToThePresignedUrl() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        openSession(app);
-        ActivityController<RemoteDiagnosisActivity> screen =
-                open(Robolectric.buildActivity(RemoteDiagnosisActivity.class));
+        ActivityController<RemoteDiagnosisActivity> screen = openSession(app);
         server.send("{\"command\":\"smuggling_proof_upload\",\"protocol_version\":\"1.0\",\"tmp_record_id\":\"r1\","
                 + "\"proof_collects\":[{\"file_key\":\"k1\",\"pre_sign_url\":\"" + server.proofUploadUrl("p1") + "\"}]}");
         idleUntil(() -> screen.get().findViewById(R.id.btn_voucher) != null);
@@ -283,8 +278,11 @@ public class RemoteDiagnosisSessionTest {
         return screen.setup();
     }
 
-    /** Opens a session as the verify screen does, once the user agreed; waits for the hello. */
-    private ConnectInfo openSession(Application app) throws Exception {
+    /**
+     * Opens a session as the verify screen does, once the user agreed; waits for the hello, then
+     * opens the diagnosis screen as the verify screen does.
+     */
+    private ActivityController<RemoteDiagnosisActivity> openSession(Application app) throws Exception {
         SharedPrefsUtils.put(app, "remote_diagnosis_permission", "is_agree", true); // agreed on the verify screen
         RemoteResult<ConnectInfo> answer = RemoteApiService.getInstance().sendVerifyCode(server.newVerifyCode())
                 .blockingFirst();
@@ -293,7 +291,8 @@ public class RemoteDiagnosisSessionTest {
         assertTrue(onServer(() -> server.awaitSocket(10)));
         server.received().clear(); // what the last session sent while it closed
         assertNotNull(onServer(() -> server.hello(10)));
-        return answer.getData();
+        session = answer.getData();
+        return open(Robolectric.buildActivity(RemoteDiagnosisActivity.class));
     }
 
     /** Idles the main looper until the condition holds, giving the socket's threads real time. */
