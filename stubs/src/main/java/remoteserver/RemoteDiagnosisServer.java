@@ -149,7 +149,7 @@ public class RemoteDiagnosisServer implements Closeable {
 
     /** Waits until no web socket is open (the phone closed it); false when one still is. */
     public boolean awaitClosed(long seconds) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + seconds * 1000; socket != null && System.currentTimeMillis() < end; ) {
+        for (long i = 0; i < seconds * 20 && socket != null; i++) { // counted: tests run this class on a fake clock
             Thread.sleep(50);
         }
         return socket == null;
