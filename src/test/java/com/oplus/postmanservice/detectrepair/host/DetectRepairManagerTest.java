@@ -32,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -50,11 +52,13 @@ import vendor.oplus.hardware.cryptoeng.V1_0.ICryptoeng;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetectRepairManagerTest {
+    private static ServiceController<DetectService> checkService;
 
     /** Runs the main looper until a value passes done (the binding and the engine post to it). */
     private static Object await(TestObserver<?> observer, Predicate<Object> done) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock moves too: the engine ends a category after a delay
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             for (Object value : observer.values()) {
                 if (done.test(value)) {
                     return value;
@@ -116,7 +120,8 @@ public class DetectRepairManagerTest {
             Thread.sleep(20);
         }
         Robolectric.buildActivity(DetectActivity.class, screen).setup();
-        Robolectric.buildService(DetectService.class, app.getNextStartedService()).create().startCommand(0, 1);
+        // kept as the system keeps a started service: the engine holds it weakly
+        checkService = Robolectric.buildService(DetectService.class, app.getNextStartedService()).create().startCommand(0, 1);
         return observer;
     }
 
