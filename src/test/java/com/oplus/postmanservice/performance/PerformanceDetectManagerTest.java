@@ -84,8 +84,9 @@ public class PerformanceDetectManagerTest {
 
     /**
      * 020112: with at most half of memory free, the abnormal memory events that the EM service of
-     * com.oplus.athena reports make the item abnormal with repair 0209; none leave it normal. The
-     * check waits for the bind on the detection thread.
+     * com.oplus.athena reports make the item abnormal with repair 0209; none leave it normal, and
+     * with more than half free they aren't asked for. The check waits for the bind on the detection
+     * thread.
      */
     @Test
     public void abnormalMemoryEventsOfTheEmServiceAreAbnormal() throws Exception {
@@ -106,6 +107,9 @@ public class PerformanceDetectManagerTest {
         ErrorData error = memory.getErrors().get(0);
         assertEquals("t02011201", error.getErrorNo());
         assertEquals("0209", error.getRepairInfoList().get(0).getRepairNo());
+
+        memory(8_000_000_000L, 4_100_000_000L);
+        assertTrue(abnormalMemory().getErrors().isEmpty());
     }
 
     private static DiagnosisData abnormalMemory() throws Exception {
