@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.OplusKeyEventManager;
+import android.os.SystemProperties;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.oplus.postmanservice.detect.CheckScreen;
 import com.oplus.postmanservice.detect.result.DiagnosisData;
 import com.oplus.postmanservice.sensor.R;
 import com.oplus.postmanservice.sensor.view.AlertSliderCheckActivity;
+import com.oplus.postmanservice.sensor.view.ActionKeypadCustomView;
 import com.oplus.postmanservice.sensor.view.AlertSliderCustomView;
 import com.oplus.postmanservice.sensor.view.KeypadCustomView;
 import com.oplus.postmanservice.sensor.view.VibrateCustomView;
@@ -39,6 +41,22 @@ public class KeyItemsTest {
             card.findViewById(R.id.positive_view).performClick();
 
             assertEquals("0", check.result("110101").getDiagnosisResult());
+        }
+    }
+
+    @Test
+    public void actionKeyPressedOnTheCheckScreenShowsItsPress() throws Exception {
+        SystemProperties.set("ro.oplus.key.actionbutton", "1");
+        try (CheckScreen check = CheckScreen.open("110201")) {
+            ActionKeypadCustomView card = check.view(ActionKeypadCustomView.class);
+            OplusKeyEventManager keys = OplusKeyEventManager.getInstance();
+            CheckScreen.await(() -> keys.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 781)) ? keys : null);
+            keys.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 781));
+            View press = card.findViewById(R.id.iv_action_keypad_press);
+            CheckScreen.await(() -> press.getVisibility() == View.VISIBLE ? press : null);
+            card.findViewById(R.id.positive_view).performClick();
+
+            assertEquals("0", check.result("110201").getDiagnosisResult());
         }
     }
 
