@@ -313,6 +313,7 @@ class ItemNfcCheck : RealtimeForegroundDetection(), ICheckLifecycleObserver {
         // Release is posted to the main looper, so it runs after the dialog reference is already
         // cleared.
         handler.post {
+            removeLifecycleObserver(this)
             unbindNfcAdapter()
             unregisterStateReceiver()
         }
@@ -330,7 +331,7 @@ class ItemNfcCheck : RealtimeForegroundDetection(), ICheckLifecycleObserver {
         }
         registerStateReceiver()
         handler.post {
-            removeLifecycleObserver(this)
+            addLifecycleObserver(this)
             // nfcEnabled comes from initNfcAdapter or from the receiver.
             if (!nfcEnabled) {
                 showNfcDialog()
