@@ -169,11 +169,7 @@ public class RemoteLogCaptureTest {
     @Test
     public void uploadCancelledFromItsNotificationDropsThePack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        bindLogService(app);
-        OlcManager.connectService(app);
-        shadowOf(Looper.getMainLooper()).idle();
-        SharedPrefsUtils.put(app, "log_capture_shared_data", "log_category", "remote");
-        assertTrue(OlcHelper.INSTANCE.sendLogCatch());
+        startCapture(app);
         assertTrue(OlcHelper.sendStopLog());
         File packed = new File(LogCaptureHelper.getOlcLogDir() + LogCaptureHelper.getLogStopMarker());
         Files.write(new File(packed, "device.log").toPath(), noise(3));
@@ -299,22 +295,11 @@ public class RemoteLogCaptureTest {
     @Test
     public void captureTimeoutNotifiesAndItsCancelDeletesThePack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        bindLogService(app);
-        OlcManager.connectService(app);
-        shadowOf(Looper.getMainLooper()).idle();
-        SharedPrefsUtils.put(app, "log_capture_shared_data", "log_category", "remote");
-        assertTrue(OlcHelper.INSTANCE.sendLogCatch());
-        LogCaptureHelper.syncOlcTime();
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LogCaptureHelper.getRemoteLogDurationMs() + 1000));
+        ServiceController<LogCatchStopService> stop = timedOutCapture(app);
         File packed = new File(LogCaptureHelper.getOlcLogDir() + LogCaptureHelper.getLogStopMarker());
         assertTrue(new File(packed, "capture.txt").isFile());
-        ServiceController<LogCatchStopService> stop = Robolectric.buildService(LogCatchStopService.class,
-                next(shadowOf(app)::getNextStartedService, LogCatchStopService.class)).create().startCommand(0, 1);
         Notification shown = shadowOf(stop.get()).getLastForegroundNotification();
         assertEquals(app.getString(R.string.log_grab_timeout), shown.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(RemoteLogCaptureActivity.class.getName(),
-                shadowOf(shown.actions[0].actionIntent).getSavedIntent().getComponent().getClassName());
 
         shown.actions[1].actionIntent.send();
         stop.withIntent(next(shadowOf(app)::getNextStartedService, LogCatchStopService.class)).startCommand(0, 2);
@@ -323,6 +308,38 @@ public class RemoteLogCaptureTest {
         await(() -> !packed.exists());
         assertEquals(0, LogCaptureHelper.getRemoteLogDuration());
         stop.destroy();
+    }
+
+    /** The timeout notification's upload action opens the capture screen, which ends the timeout service. */
+    @Test
+    public void captureTimeoutUploadOpensTheScreenWhichEndsTheTimeoutService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<LogCatchStopService> stop = timedOutCapture(app);
+        shadowOf(stop.get()).getLastForegroundNotification().actions[0].actionIntent.send();
+        Intent upload = shadowOf(app).getNextStartedActivity();
+        assertEquals(RemoteLogCaptureActivity.class.getName(), upload.getComponent().getClassName());
+
+        Robolectric.buildActivity(RemoteLogCaptureActivity.class, upload).setup();
+        assertNotNull(next(shadowOf(app)::getNextStoppedService, LogCatchStopService.class));
+        stop.destroy();
+    }
+
+    /** A capture that runs into its timeout: the log service starts the stop service it was named. */
+    private static ServiceController<LogCatchStopService> timedOutCapture(Application app) throws Exception {
+        startCapture(app);
+        LogCaptureHelper.syncOlcTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LogCaptureHelper.getRemoteLogDurationMs() + 1000));
+        return Robolectric.buildService(LogCatchStopService.class,
+                next(shadowOf(app)::getNextStartedService, LogCatchStopService.class)).create().startCommand(0, 1);
+    }
+
+    /** A capture of one category on the log service stand-in, started as the remote diagnosis screen starts it. */
+    private static void startCapture(Application app) {
+        bindLogService(app);
+        OlcManager.connectService(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        SharedPrefsUtils.put(app, "log_capture_shared_data", "log_category", "remote");
+        assertTrue(OlcHelper.INSTANCE.sendLogCatch());
     }
 
     /** The next started (or stopped) service intent that names the service, others skipped. */
