@@ -1,6 +1,7 @@
 package com.oplus.postmanservice.touchscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,8 +13,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.oplus.postmanservice.detect.CheckScreen;
 import com.oplus.postmanservice.detect.result.DiagnosisData;
+import com.oplus.postmanservice.detect.result.ResultContainer;
+import com.oplus.postmanservice.detectrepair.api.requst.DetectCommand;
+import com.oplus.postmanservice.detectrepair.api.result.DetectResult;
+import com.oplus.postmanservice.detectrepair.host.DetectRepairManager;
 import com.oplus.postmanservice.touchscreen.realtime.multitouch.MultiTouchCheckActivity;
 import com.oplus.postmanservice.touchscreen.realtime.multitouch.MultiTouchCustomView;
 import com.oplus.postmanservice.touchscreen.view.BlockView;
@@ -24,8 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Collections;
+
+import io.reactivex.rxjava3.observers.TestObserver;
 
 /** The touch-screen items on the check screen, worked as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +93,22 @@ public class TouchScreenItemsTest {
 
             assertEquals("0", check.result("090104").getDiagnosisResult());
         }
+    }
+
+    @Test
+    public void touchCapacityItemIsDisabledSoTheCheckReportsItUnsupported() throws Exception {
+        // Asked for outside the self check (whose list leaves the item out): the engine's list
+        // names it, but a disabled item opens no check screen.
+        CheckScreen.cancelRunning();
+        TestObserver<DetectResult> observer = DetectRepairManager.getInstance()
+                .detect(new DetectCommand(Collections.singletonList("090103"), null, null)).test();
+        DetectResult.Success done = (DetectResult.Success) CheckScreen.await(() -> observer.values().stream()
+                .filter(v -> v instanceof DetectResult.Success && ((DetectResult.Success) v).getCompleted())
+                .findFirst().orElse(null));
+
+        DiagnosisData data = new Gson().fromJson(done.getResult(), ResultContainer.class).getData().get(0);
+        assertEquals("2", data.getDiagnosisResult());
+        assertEquals("t2", data.getErrors().get(0).getErrorNo());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -265,8 +265,8 @@ public class CameraPreviewActivity extends BaseActivity implements TextureView.S
 
         // Seeds mRotation from the current display orientation, because the listener below reports
         // nothing until the device moves.
-        if (getApplication().getDisplay() != null
-                && Surface.ROTATION_180 == getApplication().getDisplay().getOrientation()) {
+        if (getWindowManager().getDefaultDisplay() != null
+                && Surface.ROTATION_180 == getWindowManager().getDefaultDisplay().getOrientation()) {
             mRotation = 180;
         }
         mOrientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
