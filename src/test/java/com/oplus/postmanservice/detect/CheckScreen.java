@@ -162,7 +162,8 @@ public final class CheckScreen implements AutoCloseable {
     public DiagnosisData result(String itemNo) throws InterruptedException {
         return await(() -> {
             observer.assertNoErrors();
-            for (DetectResult value : observer.values()) {
+            // a copy: the engine may add a result meanwhile
+            for (DetectResult value : observer.values().toArray(new DetectResult[0])) {
                 if (value instanceof DetectResult.Success) {
                     ResultContainer container = new Gson().fromJson(((DetectResult.Success) value).getResult(),
                             ResultContainer.class);

@@ -1,15 +1,19 @@
 package com.oplus.postmanservice.wireless;
 
+import static com.oplus.postmanservice.detect.CheckScreen.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.nfc.NfcAdapter;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -29,15 +33,14 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-import java.util.function.Supplier;
-
 import io.reactivex.rxjava3.observers.TestObserver;
 
 /**
  * The connection items of the self check as the engine runs them on its check screen, the device's
  * radios answering through the framework's shadows: the user allows the category's permissions;
- * Wi-Fi is off, and the user lets the item turn it on; the GPS item switches location off and
- * on again; the NFC item recognises a card held to the phone.
+ * Wi-Fi is off, and the user lets the item turn it on; the Bluetooth item turns Bluetooth on, off
+ * and on again; the GPS item switches location off and on again; the NFC item recognises a card
+ * held to the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -46,10 +49,16 @@ public class ConnectionItemsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final WifiManager wifi = app.getSystemService(WifiManager.class);
     private boolean wifiOn;
+    // The Bluetooth item reads the adapter through the plug-in's Application (the first test's in the
+    // full run); the shadow's BluetoothManager hands every context the default adapter.
+    private final BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+    private int bluetoothState;
+    private final Handler device = new Handler(Looper.getMainLooper());
 
     /**
-     * The device: broadcasts each change of the Wi-Fi state as the framework does
-     * (the shadow of Settings broadcasts the location mode's changes itself).
+     * The device, on the main looper while the check runs: broadcasts each change of the Wi-Fi and
+     * Bluetooth states as the framework does (the shadow of Settings broadcasts the location mode's
+     * changes itself).
      */
     private void reportRadios() {
         if (wifi.isWifiEnabled() != wifiOn) {
@@ -58,14 +67,11 @@ public class ConnectionItemsTest {
             app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,
                     wifiOn ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
         }
-    }
-
-    /** Runs the main looper, the radios answering, until the value shows. */
-    private <T> T await(Supplier<T> value) throws InterruptedException {
-        return CheckScreen.await(() -> {
-            reportRadios();
-            return value.get();
-        });
+        if (bluetooth.getState() != bluetoothState) {
+            bluetoothState = bluetooth.getState();
+            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, bluetoothState));
+        }
+        device.postDelayed(this::reportRadios, 20);
     }
 
     /** The shown dialog's view, once a dialog that holds it shows. */
@@ -85,6 +91,8 @@ public class ConnectionItemsTest {
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         wifi.setWifiEnabled(false);
+        shadowOf(bluetooth).setState(BluetoothAdapter.STATE_OFF);
+        bluetoothState = BluetoothAdapter.STATE_OFF;
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, 3);
         // frames only as the clock is moved on: the check screen's animations repeat forever
         ShadowChoreographer.setPaused(true);
@@ -95,7 +103,8 @@ public class ConnectionItemsTest {
                 .request("mobile_detect_self_support_item", "").test();
         await(() -> bound.values().isEmpty() ? null : bound.values().get(0));
         ContextUtils.init(app);
-        try (CheckScreen screen = CheckScreen.open("060201", "060101", "060401")) {
+        reportRadios();
+        try (CheckScreen screen = CheckScreen.open("060201", "060301", "060101", "060401")) {
             // The category's permissions are declared first; the user allows them.
             awaitDialogView(com.oplus.postmanservice.detectrepairengine.R.id.permission_dialog_confirm).performClick();
             // Wi-Fi is off: the user lets the item turn it on.
@@ -112,10 +121,14 @@ public class ConnectionItemsTest {
             card.findViewById(com.oplus.postmanservice.detectrepairinterface.R.id.positive_view).performClick();
 
             assertEquals("0", screen.result("060201").getDiagnosisResult());
+            assertEquals("0", screen.result("060301").getDiagnosisResult());
             assertEquals("0", screen.result("060101").getDiagnosisResult());
             assertEquals("0", screen.result("060401").getDiagnosisResult());
-            // Location is back as the user had it.
+            // Bluetooth (turned on, off and on again) and location are back as the user had them.
+            assertEquals(BluetoothAdapter.STATE_OFF, bluetooth.getState());
             assertEquals(3, Settings.Secure.getInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE));
+        } finally {
+            device.removeCallbacksAndMessages(null);
         }
     }
 }
