@@ -177,7 +177,8 @@ public class ItemPaEmission extends RealtimeBackgroundDetection {
             }
         }
 
-        handler.removeMessages(MsgType.CHECK_ITEM_PAEMISSION_DETECTION_OUTTIME);
+        // the limit was posted as a callback (onTimeout), not as the message
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
