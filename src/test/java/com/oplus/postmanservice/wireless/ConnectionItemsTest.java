@@ -49,8 +49,9 @@ public class ConnectionItemsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final WifiManager wifi = app.getSystemService(WifiManager.class);
     private boolean wifiOn;
-    // The Bluetooth item reads the adapter through the plug-in's Application (the first test's in the
-    // full run); the shadow's BluetoothManager hands every context the default adapter.
+    // The Bluetooth item takes its adapter from ContextUtils' context (the Application of the test that
+    // first bound the plug-in, unless reset as below); the shadow's BluetoothManager hands every
+    // context the default adapter.
     private final BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
     private int bluetoothState;
     private final Handler device = new Handler(Looper.getMainLooper());
