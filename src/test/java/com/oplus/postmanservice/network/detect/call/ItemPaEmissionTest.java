@@ -4,22 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.oplus.postmanservice.common.utils.DetectFilter;
-import com.oplus.postmanservice.common.utils.DetectTypeEnum;
 import com.oplus.postmanservice.common.utils.ValueHelper;
+import com.oplus.postmanservice.detect.CheckScreen;
 import com.oplus.postmanservice.detect.result.DiagnosisData;
 import com.oplus.postmanservice.detect.result.ResultContainer;
-import com.oplus.postmanservice.detectrepair.api.requst.DetectCommand;
 import com.oplus.postmanservice.detectrepair.api.result.DetectResult;
-import com.oplus.postmanservice.detectrepair.host.DetectRepairManager;
-import com.oplus.postmanservice.detectrepairengine.detect.foreground.DetectActivity;
-import com.oplus.postmanservice.detectrepairengine.detect.foreground.DetectService;
 import com.oplus.telephony.ISubsysRadio;
 import com.oplus.telephony.RadioManager;
 
@@ -28,14 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 
-import io.reactivex.rxjava3.observers.TestObserver;
 import modem.StandInModem;
 import stampprovider.SystemStampDbProvider;
 
@@ -64,19 +55,7 @@ public class ItemPaEmissionTest {
         modem.setAnswer(2066, answer("keyInt", 1)); // one PA on the band
         modem.setAnswer(2053, answer("keyInt", txPower)); // measured Tx power
         ShadowServiceManager.addBinderService(RadioManager.SERVICE_NAME, ISubsysRadio.class, modem);
-        DetectFilter.setDetectStatus(DetectTypeEnum.SELF_DIAGNOSIS);
-        try {
-            TestObserver<DetectResult> observer = DetectRepairManager.getInstance()
-                    .detect(new DetectCommand(Collections.singletonList("050501"), null, null)).test();
-            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-            Intent screen;
-            // The engine starts the check screen from its own thread.
-            while ((screen = app.getNextStartedActivity()) == null) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            }
-            Robolectric.buildActivity(DetectActivity.class, screen).setup();
-            Robolectric.buildService(DetectService.class, app.getNextStartedService()).create().startCommand(0, 1);
-
+        try (CheckScreen screen = CheckScreen.open("050501")) {
             DetectResult.Success result = null;
             // The PA test waits for the modem's restarts (delayed steps on its own threads).
             // (the clock goes ten times faster than the modem's threads: three passes of a failing band
@@ -84,7 +63,7 @@ public class ItemPaEmissionTest {
             for (int i = 0; i < 2000 && result == null; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 Thread.sleep(20);
-                for (DetectResult value : observer.values()) {
+                for (DetectResult value : screen.observer.values().toArray(new DetectResult[0])) {
                     if (value instanceof DetectResult.Success && ((DetectResult.Success) value).getCompleted()) {
                         result = (DetectResult.Success) value;
                     }
@@ -94,11 +73,10 @@ public class ItemPaEmissionTest {
             assertEquals("050501", data.get(0).getItemNo());
             // The item's 5-minute limit passes: the reported item stays as it is.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-            observer.assertNoErrors();
+            screen.observer.assertNoErrors();
             return data.get(0);
         } finally {
             ValueHelper.INSTANCE.setNeedReboot(false); // set by the item's result
-            DetectFilter.resetIdleStatus();
         }
     }
 
