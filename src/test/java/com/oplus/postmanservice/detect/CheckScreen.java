@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
@@ -162,7 +163,8 @@ public final class CheckScreen implements AutoCloseable {
     public DiagnosisData result(String itemNo) throws InterruptedException {
         return await(() -> {
             observer.assertNoErrors();
-            for (DetectResult value : observer.values()) {
+            // a copy: the engine adds results from its own thread
+            for (DetectResult value : new ArrayList<>(observer.values())) {
                 if (value instanceof DetectResult.Success) {
                     ResultContainer container = new Gson().fromJson(((DetectResult.Success) value).getResult(),
                             ResultContainer.class);

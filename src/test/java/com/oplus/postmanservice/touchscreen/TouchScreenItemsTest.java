@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import io.reactivex.rxjava3.observers.TestObserver;
@@ -102,7 +103,7 @@ public class TouchScreenItemsTest {
         CheckScreen.cancelRunning();
         TestObserver<DetectResult> observer = DetectRepairManager.getInstance()
                 .detect(new DetectCommand(Collections.singletonList("090103"), null, null)).test();
-        DetectResult.Success done = (DetectResult.Success) CheckScreen.await(() -> observer.values().stream()
+        DetectResult.Success done = (DetectResult.Success) CheckScreen.await(() -> new ArrayList<>(observer.values()).stream()
                 .filter(v -> v instanceof DetectResult.Success && ((DetectResult.Success) v).getCompleted())
                 .findFirst().orElse(null));
 
