@@ -63,8 +63,11 @@ public final class CheckScreen implements AutoCloseable {
     public static CheckScreen open(String... ids) throws Exception {
         cancelRunning();
         DetectFilter.setDetectStatus(DetectTypeEnum.SELF_DIAGNOSIS);
-        TestObserver<DetectResult> observer = DetectRepairManager.getInstance()
-                .detect(new DetectCommand(Arrays.asList(ids), null, null)).test();
+        return shown(DetectRepairManager.getInstance().detect(new DetectCommand(Arrays.asList(ids), null, null)).test());
+    }
+
+    /** The check screen that a detect has started; observer is null where the program's own caller asked for it. */
+    public static CheckScreen shown(TestObserver<DetectResult> observer) throws Exception {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent intent = await(app::getNextStartedActivity);
         // Robolectric keeps static state from test to test: a plug-in application that an earlier

@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemProperties;
@@ -28,7 +30,11 @@ import androidx.preference.TwoStatePreference;
 import com.google.gson.Gson;
 import com.oplus.olc.coreservice.LogCoreService;
 import com.oplus.postman.networkconfig.RemoteConfigManager;
+import com.oplus.postmanservice.common.utils.DetectFilter;
+import com.oplus.postmanservice.common.utils.DetectTypeEnum;
 import com.oplus.postmanservice.common.utils.SharedPrefsUtils;
+import com.oplus.postmanservice.detect.CheckScreen;
+import com.oplus.postmanservice.detectrepairengine.detect.foreground.taskmanager.CheckCategoryManager;
 import com.oplus.postmanservice.logcapture.OlcHelper;
 import com.oplus.postmanservice.remotediagnosis.http.ConnectInfo;
 import com.oplus.postmanservice.remotediagnosis.http.RemoteApiService;
@@ -39,6 +45,7 @@ import com.oplus.postmanservice.remotediagnosis.ui.privacy.PrivacyActivity;
 import com.oplus.postmanservice.remotediagnosis.ui.voucher.VoucherZoomActivity;
 import com.oplus.postmanservice.remotediagnosis.ui.verify.RemoteVerifyActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -271,6 +279,102 @@ public class RemoteDiagnosisSessionTest {
         TextView status = screen.get().findViewById(R.id.tv_voucher_status);
         idleUntil(() -> app.getString(R.string.voucher_submit_success).contentEquals(status.getText()));
         assertEquals(app.getString(R.string.voucher_submit_success), status.getText().toString());
+    }
+
+    /**
+     * The server runs a detect: the screen shows it running, each result goes to the server and,
+     * at the end, all of them to the detectInfo URL; the server then offers the repair the check
+     * found, the user taps it, and the repair's result goes back to the server.
+     */
+    @Test
+    public void serverDetectIsUploadedAndTheTappedRepairIsSentBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
+        ActivityController<RemoteDiagnosisActivity> screen = openSession(app);
+        server.detectInfos().clear();
+        server.send("{\"command\":\"mobile_detect\",\"protocol_version\":\"1.0\","
+                + "\"categories\":[{\"id\":\"stability\",\"detecting_num\":[\"170701\"]}]}");
+        TextView status = screen.get().findViewById(R.id.remote_diagnosis_status_text);
+        idleUntil(() -> app.getString(R.string.auto_detecting).contentEquals(status.getText()));
+        assertEquals(app.getString(R.string.auto_detecting), status.getText().toString());
+        JSONObject item = new JSONObject(onServer(() -> server.receiveCommand("mobile_detect_result", 30)))
+                .getJSONArray("diag_data").getJSONObject(0);
+        assertEquals("170701", item.getString("item_no"));
+        String uploaded = onServer(() -> server.detectInfos().poll(30, TimeUnit.SECONDS));
+        assertTrue(uploaded, uploaded.contains("\"error_no\":\"t01011001\""));
+        idleUntil(() -> app.getString(R.string.diagnosed).contentEquals(status.getText()));
+        assertEquals(app.getString(R.string.diagnosed), status.getText().toString());
+
+        server.send("{\"command\":\"mobile_detect_repair\",\"protocol_version\":\"1.0\",\"repair_items\":[\"0102\"]}");
+        idleUntil(() -> screen.get().findViewById(R.id.tv_repair_status) != null);
+        screen.get().findViewById(R.id.tv_repair_status).performClick();
+        JSONObject repaired = new JSONObject(onServer(() -> server.receiveCommand("mobile_detect_repair_result", 30)))
+                .getJSONArray("result").getJSONObject(0);
+        assertEquals("0102", repaired.getString("repair_item"));
+        assertEquals("SUCCESS", repaired.getString("result"));
+        assertEquals(0, Settings.Global.getInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1));
+    }
+
+    /** The server's real-time health check runs the items and answers with their results. */
+    @Test
+    public void realtimeDetectAnswersTheHealthCheck() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
+        openSession(app);
+        server.send("{\"command\":\"mobile_detect_remote\",\"protocol_version\":\"1.0\",\"detecting_num\":[\"170701\"]}");
+        JSONObject answer = new JSONObject(onServer(() -> server.receiveCommand("mobile_detect_remote_result", 30)));
+        assertEquals("1", answer.getString("status"));
+        JSONObject item = new JSONArray(answer.getString("healthCheck")).getJSONObject(0);
+        assertEquals("170701", item.getString("item_no"));
+        assertEquals("1", item.getString("diag_result"));
+    }
+
+    /**
+     * The server cancels a real-time check that waits for the user on the check screen: the check
+     * stops, its screen closes and the engine is idle again, while the session's screen stays.
+     */
+    @Test
+    public void cancelStopsTheRunningRealtimeDetect() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
+        ActivityController<RemoteDiagnosisActivity> screen = openSession(app);
+        server.send("{\"command\":\"mobile_detect_remote\",\"protocol_version\":\"1.0\",\"detecting_num\":[\"100201\"]}");
+        try (CheckScreen check = CheckScreen.shown(null)) {
+            CheckCategoryManager checking = CheckCategoryManager.getInstance(app);
+            CheckScreen.await(() -> checking.checkStatus != 0 ? checking : null);
+
+            server.send("{\"command\":\"cancel_mobile_detect\",\"protocol_version\":\"1.0\"}");
+            CheckScreen.await(() -> check.screen.get().isFinishing() && checking.checkStatus == 0 ? check : null);
+            assertEquals(DetectTypeEnum.IDLE_DIAGNOSIS, DetectFilter.getCurrentDetectType());
+            assertFalse(screen.get().isFinishing());
+        }
+    }
+
+    /**
+     * The session asks for no signature: the heart beat is answered as signed, and twenty seconds
+     * without one make the phone open the session's socket again.
+     */
+    @Test
+    public void heartBeatIsAnsweredAndItsSilenceReopensTheSocket() throws Exception {
+        openSession(RuntimeEnvironment.getApplication());
+        server.send("{\"command\":\"heart_beat\",\"protocol_version\":\"1.0\"}");
+        JSONObject beat = new JSONObject(onServer(() -> server.receiveCommand("heart_beat_result", 10)));
+        assertEquals("1", beat.getString("status"));
+        assertEquals("1", beat.getString("sign_status"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertTrue(onServer(() -> server.awaitSocket(10)));
+    }
+
+    /** The server's master clear opens the system's erase screen. */
+    @Test
+    public void masterClearOpensTheErasePhoneScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        openSession(app);
+        server.send("{\"command\":\"mobile_masterclear\",\"protocol_version\":\"1.0\"}");
+        Intent erase = CheckScreen.await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals("oplus.intent.action.settings.RECOVERY_DATA", erase.getAction());
+        assertEquals("com.android.settings", erase.getPackage());
     }
 
     private <T extends Activity> ActivityController<T> open(ActivityController<T> screen) {

@@ -76,7 +76,7 @@ class RemoteRealtimeMobileDetect(private val listener: MobileDetectListener?) : 
                     // The diag_data array is embedded under healthCheck as a JSON string, not as a
                     // nested array.
                     val jsonObject = response.toJsonObject(
-                        KEY_HEALTH_CHECK to result.toJsonObject().getAsJsonArray("diag_data")
+                        KEY_HEALTH_CHECK to result.result.toJsonObject().getAsJsonArray("diag_data")
                             .toString()
                     )
                     // The reply is sent to the peer first, then added to the unified total result.
