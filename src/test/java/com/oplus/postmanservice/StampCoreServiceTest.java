@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -47,6 +48,8 @@ public class StampCoreServiceTest {
         LogCollector.setLogReady(app, "1");
         byte[] zip = new byte[70000];
         new Random(7).nextBytes(zip);
+        // the path is fixed once per class loader, in the cache folder of the test that loaded it first
+        new File(Constants.STAMP_LOG_ZIP_PATH).getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(Constants.STAMP_LOG_ZIP_PATH)) {
             out.write(zip);
         }

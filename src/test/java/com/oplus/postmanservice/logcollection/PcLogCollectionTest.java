@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.oplus.postmanservice.ConnectionService;
+import com.oplus.postmanservice.detectrepair.host.DetectRepairManager;
 import com.oplus.postmanservice.logcapture.LogCaptureHelper;
 import com.oplus.postmanservice.logcapture.OlcHelper;
 import com.oplus.postmanservice.logcapture.OlcManager;
@@ -59,6 +60,12 @@ public class PcLogCollectionTest {
 
         app.sendBroadcast(new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", false));
         shadowOf(Looper.getMainLooper()).idle();
+        // the unplug also ends the check engine's session, binding the engine first if no test has:
+        // the bind is let finish, so that it doesn't hang over into a later test
+        for (int i = 0; i < 500 && DetectRepairManager.getInstance().mDetectRepairController == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         assertEquals(0, LogCaptureHelper.getOlcLogStatus());
         assertFalse(fieldLogs.exists());
         session.destroy();
