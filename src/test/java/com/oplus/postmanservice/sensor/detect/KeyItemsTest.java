@@ -4,12 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Intent;
 import android.os.OplusKeyEventManager;
+import android.os.Process;
 import android.os.SystemProperties;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.oplus.postmanservice.EngineerCallbackService;
+import com.oplus.postmanservice.IEngineerCallbackService;
+import com.oplus.postmanservice.android.api.OplusMiscHelper;
 import com.oplus.postmanservice.detect.CheckScreen;
 import com.oplus.postmanservice.detect.result.DiagnosisData;
 import com.oplus.postmanservice.sensor.R;
@@ -19,10 +25,19 @@ import com.oplus.postmanservice.sensor.view.AlertSliderCustomView;
 import com.oplus.postmanservice.sensor.view.KeypadCustomView;
 import com.oplus.postmanservice.sensor.view.VibrateCustomView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import vendor.oplus.hardware.misc.IOplusMisc;
 
 /** The key items on the check screen: the stand-in device presses the keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +116,75 @@ public class KeyItemsTest {
             assertEquals("1", data.getDiagnosisResult());
             assertEquals("t26010101", data.getErrors().get(0).getErrorNo());
             assertEquals("2601", data.getErrors().get(0).getRepairList());
+        }
+    }
+
+    /** The device's misc HAL: the driver nodes that it has, with their text. */
+    private static class MiscNodes extends IOplusMisc.Stub {
+        final Map<Integer, String> nodes = new HashMap<>();
+
+        @Override
+        public int isMiscNodeSupport(int deviceId, int node) {
+            return nodes.containsKey(node) ? 1 : 0;
+        }
+
+        @Override
+        public String miscReadNodeFile(int deviceId, int node) {
+            return nodes.get(node);
+        }
+
+        @Override
+        public int miscWriteNodeFile(int deviceId, int node, String info) {
+            nodes.put(node, info);
+            return 0;
+        }
+    }
+
+    private static void install(MiscNodes device) {
+        OplusMiscHelper.resetService();
+        ShadowServiceManager.addBinderService("vendor.oplus.hardware.misc.IOplusMisc/default", IOplusMisc.class, device);
+    }
+
+    @After
+    public void forgetTheMiscService() {
+        OplusMiscHelper.resetService();
+    }
+
+    @Test
+    public void magneticHallFailedInEngineerModeIsInterruptedWithItsError() throws Exception {
+        MiscNodes device = new MiscNodes();
+        device.nodes.put(360, "1");
+        install(device);
+        try (CheckScreen check = CheckScreen.open("071101")) {
+            Intent hallTest = CheckScreen.await(
+                    shadowOf(RuntimeEnvironment.getApplication())::getNextStartedActivity);
+            assertEquals("com.oplus.engineermode", hallTest.getComponent().getPackageName());
+            assertEquals("071101", hallTest.getStringExtra("diagnostic_id"));
+            // Engineer mode reports its verdict through the callback service that it binds.
+            ActivityManager am = RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class);
+            shadowOf(am).setProcesses(Collections.singletonList(
+                    new ActivityManager.RunningAppProcessInfo("com.oplus.engineermode", Process.myPid(), null)));
+            IEngineerCallbackService.Stub.asInterface(Robolectric.buildService(EngineerCallbackService.class)
+                    .create().get().onBind(null)).sendResult("071101", "FAIL", "no magnet found");
+
+            DiagnosisData data = check.result("071101");
+            assertEquals("3", data.getDiagnosisResult());
+            // the item's own entry follows the one that the engine writes for an interrupt
+            assertEquals("t07110101", data.getErrors().get(data.getErrors().size() - 1).getErrorNo());
+        }
+    }
+
+    @Test
+    public void pressureKeyWhoseControllerDoesNotAnswerFailsItsChipCheck() throws Exception {
+        MiscNodes device = new MiscNodes();
+        device.nodes.put(140, "1");
+        device.nodes.put(145, "ic: nd2000" + System.lineSeparator() + "fw_ver: 12");
+        install(device);
+        try (CheckScreen check = CheckScreen.open("070101")) {
+            DiagnosisData data = check.result("070101");
+            assertEquals("3", data.getDiagnosisResult());
+            // the item's own entry follows the one that the engine writes for an interrupt
+            assertEquals("t07010101", data.getErrors().get(data.getErrors().size() - 1).getErrorNo());
         }
     }
 }

@@ -1,18 +1,23 @@
 package com.oplus.postmanservice.sensor.detect;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.hardware.IConsumerIrService;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.SystemProperties;
 import android.view.View;
 import android.widget.TextView;
 
 import com.oplus.postmanservice.detect.CheckScreen;
 import com.oplus.postmanservice.detect.result.DiagnosisData;
+import com.oplus.postmanservice.detect.result.ErrorData;
 import com.oplus.postmanservice.sensor.R;
+import com.oplus.postmanservice.sensor.view.ConsumerIrCustomView;
 import com.oplus.postmanservice.sensor.view.LightSensorCustomView;
 import com.oplus.postmanservice.sensor.view.ProximitySensorCustomView;
 
@@ -23,9 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The sensor items on the check screen, fed by Robolectric's sensor manager. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,17 +54,22 @@ public class SensorItemsTest {
                 SensorEventBuilder.newBuilder(sensors.getDefaultSensor(type), values).build());
     }
 
-    @Test
-    public void gSensorPassesOnFiveSamplesAfterTheWarmUp() throws Exception {
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        try (CheckScreen check = CheckScreen.open("100401")) {
-            feed(Sensor.TYPE_ACCELEROMETER, 0.1f, 0.2f, 9.8f);
+    /** The item drops the samples of its first 500 ms, then passes on five more. */
+    private void assertPassesOnFiveSamplesAfterTheWarmUp(int type, String itemNo, float... values) throws Exception {
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
+        try (CheckScreen check = CheckScreen.open(itemNo)) {
+            feed(type, values);
             ShadowSystemClock.advanceBy(Duration.ofMillis(600));
             for (int i = 0; i < 5; i++) {
-                feed(Sensor.TYPE_ACCELEROMETER, 0.1f, 0.2f, 9.8f);
+                feed(type, values);
             }
-            assertEquals("0", check.result("100401").getDiagnosisResult());
+            assertEquals("0", check.result(itemNo).getDiagnosisResult());
         }
+    }
+
+    @Test
+    public void gSensorPassesOnFiveSamplesAfterTheWarmUp() throws Exception {
+        assertPassesOnFiveSamplesAfterTheWarmUp(Sensor.TYPE_ACCELEROMETER, "100401", 0.1f, 0.2f, 9.8f);
     }
 
     @Test
@@ -108,6 +121,64 @@ public class SensorItemsTest {
                 feed(Sensor.TYPE_MAGNETIC_FIELD, 30f, 5f, 12f);
             }
             assertEquals("0", check.result("100501").getDiagnosisResult());
+        }
+    }
+
+    @Test
+    public void gyroscopePassesOnFiveSamplesAfterTheWarmUpEvenAtRest() throws Exception {
+        assertPassesOnFiveSamplesAfterTheWarmUp(Sensor.TYPE_GYROSCOPE, "100601", 0f, 0f, 0f);
+    }
+
+    @Test
+    public void faceCameraMarkedUnavailableWithoutTheCameraPermissionFailsWithItsRepair() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        SystemProperties.set("persist.sys.face.hardware.unavailable", "1");
+        try (CheckScreen check = CheckScreen.open("100901")) {
+            DiagnosisData data = check.result("100901");
+            assertEquals("1", data.getDiagnosisResult());
+            // the item's own entry follows the one that the engine writes for a failure
+            ErrorData error = data.getErrors().get(data.getErrors().size() - 1);
+            assertEquals("t10090101", error.getErrorNo());
+            assertEquals("2208", error.getRepairList());
+        }
+    }
+
+    /** The device's IR emitter: it keeps the patterns that it sends. */
+    private static class IrEmitter extends IConsumerIrService.Stub {
+        final List<int[]> sent = new CopyOnWriteArrayList<>();
+
+        @Override
+        public boolean hasIrEmitter() {
+            return true;
+        }
+
+        @Override
+        public void transmit(String packageName, int carrierFrequency, int[] pattern) {
+            sent.add(pattern);
+        }
+
+        @Override
+        public int[] getCarrierFrequencies() {
+            return new int[] {38000, 38000};
+        }
+    }
+
+    @Test
+    public void irEmitterSendsTheKeyThenRepeatsUntilTheUserAnswers() throws Exception {
+        IrEmitter emitter = new IrEmitter();
+        ShadowServiceManager.addBinderService(Context.CONSUMER_IR_SERVICE, IConsumerIrService.class, emitter);
+        try (CheckScreen check = CheckScreen.open("100701")) {
+            ConsumerIrCustomView card = check.view(ConsumerIrCustomView.class);
+            CheckScreen.await(() -> emitter.sent.size() > 2 ? emitter : null);
+            assertArrayEquals(ItemConsumerIr.keyPattern, emitter.sent.get(0));
+            assertArrayEquals(ItemConsumerIr.repeatPattern, emitter.sent.get(1));
+            card.findViewById(R.id.positive_view).performClick();
+
+            assertEquals("0", check.result("100701").getDiagnosisResult());
+            int sent = emitter.sent.size();
+            Thread.sleep(100);
+            assertEquals(sent, emitter.sent.size());
         }
     }
 }
