@@ -2,7 +2,8 @@
  * Stand-in for the vendor satellite (ZB module) client, a plain stand-in of the device's satellite
  * module: startPsd powers it, connectSocket reports the radio on once it is powered, stopPsd powers
  * it off, and each AT command sent gets the module's answer on the module's own thread: the text a
- * test put in ANSWERS for that command (without the CR), else "OK".
+ * test put in ANSWERS for that command (without the CR), else "OK". The power-off command AT+FAC=4
+ * powers it off after its answer.
  */
 package com.oplus.ttsatellite.client;
 
@@ -49,5 +50,8 @@ public class SatelliteZbClient {
         String command = new String(data, 0, length, StandardCharsets.US_ASCII).trim();
         byte[] answer = ANSWERS.getOrDefault(command, "OK").getBytes(StandardCharsets.US_ASCII);
         module.post(() -> callback.onDataReceived(type, answer.length, answer));
+        if ("AT+FAC=4".equals(command)) {
+            stopPsd();
+        }
     }
 }
