@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.IConsumerIrService;
 import android.hardware.Sensor;
+import android.hardware.fingerprint.OplusFingerprintManager;
 import android.hardware.SensorManager;
 import android.os.SystemProperties;
 import android.view.View;
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The sensor items on the check screen, fed by Robolectric's sensor manager. */
@@ -176,9 +179,27 @@ public class SensorItemsTest {
             card.findViewById(R.id.positive_view).performClick();
 
             assertEquals("0", check.result("100701").getDiagnosisResult());
+            // the answer ends the check, and with it the repeats
             int sent = emitter.sent.size();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
             Thread.sleep(100);
             assertEquals(sent, emitter.sent.size());
+        }
+    }
+
+    @Test
+    public void fingerprintQualityPassesOnAValidCaptureOfGoodQuality() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        try (CheckScreen check = CheckScreen.open("100101")) {
+            // the sensor answers the item's quality request (command 1): valid, quality 60
+            Map<Integer, String> capture = new HashMap<>();
+            capture.put(0, "1");
+            capture.put(1, "60");
+            CheckScreen.await(() -> OplusFingerprintManager.getLastCommand() == 1
+                    && OplusFingerprintManager.deliverEngineeringInfo(capture) ? capture : null);
+
+            assertEquals("0", check.result("100101").getDiagnosisResult());
         }
     }
 }
