@@ -75,7 +75,8 @@ public class AudioItemsTest {
             check.view(ItemSpeakerCheck.SpeakerCustomView.class).findViewById(R.id.positive_view).performClick();
 
             assertEquals("0", check.result("080201").getDiagnosisResult());
-            assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+            // the item restores the volume as it stops playing, which may come after its result
+            CheckScreen.await(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 5 ? true : null);
         }
     }
 
