@@ -9,7 +9,7 @@
  *  - POST /dfs-diag-app/api/diag/detectInfo: the plain JSON detect results; answers code 200.
  *  - PUT /proof/<name>: the pre-signed upload URLs that proofUploadUrl(name) hands out.
  *  - GET /socket/<id>: the remote diagnosis web socket; send() writes to the phone, received()
- *    holds what the phone sent. hello() runs the key exchange the phone's server_hello handler
+ *    holds what the phone sent, drop() cuts it off. hello() runs the key exchange the phone's server_hello handler
  *    expects (an RSA public key out; client_hello back with nonce + AES key, RSA-OAEP encrypted);
  *    receive() then returns the phone's AES-GCM encrypted replies decrypted.
  * The app reads the server URL, its public key and version from the remote config keys
@@ -28,6 +28,8 @@ import com.google.gson.JsonParser;
 import java.io.Closeable;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
@@ -37,8 +39,10 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -46,6 +50,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ServerSocketFactory;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -69,6 +74,8 @@ public class RemoteDiagnosisServer implements Closeable {
     private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     private final BlockingQueue<WebSocket> opened = new LinkedBlockingQueue<>();
     private volatile WebSocket socket;
+    private volatile boolean refuseSockets;
+    private final Queue<Socket> connections = new ConcurrentLinkedQueue<>();
     private SecretKeySpec sessionKey;
     private byte[] sessionNonce;
 
@@ -84,6 +91,34 @@ public class RemoteDiagnosisServer implements Closeable {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 return RemoteDiagnosisServer.this.dispatch(request);
+            }
+        });
+        server.setServerSocketFactory(new ServerSocketFactory() { // keeps the connections, for drop()
+            @Override
+            public ServerSocket createServerSocket() throws IOException {
+                return new ServerSocket() {
+                    @Override
+                    public Socket accept() throws IOException {
+                        Socket connection = super.accept();
+                        connections.add(connection);
+                        return connection;
+                    }
+                };
+            }
+
+            @Override
+            public ServerSocket createServerSocket(int port) throws IOException {
+                throw new IOException("unbound sockets only");
+            }
+
+            @Override
+            public ServerSocket createServerSocket(int port, int backlog) throws IOException {
+                throw new IOException("unbound sockets only");
+            }
+
+            @Override
+            public ServerSocket createServerSocket(int port, int backlog, InetAddress address) throws IOException {
+                throw new IOException("unbound sockets only");
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
@@ -155,6 +190,25 @@ public class RemoteDiagnosisServer implements Closeable {
         return socket == null;
     }
 
+    /**
+     * Cuts the open web socket off as a lost network does (no close handshake); with refuse, the
+     * socket requests that follow are refused until drop(false).
+     */
+    public void drop(boolean refuse) {
+        refuseSockets = refuse;
+        WebSocket current = socket;
+        socket = null;
+        if (current != null) { // a served web socket can't be cut off: its connection is closed
+            for (Socket connection = connections.poll(); connection != null; connection = connections.poll()) {
+                try {
+                    connection.close();
+                } catch (IOException ignored) {
+                    // closed already
+                }
+            }
+        }
+    }
+
     /** Sends a command to the phone over the web socket; false when none is open. */
     public boolean send(String text) {
         WebSocket current = socket;
@@ -214,7 +268,8 @@ public class RemoteDiagnosisServer implements Closeable {
         String path = request.getPath() == null ? "" : request.getPath();
         try {
             if (path.startsWith("/socket/")) {
-                return new MockResponse().withWebSocketUpgrade(new SocketListener());
+                return refuseSockets ? new MockResponse().setResponseCode(503)
+                        : new MockResponse().withWebSocketUpgrade(new SocketListener());
             }
             if (path.startsWith("/proof/") && "PUT".equals(request.getMethod())) {
                 proofs.put(path.substring("/proof/".length()), request.getBody().readByteArray());

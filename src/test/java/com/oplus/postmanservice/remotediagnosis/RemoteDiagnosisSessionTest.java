@@ -59,6 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -364,6 +365,29 @@ public class RemoteDiagnosisSessionTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertTrue(onServer(() -> server.awaitSocket(10)));
+    }
+
+    /**
+     * A socket cut off is opened again; when the server can't be reached, the screen says the
+     * server quit and closes.
+     */
+    @Test
+    public void lostSocketIsReopenedAndAnUnreachableServerEndsTheSession() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<RemoteDiagnosisActivity> screen = openSession(app);
+        server.drop(false);
+        assertTrue(onServer(() -> server.awaitSocket(10)));
+        assertFalse(screen.get().isFinishing());
+
+        server.drop(true);
+        try {
+            idleUntil(() -> screen.get().isFinishing());
+        } finally {
+            server.drop(false);
+        }
+        assertTrue(screen.get().isFinishing());
+        assertEquals(app.getString(R.string.web_quit), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(1500); // the manager closes its socket a second after the quit: this one, not the next test's
     }
 
     /** The server's master clear opens the system's erase screen. */

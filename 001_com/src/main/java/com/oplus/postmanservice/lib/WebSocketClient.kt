@@ -38,9 +38,10 @@ class WebSocketClient(private val mCallback: WebSocketClientCallback) {
         open(address)
     }
 
+    /** Sends on the open socket; a socket that never opened (its connect failed) sends nothing. */
     @Synchronized
     fun send(message: String) {
-        mSocket?.send(message)
+        mSocket?.takeIf { it.isConnected() }?.send(message)
     }
 
     @Synchronized
