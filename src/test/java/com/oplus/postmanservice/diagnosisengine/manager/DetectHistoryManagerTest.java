@@ -65,6 +65,12 @@ public class DetectHistoryManagerTest {
     }
 
     @Test
+    public void thermalHistoryIsAnsweredByTheHeatModule() throws Exception {
+        // no thermal stamps: the default result
+        assertEquals("t3", detect("\"040201\"").get("040201").getJSONArray("errors").getJSONObject(0).getString("error_no"));
+    }
+
+    @Test
     public void switchesAreCheckedFromTheSwitchRegistry() throws Exception {
         Map<String, JSONObject> items = detect("\"040301\",\"040305\"");
         assertEquals("t04030101", items.get("040301").getJSONArray("errors").getJSONObject(0).getString("error_no"));
