@@ -10,6 +10,7 @@ import com.oplus.postmanservice.common.utils.DetectTypeEnum;
 import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.detectrepair.api.requst.DetectCommand;
 import com.oplus.postmanservice.detectrepair.api.requst.NewDetectCommand;
+import com.oplus.postmanservice.observer.FieldStatus;
 import com.oplus.postmanservice.protocol.BurnCameraFile;
 import com.oplus.postmanservice.protocol.CreateLogChannel;
 import com.oplus.postmanservice.protocol.DataHandler;
@@ -159,6 +160,7 @@ public class CommandHandler extends IoHandlerAdapter {
             // that last sent a request.
             mIoSession = session;
             ConnectionHolder.session = session;
+            FieldStatus.getInstance().setStatus(FieldStatus.STATUS_PC);
             String dataJson;
             int dataLength;
             RequestFrame requestFrame = (RequestFrame) message;
@@ -215,6 +217,7 @@ public class CommandHandler extends IoHandlerAdapter {
             AesKeyUtils.clearKey();
         }
         Reporter.reportRequestDisconnect(mContext);
+        FieldStatus.getInstance().setStatus(FieldStatus.STATUS_IDLE);
         PcConnectHelper.getInstance().onDisconnect();
         // Any session close also makes the device forget the WLAN network and sets the wireless
         // status back to 0.

@@ -3,6 +3,7 @@ package com.oplus.postmanservice.diagnosisengine.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -10,10 +11,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.oplus.postmanservice.CommandHandler;
 import com.oplus.postmanservice.ProcessCmdService;
 import com.oplus.postmanservice.connector.ConnectionHolder;
 import com.oplus.postmanservice.connector.PcSession;
 import com.oplus.postmanservice.diagnosisengine.tpdrawline.TouchscreenActivity;
+import com.oplus.postmanservice.socket.data.RequestFrame;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import stampprovider.SystemStampDbProvider;
 import vendorapps.EarphoneApp;
 
+import java.security.KeyPairGenerator;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,7 +40,7 @@ import java.util.Map;
  * detect_item_config.xml names (over the stamp provider; switches through switch_item_config.xml;
  * the touchscreen check through its drawing screen), and its results reach the PC; mobile_detect
  * sends the history items of the item table (diagnosictypebase.db) there, and earphone items to the
- * earphone app.
+ * earphone app; the finish frame follows the results on the session the PC's socket opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetectHistoryManagerTest {
@@ -98,6 +103,31 @@ public class DetectHistoryManagerTest {
         // answered by the unlock check, not as an unknown item (t2)
         JSONObject item = collect(pc, 1).get("000301");
         assertNotEquals("t2", item.getJSONArray("errors").getJSONObject(0).optString("error_no"));
+    }
+
+    @Test
+    public void finishFrameFollowsTheResultsOnThePcSessionTheSocketOpened() throws Exception {
+        PcSession pc = new PcSession();
+        CommandHandler handler = new CommandHandler(RuntimeEnvironment.getApplication(), null);
+        // the PC's first frame on the socket: its key exchange
+        RequestFrame hello = new RequestFrame();
+        hello.setPayload(new JSONObject().put("command", "server_hello").put("data", "-----BEGIN PUBLIC KEY-----\n"
+                + Base64.getEncoder().encodeToString(KeyPairGenerator.getInstance("RSA").generateKeyPair()
+                .getPublic().getEncoded()) + "\n-----END PUBLIC KEY-----\n").toString());
+        handler.messageReceived(pc.session, hello);
+        try {
+            command("{\"command\":\"mobile_detect\",\"detecting_num\":[\"000301\"]}");
+            collect(pc, 1);
+            JSONObject finish = null;
+            for (int i = 0; i < 100 && finish == null; i++) {
+                Thread.sleep(50);
+                finish = pc.sent.stream().filter(sent -> "FINISH".equals(sent.optString("status"))).findFirst().orElse(null);
+            }
+            assertNotNull(pc.sent.toString(), finish);
+            assertTrue(pc.sent.indexOf(finish) > pc.sent.indexOf(pc.find("mobile_detect_result")));
+        } finally {
+            handler.sessionClosed(pc.session);
+        }
     }
 
     @Test
