@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ import com.oplus.postmanservice.remotediagnosis.ui.privacy.PersonalInfoDetailLis
 import com.oplus.postmanservice.remotediagnosis.ui.privacy.PrivacyActivity;
 import com.oplus.postmanservice.remotediagnosis.ui.voucher.VoucherZoomActivity;
 import com.oplus.postmanservice.remotediagnosis.ui.verify.RemoteVerifyActivity;
+import com.oplus.postmanservice.sensor.view.ProximitySensorCustomView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -285,7 +288,8 @@ public class RemoteDiagnosisSessionTest {
     /**
      * The server runs a detect: the screen shows it running, each result goes to the server and,
      * at the end, all of them to the detectInfo URL; the server then offers the repair the check
-     * found, the user taps it, and the repair's result goes back to the server.
+     * found, the user taps it, and the repair's result goes back to the server; a later real-time
+     * check still opens its check screen.
      */
     @Test
     public void serverDetectIsUploadedAndTheTappedRepairIsSentBack() throws Exception {
@@ -314,6 +318,7 @@ public class RemoteDiagnosisSessionTest {
         assertEquals("0102", repaired.getString("repair_item"));
         assertEquals("SUCCESS", repaired.getString("result"));
         assertEquals(0, Settings.Global.getInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1));
+        assertEquals("0", proximityCheck());
     }
 
     /** The server's real-time health check runs the items and answers with their results. */
@@ -332,7 +337,8 @@ public class RemoteDiagnosisSessionTest {
 
     /**
      * The server cancels a real-time check that waits for the user on the check screen: the check
-     * stops, its screen closes and the engine is idle again, while the session's screen stays.
+     * stops, its screen closes and the engine is idle again, while the session's screen stays; a
+     * later real-time check still opens its check screen, and web_quit ends the session.
      */
     @Test
     public void cancelStopsTheRunningRealtimeDetect() throws Exception {
@@ -348,6 +354,11 @@ public class RemoteDiagnosisSessionTest {
             CheckScreen.await(() -> check.screen.get().isFinishing() && checking.checkStatus == 0 ? check : null);
             assertEquals(DetectTypeEnum.IDLE_DIAGNOSIS, DetectFilter.getCurrentDetectType());
             assertFalse(screen.get().isFinishing());
+
+            assertEquals("0", proximityCheck());
+            server.send("{\"command\":\"web_quit\",\"protocol_version\":\"1.0\"}");
+            idleUntil(() -> screen.get().isFinishing());
+            assertTrue(screen.get().isFinishing());
         }
     }
 
@@ -399,6 +410,29 @@ public class RemoteDiagnosisSessionTest {
         Intent erase = CheckScreen.await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals("oplus.intent.action.settings.RECOVERY_DATA", erase.getAction());
         assertEquals("com.android.settings", erase.getPackage());
+    }
+
+    /**
+     * The server checks the proximity sensor on its check screen: the user holds a hand near and
+     * confirms; the item's result as the server received it.
+     */
+    private String proximityCheck() throws Exception {
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+        server.send("{\"command\":\"mobile_detect_remote\",\"protocol_version\":\"1.0\",\"detecting_num\":[\"100301\"]}");
+        try (CheckScreen check = CheckScreen.shown(null)) {
+            ProximitySensorCustomView card = check.view(ProximitySensorCustomView.class);
+            CheckScreen.await(() -> shadowOf(sensors).getListeners().isEmpty() ? null : sensors);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+                    sensors.getDefaultSensor(Sensor.TYPE_PROXIMITY), new float[] {0f}).build());
+            View near = card.findViewById(R.id.check_status_change);
+            CheckScreen.await(() -> near.getVisibility() == View.VISIBLE ? near : null);
+            card.findViewById(R.id.positive_view).performClick();
+            JSONObject answer = new JSONObject(onServer(() -> server.receiveCommand("mobile_detect_remote_result", 30)));
+            JSONObject item = new JSONArray(answer.getString("healthCheck")).getJSONObject(0);
+            assertEquals("100301", item.getString("item_no"));
+            return item.getString("diag_result");
+        }
     }
 
     private <T extends Activity> ActivityController<T> open(ActivityController<T> screen) {

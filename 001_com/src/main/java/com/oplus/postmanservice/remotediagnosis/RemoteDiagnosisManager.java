@@ -182,6 +182,11 @@ public class RemoteDiagnosisManager {
         mInterceptorChain = new ProtocolInterceptorChain(protocolList, mDataHandler, CommonUtils.getVersionName(ContextUtils.getContext())) {
             @Override
             public void proceed(@NonNull String protocolName, @NonNull String jsonResponseData) throws HandleException {
+                // The plug-in shares this process here (README), so its resets after a repair or a
+                // cancel also clear the session's type, which its own process left alone till web_quit.
+                if (!mUserDisconnect) {
+                    DetectFilter.setDetectStatus(DetectTypeEnum.REMOTE_DIAGNOSIS);
+                }
                 super.proceed(protocolName, jsonResponseData);
                 if ("prepare_log".equals(protocolName)) {
                     sendRemoteCommand(new CallEntry("prepare_log"));
