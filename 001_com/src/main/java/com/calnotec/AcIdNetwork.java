@@ -36,8 +36,12 @@ public class AcIdNetwork extends AcNetworkBase {
         // instance and then clears the flag. Because init below also clears it, an instance
         // initialised through init is not initialised twice.
         if (pendingInit) {
-            instance.initBase(context);
-            pendingInit = false;
+            synchronized (AcIdNetwork.class) {
+                if (pendingInit) {
+                    instance.initBase(context);
+                    pendingInit = false;
+                }
+            }
         }
         return instance;
     }
