@@ -66,11 +66,17 @@ internal object DataRecorder {
                             buffered,
                             StandardCharsets.UTF_8
                         )
-                        val breakPointInfo = gson.fromJson(
-                            jsonStr,
-                            BreakPointInfo::class.java
-                        )
+                        val breakPointInfo = try {
+                            gson.fromJson(
+                                jsonStr,
+                                BreakPointInfo::class.java
+                            )
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            null
+                        } ?: return@use true
                         val fileInfo = breakPointInfo.fileInfo
+                        if (fileInfo == null) return@use true
                         // Gson can leave non-null Kotlin fields null. Records missing the token or
                         // server info are therefore kept on disk rather than deleted.
                         if (breakPointInfo.accessToken == null ||
