@@ -64,7 +64,7 @@ class EncryptFileBody internal constructor(
                     throw ICancelHandler.CancellationException()
                 }
 
-                val len = raf.read(buffer)
+                val len = raf.read(buffer, 0, minOf(BLOCK_SIZE.toLong(), uploadSize - sum).toInt())
                 if (len == -1) {
                     break
                 }
