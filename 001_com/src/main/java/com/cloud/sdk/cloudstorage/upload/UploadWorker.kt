@@ -14,6 +14,7 @@ import com.cloud.sdk.cloudstorage.utils.OcsLog
 
 import java.io.File
 import java.util.concurrent.BlockingQueue
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Semaphore
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -29,7 +30,7 @@ internal class UploadWorker(
 
     private val stopFlag = AtomicBoolean(false)
     private val semaphore = Semaphore(concurrentCount)
-    private val uploadingTaskList = mutableListOf<UploadRequest>()
+    private val uploadingTaskList = CopyOnWriteArrayList<UploadRequest>()
 
     companion object {
         private const val TAG = "UploadWorker"
