@@ -31,9 +31,9 @@ internal object Crc32 {
                 }
             }
         } catch (e: Exception) {
-            // Read errors are printed, not thrown; the value then covers only the bytes read
-            // before the error.
+            // Read errors are printed and then rethrown, so no partial value is returned.
             e.printStackTrace()
+            throw e
         }
         return crc32.value
     }
