@@ -264,7 +264,8 @@ class RoundRectDrawable extends Drawable {
         } else {
             z = false;
         }
-        canvas.drawColor(paint.getColor());
+        float r = this.cornerRadius != 0.0f ? this.cornerRadius : this.radius;
+        canvas.drawRoundRect(this.bounds, r, r, paint);
         if (z) {
             paint.setColorFilter(null);
         }
