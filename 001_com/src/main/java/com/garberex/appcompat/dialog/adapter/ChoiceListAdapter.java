@@ -161,28 +161,29 @@ public class ChoiceListAdapter extends BaseAdapter {
                 holder.radioButton = convertView.findViewById(R.id.radio_button);
             }
 
-            // A true entry disables the row. This is applied only when the view is inflated. The
-            // touch listener takes every touch so the row cannot be clicked.
-            if (enabledStates[position]) {
-                holder.text.setEnabled(false);
-                holder.summaryText.setEnabled(false);
-                if (multiChoice) {
-                    holder.checkBox.setEnabled(false);
-                } else {
-                    holder.radioButton.setEnabled(false);
-                }
-
-                convertView.setOnTouchListener(new View.OnTouchListener() {
-                    @Override
-                    public boolean onTouch(View v, MotionEvent event) {
-                        return true;
-                    }
-                });
-            }
-
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
+        }
+
+        // A true entry disables the row. This is applied every time the row is bound. The
+        // touch listener takes every touch so the row cannot be clicked.
+        holder.text.setEnabled(!enabledStates[position]);
+        holder.summaryText.setEnabled(!enabledStates[position]);
+        if (multiChoice) {
+            holder.checkBox.setEnabled(!enabledStates[position]);
+        } else {
+            holder.radioButton.setEnabled(!enabledStates[position]);
+        }
+        if (enabledStates[position]) {
+            convertView.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    return true;
+                }
+            });
+        } else {
+            convertView.setOnTouchListener(null);
         }
 
         if (multiChoice) {
