@@ -90,10 +90,18 @@ class SatcomAgingBootup : FragmentActivity(), SatcomRadioStateChangeListener {
     override fun onResume() {
         super.onResume()
         logger.debug("onResume mTestFlag806: $testFlag")
-        // Runs on every resume, not only the first, while testFlag stays set.
-        if (testFlag) {
+        // Runs on the first resume only; later resumes find the service already bound.
+        if (testFlag && !bound) {
             startWork()
         }
+    }
+
+    override fun onDestroy() {
+        stopRequested = true
+        moveHandler.removeCallbacksAndMessages(null)
+        viewHandler?.removeCallbacksAndMessages(null)
+        unbindRadioService()
+        super.onDestroy()
     }
 
     private fun initView() {
@@ -128,7 +136,7 @@ class SatcomAgingBootup : FragmentActivity(), SatcomRadioStateChangeListener {
         })
 
         // Set before the watcher, so interval stays 10000 ms. Once edited, the typed number is
-        // used directly as milliseconds.
+        // taken as seconds.
         intervalEdit?.setText("10")
         intervalEdit?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
@@ -142,7 +150,7 @@ class SatcomAgingBootup : FragmentActivity(), SatcomRadioStateChangeListener {
             override fun afterTextChanged(s: Editable?) {
                 val interval = intervalEdit?.text.toString()
                 logger.debug("mIntervalTimeEdit change: $interval")
-                this@SatcomAgingBootup.interval = interval.toLongOrNull() ?: 0
+                this@SatcomAgingBootup.interval = (interval.toLongOrNull() ?: 0) * 1000
                 logger.debug("mNeedTestTime: ${this@SatcomAgingBootup.interval}")
             }
         })
@@ -226,8 +234,6 @@ class SatcomAgingBootup : FragmentActivity(), SatcomRadioStateChangeListener {
                     addRecord(agingTimes.toString(), getString(R.string.satcom_shutdown), "FAIL")
                     failTimes++
                     if (agingTimes < maxTimes && !stopRequested && !checkOverTime()) {
-                        // A power-on retry also passes through powerOn's increment, so it advances
-                        // agingTimes by two.
                         agingTimes++
                         sendDelayedMessage(EVENT_DELAY_TO_POWER_OFF, interval)
                     } else {
@@ -240,7 +246,7 @@ class SatcomAgingBootup : FragmentActivity(), SatcomRadioStateChangeListener {
                     addRecord(agingTimes.toString(), getString(R.string.satcom_bootup), "FAIL")
                     failTimes++
                     if (agingTimes < maxTimes && !stopRequested && !checkOverTime()) {
-                        agingTimes++
+                        // The retry takes its increment from powerOn alone.
                         sendDelayedMessage(EVENT_DELAY_TO_POWER_ON, interval)
                     } else {
                         stopWork()
