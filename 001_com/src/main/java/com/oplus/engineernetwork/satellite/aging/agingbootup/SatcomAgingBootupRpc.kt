@@ -196,7 +196,6 @@ class SatcomAgingBootupRpc : FragmentActivity() {
                         getString(R.string.satcom_bootup), "FAIL")
                     failCount++
                     if ((agingTimes < testTimes) && !stopped && !isOverTime()) {
-                        agingTimes++
                         this@SatcomAgingBootupRpc.sendMessageDelayed(
                             EVENT_DELAY_TO_POWER_ON, intervalTime
                         )
@@ -351,6 +350,10 @@ class SatcomAgingBootupRpc : FragmentActivity() {
 
     private fun powerOn() {
         logger.debug("powerOn")
+        if (!::satelliteProxy.isInitialized) {
+            // The connect callback starts the first cycle once the proxy is ready.
+            return
+        }
         // Each powerOn starts a new cycle. agingTimes is the cycle id used in records.
         agingTimes++
         powerOnPending = true
@@ -396,6 +399,7 @@ class SatcomAgingBootupRpc : FragmentActivity() {
             timeoutHandler.sendEmptyMessageDelayed(100, 1000)
         }
         stopped = false
+        agingTimes = 0
         failCount = 0
         passCount = 0
         // Milliseconds on the same monotonic clock that isOverTime reads.
@@ -409,10 +413,10 @@ class SatcomAgingBootupRpc : FragmentActivity() {
         logger.debug("stopWork")
         stopped = true
         startTime = 0
-        // powerOff queues a 20 s timeout, and the next line clears it along with every other
-        // pending message. A stopped run therefore logs no shutdown FAIL.
+        // powerOff queues a 20 s timeout, and the next line clears it along with the other
+        // pending power messages. A stopped run therefore logs no shutdown FAIL.
         powerOff()
-        handler?.removeCallbacksAndMessages(null)
+        listOf(EVENT_DELAY_TO_POWER_OFF, EVENT_DELAY_TO_POWER_ON, EVENT_TIMEOUT_POWER_OFF, EVENT_TIMEOUT_POWER_ON).forEach { removeMessageById(it) }
         if (testFlag) {
             timeoutHandler.removeMessages(100)
             // Only the intent-driven run closes itself and reports a result. A manual stop leaves
@@ -431,6 +435,7 @@ class SatcomAgingBootupRpc : FragmentActivity() {
                     // Callbacks run on the main executor, the same thread as ViewHandler, so the
                     // pending flags and counters are only touched from one thread.
                     satelliteProxy.registerStatelliteCallback(mainExecutor, radioCallback)
+                    handler?.post { if (!stopped && agingTimes == 0) powerOn() }
                 } catch (exception: EvolutionException) {
                     logger.error("initEvolution ex = ${exception.code}")
                 }
@@ -482,6 +487,8 @@ class SatcomAgingBootupRpc : FragmentActivity() {
         if (!powerOffDone) {
             powerOff()
         }
+        handler?.removeCallbacksAndMessages(null)
+        timeoutHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onResume() {
