@@ -228,6 +228,8 @@ class SatcomAgingBootupRsmc : FragmentActivity() {
             if (!mIsBdsEnableInProgress && !mIsBdsDisableInProgress) {
                 // Reset BDS test times for new test session
                 mBdsTestTimes = 0
+                mStopFlag = false
+                mHandler?.removeMessages(EVENT_BDS_START_NEXT_TEST)
                 mLogger.debug("mStartBt - Reset mBdsTestTimes to 0 for new test session")
                 
                 // Start satellite bootup process (includes BDS test loop)
@@ -263,8 +265,8 @@ class SatcomAgingBootupRsmc : FragmentActivity() {
         if (!mTestFlag806 || mTestDuration == 0L) {
             return false
         }
-        // mStartTime is reset by startSatelliteBootupProcess on every cycle, so this measures the
-        // time since the latest cycle started, not the time since the run began.
+        // mStartTime is set by startSatelliteBootupProcess at the first cycle of a run, so this
+        // measures the time since the run began.
         val testTime = System.currentTimeMillis() - mStartTime
         mLogger.debug("isOverTime testTime: $testTime, mTestDuration: $mTestDuration")
         if (testTime >= mTestDuration) {
@@ -349,8 +351,8 @@ class SatcomAgingBootupRsmc : FragmentActivity() {
         mRilCheckStartTime = 0
         mPhyCheckStartTime = 0
         
-        // Reset start time
-        mStartTime = System.currentTimeMillis()
+        // Reset start time at the first cycle of a run
+        if (mBdsTestTimes == 0) mStartTime = System.currentTimeMillis()
         mLogger.debug("startSatelliteBootupProcess - mStartTime set to: $mStartTime")
         
         // Initialize RSMC client
@@ -537,23 +539,23 @@ class SatcomAgingBootupRsmc : FragmentActivity() {
         
         if (mTestFlag806) {
             mLogger.debug("onDestroy - Cleaning up resources in 806 test mode")
-            // Remove any pending callbacks
-            mHandler?.removeCallbacksAndMessages(null)
         }
+        // Remove any pending callbacks
+        mHandler?.removeCallbacksAndMessages(null)
+        mAnimHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
     /**
-     * This runs on every resume, so in mTestFlag806 mode each return to the activity restarts the
-     * run. startWork sets mBdsTestTimes back to 0, and startSatelliteBootupProcess then overwrites
-     * the mStartTime that startWork set.
+     * In mTestFlag806 mode the first resume starts the run. mStartTime stays set until stopWork, so
+     * later resumes leave the running test alone.
      */
     override fun onResume() {
         super.onResume()
         mLogger.debug("onResume mTestFlag806: $mTestFlag806, mIsBdsEnableInProgress: $mIsBdsEnableInProgress, mIsBdsDisableInProgress: $mIsBdsDisableInProgress")
         
         // Auto start 806 test if flag is set
-        if (mTestFlag806) {
+        if (mTestFlag806 && mStartTime == 0L) {
             mLogger.debug("onResume - Starting 806 test automatically")
             startWork()
             startSatelliteBootupProcess()
@@ -590,7 +592,7 @@ class SatcomAgingBootupRsmc : FragmentActivity() {
         }
         
         // Add disable fail record
-        addRecord((mBdsTestTimes + 1).toString(), "去使能", "失败: $reason")
+        addRecord(mBdsTestTimes.toString(), "去使能", "失败: $reason")
         
         // Check BDS completely disabled status
         val isCompletelyDisabled = isBdsCompletelyDisabled()
@@ -849,7 +851,7 @@ class SatcomAgingBootupRsmc : FragmentActivity() {
                 // Check if this is a valid BDS response
                 val isValidResponse = responseStr?.let { isResponseValid(it) } ?: false
                 
-                if (isValidResponse) {
+                if (isValidResponse && mIsBdsEnableInProgress) {
                     mLogger.debug("BDS physical state check success - Success")
                     // Remove any existing retry messages on success
                     mHandler?.removeMessages(EVENT_BDS_CHECK_PHY_STATUS)
