@@ -205,10 +205,11 @@ class SatcomAgingDownload : FragmentActivity() {
         if(testFlag) {
             setContentView(R.layout.activity_satcom_aging_download_moving)
             rootLayout = findViewById<RelativeLayout>(R.id.rootView)
+            moveHandler.removeMessages(100)
             moveHandler.sendEmptyMessageDelayed(100, 1000)
         }
         stopped = false
-        failTimes = 0
+        if (agingTimes == 0) failTimes = 0
         resetCount = 0
         startTime = System.nanoTime() / 1000000
         logger.debug("startWork mStartTime: $startTime")
@@ -357,6 +358,8 @@ class SatcomAgingDownload : FragmentActivity() {
 
     override fun onDestroy() {
         logger.debug("onDestroy agingdownload")
+        handler?.removeCallbacksAndMessages(null)
+        moveHandler.removeCallbacksAndMessages(null)
         keyEventInterceptor.unregisterInterceptor()
         super.onDestroy()
     }
