@@ -216,6 +216,8 @@ class SatcomAgingTxRx : FragmentActivity() {
             return
         }
         started = false
+        running = false
+        for (what in listOf(2, 3, 5, 6, 7)) workHandler?.removeMessages(what)
         timesEdit?.isEnabled = true
         txOnTimeEdit?.isEnabled = true
         chanIntervalEdit?.isEnabled = true
@@ -295,6 +297,7 @@ class SatcomAgingTxRx : FragmentActivity() {
 
             // current channel done: go to the next channel or power off
             506 -> {
+                if (!started) return
                 // With 4 channels, indices 0..3 are run and the power-off follows channel 3.
                 if (chanIndex < testCase?.channels?.size!! - 1) {
                     chanIndex++
@@ -305,7 +308,7 @@ class SatcomAgingTxRx : FragmentActivity() {
                 } else workHandler?.sendEmptyMessage(7)
             }
 
-            504 -> presenter?.setTxOn()
+            504 -> if (started) presenter?.setTxOn()
 
             // powered off: start the next cycle or finish
             503 -> {
@@ -318,6 +321,7 @@ class SatcomAgingTxRx : FragmentActivity() {
                 )
                 // Each cycle starts again from the first channel.
                 chanIndex = 0
+                if (!started) return
                 // cycleIndex runs from 0 to retryCount - 1, so 3 runs cycles 0, 1 and 2. A count
                 // of 0 or 1 still runs one cycle.
                 if (cycleIndex < testCase!!.retryCount - 1) {
@@ -441,6 +445,11 @@ class SatcomAgingTxRx : FragmentActivity() {
         // In aging mode the test starts itself. The started check in startWork stops a second
         // start on later resumes.
         if (agingItemSetting != null && !running) startWork()
+    }
+
+    override fun onDestroy() {
+        moveHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     companion object
