@@ -83,14 +83,18 @@ class SatcomAntTest: AppCompatActivity() {
 
         logger.debug("onPause")
         // Leaving the screen restores audio antenna type 1, the value the speaker button sends.
-        mSatelliteProxy.setAudioAntennaType(1)
+        if (this::mSatelliteProxy.isInitialized) {
+            mSatelliteProxy.setAudioAntennaType(1)
+        }
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
         logger.debug("onDestroy")
-        mSatelliteProxy.unregisterSatelliteCallback()
+        if (this::mSatelliteProxy.isInitialized) {
+            mSatelliteProxy.unregisterSatelliteCallback()
+        }
         // Power off only if the switch was turned on during this activity. powerRequested is never
         // cleared, so a later manual power-off still leads to another one here.
         if (powerRequested) {
@@ -173,6 +177,7 @@ class SatcomAntTest: AppCompatActivity() {
             // connected turns true only after registration succeeds. After an EvolutionException
             // it stays false, and powerOn and powerOff do nothing.
             connected = true
+            refreshControls()
             appendLog("initSatCom Successfully!")
         } catch (e: EvolutionException) {
             appendLog("initSatCom Failed! ex = " + e + ".code")
