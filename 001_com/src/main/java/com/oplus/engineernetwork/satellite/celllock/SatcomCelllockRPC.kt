@@ -143,6 +143,14 @@ class SatcomCelllockRPC: FragmentActivity() {
         }
     }
 
+    override fun onDestroy() {
+        logger.debug("onDestroy")
+        if (::satelliteProxy.isInitialized) {
+            satelliteProxy.unregisterSatelliteCallback()
+        }
+        super.onDestroy()
+    }
+
     companion object {
         // Message id for the response to the cell lock request
         private const val EVT_SET_ARCN_RSP = 100
