@@ -331,12 +331,13 @@ public class SatcomBDSPresenter(private val context: Context, private val uiHand
         logger.debug("msgPRemove:" + msgId + " map:" + getEventName((msgId)))
         handler?.also {
             // Only the queued message with this id is removed. Passing 800 matches nothing and
-            // just resets the pending id.
+            // just resets the pending id and the cal-data flag.
             if (it.hasMessages(msgId)) {
                 it.removeMessages(msgId)
             }
         }
         pendingMsgId = 800
+        calDataPending = false
     }
 
     // add pending request
@@ -385,18 +386,19 @@ public class SatcomBDSPresenter(private val context: Context, private val uiHand
         override fun onRsmcResponse(err: Int, data: ByteArray?) {
             logger.debug("BdCallback readDataResponse: $err")
             val msg = uiHandler.obtainMessage()
+            var calData = false
             synchronized(lock) {
                 // With nothing pending, pendingMsgId is 800 and the UI gets what = 0.
                 msg.what = getResponseCode(pendingMsgId)
+                calData = calDataPending
                 removeMessage(pendingMsgId)
             }
             // A positive err is the number of bytes read and caps how much of data is formatted. A
             // null data gives the literal text "null" through the template.
             if (err > 0) {
                 // The flag set by getBdsCalPwrCode selects the comma-separated decimal form. It is
-                // cleared only here, on a positive read.
-                if (calDataPending) {
-                    calDataPending = false
+                // cleared whenever the pending request ends.
+                if (calData) {
                     var tmpMsg: String? = null
                     if(data != null){
                         tmpMsg = toDecimalString(data, err)
@@ -452,7 +454,7 @@ public class SatcomBDSPresenter(private val context: Context, private val uiHand
             }
             if (state) {
                 logger.debug("Bds module loaded!")
-                msg.obj = "发送数据成功"
+                msg.obj = "北斗模块已加载"
                 msg.arg1 = 1
             } else {
                 msg.obj = "北斗模块未加载"
@@ -472,28 +474,31 @@ public class SatcomBDSPresenter(private val context: Context, private val uiHand
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             logger.debug("PresenterHandler handleMessage what: " + msg.what + " map:" + getEventName(msg.what))
-            when (msg.what) {
-                // A RIL-status timeout is reported as a normal failed status response (arg1 0).
-                // All other timeouts go out as EVENT_UI_ERR.
-                EVENT_BDS_CHECK_RIL_STATUS_TIMEOUT -> {
-                    val rsp = uiHandler.obtainMessage(EVENT_UI_BDS_CHECK_RIL_STATUS_RESPONSE)
-                    rsp.arg1 = 0
-                    rsp.obj = "北斗模块未加载"
-                    uiHandler.sendMessage(rsp)
+            synchronized(lock) {
+                if (msg.what != pendingMsgId) return
+                when (msg.what) {
+                    // A RIL-status timeout is reported as a normal failed status response (arg1 0).
+                    // All other timeouts go out as EVENT_UI_ERR.
+                    EVENT_BDS_CHECK_RIL_STATUS_TIMEOUT -> {
+                        val rsp = uiHandler.obtainMessage(EVENT_UI_BDS_CHECK_RIL_STATUS_RESPONSE)
+                        rsp.arg1 = 0
+                        rsp.obj = "北斗模块未加载"
+                        uiHandler.sendMessage(rsp)
 
-                    // The delivered timeout is no longer queued. This call mainly resets
-                    // pendingMsgId to 800 so that a late callback is not matched to this request.
-                    removeMessage(pendingMsgId)
-                }
-                EVENT_BDS_ENABLE_CHIP_TIMEOUT, EVENT_BDS_CHECK_PHY_STATUS_TIMEOUT, EVENT_BDS_GET_CAL_DATA_TIMEOUT, EVENT_BDS_SET_TX_PARAM_TIMEOUT, EVENT_BDS_GET_TX_PARAM_RESULT_TIMEOUT, EVENT_BDS_SET_TX_TRANSMIT_TIMEOUT, EVENT_BDS_TX_MEASURE_TIMEOUT, EVENT_BDS_DISABLE_CHIP_TIMEOUT -> {
-                    val rsp = uiHandler.obtainMessage(EVENT_UI_ERR)
-                    // obj carries the id of the request that timed out, so the UI can tell which
-                    // step failed.
-                    rsp.obj = msg.what
-                    rsp.arg1 = 1
-                    uiHandler.sendMessage(rsp)
+                        // The delivered timeout is no longer queued. This call mainly resets
+                        // pendingMsgId to 800 so that a late callback is not matched to this request.
+                        removeMessage(pendingMsgId)
+                    }
+                    EVENT_BDS_ENABLE_CHIP_TIMEOUT, EVENT_BDS_CHECK_PHY_STATUS_TIMEOUT, EVENT_BDS_GET_CAL_DATA_TIMEOUT, EVENT_BDS_SET_TX_PARAM_TIMEOUT, EVENT_BDS_GET_TX_PARAM_RESULT_TIMEOUT, EVENT_BDS_SET_TX_TRANSMIT_TIMEOUT, EVENT_BDS_TX_MEASURE_TIMEOUT, EVENT_BDS_DISABLE_CHIP_TIMEOUT -> {
+                        val rsp = uiHandler.obtainMessage(EVENT_UI_ERR)
+                        // obj carries the id of the request that timed out, so the UI can tell which
+                        // step failed.
+                        rsp.obj = msg.what
+                        rsp.arg1 = 1
+                        uiHandler.sendMessage(rsp)
 
-                    removeMessage(pendingMsgId)
+                        removeMessage(pendingMsgId)
+                    }
                 }
             }
         }
