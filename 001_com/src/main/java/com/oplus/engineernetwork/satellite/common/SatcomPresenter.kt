@@ -466,6 +466,7 @@ class SatcomPresenter(private val context: Context, private val uihandler: Handl
         this.txDuty = if ("" == txduty) "1" else txduty
         this.ant = if ("" == ant || "65535" == ant) "0" else ant
 
+        txInfoPending = false
         if (!txInitFlag) {
             sendMessage(P_TX_INIT, 0)
         } else {
@@ -645,6 +646,7 @@ class SatcomPresenter(private val context: Context, private val uihandler: Handl
                     // to 4 over five checks, about 4 s, then UI_ERR is sent.
                     if (retryCount > 3) {
                         // 关闭RIL超时，返回UI显示错误
+                        retryCount = 0
                         val errMsg = uihandler.obtainMessage(UI_ERR)
                         errMsg.obj = msg.what
                         sendUiDone(errMsg)
@@ -669,7 +671,7 @@ class SatcomPresenter(private val context: Context, private val uihandler: Handl
                 }
 
                 // Each timeout is reported as UI_ERR with the timeout id as obj.
-                POWER_ON_TIMEOUT, POWER_OFF_TIMEOUT, TX_ON_TIMEOUT,
+                POWER_ON_TIMEOUT, POWER_OFF_TIMEOUT, TX_ON_TIMEOUT, TX_OFF_TIMEOUT,
                 TX_GET_ADC_TIMEOUT, TX_INIT_TIMEOUT,
                 TX_CHAN_TIMEOUT, TX_TEMPPARAM2_TIMEOUT, TX_WAVEFORM_TIMEOUT, TX_APC_TIMEOUT, TX_TXDUTY_TIMEOUT,
                 TX_ANTENA_TIMEOUT -> {
