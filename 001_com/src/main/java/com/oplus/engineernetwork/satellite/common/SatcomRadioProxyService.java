@@ -14,8 +14,8 @@ import com.oplus.ttsatellite.client.ISatelliteZbClientCallback;
 import com.oplus.ttsatellite.client.SatelliteZbClient;
 import com.tencent.shadow.core.runtime.ShadowService;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Serializes requests to SatelliteZbClient on one handler thread. Clients reach it through the
@@ -29,7 +29,7 @@ public class SatcomRadioProxyService extends ShadowService {
     public ZbCallback zbCallback = null;
     public List<SatcomRadioStateChangeListener> radioStateListeners = null;
     public final SatcomZbMessage zbMessage = new SatcomZbMessage(null);
-    public boolean connected = false;
+    public volatile boolean connected = false;
 
     /**
      * Codes: 1001 power on, 1002 stop PSD, 1003 add a listener (obj is the listener), 1004 send
@@ -189,7 +189,18 @@ public class SatcomRadioProxyService extends ShadowService {
         zbCallback = new ZbCallback();
         // The callback is set before any message can reach the client.
         zbClient.setCallback(zbCallback);
-        radioStateListeners = new ArrayList<SatcomRadioStateChangeListener>();
+        radioStateListeners = new CopyOnWriteArrayList<SatcomRadioStateChangeListener>();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LOG.debug("onDestroy");
+        // Release a blocked sendData so the handler thread can finish.
+        deliverResponse(null);
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
     }
 
     public final void startPsd() {
