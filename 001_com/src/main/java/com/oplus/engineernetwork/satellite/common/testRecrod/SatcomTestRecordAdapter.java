@@ -59,6 +59,7 @@ public class SatcomTestRecordAdapter extends BaseAdapter {
             viewHolder.testingIdView = convertView.findViewById(R.id.satcom_aging_testingId);
             viewHolder.testingItemView = convertView.findViewById(R.id.satcom_aging_testingItem);
             viewHolder.resultView = convertView.findViewById(R.id.satcom_aging_result);
+            viewHolder.defaultResultColors = viewHolder.resultView.getTextColors();
             convertView.setTag(viewHolder);
         } else {
             // A recycled row carries the ViewHolder tagged when it was inflated, which saves the
@@ -66,7 +67,7 @@ public class SatcomTestRecordAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        ColorStateList colorStateList = viewHolder.resultView.getTextColors();
+        ColorStateList colorStateList = viewHolder.defaultResultColors;
 
         viewHolder.testingItemView.setText(records.get(position).testingItem);
         viewHolder.resultView.setText(records.get(position).testResult);
@@ -88,5 +89,6 @@ public class SatcomTestRecordAdapter extends BaseAdapter {
         public TextView testingIdView;
         public TextView testingItemView;
         public TextView resultView;
+        public ColorStateList defaultResultColors;
     }
 }
