@@ -21,8 +21,11 @@ class SatComDumpTestModel(context: Context): ISatComDumpTestModel {
         logger.debug("SatComDumpTestModel ------ startSatDumpTest")
         // The command ends with a carriage return and is encoded as UTF-8, Kotlin's default.
         val command = "AT+DUMP\r".toByteArray()
-        // Only valid after onProxyConnected has set proxy. Before that, reading the lateinit
-        // throws UninitializedPropertyAccessException.
+        // Only valid after onProxyConnected has set proxy. Before that, the request is dropped.
+        if (!::proxy.isInitialized) {
+            logger.error("startSatDumpTest proxy not connected")
+            return
+        }
         SatcomReflectionUtil.sendRawRequest(proxy, command, msg)
     }
 
