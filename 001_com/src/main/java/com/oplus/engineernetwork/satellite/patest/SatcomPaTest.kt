@@ -194,14 +194,14 @@ class SatcomPaTest : FragmentActivity() {
 
     private fun startWork() {
         logger.debug("startWork init time chan:$chan adc:$adc txduty:$txduty ant:$ant")
-        // working is set before validation, so the 502 and 506 handlers treat a later power-up or
-        // TX-off as part of this run.
-        working = true
+        // working is set only once the values pass the check; from then on the 502 and 506
+        // handlers treat a later power-up or TX-off as part of this run.
         var msg = valueCheck()
         if (msg != "") {
             statusView?.setText("Err:$msg")
             return
         }
+        working = true
 
         // If the presenter is not ready, power on and stop here. The TX setup resumes in the 502
         // handler, which posts message 5 while working is true.
@@ -256,6 +256,14 @@ class SatcomPaTest : FragmentActivity() {
         presenter?.init()
 
         initView()
+    }
+
+    override fun onDestroy() {
+        working = false
+        handler?.removeCallbacksAndMessages(null)
+        presenter?.serviceStop()
+        presenter = null
+        super.onDestroy()
     }
 
     companion object {}
