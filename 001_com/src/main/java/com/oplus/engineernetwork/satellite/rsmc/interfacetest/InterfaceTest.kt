@@ -11,6 +11,7 @@ import com.oplus.engineernetwork.satellite.R
 import com.oplus.rsmcclient.ISatelliteRsmcClientCallback
 import com.oplus.rsmcclient.SatelliteRsmcClient
 import com.tencent.shadow.core.common.Logger
+import com.tencent.shadow.core.common.LoggerFactory
 import com.tencent.shadow.core.runtime.ShadowActivity
 
 class InterfaceTest : ShadowActivity() {
@@ -26,7 +27,7 @@ class InterfaceTest : ShadowActivity() {
      */
     private fun formatBytes(data: ByteArray, len: Int): String {
         val sb = StringBuilder()
-        for (i in 0..len) {
+        for (i in 0 until len) {
             //是否是可显示字符
             if (data[i] in 0x20..0x7e) {
                 sb.append(data[i].toChar())
@@ -87,6 +88,7 @@ class InterfaceTest : ShadowActivity() {
      * 页面启动
      */
     override fun onCreate(savedInstanceState: Bundle?) {
+        logger = LoggerFactory.getLogger(InterfaceTest::class.java)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rsmc_interfacetest)
         logger.debug("onCreate")
