@@ -44,6 +44,10 @@ class SatcomSarTestModel(private val context: Context) : ISatcomSarTestModel {
 
     override fun setSatcomSarDsi(state: Int, msg: Message) {
         logger.debug("SatcomSarTestModel: setSatcomSarDsi SatcomSarTestModel")
+        if (!::satelliteProxy.isInitialized) {
+            logger.error("setSatcomSarDsi: satelliteProxy not connected")
+            return
+        }
         SatcomReflectionUtil.setSarDsi(satelliteProxy, state)
         // The reply re-sends the caller's own Message. A Message without a target is dropped
         // silently.
@@ -52,6 +56,10 @@ class SatcomSarTestModel(private val context: Context) : ISatcomSarTestModel {
 
     override fun getSatcomSarDsi(msg: Message) {
         logger.debug("SatcomSarTestModel: getSatcomSarDsi")
+        if (!::satelliteProxy.isInitialized) {
+            logger.error("getSatcomSarDsi: satelliteProxy not connected")
+            return
+        }
         val dsi = SatcomReflectionUtil.getSarDsi(satelliteProxy)
         // The result goes back as a new Message with the same what, the DSI in arg1 and 0 in arg2.
         msg.target?.sendMessage(msg.target?.obtainMessage(msg.what, dsi, 0)!!)
