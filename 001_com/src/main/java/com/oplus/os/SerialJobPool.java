@@ -20,6 +20,7 @@ public class SerialJobPool extends Handler {
     private int mIndex = 0;
 
     public SerialJobPool(Looper looper) {
+        super(looper);
     }
 
     public SerialJobPool(Looper looper, Message message) {
