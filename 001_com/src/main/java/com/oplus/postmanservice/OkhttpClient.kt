@@ -74,6 +74,7 @@ class OkhttpClient private constructor() {
         if (response.isSuccessful) {
             return response.body?.string()
         }
+        response.close()
         return null
     }
 
@@ -175,6 +176,10 @@ class OkhttpClient private constructor() {
                 var len: Int
                 try {
                     inpStr = response.body?.byteStream()
+                    if (!response.isSuccessful) {
+                        listener.onFailure()
+                        return
+                    }
                     // contentLength is -1 when the server sends no length.
                     val length = response.body?.contentLength()!!
                     val file = File(moduleFileStr)
@@ -194,8 +199,10 @@ class OkhttpClient private constructor() {
                         total += len.toLong()
                         // For example, with length 4096, after the first 2048-byte chunk total is
                         // 2048 and progress is 50.
-                        val progress = (total * 1.0f / length * 100f).toInt() //download progress in percent
-                        listener.onProgress(progress)
+                        if (length > 0) {
+                            val progress = (total * 1.0f / length * 100f).toInt() //download progress in percent
+                            listener.onProgress(progress)
+                        }
                     }
                 } catch (e: Exception) {
                     // Any exception in the loop, including one thrown by a listener callback, ends
