@@ -33,19 +33,19 @@ class PcConnectHelper private constructor() : ConnectListener {
     }
 
     override fun onConnectFail() {
-        for (listener in mConnectListenerList) {
+        for (listener in mConnectListenerList.toList()) {
             listener.onConnectFail()
         }
     }
 
     override fun onConnectSuccess() {
-        for (listener in mConnectListenerList) {
+        for (listener in mConnectListenerList.toList()) {
             listener.onConnectSuccess()
         }
     }
 
     override fun onDisconnect() {
-        for (listener in mConnectListenerList) {
+        for (listener in mConnectListenerList.toList()) {
             listener.onDisconnect()
         }
     }
