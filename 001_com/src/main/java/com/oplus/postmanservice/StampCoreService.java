@@ -131,7 +131,7 @@ public class StampCoreService extends BaseService {
         }
 
         String command = commandIntent.getStringExtra("command");
-        switch (command) {
+        switch (command == null ? "" : command) {
             case "get_logfile":
                 TaskThreadPoolUtils.getInstance().execute(() -> getLogFile(commandIntent));
                 break;
@@ -221,6 +221,9 @@ public class StampCoreService extends BaseService {
     public void onDestroy() {
         super.onDestroy();
         ConnectionRegistry.setQueueListener(null);
+        if (handler != null) {
+            handler.getLooper().quitSafely();
+        }
     }
 
     private void sendFileInChunks(String command, String filePath) {
@@ -249,10 +252,12 @@ public class StampCoreService extends BaseService {
                 sendDataPacket(sentMsg, count, packageNum, content);
 
                 synchronized (lock) {
+                    ConnectionRegistry.setQueueListener(queueListener);
                     while (ConnectionHolder.session != null
                             && (ConnectionHolder.session.getWriteRequestQueue().size()
                             >= 100)) {
                         lock.wait();
+                        ConnectionRegistry.setQueueListener(queueListener);
                         Log.w(TAG, "wait send");
                     }
                 }
@@ -265,7 +270,10 @@ public class StampCoreService extends BaseService {
                     e.getMessage());
         } finally {
             FileUtils.closeStream(inputStream);
-            ConnectionRegistry.setQueueListener(null);
+            synchronized (lock) {
+                ConnectionRegistry.setQueueListener(null);
+                lock.notifyAll();
+            }
         }
     }
 
