@@ -26,6 +26,7 @@ class WebSocketClient(private val mSocketListener: SocketListener) : WebSocketLi
         super.onClosed(webSocket, code, reason)
         // The AES key is cleared whenever the socket closes, just as in close().
         AesKeyUtils.clearKey()
+        mIsConnect = false
         mSocketListener.onClosed(code, reason)
     }
 
