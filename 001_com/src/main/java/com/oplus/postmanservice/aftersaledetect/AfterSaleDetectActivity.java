@@ -194,6 +194,9 @@ public class AfterSaleDetectActivity extends BaseAppCompatActivity {
         UpdateManager.getInstance().release();
         AppCenterUpdateManager.getInstance().unregisterUpdateListener(updateListener);
         cancelCountdown();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         resultQrImage.setImageBitmap(null);
         // 清除接口请求中保存的二维码检测结果时间戳
         controller.setResultTimeStamp(0L);
@@ -320,6 +323,7 @@ public class AfterSaleDetectActivity extends BaseAppCompatActivity {
      * 启动二维码有效期倒计时
      */
     public final void startCountdown()  {
+        cancelCountdown();
         effectiveTimingView.setVisibility(View.VISIBLE);
         // 900 s gives LocalTime 00:15:00.
         remainingTime = LocalTime.ofSecondOfDay(COUNT_DOWN_TOTAL_TIME_MILLIS / 1000);
