@@ -166,6 +166,12 @@ public class AfterSaleDetectController {
         } else if (result instanceof DetectResult.Error) {
             DetectResult.Error error = (DetectResult.Error) result;
             StampReporter.reportDiagResult("error",error.getError());
+            DetectFilter.resetIdleStatus();
+            AfterSaleForegroundService.stopForegroundService(ContextUtils.getContext());
+            if (subscription != null) {
+                subscription.dispose();
+                subscription = null;
+            }
         }
     }
 
