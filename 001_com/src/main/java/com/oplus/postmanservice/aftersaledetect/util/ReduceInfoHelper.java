@@ -43,6 +43,7 @@ public class ReduceInfoHelper {
      */
     public static String getReduceInfo2(List<DiagnosisData> diagDataList) {
         String reduceInfo = "";
+        extraReduceInfo = null;
         Context context = ContextUtils.getContext();
         MappingManager mappingManager = new MappingManager(context, "IdMapping.xml");
         Map<String, String> itemMappings = mappingManager.getMappings();
@@ -80,8 +81,8 @@ public class ReduceInfoHelper {
                 reduceInfo = concatStrings(reduceInfo, info2);
             }
         }
-        // extraReduceInfo is static and not reset here, so a value set during an earlier call is
-        // still appended.
+        // extraReduceInfo is static and reset at the start of each call, so only a value set during
+        // this call is appended.
         if (!TextUtils.isEmpty(extraReduceInfo)) {
             reduceInfo = reduceInfo + ";" + extraReduceInfo;
         }
