@@ -81,7 +81,7 @@ public class OplusChargerHelper {
             IBinder chargerBinder = ServiceManager.getService(CHARGER_SERVICE_NAME);
             Log.w(TAG, "chargerBinder:" + chargerBinder);
             if (chargerBinder != null) {
-                // Registered before the proxy is cached. The recipient below only logs.
+                // Registered before the proxy is cached. The recipient below clears the cached proxy.
                 chargerBinder.linkToDeath(new AidlDeathRecipient(), 0);
                 sOplusChargeAidlService = asInterface.invoke(iChargerClass, chargerBinder);
                 sOplusChargeName = ICHARGER_CLASS;
@@ -106,13 +106,14 @@ public class OplusChargerHelper {
 
 
     /**
-     * Only logs. The cached proxy stays in sOplusChargeAidlService.
+     * Logs and clears sOplusChargeAidlService so the next call looks the proxy up again.
      */
     public static class AidlDeathRecipient implements IBinder.DeathRecipient {
 
         @Override
         public void binderDied() {
             Log.w(TAG, "engineer hal died, reset hal proxy!");
+            sOplusChargeAidlService = null;
         }
     }
 
@@ -146,7 +147,7 @@ public class OplusChargerHelper {
     /**
      * Both readings are divided by 1000 with integer truncation and compared against 200. Example:
      * 4400000 and 4150000 give 4400 and 4150, a difference of 250, so true. A missing key reads as
-     * -1 and becomes 0, so with only the minimum missing, 4400 vs 0 returns true.
+     * -1, and then false is returned.
      */
     public static boolean isVoltageDiffLarge() {
         String chargeInfo = queryChargeInfo();
@@ -161,6 +162,9 @@ public class OplusChargerHelper {
 
         int batteryVoltage = getIntProperty(metaData, PROPERTY_BATTERY_VOLTAGE_NOW);
         int batteryVoltageMin = getIntProperty(metaData, PROPERTY_BATTERY_VOLTAGE_MIN);
+        if (batteryVoltage == INVALID_CHG_VALUE || batteryVoltageMin == INVALID_CHG_VALUE) {
+            return false;
+        }
 
         batteryVoltage = batteryVoltage / 1000;
         batteryVoltageMin = batteryVoltageMin / 1000;
