@@ -125,12 +125,12 @@ public class OplusMiscHelper {
         } else {
             try {
                 Class miscHidlCls = Class.forName(MISC_HIDL_CLASS);
-                Method getServiceMd = miscHidlCls.getMethod("getService", Boolean.class);
+                Method getServiceMd = miscHidlCls.getMethod("getService", boolean.class);
                 Object imiscValue = getServiceMd.invoke(miscHidlCls, false);
                 if (imiscValue != null) {
                     Method isMiscNodeSupportMd = miscHidlCls.getMethod("isMiscNodeSupport", int.class,
                             int.class);
-                    int result = (int) isMiscNodeSupportMd.invoke(miscHidlCls, socId, nodeId);
+                    int result = (int) isMiscNodeSupportMd.invoke(imiscValue, socId, nodeId);
                     Log.i(TAG, "isMiscNodeSupport: result = " + result);
                     return MISC_NODE_SUPPORT == result;
                 } else {
@@ -185,12 +185,12 @@ public class OplusMiscHelper {
             Log.i(TAG, "readNodeFile: using Hidl");
             try {
                 Class miscHidlCls = Class.forName(MISC_HIDL_CLASS);
-                Method getServiceMd = miscHidlCls.getMethod("getService", Boolean.class);
+                Method getServiceMd = miscHidlCls.getMethod("getService", boolean.class);
                 Object imiscValue = getServiceMd.invoke(miscHidlCls, false);
                 if (imiscValue != null) {
                     Method miscReadNodeFileMd = miscHidlCls.getMethod("miscReadNodeFile", int.class,
                             int.class);
-                    String result = (String) miscReadNodeFileMd.invoke(miscHidlCls, mode, node);
+                    String result = (String) miscReadNodeFileMd.invoke(imiscValue, mode, node);
                     Log.i(TAG, "readNodeFile: result = " + result);
                     return result;
                 } else {
@@ -319,12 +319,12 @@ public class OplusMiscHelper {
             try {
                 Log.i(TAG, "writeNodeFile: using Hidl");
                 Class miscHidlCls = Class.forName(MISC_HIDL_CLASS);
-                Method getServiceMd = miscHidlCls.getMethod("getService", Boolean.class);
+                Method getServiceMd = miscHidlCls.getMethod("getService", boolean.class);
                 Object imiscValue = getServiceMd.invoke(miscHidlCls, false);
                 if (imiscValue != null) {
                     Method miscWriteNodeFileMd = miscHidlCls.getMethod("miscWriteNodeFile", int.class,
                             int.class, String.class);
-                    int result = (int) miscWriteNodeFileMd.invoke(miscHidlCls, mode, node, info);
+                    int result = (int) miscWriteNodeFileMd.invoke(imiscValue, mode, node, info);
                     Log.i(TAG, "writeNodeFile: result = " + result);
                     return result;
                 } else {
