@@ -108,7 +108,7 @@ public class OplusTouchHelper {
                 | IllegalAccessException e) {
             Log.w(TAG, "get hidl service error " + e);
         }
-        return null;
+        return mTouchService;
     }
 
     private boolean isTouchNodeSupport(int droid, int node) {
@@ -132,12 +132,12 @@ public class OplusTouchHelper {
         } else {
             try {
                 Class hidlCls = Class.forName(TOUCH_HIDL_CLASS);
-                Method getServiceMd = hidlCls.getMethod("getService", Boolean.class);
+                Method getServiceMd = hidlCls.getMethod("getService", boolean.class);
                 touchService = getServiceMd.invoke(hidlCls, false);
                 if (touchService != null) {
                     Method isTouchNodeSupportMd = hidlCls.getMethod("isTouchNodeSupport",
                             int.class, int.class);
-                    result = (int) isTouchNodeSupportMd.invoke(hidlCls, droid, node);
+                    result = (int) isTouchNodeSupportMd.invoke(touchService, droid, node);
                 }
                 latch.countDown();
             } catch (Exception e) {
@@ -189,7 +189,7 @@ public class OplusTouchHelper {
             return result;
         }
         try {
-            Class stubCls = Class.forName(ITOUCH_CLASS);
+            Class stubCls = Class.forName(mTouchClassName);
             Method touchWriteNodeFileMd = stubCls.getMethod("touchWriteNodeFile",
                     int.class, int.class, String.class);
             result = (int) touchWriteNodeFileMd.invoke(touchService, droid, node, info);
