@@ -20,7 +20,7 @@ public class WorkHandlerUtil {
      * Incremented when a task is posted and decremented after it finishes, so the running task
      * still counts. If a runnable throws, its decrement is skipped.
      */
-    private int mPendingTaskCount = 0;
+    private volatile int mPendingTaskCount = 0;
 
     private synchronized void reducePendingTaskCount() {
         mPendingTaskCount--;
