@@ -103,7 +103,9 @@ class CameraPreviewController : IPreviewCheck {
             buildErrorResults()
             mCheckItemImpl.proxy.getUserDefinedCallback()?.onUserResult("", cameraResults)
         } else {
-            cameraResults.add(diagnosisData)
+            if (diagnosisData.itemNo != "070201" && diagnosisData.itemNo != "070202") {
+                cameraResults.add(diagnosisData)
+            }
             reportResult(99)
         }
     }
