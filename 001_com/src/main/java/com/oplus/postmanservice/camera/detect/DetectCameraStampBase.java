@@ -108,9 +108,13 @@ public class DetectCameraStampBase {
                 infoMap.put("value", String.valueOf(value));
 
                 // 设置 errorData 信息
+                errorData = new ErrorData();
+                errorData.setErrorNo(errNo);
                 errorData.setParams(params);
 
                 // 设置 chart 信息
+                chartData = new ChartData();
+                chartData.setChartId(errNo);
                 chartData.setChartData(gson.toJson(Collections.singleton(infoMap)));
 
                 // 保存数据
