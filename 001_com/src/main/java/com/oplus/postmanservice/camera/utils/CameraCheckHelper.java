@@ -659,7 +659,7 @@ public class CameraCheckHelper {
                 }
                 break;
             case 3:
-                resId = R.string.item_front_main_camera_label;
+                resId = R.string.item_front_second_camera_label;
                 break;
             case 26:
                 resId = R.string.item_rear_second_tele_camera_label;
