@@ -61,8 +61,8 @@ public class CameraManager {
      */
     public final Object cameraLock = new Object();
     /**
-     * Closed just before openCamera is posted. Opened by onOpened, onDisconnected and onError, so
-     * every outcome releases the UI thread blocked in choosePreviewSize.
+     * Closed just before openCamera is posted. Opened by onOpened, onDisconnected, onError and a
+     * refused openCamera call, so every outcome releases the UI thread blocked in choosePreviewSize.
      */
     public final ConditionVariable openCondition = new ConditionVariable();
     public final HandlerThread cameraThread;
@@ -93,7 +93,8 @@ public class CameraManager {
 
     /**
      * -1 means idle. It becomes DISCONNECT on onDisconnected or on any camera's
-     * onCameraUnavailable. The next onCameraAvailable turns it into CONNECT, and a later one for
+     * onCameraUnavailable. The next onCameraAvailable turns it into CONNECT, and reopens the camera
+     * at once if it is for currentCameraId after a disconnect; otherwise a later one for
      * currentCameraId reopens the camera.
      */
     public int firstCameraAvailable = -1;
@@ -166,6 +167,8 @@ public class CameraManager {
                 @Override
                 public void onError(CameraDevice device, int error) {
                     Log.d(TAG, "onError : " + error + "," + device.getId());
+                    releaseCamera();
+                    device.close();
                     openCondition.open();
                     cameraState = CAMERA_DEVICE_STATE_CLOSED;
                     previewActivity.onFailOpenCamera();
@@ -249,17 +252,22 @@ public class CameraManager {
                             + ", currentCameraId = " + currentCameraId
                             + ", mFirstCameraAvailable = " + firstCameraAvailable);
                     cameraAvailableMap.put(cameraId, true);
-                    // The first availability event after a disconnect only arms the reopen; it
-                    // does not open anything.
+                    // The first availability event after a disconnect arms the reopen; it opens
+                    // only when it reports the disconnected current camera.
                     if (firstCameraAvailable == CAMERA_DEVICE_EVENT_DISCONNECT) {
                         // Camera is Disconnected
                         firstCameraAvailable = CAMERA_DEVICE_EVENT_CONNECT;
+                        if (cameraState == CAMERA_DEVICE_STATE_DISCONNECTED
+                                && String.valueOf(currentCameraId).equals(cameraId)) {
+                            openCameraInternal(currentCameraId, false, true);
+                            firstCameraAvailable = -1;
+                        }
                     } else {
                         // Camera ids are parsed as integers, so a non-numeric id throws
                         // NumberFormatException here.
                         if ((currentCameraId == Integer.parseInt(cameraId)) && firstCameraAvailable == CAMERA_DEVICE_EVENT_CONNECT) {
-                            // reOpened=true bypasses the same-id check and skips releaseCamera for
-                            // the disconnected device.
+                            // reOpened=true bypasses the same-id check; the disconnected device is
+                            // released before the open.
                             openCameraInternal(currentCameraId, false, true);
                             firstCameraAvailable = -1;
                         } else if (cameraPendingOpen) {
@@ -333,6 +341,8 @@ public class CameraManager {
                                         deviceStateCallback, cameraHandler);
                             } catch (CameraAccessException e) {
                                 Log.e(TAG, "openCameraFailed, fail reason: " + e);
+                                cameraState = CAMERA_DEVICE_STATE_CLOSED;
+                                openCondition.open();
                             }
                         }
                     });
@@ -451,9 +461,8 @@ public class CameraManager {
             }
             currentCameraId = cameraId;
             nextCameraId = cameraId;
-            // A switch releases the old device first. A reopen skips this because the device is
-            // already disconnected.
-            if (cameraDevice != null && !reOpened) {
+            // A switch or a reopen releases the old device first.
+            if (cameraDevice != null) {
                 Log.v(TAG, "OpenCameraThread, camera release");
                 releaseCamera();
             }
