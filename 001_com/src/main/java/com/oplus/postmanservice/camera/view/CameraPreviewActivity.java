@@ -337,7 +337,7 @@ public class CameraPreviewActivity extends BaseActivity implements TextureView.S
             }
         }
         // camera type 20 is previewed through an ImageReader instead of the TextureView
-        if (20 == mCameraType) {
+        if (20 == mCameraType && mCameraManager != null) {
             setupBackgroundImageReader();
         }
         // Lets CameraMessenger deliver switch messages (what == 0). The same key is unregistered
@@ -778,6 +778,9 @@ public class CameraPreviewActivity extends BaseActivity implements TextureView.S
                     if (mCameraManager == null) {
                         mCameraManager = new CameraManager(this, mTextureView);
                     }
+                    if (20 == mCameraType) {
+                        setupBackgroundImageReader();
+                    }
                 }
                 break;
             }
@@ -785,7 +788,7 @@ public class CameraPreviewActivity extends BaseActivity implements TextureView.S
     }
 
     private void switchCamera() {
-        if (20 == mCameraType) {
+        if (20 == mCameraType && mCameraManager != null) {
             setupBackgroundImageReader();
         } else {
             if (mPreviewImageView != null) {
@@ -795,7 +798,7 @@ public class CameraPreviewActivity extends BaseActivity implements TextureView.S
         }
         // Types other than 20 preview through the TextureView, so the JPEG format is restored and
         // the ImageReader detached before reopening.
-        if (20 != mCameraType) {
+        if (20 != mCameraType && mCameraManager != null) {
             mCameraManager.setImageFormat(ImageFormat.JPEG);
             mCameraManager.setImageReader(null);
         }
