@@ -98,6 +98,10 @@ public class ChargeDetectManager {
             }
             // Ids absent from the config give null here.
             DiagnosisItemConf conf = diagnosisItemConfs.get(itemID);
+            if (conf == null) {
+                Log.e("ChargeDetectManager", "no config for item: " + itemID);
+                continue;
+            }
             ChargeDetectHandler handler = new ChargeDetectHandler();
             handler.setDiagnosisItemConf(conf);
             DiagnosisData diagnosisData = new DiagnosisData();
