@@ -31,7 +31,7 @@ public class DetectBatteryCapacity {
 
         // Only a gauge flag of 1 yields a capacity verdict. Any other value reports unsupported.
         if (integrateGauge == 1) {
-            if (realCapacityPercentHtk <= 0) {
+            if (capacityPercent <= 0 || realCapacityPercentHtk <= 0) {
                 error = DiagnosisResult.UNSUPPORTED.getCode();
                 reportError(errorData, "t2", null);
             } else if (realCapacityPercentHtk < 60) {
