@@ -189,7 +189,7 @@ public class DetectChargeErrorStamp extends StampDetectBase {
                 }
             }
             addChart(diagnosisData.getCharts(), "03010101", charts);
-            reasonEntries.clear();
+            flagEntries.clear();
         }
         if (j != 0) {
             if (!chartData.equals("null")) {
