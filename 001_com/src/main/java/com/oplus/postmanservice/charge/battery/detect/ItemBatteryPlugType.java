@@ -208,6 +208,7 @@ public class ItemBatteryPlugType extends RealtimeForegroundDetection {
             Log.d("BatteryPlugTypeCheckItem", "mIsChecking");
         } else {
             // The start is posted, so the timer begins on the main thread.
+            this.checking = true;
             this.handler.sendEmptyMessage(1);
         }
     }
@@ -285,6 +286,8 @@ public class ItemBatteryPlugType extends RealtimeForegroundDetection {
 
     @Override
     public void runCheck() {
+        // A reset or stop ends this start, so the next startCheck runs again.
+        this.checking = false;
         unregisterBatteryReceiver();
         long j = this.startTime;
         if (j > 0) {
