@@ -118,9 +118,16 @@ class ForegroundService : Service() {
                 }
                 IS_START = true
             }
-            // A plain startService. The service promotes itself with startForeground when the
-            // command arrives.
-            context.startService(Intent(context, ForegroundService::class.java))
+            // startForegroundService is allowed from the background. The service promotes itself
+            // with startForeground when the command arrives.
+            try {
+                context.startForegroundService(Intent(context, ForegroundService::class.java))
+            } catch (e: IllegalStateException) {
+                synchronized(ForegroundService::class.java) {
+                    IS_START = false
+                }
+                throw e
+            }
         }
 
         @JvmStatic
