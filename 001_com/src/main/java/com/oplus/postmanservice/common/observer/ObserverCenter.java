@@ -50,7 +50,7 @@ public class ObserverCenter {
                 Log.w(TAG, "observer null");
                 return;
             }
-            for (Observer obr : observer) {
+            for (Observer obr : new HashSet<>(observer)) {
                 obr.update(arg);
             }
         }
