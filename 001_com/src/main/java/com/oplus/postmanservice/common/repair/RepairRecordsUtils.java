@@ -28,7 +28,7 @@ public class RepairRecordsUtils {
     private volatile static RepairRecordsUtils sInstance;
 
     /**
-     * Keyed by repair id only. Emptied on every insert so that later reads see the new row.
+     * Keyed by repair id and repair result. Emptied on every insert so that later reads see the new row.
      */
     private Map<String, RepairResultFromDb> mRepairTimeCache = new HashMap<>();
 
@@ -78,14 +78,15 @@ public class RepairRecordsUtils {
      * @return
      */
     public synchronized RepairResultFromDb queryLastRepairFromResult(@NotNull String repairId, @Nullable String repairResult) {
-        // firstly find result from cache
-        if (mRepairTimeCache.containsKey(repairId)) {
-            return mRepairTimeCache.get(repairId);
-        }
-
         // Keeps the second selection argument non-null.
         if (repairResult == null) {
             repairResult = "";
+        }
+
+        // firstly find result from cache
+        String cacheKey = String.valueOf(repairId).length() + ":" + repairId + repairResult;
+        if (mRepairTimeCache.containsKey(cacheKey)) {
+            return mRepairTimeCache.get(cacheKey);
         }
 
         // Default result with time -1 and IDLE_DIAGNOSIS. It is returned unchanged when no row
@@ -110,7 +111,7 @@ public class RepairRecordsUtils {
                 }
 
                 // store in cache
-                mRepairTimeCache.put(repairId, repairResultFromDb);
+                mRepairTimeCache.put(cacheKey, repairResultFromDb);
                 return repairResultFromDb;
             }
         } catch (IllegalArgumentException e) {
