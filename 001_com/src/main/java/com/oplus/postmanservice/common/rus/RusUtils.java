@@ -456,6 +456,7 @@ public class RusUtils {
 
     public static void unInit(Context context){
         context.getApplicationContext().unregisterReceiver(CONFIG_RECEIVER);
+        sInitStatus = false;
     }
 
     private static void updateConfigFeature(Context context) {
