@@ -70,6 +70,6 @@ object DetectFilter {
      */
     @JvmStatic
     fun getCurrentDetectType(): DetectTypeEnum {
-        return mCurrentType
+        return synchronized(stateLock) { mCurrentType }
     }
 }
