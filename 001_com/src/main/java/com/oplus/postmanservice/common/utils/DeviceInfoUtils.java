@@ -380,10 +380,10 @@ public class DeviceInfoUtils {
             // roundBytes is static, so the receiver argument is ignored. The size passed is block
             // size times block count, in bytes.
             Object o = method.invoke(aClass, blockSize * blockCount, FLAG_SI_UNITS);
-            Field value = aClass.getField("value");
-            // The rounded number is in whatever unit roundBytes chose and is truncated to an int
+            Field value = aClass.getField("roundedBytes");
+            // The rounded size in bytes is converted to decimal gigabytes and truncated to an int
             // below.
-            float value1 = (float) value.get(o);
+            float value1 = (long) value.get(o) / (1000f * 1000f * 1000f);
 
             int storageSize = (int) value1;
             // Rounds up to the next bucket, so 100 becomes "128" and 20 becomes "32". Successful
