@@ -49,8 +49,10 @@ class DialogHelper {
     private val TAG = "DialogHelper"
     private var mService: UserOperateService? = null
     private var mLatch: CountDownLatch? = null
+    private var mBindContext: Context? = null
 
     private fun bindService(context: Context) {
+        mBindContext = context
         val intent = Intent(context, UserOperateService::class.java)
         context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE)
     }
@@ -84,6 +86,6 @@ class DialogHelper {
     }
 
     fun unbind() {
-        mService?.unbindService(mConnection)
+        mBindContext?.unbindService(mConnection)
     }
 }
