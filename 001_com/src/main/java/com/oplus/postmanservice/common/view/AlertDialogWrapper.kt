@@ -116,8 +116,9 @@ class AlertDialogWrapper private constructor() : IActivityRelaunchListener {
             callback?.onResult(false)
             return
         }
+        mIsDestroyDismiss = false
 
-        val builder = COUIAlertDialogBuilder(activity)
+        val builder = COUIAlertDialogBuilder(activity, mDialogType)
         mListDialogAdapter?.let { builder.setAdapter(it, mOnClickListener) }
         if (mTitle != 0) {
             builder.setTitle(mTitle)
@@ -181,6 +182,7 @@ class AlertDialogWrapper private constructor() : IActivityRelaunchListener {
      * retries follow with growing delays of 200, 400, ... 1200 ms, about 4.2 s in total.
      */
     private fun tryShowDialogInternal() {
+        ActivityLifeCycleObserver.unregister(this)
         ActivityLifeCycleObserver.register(this)
         var count = 0
         val callback = object : DialogShowCallback {
@@ -200,13 +202,14 @@ class AlertDialogWrapper private constructor() : IActivityRelaunchListener {
     }
 
     /**
-     * Unregisters at once so a relaunch cannot re-show the dialog. The dismiss itself runs on the
-     * handler, after any show already posted.
+     * Unregisters at once so a relaunch cannot re-show the dialog. Pending shows and retries are
+     * dropped, and the dismiss itself runs on the handler.
      */
     fun dismissDialog() {
         if (mHandler != null) {
             Log.d(TAG, "dismissDialog")
             ActivityLifeCycleObserver.unregister(this)
+            mHandler?.removeCallbacksAndMessages(null)
             mHandler?.post { dismissDialogInternal() }
         } else {
             Log.d(TAG, "dismissDialog : mHandler is null")
@@ -336,6 +339,10 @@ class AlertDialogWrapper private constructor() : IActivityRelaunchListener {
             val drawableRes = IntArray(items.size)
             for (i in items.indices) {
                 drawableRes[i] = R.style.DefaultDialogItemTextStyle
+            }
+            if (mDialogWrapper.mHandler == null) {
+                Log.d(TAG, "setAdapter : mHandler is null")
+                return this
             }
             mDialogWrapper.mListDialogAdapter =
                 COUIListDialogAdapter(mDialogWrapper.mActivity.get(), items, drawableRes)
