@@ -122,7 +122,7 @@ public class DetectRepairService extends Service {
      * @param detectClassName 调用方包名
      * @return Handler
      */
-    public final IDetectRepairHandler getDetectRepairHandler(String detectClassName) {
+    public final synchronized IDetectRepairHandler getDetectRepairHandler(String detectClassName) {
         // Returns defaultHandler when the package is unmapped, the class is missing or
         // construction fails. Failed constructions are not cached and are retried on every call.
         Class<?> handlerClase = null;
@@ -209,10 +209,12 @@ public class DetectRepairService extends Service {
         Log.i(TAG, "service destroy: ");
         // Each cached handler is destroyed, then the cache is cleared, so a later bind builds
         // fresh instances.
-        for (IDetectRepairHandler handler : handlers) {
-            handler.onDestroy();
+        synchronized (this) {
+            for (IDetectRepairHandler handler : handlers) {
+                handler.onDestroy();
+            }
+            handlers.clear();
         }
-        handlers.clear();
         super.onDestroy();
     }
 
