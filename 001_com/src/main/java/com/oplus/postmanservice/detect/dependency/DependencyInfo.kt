@@ -56,13 +56,13 @@ class DependencyInfo(
      *         false:表示不可到达
      */
     fun isReachable(module: String): Boolean {
-        // A node with no parents is a root and accepts any module.
+        // A node with no parents is a root and accepts any module other than itself.
         if (byDependencies.isEmpty()) {
-            return true
+            return !TextUtils.equals(module, detection)
         }
 
-        // Otherwise the module must be this node or one of its direct parents.
-        if (!(TextUtils.equals(module, detection) || byDependencies.containsKey(module))) {
+        // Otherwise the module must be neither this node nor one of its direct parents.
+        if (TextUtils.equals(module, detection) || byDependencies.containsKey(module)) {
             return false
         }
 
