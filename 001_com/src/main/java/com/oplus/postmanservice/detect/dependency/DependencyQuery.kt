@@ -100,17 +100,21 @@ class DependencyQuery {
             }
         }
 
-        // Holds only the result for the last dependency added.
+        // True when at least one dependency was added.
         var circularDependency = false
+        val acceptedDependencies: MutableList<String> = ArrayList()
         realDependencies.forEach {
-            circularDependency = dependencyInfo.addDependency(infoMap.getOrDefault(it, DependencyInfo(detection = it, list = ArrayList(), byDependencies = LinkedHashMap(), dependencies = LinkedHashMap())))
+            if (dependencyInfo.addDependency(infoMap.getOrDefault(it, DependencyInfo(detection = it, list = ArrayList(), byDependencies = LinkedHashMap(), dependencies = LinkedHashMap())))) {
+                acceptedDependencies.add(it)
+                circularDependency = true
+            }
         }
 
         // 非循环依赖，放入依赖项
         if (circularDependency) {
             // Stored under the raw ids passed in, not the resolved ones, so getDiagnosisResults
             // must be queried with the same raw id.
-            dependenciesMap[self] = dependencies
+            dependenciesMap[self] = dependencies.filter { acceptedDependencies.contains(findDetectionFor(it)) }
         }
     }
 
