@@ -55,6 +55,7 @@ class DiagnosisData : Serializable {
         itemNo = diagnosisData.itemNo
         itemName = diagnosisData.itemName
         parentName = diagnosisData.parentName
+        parentKey = diagnosisData.parentKey
         itemDes = diagnosisData.itemDes
         diagnosisResult = diagnosisData.diagnosisResult
         diagnosisVersion = diagnosisData.diagnosisVersion
