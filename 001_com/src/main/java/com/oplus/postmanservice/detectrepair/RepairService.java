@@ -50,6 +50,14 @@ public class RepairService extends Service implements DetectRepairCallback {
     }
 
     @Override
+    public void onDestroy() {
+        if (handler != null) {
+            handler.getLooper().quitSafely();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A null Intent carries no job, so nothing is started.
         if (intent == null) {
@@ -59,6 +67,9 @@ public class RepairService extends Service implements DetectRepairCallback {
         if (transmitData != null) {
             // Set the expected count before posting 101, so completion callbacks compare against
             // this job's item count.
+            synchronized (LOCK) {
+                completedCount = 0;
+            }
             detectItemCount = transmitData.getDetectItems().length;
             detectType = (DetectTypeEnum) intent.getSerializableExtra("detect_type");
             handler.sendEmptyMessage(101);
