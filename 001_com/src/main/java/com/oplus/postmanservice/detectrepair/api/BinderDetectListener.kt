@@ -8,10 +8,14 @@ import com.oplus.postmanservice.detectrepair.api.listener.DetectListener
 import com.oplus.postmanservice.detectrepair.api.result.DetectResult
 
 /**
- * TOTAL and RESULT sit in the companion object, so every BinderDetectListener instance shares one
- * reassembly buffer. Chunks from two detections running at once would be joined together.
+ * chunkTotal and chunkResult belong to each BinderDetectListener instance, so every instance has its
+ * own reassembly buffer. Transactions on one instance are handled one at a time.
  */
 class BinderDetectListener(var detectListener: DetectListener?) : Binder() {
+    private var chunkTotal = 0
+    private var chunkResult = ""
+
+    @Synchronized
     @Throws(RemoteException::class)
     override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
         when (code) {
@@ -19,23 +23,23 @@ class BinderDetectListener(var detectListener: DetectListener?) : Binder() {
             1 -> {
                 data.enforceInterface(DetectListener.DESCRIPTOR)
                 val detectResult = DetectResult.Success(data)
-                // Chunks are appended until the joined length equals TOTAL. For example, a total
+                // Chunks are appended until the joined length equals chunkTotal. For example, a total
                 // of 10 sent as 4 + 6 characters delivers one 10-character result after the second
                 // chunk.
                 if (detectResult.isSubsection) {
                     if (detectResult.flag == 0) {
                         // 这是检测协议分片返回的第一条信息，此信息存有分片结果的总长度
-                        TOTAL = detectResult.total
+                        chunkTotal = detectResult.total
                     }
                     // 拼接分片结果，注意：拼接后的结果为待检测数据，此条消息可能是全部数据的分片
-                    RESULT += detectResult.result
-                    if (RESULT.length == TOTAL) {
-                        Log.e(TAG, "receive total=${RESULT.length}")
+                    chunkResult += detectResult.result
+                    if (chunkResult.length == chunkTotal) {
+                        Log.e(TAG, "receive total=${chunkResult.length}")
                         // 分片接收完毕，回调拼接后的完整结果
-                        detectListener?.onResult(DetectResult.Success(RESULT, detectResult.completed))
-                        // The buffer is cleared only after delivery. TOTAL changes only when the
+                        detectListener?.onResult(DetectResult.Success(chunkResult, detectResult.completed))
+                        // The buffer is cleared only after delivery. chunkTotal changes only when the
                         // next chunk with flag 0 arrives.
-                        RESULT = ""
+                        chunkResult = ""
                     }
                 } else {
                     detectListener?.onResult(detectResult)
@@ -57,8 +61,6 @@ class BinderDetectListener(var detectListener: DetectListener?) : Binder() {
 
     companion object {
         private const val TAG = "BinderDetectListener"
-        var TOTAL = 0
-        var RESULT = ""
     }
 
 }
