@@ -64,9 +64,10 @@ class RemoteDetectListener(private var remote: IBinder): DetectListener {
     private fun subsection(detectResult: DetectResult): List<DetectResult>{
         val result = mutableListOf<DetectResult>()
         if (detectResult is DetectResult.Success){
-            val s = detectResult.result.toByteArray().size
+            // The parcel stores the string as UTF-16, two bytes per char.
+            val s = detectResult.result.length * 2
             if (s > KB_900){
-                val strList = splitStringToListByByte(detectResult.result, KB_900)
+                val strList = splitStringToListByByte(detectResult.result, KB_900 / 2)
                 Log.e(TAG,"subsection total=${detectResult.result.length},size=${strList.size}")
                 strList.forEachIndexed { index, str->
                     val resultNew = DetectResult.Success(str, detectResult.completed)
