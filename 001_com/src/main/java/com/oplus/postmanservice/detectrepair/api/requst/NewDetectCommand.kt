@@ -15,7 +15,7 @@ data class NewDetectCommand constructor (
         val protocolVersion: String? = null,
         @SerializedName("device_type")
         val deviceType: String? = null
-        ) {
+        ) : Parcelable {
 
     @SerializedName("detect_type")
     var detectType: Int = 0
@@ -34,6 +34,18 @@ data class NewDetectCommand constructor (
     ) {
         detectType = parcel.readInt()
         connectType = parcel.readInt()
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeTypedList(categories)
+        parcel.writeString(protocolVersion)
+        parcel.writeString(deviceType)
+        parcel.writeInt(detectType)
+        parcel.writeInt(connectType)
+    }
+
+    override fun describeContents(): Int {
+        return 0
     }
 
     companion object CREATOR : Parcelable.Creator<NewDetectCommand> {
