@@ -40,6 +40,7 @@ import com.oplus.postmanservice.utils.ItemSupportUtils
 class DetectManager {
     private val lock = Object()
     private val detectTypeMap = HashMap<String, String>()
+    private var finalResultSent = false
 
     companion object {
         private const val TAG = "DetectManager"
@@ -100,6 +101,7 @@ class DetectManager {
         // foreground batch and one key per background, engineer or unsupported item id. The final
         // result is sent only once the map is empty.
         detectTypeMap.clear()
+        synchronized(lock) { finalResultSent = false }
         if (fgReqItems.isNotEmpty())
             detectTypeMap["FOREGROUND"] = "FOREGROUND"
         markDetectType(bgReqItems, "BACKGROUND")
@@ -196,12 +198,13 @@ class DetectManager {
         resultCallBack: ICommandCallback,
         savedResult: MutableMap<String, DiagnosisData>
     ) {
-        // This returns while anything is pending. Each call made with an empty map sends the whole
-        // savedResult as the final data.
+        // This returns while anything is pending. The first call made with an empty map sends the
+        // whole savedResult as the final data; later calls for the same detection return.
         synchronized(lock) {
-            if (detectTypeMap.isNotEmpty()) {
+            if (detectTypeMap.isNotEmpty() || finalResultSent) {
                 return
             }
+            finalResultSent = true
         }
         val resultContainer = ResultContainer(
             savedResult.values.toList(), if (ValueHelper.isNeedReboot) {
