@@ -104,7 +104,7 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
                     updateCheckCategoryState()
                 }
                 Log.i(
-                    TAG, "OplusAppSwitchManager onAppEnter: $oplusAppEnterInfo.targetName"
+                    TAG, "OplusAppSwitchManager onAppEnter: ${oplusAppEnterInfo.targetName}"
                 )
             }
 
@@ -723,14 +723,16 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        // Each result overwrites the listener for the same request code, so the last entry decides
-        // the outcome. An empty result array changes nothing.
+        // Any denied result reports false for the request code; true is reported only when every
+        // result is granted. An empty result array changes nothing.
         for (grantResult: Int in grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 PermissionListenerUtils.getInstance().setPermissionListener(requestCode, false)
-            } else {
-                PermissionListenerUtils.getInstance().setPermissionListener(requestCode, true)
+                return
             }
+        }
+        if (grantResults.isNotEmpty()) {
+            PermissionListenerUtils.getInstance().setPermissionListener(requestCode, true)
         }
     }
 
