@@ -231,17 +231,21 @@ public class DetectService extends ShadowService implements ICheckFinished {
     }
 
     public final void initCheck(List<String> pendingDetectItems) {
-        if (this.checkCategoryManager == null) {
-            this.checkCategoryManager = CheckCategoryManager.getInstance(ContextUtils.getContext());
+        CheckCategoryManager manager = this.checkCategoryManager;
+        if (manager == null) {
+            manager = CheckCategoryManager.getInstance(ContextUtils.getContext());
+            this.checkCategoryManager = manager;
         }
         // Check data is initialised before message 0 is sent, so the handler works on the current
         // pending items.
-        checkCategoryManager.initCheckData(pendingDetectItems);
+        manager.initCheckData(pendingDetectItems);
 
-        if (this.serviceHandler == null) {
-            this.serviceHandler = new ServiceHandler(this, Looper.getMainLooper(), ContextUtils.getContext());
+        ServiceHandler handler = this.serviceHandler;
+        if (handler == null) {
+            handler = new ServiceHandler(this, Looper.getMainLooper(), ContextUtils.getContext());
+            this.serviceHandler = handler;
         }
-        serviceHandler.sendEmptyMessage(0);
+        handler.sendEmptyMessage(0);
     }
 
     public final void stopService() {
