@@ -48,7 +48,7 @@ public class CheckCategoryBuilder {
             checkItemImpl.attachProxy(item);
             items.add(item);
             // mode is applied only when it is all digits. Otherwise the item keeps its own mode.
-            if (mode != null && TextUtils.isDigitsOnly(mode)) {
+            if (!TextUtils.isEmpty(mode) && TextUtils.isDigitsOnly(mode)) {
                 item.setMode(Integer.parseInt(mode));
             }
             if (!TextUtils.isEmpty(diagnosisData2)) {
