@@ -280,6 +280,7 @@ public class CheckCategoryFactory {
         attrs.put("title", parser.getAttributeValue(null, "title"));
         attrs.put("summary", parser.getAttributeValue(null, "summary"));
         attrs.put("tail_title", parser.getAttributeValue(null, "tail_title"));
+        attrs.put("icon", parser.getAttributeValue(null, "icon"));
         attrs.put("parent", parser.getAttributeValue(null, "parent"));
         attrs.put("parent_title", parser.getAttributeValue(null, "parent_title"));
         attrs.put("type", parser.getAttributeValue(null, "type"));
