@@ -355,10 +355,15 @@ public class CheckItem implements ICheckItemProxy {
     }
 
     public final void onResultOptionClick(int result, DialogInterface dialog, int which) {
-        // The recheck option returns without saving or stopping anything.
+        // The recheck option resets and starts the check again without saving anything, on the
+        // check task's looper as the first run.
         String selectItem = options[which];
         if (context.getString(com.oplus.postmanservice.detectrepair.common.R.string.common_option_recheck)
                 .equals(selectItem)) {
+            getCallbackHandler().post(() -> {
+                restartCheck();
+                startCheckNow();
+            });
             return;
         }
         // The code is the 1-based option position: which 0 gives "01", which 2 gives "03". The
