@@ -102,8 +102,7 @@ public class CheckDataHolder implements
         if (mCategoryManager == null) {
             return;
         }
-        int currentParentIndex = mCategoryManager.getCurrentParentIndex();
-        CompleteCheckData checkData = getCheckDataAt(currentParentIndex);
+        CompleteCheckData checkData = getCheckDataByKey(categoryKey);
         if (checkData == null || !TextUtils.equals(categoryKey, checkData.categoryKey)) {
             Log.e(TAG, "CheckDataHolder addNewItem failed, checkData is null or keys not equals");
             return;
