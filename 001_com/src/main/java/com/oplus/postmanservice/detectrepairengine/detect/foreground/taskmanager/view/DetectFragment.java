@@ -275,6 +275,7 @@ public class DetectFragment extends BasePreferenceFragment implements ICheckItem
         // The whole page is rebuilt on every resume, so any state changed while paused is picked
         // up.
         refreshAll();
+        DisplayUtil.INSTANCE.getHeightLiveData().removeObservers(this);
         DisplayUtil.INSTANCE.getHeightLiveData().observe(this, this::onHeadSizeChanged);
     }
 
@@ -555,10 +556,8 @@ public class DetectFragment extends BasePreferenceFragment implements ICheckItem
                         Log.e(TAG, "checkResult is null, update item failed");
                         return;
                     }
-                    if (itemIndex >= 0) {
-                        // An index past the last row is mapped to row 0. A negative index updates
-                        // nothing.
-                        itemIndex = (itemIndex >= preferenceCount) ? 0 : itemIndex;
+                    if (itemIndex >= 0 && itemIndex < preferenceCount) {
+                        // An index past the last row or a negative index updates nothing.
                         displayFragment.updateItemResult(checkResult, itemIndex);
                     }
                     break;
