@@ -104,6 +104,7 @@ public class CheckContentPreference extends COUIPreference {
                 cusViewList.add(cusView);
                 continue;
             }
+            cusView = null;
             try {
                 // Reflection failures are logged, not thrown, so one bad key does not stop the
                 // remaining keys.
