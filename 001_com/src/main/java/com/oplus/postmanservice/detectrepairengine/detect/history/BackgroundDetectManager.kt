@@ -127,7 +127,7 @@ class BackgroundDetectManager {
         executeInfoList: List<ItemExecuteInfo>,
         resultListener: IDetectCompleteListener<DiagnosisData>
     ) {
-        val maxPriority = executeInfoList.maxOf { it.priority }
+        val maxPriority = executeInfoList.maxOfOrNull { it.priority } ?: return
         // Levels run from the highest priority down to 0. Higher levels are the ones other modules
         // depend on, so their results are in the map before dependents start.
         for (priority in maxPriority downTo 0) {
@@ -202,17 +202,19 @@ class BackgroundDetectManager {
         val detections = getDetections()
         val targetModules = hashMapOf<String, BackgroundDetection>()
 
+        val completedItems = Collections.synchronizedSet(mutableSetOf<String>())
         val listener = object : IDetectCompleteListener<DiagnosisData> {
             override fun onComplete(result: List<DiagnosisData>) {
                 // 存储结果，为其它模块提供服务
                 val resultsMap = DependencyQuery.instance.getResultsMap()
                 for (data in result) {
                     resultsMap[data.itemNo ?: ""] = data
+                    completedItems.add(data.itemNo ?: "")
                 }
                 Log.i(TAG, "dependency complete ${resultsMap.keys}")
-                // Unlike the per-level check, this compares the map's total size. Entries already
-                // present from earlier work count toward the threshold.
-                if (resultsMap.size >= detectItems.size) {
+                // Only results delivered by these dependency modules count toward the threshold.
+                // Entries already present from earlier work do not.
+                if (completedItems.size >= detectItems.size) {
                     countDownLatch.countDown()
                 }
             }
@@ -251,9 +253,9 @@ class BackgroundDetectManager {
             } catch (exception: ClassNotFoundException) {
                 Log.e(TAG, "startDetect: failed, detection $moduleName not found")
                 reportInterrupted(itemIds, listener)
-                // This return leaves executeDependency itself, not just this lambda, so modules
-                // after a missing class are not run.
-                return
+                // This return leaves only this lambda, so modules after a missing class still
+                // run.
+                return@forEach
             }
 
             try {
@@ -407,16 +409,18 @@ class BackgroundDetectManager {
                 Log.w(TAG, "timeout items: ${timeOutItemList}")
                 // If every item already returned, the list is empty and onComplete still fires
                 // with an empty result.
-                timeOutItemList.forEach {
-                    val timeOutTmp = DiagnosisData()
-                    timeOutTmp.itemNo = it
-                    timeOutTmp.diagnosisResult = DiagnosisResult.INTERRUPT.code
-                    val errorData = ErrorData()
-                    // Timeout results carry error number t5, while failed starts and runs use t6,
-                    // so the two cases can be told apart.
-                    errorData.errorNo = "t5"
-                    timeOutTmp.addErrorData(errorData)
-                    result.add(timeOutTmp)
+                synchronized(timeOutItemList) {
+                    timeOutItemList.forEach {
+                        val timeOutTmp = DiagnosisData()
+                        timeOutTmp.itemNo = it
+                        timeOutTmp.diagnosisResult = DiagnosisResult.INTERRUPT.code
+                        val errorData = ErrorData()
+                        // Timeout results carry error number t5, while failed starts and runs use
+                        // t6, so the two cases can be told apart.
+                        errorData.errorNo = "t5"
+                        timeOutTmp.addErrorData(errorData)
+                        result.add(timeOutTmp)
+                    }
                 }
                 resultListener.onComplete(result)
             }
