@@ -41,15 +41,19 @@ class EngineerDetectManager private constructor() {
      */
     fun onDetectFinished(itemId: String, result: String, detail: String) {
         EngineerCallbackManager.getInstance().dispatchResult(itemId, result, detail)
-        if (pendingItems.contains(itemId)) {
-            pendingItems.remove(itemId)
+        synchronized(pendingItems) {
+            if (pendingItems.contains(itemId)) {
+                pendingItems.remove(itemId)
+            }
         }
 
         // the result of 160101 is reported under 100801
         if (itemId == "160101") {
             // 100801 is launched as 160101, so its pending entry is kept under 100801.
-            if (pendingItems.contains("100801")) {
-                pendingItems.remove("100801")
+            synchronized(pendingItems) {
+                if (pendingItems.contains("100801")) {
+                    pendingItems.remove("100801")
+                }
             }
             constructEngineerResult("100801", result, detail)
         } else {
@@ -100,7 +104,7 @@ class EngineerDetectManager private constructor() {
             // Only items configured with needTimeOut are tracked; unknown ids are still launched
             // but never time out.
             if (item != null && item.needTimeOut) {
-                pendingItems.add(id)
+                synchronized(pendingItems) { pendingItems.add(id) }
             }
             when (id) {
                 "060204" -> {
@@ -108,6 +112,7 @@ class EngineerDetectManager private constructor() {
                     // With connectType 1 this item is answered at once and left out of the launch
                     // list.
                     if (connectType == 1) {
+                        synchronized(pendingItems) { pendingItems.remove(id) }
                         iResult?.let { reportInterrupted(id, it) }
                     } else {
                         builder.append(id + ",")
@@ -134,11 +139,14 @@ class EngineerDetectManager private constructor() {
             // "t5" on the Timer's thread.
             Timer().schedule(object : TimerTask() {
                 override fun run() {
-                    if (pendingItems.isNotEmpty()) {
-                        Reporter.reportTimeout(pendingItems.toString())
+                    val timedOut = synchronized(pendingItems) {
+                        ArrayList(pendingItems).also { pendingItems.clear() }
+                    }
+                    if (timedOut.isNotEmpty()) {
+                        Reporter.reportTimeout(timedOut.toString())
                     }
                     val resultList: MutableList<DiagnosisData> = ArrayList()
-                    for (e in pendingItems) {
+                    for (e in timedOut) {
                         val data = DiagnosisData()
                         data.itemNo = e
                         data.diagnosisResult = DiagnosisResult.INTERRUPT.code
@@ -148,7 +156,6 @@ class EngineerDetectManager private constructor() {
                         resultList.add(data)
                     }
                     resultListener?.onComplete(resultList)
-                    pendingItems.clear()
                 }
             }, 300000L)
         }
