@@ -49,6 +49,8 @@ class RepairManager {
             val countDownLatch = CountDownLatch(1)
             // Cleared by the listener once the task has reported its result
             var refId: String? = it.id
+            // Set under the repairResults lock once the 5000 ms wait has expired
+            var timedOut = false
             try {
                 val repairInfo = repairInfos[it.id]
                 if (repairInfo != null) {
@@ -67,18 +69,25 @@ class RepairManager {
                     )
                     val repairListener = object : IRepairListener {
                         override fun onRepairResult(name: String, result: String) {
-                            // refId is cleared only when the reported name equals the item's id. A
-                            // result under another name still counts toward the total but leaves
-                            // this item open for FAILED.
-                            if (refId == name) {
-                                refId = null
+                            synchronized(repairResults) {
+                                // A result arriving after the wait has expired is dropped, since
+                                // the item is reported as FAILED instead.
+                                if (timedOut) {
+                                    return
+                                }
+                                // refId is cleared only when the reported name equals the item's id. A
+                                // result under another name still counts toward the total but leaves
+                                // this item open for FAILED.
+                                if (refId == name) {
+                                    refId = null
+                                }
+                                reportResult(
+                                    repairItems,
+                                    repairResults,
+                                    RepairResult(name, result),
+                                    resultCallBack
+                                )
                             }
-                            reportResult(
-                                repairItems,
-                                repairResults,
-                                RepairResult(name, result),
-                                resultCallBack
-                            )
                             countDownLatch.countDown()
                         }
                     }
@@ -94,7 +103,9 @@ class RepairManager {
                             // An automatic task gets 5000 ms. If it has not reported by then,
                             // refId is still set and the item is reported below as FAILED. A
                             // manual task is awaited with no limit.
-                            countDownLatch.await(5000, TimeUnit.MILLISECONDS)
+                            if (!countDownLatch.await(5000, TimeUnit.MILLISECONDS)) {
+                                synchronized(repairResults) { timedOut = true }
+                            }
                         }
                     }
                 }
@@ -105,7 +116,7 @@ class RepairManager {
             if (repairInfo != null) {
                 // This also covers configured items whose class can't be created, or whose class
                 // is not a RepairTask: nothing clears refId, so a non-manual item gets FAILED.
-                // Items missing from the config get no result here.
+                // Items missing from the config are reported as FAILED below.
                 if (!repairInfo.isManualRepair() && refId != null) {
                     Log.e("RepairManager", "${it.id} repair fail")
                     reportResult(
@@ -115,6 +126,14 @@ class RepairManager {
                         resultCallBack
                     )
                 }
+            } else {
+                Log.e("RepairManager", "${it.id} not configured")
+                reportResult(
+                    repairItems,
+                    repairResults,
+                    RepairResult(it.id, "FAILED"),
+                    resultCallBack
+                )
             }
             // Runs after every item, whether it succeeded, failed or timed out.
             DetectFilter.resetIdleStatus()
