@@ -107,6 +107,7 @@ public class EarphoneManager {
             } catch (Exception e) {
                 Log.e(TAG, "onServiceDisconnected, error: " + e);
             } finally {
+                mService = null;
                 // 上层认为外设已经断开，需要发一条断开连接的消息
                 if (mDetection != null && mDeviceDetail != null) {
                     mDeviceDetail.setStatus(IotInfoData.ConnectStatus.DISCONNECTED.getStatus());
