@@ -77,6 +77,10 @@ public class BaseDetect {
                 Map<String, String> map = new HashMap<>();
                 map.put("date", entry.getKey());
                 map.put("value", String.valueOf(value));
+                errorData = new ErrorData();
+                errorData.setErrorNo(errNo);
+                chartData = new ChartData();
+                chartData.setChartId(errNo);
                 errorData.setParams(params);
                 chartData.setChartData(gson.toJson(Collections.singleton(map)));
                 errorList.add(errorData);
