@@ -119,14 +119,14 @@ public class OneDayThermalResult {
 
     public void setResultJsonChildrenThermalInfo() {
 
-        List<ThermalResultJson.ResChildrenJson> resChildrenJsonList = new ArrayList<>();
+        List<ThermalResultJson.ResChildrenJson> resChildrenJsonList = new ArrayList<>(mOneDayResultJson.getChildren());
         Comparator<ThermalResultJson.ResChildrenJson> comparator = (s1, s2) -> {
             int hourInt1 = Integer.parseInt(s1.getHour());
             int hourInt2 = Integer.parseInt(s2.getHour());
             return hourInt1 - hourInt2;
         };
-        // The list of children is rebuilt from the whole hour map on every call, reusing any
-        // existing child that has the same hour.
+        // The list of children keeps every existing child and is updated from the whole hour map
+        // on every call, reusing any existing child that has the same hour.
         for (Map.Entry<String, String> entry : mOneDayHourInfoMap.entrySet()) {
             ThermalResultJson.ResChildrenJson resChildrenJson;
             ThermalResultJson.ResChildrenJson localResChildrenJson;
@@ -160,12 +160,13 @@ public class OneDayThermalResult {
                     resChildrenJson.setType("最高手机温度");
                 }
                 resChildrenJson.setSystemVersion(mSystemVersion);
+                resChildrenJsonList.add(resChildrenJson);
             } else {
                 Log.d(TAG, "setResultJsonChildrenThermalInfo: not null, hour = " + hourInString);
                 localResChildrenJson.setEnviTemp(envitemp);
                 localResChildrenJson.setAmbientTemp(envitemp);
 
-                if (phoneTem.compareTo(localResChildrenJson.getMaxPhoneTemp()) > 0) {
+                if (compareTemp(phoneTem, localResChildrenJson.getMaxPhoneTemp()) > 0) {
                     localResChildrenJson.setMaxPhoneTemp(phoneTem);
                 }
                 if (JudgeUtils.isTablet()) {
@@ -177,7 +178,6 @@ public class OneDayThermalResult {
 
                 resChildrenJson = localResChildrenJson;
             }
-            resChildrenJsonList.add(resChildrenJson);
         }
         Collections.sort(resChildrenJsonList, comparator);
         this.mOneDayResultJson.setChildren(resChildrenJsonList);
@@ -185,6 +185,14 @@ public class OneDayThermalResult {
 
     public void setVersion(String version) {
         this.mSystemVersion = version;
+    }
+
+    private static int compareTemp(String a, String b) {
+        try {
+            return Float.compare(Float.parseFloat(a), Float.parseFloat(b));
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
+        }
     }
 
     /**
