@@ -115,10 +115,15 @@ public class ParseEventHelper {
         float mPhoneOnTimeRatio = -1;
         float mCameraTimeRatio = -1;
 
-        // Parsing stops at the first value that fails, so that field and every field after it keep
-        // -1. Backlight and signal are parsed first, so a bad ratio field does not reach them.
+        // Backlight is parsed on its own. After it, parsing stops at the first value that fails, so
+        // that field and every field after it keep -1. Signal is parsed before the ratios, so a bad
+        // ratio field does not reach it.
         try {
             mBlackLight = Integer.parseInt(thermalHeatEvent.getmBlackLight());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        try {
             mPhoneSignal = Integer.parseInt(thermalHeatEvent.getmPhoneSignal());
             Gson gson = new Gson();
             String o = gson.toJson(thermalHeatEvent);
@@ -195,6 +200,7 @@ public class ParseEventHelper {
                     isSave = true;
                     errorData.setErrorNo("t04020101");
                     heatFaultInfo.add(errorData);
+                    errorData = new ErrorData();
                 }
                 //使用了CPU偏高的应用
                 errorData.setErrorNo("t04020107");
@@ -212,6 +218,7 @@ public class ParseEventHelper {
                     isSave = true;
                     errorData.setErrorNo("t04020101");
                     heatFaultInfo.add(errorData);
+                    errorData = new ErrorData();
                 }
 
                 // Each ratio here is checked on its own with a strict > 60, so one reason can add
@@ -224,6 +231,7 @@ public class ParseEventHelper {
                 }
                 if (mSyncTimeRatio > 60) {
                     detect.add("t04020109");
+                    errorData = new ErrorData();
                     errorData.setErrorNo("t04020109");
                     heatFaultInfo.add(errorData);
 
@@ -231,6 +239,7 @@ public class ParseEventHelper {
                 }
                 if (mJobTimeRatio > 60) {
                     detect.add("t04020110");
+                    errorData = new ErrorData();
                     errorData.setErrorNo("t04020110");
                     String[] param = {thermalHeatEvent.getmJobProc()};
                     errorData.setParams(param);
@@ -239,12 +248,14 @@ public class ParseEventHelper {
                 }
                 if (mPhoneOnTimeRatio > 60) {
                     detect.add("t04020111");
+                    errorData = new ErrorData();
                     errorData.setErrorNo("t04020111");
                     heatFaultInfo.add(errorData);
                     //"通话的时间占比大"
                 }
                 if (mCameraTimeRatio > 60) {
                     detect.add("t04020112");
+                    errorData = new ErrorData();
                     errorData.setErrorNo("t04020112");
                     heatFaultInfo.add(errorData);
                     //"相机使用时间占比大"
