@@ -79,6 +79,7 @@ public class PerformanceDetectManager {
     public List<DiagnosisData> startDetect(List<String> diagnosisItemNoList) {
         // Computed once so every item in a call queries from the same start date.
         String date = getOneMonthAgo();
+        mDiagnosisDataList.clear();
         for (String diagnosisItemNo : diagnosisItemNoList) {
             DiagnosisItemConfig diagnosisConf = mDiagnosisItemConfList.get(diagnosisItemNo);
             DiagnosisData diagnosisData = new DiagnosisData();
