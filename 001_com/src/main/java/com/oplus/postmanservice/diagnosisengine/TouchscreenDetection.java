@@ -46,6 +46,7 @@ public class TouchscreenDetection extends BaseDetection {
         }
 
         Log.d(TAG, "---TPCheckResult.tpTestState = " + TPCheckResult.tpTestState);
+        mStateCount = 0;
         // Poll until the test ends, giving up after 30 seconds without an active activity
         do {
             try {
@@ -53,6 +54,8 @@ public class TouchscreenDetection extends BaseDetection {
                 Log.d(TAG, "TPCheckResult.tpTestState = " + TPCheckResult.tpTestState);
             }  catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
 
             // Only consecutive seconds without an active activity count toward the limit. Each
