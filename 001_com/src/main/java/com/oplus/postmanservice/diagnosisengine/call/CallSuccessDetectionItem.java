@@ -14,9 +14,11 @@ import com.oplus.postmanservice.diagnosisengine.resultdata.ErrorData;
 import com.oplus.postmanservice.diagnosisengine.stampdata.StampEvent;
 import com.oplus.postmanservice.common.utils.Log;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -93,9 +95,9 @@ public class CallSuccessDetectionItem extends DetectionItem {
                             if (dayno.compareTo(currentDay) <= 0 && hour.compareTo("01") <= -1) {
                                 // KPI records reported before 01:00 are counted for the previous day
                                 try {
-                                    // The key is decremented as a number. An unparsable key is
+                                    // The key is moved back one calendar day. An unparsable key is
                                     // left unchanged and the record is filed under it.
-                                    dayno = String.valueOf(Integer.parseInt(dayno) - 1);
+                                    dayno = previousDay(simpleDateFormat, dayno);
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
                                 }
@@ -106,6 +108,9 @@ public class CallSuccessDetectionItem extends DetectionItem {
                                         mData = this.mCallDataMap.get(dayno);
                                         this.mCallDataMap.remove(dayno);
                                     }
+                                    this.mCallNumber -= mData.mCallNumber;
+                                    this.mCallFailNumberMO -= mData.mCallFailNumberMO;
+                                    this.mCallFailNumberMT -= mData.mCallFailNumberMT;
                                     // A missing key makes getValueByKey return "", and parseInt
                                     // then throws. Sums already added from earlier keys stay,
                                     // later keys are skipped, and the totals below are still
@@ -198,7 +203,7 @@ public class CallSuccessDetectionItem extends DetectionItem {
                 if (logMap2 != null && dayno2.compareTo(currentDay) <= 0 && hour2.compareTo("01") <= -1) {
                     // KPI records reported before 01:00 are counted for the previous day
                     try {
-                        dayno2 = String.valueOf(Integer.parseInt(dayno2) - 1);
+                        dayno2 = previousDay(simpleDateFormat, dayno2);
                     } catch (NumberFormatException e3) {
                         e3.printStackTrace();
                     }
@@ -504,6 +509,18 @@ public class CallSuccessDetectionItem extends DetectionItem {
             return resultList.get(0);
         }
         return "";
+    }
+
+    private String previousDay(SimpleDateFormat format, String dayno) {
+        try {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(format.parse(dayno));
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
+            return format.format(calendar.getTime());
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return dayno;
+        }
     }
 
     private boolean isQC() {
