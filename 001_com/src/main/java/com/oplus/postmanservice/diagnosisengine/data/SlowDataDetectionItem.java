@@ -71,6 +71,9 @@ public class SlowDataDetectionItem extends DetectionItem {
         ArrayList<DayOccuredTimesInfo> slowDataOccuredTimes = new ArrayList<>();
         JSONArray chartDataArray = new JSONArray();
         List<StampEvent> recordEvents = allEvents.get("053203");
+        if (recordEvents == null) {
+            recordEvents = new ArrayList<>();
+        }
         List<StampEvent> modemCrashEvents = allEvents.get("053700");
 
         // A single crash event is enough to mark the whole run as having a modem crash.
