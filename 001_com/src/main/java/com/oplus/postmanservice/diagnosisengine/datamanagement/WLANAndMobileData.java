@@ -44,6 +44,17 @@ public class WLANAndMobileData implements ISwitchDetection {
         PackageManager pm = PostmanApplication.getAppContext().getPackageManager();
         List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
         OplusNetworkingControlManager manager = Utils.getOplusNetworkingControlManager();
+        if (manager == null) {
+            DiagnosisData failResult = new DiagnosisData();
+            failResult.setItemNo(diagnosisIds);
+            failResult.setDiagnosisResult(SWITCH_DETECTION_DIAGNOSIS_RESULT_FAIL);
+            ErrorData failError = new ErrorData();
+            failError.setErrorNo(SWITCH_DETECTION_ERROR_NO_FAIL);
+            List<ErrorData> failErrors = new ArrayList<>();
+            failErrors.add(failError);
+            failResult.setErrors(failErrors);
+            return failResult;
+        }
         List<String> confInfoList = Utils.getDataAppConfInfo(PostmanApplication.getAppContext());
         // Apps that share a uid are tested and listed one by one. "com.oplus.games" is never
         // listed.
@@ -64,7 +75,7 @@ public class WLANAndMobileData implements ISwitchDetection {
         ErrorData error = new ErrorData();
         List<ErrorData> errors = new ArrayList<>();
 
-        // This check has no failure branch and always returns result "5".
+        // Once the manager is available, this check always returns result "5".
         if (noAnyApp[0]) {
             error.setErrorNo(SUGGESTION_ON_CODE);
         } else {
