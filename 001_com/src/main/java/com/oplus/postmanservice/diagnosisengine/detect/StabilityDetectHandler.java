@@ -194,11 +194,13 @@ public class StabilityDetectHandler {
         // The reboot item charts both kernel and service reboots, so it stops only when both lists
         // are empty; every other item checks only its own list.
         if (PANIC_STAMPID.equals(mDiagnosisItemConf.getDiagnosisId()) &&
-                stampEventMap.get(PANIC_STAMPID).isEmpty() && stampEventMap.get(SERVICE_REBOOT_STAMPID).isEmpty()) {
+                (stampEventMap.get(PANIC_STAMPID) == null || stampEventMap.get(PANIC_STAMPID).isEmpty()) &&
+                (stampEventMap.get(SERVICE_REBOOT_STAMPID) == null || stampEventMap.get(SERVICE_REBOOT_STAMPID).isEmpty())) {
             return;
         }
         if (!PANIC_STAMPID.equals(mDiagnosisItemConf.getDiagnosisId()) &&
-                stampEventMap.get(mDiagnosisItemConf.getDiagnosisId()).isEmpty()) {
+                (stampEventMap.get(mDiagnosisItemConf.getDiagnosisId()) == null
+                        || stampEventMap.get(mDiagnosisItemConf.getDiagnosisId()).isEmpty())) {
             return;
         }
         //构造jObject并添加至jArray中
