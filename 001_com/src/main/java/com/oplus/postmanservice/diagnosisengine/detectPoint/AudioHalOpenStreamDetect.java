@@ -61,7 +61,7 @@ public class AudioHalOpenStreamDetect {
             }.getType();
             Map<String, Object> map = gson.fromJson(stampEvent.getLogMap(), type); // 将JSON数据转换为Map
             if (map == null) {
-                return;
+                continue;
             }
 
             if (map.containsKey("func")) {
@@ -81,7 +81,7 @@ public class AudioHalOpenStreamDetect {
             }.getType();
             Map<String, Object> map = gson.fromJson(stampEvent.getLogMap(), type); // 将JSON数据转换为Map
             if (map == null) {
-                return;
+                continue;
             }
 
             if (map.containsKey("func")) {
@@ -101,7 +101,7 @@ public class AudioHalOpenStreamDetect {
             }.getType();
             Map<String, Object> map = gson.fromJson(stampEvent.getLogMap(), type); // 将JSON数据转换为Map
             if (map == null) {
-                return;
+                continue;
             }
 
             if (map.containsKey("mode")) {
