@@ -58,7 +58,7 @@ public class AudioHalPcmOpenDetect {
             }.getType();
             Map<String, Object> map = gson.fromJson(stampEvent.getLogMap(), type); // 将JSON数据转换为Map
             if (map == null) {
-                return;
+                continue;
             }
 
             if (map.containsKey("func")) {
@@ -79,7 +79,7 @@ public class AudioHalPcmOpenDetect {
             }.getType();
             Map<String, Object> map = gson.fromJson(stampEvent.getLogMap(), type); // 将JSON数据转换为Map
             if (map == null) {
-                return;
+                continue;
             }
 
             if (map.containsKey("func")) {
