@@ -60,7 +60,7 @@ public class AudioHalStartStreamDetect {
             }.getType();
             Map<String, Object> map = gson.fromJson(stampEvent.getLogMap(), type); // 将JSON数据转换为Map
             if (map == null) {
-                return;
+                continue;
             }
 
             if (map.containsKey("func")) {
@@ -80,7 +80,7 @@ public class AudioHalStartStreamDetect {
             }.getType();
             Map<String, Object> map = gson.fromJson(stampEvent.getLogMap(), type); // 将JSON数据转换为Map
             if (map == null) {
-                return;
+                continue;
             }
 
             if (map.containsKey("func")) {
@@ -100,7 +100,7 @@ public class AudioHalStartStreamDetect {
             }.getType();
             Map<String, Object> map = gson.fromJson(stampEvent.getLogMap(), type); // 将JSON数据转换为Map
             if (map == null) {
-                return;
+                continue;
             }
 
             if (map.containsKey("mode")) {
