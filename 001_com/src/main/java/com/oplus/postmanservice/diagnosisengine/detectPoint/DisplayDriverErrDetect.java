@@ -32,7 +32,7 @@ public class DisplayDriverErrDetect {
             }.getType();
             Map<String, Object> map = gson.fromJson(stampEvent.getLogMap(), type); // 将JSON数据转换为Map
             if (map == null) {
-                return;
+                continue;
             }
 
             if (map.containsKey("MSG")) {
