@@ -28,7 +28,7 @@ public class VideoStuckDetect {
             }.getType();
             Map<String, Object> map = gson.fromJson(stampEvent.getLogMap(), type); // 将JSON数据转换为Map
             if (map == null) {
-                return;
+                continue;
             }
 
             // Events are counted only when both keys are present.
