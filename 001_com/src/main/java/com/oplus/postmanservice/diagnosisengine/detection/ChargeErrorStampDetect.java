@@ -103,10 +103,9 @@ public class ChargeErrorStampDetect extends StampDetectBase {
         for (StampEvent log : logList) {
             logMap = new Gson().
                     fromJson(log.getLogMap(), new TypeToken<HashMap<String, Object>>() {}.getType());
-            // A null parse stops the whole method, so no errors, no chart and no NORMAL default
-            // are set.
+            // A null parse skips only this event.
             if (null == logMap) {
-                return;
+                continue;
             }
 
             // Events without flag_reason are decoded from the "flag" bitmask, and those with it
