@@ -96,10 +96,9 @@ public class ChargeRecordStampDetect extends StampDetectBase {
             Map<String, Object> map = gson.fromJson(
                     logMap, new TypeToken<HashMap<String, Object>>() {
                     }.getType());
-            // A record that parses to null ends detection at once, so nothing after the loop runs,
-            // including the NORMAL fallback.
+            // A record that parses to null is skipped, and detection goes on with the next one.
             if (map == null) {
-                return;
+                continue;
             }
             // Only a string "0" matches here. A numeric 0 would come through as Double 0.0 and not
             // be equal.
@@ -127,8 +126,8 @@ public class ChargeRecordStampDetect extends StampDetectBase {
                             if (map.containsKey(LOG_MAP_KEY_END_TIME_AND_LEVEL)) {
                                 String tempValue = (String) map.get(LOG_MAP_KEY_END_TIME_AND_LEVEL);
                                 // The first 19 characters are taken as the time. A value shorter
-                                // than 19 characters throws here.
-                                tempTime = tempValue.substring(0, 19);
+                                // than 19 characters is taken whole.
+                                tempTime = tempValue.substring(0, Math.min(19, tempValue.length()));
                                 mChargeReasonMap.put(reasonIndex + 1, tempTime);
                             } else {
                                 mChargeReasonMap.put(reasonIndex + 1, "null");
@@ -330,7 +329,7 @@ public class ChargeRecordStampDetect extends StampDetectBase {
             NodeList rules = elementConfig.getElementsByTagName(LOGIC_CONF_TAG_DIAGNOSIS_LOGIC);
             for (int i = 0; i < rules.getLength(); i++) {
                 Element elementLogicRule = (Element) rules.item(i);
-                NodeList lineList = elementConfig.getElementsByTagName(LOGIC_CONF_TAG_ITEM);
+                NodeList lineList = elementLogicRule.getElementsByTagName(LOGIC_CONF_TAG_ITEM);
                 for (int j = 0; j < lineList.getLength(); j++) {
                     Element elementLine = (Element) lineList.item(j);
                     if (LOG_MAP_KEY_REASON.equals(elementLogicRule
