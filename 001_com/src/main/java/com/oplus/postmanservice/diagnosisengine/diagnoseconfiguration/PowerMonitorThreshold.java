@@ -6,7 +6,7 @@ import android.util.Xml;
 import com.oplus.postmanservice.PostmanApplication;
 import com.oplus.postmanservice.common.utils.Log;
 
-import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -78,13 +78,12 @@ public class PowerMonitorThreshold {
     private void initData() {
         String xmlPath = Build.MODEL + ".xml";
         // Falls back to default.xml when the model-named file is not found.
-        if (!(new File(xmlPath)).exists()) {
+        if (!assetExists(xmlPath)) {
             xmlPath = DEFAULT_THRESHOLD_FILE;
         }
 
         XmlPullParser xmlPullParser = Xml.newPullParser();
-        try {
-            InputStream inputStream = PostmanApplication.getAppContext().getAssets().open(xmlPath);
+        try (InputStream inputStream = PostmanApplication.getAppContext().getAssets().open(xmlPath)) {
             xmlPullParser.setInput(inputStream, StandardCharsets.UTF_8.toString());
             int event = xmlPullParser.getEventType();
 
@@ -186,6 +185,14 @@ public class PowerMonitorThreshold {
             } else {
                 appCurrentThreshold.put(key, (double)(float)value);
             }
+        }
+    }
+
+    private static boolean assetExists(String name) {
+        try (InputStream in = PostmanApplication.getAppContext().getAssets().open(name)) {
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 
