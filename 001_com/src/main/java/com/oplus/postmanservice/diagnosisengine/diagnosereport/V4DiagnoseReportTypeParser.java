@@ -141,14 +141,14 @@ public class V4DiagnoseReportTypeParser {
                 diagnoseReport.mCpuUseInfo = map.get(CPU_USE_APPS);
                 // The "UNKNOW" marker becomes an empty string, so callers see no CPU info rather
                 // than the marker.
-                if (diagnoseReport.mCpuUseInfo.equals("UNKNOW")) {
+                if ("UNKNOW".equals(diagnoseReport.mCpuUseInfo)) {
                     diagnoseReport.mCpuUseInfo = "";
                 }
                 LocalDateTime beginDateTime = null;
                 try {
                     beginDateTime = LocalDateTime.parse(map.get(BEGIN_TIME),
                             mDateTimeFormatter);
-                } catch (DateTimeException e) {
+                } catch (DateTimeException | NullPointerException e) {
                     Log.e(TAG, "beginDateTime parse error " + e);
                 }
                 diagnoseReport.mBeginTime = beginDateTime;
@@ -156,7 +156,7 @@ public class V4DiagnoseReportTypeParser {
                 try {
                     endDateTime = LocalDateTime.parse(map.get(END_TIME),
                             mDateTimeFormatter);
-                } catch (DateTimeException e) {
+                } catch (DateTimeException | NullPointerException e) {
                     Log.e(TAG, "endDateTime parse error " + e);
                 }
                 diagnoseReport.mEndTime = endDateTime;
@@ -168,7 +168,7 @@ public class V4DiagnoseReportTypeParser {
                     // 1800.0.
                     lightDuration = PERCENTFORMAT.parse(map.get(LIGHT_DURATION)).
                             doubleValue();
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 // This keeps NaN or infinity from being multiplied into the stored duration.
@@ -186,7 +186,7 @@ public class V4DiagnoseReportTypeParser {
                 try {
                     darkDuration = PERCENTFORMAT.parse(map.get(DARK_DURATION)).
                             doubleValue();
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 if (!Double.isFinite(darkDuration)) {
@@ -220,7 +220,7 @@ public class V4DiagnoseReportTypeParser {
                 try {
                     maxAvgStandbyCurrent = Double.parseDouble(map.
                             get(MAX_AVG_STANDBY_CURRENT));
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 if (!Double.isFinite(maxAvgStandbyCurrent)) {
@@ -248,7 +248,7 @@ public class V4DiagnoseReportTypeParser {
                                             Integer.parseInt(keyValuePairs[1]);
                                     powerAndDateHashMap.put(localDateTime,
                                             powerLevel);
-                                } catch (NumberFormatException e) {
+                                } catch (NumberFormatException | DateTimeException e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -339,7 +339,7 @@ public class V4DiagnoseReportTypeParser {
                             localDateTime = LocalDateTime.parse(keyValuePairs[0],
                                     mDateTimeFormatter);
                             powerLevel = Integer.parseInt(keyValuePairs[1]);
-                        } catch (DateTimeException e) {
+                        } catch (DateTimeException | NumberFormatException e) {
                             Log.e(TAG, "keyValuePairs parse error " + e);
                         }
                     }
@@ -359,7 +359,7 @@ public class V4DiagnoseReportTypeParser {
                             localDateTime = LocalDateTime.parse(keyValuePairs[0],
                                     mDateTimeFormatter);
                             powerLevel = Integer.parseInt(keyValuePairs[1]);
-                        } catch (DateTimeException e) {
+                        } catch (DateTimeException | NumberFormatException e) {
                             Log.e(TAG, "keyValuePairs error " + e);
                         }
                     }
@@ -371,7 +371,7 @@ public class V4DiagnoseReportTypeParser {
                 try {
                     lightDuration = PERCENTFORMAT.parse(map.get(LIGHT_DURATION)).
                             doubleValue();
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 if (!Double.isFinite(lightDuration)) {
@@ -388,7 +388,7 @@ public class V4DiagnoseReportTypeParser {
                 try {
                     darkDuration = PERCENTFORMAT.parse(map.get(DARK_DURATION)).
                             doubleValue();
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 if (!Double.isFinite(darkDuration)) {
