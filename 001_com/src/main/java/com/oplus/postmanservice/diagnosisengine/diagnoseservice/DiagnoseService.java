@@ -233,7 +233,9 @@ public class DiagnoseService {
                             j = 0;
                         }
                     }
-                    errorData.setParams(new String[]{extras[j].trim()});
+                    if (j < extras.length) {
+                        errorData.setParams(new String[]{extras[j].trim()});
+                    }
                 }
                 data.addErrorData(errorData);
                 data.setDiagnosisResult(DIAG_RESULT_ABNORMAL);
