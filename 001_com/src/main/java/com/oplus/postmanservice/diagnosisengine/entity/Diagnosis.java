@@ -80,14 +80,21 @@ public class Diagnosis {
     /**
      * Returns true as soon as one entry occurs in log, otherwise false, and never null despite the
      * boxed type. Matching is literal and case-sensitive. An entry with semicolons, such as
-     * "org.apache.http;ClassNotFoundException", matches only if that exact text, semicolon
-     * included, appears in the log. An empty log matches nothing because no entry is empty. A null
+     * "org.apache.http;ClassNotFoundException", matches only if every semicolon-separated part
+     * appears somewhere in the log. An empty log matches nothing because no entry is empty. A null
      * log throws NullPointerException. Entry order only changes how soon the loop stops.
      */
     public static Boolean diagnosis(String log){
         boolean isWarning=false;
         for(int i=0;i<data.length;i++){
-            if(log.contains(data[i])){
+            boolean allFound=true;
+            for(String part:data[i].split(";")){
+                if(!log.contains(part)){
+                    allFound=false;
+                    break;
+                }
+            }
+            if(allFound){
                 isWarning=true;
                 break;
             }
