@@ -159,7 +159,7 @@ public class AllowSelfStarting implements ISwitchDetection {
                 Log.d(TAG, "getStates: cannot get providerClient");
             }
         } catch (RemoteException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             // Closing in finally releases the provider connection on every exit path.
             if (providerClient != null) {
@@ -178,7 +178,7 @@ public class AllowSelfStarting implements ISwitchDetection {
         try {
             PackageManager packageManager = context.getPackageManager();
 
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
             return applicationInfo.loadLabel(packageManager).toString();
         } catch (PackageManager.NameNotFoundException e) {
             Log.w(TAG, "The appName is null!");
