@@ -113,7 +113,7 @@ public class BackgroundBehavior implements ISwitchDetection {
         try {
             PackageManager packageManager = context.getPackageManager();
 
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
             return applicationInfo.loadLabel(packageManager).toString();
         } catch (PackageManager.NameNotFoundException e) {
             Log.w(TAG, "The appName is null!");
