@@ -557,6 +557,8 @@ public class SignalItem {
                         mOldLessGridArray2 = sItem.getOldLessGridArray2();
                         Log.i(TAG,"OldStampListToSignalItem records of the day have been processed："+tempDayNo);
                     }else{
+                        mOldLessGridArray1 = new JSONArray();
+                        mOldLessGridArray2 = new JSONArray();
                         Log.i(TAG,"OldStampListToSignalItem records of the day have not been processed："+tempDayNo);
                     }
 
@@ -752,6 +754,12 @@ public class SignalItem {
                         mWeakSignalArray2 = sItem.getWeakSignalArray2();
                         Log.i(TAG,"records of the day have been processed："+tempDayNo);
                     }else{
+                        mNo4GOr5GArray1 = new JSONArray();
+                        mLessGridArray1 = new JSONArray();
+                        mWeakSignalArray1 = new JSONArray();
+                        mNo4GOr5GArray2 = new JSONArray();
+                        mLessGridArray2 = new JSONArray();
+                        mWeakSignalArray2 = new JSONArray();
                         Log.i(TAG,"records of the day have not been processed："+tempDayNo);
                     }
 
