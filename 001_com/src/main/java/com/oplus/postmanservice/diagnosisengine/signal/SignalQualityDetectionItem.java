@@ -591,11 +591,11 @@ public class SignalQualityDetectionItem extends DetectionItem {
                             }
                         }
                     }
-                    // SIM 1 must be flagged in every case. It is enough on its own only when SIM 2
-                    // has no record; otherwise SIM 2 must also be flagged. A flag on SIM 2 alone
-                    // never sets "1". The flags are never reset, so a hit on one start day holds
-                    // for the rest of the loop.
-                    if ((oldSim1LessGrid != 0 && !SignalItem.isOldSim2HasRecord) || (oldSim1LessGrid != 0 && oldSim2LessGrid != 0)) {
+                    // A SIM's flag is enough on its own only when the other SIM has no record;
+                    // otherwise both SIMs must be flagged. The flags are never reset, so a hit on
+                    // one start day holds for the rest of the loop.
+                    if ((oldSim1LessGrid != 0 && !SignalItem.isOldSim2HasRecord) || (oldSim2LessGrid != 0 && !SignalItem.isOldSim1HasRecord)
+                            || (oldSim1LessGrid != 0 && oldSim2LessGrid != 0)) {
                         diagnosisResult = "1";
                     }
                     Log.i(TAG, "oldSim1LessGrid = ：" + SignalItem.isOldSim1HasRecord + ",oldSim2LessGrid = " + SignalItem.isOldSim2HasRecord);
