@@ -86,7 +86,7 @@ public class SystemUiVisibilityManager {
         Log.i(TAG, "hideStatusBarElement");
         if (windowInsetsController != null) {
             if (hideNavigationBar) {
-                windowInsetsController.hide(~WindowInsets.Type.systemBars() & ~0);
+                windowInsetsController.hide(WindowInsets.Type.systemBars());
             } else {
                 windowInsetsController.hide(-1);
             }
