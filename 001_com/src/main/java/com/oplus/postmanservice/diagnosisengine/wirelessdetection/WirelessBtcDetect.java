@@ -44,10 +44,9 @@ public class WirelessBtcDetect extends StampDetectBase {
                     new Gson().fromJson(event.getLogMap(), new TypeToken<HashMap<String, Object>>() {
                     }.getType());
             // This check comes before the event id filter, so an unparseable stamp of any event id
-            // ends the scan and forces normal, whatever matched earlier.
+            // is skipped and leaves whatever matched earlier in place.
             if (logMapGson == null) {
-                diagnosisData.setDiagnosisResult(DiagnosisResult.NORMAL.getCode());
-                return;
+                continue;
             }
 
             if (!event.getEventId().equals(eventId)) {
