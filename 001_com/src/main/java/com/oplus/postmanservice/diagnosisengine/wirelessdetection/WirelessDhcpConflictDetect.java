@@ -43,9 +43,11 @@ public class WirelessDhcpConflictDetect extends StampDetectBase {
                     new Gson().fromJson(event.getLogMap(), new TypeToken<HashMap<String, Object>>() {
                     }.getType());
             // This check comes before the event id filter, so an unparseable stamp of any event id
-            // ends the scan and resets the result to normal.
+            // ends the scan and, unless a conflict was already reported, resets the result to normal.
             if (logMapGson == null) {
-                diagnosisData.setDiagnosisResult(DiagnosisResult.NORMAL.getCode());
+                if (!dhcp_flag) {
+                    diagnosisData.setDiagnosisResult(DiagnosisResult.NORMAL.getCode());
+                }
                 return;
             }
 
