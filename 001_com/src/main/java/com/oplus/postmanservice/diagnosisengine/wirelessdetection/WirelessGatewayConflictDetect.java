@@ -36,15 +36,18 @@ public class WirelessGatewayConflictDetect extends StampDetectBase {
             return;
         }
 
+        boolean abnormalFound = false;
         for (StampEvent event : events) {
             // Gson解析logMap
             Map<String, Object> logMapGson =
                     new Gson().fromJson(event.getLogMap(), new TypeToken<HashMap<String, Object>>() {
                     }.getType());
             // As in the other detectors, a null parse ends the scan before the event id is checked
-            // and resets the result to normal, dropping any abnormal result already set.
+            // and resets the result to normal unless an abnormal result is already set.
             if (logMapGson == null) {
-                diagnosisData.setDiagnosisResult(DiagnosisResult.NORMAL.getCode());
+                if (!abnormalFound) {
+                    diagnosisData.setDiagnosisResult(DiagnosisResult.NORMAL.getCode());
+                }
                 return;
             }
 
@@ -59,6 +62,7 @@ public class WirelessGatewayConflictDetect extends StampDetectBase {
             if (gatewayConflictExceptionLog.mac != null && gatewayConflictExceptionLog.clientTime != null) {
                 setDiagnosisResult(diagnosisData, DiagnosisResult.ABNORMAL);
                 addErrorData(diagnosisData.getErrors(), errorCode);
+                abnormalFound = true;
             }
         }
     }
