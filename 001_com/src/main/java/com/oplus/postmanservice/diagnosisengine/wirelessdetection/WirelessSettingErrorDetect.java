@@ -63,8 +63,7 @@ public class WirelessSettingErrorDetect extends StampDetectBase {
                         new Gson().fromJson(event.getLogMap(), new TypeToken<HashMap<String, Object>>() {
                         }.getType());
                 if (logMapGson == null) {
-                    diagnosisData.setDiagnosisResult(DiagnosisResult.NORMAL.getCode());
-                    return;
+                    continue;
                 }
 
                 // Stamps at or before the last successful repair through button 0205 are ignored,
