@@ -92,8 +92,7 @@ public class WirelessWifiNoInternetDetect extends StampDetectBase {
                     new Gson().fromJson(event.getLogMap(), new TypeToken<HashMap<String, Object>>() {
                     }.getType());
             if (logMapGson == null) {
-                diagnosisData.setDiagnosisResult(DiagnosisResult.NORMAL.getCode());
-                return;
+                continue;
             }
 
             if (!event.getEventId().equals(eventId)) {
