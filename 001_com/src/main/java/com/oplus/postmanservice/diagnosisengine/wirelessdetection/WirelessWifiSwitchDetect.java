@@ -63,7 +63,7 @@ public class WirelessWifiSwitchDetect extends StampDetectBase {
             ArrayList<ErrorData> errorList = new ArrayList<>();
             diagnosisData.setDiagnosisResult(DiagnosisResult.ABNORMAL.getCode());
 
-            for (StampEvent stampEvent : stampEvents) {
+            for (StampEvent stampEvent : this.mStampEventList) {
                 ErrorData errorData = new ErrorData();
                 errorData.setErrorNo("t06020101");
                 errorData.setParams(new String[]{"1"});
