@@ -62,12 +62,12 @@ public class WirelessBluetoothAbnormalDisconnectDetect extends StampDetectBase {
             Map<String, String> map = new Gson().fromJson(stampEvent.getLogMap(),
                     new TypeToken<HashMap<String, Object>>() {
                     }.getType());
-            // A null log map ends the whole run as NORMAL and drops events already read. Any
-            // event's map can do this, because the map is parsed before the event id is checked.
+            // A null log map skips only that event. Any event's map can do this, because the map
+            // is parsed before the event id is checked.
             if (map == null) {
                 setDiagnosisResult(diagnosisData, DiagnosisResult.NORMAL);
                 Log.e(TAG, "logMap is null！ eventid： " + stampEvent.getEventId());
-                return;
+                continue;
             }
 
             if (!stampEvent.getEventId().equals("060303")) {
@@ -139,9 +139,9 @@ public class WirelessBluetoothAbnormalDisconnectDetect extends StampDetectBase {
         // The mask 0x55555555 keeps the even-numbered bits 0, 2, …, 30 of BBStats. For example,
         // "1" gives 1 and passes, while "2" (only bit 1) gives 0 and fails. parseUnsignedInt
         // accepts values up to 4294967295.
-        if ((exceptionLog.wifiConnected == "true" && Integer.parseInt(exceptionLog.CxmDenials) > THRESHOLD_COUNT
+        if (("true".equals(exceptionLog.wifiConnected) && Integer.parseInt(exceptionLog.CxmDenials) > THRESHOLD_COUNT
                 && (Integer.parseUnsignedInt(exceptionLog.BBStats) & 0x55555555) > 0)
-                || ("false" == exceptionLog.wifiConnected &&
+                || ("false".equals(exceptionLog.wifiConnected) &&
                 Integer.parseInt(exceptionLog.RetransmissionCount) > THRESHOLD_COUNT
                         && Integer.parseInt(exceptionLog.NakCount) > THRESHOLD_COUNT
                         && Integer.parseInt(exceptionLog.NoRxCount) > THRESHOLD_COUNT)) {
