@@ -57,11 +57,10 @@ public class WirelessBluetoothCanNotEnableDetect extends StampDetectBase {
             Map<String, String> map = new Gson().fromJson(stampEvent.getLogMap(),
                     new TypeToken<HashMap<String, Object>>() {
                     }.getType());
-            // A null log map stops the run before any result is set, even if it belongs to an
-            // event with a different id.
+            // An event with a null log map is skipped, and the other events are still checked.
             if (map == null) {
                 Log.e(TAG, "logMap is null!");
-                return;
+                continue;
             }
 
             if(!stampEvent.getEventId().equals("060302")){
