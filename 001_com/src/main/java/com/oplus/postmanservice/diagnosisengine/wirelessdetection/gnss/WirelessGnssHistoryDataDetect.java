@@ -110,21 +110,17 @@ public class WirelessGnssHistoryDataDetect extends StampDetectBase {
         public String status;
 
         /**
-         * Records with a null time sort first; equal times never compare as 0.
+         * Records with a null time sort first; equal times compare as 0.
          */
         @Override
         public int compareTo(GPSBasicDataStructure obj) {
             if (mDate == null) {
-                return -1;
+                return obj.mDate == null ? 0 : -1;
             }
             if (obj.mDate == null) {
                 return 1;
             }
-            if (this.mDate.compareTo(obj.mDate) > 0) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return this.mDate.compareTo(obj.mDate);
         }
     }
 
