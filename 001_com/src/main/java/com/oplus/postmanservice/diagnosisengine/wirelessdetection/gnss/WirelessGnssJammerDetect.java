@@ -85,12 +85,12 @@ public class WirelessGnssJammerDetect extends StampDetectBase {
         @Override
         public int compareTo(TimeRecord oRecord) {
             if (mStartTime == null) {
-                return -1;
+                return oRecord.mStartTime == null ? 0 : -1;
             }
             if (oRecord.mStartTime == null) {
                 return 1;
             }
-            return this.mStartTime.compareTo(oRecord.mStartTime) > 0 ? 1 : -1;
+            return this.mStartTime.compareTo(oRecord.mStartTime);
         }
     }
 
@@ -159,7 +159,7 @@ public class WirelessGnssJammerDetect extends StampDetectBase {
             // strings.
             Map<String, Object> onceMap = new Gson().fromJson(onceEvent.getLogMap(), new TypeToken<HashMap<String, Object>>(){}.getType());
             if (onceMap == null) {
-                return;
+                continue;
             }
             // Only event 060101 stamps that carry detectGnssSess count; others leave the day map
             // untouched.
@@ -335,7 +335,7 @@ public class WirelessGnssJammerDetect extends StampDetectBase {
                 Collections.sort(onceJammerDailyData.mDailyJammerRecord, new Comparator<TimeRecord>() {
                     @Override
                     public int compare(TimeRecord o1, TimeRecord o2) {
-                        return o1.mDuringTime < o2.mDuringTime ? 1 : -1;
+                        return Float.compare(o2.mDuringTime, o1.mDuringTime);
                     }
                 });
                 // The field now holds a subList view of the duration-sorted list, so 51 records
@@ -370,7 +370,7 @@ public class WirelessGnssJammerDetect extends StampDetectBase {
                 Collections.sort(onceJammerDailyData.mDailyJammerNofixRecord, new Comparator<TimeRecord>() {
                     @Override
                     public int compare(TimeRecord o1, TimeRecord o2) {
-                        return o1.mDuringTime < o2.mDuringTime ? 1 : -1;
+                        return Float.compare(o2.mDuringTime, o1.mDuringTime);
                     }
                 });
                 List<TimeRecord> newNofixTimeRecord = onceJammerDailyData.mDailyJammerNofixRecord.subList(0, RECORD_SHOW_MAX);
