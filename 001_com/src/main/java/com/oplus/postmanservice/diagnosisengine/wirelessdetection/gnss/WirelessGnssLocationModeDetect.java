@@ -49,12 +49,12 @@ public class WirelessGnssLocationModeDetect extends StampDetectBase {
         @Override
         public int compareTo(GpsState oState) {
             if (switchtime == null) {
-                return -1;
+                return oState.switchtime == null ? 0 : -1;
             }
             if (oState.switchtime == null) {
                 return 1;
             }
-            return this.switchtime.compareTo(oState.switchtime) > 0 ? 1 : -1;
+            return this.switchtime.compareTo(oState.switchtime);
         }
     }
 
@@ -110,7 +110,7 @@ public class WirelessGnssLocationModeDetect extends StampDetectBase {
         for (StampEvent onceEvent : stampEventList) {
             Map<String, Object> onceMap = new Gson().fromJson(onceEvent.getLogMap(), new TypeToken<HashMap<String, Object>>(){}.getType());
             if (onceMap == null) {
-                return;
+                continue;
             }
             // filter the stamp included within seven days
             if (onceEvent.getEventId().equals(eventId) && DateUtils.getLocalDateTime(Long.parseLong(onceEvent.getTimeStamp())).compareTo(startDate) >= 0) {
