@@ -63,12 +63,11 @@ public abstract class SoftApStampDetectBase {
 
             }
         }
-        // The comparison uses the raw argument, not the mapped code. Because 't' sorts after any
-        // digit, a digit reason such as "1" overwrites every stored code until a stored Wi-Fi
-        // failure code stops the scan.
+        // The comparison uses the mapped code. A stored code that sorts after it is overwritten
+        // with it until a stored Wi-Fi failure code stops the scan.
         for (ErrorData error: errors) {
             if (!TextUtils.isEmpty(error.getErrorNo())) {
-                if (error.getErrorNo().compareTo(errorCode) > 0) {
+                if (error.getErrorNo().compareTo(data.getErrorNo()) > 0) {
                     if (Error_SoftAp_Wifi_Failed.equals(error.getErrorNo())) {
                         break;
                     }
@@ -128,10 +127,10 @@ public abstract class SoftApStampDetectBase {
             if (logMap != null) {
                 softApChartData.setCnss_status(logMap.get("Cnss status"));
                 softApChartData.setDriver_status(logMap.get("Driver status"));
-                softApChartData.setSoftAp_Failed_reason("SoftAp Failed reason");
+                softApChartData.setSoftAp_Failed_reason(logMap.get("SoftAp Failed reason"));
                 softApChartData.setSoftAp_Failed_time(logMap.get("SoftAp Failed time"));
             }
-            softApChartData.setFirmware_status("Firmware status");
+            softApChartData.setFirmware_status(logMap != null ? logMap.get("Firmware status") : null);
             // The row is appended even when the log map is JSON null.
             softApChartDataList.add(softApChartData);
             // The full list is serialised each time, so the chart holds every row so far.
