@@ -108,7 +108,7 @@ public class WifiSoftApDetection extends SoftApStampDetectBase {
             }
             Log.i(TAG, "diagnosis result " + diagnosisData.getDiagnosisResult());
         } catch (Exception e) {
-            Log.i(TAG, "Dectect exception");
+            Log.i(TAG, "Dectect exception: " + android.util.Log.getStackTraceString(e));
         }
     }
 }
