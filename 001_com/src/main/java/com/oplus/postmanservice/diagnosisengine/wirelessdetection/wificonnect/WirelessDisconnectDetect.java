@@ -141,6 +141,9 @@ public class WirelessDisconnectDetect extends StampDetectBase {
         if (disconnectStampEvents != null) {
             for (StampEvent stampEvent : disconnectStampEvents) {
                 WifiStampEvent disconnectEvent = new WifiStampEvent(stampEvent);
+                if (disconnectEvent.mLogMap == null) {
+                    continue;
+                }
 
                 String disconnectApk = disconnectEvent.mLogMap.get("Disconnect apk");
                 // Disconnects requested by the two battery-management packages are not counted.
@@ -198,7 +201,7 @@ public class WirelessDisconnectDetect extends StampDetectBase {
                 for (WifiStampEvent stampEvent : disconnectStampEvents1) {
                     if (thisDayStartTimestamp + stampEvent.mConnectionTime > stampEvent.mTimeStamp) {
                         long thisDayTime = stampEvent.mTimeStamp - thisDayStartTimestamp;
-                        addEventConnectionTimeHashMap(mDailyConnectionTimeMap, key, thisDayTime);
+                        addEventConnectionTimeHashMap(mDailyDisconnectionTimeMap, key, thisDayTime);
                         long lastTime = stampEvent.mConnectionTime - thisDayTime;
                         int i = 1;
                         String lastDate = getPreDateByDate(key);
