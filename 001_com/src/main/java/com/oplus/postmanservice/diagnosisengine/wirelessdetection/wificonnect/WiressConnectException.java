@@ -47,6 +47,12 @@ public class WiressConnectException extends StampDetectBase {
         setDiagnosisResult(diagnosisData, DiagnosisResult.NORMAL);
         // Cleared on every call so events kept from an earlier call are not filtered in again.
         mStampEventList.clear();
+        mConnectSuccessApk.clear();
+        mConnectFailApk.clear();
+        mThirdCount = 0;
+        mThirdSuccessCount = 0;
+        mWirelessCount = 0;
+        mWirelessSuccessCount = 0;
         if (dataList.size() > 0) {
             for (StampEvent event : dataList) {
                 if (event.getEventId().equals(EVENT_ID)) {
