@@ -110,6 +110,7 @@ public class EarphoneManager {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
+            CountDownLatch latch = mLatch;
             try {
                 // Unbinds first so the rebind in reconnect starts a fresh connection. reconnect
                 // also replaces the latch, so later calls wait for that attempt.
@@ -125,8 +126,8 @@ public class EarphoneManager {
                     // learns of the disconnect.
                     mHandler.sendEmptyMessage(WorkHandler.MSG_DEVICE_DISCONNECTED);
                 }
-                if (mLatch != null) {
-                    mLatch.countDown();
+                if (latch != null) {
+                    latch.countDown();
                 }
             }
         }
@@ -173,7 +174,7 @@ public class EarphoneManager {
 
     public void bindEarphoneService() {
         // Guards against duplicate binds. mIsBinding is cleared on connect, on disconnect, or when
-        // bindService throws.
+        // bindService throws or returns false.
         if (!mIsBinding && mService == null) {
             mIsBinding = true;
             Intent intent = new Intent();
@@ -181,7 +182,13 @@ public class EarphoneManager {
             String packageName = getMelodyPackageName();
             intent.setPackage(packageName);
             try {
-                mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+                if (!mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE)) {
+                    Log.w(TAG, "bindEarphoneService fail: bindService returned false");
+                    mIsBinding = false;
+                    if (mLatch != null) {
+                        mLatch.countDown();
+                    }
+                }
             } catch (Exception e) {
                 Log.e(TAG, "bindEarphoneService fail: " + e);
                 mIsBinding = false;
@@ -254,7 +261,8 @@ public class EarphoneManager {
     private final IDetectCallback mDetectCallback = new IDetectCallback.Stub() {
         @Override
         public void sendResult(String id, String result) {
-            if (mIotDetectListener == null) {
+            IDetectCompleteListener listener = mIotDetectListener;
+            if (listener == null) {
                 Log.e(TAG, "sendResult, mIotDetectListener is null, diagnosisId: " + id);
                 return;
             }
@@ -263,14 +271,14 @@ public class EarphoneManager {
             // result parses to null and is not forwarded.
             if (TextUtils.equals(id, "DONE")) {
                 Log.i(TAG, "detect done");
-                mIotDetectListener.onFinish();
+                listener.onFinish();
                 return;
             }
             try {
                 List<DiagnosisData> mDiagnosisResultList = (List<DiagnosisData>) GsonUtils.fromJson(result, new TypeToken<List<DiagnosisData>>() {
                 }.getType());
                 if (mDiagnosisResultList != null) {
-                    mIotDetectListener.onComplete(mDiagnosisResultList);
+                    listener.onComplete(mDiagnosisResultList);
                 }
             } catch (Exception e) {
                 Log.e(TAG, "sendResult, diagnosisId: " + id + ", error: " + e);
