@@ -128,6 +128,7 @@ class FaultTreeEngine private constructor() {
         // previous cache and engine.
         faultTreeCache = trees
         ruleEngine = RuleEngine(ruleBundle)
+        rulesInitialized = false
         configParsed = true
         ConfigHelper.clearUpdateFlag()
         Log.i("FaultTreeEngine", "parseConfig time=${SystemClock.elapsedRealtime() - start}")
