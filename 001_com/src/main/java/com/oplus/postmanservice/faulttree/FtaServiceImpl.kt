@@ -31,6 +31,7 @@ class FtaServiceImpl(mFaultTree: FaultTree, mRuleEngine: RuleEngine) {
     private val ruleEngine = mRuleEngine
     private val baseEventNodes = mutableListOf<FaultNode>() // 基本事件（叶子）节点列表
     private val stampEvents = HashMap<String, List<StampEvent>>() // 事件埋点数据
+    private val queryStampEvents = HashMap<Query, Map<String, List<StampEvent>>>() // 按查询条件的埋点数据
     private val ruleContext = AnyMap() // 执行规则时使用的上下文环境
 
     private fun log(msg: String) {
@@ -222,6 +223,7 @@ class FtaServiceImpl(mFaultTree: FaultTree, mRuleEngine: RuleEngine) {
     private fun loadStampEvents(listener: FaultTreeListener?) {
         // 清空原数据
         stampEvents.clear()
+        queryStampEvents.clear()
         var startTime: Long = 0
         var time: Long = 0
         // 按故障树节点维度，获取该节点分析所需的所有埋点查询条件（id列表 + 数据起始时间）
@@ -232,24 +234,17 @@ class FtaServiceImpl(mFaultTree: FaultTree, mRuleEngine: RuleEngine) {
             it.reset()
             val query = ruleEngine.getEventQuery(it) ?: return@forEach
             // 获取过去某段时间内的所有埋点数据，保存到map中，key为事件ID，value为单条事件埋点数据列表
-            // 过滤出所有未获取过的埋点ID
-            var eventIds = mutableListOf<String>()
-            // Only ids not yet loaded by an earlier node decide whether a read happens. If all of
-            // them were loaded already, no read is made, and the ids keep the rows fetched under
-            // that earlier node's query and start day.
-            query.eventIds.forEach { id ->
-                if (!stampEvents.containsKey(id)) {
-                    eventIds.add(id)
-                }
-            }
+            // A read happens once per distinct query (ids and start day); nodes sharing an equal
+            // query reuse the rows fetched for it.
             // 从数据库按ID查询埋点数据
-            if (eventIds.isNotEmpty()) {
+            if (!queryStampEvents.containsKey(query)) {
                 var idStamps: Map<String, List<StampEvent>>
                 if(query.startDay == null) {
                     idStamps = StampDbHelper.getStamps(query.eventIds)
                 } else {
                     idStamps = StampDbHelper.getStamps(query.eventIds, query.startDay)
                 }
+                queryStampEvents[query] = idStamps
 
                 // Rows returned for an id overwrite any rows already stored under it.
                 idStamps.forEach { (id, values) ->
@@ -292,7 +287,7 @@ class FtaServiceImpl(mFaultTree: FaultTree, mRuleEngine: RuleEngine) {
             key.eventIds.forEach {
                 // The !! requires every id of this query to have been stored by the loading loop
                 // above; an id that the database read did not return throws here.
-                query[it] = stampEvents[it]!!
+                query[it] = queryStampEvents[key]!![it]!!
             }
             // 遍历所有埋点数据，为每条数据执行节点筛选规则
             query.forEach{
