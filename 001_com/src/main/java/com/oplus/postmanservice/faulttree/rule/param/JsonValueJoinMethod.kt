@@ -22,7 +22,7 @@ object JsonValueJoinMethod: DiagnosisRuleMethod() {
                     }
                 }
                 else -> {
-                    valueSet.add(value as String)
+                    valueSet.add(value.toString())
                 }
             }
 
