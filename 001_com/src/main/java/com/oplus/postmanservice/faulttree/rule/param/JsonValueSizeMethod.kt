@@ -34,8 +34,11 @@ object JsonValueSizeMethod : DiagnosisRuleMethod() {
             val value = JsonValueMethod.getValue(
                 MethodDefinition(ValueType.ANY, listOf(logKey)), event
             )
-            // The check uses equals, so the looked-up value must match an argument string exactly.
-            if (logValue.contains(value)) {
+            // A string value must match an argument string exactly; a numeric value matches an
+            // argument that parses to the same number.
+            if (logValue.contains(value) ||
+                (value is Number && logValue.any { it.toDoubleOrNull() == value.toDouble() })
+            ) {
                 ret++
             }
         }
