@@ -22,7 +22,7 @@ object ValueType {
             INT to 0,
             STRING to null,
             BOOLEAN to false,
-            FLOAT to 0.0,
+            FLOAT to 0.0f,
             DOUBLE to 0.0,
             LONG to 0.toLong(),
             ANY to null
