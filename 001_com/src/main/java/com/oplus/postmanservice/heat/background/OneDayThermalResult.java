@@ -416,7 +416,7 @@ public class OneDayThermalResult {
                 newchildren.setEnviTemp(outEviTemp);
                 newchildren.setAmbientTemp(outEviTemp);
                 // 大于热诊断结果
-                if (outHourTemp.compareTo(newchildren.getMaxPhoneTemp()) > 0) {
+                if (isHigherTemp(outHourTemp, newchildren.getMaxPhoneTemp())) {
                     newchildren.setMaxPhoneTemp(outHourTemp);
                 }
                 newchildren.setType("最高手机温度");
@@ -433,6 +433,14 @@ public class OneDayThermalResult {
 
     public void setVersion(String version) {
         mSystemVersion = version;
+    }
+
+    private static boolean isHigherTemp(String temp, String other) {
+        try {
+            return Float.parseFloat(temp) > Float.parseFloat(other);
+        } catch (NumberFormatException e) {
+            return temp.compareTo(other) > 0;
+        }
     }
 
     /**
@@ -472,8 +480,8 @@ public class OneDayThermalResult {
                     ThermallogMapJson thermallogMapJson = mGson.fromJson(thermalLog, ThermallogMapJson.class);
                     recordHourTempMap(thermallogMapJson); // <HH,temp> store for later use
                     setOneResultBaseThermal(thermallogMapJson, event);
-                    // Each temperature report rebuilds the children, so heat children added
-                    // earlier survive only if their hour is in the hour map.
+                    // Each temperature report updates the children from the hour map, keeping
+                    // the heat children added earlier.
                     setResultJsonChildrenThermalInfo(); // 取历史最高的温度作输出。
                 } catch (JsonSyntaxException e) {
                     com.oplus.postmanservice.common.utils.Log.e(TAG, "parseOneDayData: sth wrong when parsing OneDayData " + e.getMessage());
