@@ -223,6 +223,7 @@ public class ParseEventHelper {
                     errorDataList.add(errorData);
                     hasTopCpu = true;
                 }
+                errorData = new ErrorData();
                 errorData.setErrorNo("t04020107");
                 // The advice names the top CPU process by its app label, falling back to the raw
                 // process name.
@@ -237,6 +238,7 @@ public class ParseEventHelper {
                     errorDataList.add(errorData);
                     hasTopCpu = true;
                 }
+                errorData = new ErrorData();
                 addUsingStateError(info, thermalEvent, errorAdvice, errorDataList, errorData);
             } else {
                 addOtherStateError(value, thermalEvent, errorAdvice, errorDataList, errorData);
@@ -303,11 +305,13 @@ public class ParseEventHelper {
             errorDataNo.add("t04020108");
             errorData.setErrorNo("t04020108");
             errorDataList.add(errorData);
+            errorData = new ErrorData();
         }
         if (info.syncTimeRatio > RADIO_TIME_ERROR_LIMIT) {
             errorDataNo.add("t04020109");
             errorData.setErrorNo("t04020109");
             errorDataList.add(errorData);
+            errorData = new ErrorData();
         }
         if (info.jobTimeRatio > RADIO_TIME_ERROR_LIMIT) {
             errorDataNo.add("t04020110");
@@ -315,11 +319,13 @@ public class ParseEventHelper {
             errorData.setErrorNo("t04020110");
             errorData.setParams(params);
             errorDataList.add(errorData);
+            errorData = new ErrorData();
         }
         if (info.phoneOnTimeRatio > RADIO_TIME_ERROR_LIMIT) {
             errorDataNo.add("t04020111");
             errorData.setErrorNo("t04020111");
             errorDataList.add(errorData);
+            errorData = new ErrorData();
         }
         if (info.cameraTimeRatio > RADIO_TIME_ERROR_LIMIT) {
             errorDataNo.add("t04020112");
