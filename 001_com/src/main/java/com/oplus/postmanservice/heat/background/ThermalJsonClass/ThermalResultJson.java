@@ -132,7 +132,7 @@ public class ThermalResultJson {
      * NumberFormatException leaves the unparsed side at 0.0, so the comparison then uses 0.0.
      */
     public String maxTempString(String str0, String str1) {
-        if (str0 != null && !str0.equals("") && str1 != null && str1.equals("")) {
+        if (str0 != null && !str0.equals("") && str1 != null && !str1.equals("")) {
             float max0 = 0.0f;
             float max1 = 0.0f;
             try {
