@@ -27,6 +27,7 @@ class WebSocketClient(private val mCallback: WebSocketClientCallback) {
 
     @Synchronized
     fun connectWebSocket(address: String) {
+        mSocket?.close()
         mReconnect = null
         open(address)
     }
