@@ -64,12 +64,18 @@ object DownloadUtil {
                 // A non-success status or a missing body ends with the status message as the
                 // error.
                 if (!response.isSuccessful || responseBody == null) {
+                    response.safeClose()
                     emitter.onError(Exception(response.message))
                     return@create
                 }
                 val totalSize = responseBody.contentLength()
                 var readSize = 0L
-                val fileOutputStream = FileOutputStream(file)
+                val fileOutputStream = try {
+                    FileOutputStream(file)
+                } catch (e: IOException) {
+                    response.safeClose()
+                    throw e
+                }
                 val inputStream = responseBody.byteStream()
                 try {
                     val buffer = ByteArray(LENGTH)
