@@ -155,9 +155,10 @@ object OlcHelper {
         try {
             countDownLatch.await(TIMEOUT_SEC_CALL.toLong(), TimeUnit.SECONDS)
         } catch (e: InterruptedException) {
-            // Catching the exception clears the thread's interrupt status, and whatever the array
-            // holds so far is returned.
+            // The thread's interrupt status is restored, and whatever the array holds so far is
+            // returned.
             Log.e(TAG, "syncExec InterruptedException")
+            Thread.currentThread().interrupt()
         }
         return result
     }
