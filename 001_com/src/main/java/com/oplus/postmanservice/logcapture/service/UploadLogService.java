@@ -217,6 +217,10 @@ public class UploadLogService extends Service implements Observable {
         Log.d("UploadLogService", "action:" + serviceAction + ",logPath:" + uploadPath);
         switch (serviceAction) {
             case 1:
+                // After stopUploadService the worker is gone and the service is stopping.
+                if (this.workHandler == null) {
+                    break;
+                }
                 reportUploadStart();
                 scheduleZipCheck();
                 break;
@@ -224,10 +228,16 @@ public class UploadLogService extends Service implements Observable {
                 // Set before posting so that prepareZipUpload and handleZipResult on the worker
                 // see the cancel even when no upload is in flight.
                 this.cancelReceived = true;
-                this.workHandler.post(() -> cancelUserUpload());
+                Handler handler = this.workHandler;
+                if (handler != null) {
+                    handler.post(() -> cancelUserUpload());
+                }
                 reportUploadCancel();
                 break;
             case 3:
+                if (this.workHandler == null) {
+                    break;
+                }
                 reportUploadStart();
                 enqueueUpload(uploadPath);
                 break;
@@ -242,11 +252,13 @@ public class UploadLogService extends Service implements Observable {
      * until advanceUploadQueue reaches it.
      */
     public final void enqueueUpload(String uploadPath) {
-        this.pendingUploads.add(uploadPath);
-        if (this.uploadingFiles.isEmpty()) {
-            prepareNextTask();
-            this.workHandler.post(() -> checkUploadFile());
-        }
+        this.workHandler.post(() -> {
+            this.pendingUploads.add(uploadPath);
+            if (this.uploadingFiles.isEmpty()) {
+                prepareNextTask();
+                checkUploadFile();
+            }
+        });
     }
 
     /**
@@ -396,6 +408,13 @@ public class UploadLogService extends Service implements Observable {
             stopUploadService("uploadLogFile path is empty");
             return;
         }
+        if (this.cancelReceived) {
+            Log.d("UploadLogService", "user cancel before upload");
+            deleteLogFiles(this.zipDir + this.currentUploadPath);
+            this.uploadIdle = true;
+            stopUploadService("user cancel before upload");
+            return;
+        }
         // Both flags are set before the SDK call. A cancel arriving during the upload then cancels
         // the cloud request and deletes the files.
         this.uploadIdle = false;
@@ -419,7 +438,7 @@ public class UploadLogService extends Service implements Observable {
             return;
         }
         // Nothing is uploading yet, so only the notification is dropped. cancelReceived makes the
-        // pending zip step stop the service.
+        // pending zip or upload step stop the service.
         stopForeground(true);
     }
 
@@ -652,14 +671,15 @@ public class UploadLogService extends Service implements Observable {
     }
 
     /**
-     * When a pack timeout is already queued, message 7 is sent instead of a second timeout.
-     * handleZipResult checks for message 7, and processMessage has no case for it.
+     * When a pack timeout is already queued, message 7 is queued instead of a second timeout. It
+     * is delayed as long as the timeout, so it stays queued until handleZipResult checks for it;
+     * processMessage has no case for it.
      */
     public final void scheduleZipCheck() {
         boolean hasMsg = this.workHandler.hasMessages(MSG_PACK_LOG_TIMEOUT);
         if (hasMsg) {
             Log.d("UploadLogService", "wait to handle new catch");
-            this.workHandler.sendEmptyMessage(WHAT_REMOVE_MSG_UPLOAD);
+            this.workHandler.sendEmptyMessageDelayed(WHAT_REMOVE_MSG_UPLOAD, 150000L);
             return;
         }
         // Allows 150 s for packing and zipping, with the first state poll after 3 s.
@@ -768,6 +788,7 @@ public class UploadLogService extends Service implements Observable {
         Log.e("UploadLogService", failMessage);
         // Decides whether the failure notification shows the network text or the server text.
         this.networkFailure = isNetworkErrorCode(respInfo.toString());
+        this.uploadingFiles.clear();
         boolean hasMsg = this.workHandler.hasMessages(MSG_PACK_LOG_TIMEOUT);
         if (!hasMsg) {
             stopUploadService(failMessage);
