@@ -52,6 +52,7 @@ class RemoteLogCaptureActivity : BaseActivity(), IRemoteLogCatchView {
     private var mLogOnce = true
     private var mRequestCode = 0
     private var mIsWaitingForWifi = false
+    private var mLogCaptureStateReceiver: LogCaptureStateReceiver? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,6 +73,10 @@ class RemoteLogCaptureActivity : BaseActivity(), IRemoteLogCatchView {
 
     override fun onDestroy() {
         mPresenter?.detach()
+        mLogCaptureStateReceiver?.let {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(it)
+        }
+        mLogCaptureStateReceiver = null
         super.onDestroy()
     }
 
@@ -199,6 +204,7 @@ class RemoteLogCaptureActivity : BaseActivity(), IRemoteLogCatchView {
      */
     private fun initLogCaptureStateReceiver() {
         val logCaptureStateReceiver = LogCaptureStateReceiver(this)
+        mLogCaptureStateReceiver = logCaptureStateReceiver
         val filter = IntentFilter()
         filter.addAction(LOG_CAPTURE_STATE_ACTION)
         val manager = LocalBroadcastManager.getInstance(this)
@@ -410,7 +416,7 @@ class RemoteLogCaptureActivity : BaseActivity(), IRemoteLogCatchView {
     private fun startSettingActivity() {
         val intent = Intent()
         intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
-        intent.putExtra("android.provider.extra.APP_PACKAGE", "com.coloros.healthcheck")
+        intent.putExtra("android.provider.extra.APP_PACKAGE", "com.oplus.postmanservice")
         startActivityForResult(intent, mRequestCode)
     }
 
