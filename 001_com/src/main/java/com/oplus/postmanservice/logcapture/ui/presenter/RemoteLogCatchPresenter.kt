@@ -48,6 +48,8 @@ class RemoteLogCatchPresenter(context: Context) :
 
         // Dropping pending ticks stops timer updates after the view is detached.
         mHandler?.removeMessages(MSG_CHECK_TIME)
+        mHandlerThread?.quitSafely()
+        mHandlerThread = null
     }
 
     override fun updateStatus() {
