@@ -50,7 +50,7 @@ public class LogCollector {
 
     /**
      * These values are stored under "log_ready" in the "shared_data" prefs. LogCollectionThread
-     * writes DONE or ERROR, and prepareLog treats only DONE as finished.
+     * writes DONE or ERROR, and prepareLog treats either as finished.
      */
     private static final String WAIT_LOG_COLLECT_COMPLETED_DONE = "1";
     private static final String WAIT_LOG_COLLECT_COMPLETED_ON_GOING = "3";
@@ -121,11 +121,16 @@ public class LogCollector {
         while (counter < maxCount) {
             SystemClock.sleep(500);
             ready = getLogReadyState(context);
-            // Only DONE ends the wait early; an ERROR state keeps polling until maxCount. The
-            // value returned is the last state read, which may be "" if nothing was stored.
+            // DONE or ERROR ends the wait early. The value returned is the last state read,
+            // which may be "" if nothing was stored.
             if (WAIT_LOG_COLLECT_COMPLETED_DONE.equals(ready)) {
                 Log.i(TAG, "prepareLog() log ready done");
                 break;
+            }
+            if (WAIT_LOG_COLLECT_COMPLETED_ERROR.equals(ready)) {
+                Log.w(TAG, "prepareLog() log collection error");
+                Reporter.reportGrabError(type, startTime, "collect_error");
+                return ready;
             }
             counter++;
         }
@@ -360,10 +365,10 @@ public class LogCollector {
             for (LogConfig config : configList.getValue()) {
                 String logType = config.getType();
                 // An empty filter collects every type, and type "100" is collected under any
-                // filter. The test is a substring match on the filter string, so a filter
-                // "101,205" also admits type "10".
+                // filter. The test compares each comma-separated code of the filter exactly, so a
+                // filter "101,205" does not admit type "10".
                 if (!TextUtils.isEmpty(filterTypes) && !"100".equals(logType)
-                        && !filterTypes.contains(logType)) {
+                        && !containsType(filterTypes, logType)) {
                     continue;
                 }
                 String duplication = config.getDuplication();
@@ -402,6 +407,15 @@ public class LogCollector {
         FileUtils.closeStream(fileOutputStream);
         Log.i(TAG, "collectLogs() end");
         return true;
+    }
+
+    private static boolean containsType(String filterTypes, String logType) {
+        for (String token : filterTypes.split(",")) {
+            if (token.trim().equals(logType)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String execCommand(LogCollector.DumpConfig dumpConfig) {
