@@ -45,9 +45,11 @@ class LogIOServer(context: Context) : IOServer(context), ConnectListener {
                 mAcceptor.bind(InetSocketAddress(port))
                 Log.d(TAG, "bind port done")
             } catch (ex: IOException) {
-                // A bind failure is only logged. mAcceptor stays set, so later start calls do not
-                // try to bind again.
+                // A bind failure is logged and the acceptor is released, so a later start call
+                // tries to bind again.
                 Log.e(TAG, "bind port error $ex")
+                mAcceptor.dispose()
+                mAcceptor = null
             }
         }
         PcConnectHelper.instance.addListener(this)
