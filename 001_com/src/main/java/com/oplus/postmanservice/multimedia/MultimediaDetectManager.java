@@ -84,9 +84,9 @@ public class MultimediaDetectManager implements FaultTreeListener {
         JsonArray jsonArray = new JsonArray();
         if (diagnosisId.equals("020211")) {
             collectStampEvents("090070", map, jsonArray);
-            // isJsonNull is false for any JsonArray, so the chart is added even when it holds
-            // "[]". For example, other stamps may have events while "090070" has none.
-            if (!jsonArray.isJsonNull()) {
+            // The chart is skipped when the array is empty. For example, other stamps may have
+            // events while "090070" has none.
+            if (jsonArray.size() > 0) {
                 addChart(diagnosisData.getCharts(), "02021101", jsonArray.toString());
             }
         }
