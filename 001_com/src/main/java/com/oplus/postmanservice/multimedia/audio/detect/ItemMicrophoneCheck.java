@@ -170,7 +170,7 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
                 case BluetoothAdapter.ACTION_STATE_CHANGED: {
                     int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                     Log.d(TAG, "bluetooth switch state: " + state);
-                    if (state == 0) {
+                    if (state == BluetoothAdapter.STATE_TURNING_OFF) {
                         if (AudioCheckUtils.isBluetoothA2dpOn2(getContext2())) {
                             headsetPlugged = AudioCheckUtils.isWiredHeadsetOn2(getContext2());
                             if (!headsetPlugged) {
@@ -572,12 +572,13 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
         if (player != null) {
             try {
                 // stop throws IllegalStateException if the player never started. The player is
-                // still dropped and the volume restored.
+                // still released and dropped, and the volume restored.
                 player.stop();
                 player.reset();
                 player.release();
             } catch (IllegalStateException e) {
                 Log.e(TAG, "stopPlay error: " + e.getMessage());
+                player.release();
             }
             player = null;
             Log.d(TAG, "stopPlay");
@@ -602,6 +603,7 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
                 recorder.release();
             } catch (Exception e) {
                 Log.e(TAG, "finishRecord error:" + e.getMessage());
+                recorder.release();
             }
             recorder = null;
         }
@@ -822,8 +824,8 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
         // An index that matches no mic yields -1 as the string id.
         int strId = micIndex == MicIndexEnum.getValue(MicIndexEnum.MIC_INDEX_MAIN) ? R.string.cat_microphone_label
                 : (micIndex == MicIndexEnum.getValue(MicIndexEnum.MIC_INDEX_SUB) ? R.string.item_sum_mic
-                : (micIndex == MicIndexEnum.getValue(MicIndexEnum.MIC_INDEX_ANC) ? R.string.item_mic_fourth : (micIndex == MicIndexEnum.getValue(MicIndexEnum.MIC_INDEX_BOTTOM_R)
-                ? R.string.item_mic_third : (micIndex == MicIndexEnum.getValue(MicIndexEnum.MIC_INDEX_FOUR) ? R.string.item_mic_third :
+                : (micIndex == MicIndexEnum.getValue(MicIndexEnum.MIC_INDEX_ANC) ? R.string.item_mic_third : (micIndex == MicIndexEnum.getValue(MicIndexEnum.MIC_INDEX_BOTTOM_R)
+                ? R.string.item_mic_fourth : (micIndex == MicIndexEnum.getValue(MicIndexEnum.MIC_INDEX_FOUR) ? R.string.item_mic_fourth :
                 (micIndex == MicIndexEnum.getValue(MicIndexEnum.MIC_INDEX_SIDE) ? R.string.item_side_microphone : -1)))));
         return new StringWrapper.Builder(getContext2(), strId).build();
     }
