@@ -113,7 +113,7 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
                     Log.d(TAG, "bluetooth device connect state: " + connectState);
                     if (connectState == BluetoothProfile.STATE_DISCONNECTED) {
                         mIsAvailToCheck = !AudioCheckUtils.isWiredHeadsetOn2(getContext2());
-                        if (!mIsAvailToCheck) {
+                        if (mIsAvailToCheck) {
                             dismissDialog();
                         }
                         mIsAvailToCheck = mIsAvailToCheck
@@ -122,7 +122,7 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
                     } else if (connectState == BluetoothProfile.STATE_CONNECTED) {
                         stopPlay();
                         showDialog3();
-                        mIsAvailToCheck = true;
+                        mIsAvailToCheck = false;
                         updateUI(1);
                     }
                     break;
@@ -130,10 +130,10 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
                 case BluetoothAdapter.ACTION_STATE_CHANGED:
                     int switchState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                     Log.d(TAG, "bluetooth switch state: " + switchState);
-                    if (switchState == 0) {
+                    if (switchState == BluetoothAdapter.STATE_OFF) {
                         if (AudioCheckUtils.isBluetoothA2dpOn2(getContext2())) {
                             mIsAvailToCheck = !AudioCheckUtils.isWiredHeadsetOn2(getContext2());
-                            if (!mIsAvailToCheck) {
+                            if (mIsAvailToCheck) {
                                 dismissDialog();
                             }
                             mIsAvailToCheck = mIsAvailToCheck
@@ -517,7 +517,7 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
 
         public int progress;
 
-        public boolean stopRequested = false;
+        public volatile boolean stopRequested = false;
 
         public final int getProgress() {
             // For progress in 0..100 this returns the same value, e.g. 37 * 100 / 100 = 37.
