@@ -197,6 +197,9 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
             mediaPlayer.start();
         } catch (Exception exception) {
             Log.e(TAG, "startPlay error:" + exception.getMessage());
+            stopPlay();
+            updateUi(audioOutputConnected ? 1 : 0);
+            return;
         } finally {
             // setDataSource has already taken the descriptor, so the asset can be closed whatever
             // the outcome.
@@ -221,9 +224,10 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
             try {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
-                mediaPlayer.release();
             } catch (IllegalStateException e) {
                 Log.e(TAG, "stopPlay error:" + e.getMessage());
+            } finally {
+                mediaPlayer.release();
             }
             // The field is cleared even if stop() threw, so the next call will not touch this
             // player again.
@@ -418,9 +422,9 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
                 case BluetoothAdapter.ACTION_STATE_CHANGED:
                     int bluetoothState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                     Log.d(TAG, "bluetooth switch state: " + bluetoothState);
-                    // Only state 0 is acted on, and only while A2DP still reports on. The wired
+                    // Only STATE_OFF is acted on, and only while A2DP still reports on. The wired
                     // headset then decides the flag.
-                    if (bluetoothState == 0) {
+                    if (bluetoothState == BluetoothAdapter.STATE_OFF) {
                         if (AudioCheckUtils.isBluetoothA2dpOn2(getContext2())) {
                             audioOutputConnected = AudioCheckUtils.isWiredHeadsetOn2(getContext2());
                             if (!audioOutputConnected) {
@@ -581,7 +585,7 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
 
     public class UpdateThread extends Thread{
         public int progress;
-        public boolean stopped=false;
+        public volatile boolean stopped=false;
 
         public void setStopped(boolean value){
             stopped = value;
@@ -611,7 +615,12 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
                     if(progress == 100) {
                         // Playback stops at 100, and the 100 % progress is still sent afterwards.
                         // The loop then exits because stopPlay set the flag.
-                        stopPlay();
+                        synchronized (ItemSpeakerCheck.this) {
+                            if (stopped) {
+                                return;
+                            }
+                            stopPlay();
+                        }
                     }
                     sendStatusProgress(PROGRESS, getProgressPercent());
                 } else {
