@@ -90,6 +90,12 @@ public class LCDCheckActivity extends BaseActivity
   }
 
   @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt("UI_MODE", getResources().getConfiguration().uiMode);
+  }
+
+  @Override
   public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
     super.onSaveInstanceState(outState, outPersistentState);
     // This value is read back in onCreate to tell a uiMode change apart from other recreations.
