@@ -16,9 +16,11 @@ import com.oplus.postmanservice.network.detect.DetectionItem;
 import com.oplus.postmanservice.network.detect.UEIssueJudge;
 import com.oplus.wrapper.os.SystemProperties;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -117,10 +119,10 @@ public class CallSuccessDetectionItem extends DetectionItem {
                             // KPI records logged before KPI_TIME are counted for the previous day
                             if (dayno.compareTo(currentDay) <= 0 && hour.compareTo("01") <= -1) {
                                 try {
-                                    // This subtracts one from the day number, so a day ending in
-                                    // 15 becomes one ending in 14. If parsing fails, the unshifted
-                                    // day is kept.
-                                    dayno = String.valueOf(Integer.parseInt(dayno) - 1);
+                                    // This moves to the previous calendar day, so 20240301
+                                    // becomes 20240229. If parsing fails, the unshifted day is
+                                    // kept.
+                                    dayno = previousDay(dayno);
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
                                 }
@@ -134,6 +136,9 @@ public class CallSuccessDetectionItem extends DetectionItem {
                                     // The fields are added in order. If one is missing,
                                     // extractField gives "" and parsing throws, so the additions
                                     // before it stay and the rest of this record is skipped.
+                                    int previousCallNumber = callQualityData.mCallNumber;
+                                    int previousFailMO = callQualityData.mCallFailNumberMO;
+                                    int previousFailMT = callQualityData.mCallFailNumberMT;
                                     try {
                                         callQualityData.mCallSuccessNumberMO += Integer.parseInt(extractField(dropRate, "mCallSuccessNumberMO"));
                                         callQualityData.mCallSuccessNumberMT += Integer.parseInt(extractField(dropRate, "mCallSuccessNumberMT"));
@@ -146,9 +151,9 @@ public class CallSuccessDetectionItem extends DetectionItem {
                                     int failNumberMO = callQualityData.mCallFailNumberMO;
                                     int failNumberMT = callQualityData.mCallFailNumberMT;
                                     int callNumber = callQualityData.mCallNumber = successNumber + failNumberMO + failNumberMT;
-                                    this.mCallCount += callNumber;
-                                    this.mCallFailCountMO += failNumberMO;
-                                    this.mCallFailCountMT += failNumberMT;
+                                    this.mCallCount += callNumber - previousCallNumber;
+                                    this.mCallFailCountMO += failNumberMO - previousFailMO;
+                                    this.mCallFailCountMT += failNumberMT - previousFailMT;
                                     this.mCallDataMap.put(dayno, callQualityData);
                                     logDebug("050101 kpi: dayno = " + dayno + " mCallSuccessNumberMO = " + callQualityData.mCallSuccessNumberMO
                                             + " mCallSuccessNumberMT = " + callQualityData.mCallSuccessNumberMT + " mCallFailNumberMO = " + callQualityData.mCallFailNumberMO
@@ -239,7 +244,7 @@ public class CallSuccessDetectionItem extends DetectionItem {
                 // KPI records logged before KPI_TIME are counted for the previous day
                 if (logMap != null && dayno.compareTo(currentDay) <= 0 && hour.compareTo("01") <= -1) {
                     try {
-                        dayno = String.valueOf(Integer.parseInt(dayno) - 1);
+                        dayno = previousDay(dayno);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
@@ -684,5 +689,18 @@ public class CallSuccessDetectionItem extends DetectionItem {
 
     public final void logDebug(String message) {
         Log.d("CallSuccessDetection", message);
+    }
+
+    private String previousDay(String dayno) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+        try {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(sdf.parse(dayno));
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
+            return sdf.format(calendar.getTime());
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return dayno;
+        }
     }
 }
