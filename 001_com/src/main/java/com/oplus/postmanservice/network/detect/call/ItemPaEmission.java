@@ -39,6 +39,7 @@ public class ItemPaEmission extends RealtimeBackgroundDetection {
     public PaEmissionHandler handler;
     public String errorNum;
     public String summary;
+    private boolean timedOut;
 
     public ItemPaEmission() {
 
@@ -97,6 +98,7 @@ public class ItemPaEmission extends RealtimeBackgroundDetection {
         // The handler is created here, so onTimeout and onResult depend on startCheck having run
         // first.
         handler = new PaEmissionHandler(this, Looper.getMainLooper());
+        timedOut = false;
         // 5 * 60 * 1000 = 300000 ms, which is a 5-minute limit for the whole test.
         handler.postDelayed(this::onTimeout, 5 * 60 * 1000);
         // The test is posted to the main looper instead of being run inline.
@@ -127,6 +129,9 @@ public class ItemPaEmission extends RealtimeBackgroundDetection {
                 Log.d("ItemPaEmission", "mSummary: " + summary);
             }
         } else {
+            mDiagnosisData.setErrors(new ArrayList());
+            mDiagnosisData.setDiagnosisResult(DiagnosisResult.ABNORMAL.getCode());
+            handler.removeCallbacksAndMessages(null);
             return;
         }
 
@@ -197,11 +202,16 @@ public class ItemPaEmission extends RealtimeBackgroundDetection {
             switch (msg.what) {
                 case MsgType.CHECK_ITEM_PAEMISSION_DETECTION_OUTTIME:
                     Log.d("ItemPaEmission", "check out time");
+                    content.timedOut = true;
                     String code = DiagnosisResult.ABNORMAL.getCode();
                     content.sendResultCode(code);
                     content.reportDiagnosisCode(code);
                     break;
                 case MsgType.CHECK_ITEM_PAEMISSION_DETECTION_TEST_FINISH:
+                    if (content.timedOut) {
+                        break;
+                    }
+                    removeCallbacksAndMessages(null);
                     com.oplus.rftoolkitlib.TestReport report =
                             (com.oplus.rftoolkitlib.TestReport) msg.obj;
                     Log.d("ItemPaEmission", report.toString());
@@ -213,8 +223,8 @@ public class ItemPaEmission extends RealtimeBackgroundDetection {
                         diagnosisReport = DiagnosisResult.NORMAL.getCode();
                     } else if ("FAIL".equals(
                             report.wholeRes.state.toString())) {
-                        // errnum may be null here, and then onResult returns without filling in
-                        // the diagnosis.
+                        // errnum may be null here, and then onResult fills in an abnormal
+                        // diagnosis without an error number.
                         content.errorNum = report.wholeRes.errnum;
 
                         content.summary = report.wholeRes.summary;
