@@ -109,7 +109,7 @@ public class NoDataDetectionItem extends DetectionItem {
                     isExistInDayOccuredTimesInfoList = true;
                     dayOccuredTimesInfo.occurredTimes += 1;
                     // Only the exact string "1" counts.
-                    if (messageObject.getString("isPerferApnManualAdd").equals("1")) {
+                    if ("1".equals(messageObject.getString("isPerferApnManualAdd"))) {
                         dayOccuredTimesInfo.isAddApnCount += 1;
                     }
                     // A rat below 3 counts as abnormal without looking at measurements. Otherwise
@@ -130,7 +130,7 @@ public class NoDataDetectionItem extends DetectionItem {
                             dayOccuredTimesInfo.abnormalSignalOrPhyOrMacCount += 1;
                         }
                     }
-                    if (messageObject.getString("limitState").equals("1")) {
+                    if ("1".equals(messageObject.getString("limitState"))) {
                         dayOccuredTimesInfo.isLimitCount += 1;
                     }
                     break;
@@ -140,7 +140,7 @@ public class NoDataDetectionItem extends DetectionItem {
                 int isAddApnCount = 0;
                 int abnormalSignalOrPhyOrMacCount = 0;
                 int isLimitCount = 0;
-                if (messageObject.getString("isPerferApnManualAdd").equals("1")) {
+                if ("1".equals(messageObject.getString("isPerferApnManualAdd"))) {
                     isAddApnCount = 1;
                 }
                 if (noDataEventObject.getInteger("rat") < 3) {
@@ -158,7 +158,7 @@ public class NoDataDetectionItem extends DetectionItem {
                         abnormalSignalOrPhyOrMacCount = 1;
                     }
                 }
-                if (messageObject.getString("limitState").equals("1")) {
+                if ("1".equals(messageObject.getString("limitState"))) {
                     isLimitCount = 1;
                 }
                 dayOccuredTimesInfoList.add(new DayOccuredTimesInfo(noDataEvent.getDayNo(), 1, isAddApnCount, abnormalSignalOrPhyOrMacCount, isLimitCount));
