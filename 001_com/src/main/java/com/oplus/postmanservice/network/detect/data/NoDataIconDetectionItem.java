@@ -73,7 +73,7 @@ public class NoDataIconDetectionItem extends DetectionItem {
                 if (noDataIconEvent.getDayNo().equals(dayOccuredTimesInfo.date)) {
                     isExistInDayOccuredTimesInfoList = true;
                     dayOccuredTimesInfo.occurredTimes += 1;
-                    if (messageObject != null && messageObject.getString("isPerferApnManualAdd").equals("1")) {
+                    if (messageObject != null && "1".equals(messageObject.getString("isPerferApnManualAdd"))) {
                         dayOccuredTimesInfo.isAddApnCount += 1;
                     }
                     break;
@@ -81,7 +81,7 @@ public class NoDataIconDetectionItem extends DetectionItem {
             }
             if (!isExistInDayOccuredTimesInfoList) {
                 int isAddApnCount = 0;
-                if (messageObject != null && messageObject.getString("isPerferApnManualAdd").equals("1")) {
+                if (messageObject != null && "1".equals(messageObject.getString("isPerferApnManualAdd"))) {
                     isAddApnCount = 1;
                 }
                 dayOccuredTimesInfoList.add(new DayOccuredTimesInfo(noDataIconEvent.getDayNo(), 1, isAddApnCount));
