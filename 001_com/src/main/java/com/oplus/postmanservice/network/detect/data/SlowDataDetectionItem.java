@@ -29,7 +29,7 @@ public class SlowDataDetectionItem extends DetectionItem {
     public static final String[] nrRsrpRxKeys = {"nrRsrpRx0", "nrRsrpRx1", "nrRsrpRx2", "nrRsrpRx3"};
     public static final String[] nrRsrpKeys = {"nrRsrp0", "nrRsrp1", "nrRsrp2", "nrRsrp3"};
     public static final String[] lteSnrKeys = {"lteSnr0", "lteSnr1", "lteSnr2", "lteSnr3"};
-    public static final String[] nrSnrRxKeys = {"nrSnrRx0", "nrSnrRx0", "nrSnrRx0", "nrSnrRx0"};
+    public static final String[] nrSnrRxKeys = {"nrSnrRx0", "nrSnrRx1", "nrSnrRx2", "nrSnrRx3"};
     public static final String[] nrSnrKeys = {"nrSnr0", "nrSnr1", "nrSnr2", "nrSnr3"};
     /**
      * Set at the start of each diagnose call and read by newNetError, newModemError and
