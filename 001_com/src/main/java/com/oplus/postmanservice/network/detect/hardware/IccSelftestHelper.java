@@ -31,8 +31,8 @@ public class IccSelftestHelper {
     public boolean bypassResult = false;
     public boolean inplaceResult = false;
     public boolean retryAllowed = true;
-    public boolean finished = false;
-    public boolean passed = false;
+    public volatile boolean finished = false;
+    public volatile boolean passed = false;
 
     public List pendingCases;
     public int caseIndex;
