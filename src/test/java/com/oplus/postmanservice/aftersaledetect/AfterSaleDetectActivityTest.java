@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Map;
@@ -75,6 +76,30 @@ public class AfterSaleDetectActivityTest {
         assertEquals(View.GONE, activity.resultQrImage.getVisibility());
         assertEquals(View.VISIBLE, activity.promptQrImage.getVisibility());
         assertEquals(0L, controller.getOfflineResult().getTimeStamp());
+    }
+
+    @Test
+    public void newerResultGetsItsOwnFullCountdown() {
+        Application app = RuntimeEnvironment.getApplication();
+        AfterSaleDetectController controller = AfterSaleDetectController.getInstance();
+        String finished = "{\"status\":\"FINISH\",\"diag_data\":[{\"item_no\":\"000001\",\"diag_result\":\"0\"}]}";
+        controller.handleDetectResult(new DetectResult.Success(finished, true));
+        ActivityController<AfterSaleDetectActivity> screen = Robolectric.buildActivity(
+                AfterSaleDetectActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        // Ten minutes into the first code's countdown, a newer inspection finishes and is shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        controller.handleDetectResult(new DetectResult.Success(finished, true));
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        // Six minutes on, the first code has expired but the newer one has nine minutes left.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        AfterSaleDetectActivity activity = screen.get();
+        assertEquals(View.VISIBLE, activity.resultQrImage.getVisibility());
+        String timing = activity.effectiveTimingView.getText().toString();
+        assertTrue(timing, timing.contains("09:0"));
     }
 
     @Test
