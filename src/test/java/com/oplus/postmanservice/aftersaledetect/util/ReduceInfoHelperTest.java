@@ -1,6 +1,7 @@
 package com.oplus.postmanservice.aftersaledetect.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.oplus.postmanservice.detect.result.DiagnosisData;
 import com.oplus.postmanservice.detect.result.ErrorData;
@@ -36,5 +37,16 @@ public class ReduceInfoHelperTest {
                 item("999999", "3", "t99999901"),
                 item("060204", "2", "t2")));
         assertEquals("0100" + "0217" + "0415" + "9933" + "0627", reduced);
+    }
+
+    /** A measured battery appends the project and gauge flag to its own report only. */
+    @Test
+    public void batteryExtraStaysWithTheReportThatMeasuredIt() {
+        DiagnosisData battery = item("030103", "0", "t03010301");
+        battery.getErrors().get(0).setParams(new String[]{"85.3"});
+        String measured = ReduceInfoHelper.getReduceInfo2(Arrays.asList(battery));
+        assertTrue(measured, measured.startsWith("0385;"));
+
+        assertEquals("0100", ReduceInfoHelper.getReduceInfo2(Arrays.asList(item("000001", "0", null))));
     }
 }
