@@ -206,7 +206,7 @@ object SelfServiceRequest {
                 Log.w(TAG, "on detect result: $result")
 
                 when (result) {
-                    is DetectResult.Cancel -> {
+                    is DetectResult.Cancel, is DetectResult.Error -> {
                         ForegroundService.stopForegroundService(ContextUtils.getContext())
                         DetectFilter.resetIdleStatus()
                     }
