@@ -209,6 +209,16 @@ public class DetectRepairManagerTest {
     }
 
     @Test
+    public void repairAnswersAnItemThatNoTaskIsRegisteredFor() throws Exception {
+        TestObserver<RepairResult> observer = DetectRepairManager.getInstance()
+                .repair(new RepairCommand(Arrays.asList("999999"), null, null)).test();
+        RepairResult.Success result = (RepairResult.Success) await(observer,
+                value -> value instanceof RepairResult.Success && ((RepairResult.Success) value).getCompleted());
+
+        assertTrue(result.getResult(), result.getResult().contains("{\"repair_item\":\"999999\",\"result\":\"FAILED\"}"));
+    }
+
+    @Test
     public void requestSelfSupportItemsListsTheSelfCheckCategories() throws Exception {
         TestObserver<String> observer = DetectRepairManager.getInstance()
                 .request("mobile_detect_self_support_item", "").test();
