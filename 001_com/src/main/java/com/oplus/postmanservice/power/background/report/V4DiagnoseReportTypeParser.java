@@ -71,13 +71,13 @@ public class V4DiagnoseReportTypeParser {
                 diagnoseReport.mPowerConsumptionLevel = consumptionLevel;
                 diagnoseReport.mCpuUseInfo = (String) hashMap.get("CpuUseApps");
                 // The literal "UNKNOW" is stored as an empty string.
-                if (diagnoseReport.mCpuUseInfo.equals("UNKNOW")) {
+                if ("UNKNOW".equals(diagnoseReport.mCpuUseInfo)) {
                     diagnoseReport.mCpuUseInfo = "";
                 }
                 LocalDateTime beginDateTime = null;
                 try {
                     beginDateTime = LocalDateTime.parse((String) hashMap.get("BeginTime"), this.dateTimeFormatter);
-                } catch (DateTimeException e) {
+                } catch (DateTimeException | NullPointerException e) {
                     Log.e("V4DiagnoseReportTypeParser", "beginDateTime parse error " + e);
                 }
                 // Stays null if the time does not parse. A null begin or end skips both duration
@@ -86,7 +86,7 @@ public class V4DiagnoseReportTypeParser {
                 LocalDateTime endDateTime = null;
                 try {
                     endDateTime = LocalDateTime.parse((String) hashMap.get("EndTime"), this.dateTimeFormatter);
-                } catch (DateTimeException e) {
+                } catch (DateTimeException | NullPointerException e) {
                     Log.e("V4DiagnoseReportTypeParser", "endDateTime parse error " + e);
                 }
                 diagnoseReport.mEndTime = endDateTime;
@@ -98,7 +98,7 @@ public class V4DiagnoseReportTypeParser {
                 try {
                     number = percentFormat.parse((String) hashMap.get("LightDuration"));
                     lightDuration = number.doubleValue();
-                } catch (ParseException e2) {
+                } catch (ParseException | NullPointerException e2) {
                     e2.printStackTrace();
                 }
 
@@ -114,7 +114,7 @@ public class V4DiagnoseReportTypeParser {
                 try {
                     number = percentFormat.parse((String) hashMap.get("DarkDuration"));
                     darkDuration = number.doubleValue();
-                } catch (ParseException e2) {
+                } catch (ParseException | NullPointerException e2) {
                     e2.printStackTrace();
                 }
                 if (!Double.isFinite(darkDuration)) {
@@ -146,7 +146,7 @@ public class V4DiagnoseReportTypeParser {
                 double takStandbyCurrent = 0.0;
                 try {
                     takStandbyCurrent = Double.parseDouble((String) hashMap.get("MaxAvgStandbyCurrent"));
-                } catch (NumberFormatException e5) {
+                } catch (NumberFormatException | NullPointerException e5) {
                     e5.printStackTrace();
                 }
                 if (!Double.isFinite(takStandbyCurrent)) {
@@ -168,7 +168,7 @@ public class V4DiagnoseReportTypeParser {
                             if (!(split2 == null || split2.length != 2)) {
                                 try {
                                     map3.put(LocalDateTime.parse(split2[0], this.dateTimeFormatter), Integer.parseInt(split2[1]));
-                                } catch (NumberFormatException e5) {
+                                } catch (NumberFormatException | DateTimeException e5) {
                                     e5.printStackTrace();
                                 }
                             }
@@ -242,7 +242,7 @@ public class V4DiagnoseReportTypeParser {
                         try {
                             beginDateTime = LocalDateTime.parse(split7[0], this.dateTimeFormatter);
                             beginPowerLevel = Integer.parseInt(split7[1]);
-                        } catch (DateTimeException e9) {
+                        } catch (DateTimeException | NumberFormatException e9) {
                             Log.e("V4DiagnoseReportTypeParser", "keyValuePairs parse error " + e9);
                         }
                     }
@@ -258,7 +258,7 @@ public class V4DiagnoseReportTypeParser {
                         try {
                             endDateTime = LocalDateTime.parse(split8[0], this.dateTimeFormatter);
                             endPowerLevel = Integer.parseInt(split8[1]);
-                        } catch (DateTimeException e10) {
+                        } catch (DateTimeException | NumberFormatException e10) {
                             Log.e("V4DiagnoseReportTypeParser", "keyValuePairs error " + e10);
                         }
                     }
@@ -268,7 +268,7 @@ public class V4DiagnoseReportTypeParser {
                 double lightDuration = 0.0;
                 try {
                     lightDuration = percentFormat.parse((String) hashMap.get("LightDuration")).doubleValue();
-                } catch (ParseException e2) {
+                } catch (ParseException | NullPointerException e2) {
                     e2.printStackTrace();
                 }
                 double lightDuration2 = Double.isFinite(lightDuration) ? lightDuration : 0.0;
@@ -281,7 +281,7 @@ public class V4DiagnoseReportTypeParser {
                 double darkDuration = 0.0;
                 try {
                     darkDuration = percentFormat.parse((String) hashMap.get("DarkDuration")).doubleValue();
-                } catch (ParseException e2) {
+                } catch (ParseException | NullPointerException e2) {
                     e2.printStackTrace();
                 }
                 if (!Double.isFinite(darkDuration)) {
