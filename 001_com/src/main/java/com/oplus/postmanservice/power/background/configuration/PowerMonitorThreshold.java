@@ -8,7 +8,8 @@ import android.util.Xml;
 import com.oplus.postmanservice.common.utils.ContextUtils;
 import com.oplus.wrapper.os.SystemProperties;
 
-import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -82,11 +83,10 @@ public class PowerMonitorThreshold {
         if (android.text.TextUtils.isEmpty(marketName)) {
             marketName = SystemProperties.get("ro.vendor.oplus.market.name");
         }
-        // The model-named file is kept only if a file with that relative name exists. Otherwise
+        // The model-named file is kept only if an asset with that name exists. Otherwise
         // the market name selects Find.xml, Reno.xml, Oneplus.xml or default.xml, checked in that
         // order.
-        File file = new File(thresholdFileName);
-        if (!file.exists()) {
+        if (!assetExists(thresholdFileName)) {
             if ((marketName.contains("Find"))) {
                 thresholdFileName = "Find.xml";
             } else if ((marketName.contains("Reno"))) {
@@ -101,12 +101,12 @@ public class PowerMonitorThreshold {
 
         String firstTag = "";
         XmlPullParser xmlParser = Xml.newPullParser();
-        try {
-            final Context context = ContextUtils.getContext();
-            Log.i("PowerMonitorThreshold","thresholdFileName is: "+thresholdFileName);
-            // Opened from the app's assets. A missing asset throws, is caught below, and leaves
-            // every default in place.
-            xmlParser.setInput(context.getAssets().open(thresholdFileName), StandardCharsets.UTF_8.toString());
+        final Context context = ContextUtils.getContext();
+        Log.i("PowerMonitorThreshold","thresholdFileName is: "+thresholdFileName);
+        // Opened from the app's assets. A missing asset throws, is caught below, and leaves
+        // every default in place.
+        try (InputStream in = context.getAssets().open(thresholdFileName)) {
+            xmlParser.setInput(in, StandardCharsets.UTF_8.toString());
             int event = xmlParser.getEventType();
             while (event != XmlPullParser.END_DOCUMENT) {
 
@@ -194,6 +194,14 @@ public class PowerMonitorThreshold {
             } else {
                 appThresholds.put(pkg,threshold.doubleValue());
             }
+        }
+    }
+
+    private static boolean assetExists(String name) {
+        try (InputStream in = ContextUtils.getContext().getAssets().open(name)) {
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 
