@@ -109,10 +109,9 @@ public class DetectChargeRecordStamp extends StampDetectBase {
         int reasonChartItemCount4 = 0;
         for (StampEvent event : stampList) {
             Map map = event.getLogMapObject();
-            // A single event without a log map ends the whole pass, and nothing is charted, not
-            // even earlier events.
+            // An event without a log map is skipped, and the pass goes on with the next one.
             if (map == null) {
-                return;
+                continue;
             }
             // Only failed records (Result "0") that carry a Reason go into the reason chart.
             if (map.containsKey("Result") && "0".equals(map.get("Result")) && map.containsKey("Reason")) {
@@ -128,9 +127,9 @@ public class DetectChargeRecordStamp extends StampDetectBase {
                         // written out as "null".
                         this.reasonChartItems.put(Integer.valueOf(reasonChartItemCount2), (String) this.chargeTipsReasonMap.get(entry.getValue()));
                         if (map.containsKey("EndTimeAndPowerLevel")) {
-                            // The first 19 characters are the time. A shorter value throws
-                            // StringIndexOutOfBoundsException.
-                            this.reasonChartItems.put(Integer.valueOf(reasonChartItemCount2 + 1), ((String) map.get("EndTimeAndPowerLevel")).substring(0, 19));
+                            // The first 19 characters are the time. A shorter value is taken whole.
+                            String endTimeAndLevel = (String) map.get("EndTimeAndPowerLevel");
+                            this.reasonChartItems.put(Integer.valueOf(reasonChartItemCount2 + 1), endTimeAndLevel.substring(0, Math.min(19, endTimeAndLevel.length())));
                         } else {
                             this.reasonChartItems.put(Integer.valueOf(reasonChartItemCount2 + 1), "null");
                         }
