@@ -71,15 +71,22 @@ public class Diagnosis {
     };
     /**
      * Returns true on the first entry found anywhere in stacktrace, and false when none match.
-     * Each entry, semicolons included, is tested as one literal substring. So
-     * "FileUriExposedException" matches any text that contains it, but
-     * "org.apache.http;ClassNotFoundException" matches only text that contains those exact
-     * characters. stacktrace must not be null, or contains throws NullPointerException. The order
+     * Each semicolon-separated part of an entry is tested as a literal substring. So
+     * "FileUriExposedException" matches any text that contains it, and
+     * "org.apache.http;ClassNotFoundException" matches text that contains both parts anywhere.
+     * stacktrace must not be null, or contains throws NullPointerException. The order
      * of entries does not change the result.
      */
     public static Boolean matchesKnownError(String stacktrace) {
         for (int i = 0; i < errorKeywords.length; i++) {
-            if (stacktrace.contains(errorKeywords[i])) {
+            boolean allFound = true;
+            for (String part : errorKeywords[i].split(";")) {
+                if (!stacktrace.contains(part)) {
+                    allFound = false;
+                    break;
+                }
+            }
+            if (allFound) {
                 return true;
             }
         }
