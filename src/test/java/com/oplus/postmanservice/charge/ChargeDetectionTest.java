@@ -73,4 +73,16 @@ public class ChargeDetectionTest {
         assertTrue(chart, chart.contains("The charger voltage was too high"));
         assertTrue(chart, chart.contains("2026-12-17 10:00:00.000"));
     }
+
+    @Test
+    public void aChargeRecordWithoutLogMapLeavesTheOthersCharted() throws Exception {
+        Robolectric.setupContentProvider(SystemStampDbProvider.class, SystemStampDbProvider.AUTHORITY);
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        BackgroundModules.stamp("030001", today, "V1", "");
+        BackgroundModules.stamp("030001", today, "V1", "{\"Result\":\"0\",\"Reason\":\"TEMP\"}");
+
+        DiagnosisData records = detect("030101");
+        assertTrue(records.getCharts().stream().anyMatch(c -> "03010102".equals(c.getChartId())
+                && c.getChartData().contains("TEMP")));
+    }
 }
