@@ -124,7 +124,7 @@ public class WakeUpFront implements ISwitchDetection {
         String appName = null;
         try {
             PackageManager packageManager = context.getPackageManager();
-            appName = packageManager.getApplicationInfo(packageName,0).loadLabel(packageManager).toString();
+            appName = packageManager.getApplicationInfo(packageName,PackageManager.GET_UNINSTALLED_PACKAGES).loadLabel(packageManager).toString();
         } catch (PackageManager.NameNotFoundException e) {
             Log.w(WakeUpFront.TAG,"The appName is null!");
             e.printStackTrace();

@@ -121,7 +121,7 @@ public class AllowAssociationStartSwitchDetect {
     private static String getAppLabel(Context context, String pkg) {
         try {
             PackageManager pm = context.getPackageManager();
-            ApplicationInfo applicationInfo = getApplicationInfo(pm, pkg, 0);
+            ApplicationInfo applicationInfo = getApplicationInfo(pm, pkg, PackageManager.GET_UNINSTALLED_PACKAGES);
             String appName = applicationInfo.loadLabel(pm).toString();
             return appName;
         } catch (PackageManager.NameNotFoundException e) {

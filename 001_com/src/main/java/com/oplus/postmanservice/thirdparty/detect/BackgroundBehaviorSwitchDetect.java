@@ -126,7 +126,7 @@ public class BackgroundBehaviorSwitchDetect {
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo info =
-                getApplicationInfo(packageManager, packageName, 0);
+                getApplicationInfo(packageManager, packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
             return info.loadLabel(packageManager).toString();
         } catch (PackageManager.NameNotFoundException e) {
             Log.w("BackgroundBehavior", "The appName is null!");

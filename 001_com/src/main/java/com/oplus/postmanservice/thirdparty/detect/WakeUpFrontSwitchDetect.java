@@ -129,7 +129,7 @@ public class WakeUpFrontSwitchDetect {
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo applicationInfo = getApplicationInfo(pm,
-                    packageName, 0);
+                    packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
             appName = applicationInfo.loadLabel(pm).toString();
         } catch (PackageManager.NameNotFoundException e) {
             Log.w(TAG, "The appName is null!");
