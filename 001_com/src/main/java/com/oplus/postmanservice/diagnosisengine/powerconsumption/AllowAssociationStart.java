@@ -123,8 +123,8 @@ public class AllowAssociationStart implements ISwitchDetection {
     /**
      * Returns the packages whose boolean in the reply equals whitelistFirst, in pkgList order.
      * With whitelistFirst false, {a:false, b:true} gives [a]. Packages missing from the reply are
-     * never kept. A null list, a missing provider, a null reply or a RemoteException each give an
-     * empty list.
+     * never kept. A null list, a missing provider or a null reply each give an empty list; a
+     * RemoteException is thrown on as an IllegalStateException.
      */
     public static ArrayList<String> getStates(Context context, ArrayList<String> pkgList, boolean isGlobal, boolean whitelistFirst) {
         ArrayList<String> foundList = new ArrayList<>();
@@ -161,7 +161,7 @@ public class AllowAssociationStart implements ISwitchDetection {
                 Log.d(TAG, "getStates: cannot get providerClient");
             }
         } catch (RemoteException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             // Releases the client on every path, including after a RemoteException.
             if (providerClient != null) {

@@ -143,8 +143,8 @@ public class AllowAssociationStartSwitchDetect {
     /**
      * Sends every package in one call and returns, in pkgList order, those whose reported boolean
      * equals queryClosedApps. withReasons false calls getAssociateStartState. Packages missing
-     * from the reply, a null reply, a missing client or a RemoteException all leave them out, so
-     * detect then reports t9 rather than t6.
+     * from the reply, a null reply or a missing client all leave them out, so detect then reports
+     * t9; a RemoteException is thrown on, so detect reports t6.
      */
     private static ArrayList<String> queryStates(Context context, ArrayList<String> pkgList, boolean withReasons, boolean queryClosedApps) {
         ArrayList<String> result = new ArrayList<String>();
@@ -184,7 +184,7 @@ public class AllowAssociationStartSwitchDetect {
                 Log.d(TAG, "getStates: cannot get providerClient");
             }
         } catch (RemoteException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             if (contentProviderClient != null) {
                 contentProviderClient.close();
