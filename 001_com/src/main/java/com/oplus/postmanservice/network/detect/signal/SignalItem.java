@@ -725,6 +725,12 @@ public class SignalItem {
                         weakArray2 = sItem.getWeakArray2();
                         Log.i(TAG, "records of the day have been processed："+ tempDayNo);
                     } else {
+                        no4GArray1 = new JSONArray();
+                        gridArray1 = new JSONArray();
+                        weakArray1 = new JSONArray();
+                        no4GArray2 = new JSONArray();
+                        gridArray2 = new JSONArray();
+                        weakArray2 = new JSONArray();
                         Log.i(TAG, "records of the day have not been processed："+ tempDayNo);
                     }
                     sItem.setDayNo(tempDayNo);
@@ -1257,6 +1263,8 @@ public class SignalItem {
                         oldGridArray2 = sItem.getOldGridArray2();
                         Log.i(TAG,"OldStampListToSignalItem records of the day have been processed："+ tempDayNo);
                     } else {
+                        oldGridArray1 = new JSONArray();
+                        oldGridArray2 = new JSONArray();
                         Log.i(TAG,"OldStampListToSignalItem records of the day have not been processed："+ tempDayNo);
                     }
                     sItem.setDayNo(tempDayNo);
