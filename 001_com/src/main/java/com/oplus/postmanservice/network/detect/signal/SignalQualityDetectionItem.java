@@ -536,10 +536,10 @@ public class SignalQualityDetectionItem extends DetectionItem {
                         }
                     }
                     // This runs on every day and carries the flags from earlier days, so a single
-                    // three-day run anywhere in the map is enough. SIM 2 failing alone never sets
-                    // result: it needs SIM 1 to have failed too. SIM 1 failing is enough when SIM
-                    // 2 has no record.
-                    result = ((oldSim1LessGrid && !SignalItem.sim2Present) || (oldSim1LessGrid && oldSim2LessGrid));
+                    // three-day run anywhere in the map is enough. A SIM failing is enough on its
+                    // own when the other SIM has no record; otherwise both must have failed.
+                    result = ((oldSim1LessGrid && !SignalItem.sim2Present) || (oldSim2LessGrid && !SignalItem.sim1Present)
+                            || (oldSim1LessGrid && oldSim2LessGrid));
                     Log.i("SignalQualityDetection", "oldSim1LessGrid = ：" + SignalItem.sim1Present + ",oldSim2LessGrid = " + SignalItem.sim2Present);
                     // These fields are written on each day and again after the loop, so only the
                     // final values matter.
