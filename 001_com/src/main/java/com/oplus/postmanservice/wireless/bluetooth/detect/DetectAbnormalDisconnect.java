@@ -156,12 +156,10 @@ public class DetectAbnormalDisconnect extends StampDetectBase {
             Map<String, String> logMap = gson.fromJson(event.getLogMap(),
                     new TypeToken<HashMap<String, Object>>() {
                     }.getType());
-            // A null log map from any event ends the whole run as NORMAL. Records already
-            // collected are dropped and the thresholds are not checked.
+            // A null log map skips only that event.
             if (logMap == null) {
-                setDiagnosisResult(result, DiagnosisResult.NORMAL);
                 Log.e(TAG, "logMap is null！" + " eventid： " + event.getEventId());
-                return;
+                continue;
             }
             // 精确分析数据字段
             if (!event.getEventId().equals("060303")) {
