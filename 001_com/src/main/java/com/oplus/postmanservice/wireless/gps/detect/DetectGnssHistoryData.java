@@ -813,16 +813,16 @@ public class DetectGnssHistoryData extends StampDetectBase {
 
         @Override
         public int compareTo(GPSBasicDataStructure o) {
-            // A null time sorts first, and equal times never compare as equal.
+            // A null time sorts first, and equal times compare as equal.
             if (time == null)
             {
-                return -1;
+                return o.time == null ? 0 : -1;
             }
             if (o.time == null)
             {
                 return 1;
             }
-            return time.compareTo(o.time) > 0 ? 1 : -1;
+            return time.compareTo(o.time);
         }
     }
 

@@ -93,7 +93,7 @@ public class DetectGnssJammer extends StampDetectBase {
             Map<String, Object> map = gson.fromJson(stamp.getLogMap(), new TypeToken<HashMap<String, Object>>() {
             }.getType());
             if (map == null) {
-                return;
+                continue;
             }
 
             // Events with another id, or without a GNSS session field, add nothing and create no
@@ -271,7 +271,7 @@ public class DetectGnssJammer extends StampDetectBase {
                 dailyData.fixRecords.sort(new Comparator<TimeRecord>() {
                     @Override
                     public int compare(TimeRecord o1, TimeRecord o2) {
-                        return o1.duration < o2.duration ? 1 : -1;
+                        return Float.compare(o2.duration, o1.duration);
                     }
                 });
                 dailyData.fixRecords = dailyData.fixRecords.subList(0, RECORD_SHOW_MAX);
@@ -298,7 +298,7 @@ public class DetectGnssJammer extends StampDetectBase {
                 dailyData.noFixRecords.sort(new Comparator<TimeRecord>() {
                     @Override
                     public int compare(TimeRecord o1, TimeRecord o2) {
-                        return o1.duration < o2.duration ? 1 : -1;
+                        return Float.compare(o2.duration, o1.duration);
                     }
                 });
                 dailyData.noFixRecords = dailyData.noFixRecords.subList(0, RECORD_SHOW_MAX);
@@ -343,18 +343,14 @@ public class DetectGnssJammer extends StampDetectBase {
         @Override
         public int compareTo(TimeRecord timeRecord) {
             if (startTime == null) {
-                return -1;
+                return timeRecord.startTime == null ? 0 : -1;
             }
 
             if (timeRecord.startTime == null) {
                 return 1;
             }
 
-            if (startTime.compareTo(timeRecord.startTime) > 0) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return startTime.compareTo(timeRecord.startTime);
         }
     }
 

@@ -45,12 +45,12 @@ public class DetectGnssLocationMode extends StampDetectBase {
         public int compareTo(GpsState o) {
             // A state with no time sorts before any other state.
             if (time == null) {
-                return -1;
+                return o.time == null ? 0 : -1;
             } else if (o.time == null) {
                 return 1;
             }
 
-            return time.compareTo(o.time) > 0 ? 1 : -1;
+            return time.compareTo(o.time);
         }
     }
 
@@ -109,7 +109,7 @@ public class DetectGnssLocationMode extends StampDetectBase {
                             new TypeToken<HashMap<String, Object>>() {
                             }.getType());
             if (logMap == null) {
-                return;
+                continue;
             }
 
             if (stampEvent.getEventId().equals(eventId)) {
