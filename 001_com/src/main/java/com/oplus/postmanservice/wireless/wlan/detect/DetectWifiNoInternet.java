@@ -111,11 +111,9 @@ public class DetectWifiNoInternet extends StampDetectBase {
             HashMap<String, Object> map = new Gson().fromJson(logMap,
                     new TypeToken<HashMap<String, Object>>() {
                     }.getType());
-            // An empty or "null" log for any event ends the whole detection as NORMAL, even one
-            // with another event id.
+            // An empty or "null" log skips only that event.
             if (map == null) {
-                data.setDiagnosisResult(DiagnosisResult.NORMAL.getCode());
-                return;
+                continue;
             }
 
             if (!event.getEventId().equals(eventId)) {
