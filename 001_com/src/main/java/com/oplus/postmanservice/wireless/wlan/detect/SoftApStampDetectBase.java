@@ -145,14 +145,14 @@ public abstract class SoftApStampDetectBase {
                 break;
         }
 
-        // Digit reasons sort before "t". For example, "t06020604".compareTo("1") > 0. So every
-        // non-empty entry takes the new code. Meeting the Wi-Fi-failed code stops the method, and
-        // entries that come earlier in the list are already overwritten.
+        // The comparison uses the mapped code: a stored code that sorts after it takes the new
+        // code. Meeting the Wi-Fi-failed code stops the method, and entries that come earlier in
+        // the list are already overwritten.
         for (ErrorData eitem : error) {
             if (TextUtils.isEmpty(eitem.getErrorNo())) {
                 // skip.
             } else if (!TextUtils.isEmpty(eitem.getErrorNo()) && eitem.getErrorNo()
-                .compareTo(reason) > 0) {
+                .compareTo(mErrorData.getErrorNo()) > 0) {
                 if (ERROR_SOFTAP_WIFI_FAILED.equals(eitem.getErrorNo())) {
                     return;
                 }
