@@ -171,7 +171,7 @@ public class DetectWifiSoftAp extends SoftApStampDetectBase {
             }
         } catch (Exception e) {
             // Any exception ends detection with whatever result and errors were already set.
-            Log.i(TAG, "Dectect exception");
+            Log.i(TAG, "Dectect exception: " + android.util.Log.getStackTraceString(e));
         }
 
     }
