@@ -29,14 +29,18 @@ import stampprovider.SystemStampDbProvider;
 public class WirelessDetectionTest {
 
     private static void connect(String caller, boolean success) {
+        stamp("060203", "{\"wifi_diagnosis_conpkgname\":\"" + caller
+                + "\",\"wifi_diagnosis_conresult\":\"" + success + "\"}");
+    }
+
+    private static void stamp(String eventId, String logMap) {
         ContentValues values = new ContentValues();
-        values.put("eventid", "060203");
+        values.put("eventid", eventId);
         values.put("dayno", "20261201");
         values.put("timestamp", String.valueOf(System.currentTimeMillis()));
         values.put("hour", "10");
         values.put("otaversion", "V1");
-        values.put("logmap", "{\"wifi_diagnosis_conpkgname\":\"" + caller
-                + "\",\"wifi_diagnosis_conresult\":\"" + success + "\"}");
+        values.put("logmap", logMap);
         RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(Uri.parse("content://SystemStampDbProvider/systemstamp"), values);
     }
@@ -70,5 +74,17 @@ public class WirelessDetectionTest {
         assertEquals("t06020301", data.getErrors().get(0).getErrorNo());
         assertEquals("[com.example.app]", data.getErrors().get(0).getParams().get(0));
         assertEquals("06020301", data.getCharts().get(0).getChartId());
+    }
+
+    /** Item 060202: a stamp with an empty log is skipped; the AP with too many faults is still reported. */
+    @Test
+    public void noInternetCheckSkipsAStampWithAnEmptyLog() throws Exception {
+        Robolectric.setupContentProvider(SystemStampDbProvider.class, SystemStampDbProvider.AUTHORITY);
+        stamp("060202", "");
+        // 20 hours connected with 2 AP faults: 2 * 100 / 20 = 10 reaches the limit.
+        stamp("060202", "{\"config_key\":\"HomeAP\",\"Connection time\":\"72000000\",\"AP fault count\":\"2\"}");
+        DiagnosisData data = detect("060202");
+        assertEquals("1", data.getDiagnosisResult());
+        assertEquals("t06020201", data.getErrors().get(0).getErrorNo());
     }
 }
