@@ -76,10 +76,9 @@ public class WifiSoftApDetection extends SoftApStampDetectBase {
                 // Malformed JSON throws here and is caught by the outer catch, which leaves the
                 // result as already set.
                 logMap = gson.fromJson(stampEvent.getLogMap(), new TypeToken<HashMap<String, Object>>(){}.getType());
-                // A JSON-null log map ends detection at once. Results written so far stay, and the
-                // NORMAL fallback below is skipped.
+                // A JSON-null log map skips only that stamp.
                 if (logMap == null) {
-                    return;
+                    continue;
                 }
                 String stampDayNo = stampEvent.getDayNo();
                 List<StampEvent> dayStampList = stampDay.get(stampDayNo);
