@@ -115,9 +115,8 @@ public class DetectWifiSoftAp extends SoftApStampDetectBase {
                             new Gson().fromJson(logMap, new TypeToken<HashMap<String, Object>>() {
                             }.getType());
                     if (map == null) {
-                        // An empty log ends detect() outright, skipping the platform checks and
-                        // the empty-result default.
-                        return;
+                        // An empty log skips only that event.
+                        continue;
                     }
                     String dayLs = event.getDayNo();
                     List<StampEvent> currentDayEvent = dayEventData.get(dayLs);
