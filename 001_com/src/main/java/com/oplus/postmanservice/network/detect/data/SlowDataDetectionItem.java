@@ -128,7 +128,7 @@ public class SlowDataDetectionItem extends DetectionItem {
             for (DayOccuredTimesInfo occuredTimesInfo : dayOccuredTimesInfoList) {
                 if (event.getDayNo().equals(occuredTimesInfo.dayNo)) {
                     occuredTimesInfo.occurredCount++;
-                    if (slowDataFlowErrStartObject.getString("isPerferApnManualAdd").equals("1")) {
+                    if ("1".equals(slowDataFlowErrStartObject.getString("isPerferApnManualAdd"))) {
                         occuredTimesInfo.preferApnCount++;
                     }
 
@@ -164,11 +164,11 @@ public class SlowDataDetectionItem extends DetectionItem {
                         occuredTimesInfo.badSignalCount++;
                     }
 
-                    if (slowDataFlowErrStartObject.getString("limitState").equals("1")) {
+                    if ("1".equals(slowDataFlowErrStartObject.getString("limitState"))) {
                         occuredTimesInfo.limitStateCount++;
                     }
 
-                    if (slowDataFlowErrStartObject.getString("isDataSaveEnable").equals("1")) {
+                    if ("1".equals(slowDataFlowErrStartObject.getString("isDataSaveEnable"))) {
                         occuredTimesInfo.dataSaveCount++;
                     }
 
@@ -179,7 +179,7 @@ public class SlowDataDetectionItem extends DetectionItem {
 
             if (!updated) {
                 String dayNo = event.getDayNo();
-                int preferApnCount = slowDataFlowErrStartObject.getString("isPerferApnManualAdd").equals("1") ? 1 : 0;
+                int preferApnCount = "1".equals(slowDataFlowErrStartObject.getString("isPerferApnManualAdd")) ? 1 : 0;
                 int badSignalCount = 0;
                 // Same bad-signal rules as the update branch above. Both must stay in step, or the
                 // first record of a day is judged differently from the rest.
@@ -205,8 +205,8 @@ public class SlowDataDetectionItem extends DetectionItem {
                     badSignalCount = 1;
                 }
 
-                int limitStateCount = slowDataFlowErrStartObject.getString("limitState").equals("1") ? 1 : 0;
-                int dataSaveCount = slowDataFlowErrStartObject.getString("isDataSaveEnable").equals("1") ? 1 : 0;
+                int limitStateCount = "1".equals(slowDataFlowErrStartObject.getString("limitState")) ? 1 : 0;
+                int dataSaveCount = "1".equals(slowDataFlowErrStartObject.getString("isDataSaveEnable")) ? 1 : 0;
                 dayOccuredTimesInfoList.add(new DayOccuredTimesInfo(dayNo, 1, preferApnCount, badSignalCount, limitStateCount, dataSaveCount));
             }
 
