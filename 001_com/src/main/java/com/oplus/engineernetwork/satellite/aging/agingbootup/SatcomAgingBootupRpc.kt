@@ -275,7 +275,7 @@ class SatcomAgingBootupRpc : FragmentActivity() {
         })
 
         // Also set before the watcher, so intervalTime stays 10000 ms. Once the user edits, the
-        // number is taken as raw milliseconds: typing "10" gives 10 ms.
+        // number is taken as seconds: typing "10" gives 10000 ms.
         intervalEdit?.setText("10")
         intervalEdit?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
@@ -297,7 +297,7 @@ class SatcomAgingBootupRpc : FragmentActivity() {
             override fun afterTextChanged(s: Editable) {
                 val intervalTime = intervalEdit?.getText().toString()
                 logger.debug("mIntervalTimeEdit change: $intervalTime")
-                this@SatcomAgingBootupRpc.intervalTime = intervalTime.toLongOrNull() ?: 0
+                this@SatcomAgingBootupRpc.intervalTime = (intervalTime.toLongOrNull() ?: 0) * 1000
                 logger.debug("mNeedTestTime: ${this@SatcomAgingBootupRpc.intervalTime}")
             }
         })
