@@ -494,8 +494,9 @@ class SatcomAgingBootupRpc : FragmentActivity() {
     override fun onResume() {
         super.onResume()
         logger.debug("onResume mTestFlag806: $testFlag")
-        // Automated mode starts a fresh run on every resume, resetting the pass and fail counts.
-        if (testFlag) {
+        // Automated mode starts its run on the first resume only. startTime stays set until
+        // stopWork, so a later resume leaves the running test and its counts alone.
+        if (testFlag && startTime == 0L) {
             startWork()
             powerOn()
         }
