@@ -338,6 +338,10 @@ class SatcomAgingBootupRpc : FragmentActivity() {
 
     private fun powerOff() {
         logger.debug("powerOff")
+        if (!::satelliteProxy.isInitialized) {
+            // Nothing was powered on before the proxy connected.
+            return
+        }
         // powerOffDone is set as soon as the disable is requested, not when the radio confirms the
         // shutdown.
         powerOnPending = false
