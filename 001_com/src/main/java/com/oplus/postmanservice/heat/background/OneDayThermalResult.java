@@ -368,10 +368,9 @@ public class OneDayThermalResult {
      */
     public void setResultJsonChildrenThermalInfo() {
 
-        // Children are rebuilt from the hour map. Existing children for a mapped hour are reused,
-        // keeping their heat advice and reasons. Children whose hour is not in the map are
-        // dropped.
-        List<ResChildrenJson> children = new ArrayList<>();
+        // Every existing child is kept and updated from the hour map. Existing children for a
+        // mapped hour are reused, keeping their heat advice and reasons.
+        List<ResChildrenJson> children = new ArrayList<>(mOneDayResultJson.getChildren());
         ResChildrenJson newchildren = null;
         String outHour = null;
         String outHourTemp = null;
@@ -411,6 +410,7 @@ public class OneDayThermalResult {
                 newchildren.setMaxPhoneTemp(outHourTemp);
                 newchildren.setType("最高手机温度");
                 newchildren.setSystemVersion(mSystemVersion);
+                children.add(newchildren);
             } else { // child 已存在
                 com.oplus.postmanservice.common.utils.Log.d(TAG, "setResultJsonChildrenThermalInfo: not null, hour = " + HKey);
                 newchildren.setEnviTemp(outEviTemp);
@@ -422,7 +422,6 @@ public class OneDayThermalResult {
                 newchildren.setType("最高手机温度");
                 newchildren.setSystemVersion(mSystemVersion);
             }
-            children.add(newchildren);
         }
 
         // 按小时排序
