@@ -402,14 +402,18 @@ public class ParseEventHelper {
     }
 
     /**
-     * Fields are parsed in the order written. The first NumberFormatException stops parsing, so
-     * that field and all later ones keep -1. Integer.parseInt also throws NumberFormatException
-     * for null.
+     * Backlight is parsed on its own. The other fields are parsed in the order written, and the
+     * first NumberFormatException stops parsing, so that field and all later ones keep -1.
+     * Integer.parseInt also throws NumberFormatException for null.
      */
     private static DetectionAdviceInfo parseThermalHeatEvent(ThermalHeatEvent thermalEvent) {
         DetectionAdviceInfo info = new DetectionAdviceInfo();
         try {
             info.backlight = Integer.parseInt(thermalEvent.getmBlackLight()); // 背光
+        } catch (NumberFormatException e) {
+            com.oplus.postmanservice.common.utils.Log.e(TAG, "parse thermal heat event error:" + e.getMessage());
+        }
+        try {
             info.phoneSignal = Integer.parseInt(thermalEvent.getmPhoneSignal());
             com.oplus.postmanservice.common.utils.Log.d(TAG, "getDetectionAdvices: mthermalevent = " + new Gson().toJson(thermalEvent));
             info.flashlightTimeRatio = Float.parseFloat(thermalEvent.getmFlashlightTimeRatio());
