@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -53,5 +54,41 @@ public class HeatDetectionTest {
         assertTrue(chart, chart.contains("45.2"));
 
         assertEquals("SUCCESS", EngineRegistry.repair("0403", new HashMap<>()));
+    }
+
+    @Test
+    public void laterHourlyReportKeepsHeatHour() throws Exception {
+        Robolectric.setupContentProvider(SystemStampDbProvider.class, SystemStampDbProvider.AUTHORITY);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        day.set(Calendar.HOUR_OF_DAY, 10);
+        day.set(Calendar.MINUTE, 30);
+        String dayNo = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(day.getTime());
+        String heatTime = new SimpleDateFormat("yyyy-MM-dd-HH", Locale.ENGLISH).format(day.getTime());
+        ContentValues heat = new ContentValues();
+        heat.put("eventid", "040201");
+        heat.put("dayno", dayNo);
+        heat.put("timestamp", String.valueOf(day.getTimeInMillis()));
+        heat.put("hour", "10");
+        heat.put("otaversion", "V1");
+        heat.put("logmap", "{\"phoneHeatMap\":\"maxBatTemp:452;maxPhoneTemp:468;heatTime:" + heatTime
+                + "\",\"heatReason\":\"1\",\"heatTime\":\"" + heatTime + "\"}");
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(Uri.parse("content://SystemStampDbProvider/systemstamp"), heat);
+        // An hourly report of the same day, an hour later, with no temperature for hour 10.
+        ContentValues hourly = new ContentValues();
+        hourly.put("eventid", "040201");
+        hourly.put("dayno", dayNo);
+        hourly.put("timestamp", String.valueOf(day.getTimeInMillis() + 3600000L));
+        hourly.put("hour", "11");
+        hourly.put("otaversion", "V1");
+        hourly.put("logmap", "{\"hourtempMap\":\"" + dayNo.substring(4) + "09:380;\",\"maxPhoneTemp\":\"38.0\","
+                + "\"maxBatTemp\":\"36.0\"}");
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(Uri.parse("content://SystemStampDbProvider/systemstamp"), hourly);
+
+        String chart = EngineRegistry.detect("040201").get(0).getCharts().get(0).getChartData();
+        assertTrue(chart, chart.contains("\"Hour\":\"09\""));
+        assertTrue(chart, chart.contains("\"Hour\":\"10\""));
     }
 }
