@@ -71,6 +71,9 @@ public class SlowDataDetectionItem extends DetectionItem {
         JSONArray dayArray = new JSONArray();
 
         List<StampEvent> recordEvents = (List<StampEvent>) events.get("053203");
+        if (recordEvents == null) {
+            recordEvents = new ArrayList<>();
+        }
         List<StampEvent> modemCrashEvents = (List<StampEvent>) events.get("053700");
         // Any 053700 event in this call makes the result errors type "mobile".
         if (modemCrashEvents == null || modemCrashEvents.size() == 0) {
