@@ -282,7 +282,7 @@ public class StabilityDetectHandler {
                 jArray.add(jObject);
             }
         }
-        if (!jArray.isJsonNull()) {
+        if (jArray.size() > 0) {
             addChartData(diaData.getCharts(), mDiagnosisItemConf.getDiagnosisId(), jArray.toString());
         }
     }
