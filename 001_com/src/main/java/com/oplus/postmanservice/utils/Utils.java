@@ -30,9 +30,9 @@ public class Utils {
     }
 
     /**
-     * Waits for shared pref "log_ready" to read "1" and blocks the calling thread. Remote requests
-     * start a grab and wait up to 240 × 500 ms = 120 s. Local ones only wait, up to 120 × 500 ms =
-     * 60 s. Returns the last value read.
+     * Waits for shared pref "log_ready" to read "1" (done) or "2" (error) and blocks the calling
+     * thread. Remote requests start a grab and wait up to 240 × 500 ms = 120 s. Local ones only
+     * wait, up to 120 × 500 ms = 60 s. Returns the last value read.
      */
     public static String prepareLog(String requestId, boolean isLocal) {
         Context context = PostmanApplication.getAppContext();
@@ -53,6 +53,11 @@ public class Utils {
             if ("1".equals(ret)) {
                 Log.i(TAG, "prepareLog() log ready done");
                 break;
+            }
+            if ("2".equals(ret)) {
+                Log.w(TAG, "prepareLog() log collection error");
+                Reporter.reportLogGrabFailed();
+                return ret;
             }
             time++;
         }
