@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -71,6 +72,22 @@ public class StampCoreServiceTest {
         assertEquals("db_file_buffer", empty.getString("command"));
         assertEquals(0, empty.getInt("buffer_num"));
         assertEquals("", empty.getString("buffer_data"));
+    }
+
+    @Test
+    public void startWithoutCommandIsIgnoredAndTheNextCommandServed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PcSession pc = new PcSession();
+        ServiceController<StampCoreService> stamp = Robolectric.buildService(StampCoreService.class,
+                new Intent(app, StampCoreService.class)).create().startCommand(0, 1);
+        stamp.withIntent(new Intent(app, StampCoreService.class).putExtra("command", "get_dbfile"))
+                .startCommand(0, 2);
+        for (int i = 0; i < 100 && pc.sent.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(pc.sent.toString(), 1, pc.sent.size());
+        assertEquals("db_file_buffer", pc.sent.get(0).getString("command"));
+        stamp.destroy();
     }
 
     /** Sends the command through ProcessCmdService, runs the service it starts, waits for frames. */
