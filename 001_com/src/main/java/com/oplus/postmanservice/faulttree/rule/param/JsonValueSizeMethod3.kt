@@ -44,8 +44,11 @@ object JsonValueSizeMethod3 : DiagnosisRuleMethod() {
                 val value = JsonValueMethod.getValue(
                     MethodDefinition(ValueType.ANY, listOf(logKey)), event
                 )
-                if (logValueArr[j] != value) {
-                    // One mismatching pair rejects the event.
+                if (logValueArr[j] != value &&
+                    !(value is Number && logValueArr[j].toDoubleOrNull() == value.toDouble())
+                ) {
+                    // One mismatching pair rejects the event; a numeric value matches a value
+                    // that parses to the same number.
                     flag = false
                     break
                 }
