@@ -128,4 +128,12 @@ class PriorArfcnsSettings : ShadowActivity() {
         setButton?.setOnClickListener({ view -> onSetButtonClick(view) })
 
     }
+
+    override fun onDestroy() {
+        logger.debug("onDestroy")
+        if (::satelliteProxy.isInitialized) {
+            satelliteProxy.unregisterSatelliteCallback()
+        }
+        super.onDestroy()
+    }
 }
