@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Binder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 
 import com.google.gson.Gson;
@@ -19,6 +21,8 @@ import com.oplus.postmanservice.common.utils.DetectFilter;
 import com.oplus.postmanservice.common.utils.DetectTypeEnum;
 import com.oplus.postmanservice.detect.result.DiagnosisData;
 import com.oplus.postmanservice.detect.result.ResultContainer;
+import com.oplus.postmanservice.detectrepair.api.BinderDetectListener;
+import com.oplus.postmanservice.detectrepair.api.listener.DetectListener;
 import com.oplus.postmanservice.detectrepair.api.requst.DetectCommand;
 import com.oplus.postmanservice.detectrepair.api.requst.DeviceCommand;
 import com.oplus.postmanservice.detectrepair.api.requst.RepairCommand;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -225,5 +230,39 @@ public class DetectRepairManagerTest {
         String json = (String) await(observer, value -> value instanceof String);
 
         assertTrue(json, json.contains("\"000201\""));
+    }
+
+    /** Sends one chunk of a result split for the binder, as the plug-in's listener does. */
+    private static void sendChunk(Binder listener, String text, int total, int index) throws Exception {
+        DetectResult.Success chunk = new DetectResult.Success(text, true);
+        chunk.setTotal(total);
+        chunk.setFlag(index);
+        chunk.setSubsection(true);
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken(DetectListener.DESCRIPTOR);
+            chunk.writeToParcel(data, 0);
+            listener.transact(DetectListener.TRANSACTION_RESULT, data, reply, 0);
+        } finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    @Test
+    public void chunkedResultsOfTwoDetectionsAreJoinedApart() throws Exception {
+        List<String> first = new ArrayList<>();
+        List<String> second = new ArrayList<>();
+        BinderDetectListener one = new BinderDetectListener(r -> first.add(((DetectResult.Success) r).getResult()));
+        BinderDetectListener two = new BinderDetectListener(r -> second.add(((DetectResult.Success) r).getResult()));
+
+        sendChunk(one, "ab", 4, 0);
+        sendChunk(two, "xy", 4, 0);
+        sendChunk(one, "cd", 4, 1);
+        sendChunk(two, "zw", 4, 1);
+
+        assertEquals(Arrays.asList("abcd"), first);
+        assertEquals(Arrays.asList("xyzw"), second);
     }
 }
