@@ -86,6 +86,7 @@ class AppItemDetectAdapter(
                     resultView.context, DiagnosisResourceUtils.getAppItemTitleRes(diagnosisId)
                 ).build().toString()
                 processView.visibility = View.VISIBLE
+                resultView.visibility = View.GONE
                 // The holder itself is registered for this id, so its result lands on this row's
                 // views.
                 AppItemCheckResultHelper.registerListener(diagnosisId, this)
