@@ -128,8 +128,8 @@ public class DetectAbnormalMem {
     }
 
     /**
-     * Blocks the calling thread for at least one second. An interrupt during the wait is rethrown
-     * unchecked before the unbind is reached.
+     * Blocks the calling thread for at least one second. An interrupt during the wait unbinds the
+     * service and is then rethrown unchecked.
      */
     public final boolean hasAbnormalMemInfo() {
         bindEmService2();
@@ -139,6 +139,7 @@ public class DetectAbnormalMem {
             // emService is read.
             Thread.sleep(1000);
         } catch (InterruptedException e) {
+            ContextUtils.getContext().unbindService(serviceConnection);
             throw new RuntimeException(e);
         }
         try {
@@ -154,9 +155,9 @@ public class DetectAbnormalMem {
         // Reached whether or not the query ran or threw.
         ContextUtils.getContext().unbindService(serviceConnection);
         Log.d(TAG, "getAbnormalInfoList size: " + ((abnormalInfoList != null) ? abnormalInfoList.size() : 0));
-        // A null list counts as abnormal: either the service did not connect in time or the query
-        // threw. Only an empty list means normal.
-        return abnormalInfoList == null || !abnormalInfoList.isEmpty();
+        // A null list counts as normal: either the service did not connect in time or the query
+        // threw. Only a non-empty list means abnormal.
+        return abnormalInfoList != null && !abnormalInfoList.isEmpty();
     }
 
     public final int getAvailableMemPercent() {
