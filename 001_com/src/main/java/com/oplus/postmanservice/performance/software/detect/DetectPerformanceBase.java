@@ -50,8 +50,8 @@ public class DetectPerformanceBase extends BaseStampDetect {
 
     /**
      * Replaces the result's errors with at most five entries, and every entry gets the same two
-     * params. buildCauseSummary runs first and sorts errorNodeInfoList in place by ascending error
-     * count, so the loop below takes the five lowest-count nodes.
+     * params. buildCauseSummary runs first and sorts errorNodeInfoList in place by descending error
+     * count, so the loop below takes the five highest-count nodes.
      */
     public final void fillErrors(Map<String, Integer> packageLabelMap, List<ErrorNodeInfo> errorNodeInfoList,
                             DiagnosisItemConfig mDiagnosisItemConfig, DiagnosisData result) {
@@ -345,14 +345,14 @@ public class DetectPerformanceBase extends BaseStampDetect {
     }
 
     /**
-     * Sorts the caller's list in place, lowest count first, which also changes what fillErrors
+     * Sorts the caller's list in place, highest count first, which also changes what fillErrors
      * picks. Output is like "1.name x2,\r\n2.name x5", capped at five lines. A missing item name
      * prints as "null".
      */
     public String buildCauseSummary(List<ErrorNodeInfo> errorNodeInfoList, DiagnosisItemConfig mDiagnosisItemConfig) {
         int maxErrorSize = 5;
-        // the leaf node of fault tree would be sorted from low to high by occurrence times
-        errorNodeInfoList.sort(Comparator.comparingInt(ErrorNodeInfo::getErrorCount));
+        // the leaf node of fault tree would be sorted from high to low by occurrence times
+        errorNodeInfoList.sort(Comparator.comparingInt(ErrorNodeInfo::getErrorCount).reversed());
         int min = Math.min(errorNodeInfoList.size(), maxErrorSize);
         int currentIndex = 0;
         StringBuilder debugInfo = new StringBuilder();
