@@ -43,7 +43,9 @@ object PermissionKeeper {
             val tempCategories =
                 allowedCategoriesText.split(SPLIT).toTypedArray()
             for (category in tempCategories) {
-                allowedCategories.add(category)
+                if (category.isNotEmpty()) {
+                    allowedCategories.add(category)
+                }
             }
         }
         return allowedCategories
