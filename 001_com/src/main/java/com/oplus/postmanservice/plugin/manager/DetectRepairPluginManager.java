@@ -105,10 +105,9 @@ class DetectRepairPluginManager extends FastPluginManager implements IPostmanPlu
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					getStartLoader(DetectRepairPluginManager.this).startActivityInPluginProcess(intent);
 				} catch (Exception e) {
-					// This is thrown on a pool thread, so it goes to that thread's
-					// uncaught-exception handler, not to the caller of enter. onCloseLoadingView
-					// below runs only when the start succeeded.
-					throw new RuntimeException(e);
+					// This runs on a pool thread, so the failure is logged rather than thrown to
+					// the caller of enter. onCloseLoadingView below runs either way.
+					Log.e("Plugin", "start plugin activity failed", e);
 				}
 
 				if (callback != null) {
@@ -253,7 +252,7 @@ class DetectRepairPluginManager extends FastPluginManager implements IPostmanPlu
 		}
 	}
 
-	public boolean resetPlugin() {
+	public synchronized boolean resetPlugin() {
 		Log.i("Plugin", "reset plugin");
 		// Clearing installResult makes the next install call reinstall. Clearing i makes
 		// ensureServiceReady reconnect. The fields are cleared even when the kill fails; the
