@@ -29,16 +29,18 @@ import java.util.zip.ZipFile;
 import org.json.JSONException;
 
 /**
- * Base manager whose executor runs both the subclasses' entry tasks and the parallel install
- * tasks.
+ * Base manager whose executor runs the subclasses' entry tasks; the parallel install tasks run
+ * on a separate pool.
  */
 public abstract class FastPluginManager extends PluginManagerThatUseDynamicLoader {
 
     /**
-     * installPlugin, when reached from a task on this pool, blocks on subtasks queued to the same
-     * four threads, so those subtasks need a free thread to run.
+     * installPlugin, when reached from a task on this pool, blocks on subtasks queued to
+     * installExecutor, so those subtasks never wait for a thread of this pool.
      */
     public final ExecutorService executor = Executors.newFixedThreadPool(4);
+
+    private final ExecutorService installExecutor = Executors.newFixedThreadPool(4);
 
     public FastPluginManager(Context context) {
         super(context);
@@ -87,7 +89,7 @@ public abstract class FastPluginManager extends PluginManagerThatUseDynamicLoade
         // Both e and f must be present; if only one is, neither task is queued.
         if (config.f != null && config.e != null) {
             futures.add(
-                    executor.submit(new Callable<Void>() {
+                    installExecutor.submit(new Callable<Void>() {
                         @Override
                         public Void call() throws InstallPluginException {
                             n(pluginKey, 4, config.f.a);
@@ -96,7 +98,7 @@ public abstract class FastPluginManager extends PluginManagerThatUseDynamicLoade
                     })
             );
             futures.add(
-                    executor.submit(new Callable<Void>() {
+                    installExecutor.submit(new Callable<Void>() {
                         @Override
                         public Void call() throws InstallPluginException {
                             n(pluginKey, 3, config.e.a);
@@ -110,11 +112,11 @@ public abstract class FastPluginManager extends PluginManagerThatUseDynamicLoade
         for (final Map.Entry<String, PluginConfig.PluginFileInfo> entry : config.g.entrySet()) {
             final String key = entry.getKey();
             final File file = entry.getValue().a;
-            Future<Pair<String, String>> future = executor.submit(() -> extractPluginFile(pluginKey, key, file));
+            Future<Pair<String, String>> future = installExecutor.submit(() -> extractPluginFile(pluginKey, key, file));
             futures.add(future);
             futuresWithReturn.add(future);
             if (logOn) {
-                Future<?> future2 = executor.submit(new Callable<Void>() {
+                Future<?> future2 = installExecutor.submit(new Callable<Void>() {
                     @Override
                     public Void call() throws InstallPluginException {
                         m(pluginKey, key, file);
