@@ -1,5 +1,6 @@
 package com.oplus.postmanservice.power.background.detect;
 
+import android.content.ContentProviderClient;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -31,17 +32,23 @@ public class DownloadOrPlayingDetect {
     public void detectSwitch(String itemNo, DiagnosisData diagnosisData) {
         boolean queryRet = false;
         boolean isEnable = false;
+        ContentProviderClient client = null;
         try {
             Uri uri = UriConverter.parse("content://mk_ex");
             // A missing provider or a null bundle throws here and is caught below, which leaves
             // queryRet false.
-            Bundle bundle = ContextUtils.getContext().getContentResolver().acquireUnstableContentProviderClient(uri).call("queryIncrementSwitch", null, null);
+            client = ContextUtils.getContext().getContentResolver().acquireUnstableContentProviderClient(uri);
+            Bundle bundle = client.call("queryIncrementSwitch", null, null);
             // A bundle without the key yields false, so the switch reads as off.
             isEnable = bundle.getBoolean("is_increment_enable");
             Log.i(tag, "边下边玩开启的状态：" + isEnable);
             queryRet = true;
         } catch (Exception e) {
             android.util.Log.e(tag, "Switch status query error: " + tag + e.getMessage());
+        } finally {
+            if (client != null) {
+                client.release();
+            }
         }
         diagnosisData.setItemNo(itemNo);
         diagnosisData.setDiagnosisResult(DiagnosisResult.SWITCH.getCode());
