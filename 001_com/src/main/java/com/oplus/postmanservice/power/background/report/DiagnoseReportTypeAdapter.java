@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -232,6 +233,7 @@ public class DiagnoseReportTypeAdapter extends TypeAdapter<DiagnoseReport> {
                         break;
                     default:
                         Log.v(TAG, "Unrecognizable name " + name);
+                        jsonReader.skipValue();
                         break;
                 }
             }
@@ -428,12 +430,15 @@ public class DiagnoseReportTypeAdapter extends TypeAdapter<DiagnoseReport> {
                         break;
                     default:
                         Log.v(TAG, "Unrecognizable name " + name);
+                        jsonReader.skipValue();
                         break;
                 }
             }
             jsonReader.endObject();
         } catch (IOException e) {
             e.printStackTrace();
+            // A report that can't be read whole is not handed on; the caller skips a null report.
+            return null;
         }
         return diagnoseReport;
     }
@@ -565,9 +570,9 @@ public class DiagnoseReportTypeAdapter extends TypeAdapter<DiagnoseReport> {
         jsonWriter.beginArray();
         for (Map.Entry<String, Double> topAppsCurrentEntry : report.mTopAppsCurrent.entrySet()) {
             jsonWriter.beginObject();
-            // Written as text with two decimals in the default locale, so 12.345 becomes "12.35".
+            // Written as text with two decimals and a dot separator, so 12.345 becomes "12.35".
             // read parses it back with nextDouble.
-            jsonWriter.name(topAppsCurrentEntry.getKey()).value(String.format("%.2f", topAppsCurrentEntry.getValue()));
+            jsonWriter.name(topAppsCurrentEntry.getKey()).value(String.format(Locale.ROOT, "%.2f", topAppsCurrentEntry.getValue()));
             jsonWriter.endObject();
         }
         jsonWriter.endArray();
