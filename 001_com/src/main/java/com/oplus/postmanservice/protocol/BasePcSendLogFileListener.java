@@ -72,9 +72,10 @@ public class BasePcSendLogFileListener implements LogCollector.SendLogFileListen
                 try {
                     mLock.wait();
                 } catch (InterruptedException e) {
-                    // The interrupt is logged and swallowed. The loop re-checks the queue size and
-                    // may wait again.
+                    // The interrupt is logged, the flag is restored and the wait is abandoned.
                     Log.w(TAG, "wait error=" + e);
+                    Thread.currentThread().interrupt();
+                    return;
                 }
 
                 Log.w(TAG, "wait send");
