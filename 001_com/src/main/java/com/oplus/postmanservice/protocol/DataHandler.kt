@@ -67,7 +67,12 @@ abstract class DataHandler {
      */
     private fun decrypt(request: String): String {
 
-        val decodeBase64Bytes = Base64.decode(request, Base64.NO_WRAP)
+        val decodeBase64Bytes = try {
+            Base64.decode(request, Base64.NO_WRAP)
+        } catch (e: IllegalArgumentException) {
+            Log.e(TAG, "decode e:$e")
+            return request
+        }
         return try {
             AesEncryptor.decrypt(decodeBase64Bytes)
         } catch (e: AesEncryptor.DecryptException) {
