@@ -37,6 +37,7 @@ class GiveUpCatchLog : BaseSignProtocol() {
     /**
      * Set by the timer thread and read by the polling loop in doTask to end the wait.
      */
+    @Volatile
     private var isTimeout: Boolean = false
 
     private var mTimer: Timer? = null
