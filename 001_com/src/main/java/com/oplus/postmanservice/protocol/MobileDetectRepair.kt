@@ -66,7 +66,7 @@ class MobileDetectRepair : IDetectRepairCommandHandler {
                 ).asJsonObject
                 callback.onCommandComplete(0, commonResultList)
                 // Taken before the clear below, which would otherwise leave the report empty.
-                val repairResults = mRepairResultList.toString()
+                val repairResults = Gson().toJson(mRepairResultList)
                 // Resets the counter and the list so the next request on this instance starts from
                 // zero.
                 mFinishedRepair = 0
