@@ -20,7 +20,7 @@ class PrepareLog : BaseSignProtocol() {
     }
 
     /**
-     * Both fields carry state across chunks for the lifetime of this instance.
+     * Both fields carry state across the chunks of one transfer.
      */
     private var mReceivedFileSize: Int = 0
     private var mIsCommandReceived: Boolean = false
@@ -55,6 +55,8 @@ class PrepareLog : BaseSignProtocol() {
         // Completion is counted from cur_size, not from decoded bytes. With three chunks of 1024
         // and total_size 3000, the third chunk starts collection and sends result "1".
         if (mReceivedFileSize >= request.totalSize) {
+            mReceivedFileSize = 0
+            mIsCommandReceived = false
             val context = ContextUtils.getContext()
             LogCollector.setEarlyPrepared(context)
             LogCollector(context).start(detectId)
