@@ -1,5 +1,6 @@
 package com.oplus.postmanservice.protocol
 
+import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Log
 import com.google.gson.Gson
@@ -134,6 +135,7 @@ class StartCatchLog : BaseSignProtocol() {
         if (olcState == 0) {
             isTimeout = false
             Log.d(TAG, "doTask: set isTimeout false")
+            val deadline = SystemClock.elapsedRealtime() + TIME_OUT_VALUE
             mTimer = Timer()
             mTimer?.schedule(object : TimerTask() {
                 override fun run() {
@@ -163,7 +165,7 @@ class StartCatchLog : BaseSignProtocol() {
                         Log.e(TAG, "handleCommand: Thread.sleep() error= ", e)
                     }
                     olcStatus = LogCaptureHelper.getOlcLogStatus()
-                } while (!isTimeout && olcStatus != 1)
+                } while (!isTimeout && olcStatus != 1 && SystemClock.elapsedRealtime() < deadline)
                 // A status of 1 read on the last pass still counts as success even if the timeout
                 // fired meanwhile.
                 if (olcStatus == 1) {
