@@ -86,11 +86,11 @@ class StopCatchLog : BaseSignProtocol(), OlcBroadcastCallback {
     }
 
     /**
-     * Releases the latch doTask waits on. It expects doTask to have created the latch first.
+     * Releases the latch doTask waits on. It does nothing when no request is waiting.
      */
     override fun callback() {
         Log.d(TAG, "callback() is calling")
-        countDownLatch!!.countDown()
+        countDownLatch?.countDown()
     }
 
     override fun protocolKey(): String {
@@ -102,8 +102,11 @@ class StopCatchLog : BaseSignProtocol(), OlcBroadcastCallback {
         // Only command is read from the parsed data; the reply takes its version from the
         // protocolVersion parameter.
         val data = Gson().fromJson(protocol, StopCatchLogInfo::class.java)
-        // Cancels the timer and unregisters the receiver left over from an earlier request before
-        // a new one starts.
+        // Releases a request still waiting, then cancels the timer and unregisters the receiver
+        // left over from an earlier request before a new one starts.
+        val waiting = countDownLatch
+        countDownLatch = null
+        waiting?.countDown()
         clearProperty()
         TaskThreadPoolUtils.getInstance().execute { doTask(dataHandler, protocolVersion, data) }
     }
@@ -126,7 +129,8 @@ class StopCatchLog : BaseSignProtocol(), OlcBroadcastCallback {
             val olcStatus = LogCaptureHelper.getOlcLogStatus()
             // Only status 1 leads to a stop; every other OLC status is answered with an error.
             if (1 == olcStatus) {
-                countDownLatch = CountDownLatch(1)
+                val latch = CountDownLatch(1)
+                countDownLatch = latch
                 /*
                 * 通知OLC结束log收取
                 * */
@@ -140,24 +144,28 @@ class StopCatchLog : BaseSignProtocol(), OlcBroadcastCallback {
                         // Set before countDown so the released thread sees the timeout flag when
                         // it checks it.
                         isTimeout = true
-                        countDownLatch!!.countDown()
+                        latch.countDown()
                         Log.e(TAG, "run: OLC failed to stop catch log within 2 min")
                         clearProperty()
                     }
                 }, TIME_OUT_VALUE.toLong())
+                Log.d(TAG, "doTask: register olc receiver")
+                val mFilter = IntentFilter()
+                mFilter.addAction(ACTION_LOGKIT_TRANSFER_FINISHED)
+                // Registered before the stop request is sent, so the finish broadcast is not
+                // missed; clearProperty is what unregisters it.
+                mOlcReceiver = OlcBroadcastReceiver(this)
+                ContextUtils.getContext().registerReceiver(mOlcReceiver, mFilter)
                 if (OlcHelper.sendStopLog()) {
-                    Log.d(TAG, "doTask: register olc receiver")
-                    val mFilter = IntentFilter()
-                    mFilter.addAction(ACTION_LOGKIT_TRANSFER_FINISHED)
-                    // Registered only after the stop request has been sent; clearProperty is what
-                    // unregisters it.
-                    mOlcReceiver = OlcBroadcastReceiver(this)
-                    ContextUtils.getContext().registerReceiver(mOlcReceiver, mFilter)
                     try {
                         // Blocks this pool thread until callback or the timer counts down.
-                        countDownLatch!!.await()
+                        latch.await()
                     } catch (e: InterruptedException) {
                         Log.e(TAG, "StopCatchLog.handleCommand InterruptedException")
+                    }
+                    if (latch !== countDownLatch) {
+                        Log.e(TAG, "doTask: a newer stop request replaced this one")
+                        return
                     }
                     if (isTimeout) {
                         sendErrorMsg(
