@@ -106,6 +106,7 @@ class UploadFile : BaseSignProtocol() {
     private fun saveFileToRootDir(fileInfo: UploadFileInfo, protocolVersion: String, handler: DataHandler) {
         // judge if it is the start
         if (START_DATA_NUM == fileInfo.bufferNum) {
+            resetProperty()
             setProperty(fileInfo, protocolVersion, handler)
             checkFile(receivedFileName)
         }
@@ -118,6 +119,7 @@ class UploadFile : BaseSignProtocol() {
         // 1024, 1024 and 952, the upload completes on the third chunk.
         receivedDataSize += fileInfo.curSize
         if (receivedDataSize == totalDataSize) {
+            closeWrite()
             if (checkFileSize(receivedFileName)) {
                 sendToCaller(RESULT_SUCCESS)
             } else {
@@ -152,7 +154,7 @@ class UploadFile : BaseSignProtocol() {
                 "sendToCaller: error happened, receivedFileName=$receivedFileName, " +
                     "receivedDataSize=$receivedDataSize"
             )
-            dataHandler!!.sendWithPre(
+            dataHandler?.sendWithPre(
                 Response(COMMAND_UPLOAD_FILE_RESULT, version, "0").toJsonObject(
                     KEY_FILE_NAME to receivedFileName
                 ),
