@@ -199,7 +199,7 @@ class MobileDetect(private val listener: MobileDetectListener?) : BaseSignProtoc
                 }
             }
             json.add(DIAG_DATA, result)
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
             Log.e(TAG, "removeRedundant() error! $e")
         }
     }
@@ -238,14 +238,14 @@ class MobileDetect(private val listener: MobileDetectListener?) : BaseSignProtoc
                 val jsonObject: JsonObject = jsonArray[i].asJsonObject
                 // JSON text of the element; only an array value starts with "[", so a string or
                 // object charts value is skipped.
-                val chartData: String = jsonObject.get(CHARTS).toString()
+                val chartData: String = jsonObject.get(CHARTS)?.toString() ?: ""
                 if (chartData.startsWith("[")) {
                     val subArray: JsonArray =
                         jsonObject.getAsJsonArray(CHARTS)
                     transformChartsData(subArray)
                 }
             }
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
             Log.e(TAG, "transformChartData error:$e")
         }
     }
@@ -255,8 +255,9 @@ class MobileDetect(private val listener: MobileDetectListener?) : BaseSignProtoc
             for (i in 0 until jsonArray.size()) {
                 val arrayObject: JsonObject =
                     jsonArray[i].asJsonObject
-                var chartData: String =
-                    arrayObject.get(CHART_DATA).asString
+                val chartElement = arrayObject.get(CHART_DATA)
+                if (chartElement == null || !chartElement.isJsonPrimitive) continue
+                var chartData: String = chartElement.asString
                 // Fallback for over-escaped text: unescape until no backslash remains, then drop
                 // the quotes wrapping nested objects. For example {"a":"{"b":1}"} becomes
                 // {"a":{"b":1}}.
