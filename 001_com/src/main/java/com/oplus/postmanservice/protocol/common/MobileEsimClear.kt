@@ -201,6 +201,10 @@ class MobileEsimClear : BaseSignProtocol() {
                                 )
                                 esimHandler.removeCallbacks(runnable)
                                 sendCleanESimResult(RESULT_FAILED)
+                                if (isSwitchCloseBeforeClean) {
+                                    isSwitchCloseBeforeClean = false
+                                    changeEsimSwitch(0)
+                                }
                             }
                         }
                     }
@@ -210,6 +214,10 @@ class MobileEsimClear : BaseSignProtocol() {
                             Log.d(TAG, "time out, need stop clear")
                             cleanProfileCompleteStatus = true
                             sendCleanESimResult(RESULT_FAILED)
+                            if (isSwitchCloseBeforeClean) {
+                                isSwitchCloseBeforeClean = false
+                                changeEsimSwitch(0)
+                            }
                         }
                     }
                 }
