@@ -24,10 +24,11 @@ public class RsaEncryptor {
     private static final String TAG = "RsaEncryptor";
     private static final String RSA_ALGO = "RSA/None/OAEPPadding";
     /**
-     * Chunk size passed to processInBlocks in both directions. For a 2048-bit key, 256 bytes is
-     * exactly one ciphertext block.
+     * Chunk sizes passed to processInBlocks. For a 2048-bit key, 256 bytes is exactly one
+     * ciphertext block; OAEP with its default SHA-1 digest fits at most 256 - 2 * 20 - 2 plaintext
+     * bytes per block.
      */
-    private static final int RSA_PRIVATE_ENCRYPT_MAX_SIZE = 256;
+    private static final int RSA_PRIVATE_ENCRYPT_MAX_SIZE = 256 - 2 * 20 - 2;
     private static final int RSA_PRIVATE_DECRYPT_MAX_SIZE = 256;
     private static volatile byte[] sRsaPubKey;
 
