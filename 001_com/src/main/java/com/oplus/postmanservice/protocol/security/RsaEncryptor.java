@@ -23,7 +23,7 @@ import javax.crypto.NoSuchPaddingException;
 public class RsaEncryptor {
     private static final String TAG = "RsaEncryptor";
     private static final String RSA_ALGO = "RSA/None/OAEPPadding";
-    private static final int RSA_PRIVATE_ENCRYPT_MAX_SIZE = 256;
+    private static final int RSA_PRIVATE_ENCRYPT_MAX_SIZE = 214;
     /**
      * Each RSA ciphertext block is as long as the modulus, so 256 bytes matches a 2048-bit key.
      */
