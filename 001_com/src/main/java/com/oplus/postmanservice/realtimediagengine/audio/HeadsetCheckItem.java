@@ -106,7 +106,7 @@ public class HeadsetCheckItem extends RealtimeForegroundDetection {
 
     @Override
     protected void onPauseCheck() {
-        // Only unregisters. onResumeCheck does not register again. It just posts the last state.
+        // Only unregisters. onResumeCheck registers again while the check is still running.
         unregisterReceiver();
     }
 
@@ -115,6 +115,9 @@ public class HeadsetCheckItem extends RealtimeForegroundDetection {
         super.onResumeCheck();
         // Brings the view up to date after a pause with the last state this item recorded.
         postHeadsetState(STATUS_KEY, mHeadsetState);
+        if (!mResultPosted) {
+            registerReceiver();
+        }
     }
 
     @Override
