@@ -433,10 +433,16 @@ public class MicrophoneCheckItem extends RealtimeForegroundDetection implements 
                 handler.removeMessages(MSG_FINISH_RECORDING);
                 Log.w(TAG, "prepare to record failed, an ioe happen");
                 e.printStackTrace();
+                releaseRecorder();
+                postStatus(micAvailable ? 1 : 0);
+                return;
             } catch (IllegalStateException ise) {
                 handler.removeMessages(MSG_FINISH_RECORDING);
                 Log.w(TAG, "prepare to record failed, an IllegalStateException happen");
                 ise.printStackTrace();
+                releaseRecorder();
+                postStatus(micAvailable ? 1 : 0);
+                return;
             }
             if (recordProgressThread == null) {
                 recordProgressThread = new ProgressThread();
@@ -458,6 +464,10 @@ public class MicrophoneCheckItem extends RealtimeForegroundDetection implements 
         if(recorder != null){
             try {
                 recorder.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 recorder.reset();
                 recorder.release();
             } catch (Exception e) {
@@ -520,6 +530,15 @@ public class MicrophoneCheckItem extends RealtimeForegroundDetection implements 
             player.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (player != null) {
+                player.release();
+                player = null;
+            }
+            restoreVolume();
+            deleteTempFile();
+            currentType = 0;
+            postStatus(micAvailable ? 1 : 0);
+            return;
         }
         if (playProgressThread == null) {
             playProgressThread = new ProgressThread();
