@@ -66,7 +66,7 @@ public class ReceiverCheckItem extends RealtimeForegroundDetection {
                     // 蓝牙开关状态监听
                     int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                     Log.d(TAG, "bluetooth switch state: " + state);
-                    if (state != 0) {
+                    if (state != BluetoothAdapter.STATE_OFF) {
                         break;
                     }
                     if (AudioDeviceUtil.isBluetoothHeadsetConnected()) {
@@ -116,7 +116,7 @@ public class ReceiverCheckItem extends RealtimeForegroundDetection {
                         // 蓝牙耳机已连接，停止播放并提示
                         stopPlay();
                         showHeadsetDialog();
-                        mIsAvailToCheck = true;
+                        mIsAvailToCheck = false;
                         postUiStatus(1);
                     }
                     break;
