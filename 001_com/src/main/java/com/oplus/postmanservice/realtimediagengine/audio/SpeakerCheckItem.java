@@ -103,7 +103,7 @@ public class SpeakerCheckItem extends RealtimeForegroundDetection {
                     Log.d(TAG, "bluetooth switch state: " + bluetoothState);
                     // Only acts if a Bluetooth headset is still reported as connected. The dialog
                     // closes only when no wired headset remains either.
-                    if (bluetoothState == 0) {
+                    if (bluetoothState == BluetoothAdapter.STATE_OFF) {
                         if (AudioDeviceUtil.isBluetoothHeadsetConnected()) {
                             mHeadsetConnected = AudioDeviceUtil.isWiredHeadsetConnected(mContext);
                             if (!mHeadsetConnected) {
