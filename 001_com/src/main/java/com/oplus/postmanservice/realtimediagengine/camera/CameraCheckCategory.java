@@ -70,10 +70,10 @@ public class CameraCheckCategory extends CheckCategory {
                             try {
                                 // Only types 1 and 2 turn the sensor check on; any other value
                                 // leaves it off.
-                                if (characteristics.get(CameraSensorKeys.SENSOR_CHECK_TYPE) == 1) {
+                                if (characteristics.get(CameraSensorKeys.SENSOR_CHECK_TYPE) != null && characteristics.get(CameraSensorKeys.SENSOR_CHECK_TYPE) == 1) {
                                     sensorCameraType = 1;
                                     supportSensorCheck = true;
-                                } else if (characteristics.get(CameraSensorKeys.SENSOR_CHECK_TYPE) == 2) {
+                                } else if (characteristics.get(CameraSensorKeys.SENSOR_CHECK_TYPE) != null && characteristics.get(CameraSensorKeys.SENSOR_CHECK_TYPE) == 2) {
                                     sensorCameraType = 2;
                                     supportSensorCheck = true;
                                 }
@@ -98,12 +98,10 @@ public class CameraCheckCategory extends CheckCategory {
                                 rearCameras.put(Integer.valueOf(cameraTypes[0]), Integer.valueOf(Integer.parseInt(cameraId)));
                             }
                     }
-                    // firstKey throws NoSuchElementException on an empty map, so with no rear
-                    // camera the catch below is reached and the front ids are never set, staying
-                    // -1.
-                    if (rearCameras.firstKey() != null)
+                    // With no rear camera the rear ids stay -1.
+                    if (!rearCameras.isEmpty())
                         backCameraId = ((Integer)rearCameras.get(rearCameras.firstKey())).intValue();
-                    if (rearCameras.higherKey((Integer)rearCameras.firstKey()) != null)
+                    if (!rearCameras.isEmpty() && rearCameras.higherKey((Integer)rearCameras.firstKey()) != null)
                         backSecondCameraId = ((Integer)rearCameras.get(rearCameras.higherKey((Integer)rearCameras.firstKey()))).intValue();
                     if (frontCameras.firstKey() != null)
                         frontCameraId = ((Integer)frontCameras.get(frontCameras.firstKey())).intValue();
@@ -132,12 +130,12 @@ public class CameraCheckCategory extends CheckCategory {
                 }
             }
         };
-        this.initThread.start();
         // Wait up to 2 seconds for the camera query to finish
         synchronized (this.lock) {
+            // Started while the lock is held, so the notify cannot come before the wait.
+            this.initThread.start();
             try {
-                // The wait ends on notify or after 2 seconds, whichever comes first. A notify sent
-                // before this wait starts is lost, and the full timeout then elapses. Ids not yet
+                // The wait ends on notify or after 2 seconds, whichever comes first. Ids not yet
                 // found by then stay -1.
                 this.lock.wait(2000L);
                 // Ends a query still running after the timeout, if it is blocked in an
