@@ -553,6 +553,9 @@ public class CameraPreviewActivity extends BaseActivity
                         // result.
                         finishWithAnim(1, true);
                     } else {
+                        if (mCameraManager == null) {
+                            mCameraManager = new CameraManager2(this);
+                        }
                         addPreviewView();
                     }
                     break;
