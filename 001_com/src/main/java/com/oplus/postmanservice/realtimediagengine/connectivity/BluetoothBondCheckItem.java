@@ -199,6 +199,9 @@ public class BluetoothBondCheckItem extends RealtimeForegroundDetection {
             // 默认前面有com.oplus.postmanservice
             foregroundApps.add("com.oplus.postmanservice");
         }
+        synchronized (this) {
+            checkFinished = false;
+        }
         startAppWatch();
 
         // 延迟100ms
@@ -278,9 +281,9 @@ public class BluetoothBondCheckItem extends RealtimeForegroundDetection {
     @Override
     protected void onPauseCheck() {
         // Dialogs and the app watch stay in place during a pause. Only timers and broadcasts stop.
+        setPaused(true);
         timeoutHandler.removeCallbacksAndMessages(null);
         unregisterBluetoothReceiver();
-        setPaused(true);
     }
 
     @Override
@@ -334,10 +337,10 @@ public class BluetoothBondCheckItem extends RealtimeForegroundDetection {
         }
     }
 
-    private void registerBluetoothReceiver() {
+    private synchronized void registerBluetoothReceiver() {
         // Flag guards against a second register and against unregistering an unregistered
         // receiver, which throws IllegalArgumentException.
-        if (!receiverRegistered) {
+        if (!receiverRegistered && !isFinishedOrPaused()) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
@@ -348,7 +351,7 @@ public class BluetoothBondCheckItem extends RealtimeForegroundDetection {
         }
     }
 
-    private void unregisterBluetoothReceiver() {
+    private synchronized void unregisterBluetoothReceiver() {
         if (receiverRegistered) {
             mContext.unregisterReceiver(stateReceiver);
             receiverRegistered = false;
