@@ -186,7 +186,7 @@ public class GpsConnectCheckItem extends RealtimeForegroundDetection {
 
     @Override
     protected void stopDetect(String theItemKey) {
-        if (isPausedOrStopped()) {
+        if (stopped) {
             return;
         }
         // Only the first stop tears things down; later calls return.
