@@ -431,6 +431,9 @@ public class GpsSwitchCheckItem extends RealtimeBackgroundDetection implements I
                 ConnectivityStateStore.saveLocationMode(lastMode);
             }
         }
+        if (isStopped()) {
+            return;
+        }
         // Records 0 when starting from off and 1 when starting from on. Each step allows 15
         // seconds for its broadcast before the check fails.
         if (lastMode == Settings.Secure.LOCATION_MODE_OFF) {
