@@ -249,12 +249,14 @@ public class WlanConnectCheckItem extends RealtimeForegroundDetection {
                 // Checked again because pause or stop can happen on the main thread while this
                 // runs on the worker.
                 if (isStopped()){
+                    unregisterWifiReceiver();
                     return;
                 }
                 handler.removeMessages(MSG_SHOW_CONNECT_DIALOG);
                 handler.sendEmptyMessage(MSG_SHOW_CONNECT_DIALOG);
             } else {
                 if (isStopped()){
+                    unregisterWifiReceiver();
                     return;
                 }
                 handler.removeMessages(MSG_SHOW_SWITCH_DIALOG);
@@ -267,9 +269,12 @@ public class WlanConnectCheckItem extends RealtimeForegroundDetection {
 
     @Override
     protected void stopDetect(String reason) {
-        // While paused, teardown is skipped here. onPauseCheck has already removed messages and
-        // the receiver.
+        // While paused, only the app listener and dialogs are torn down here. onPauseCheck has
+        // already removed messages and the receiver.
         if(isStopped()){
+            stopMonitoring();
+            dismissConnectDialog();
+            dismissSwitchDialog();
             return;
         }
         // Teardown runs at most once: the first call sets the flag and continues, and later calls
