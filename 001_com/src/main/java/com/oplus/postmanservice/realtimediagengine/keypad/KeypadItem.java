@@ -159,8 +159,8 @@ public class KeypadItem extends RealtimeForegroundDetection implements ActivityL
     }
 
     private void registerKeyInterceptor() {
-        // On newer OS versions the system key event interceptor is used; on older ones registering
-        // does nothing here.
+        // On newer OS versions the system key event interceptor is used; on older ones the current
+        // activity's window callback is wrapped with an intercepting one.
         if (VersionUtils.isOsVersionAbove11_3()) {
             try {
                 // The three keys under test are each put with value 0. Failures are logged and
@@ -175,6 +175,13 @@ public class KeypadItem extends RealtimeForegroundDetection implements ActivityL
                 Log.e("KeypadItem", "registerKeyEventInterceptor error: ", e);
             }
 
+        } else {
+            Activity activity = PostmanApplication.CurrentActivityTracker.getInstance().getCurrentActivity();
+            Log.d(TAG, "registInterceptor activity=" + activity);
+            if (activity != null) {
+                KeyInterceptWindow interceptWindow = KeyInterceptWindow.obtain((AppCompatActivity) activity, mContext, getCategoryKey());
+                interceptWindow.window.setCallback(interceptWindow.new InterceptCallback(interceptWindow.originalCallback, true));
+            }
         }
     }
 
