@@ -33,7 +33,7 @@ class NfcCheckItem(context: Context, id: String?) :
     private var mNfcAdapterHasBind = false
     var nfcChecked = false
         private set
-    private val mNfcAdapter: NfcAdapter
+    private lateinit var mNfcAdapter: NfcAdapter
     private val mHandler: StaticHandler<NfcCheckItem?>
     private var mDefaultNfcState: Boolean
     private var mRegisteredReceiver = false
@@ -70,8 +70,10 @@ class NfcCheckItem(context: Context, id: String?) :
 
     override fun stopDetect(diagId: String) {
         // Teardown is posted to the main thread, but the dialog reference is cleared at once, so
-        // the next prompt builds a new dialog. The open dialog is not dismissed here.
+        // the next prompt builds a new dialog. The open dialog is dismissed on the main thread.
+        val dialog = mSwitchDialog
         mHandler.post(Runnable {
+            dialog?.dismissDialog()
             unbindNfcAdapter()
             unregisterReceiver()
         })
@@ -99,9 +101,9 @@ class NfcCheckItem(context: Context, id: String?) :
 
     init {
         val adapter = NfcAdapter.getDefaultAdapter(context)
-        mNfcAdapter = adapter
+        if (adapter != null) mNfcAdapter = adapter
         mHandler = StaticHandler<NfcCheckItem?>(this, Looper.getMainLooper())
-        mDefaultNfcState = mNfcAdapter.isEnabled
+        mDefaultNfcState = adapter?.isEnabled ?: false
         mReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent) {
                 val action = intent.action
