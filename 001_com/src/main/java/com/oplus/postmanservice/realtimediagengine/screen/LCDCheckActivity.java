@@ -14,6 +14,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder;
+import com.oplus.postmanservice.realtimediagengine.R;
 import com.oplus.postmanservice.realtimediagengine.diagnosis.checkitem.CheckItem;
 import com.oplus.postmanservice.realtimediagengine.diagnosis.checkitem.CheckItemResult;
 import com.oplus.postmanservice.realtimediagengine.taskmanager.CheckCategoryManager;
