@@ -46,6 +46,8 @@ public class MSensorItem extends RealtimeBackgroundDetection {
     @Override
     protected void startDetect(String key) {
         final CheckItem resultCallback = getResultCallback();
+        stableCount = 0;
+        lastValues = null;
 
         sensorChecker = new SensorChecker(mContext, Sensor.TYPE_MAGNETIC_FIELD, new SensorChecker.SensorCallback() {
             @Override
