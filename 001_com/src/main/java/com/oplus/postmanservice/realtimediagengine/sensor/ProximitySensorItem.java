@@ -175,9 +175,8 @@ public class ProximitySensorItem extends RealtimeForegroundDetection {
     @Override
     protected void onChangeToForeground() {
         Log.d("ProximitySensorItem", "onChangeToForeground");
-        if (sensorChecker != null) {
-            // Restarts the sensor whenever it exists, whether or not the fold dialog has been
-            // answered.
+        if (sensorChecker != null && (foldScreenDialog == null || !isFirstFoldDialog)) {
+            // Restarts the sensor unless the fold dialog is still waiting for an answer.
             sensorChecker.start();
         }
         showFoldScreenNotificationDialog();
