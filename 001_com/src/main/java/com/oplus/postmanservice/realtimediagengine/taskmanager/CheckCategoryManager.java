@@ -700,12 +700,14 @@ public class CheckCategoryManager implements
     }
 
     /**
-     * The handler and CheckTask are torn down here only while checking. In every state,
+     * The handler and CheckTask are torn down here only while a run is initialising, checking or
+     * paused. In every state,
      * categories, flags, listeners and counters are cleared and the status returns to
      * STATUS_READY.
      */
     public void reset() {
-        if (mCheckStatus == STATUS_CHECKING) {
+        if (mCheckStatus == STATUS_CHECKING || mCheckStatus == STATUS_INITED
+            || mCheckStatus == STATUS_PAUSE || mCheckStatus == STATUS_PAUSE_BACKGROUND) {
             CheckCategory category = getCurrentCheckCategory();
             if (category != null) {
                 category.stopCheck();
@@ -988,7 +990,8 @@ public class CheckCategoryManager implements
         }
 
         // Run-control messages (start, next, stop, resume, skip, pause, update) each cancel any
-        // still-queued run-control message, so only the newest request is acted on. For example, a
+        // still-queued run-control message, so only the newest request is acted on, except that
+        // skip, pause and update keep a queued next-check so the following category starts. For example, a
         // pause still queued when a resume arrives is dropped and only the resume runs. Background
         // and foreground switches cancel only each other, and MSG_STOP_SERVICE is in neither
         // group, so it is never cancelled here.
@@ -1000,7 +1003,12 @@ public class CheckCategoryManager implements
             || what == MSG_PAUSE_CHECK 
             || what == MSG_UPDATE_CHECK) {
             //remove old wait check, new check will check
+            boolean keepNext = (what == MSG_SKIP_CHECK || what == MSG_PAUSE_CHECK || what == MSG_UPDATE_CHECK)
+                && mHandler.hasMessages(MSG_NEXT_CHECK);
             removeCheckMessages();
+            if (keepNext) {
+                mHandler.sendEmptyMessage(MSG_NEXT_CHECK);
+            }
         } else {
             removeBackgroundMessages();
         }
@@ -1025,7 +1033,12 @@ public class CheckCategoryManager implements
             || msg.what == MSG_PAUSE_CHECK
             || msg.what == MSG_UPDATE_CHECK) {
             //remove old wait check, new check will check
+            boolean keepNext = (msg.what == MSG_SKIP_CHECK || msg.what == MSG_PAUSE_CHECK
+                || msg.what == MSG_UPDATE_CHECK) && mHandler.hasMessages(MSG_NEXT_CHECK);
             removeCheckMessages();
+            if (keepNext) {
+                mHandler.sendEmptyMessage(MSG_NEXT_CHECK);
+            }
         } else {
             removeBackgroundMessages();
         }
