@@ -50,6 +50,7 @@ public class CompleteCheckFragment extends BasePreferenceFragment
     private static final String MANU_CHECK_DATA = "MANU_CHECK_DATA";
     private static final String CHECK_CAT_KEY = "cat_key";
     private static final String CHECK_ITEM_INDEX = "item_index";
+    private static final String CHECK_ITEM_ROW = "item_row";
     private static final String CHECK_ITEM_KEYS = "item_keys";
     /**
      * Counts the updates in the current category whose parent name matched the one before. An item
@@ -281,6 +282,7 @@ public class CompleteCheckFragment extends BasePreferenceFragment
         Bundle bundle = new Bundle();
         bundle.putString(CHECK_CAT_KEY, catKey);
         bundle.putInt(CHECK_ITEM_INDEX, index);
+        bundle.putInt(CHECK_ITEM_ROW, index - sameParentCount);
         message.setData(bundle);
         handler.sendMessage(message);
     }
@@ -462,14 +464,14 @@ public class CompleteCheckFragment extends BasePreferenceFragment
                         Log.e(TAG, "checkResult is null, update item failed");
                         return;
                     }
-                    // A negative row is skipped. A row past the end falls back to row 0.
-                    int itemIndex = index - sameParentCount;
+                    // A negative row or a row past the end is skipped.
+                    int itemIndex = bundle.getInt(CHECK_ITEM_ROW);
                     if (itemIndex >= 0) {
                         int position;
                         if (itemIndex < parent.categoryPreference.getPreferenceCount()) {
                             position = itemIndex;
                         } else {
-                            position = 0;
+                            break;
                         }
                         parent.updatePresenterResult(item, position);
                     }
