@@ -150,7 +150,7 @@ public class FlashProgressBar extends ProgressBar {
             mAnimator.addUpdateListener(new FlashUpdateListener(this));
         }
         // Progress changes during a sweep do not restart it.
-        if (!mAnimator.isRunning()) {
+        if (!mAnimator.isStarted()) {
             mAnimator.start();
         }
     }
@@ -187,9 +187,9 @@ public class FlashProgressBar extends ProgressBar {
      * The end of flash
      */
     public void stopFlash() {
-        // Acts only while running. Listeners are removed before cancel for the same reason as in
-        // onDetachedFromWindow.
-        if (mAnimator != null && mAnimator.isRunning()) {
+        // Acts only while started, including the start delay. Listeners are removed before cancel
+        // for the same reason as in onDetachedFromWindow.
+        if (mAnimator != null && mAnimator.isStarted()) {
             mAnimator.removeAllListeners();
             mAnimator.removeAllUpdateListeners();
             mAnimator.cancel();
