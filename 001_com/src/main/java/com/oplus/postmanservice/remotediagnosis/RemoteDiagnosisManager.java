@@ -265,7 +265,11 @@ public class RemoteDiagnosisManager {
      * 机型结果发出对应事件给远程
      */
     private void sendRemoteCommand(CallEntry entry) {
-        for (RemoteDiagnosisListener listener : mRemoteDiagnosisListener) {
+        List<RemoteDiagnosisListener> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<>(mRemoteDiagnosisListener);
+        }
+        for (RemoteDiagnosisListener listener : listeners) {
             listener.remoteCommand(entry);
         }
     }
@@ -350,6 +354,9 @@ public class RemoteDiagnosisManager {
                 Thread.sleep(WAITE_TIME);
             } catch (InterruptedException e) {
                 Log.e(TAG, "InterruptedException e:" + e);
+            }
+            if (!mUserDisconnect) {
+                return;
             }
             mWebSocketClient.close();
             AesKeyUtils.clearKey();
