@@ -24,7 +24,7 @@ public class RemoteDigBase {
 
     private static RemoteDigBase sInstance = null;
 
-    public static void setInstance(RemoteDigBase impl) {
+    public static synchronized void setInstance(RemoteDigBase impl) {
         sInstance = impl;
     }
 }
