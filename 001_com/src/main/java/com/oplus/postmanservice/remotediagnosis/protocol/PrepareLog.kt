@@ -35,7 +35,7 @@ class PrepareLog : BaseProtocol {
         SharedPrefsUtils.put(context, "remote_diagnosis", "id", id)
         SharedPrefsUtils.put(context, "remote_diagnosis", "auth_id", authId)
         // Only the first requested type is kept, and any later types are ignored.
-        val type = logType.first()
+        val type = logType?.firstOrNull() ?: ""
         if (TextUtils.isEmpty(type)) {
             Log.e(TAG, "catch log category error")
             return
