@@ -121,9 +121,7 @@ public class WebSocketManager {
      * @param messageCallback message callback
      */
     public void setMessageCallback(MessageCallback messageCallback) {
-        if (mWebSocketClient == null) {
-            mMessageCallback = messageCallback;
-        }
+        mMessageCallback = messageCallback;
     }
 
 
