@@ -180,6 +180,12 @@ public class RemoteDiagnosticHttp {
 
         @Override
         public void onException(Exception e) {
+            IUserAuthorizationCredentialsCallBack callBack =
+                    mUserAuthorizationCredentialsCallBack.get();
+            Log.d(TAG, "onException: " + e.getMessage());
+            if (callBack != null) {
+                callBack.networkError();
+            }
         }
     }
 
