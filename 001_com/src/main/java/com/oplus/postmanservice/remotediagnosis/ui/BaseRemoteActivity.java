@@ -49,7 +49,9 @@ public class BaseRemoteActivity extends BaseActivity {
         for (TextView textView : mSpanTextViews) {
             CharSequence charSequence = textView.getText();
             if (charSequence instanceof Spannable) {
-                ((Spannable) charSequence).removeSpan(((Spannable) charSequence).getSpans(0, charSequence.length(), Object.class));
+                for (Object span : ((Spannable) charSequence).getSpans(0, charSequence.length(), Object.class)) {
+                    ((Spannable) charSequence).removeSpan(span);
+                }
             }
             // Emptying the text also drops any spans the view still holds through its old text.
             textView.setText("");
