@@ -29,8 +29,8 @@ class RemoteDetectResultAdapter(
 
     override fun onBindViewHolder(holder: ResultViewHolder, position: Int) {
         val resultBean = mDetectResultBeans[position]
-        // Maps category ids to titles. An unknown id leaves the title untouched, so a recycled
-        // holder keeps the previous row's title.
+        // Maps category ids to titles. An unknown id clears the title, so a recycled holder
+        // does not keep the previous row's title.
         when (resultBean.id) {
             "00" -> holder.mTvResultTitle.setText(mContext.getString(R.string.repair_sort_basic_information))
             "01" -> holder.mTvResultTitle.setText(mContext.getString(R.string.stability))
@@ -43,7 +43,7 @@ class RemoteDetectResultAdapter(
             "17" -> holder.mTvResultTitle.setText(mContext.getString(R.string.switch_status))
             "20" -> holder.mTvResultTitle.setText(mContext.getString(R.string.multimedia))
             "21" -> holder.mTvResultTitle.setText(mContext.getString(R.string.application))
-            else -> {}
+            else -> holder.mTvResultTitle.setText("")
         }
         // Every row shows the same normal-status icon, loaded again on each bind. The
         // primary-color tint is applied only to a framework VectorDrawable; any other drawable
