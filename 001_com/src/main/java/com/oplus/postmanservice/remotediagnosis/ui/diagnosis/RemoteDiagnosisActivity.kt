@@ -218,6 +218,10 @@ class RemoteDiagnosisActivity : BaseRemoteActivity(), Observer {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
+        if (mLogCatchReqDialog?.isShowing == true) {
+            menu?.clear()
+            return super.onPrepareOptionsMenu(menu)
+        }
         updateLogCatchMenu(menu)
         return super.onPrepareOptionsMenu(menu)
     }
@@ -355,6 +359,7 @@ class RemoteDiagnosisActivity : BaseRemoteActivity(), Observer {
             // Touching outside cannot dismiss the dialog. Only the back key cancels it, and that
             // counts the same as the cancel button ("1").
             it.setCanceledOnTouchOutside(false)
+            it.setOnDismissListener { _: DialogInterface? -> invalidateOptionsMenu() }
             it.setOnCancelListener { _: DialogInterface? ->
                 mRemoteLogTimer?.cancel()
                 // 菜单打开后，点击取消
