@@ -140,9 +140,10 @@ class RemoteDiagnosticFragment : BaseRemoteFragment(), View.OnClickListener {
                     return false
                 }
             }
-        // A nonzero progress means a diagnosis was running before the fragment was recreated.
+        // A nonzero progress or the progress page status means a diagnosis was running before the
+        // fragment was recreated.
         // PAGE_PROGRESS is restored here rather than in the branches above.
-        if (mCurrentProgress != 0) {
+        if (mCurrentProgress != 0 || mPageStatus == PAGE_PROGRESS) {
             restoreDiagnoseProgressView()
         }
     }
