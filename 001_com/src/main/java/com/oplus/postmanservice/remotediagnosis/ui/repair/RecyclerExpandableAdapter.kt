@@ -135,7 +135,7 @@ class RecyclerExpandableAdapter(
                 repairInfo?.repairStatus = 1
                 mTvRepairStatus?.visibility = View.GONE
                 mLoadingProgressResult?.visibility = View.VISIBLE
-                notifyItemChanged(childPosition)
+                notifyItemChanged(adapterPosition)
                 RemoteDiagnosisManager.getInstance().repair(arrayListOf(info.repairNo))
             }
         }
@@ -146,6 +146,7 @@ class RecyclerExpandableAdapter(
     inner class ParentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var textView: TextView? = itemView.findViewById(R.id.tv_parent_name)
         var rotateView: COUIRotateView? = itemView.findViewById(R.id.expand_list_item_indicator)
+        private val mItemHeight: Int = itemView.layoutParams.height
         fun bindTo(groupPosition: Int, expanded: Boolean) {
             // Positions outside the group array are ignored, leaving the view as it was.
             if (groupPosition < 0 || groupPosition >= mGroupItems.size) {
@@ -157,6 +158,7 @@ class RecyclerExpandableAdapter(
                 itemView.layoutParams.height = 0
                 return
             }
+            itemView.layoutParams.height = mItemHeight
             // The title is the group key followed by the formatted child count, e.g. 3 children
             // fills the string's argument with 3.
             textView?.text = mGroupItems[groupPosition] + mContext.getString(R.string.notification_reception_count, getChildrenCount(groupPosition))
