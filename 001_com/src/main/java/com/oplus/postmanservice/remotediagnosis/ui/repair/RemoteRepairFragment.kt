@@ -320,7 +320,7 @@ class RemoteRepairFragment : BaseRemoteFragment() {
         val remoteDiagnosisManager = RemoteDiagnosisManager.getInstance()
         val repairInfo = remoteDiagnosisManager.getsRepairInfo(
             mRepairResult?.repairItem
-        )
+        ) ?: return
 
         // Every accepted result lowers the count by one, whether or not the repair succeeded. For
         // example, 3 items with one SUCCESS and one failure leave a count of 1.
