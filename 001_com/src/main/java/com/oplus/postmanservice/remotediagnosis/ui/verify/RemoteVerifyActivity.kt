@@ -211,7 +211,7 @@ class RemoteVerifyActivity : BaseRemoteActivity() {
     }
 
     private fun initRemoteConfig(savedInstanceState: Bundle?) {
-        if (savedInstanceState == null) return
+        if (savedInstanceState == null || savedInstanceState.getBoolean(USER_STATEMENT_SHOW)) return
         mViewModel.initRemoteConfig()
     }
 
@@ -534,8 +534,8 @@ class RemoteVerifyActivity : BaseRemoteActivity() {
                 telList.add(infoList[i].tel)
             }
         }
-        // With two or more operators the user picks an operator first; `which` indexes infoList,
-        // so it matches the operator row only while every entry has a non-empty operator.
+        // With two or more operators the user picks an operator first; `which` indexes the
+        // entries that have a non-empty operator, matching the operator rows.
         if (operatorList.isNotEmpty() && operatorList.size > 1) {
             val adapter =
                 COUIListDialogAdapter(this, operatorList.toTypedArray(), itemStyle)
@@ -543,7 +543,7 @@ class RemoteVerifyActivity : BaseRemoteActivity() {
                 .setTitle(R.string.select_service_provider)
                 .setAdapter(
                     adapter
-                ) { _, which -> showOneHotLineDialog(infoList[which].tel) }
+                ) { _, which -> showOneHotLineDialog(infoList.filter { it.operator.isNotEmpty() }[which].tel) }
                 .setNegativeButton(R.string.close) { _, _ -> mPageStatus = 0 }
                 .setCancelable(false).create().show()
         } else {
