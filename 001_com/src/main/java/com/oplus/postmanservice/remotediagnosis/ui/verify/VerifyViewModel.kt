@@ -187,6 +187,7 @@ class VerifyViewModel : BaseViewModel(), RemoteDiagnosisManager.RemoteDiagnosisL
         // cleared model.
         mRemoteDiagnosisManager.removeRemoteDiagnosisListener(this)
         mGetStdIdHandler.removeCallbacksAndMessages(null)
+        mVerifyDisposable?.dispose()
     }
 
     fun checkDexUpdate() {
