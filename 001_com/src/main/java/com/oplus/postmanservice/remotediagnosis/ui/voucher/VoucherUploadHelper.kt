@@ -122,23 +122,11 @@ object VoucherUploadHelper {
                 connection.doOutput = true
                 connection.requestMethod = MODE
                 outputStream = connection.outputStream
-                val count: Int = inputStream.available().run {
-                    if (this % SIZE == 0) {
-                        this / SIZE
-                    } else {
-                        /*最后一块放到do final 中，
-                        * 故需要整除有余数的进1*/
-                        this / SIZE + 1
-                    }
-                }
-                var index = 0
                 var length = 0
                 while (inputStream.read(bytes).also { length = it } != -1) {
-                    index++
-                    val enc = if (index == count) cipher.doFinal(bytes, 0, length)
-                    else cipher.update(bytes, 0, length)
-                    outputStream.write(enc)
+                    cipher.update(bytes, 0, length)?.let { outputStream.write(it) }
                 }
+                outputStream.write(cipher.doFinal())
                 val code = connection.responseCode
                 if (CODE_OK == code) {
                     emitter.onNext(Result.Success)
@@ -147,7 +135,7 @@ object VoucherUploadHelper {
                     emitter.onError(
                         UploadException(
                             UploadException.REQUEST_ERROR,
-                            "${code}\n${in2String(connection.inputStream)}"
+                            "${code}\n${connection.errorStream?.let { in2String(it) } ?: ""}"
                         )
                     )
                 }
@@ -196,6 +184,10 @@ object VoucherUploadHelper {
         Log.e(TAG, "inSampleSize,$inSampleSize")
         options.inJustDecodeBounds = false
         val sourceBitmap = BitmapFactory.decodeFile(sourceFile.absolutePath, options)
+        if (sourceBitmap == null) {
+            inputStream = context.contentResolver.openInputStream(inFile)
+            return inputStream!!
+        }
         // 创建文件 注意文件可能创建不成功
         val targetFile = File(context.externalCacheDir, TEMP_IMAGE)
         if (!targetFile.exists()) {
