@@ -100,16 +100,19 @@ class TelConfigParse {
             var line: String?
             var reader =
                 BufferedReader(InputStreamReader(FileInputStream(fileXml), StandardCharsets.UTF_8))
-            while (run {
-                    line = reader.readLine()
-                    line
-                } != null) {
-                sb.append(line)
+            reader.use {
+                while (run {
+                        line = it.readLine()
+                        line
+                    } != null) {
+                    sb.append(line)
+                }
             }
             // The version is the text between the first pair of quotes after the first "value".
             // For example, <version value="3"/> splits into "=", "3", and so on, giving "3".
             val content = sb.split("value")
-            version = content[1].split("\"")[1]
+            version = content.getOrNull(1)?.split("\"")?.getOrNull(1)
+                ?: return ContextUtils.getContext().resources.assets.open("countrys_telnumber.xml")
             var assetsFileXml = ""
             reader =
                 BufferedReader(
@@ -119,11 +122,13 @@ class TelConfigParse {
                     )
                 )
             sb = StringBuilder()
-            while (run {
-                    line = reader.readLine()
-                    line
-                } != null) {
-                sb.append(line)
+            reader.use {
+                while (run {
+                        line = it.readLine()
+                        line
+                    } != null) {
+                    sb.append(line)
+                }
             }
 
             val parseXml = sb.split("value")
