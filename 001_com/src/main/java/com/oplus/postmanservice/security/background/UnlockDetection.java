@@ -196,7 +196,8 @@ public class UnlockDetection {
             index++;
         }
 
-        // With a 64-byte record, index is 64 here, so the padding lands in hashInput[28..31].
+        // index restarts at 64 here, so the padding lands in hashInput[28..31] for any record length.
+        index = 64;
         for (byte pad : PADDING) {
             hashInput[index - 36] = pad;
             index++;
