@@ -12,9 +12,11 @@ public class DetectResultBean implements Serializable {
      */
     private static final long serialVersionUID = -7622267180487254898L;
 
+    @SerializedName(alternate = "mCommand", value = "command")
     private String mCommand;
     @SerializedName(alternate = "diagData", value = "diag_data")
     private List<DiagDataBean> mDiagData;
+    @SerializedName(alternate = "mStatus", value = "status")
     private String mStatus;
 
     public String getCommand() {
