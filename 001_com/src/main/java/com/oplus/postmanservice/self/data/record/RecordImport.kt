@@ -63,26 +63,30 @@ class RecordImport {
         // Main-thread queries are allowed so the import can run on whichever thread calls it.
         val db = Room.databaseBuilder(context, AppDatabase::class.java, "roomHealthCheck.db")
             .allowMainThreadQueries().build()
-        val detectTypeDao = db.detectTypeDao()
-        val oldTypes = detectTypeDao.getAll()
-        val size = oldTypes.size
-        val gson = Gson()
-        val type = object : TypeToken<List<DetectTypeBean>>() {}.type
-        while (cursor.moveToNext()) {
-            val checkId = cursor.getInt(checkIdIndex)
-            val storageTime = cursor.getLong(storageTimeIndex)
-            val resultType = cursor.getString(resultTypeIndex)
-            val content = cursor.getString(contentIndex)
-            val result = DetectResultInfo()
-            // Imported ids are offset by the current row count. For example, with 5 local rows,
-            // imported id 3 becomes 8.
-            result.checkId = size + checkId
-            result.storageTime = storageTime
-            result.resultType = resultType
-            result.detectTypeBeanList = gson.fromJson(content, type)
-            detectTypeDao.insert(result)
-            Log.i(TAG, "import check id: $checkId")
+        try {
+            val detectTypeDao = db.detectTypeDao()
+            val oldTypes = detectTypeDao.getAll()
+            val size = oldTypes.size
+            val gson = Gson()
+            val type = object : TypeToken<List<DetectTypeBean>>() {}.type
+            while (cursor.moveToNext()) {
+                val checkId = cursor.getInt(checkIdIndex)
+                val storageTime = cursor.getLong(storageTimeIndex)
+                val resultType = cursor.getString(resultTypeIndex)
+                val content = cursor.getString(contentIndex)
+                val result = DetectResultInfo()
+                // Imported ids are offset by the current row count. For example, with 5 local rows,
+                // imported id 3 becomes 8.
+                result.checkId = size + checkId
+                result.storageTime = storageTime
+                result.resultType = resultType
+                result.detectTypeBeanList = gson.fromJson(content, type)
+                detectTypeDao.insert(result)
+                Log.i(TAG, "import check id: $checkId")
+            }
+        } finally {
+            cursor.close()
+            db.close()
         }
-        cursor.close()
     }
 }
