@@ -64,6 +64,7 @@ class MobileDetectRepair : BaseProtocol {
                     },
                     { error ->
                         Log.e(TAG, "handle e:$error")
+                        DetectFilter.resetIdleStatus()
                     })
         }
     }
