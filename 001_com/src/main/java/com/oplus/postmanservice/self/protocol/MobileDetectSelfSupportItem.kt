@@ -63,6 +63,7 @@ class MobileDetectSelfSupportItem : BaseProtocol {
     private fun handleSync(protocol: String, dataHandler: DataHandler) {
         // A fresh latch for each call. The callback counts it down only on success.
         mLock = CountDownLatch(1)
+        mResult = null
         DetectRepairManager.getInstance().request(COMMAND_MOBILE_SELF_SUPPORT_ITEM, protocol)
             .subscribe(
                 { result ->
