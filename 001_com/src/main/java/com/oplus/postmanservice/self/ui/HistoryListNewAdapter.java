@@ -189,7 +189,7 @@ public class HistoryListNewAdapter extends BaseAdapter {
                     viewHolder.checkBox.setTranslationX(translationPositive * layoutDirection);
                 }
             }
-            viewHolder.nextArrow.setVisibility(View.GONE);
+            viewHolder.nextArrow.setVisibility(View.VISIBLE);
         }
 
         viewHolder.checkBox.setBackground(null);
