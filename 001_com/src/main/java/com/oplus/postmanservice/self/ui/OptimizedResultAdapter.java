@@ -149,6 +149,8 @@ public class OptimizedResultAdapter extends RecyclerView.Adapter<OptimizedResult
             }
             viewHolder.loadingImage.setImageDrawable(drawable);
             viewHolder.actionButton.setVisibility(View.GONE);
+        } else {
+            viewHolder.loadingImage.setVisibility(View.GONE);
         }
 
     }
