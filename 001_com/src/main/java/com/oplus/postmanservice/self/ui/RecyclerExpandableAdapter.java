@@ -198,13 +198,13 @@ public final class RecyclerExpandableAdapter extends COUIExpandableRecyclerView.
         }
 
         /**
-         * Only the first RepairInfo decides the state, so the list must not be empty. An item
-         * already repaired shows the tinted check icon. In mode 0 an unrepaired item shows the
-         * action button. Any other mode hides the whole result area.
+         * Only the first RepairInfo decides the state; a null or empty list hides the whole result
+         * area. An item already repaired shows the tinted check icon. In mode 0 an unrepaired item
+         * shows the action button. Any other mode hides the whole result area.
          */
         void bindResultButton(ChildrenViewHolder holder, DetectTypeBean detectTypeBean) {
             List<RepairInfo> repairInfo = detectTypeBean.getRepairInfo();
-            if (repairInfo.get(0).isRepair()) {
+            if (repairInfo != null && !repairInfo.isEmpty() && repairInfo.get(0).isRepair()) {
                 Log.d(TAG, "bindResultButton: isRepair=" + detectTypeBean.getItemName());
                 holder.actionButton.setVisibility(View.GONE);
                 holder.resultLayout.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public final class RecyclerExpandableAdapter extends COUIExpandableRecyclerView.
                     drawableFail.setTint(themeColor);
                 }
                 holder.loadingView.setImageDrawable(drawableFail);
-            } else if (mode == 0) {
+            } else if (mode == 0 && repairInfo != null && !repairInfo.isEmpty()) {
                 holder.resultLayout.setVisibility(View.VISIBLE);
                 holder.loadingView.setVisibility(View.GONE);
                 holder.actionButton.setVisibility(View.VISIBLE);
@@ -264,15 +264,11 @@ public final class RecyclerExpandableAdapter extends COUIExpandableRecyclerView.
         }
 
         private void onRepairClick(ChildrenViewHolder holder, DetectTypeBean detectTypeBean, View v) {
-            // Posting swaps the button for the check icon on the next UI pass, after the click has
-            // been handled.
-            v.post(() -> showSuccessIconLater(holder));
             ArrayList<String> repairs = new ArrayList<>();
-            // Every RepairInfo is marked repaired before the request starts. A later rebind then
-            // shows the check icon instead of the button.
+            // Every RepairInfo is marked repaired once the request completes successfully. A later
+            // rebind then shows the check icon instead of the button.
             for (int j = 0; j < detectTypeBean.getRepairInfo().size(); j++) {
                 repairs.add(detectTypeBean.getRepairInfo().get(j).getRepairNo());
-                detectTypeBean.getRepairInfo().get(j).setRepair(true);
             }
             // indexOf returns -1 if the bean is not in the flat list, and that value is passed on
             // unchanged.
@@ -281,7 +277,18 @@ public final class RecyclerExpandableAdapter extends COUIExpandableRecyclerView.
             // null before using it.
             RepairCallbackWrapper wrapper = new RepairCallbackWrapper(
                     groupIndex, repairListener);
-            SelfServiceRequest.INSTANCE.repair(repairs, wrapper);
+            SelfServiceRequest.INSTANCE.repair(repairs, result -> {
+                if (result instanceof RepairResult.Success && ((RepairResult.Success) result).getCompleted()) {
+                    // Posting swaps the button for the check icon on the UI thread.
+                    v.post(() -> {
+                        for (int j = 0; j < detectTypeBean.getRepairInfo().size(); j++) {
+                            detectTypeBean.getRepairInfo().get(j).setRepair(true);
+                        }
+                        showSuccessIconLater(holder);
+                    });
+                }
+                return wrapper.invoke(result);
+            });
         }
 
         void bindClickListener(ChildrenViewHolder holder, int groupPosition, int childPoition, DetectTypeBean detectTypeBean) {
