@@ -481,7 +481,7 @@ public class ResultActivity extends BaseActivity implements MsgListener {
                 database.detectTypeDao().insert(newResultInfo);
             } else {
                 if (historyResultInfo != null) {
-                    detectTypeList.stream().distinct().collect(Collectors.toList());
+                    detectTypeList = (List) detectTypeList.stream().distinct().collect(Collectors.toList());
                     historyResultInfo.setDetectTypeBeanList(detectTypeList);
                     historyResultInfo.setResultType(getResultType());
                     Log.d(TAG, "detectList:" + new Gson().toJson(historyResultInfo));
@@ -494,6 +494,7 @@ public class ResultActivity extends BaseActivity implements MsgListener {
             LineAlphaStatus status = new LineAlphaStatus("refresh_data");
             EventBus.getDefault().post(status);
         }
+        database.close();
         // Unregisters the subscription made in onCreate() on every destroy path.
         EventBus.getDefault().unregister(this);
     }
