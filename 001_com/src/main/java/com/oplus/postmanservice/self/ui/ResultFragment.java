@@ -122,10 +122,12 @@ public class ResultFragment extends BaseResultFragment {
         if (detectType == 2) {
             showNotDetectResults();
         }
-        // This one list is shared by every click on this view, and onCheckButtonClick appends to
-        // it without clearing it.
-        ArrayList listOfString = new ArrayList();
-        checkButton.setOnClickListener((view1) -> onCheckButtonClick(listOfString, view1));
+        // Each click gets a new list, because onCheckButtonClick appends to it without clearing
+        // it.
+        checkButton.setOnClickListener((view1) -> {
+            ArrayList listOfString = new ArrayList();
+            onCheckButtonClick(listOfString, view1);
+        });
     }
 
     /**
@@ -241,7 +243,11 @@ public class ResultFragment extends BaseResultFragment {
     }
 
     private void responsiveView() {
-        ResponsiveUIConfig.g(requireActivity()).l().observe(requireActivity(), size -> {
+        if (getView() == null) {
+            return;
+        }
+        ResponsiveUIConfig.g(requireActivity()).l().removeObservers(getViewLifecycleOwner());
+        ResponsiveUIConfig.g(requireActivity()).l().observe(getViewLifecycleOwner(), size -> {
             adjustButtonWidth(size);
         });
     }
