@@ -280,7 +280,11 @@ public class ResultOptimizedFragment extends BaseResultFragment
     }
 
     private void responsiveView() {
-        ResponsiveUIConfig.g(requireActivity()).l().observe(requireActivity(), this::onScreenSizeChanged);
+        if (getView() == null) {
+            return;
+        }
+        ResponsiveUIConfig.g(requireActivity()).l().removeObservers(getViewLifecycleOwner());
+        ResponsiveUIConfig.g(requireActivity()).l().observe(getViewLifecycleOwner(), this::onScreenSizeChanged);
         adaptHelpView();
     }
 
@@ -495,6 +499,7 @@ public class ResultOptimizedFragment extends BaseResultFragment
         }
 
         // 统计已修复的条目数
+        mAlreadyRepairedNum = 0;
         for (int i = 0; i < mNormalItems.size(); i++) {
             if (mNormalItems.get(i).getRepairInfo().get(0).isRepair()) {
                 mAlreadyRepairedNum++;
@@ -560,8 +565,8 @@ public class ResultOptimizedFragment extends BaseResultFragment
         }
 
         // Only the first successful item is handled, so repairedCount grows by at most one per
-        // callback. Example: 3 normal and 2 notification items with repairedCount reaching 1 give
-        // sizeFinal 5 and a hint of 4.
+        // callback. Example: 3 normal and 2 notification items, none pre-repaired, with
+        // repairedCount reaching 1 give sizeFinal 5 and a hint of 4.
         if (sucRepairInfo != null && sucRepairInfo.size() > 0) {
             DetectTypeBean detectTypeBean = (DetectTypeBean) sucRepairInfo.get(0);
             if (detectTypeBean != null
@@ -571,7 +576,7 @@ public class ResultOptimizedFragment extends BaseResultFragment
                 if (mNormalSize > 0) {
                     for (int i = 0; i < mNormalItems.size(); i++) {
                         if (mNormalItems.get(i).getItemName().equals(((DetectTypeBean) sucRepairInfo.get(0)).getItemName())) {
-                            int sizeFinal = mNormalSize + mNotificationSize;
+                            int sizeFinal = mNormalSize + mNotificationSize - mAlreadyRepairedNum;
                             ResultEvent resultEvent = new ResultEvent(1,
                                     sizeFinal - repairedCount);
                             EventBus.getDefault().post(resultEvent);
@@ -584,7 +589,7 @@ public class ResultOptimizedFragment extends BaseResultFragment
                 if (mNotificationSize > 0) {
                     for (int i = 0; i < mNotificationItems.size(); i++) {
                         if (mNotificationItems.get(i).getItemName().equals(((DetectTypeBean) sucRepairInfo.get(0)).getItemName())) {
-                            int sizeFinal = mNormalSize + mNotificationSize;
+                            int sizeFinal = mNormalSize + mNotificationSize - mAlreadyRepairedNum;
                             ResultEvent resultEvent = new ResultEvent(1,
                                     sizeFinal - repairedCount);
                             EventBus.getDefault().post(resultEvent);
@@ -598,7 +603,7 @@ public class ResultOptimizedFragment extends BaseResultFragment
         }
 
         // totalCount is assigned only here, so it stays 0 until the first repair result arrives.
-        totalCount = mNormalSize + mNotificationSize;
+        totalCount = mNormalSize + mNotificationSize - mAlreadyRepairedNum;
         // 当前为修复异常记录数=全部修复异常记录数，即修复完成
         if (repairedCount == totalCount) {
             bottomLayout.setVisibility(View.VISIBLE);
