@@ -112,6 +112,7 @@ public class ScrollMultiChoiceRecyclerView extends COUIRecyclerView {
             // Clears the gesture state so the next ACTION_DOWN starts a fresh drag and samples a
             // new checked value.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 scrolling = false;
                 firstTouch = true;
                 return false;
@@ -174,7 +175,7 @@ public class ScrollMultiChoiceRecyclerView extends COUIRecyclerView {
             setVerticalScrollBarEnabled(false);
             return true;
         }
-        setVerticalScrollBarEnabled(false);
+        setVerticalScrollBarEnabled(true);
         return super.onTouchEvent(e);
     }
 
