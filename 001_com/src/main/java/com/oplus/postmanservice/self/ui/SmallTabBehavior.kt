@@ -180,7 +180,7 @@ class SmallTabBehavior(context: Context, attrs: AttributeSet?) :
         }
         //获取RecyclerView首个Child实时距离Window顶部的距离
         mChild!!.getLocationInWindow(mLocation)
-        val locationY: Int = mLocation[1]
+        val locationY: Int = mLocation[1] - mTitleTop
         // Offset is clamped to 0..alpha offset. Example: init 300, offset 40, y 280 gives 20.
         mCurrentOffset = if (locationY < mDividerAlphaChangeEndY) {
             //滚动超过透明度变化范围
