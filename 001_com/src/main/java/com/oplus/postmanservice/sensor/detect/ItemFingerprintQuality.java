@@ -42,6 +42,10 @@ public class ItemFingerprintQuality extends RealtimeForegroundDetection implemen
 
     private static final String TAG = "ItemFingerprintQuality";
 
+    private static final IBinder PS_MODE_TOKEN = new Binder();
+
+    private int psModeRate = 0;
+
     public IFingerprintQualityTask qualityTask;
     public String fingerprintId;
     public boolean snResult = true;
@@ -62,7 +66,7 @@ public class ItemFingerprintQuality extends RealtimeForegroundDetection implemen
      */
     public static void enterPsModeOnRate(boolean enter, int rate) {
         // Failures in the service lookup or the reflection are only logged, so the caller gets no
-        // sign that the mode was not entered. Each call passes a fresh Binder as the token.
+        // sign that the mode was not entered. Each call passes the same Binder as the token.
         try {
             IBinder binder = ServiceManager.getService("oplusscreenmode");
             Class<?> stub = Class.forName("com.oplus.screenmode.IOplusScreenMode$Stub");
@@ -70,7 +74,7 @@ public class ItemFingerprintQuality extends RealtimeForegroundDetection implemen
             Object service = asInterface.invoke(null, binder);
             Method enterPSMode = service.getClass().getDeclaredMethod("enterPSModeOnRateWithToken",
                     boolean.class, int.class, IBinder.class);
-            enterPSMode.invoke(service, enter, rate, new Binder());
+            enterPSMode.invoke(service, enter, rate, PS_MODE_TOKEN);
             Log.v(TAG, "enterPSModeOnRateWithToken enter:" + enter + " rate:" + rate);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
@@ -139,11 +143,19 @@ public class ItemFingerprintQuality extends RealtimeForegroundDetection implemen
         }
     }
 
+    private void exitPsMode() {
+        if (psModeRate != 0) {
+            enterPsModeOnRate(false, psModeRate);
+            psModeRate = 0;
+        }
+    }
+
     @Override
     public void performCheck() {
         if (qualityTask != null) {
             qualityTask.deinit();
         }
+        exitPsMode();
     }
 
     @Override
@@ -177,12 +189,18 @@ public class ItemFingerprintQuality extends RealtimeForegroundDetection implemen
             qualityTask.triggerGetQuality();
         }
 
+        enterPsMode();
+    }
+
+    private void enterPsMode() {
         // 120 Hz is preferred when both rates are supported. With neither, the screen mode is left
         // unchanged.
         if (hasRefreshRate(ContextUtils.getContext(), 120)) {
             enterPsModeOnRate(true, 3);
+            psModeRate = 3;
         } else if (hasRefreshRate(ContextUtils.getContext(), 90)) {
             enterPsModeOnRate(true, 1);
+            psModeRate = 1;
         }
     }
 
@@ -290,13 +308,14 @@ public class ItemFingerprintQuality extends RealtimeForegroundDetection implemen
 
     @Override
     public void onPause2() {
-        // Re-inits the existing task instead of creating a new one, and restarts capture only in
-        // automatic mode.
+        // Re-inits the existing task instead of creating a new one, restarts capture only in
+        // automatic mode, and enters the screen mode again that onDestroy exited.
         if (qualityTask != null) {
             qualityTask.init(this, false);
             if (!touchTriggered) {
                 qualityTask.triggerGetQuality();
             }
+            enterPsMode();
         }
     }
 
@@ -305,5 +324,6 @@ public class ItemFingerprintQuality extends RealtimeForegroundDetection implemen
         if (qualityTask != null) {
             qualityTask.deinit();
         }
+        exitPsMode();
     }
 }
