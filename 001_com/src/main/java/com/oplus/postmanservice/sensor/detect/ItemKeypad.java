@@ -103,6 +103,7 @@ public class ItemKeypad extends RealtimeForegroundDetection implements IActivity
         // onActivityRelaunched cannot register again afterward.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+            handler.getLooper().quitSafely();
         }
         proxy.removeActivityRelaunchListener(this);
         KeypadHolder.getInstance().reset();
@@ -173,6 +174,7 @@ public class ItemKeypad extends RealtimeForegroundDetection implements IActivity
     public void onResult(int result, DiagnosisData data) {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+            handler.getLooper().quitSafely();
         }
         proxy.removeActivityRelaunchListener(this);
         KeypadHolder.getInstance().reset();
