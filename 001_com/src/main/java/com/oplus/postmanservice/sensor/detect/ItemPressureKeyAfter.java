@@ -173,6 +173,7 @@ public class ItemPressureKeyAfter extends RealtimeForegroundDetection implements
         Log.i("ItemPressureKeyAfter", "startDetect");
         // Nothing is launched here. The flow waits for the dialog answer in onManualData.
         proxy.reset();
+        detectStopped = false;
     }
 
     @Override
