@@ -90,6 +90,7 @@ public class ItemPressureKeyBefore extends RealtimeForegroundDetection
     public void startCheck() {
         Log.i(TAG, "startDetect");
         proxy.reset();
+        mIsStopDetect = false;
         // Firmware reads run on a new thread, so every reportDiagnosisResult in
         // startDetectBusiness is issued from that thread, not the caller's.
         new Thread(mStartRunnable).start();
@@ -98,10 +99,12 @@ public class ItemPressureKeyBefore extends RealtimeForegroundDetection
     @Override
     public void performCheck() {
         Log.i(TAG, "stopDetect");
-        mIsStopDetect = true;
-        // Unregisters so that a verdict arriving from the demo activity after the stop is no
-        // longer delivered to this item.
-        mEngineerCallbackManager.unregisterListener(this);
+        synchronized (this) {
+            mIsStopDetect = true;
+            // Unregisters so that a verdict arriving from the demo activity after the stop is no
+            // longer delivered to this item.
+            mEngineerCallbackManager.unregisterListener(this);
+        }
     }
 
     @Override
@@ -230,10 +233,12 @@ public class ItemPressureKeyBefore extends RealtimeForegroundDetection
             Log.i(TAG, "startDetectBusiness: hard ware detect pass, start pressure demo activity");
             // performCheck may run while the reads above are in progress. In that case the
             // activity is not launched and nothing is reported.
-            if (!mIsStopDetect) {
-                startPressureDemoActivity();
-            } else {
-                Log.w(TAG, "startDetectBusiness: detect already stopped");
+            synchronized (this) {
+                if (!mIsStopDetect) {
+                    startPressureDemoActivity();
+                } else {
+                    Log.w(TAG, "startDetectBusiness: detect already stopped");
+                }
             }
         } else {
             Log.e(TAG, "startDetectBusiness: interrupt cause by hw test fail");
@@ -258,11 +263,13 @@ public class ItemPressureKeyBefore extends RealtimeForegroundDetection
         try {
             getContext2().startActivity(intent);
             // The listener is registered only after a successful start. On
-            // ActivityNotFoundException nothing is registered and no result is reported.
+            // ActivityNotFoundException nothing is registered and INTERRUPT is reported.
             mEngineerCallbackManager.registerListener(this);
             Log.i(TAG, "startPressureDemoActivity: start PressureDemoActivity success");
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, "startPressureDemoActivity: exception = " + e.getMessage());
+            detectCase = DETECT_CASE_FW_COMPARE_ERROR3;
+            reportDiagnosisResult(DiagnosisResult.INTERRUPT);
         }
     }
 }
