@@ -170,7 +170,7 @@ public class ItemProximitySensor extends RealtimeForegroundDetection {
     @Override
     public void onPause2() {
         Log.d(TAG, "onChangeToForeground");
-        if (sensorCheckHelper != null) {
+        if (sensorCheckHelper != null && (timeoutDialog == null || !firstShowFoldDialog)) {
             sensorCheckHelper.startListening();
         }
         showFoldScreenNotificationDialog();
