@@ -147,6 +147,7 @@ public class ItemVibrate extends RealtimeForegroundDetection {
         // Only action 0 starts a run. Progress is reset and the first tick is posted immediately.
         if (data.data != null && (int)data.data.get("vibrate_action") == 0) {
             progress = 0;
+            handler.removeMessages(ACTION_VIBRATE_MSG);
             handler.sendEmptyMessage(ACTION_VIBRATE_MSG);
             startVibrate();
         }
