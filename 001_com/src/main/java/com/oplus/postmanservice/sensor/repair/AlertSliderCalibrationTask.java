@@ -39,6 +39,8 @@ public class AlertSliderCalibrationTask extends RepairTask implements IEngineerR
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Log.e(simpleName, "startRepair error ", e);
+            sendMessage("FAILED");
+            return;
         }
         callbackManager.registerListener(this);
     }
