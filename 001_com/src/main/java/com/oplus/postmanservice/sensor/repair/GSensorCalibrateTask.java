@@ -42,6 +42,8 @@ public class GSensorCalibrateTask extends RepairTask implements IEngineerResultL
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, "startRepair error ", e);
+            sendMessage("FAILED");
+            return;
         }
         callbackManager.registerListener(this);
     }
