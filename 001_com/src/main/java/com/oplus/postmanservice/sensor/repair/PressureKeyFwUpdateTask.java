@@ -51,7 +51,7 @@ public class PressureKeyFwUpdateTask extends RepairTask {
                     || readPressureKeyFwData.contains("255 255 255")) {
                 Log.e(TAG, "startRepair: repair fail cause by readPressureKeyFwData is invalid");
                 sendMessage("FAILED");
-                break;
+                return;
             }
             // The update counts as finished only when "fw updating" is gone and both "ic:" and
             // "fw_ver:" appear.
