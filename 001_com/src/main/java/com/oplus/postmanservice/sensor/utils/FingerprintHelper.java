@@ -25,6 +25,7 @@ public class FingerprintHelper {
                 fingerprintManager.getFingerprintExtraInfo(callback, cancelSignal, command, -1);
             } catch (Exception e) {
                 Log.d(TAG, e.toString());
+                return -1;
             }
             Log.d(TAG, "getEngineeringInfo end InvocationHandler");
             return 0;
