@@ -67,7 +67,7 @@ public class PressureKeyFwDataHelper {
             return false;
         float[] coefs = new float[2];
         int i;
-        for (i = 0; i < coef.length; i++) {
+        for (i = 0; i < coef.length && i < coefs.length; i++) {
             coefs[i] = coef[i];
         }
         for (i = 0; i < 10; i++) {
@@ -294,7 +294,7 @@ public class PressureKeyFwDataHelper {
                 break;
             SystemClock.sleep(30L);
         }
-        if (dataReady != 1) {
+        if (dataReady >= 10) {
             Log.i("PressureKeyFwDataHelper", "readAll: dataReady= " + dataReady);
             arrayOfByte1[0] = -3;
             // The status byte is the length of this read, including a 2-byte little-endian
@@ -313,7 +313,7 @@ public class PressureKeyFwDataHelper {
             } else {
                 Log.i("PressureKeyFwDataHelper", "readAll: I2C transfer error");
             }
-        } else {
+        } else if (dataReady == 1) {
             arrayOfByte1[0] = -3;
             if (NDTJni.IICWriteRead(arrayOfByte1, 1, arrayOfByte2, 1) < 0) {
                 Log.i("PressureKeyFwDataHelper", "readAll: I2C transfer error");
@@ -625,7 +625,10 @@ public class PressureKeyFwDataHelper {
         byte[] arrayOfByte1 = new byte[1];
         byte[] arrayOfByte2 = new byte[paramInt];
         arrayOfByte1[0] = -8;
-        NDTJni.IICWriteRead(arrayOfByte1, 1, arrayOfByte2, paramInt);
+        if (NDTJni.IICWriteRead(arrayOfByte1, 1, arrayOfByte2, paramInt) < 0) {
+            Log.e("PressureKeyFwDataHelper", "getData: I2C transfer error");
+            return null;
+        }
         int high = arrayOfByte2[paramInt - 1] << 8 & 0xFF00;
         int dataLength = paramInt - 2;
         // The last two bytes are the checksum of the preceding bytes, e.g. paramInt 6 gives two
