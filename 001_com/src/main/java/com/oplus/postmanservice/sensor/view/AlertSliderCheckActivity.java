@@ -73,17 +73,19 @@ public class AlertSliderCheckActivity extends BaseActivity {
         public void onChange(boolean selfChange) {
             int keyState = Settings.Global.getInt(getContentResolver(), "alert_slider_mode", -1);
             Log.d(TAG, "onChange keyState = " + keyState);
-            // A change to any position other than the current step is ignored, so only the
-            // expected step lights up.
-            if (keyState != state) {
-                Log.w(TAG, "not in specified state: " + state + ", current state: " + keyState);
-                return;
-            }
-            Integer icon = (Integer) stateIconMap.get(keyState);
-            if (icon == null) {
-                return;
-            }
-            handler.post(() -> updateIcon(icon));
+            handler.post(() -> {
+                // A change to any position other than the current step is ignored, so only the
+                // expected step lights up.
+                if (keyState != state) {
+                    Log.w(TAG, "not in specified state: " + state + ", current state: " + keyState);
+                    return;
+                }
+                Integer icon = (Integer) stateIconMap.get(keyState);
+                if (icon == null) {
+                    return;
+                }
+                updateIcon(icon);
+            });
         }
     };
 
