@@ -66,6 +66,7 @@ public class SensorTimeoutDialog implements DialogInterface.OnClickListener{
                 .setCancelable(false)
                 .build();
         mTimeoutDialog.showDialog();
+        cancelTimeout();
         startTimeout();
     }
 
