@@ -102,7 +102,7 @@ public class IOServer {
                 if (isConnected) {
                     mAcceptor.bind(new InetSocketAddress(WirelessStatus.getInstance().getPort()));
                 } else {
-                    mAcceptor.bind(new InetSocketAddress(SOCKET_PORT));
+                    mAcceptor.bind(new InetSocketAddress(HOST_NAME, SOCKET_PORT));
                 }
                 Log.d(TAG, "bind port done");
                 // The connect type is reported as 1 when wireless, else 0.
