@@ -34,7 +34,8 @@ public class CommandRequestDecoder extends CumulativeProtocolDecoder {
             frame.setEndNum(endNum);
             int remainSize = ioBuffer.remaining();
 
-            // A size outside 1..9999 still emits the frame, with a null payload.
+            // A size outside 1..9999 still emits the frame, with a null payload; a size of 10000
+            // or more has its payload bytes skipped first.
             if (size > 0 && size < 10000) {
                 if (remainSize >= size) {
                     byte[] payload = new byte[size];
@@ -47,6 +48,12 @@ public class CommandRequestDecoder extends CumulativeProtocolDecoder {
                     ioBuffer.reset();
                     return false;
                 }
+            } else if (size >= 10000) {
+                if (remainSize < size) {
+                    ioBuffer.reset();
+                    return false;
+                }
+                ioBuffer.skip(size);
             }
             output.write(frame);
             return true;
