@@ -294,7 +294,7 @@ public class StabilityDetectManager implements FaultTreeListener {
                     break;
             }
             addRestartInfo(restartJsonObj, appName, dayno, time, date, reason, errorCode, timestamp);
-            daynoSet.add(dayno);
+            daynoSet.add(event.getDayNo());
             otaSet.add(date);
             detailArray.add(restartJsonObj);
         }
