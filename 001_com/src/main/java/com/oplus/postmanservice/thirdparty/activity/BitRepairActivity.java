@@ -39,9 +39,8 @@ public class BitRepairActivity  extends AppCompatActivity {
     }
 
     private void onConfirmClick(DialogInterface dialog, int whichButton) {
-        // The same flag is written to the setting and then decides the follow-up, so both always
-        // agree.
-        ThirdPartyUtils.enable32App("engineer_active", enabled);
+        // The setting is always enabled here; the flag then decides the follow-up.
+        ThirdPartyUtils.enable32App("engineer_active", true);
         if (enabled) {
             Log.d(TAG, "enable and show toast");
             Toast.makeText(getApplicationContext(), R.string.app32_opened, Toast.LENGTH_SHORT).show();
