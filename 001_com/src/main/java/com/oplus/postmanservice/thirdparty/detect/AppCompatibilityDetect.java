@@ -16,8 +16,8 @@ import java.util.concurrent.TimeUnit;
 
 public class AppCompatibilityDetect {
     /**
-     * Static and only ever set to true, so once any prepared list contains the marker, every later
-     * detect reports t02020502.
+     * Static and recomputed by each prepareAdbDebugStatus call, so detect reports t02020502 only
+     * while the last prepared list contains the marker.
      */
     private static boolean adbDebugStatus = false;
 
@@ -40,6 +40,7 @@ public class AppCompatibilityDetect {
      * directly, so each entry must return a list.
      */
     public static void prepareAdbDebugStatus(List<DiagnosisData> checkDiagnosisData) {
+        adbDebugStatus = false;
         if (checkDiagnosisData.isEmpty()) {
             Log.d("AppCompatibilityDetect", "checkDiagnosisData empty");
             return;
@@ -96,7 +97,9 @@ public class AppCompatibilityDetect {
             Log.e("AppCompatibilityDetect", "InterruptedException: " + e.getMessage());
         }
 
-        return value.toString();
+        synchronized (value) {
+            return value.toString();
+        }
     }
 
     private void queryAsync(StringBuilder value, CountDownLatch countDownLatch) {
@@ -105,7 +108,9 @@ public class AppCompatibilityDetect {
             public int query(String queryValue) {
                 Log.d("AppCompatibilityDetect", "detectAppCompatibility onDataReady value : " + queryValue);
                 if (!TextUtils.isEmpty(queryValue)) {
-                    value.append(queryValue);
+                    synchronized (value) {
+                        value.append(queryValue);
+                    }
                 }
                 // Counts down even for an empty value, so the wait ends early with an empty
                 // result.
