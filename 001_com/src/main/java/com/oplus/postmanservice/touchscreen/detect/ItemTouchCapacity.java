@@ -48,7 +48,7 @@ public class ItemTouchCapacity extends RealtimeForegroundDetection {
 
     @Override
     public void runCheck() {
-        // runCheck stops the test. Starting happens in startCheck and onPause2.
+        // runCheck stops the test. Starting happens in startCheck.
         stopTest();
     }
 
@@ -108,7 +108,7 @@ public class ItemTouchCapacity extends RealtimeForegroundDetection {
     @Override
     public void onPause2() {
         super.onPause2();
-        startTest();
+        stopTest();
     }
 
     @Override
