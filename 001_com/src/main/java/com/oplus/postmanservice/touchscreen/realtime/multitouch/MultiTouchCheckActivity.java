@@ -354,6 +354,15 @@ public class MultiTouchCheckActivity extends BaseActivity implements DialogInter
         outState.putInt(MultiTouchCheckActivity.UI_MODE_ID, this.getResources().getConfiguration().uiMode);
     }
 
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(MultiTouchCheckActivity.UI_MODE_ID, this.getResources().getConfiguration().uiMode);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         int action = e.getAction();
