@@ -27,12 +27,12 @@ public class TouchCapacityTestHelper {
         String baselineInfo = OplusTouchHelper.getInstance().baselineTest(id);
         Log.i(TAG, "baselineTest = " + baselineInfo);
         // A null or empty report leaves the result as constructed, with no info and no result set
-        // here. Only a report containing "0 error" is marked NORMAL; any other text keeps the info
-        // but sets no result.
+        // here. Only a report containing "0 error" with no digit before it is marked NORMAL; any
+        // other text keeps the info but sets no result.
         if (!TextUtils.isEmpty(baselineInfo)) {
             try {
                 result.setTestInfo(baselineInfo);
-                if (baselineInfo.contains("0 error")) {
+                if (baselineInfo.matches("(?s).*(?<!\\d)0 error.*")) {
                     result.setTestResult(DiagnosisResult.NORMAL);
                 }
             } catch (Exception e) {
@@ -118,7 +118,7 @@ public class TouchCapacityTestHelper {
         // the result update.
         if (!TextUtils.isEmpty(blackScreenInfo)) {
             result.setTestInfo(blackScreenInfo);
-            if (blackScreenInfo.contains("0 error")) {
+            if (blackScreenInfo.matches("(?s).*(?<!\\d)0 error.*")) {
                 result.setTestResult(DiagnosisResult.NORMAL);
             }
         }
