@@ -121,8 +121,8 @@ public class TouchCapacityCustomView extends BaseCustomView {
 
     @Override
     public void onDetachedFromWindow() {
-        // The window flags added in initCustomView stay in place; only brightness is restored
-        // here.
+        // The lock-screen flags added in initCustomView are cleared and brightness is restored
+        // here. Keep-screen-on stays: the check screen sets it for itself.
         super.onDetachedFromWindow();
 
         try {
@@ -135,6 +135,8 @@ public class TouchCapacityCustomView extends BaseCustomView {
                     : mOriginalBrightness;
             params.screenBrightness = restored;
             window.setAttributes(params);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
+                    WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             Log.i(TAG, "onDetachedFromWindow: restore brightness=" + restored
                     + ", window=" + window.hashCode());
             // Reset cache to avoid leaking stale value across attaches
