@@ -185,7 +185,7 @@ public class TouchDrawActivity extends BaseActivity implements DialogInterface.O
     public final void showTouchAndPointer() {
         Log.i(TAG, "showTouchAndPointer");
         try {
-            int showTouchValue = Settings.System.getInt(getContentResolver(), "show_touches");
+            int showTouchValue = Settings.System.getInt(getContentResolver(), "show_touches", 0);
             boolean z = false;
             // This records whether this activity changed the setting, so hideTouchAndPointer
             // undoes only its own change.
@@ -194,7 +194,7 @@ public class TouchDrawActivity extends BaseActivity implements DialogInterface.O
             if (this.needShowTouch) {
                 Log.i(TAG, "showTouchAndPointer: setShowTouch = " + Settings.System.putInt(getContentResolver(), "show_touches", 1));
             }
-            int pointerValue = Settings.System.getInt(getContentResolver(), "pointer_location");
+            int pointerValue = Settings.System.getInt(getContentResolver(), "pointer_location", 0);
             if (1 != pointerValue) {
                 z = true;
             }
@@ -203,7 +203,7 @@ public class TouchDrawActivity extends BaseActivity implements DialogInterface.O
             if (this.needShowPointer) {
                 Log.i(TAG, "showTouchAndPointer: setShowPointer = " + Settings.System.putInt(getContentResolver(), "pointer_location", 1));
             }
-        } catch (Settings.SettingNotFoundException e) {
+        } catch (Exception e) {
             Log.e(TAG, "showTouchAndPointer: exception = " + e.getMessage());
         }
     }
