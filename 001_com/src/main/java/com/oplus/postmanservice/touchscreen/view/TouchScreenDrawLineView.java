@@ -22,6 +22,8 @@ import com.oplus.postmanservice.detect.result.DiagnosisResult;
 import com.oplus.postmanservice.touchscreen.R;
 import android.app.Activity;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Card that launches TouchDrawActivity and turns its reported code into a positive, negative or
  * manual-check result.
@@ -97,15 +99,20 @@ public class TouchScreenDrawLineView extends BaseCustomView {
                 }
                 // The result arrives through the singleton, not onActivityResult. Each click
                 // replaces any earlier callback, so only the latest card gets notified.
+                WeakReference<TouchScreenDrawLineView> viewRef = new WeakReference<>(this);
                 TouchDrawController.getInstance().setCallback(result -> {
+                    TouchScreenDrawLineView card = viewRef.get();
+                    if (card == null) {
+                        return;
+                    }
                     if (result == DiagnosisResult.ABNORMAL.getCodeInt()) {
-                        setNegativeResult();
+                        card.setNegativeResult();
                     } else if (result == DiagnosisResult.NORMAL.getCodeInt()) {
-                        setPositiveResult();
+                        card.setPositiveResult();
                     } else {
                         // Any other code, including -1 for skip, asks for a manual check. Leaving
                         // through the exit dialog never reaches this callback.
-                        getOperation().onUserOperation(new ManuCheckData());
+                        card.getOperation().onUserOperation(new ManuCheckData());
                     }
                 });
             });
