@@ -458,7 +458,7 @@ class AppCenterUpdateManager private constructor() {
             val privilegeRequestInfo = PrivilegeRequestInfo(context.packageName, listOf(context.packageName))
             mUpdateDisposable = UpdateApiService.getInstance().requestPrivilege(privilegeRequestInfo)
                 .doOnError {
-                    onCheckAppUpdateFailed(consumer, it)
+                    onCheckAppUpdateFailed(null, it)
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
