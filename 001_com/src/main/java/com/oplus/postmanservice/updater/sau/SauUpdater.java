@@ -159,8 +159,11 @@ public class SauUpdater {
             Log.d("SauUpdater",
                     "currentSize=" + currentSize + ", totalSize=" + totalSize + ", speed= " + speed + ", status="
                             + status);
-            // The progress callback receives every event, whatever its status.
-            progressCallback.onProgress(currentSize, totalSize, speed, status);
+            // When set, the progress callback receives every event, whatever its status.
+            ISauProgressCallback callback = progressCallback;
+            if (callback != null) {
+                callback.onProgress(currentSize, totalSize, speed, status);
+            }
             // Statuses 8 and 32 both count as success and trigger onInstallApk. 16, -32765 and
             // -32764 are reported as failed, and any other status is only forwarded.
             switch (status) {
