@@ -431,7 +431,7 @@ public class CommonUtils {
         for (byte b : bytes) {
             // short, int and byte between binary operations
             // need first convert to int perform the operation.
-            sb.append(Integer.toHexString(0x00FF & b));
+            sb.append(String.format("%02x", 0x00FF & b));
         }
         return sb.toString();
     }
