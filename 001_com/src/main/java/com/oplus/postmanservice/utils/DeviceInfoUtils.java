@@ -2,6 +2,7 @@ package com.oplus.postmanservice.utils;
 
 import com.oplus.postmanservice.common.utils.Log;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -78,13 +79,14 @@ public class DeviceInfoUtils {
             long blockSize = stat.getBlockSizeLong();
             long totalBlocks = stat.getBlockCountLong();
             result = Formatter.formatFileSize(context, (blockSize * totalBlocks));
-            // Expects a number followed by a two-character unit: "118 GB" becomes "118GB", then
-            // "118", then 118, which is reported as 128.
+            // The capacity is taken from the byte count in decimal gigabytes, as the formatted size
+            // shows it: "118 GB" gives 118, which is reported as 128.
             result = result.replaceAll(" ", "");
             result = result.substring(0, result.length() - 2);
-            float sdcard = Float.parseFloat(result);
+            float sdcard = (blockSize * totalBlocks) / (1000f * 1000f * 1000f);
+            result = String.valueOf(Math.round(sdcard));
             // Rounds up to the next nominal capacity, and the result carries no unit. Sizes above
-            // 512 keep the stripped number unchanged.
+            // 512 keep the whole number of gigabytes.
             if (sdcard <= 32f) {
                 result = String.valueOf(32);
             } else if (sdcard <= 64f) {
@@ -239,18 +241,17 @@ public class DeviceInfoUtils {
 
     /**
      * Checks run in order and each later match overrides the earlier ones, so tablet beats TV and
-     * TV beats watch. Any non-empty value of the first two properties counts as present. The
+     * TV beats watch. The first two checks use the declared system features. The
      * default is PHONE.
      */
     public static String getDeviceType() {
         String deviceType = DEVICE_TYPE_PHONE;
-        boolean watch = !TextUtils.isEmpty(SystemPropertiesEx.get
-                ("android.hardware.type.watch", ""));
+        PackageManager packageManager = PostmanApplication.getAppContext().getPackageManager();
+        boolean watch = packageManager.hasSystemFeature(PackageManager.FEATURE_WATCH);
         if (watch) {
             deviceType = DEVICE_TYPE_WATCH;
         }
-        boolean tv = !TextUtils.isEmpty(SystemPropertiesEx.get
-                ("android.software.leanback", ""));
+        boolean tv = packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK);
         if (tv) {
             deviceType = DEVICE_TYPE_TV;
         }
