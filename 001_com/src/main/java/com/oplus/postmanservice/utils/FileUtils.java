@@ -168,9 +168,9 @@ public class FileUtils {
         if (f == null) {
             return 1;
         }
-        // 511 is octal 0777, read/write/execute for everyone. A null file returns 1 without any
-        // call.
-        return android.os.FileUtils.setPermissions(f, 511, -1, -1);
+        // 504 is octal 0770, read/write/execute for owner and group only. A null file returns 1
+        // without any call.
+        return android.os.FileUtils.setPermissions(f, 504, -1, -1);
     }
 
     /**
