@@ -329,7 +329,7 @@ public class UnifyResultStructure {
      * One-shot check after timerOutValue milliseconds. Each call adds a task to the same timer. If
      * nothing is awaited when it fires, it does nothing and the timer stays alive.
      */
-    public static void startClock(int timerOutValue) {
+    public static synchronized void startClock(int timerOutValue) {
         Log.d(TAG, "set timeout: " + timerOutValue);
         if (timerClock == null) {
             timerClock = new Timer();
@@ -360,8 +360,10 @@ public class UnifyResultStructure {
                     sendFinishFlag();
                     Log.d(TAG, "Time out: " + data);
                     // Cancelling also discards tasks from earlier startClock calls.
-                    timerClock.cancel();
-                    timerClock = null;
+                    synchronized (UnifyResultStructure.class) {
+                        timerClock.cancel();
+                        timerClock = null;
+                    }
                 }
             }
         }, timerOutValue);
@@ -434,7 +436,7 @@ public class UnifyResultStructure {
             Log.e(TAG, "json Error: " + jsonException);
             return "";
         }
-        // Removes JSON escapes such as "\/" that JSONObject.toString adds.
-        return StringEscapeUtils.unescapeJson(object.toString());
+        // Removes the "\/" escapes that JSONObject.toString adds.
+        return object.toString().replace("\\/", "/");
     }
 }
