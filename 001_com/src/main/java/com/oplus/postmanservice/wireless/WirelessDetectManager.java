@@ -182,6 +182,7 @@ public class WirelessDetectManager implements FaultTreeListener {
             countDownLatch.await();
         } catch (InterruptedException e) {
             Log.e(TAG, "await error");
+            Thread.currentThread().interrupt();
         }
     }
 
