@@ -278,6 +278,10 @@ public class ItemBluetoothSwitch extends RealtimeBackgroundDetection implements 
     private void startBluetoothCheck() {
         // Reset so each start reads the adapter state again instead of reusing the previous run's.
         mInitStateOK = false;
+        mStateQueue = null;
+        synchronized (this) {
+            mStopped = false;
+        }
         if (mAdapter == null) {
             mAdapter = ((BluetoothManager) getContext().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         }
