@@ -513,9 +513,9 @@ public class DetectGnssHistoryData extends StampDetectBase {
                 }
                 else
                 {
-                    // problems holds at most one "SignalBad", so reaching three needs repeated
-                    // "NoRequest" entries.
-                    if (gpsResults.problems.size() < DAY_COUNT_THRESHOLD) {
+                    // A "SignalBad" entry counts on its own, while "NoRequest" needs three
+                    // repeated entries.
+                    if (!gpsResults.problems.contains("SignalBad") && gpsResults.problems.size() < DAY_COUNT_THRESHOLD) {
                         setDiagnosisResult(diagnosisData, DiagnosisResult.NORMAL);
                         addErrorData(diagnosisData.getErrors(), "t0");
                     } else {
