@@ -41,8 +41,8 @@ public class DetectGnssJammerRealtime extends StampDetectBase {
     private Handler mHandler;
     private LocationListener mListener;
     private ContentResolver mContentResolver;
-    private int mMetalCaseCount = 0;
-    private int mJammerConut = 0;
+    private volatile int mMetalCaseCount = 0;
+    private volatile int mJammerConut = 0;
 
     public DetectGnssJammerRealtime() {
         // Samples jammer and metal-case state changes reported by the location content providers
@@ -61,6 +61,8 @@ public class DetectGnssJammerRealtime extends StampDetectBase {
 
     @Override
     public void detect(List<StampEvent> stampEvents, DiagnosisData diagnosisData) {
+        mMetalCaseCount = 0;
+        mJammerConut = 0;
         mMetalCaseStateObserver = new ContentObserver(mHandler) {
             @Override
             public void onChange(boolean selfChange) {
