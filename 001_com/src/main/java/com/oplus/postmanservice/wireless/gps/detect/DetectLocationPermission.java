@@ -70,7 +70,7 @@ public class DetectLocationPermission extends StampDetectBase {
                 continue;
             }
             String label = getAPPLabelName(pkg);
-            if (!TextUtils.isEmpty(label)) {
+            if (!TextUtils.isEmpty(label) && !mFailureEvent.contains(label)) {
                 mFailureEvent.add(label);
             }
         }
