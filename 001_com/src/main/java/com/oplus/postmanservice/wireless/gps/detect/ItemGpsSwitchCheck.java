@@ -290,19 +290,23 @@ public class ItemGpsSwitchCheck extends RealtimeBackgroundDetection implements I
             }
         }
         // The first step always flips the baseline and records it. Enable is 0 and disable is 1.
-        if (savedMode == LOCATION_MODE_OFF) {
-            addModeChange(0);
-            Log.d(TAG, "2.disable--->enable");
-            setLocationEnabled(true);
-            handler.removeMessages(MSG_DIAGNOSIS_ERROR);
-            /* 设置状态一直不改变 */
-            handler.sendEmptyMessageDelayed(MSG_DIAGNOSIS_ERROR, 15000);
-        } else {
-            addModeChange(1);
-            Log.d(TAG, "1.enable--->disable");
-            setLocationEnabled(false);
-            handler.removeMessages(MSG_DIAGNOSIS_ERROR);
-            handler.sendEmptyMessageDelayed(MSG_DIAGNOSIS_ERROR, 15000);
+        synchronized (this) {
+            if (isBlocked())
+                return;
+            if (savedMode == LOCATION_MODE_OFF) {
+                addModeChange(0);
+                Log.d(TAG, "2.disable--->enable");
+                setLocationEnabled(true);
+                handler.removeMessages(MSG_DIAGNOSIS_ERROR);
+                /* 设置状态一直不改变 */
+                handler.sendEmptyMessageDelayed(MSG_DIAGNOSIS_ERROR, 15000);
+            } else {
+                addModeChange(1);
+                Log.d(TAG, "1.enable--->disable");
+                setLocationEnabled(false);
+                handler.removeMessages(MSG_DIAGNOSIS_ERROR);
+                handler.sendEmptyMessageDelayed(MSG_DIAGNOSIS_ERROR, 15000);
+            }
         }
     }
 
