@@ -77,7 +77,9 @@ public class DetectNfcAntenna {
                     if (isNfcOn) {
                         if (!disableNfcForce()) {
                             Log.e(TAG, "NFC switch turn-off abnormal.");
+                            handler.removeMessages(MSG_NFC_REPORT_DELAY);
                             result.onResult(DiagnosisResult.ABNORMAL.getCode());
+                            enableNfcForce();
                             return;
                         }
                     }
@@ -207,14 +209,16 @@ public class DetectNfcAntenna {
     }
 
     /**
-     * The result field is replaced on every call, and each call starts a new HandlerThread.
+     * The result field is replaced on every call, and the HandlerThread is reused while alive.
      */
     public void startDetect(INfcResult r) {
         result = r;
         boolean hasNfc = hasNfcFeature();
         if (hasNfc && nfcAdapter != null) {
-            thread = new HandlerThread("DetectNfcAntenna");
-            thread.start();
+            if (thread == null || !thread.isAlive()) {
+                thread = new HandlerThread("DetectNfcAntenna");
+                thread.start();
+            }
             Log.d(TAG, "startDetect");
             // getLooper() returns null when the thread is no longer alive.
             if (thread.getLooper() == null) {
