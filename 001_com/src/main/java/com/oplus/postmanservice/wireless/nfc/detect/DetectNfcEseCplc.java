@@ -41,6 +41,7 @@ public class DetectNfcEseCplc {
 
         @Override
         public void handleMessage(Message msg, DetectNfcEseCplc parent) {
+            getLooper().quitSafely();
             if (result == null) {
                 return;
             }
