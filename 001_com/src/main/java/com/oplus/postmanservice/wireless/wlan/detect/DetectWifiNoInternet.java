@@ -30,8 +30,8 @@ public class DetectWifiNoInternet extends StampDetectBase {
      */
     private static final Map<String, String> errorMap = new HashMap<String, String>();
     /**
-     * Kept as an instance field and not cleared inside detect(), so its contents depend on earlier
-     * calls on the same instance.
+     * Kept as an instance field and replaced with a new list at the start of each detect() pass
+     * over the hotspots.
      */
     private List<WifiNoInternetExceptionLog> top5ApList;
     private  static final  String eventId = "060202";
@@ -53,8 +53,7 @@ public class DetectWifiNoInternet extends StampDetectBase {
     public class RecordConnectionTimeComparator implements Comparator<WifiNoInternetExceptionLog> {
         @Override
         public int compare(WifiNoInternetExceptionLog record1, WifiNoInternetExceptionLog record2) {
-            // Ascending by summed connection time, so the five entries kept later are the five
-            // shortest that still passed the minimum.
+            // Ascending by summed connection time.
             return record1.connectTime == record2.connectTime ? 0 : record1.connectTime > record2.connectTime ? 1 : -1;
         }
     }
@@ -155,6 +154,7 @@ public class DetectWifiNoInternet extends StampDetectBase {
             appLogMap.put(apInfo.apName, logInfo);
         }
 
+        top5ApList = new ArrayList<WifiNoInternetExceptionLog>();
         //遍历hashmap，将连接时间不超过upToTop5day小时的去掉
         for(WifiNoInternetExceptionLog apinfo : appLogMap.values()) {
             if ((apinfo.connectTime/dailyTime) > upToTop5day)
@@ -167,8 +167,8 @@ public class DetectWifiNoInternet extends StampDetectBase {
             return;
         }
 
-        //热点按照连接时间升序排列
-        Collections.sort(top5ApList, new RecordConnectionTimeComparator());
+        //热点按照连接时间降序排列
+        Collections.sort(top5ApList, Collections.reverseOrder(new RecordConnectionTimeComparator()));
 
         //截取top5
         if (top5ApList.size() > 5) {
@@ -182,7 +182,12 @@ public class DetectWifiNoInternet extends StampDetectBase {
                             / (logInfo.connectTime / dailyTime)) >= 10) {
                 setDiagnosisResult(data, DiagnosisResult.ABNORMAL);
                 addErrorData(data.getErrors(), errorMap.get("advice_newest_version"));
-                abnormalList.add(logInfo);
+                WifiNoInternetExceptionLog abnormalInfo = new WifiNoInternetExceptionLog();
+                abnormalInfo.apName = logInfo.apName;
+                abnormalInfo.connectTime = logInfo.connectTime;
+                abnormalInfo.apFaultCount = logInfo.apFaultCount;
+                abnormalInfo.envFaultCount = logInfo.envFaultCount;
+                abnormalList.add(abnormalInfo);
                 //apfault = 0, envfault = 0, assistDns = 0
                 logInfo.apFaultCount = 0;
                 logInfo.envFaultCount = 0;
