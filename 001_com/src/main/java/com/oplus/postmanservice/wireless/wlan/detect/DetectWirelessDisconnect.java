@@ -426,6 +426,9 @@ public class DetectWirelessDisconnect extends StampDetectBase {
         }
         for (StampEvent stampEvent : disconnectStampEvents) {
             WifiStampEvent wifiStampEvent = new WifiStampEvent(stampEvent);
+            if (WifiStampEvent.getLogMap(wifiStampEvent) == null) {
+                continue;
+            }
             String disconnectApkName = (String) WifiStampEvent.getLogMap(
                     wifiStampEvent).get("Disconnect apk");
             // Battery-package disconnects are skipped before any other checks.
