@@ -139,8 +139,6 @@ public class ItemWlanConnectCheck extends RealtimeForegroundDetection {
         // it survives.
         mHandler.removeCallbacksAndMessages(null);
 
-        reportDiagnosisResult(DiagnosisResult.INTERRUPT);
-
         if (msg.what == MSG_HIDE_CONNECT_DIALOG) {
             dismissConnectDialog();
         }
@@ -156,6 +154,8 @@ public class ItemWlanConnectCheck extends RealtimeForegroundDetection {
                 || TextUtils.equals(frontApp, WLAN_SETTING_PACKAGE_NAME)) {
             reportDiagnosisResult(DiagnosisResult.INTERRUPT);
             startDetectActivity();
+        } else {
+            reportDiagnosisResult(DiagnosisResult.INTERRUPT);
         }
     }
 
