@@ -363,8 +363,14 @@ public class ItemWlanSwitchCheck extends RealtimeForegroundDetection {
 
     @Override
     public void start2() {
-        // Only finished is cleared; checkStarted keeps its value.
+        // Both finished and checkStarted are cleared so the item can run again, and the Wi-Fi
+        // state and the pending-off stage of the previous run are read afresh.
         setFinished(false);
+        synchronized (this) {
+            checkStarted = false;
+        }
+        wifiSettled = false;
+        wifiOffPending = false;
         super.start2();
     }
 
@@ -377,7 +383,8 @@ public class ItemWlanSwitchCheck extends RealtimeForegroundDetection {
             wifiManager = (WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
         }
         // ENABLED reports NORMAL after 500 ms, and DISABLED goes to the dialog. Any other state is
-        // read again after a 1000 ms block on the calling thread and is then treated as disabled.
+        // read again after a 1000 ms block on the calling thread and, unless enabled by then, is
+        // treated as disabled.
         wifiState = wifiManager.getWifiState();
         if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
             wifiSettled = true;
@@ -400,6 +407,9 @@ public class ItemWlanSwitchCheck extends RealtimeForegroundDetection {
                     Log.d(TAG, "wifi state not settled after waiting");
                 }
                 wifiSettled = true;
+            }
+            if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
+                handler.sendEmptyMessageDelayed(MSG_ENABLE, ENABLE_DELAY);
             }
         }
         // Observer and receiver are registered before the dialog appears, so a Wi-Fi change made
