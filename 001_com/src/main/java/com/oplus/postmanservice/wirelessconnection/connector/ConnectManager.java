@@ -36,6 +36,10 @@ public class ConnectManager {
         Log.i(TAG, "connectServer() start");
         // A new client is built from the current config on every call, so setPcConfig must run
         // first. Connecting happens off the caller's thread.
+        // A client already disconnected (after a verified first stage) has no connector left.
+        if (ioClient != null && ioClient.connector != null) {
+            ioClient.disconnect();
+        }
         ioClient = new IoClient(config, callback);
         new Thread(this::connectPc).start();
     }
