@@ -226,6 +226,7 @@ public class MainPresenter extends BasePresenter<IMainView> implements IMainCont
             // unparsable JSON is only logged.
             if (!jsonObject.has("result") || !jsonObject.has("command")) {
                 Log.e(TAG, "pc message format is wrong");
+                handler.removeMessages(MSG_SOCKET_CLIENT_TIME_OUT);
                 if (isViewAttached()) {
                     ((IMainView) view).onConnectFail(5);
                 }
@@ -253,6 +254,7 @@ public class MainPresenter extends BasePresenter<IMainView> implements IMainCont
                             MSG_SOCKET_SERVER_TIME_OUT,
                             TIME_OUT_INTERVAL_SERVER);
                 } else {
+                    handler.removeMessages(MSG_SOCKET_CLIENT_TIME_OUT);
                     if (isViewAttached()) {
                         ((IMainView) view).onConnectFail(5);
                     }
@@ -328,9 +330,11 @@ public class MainPresenter extends BasePresenter<IMainView> implements IMainCont
         Log.d(TAG, "release");
         // Unregistered first so no PcConnectHelper callbacks reach this presenter after release.
         pcConnectHelper.removeListener(this);
+        handler.removeCallbacksAndMessages(null);
         if (wifiApConnector == null) {
             return;
         }
+        wifiApConnector.removeListener(wifiApListener);
         // The joined network is forgotten only if no connection succeeded.
         if (!WirelessStatus.getInstance().isConnectSuccess()) {
             wifiApConnector.forgetWlan();
