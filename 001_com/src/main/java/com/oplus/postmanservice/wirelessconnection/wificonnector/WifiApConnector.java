@@ -147,13 +147,14 @@ public class WifiApConnector {
      */
     private boolean checkAlreadyConnectedToWifiAp(WifiApInfo apInfo) {
         boolean alreadyConnected = false;
-        if (hasConnectedToWifiAp) {
-            // Once connected, a null request counts as already connected. A non-null request
-            // counts only if its SSID matches the stored target.
+        if (hasConnectedToWifiAp && apInfo == null) {
+            // Once connected, a null request counts as already connected. A non-null request is
+            // checked against the live connection below.
             if (apInfo == null || (wifiApInfo != null && wifiApInfo.getSsid().equals(apInfo.getSsid()))) {
                 alreadyConnected = true;
             }
         } else if (apInfo != null) {
+            hasConnectedToWifiAp = false;
             WifiInfo connectedInfo = wifiManager.getConnectionInfo();
             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             String ssid = "";
@@ -236,6 +237,10 @@ public class WifiApConnector {
         // queued.
         removeMessages(MSG_CONNECT_TO_WIFI_AP);
         removeMessages(MSG_CHECK_CONNECT_TO_TARGET_WIFI);
+        checkConnectToWifiApTimes = 0;
+        // A configuration is reused only within one connect cycle: a new request may carry another
+        // password, and its saved network may have been forgotten since.
+        wifiConfiguration = null;
         sendMessage(MSG_CONNECT_TO_WIFI_AP);
         Log.i(TAG, "connectToWifiAp() apInfo");
     }
@@ -258,7 +263,7 @@ public class WifiApConnector {
     }
 
     private WifiConfiguration createWifiConfiguration(WifiApInfo apInfo) {
-        if (wifiConfiguration != null && wifiConfiguration.SSID.equals(apInfo.getSsid())) {
+        if (wifiConfiguration != null && wifiConfiguration.SSID.equals("\"" + apInfo.getSsid() + "\"")) {
             return wifiConfiguration;
         }
         wifiConfiguration = new WifiConfiguration();
@@ -348,7 +353,7 @@ public class WifiApConnector {
         int networkId;
         // With no password and a network id remembered from an earlier connection, the saved
         // network is re-enabled. Otherwise a WPA-PSK configuration is built and added.
-        if (TextUtils.isEmpty(wifiApInfo.getPassword()) && connectedNetworkId > 0) {
+        if (TextUtils.isEmpty(wifiApInfo.getPassword()) && connectedNetworkId >= 0) {
             networkId = connectedNetworkId;
             wifiManager.enableNetwork(networkId, true);
         } else {
@@ -356,6 +361,7 @@ public class WifiApConnector {
             // A new WifiConfiguration has networkId -1, which means it has not been added yet.
             if (conf.networkId == -1) {
                 networkId = wifiManager.addNetwork(conf);
+                conf.networkId = networkId;
             } else {
                 networkId = conf.networkId;
             }
