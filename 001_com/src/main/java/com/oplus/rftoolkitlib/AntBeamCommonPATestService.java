@@ -136,6 +136,7 @@ public class AntBeamCommonPATestService extends CommonPATestService {
                     testRes.errorCode = beamOnRsp.getInt("result");
                     if (testRes.errorCode != 0) {
                         Log.e(LOG_TAG, "setting tx on is failed!");
+                        setAntBeamReqDone(AntBeamCommonPATestService.this,false);
                         // A nonzero result sends 8 instead of going on to tx-on.
                         sendEmptyMessage(8);
                     } else {
@@ -167,6 +168,7 @@ public class AntBeamCommonPATestService extends CommonPATestService {
                     testRes.errorCode = beamOffRsp.getInt("result");
                     if (testRes.errorCode != 0) {
                         Log.e(LOG_TAG, "setting tx Off is failed!");
+                        setAntBeamRspDone(AntBeamCommonPATestService.this,false);
                         sendEmptyMessage(8);
                     } else {
                         sendEmptyMessage(6);
