@@ -180,16 +180,17 @@ public class ChannelManager extends CommonCfgManager {
     // reported as false.
     File cfg_bands = OplusCfgFilePolicy.getCfgTopPriorityFile(
         "proj_chan.xml", "/etc/rftoolkit", -2);
-    FileInputStream strm;
+    FileInputStream strm = null;
     boolean result = false;
     try {
       strm = new FileInputStream(cfg_bands);
       parse(strm, projectChan);
-      strm.close();
       result = true;
     } catch (Exception e) {
       Log.e(LOG_TAG,
             e.toString() + ":open /etc/rftoolkit/proj_chan.xml fail");
+    } finally {
+      closeQuietly(strm);
     }
     return result;
   }
@@ -199,17 +200,28 @@ public class ChannelManager extends CommonCfgManager {
     File cfg_bands =
         new File("sdcard" + File.separator + "rftoolkit" + File.separator +
                  "user_chan.xml");
-    FileInputStream strm;
+    FileInputStream strm = null;
     boolean result = false;
     try {
       strm = new FileInputStream(cfg_bands);
       parse(strm, userChan);
-      strm.close();
       result = true;
     } catch (IOException e) {
       Log.e(LOG_TAG, e.toString());
+    } finally {
+      closeQuietly(strm);
     }
     return result;
+  }
+
+  private static void closeQuietly(InputStream strm) {
+    if (strm == null)
+      return;
+    try {
+      strm.close();
+    } catch (IOException e) {
+      Log.e(LOG_TAG, e.toString());
+    }
   }
 
   /**
