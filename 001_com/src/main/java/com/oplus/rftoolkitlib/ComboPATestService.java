@@ -120,8 +120,8 @@ public class ComboPATestService {
     public class EventHandler extends CommonTestHandler  {
         private ArrayList<PATestResult> testRes = new ArrayList<PATestResult>();
         /**
-         * Index of the next band to measure. It goes back to 0 only after every band of the case
-         * has been measured.
+         * Index of the next band to measure. It goes back to 0 when a case starts and after every
+         * band of the case has been measured.
          */
         private int curComboIndex = 0;
 
@@ -134,6 +134,7 @@ public class ComboPATestService {
          */
         private void initResult(int size) {
             testRes.clear();
+            curComboIndex = 0;
 
             for (int i = 0; i < size; ++i) {
                 testRes.add(new PATestResult());
@@ -193,15 +194,19 @@ public class ComboPATestService {
                     break;
                 case MSG_SET_TX_ON_REQ: {
                     if (!isTerminating) {
-                        Log.d(LOG_TAG, "start tx on with item = " + requestTestMap.get(current_token));
+                        ComboPATestCase item;
+                        synchronized (lock) {
+                            item = requestTestMap.get(current_token);
+                        }
+                        Log.d(LOG_TAG, "start tx on with item = " + item);
 
                         Message done = obtainMessage(MSG_SET_TX_ON_DONE);
                         // The reply comes back as MSG_SET_TX_ON_DONE on this same looper. That is
                         // why initResult below runs before the reply is read.
-                        mRfToolkitAgingHelper.setComboRfTxInfo(requestTestMap.get(current_token),
+                        mRfToolkitAgingHelper.setComboRfTxInfo(item,
                                 RadioTxState.ON.value, done);
                         transState(TestState.PA_ON);
-                        initResult(requestTestMap.get(current_token).getBandCount());
+                        initResult(item.getBandCount());
                     } else {
                         Log.d(LOG_TAG, "terminating the case.");
                         sendEmptyMessage(MSG_FINALIZE_TEST);
@@ -327,9 +332,9 @@ public class ComboPATestService {
                         notifyTerminatingDone();
                         notifySyncRequest();
                     } else {
-                        // The list sent out is the handler's own testRes, and initResult clears it
-                        // when the next case starts.
-                        cb.obj = testRes;
+                        // The list sent out is a copy of the handler's testRes, so clearing it
+                        // when the next case starts does not affect it.
+                        cb.obj = new ArrayList<PATestResult>(testRes);
                         cb.sendToTarget();
                     }
                     // wake the worker so it picks up the next pending test case
