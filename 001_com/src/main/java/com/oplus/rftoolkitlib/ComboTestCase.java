@@ -17,8 +17,8 @@ public class ComboTestCase {
 
     /**
      * Cartesian join of the channel cases of every band.
-     * The channels of the first band each start a combo; every channel of the
-     * following bands is appended to all combos built so far.
+     * The channels of the first band each start a combo; every channel of a
+     * following band is appended to a copy of every combo built from the previous bands.
      *
      * @return all the cartesian-joined test items
      */
@@ -30,6 +30,7 @@ public class ComboTestCase {
         baseCase = new ArrayList<>();
 
         for (BandTestCase2 btc: bandCase) {
+            List<ComboPATestCase> combinedCase = new ArrayList<>();
             for (ChannelTestCase ctc: btc.getCases()) {
                 // The same tmpCase instance is appended to every combo built so far.
                 PATestCase tmpCase = new PATestCase(btc.getBand(), ctc.getType(),
@@ -39,20 +40,21 @@ public class ComboTestCase {
                     continue;
                 }
 
-                // Bands A{a1,a2} and B{b1,b2} give 2 combos, [a1,b1,b2] and [a2,b1,b2]. The number
-                // of combos always equals the number of channels in the first band.
-                List<ComboPATestCase> combinedCase = new ArrayList<>();
+                // Bands A{a1,a2} and B{b1,b2} give 4 combos, [a1,b1], [a2,b1], [a1,b2] and [a2,b2].
+                // The number of combos equals the product of the channel counts of the bands.
                 for (ComboPATestCase combo: baseCase) {
                     ComboPATestCase newCombo = new ComboPATestCase(combo);
                     newCombo.add(tmpCase);
                     combinedCase.add(newCombo);
                 }
-                baseCase = combinedCase;
             }
             // first is cleared even when the first band had no channels. In that case baseCase
-            // stays empty and the result is empty.
+            // stays empty and the result is empty. A later band with no channels leaves the
+            // combos as they are.
             if (first) {
                 first = false;
+            } else if (!combinedCase.isEmpty()) {
+                baseCase = combinedCase;
             }
         }
         return baseCase;
