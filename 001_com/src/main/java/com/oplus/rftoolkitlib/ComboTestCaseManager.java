@@ -268,8 +268,11 @@ public class ComboTestCaseManager extends CommonCfgManager {
                 "proj_combocases.xml", "/etc/rftoolkit", -2);
         try {
             InputStream is = new FileInputStream(projectPath);
-            projectCandidateTestCase.addAll(parse(is));
-            is.close();
+            try {
+                projectCandidateTestCase.addAll(parse(is));
+            } finally {
+                is.close();
+            }
 
             Log.d(LOG_TAG, "=========== project combo test cases ==========");
             for (ModeComboTestCase i: projectCandidateTestCase) {
@@ -288,8 +291,11 @@ public class ComboTestCaseManager extends CommonCfgManager {
 
         try {
             InputStream is = new FileInputStream(userCfgPath);
-            userCandidateTestCase.addAll(parse(is));
-            is.close();
+            try {
+                userCandidateTestCase.addAll(parse(is));
+            } finally {
+                is.close();
+            }
 
             Log.d(LOG_TAG, "=========== user combo test cases ==========");
             for (ModeComboTestCase i: userCandidateTestCase) {
