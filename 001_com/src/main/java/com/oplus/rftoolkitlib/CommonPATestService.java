@@ -289,12 +289,16 @@ public class CommonPATestService {
                             // before measuring. Zero or less skips measurement: the caller is
                             // answered now, and tx stays on in WAITING until terminated, when
                             // MSG_TX_MEASURE_REQUEST can read power.
-                            if (requestTestMap.get(current_token).duration > 0) {     // tx on done and sleep
-                                Log.d(LOG_TAG, "MSG_SET_TX_ON_DONE, wait " + requestTestMap.get(current_token).duration
+                            PATestCase item;
+                            synchronized (lock) {
+                                item = requestTestMap.get(current_token);
+                            }
+                            if (item.duration > 0) {     // tx on done and sleep
+                                Log.d(LOG_TAG, "MSG_SET_TX_ON_DONE, wait " + item.duration
                                         + " s");
                                 /* wait the duration before measuring the tx power */
                                 sendEmptyMessageDelayed(MSG_TEST_TX_POWER_REQ
-                                        , requestTestMap.get(current_token).duration * THOUSAND);
+                                        , item.duration * THOUSAND);
                             } else {
                                 // tx on done; and no sleep
                                 synchronized (lock) {
