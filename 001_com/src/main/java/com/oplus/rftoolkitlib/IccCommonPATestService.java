@@ -231,13 +231,15 @@ public class IccCommonPATestService extends CommonPATestService {
                         Log.e(LOG_TAG, "fatal error: no data from radio!");
                         return;
                     }
-                    // A failed read or a zero power reading retries every 100 ms until a non-zero
-                    // value arrives. The request side stops the retries once termination begins.
+                    // A failed read retries every 100 ms; a zero power reading retries every
+                    // 100 ms only while the transmitter is on. The request side stops the retries
+                    // once termination begins.
                     int measureStatus = bundle.getInt("result");
                     if (0 == measureStatus) {
                         mTxAgc = bundle.getInt("keyInt");
                         Log.e(LOG_TAG, "pre Measured power is " + mTxAgc + "(db*100)");
-                        if (mTxAgc == NO_POWER) {
+                        if (mTxAgc == NO_POWER
+                                && IccCommonPATestService.isPaAging(IccCommonPATestService.this)) {
                             Log.e(LOG_TAG, "retry pre measure");
                             sendEmptyMessageDelayed(MSG_PRE_TEST_TX_POWER_REQ, PRE_MEASURE_DELAY_TIMER);
                         } else {
@@ -389,9 +391,9 @@ public class IccCommonPATestService extends CommonPATestService {
                                 sendEmptyMessageDelayed(
                                         MSG_PRE_TEST_TX_POWER_REQ, PRE_MEASURE_DELAY_TIMER);
                             }
-                            // Because the PD flag is set before the first PD command, the tx-off
-                            // path leaves the result to the PD loop.
-                            IccCommonPATestService.setPdAging(IccCommonPATestService.this, true);
+                            // The PD flag stays clear until the first PD command is sent, so until
+                            // then the tx-off path computes the result itself.
+                            IccCommonPATestService.setPdAging(IccCommonPATestService.this, false);
                         } else {
                             // Without a duration the result is sent back at once. Removing the
                             // callback under the lock means it is sent at most once.
