@@ -158,14 +158,14 @@ public class LowBatteryHandler {
     }
 
     /**
-     * Unregisters and clears the instance only when at least one listener is registered. With no
-     * listeners this call does nothing.
+     * Unregisters and clears the instance whether or not listeners remain. Calling it again on an
+     * already disposed instance does nothing.
      */
     public void dispose() {
         Log.i(TAG, "dispose()");
 
         synchronized (LowBatteryHandler.class) {
-            if (registrants.size() > 0) {
+            if (sInstance == this) {
                 mContext.unregisterReceiver(mBatteryLevel);
                 sInstance = null;
 
