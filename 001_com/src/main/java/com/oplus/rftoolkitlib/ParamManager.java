@@ -209,11 +209,14 @@ public class ParamManager extends CommonCfgManager {
                             }
                         }
                         break;
-                    // Every text event while a channel is open replaces the channel default with
-                    // its trimmed text. The last one before the channel closes wins.
+                    // Every non-empty text event while a channel is open replaces the channel
+                    // default with its trimmed text. The last such one before the channel closes wins.
                     case XmlPullParser.TEXT:
                         if (chParam != null) {
-                            chParam.setDefault(parser.getText().trim());
+                            String chText = parser.getText().trim();
+                            if (!chText.isEmpty()) {
+                                chParam.setDefault(chText);
+                            }
                         }
                         break;
                     case XmlPullParser.END_TAG:
@@ -285,11 +288,22 @@ public class ParamManager extends CommonCfgManager {
                 RftoolkitLog.dbg(LOG_TAG, node.paramToString());
             }
         } catch (Exception e) {
+            closeQuietly(infile);
             Log.e(LOG_TAG, e.toString());
         }
 
         // Reports success even when loading failed.
         return true;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (Exception ignored) {
+        }
     }
 
     @Override
@@ -307,6 +321,7 @@ public class ParamManager extends CommonCfgManager {
             }
 
         } catch (Exception e) {
+            closeQuietly(infile);
             Log.e(LOG_TAG, e.toString() + ":open /etc/rftoolkit/proj_param.xml fail");
         }
 
@@ -330,6 +345,7 @@ public class ParamManager extends CommonCfgManager {
             }
 
         } catch (Exception e) {
+            closeQuietly(infile);
             Log.e(LOG_TAG, e.toString());
         }
 
