@@ -118,8 +118,9 @@ public class PreConditionCheckService implements ConditionCheck {
                     }
                 }
             }
-            // PASS moves on to the next target in list order. Any other status ends the pass and
-            // lets check() or recover() start again.
+            // PASS moves on to the next target in list order. A PENDING target with an async reply
+            // outstanding keeps the pass open; any other status ends the pass and lets check() or
+            // recover() start again.
             if (status == ConditionCheckStatus.PASS) {
                 ConditionTarget nTarget = PreConditionCheckService.this.nextTargetAfter(pendingTargetWaking);
                 if (nTarget != null) {
@@ -134,7 +135,7 @@ public class PreConditionCheckService implements ConditionCheck {
                 } else {
                     PreConditionCheckService.this.finishcheck();
                 }
-            } else {
+            } else if (status != ConditionCheckStatus.PENDING || PreConditionCheckService.this.pendingTarget == -1) {
                 PreConditionCheckService.this.finishcheck();
             }
         }
@@ -185,10 +186,13 @@ public class PreConditionCheckService implements ConditionCheck {
             // detail reads like "2/5 SAR:PASS". The index is 1-based, and 0 if the target is not
             // in the list.
             String detail = String.format("%d/%d", Integer.valueOf(findTargetIndex(target)), Integer.valueOf(this.targets.size())) + " " + target.getTarget() + ":" + result;
-            Iterator<ConditionCheckCallback> it = this.notifiers.iterator();
+            Iterator<ConditionCheckCallback> it;
+            synchronized (this.lock) {
+                it = new ArrayList<>(this.notifiers).iterator();
+            }
             ConditionDetails cd = new ConditionDetails(action, result, detail, target.getTarget(), lookupErrNumber(target));
-            // Compared by identity: quit is set only for the last object in targets.
-            if (target == this.targets.get(this.targets.size() - 1)) {
+            // Compared by identity: quit is set for the last object in targets, or when targets is empty.
+            if (this.targets.isEmpty() || target == this.targets.get(this.targets.size() - 1)) {
                 cd.quit = true;
             }
             while (it.hasNext()) {
@@ -370,6 +374,8 @@ public class PreConditionCheckService implements ConditionCheck {
                 this.workHandlerThread.quitSafely();
                 this.workHandlerThread = null;
             }
+            this.isChecking = false;
+            this.pendingTarget = -1;
             this.rebootServ.quit();
         }
     }
@@ -390,7 +396,9 @@ public class PreConditionCheckService implements ConditionCheck {
      * Duplicates are kept and notified once per entry.
      */
     public void registerCallback(ConditionCheckCallback notifier) {
-        this.notifiers.add(notifier);
+        synchronized (this.lock) {
+            this.notifiers.add(notifier);
+        }
     }
 
     public void start() {
@@ -425,6 +433,8 @@ public class PreConditionCheckService implements ConditionCheck {
     }
 
     public void unregisterCallback(ConditionCheckCallback notifier) {
-        this.notifiers.remove(notifier);
+        synchronized (this.lock) {
+            this.notifiers.remove(notifier);
+        }
     }
 }
