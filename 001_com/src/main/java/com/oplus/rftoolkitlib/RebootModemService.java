@@ -333,7 +333,7 @@ public class RebootModemService {
           if ( slot >= 0 && slot < mNumPhones) {
              radioStates.get(slot).transfer(newState);
           }
-          if (isRadioStateON() && inPending) {
+          if (isRadioStateON() && inPending && hasMessages(EVENT_RADIO_STATE_TIMEOUT)) {
             // inPending is cleared here, before test mode is applied, so a new request arriving
             // during the delay below starts a new operation. On the polling path it stays true
             // until notifyRebootStatus.
@@ -435,7 +435,7 @@ public class RebootModemService {
     for (int i = 0 ; i < mNumPhones; i++) {
       radioStates.get(i).transfer(state);
     }
-      mAsyncEventsHandler.obtainMessage(EVENT_RADIO_STATE_CHANGE).sendToTarget();
+      mAsyncEventsHandler.obtainMessage(EVENT_RADIO_STATE_CHANGE, -1, state).sendToTarget();
     }
   }
 
@@ -504,11 +504,13 @@ public class RebootModemService {
   private void notifyRebootStatus(boolean status) {
     Bundle bundle = new Bundle();
     bundle.putBoolean("reboot_status", status);
-    for (Message message : responseCallbackMap) {
-      message.setData(bundle);
-      message.sendToTarget();
+    synchronized (lock) {
+      for (Message message : responseCallbackMap) {
+        message.setData(bundle);
+        message.sendToTarget();
+      }
+      responseCallbackMap.clear();
     }
-    responseCallbackMap.clear();
     inPending = false;
   }
 
