@@ -258,7 +258,7 @@ public class RftoolkitBDSModel {
             } else if (mPauseForIcc) {
                 mPauseForIcc = false;
                 mUIHandler.sendEmptyMessage(EVENT_UI_BDS_SET_TX_TRANSMIT);
-            } else if (mRsqMsg != null) {
+            } else if (mRsqMsg != null && !enable) {
                 mTXonFlag = BDS_TX_ON;
                 Bundle data = new Bundle();
                 // result = 0 : success.
@@ -271,9 +271,9 @@ public class RftoolkitBDSModel {
             mBDSRetryCnt--;
             Log.e(TAG, "handleSetIccAntDone err " + errCode);
             if (mBDSRetryCnt > 0) {
-                int what = enable ? 910 : 911;
                 Log.d(TAG, "BDS Set Icc Ant fail, remain " + mBDSRetryCnt + " times");
-                mUIHandler.sendEmptyMessageDelayed(what, BDS_CHECK_RIL_FAIL_DELAY * 1000);
+                mUIHandler.postDelayed(() -> updateBdIccAnt(enable, mFold, true),
+                        BDS_CHECK_RIL_FAIL_DELAY * 1000);
             } else {
                 if (mRsqMsg != null) {
                     mBDSRetryCnt = BDS_DEFAULT_RETRYCNT;
@@ -689,6 +689,10 @@ public class RftoolkitBDSModel {
                 Log.d(TAG, "Stop BDS CW Tx.");
                 // The flag routes the next 907 response to the caller as the stop reply.
                 mIsStoppingCw = true;
+                mUIHandler.removeMessages(EVENT_UI_BDS_TO_WAIT_REQ);
+                mUIHandler.removeMessages(EVENT_UI_BDS_TX_FRAME_LOOP);
+                mUIHandler.removeMessages(EVENT_UI_BDS_TX_LOOP);
+                mUIHandler.removeMessages(EVENT_UI_BDS_SET_TX_TRANSMIT);
                 String disableCwCmd = buildsetBDSTxCwWaveformTransmitCmd(false, mTxInfo.band, 0);
                 mPresenter.setBdsTxTransmit(disableCwCmd);
                 break;
@@ -900,6 +904,8 @@ public class RftoolkitBDSModel {
                             mRsqMsg.sendToTarget();
                         }
                         mIsStoppingCw = false;
+                        mIsBdsTxInProgress = false;
+                        break;
                     }
                 }
                 // The measurement retry budget is reset for each transmitted frame.
