@@ -256,8 +256,8 @@ public class RftoolkitRpcModel {
                         RftoolkitRpcModel.this.mHandler.sendEmptyMessage(RftoolkitRpcModel.EVENT_S_GET_NV_LIST);
                         return;
                     } else if (!RftoolkitRpcModel.this.isNvInit) {
-                        // RX before the NV table is loaded posts nothing further, so mRsqMsg stays
-                        // pending.
+                        // RX does not need the NV table, so it goes straight to test mode.
+                        RftoolkitRpcModel.this.mHandler.sendEmptyMessage(RftoolkitRpcModel.EVENT_S_ENTER_TEST_MODE);
                         return;
                     } else {
                         if (RftoolkitRpcModel.this.mTestState == TestState.TX_STATE) {
@@ -356,14 +356,15 @@ public class RftoolkitRpcModel {
          */
         private void dealGetNvListRsp(Message message) {
             String str = (String) message.obj;
+            RftoolkitRpcModel.this.mArrRfdlist.clear();
             try {
                 str = str.substring(9).replace("^NVDLIST:", ":");
                 String[] split = str.split(":");
                 for (String str2 : split) {
                     String[] split2 = str2.split(",");
                     RFDLIST rfdlist = new RFDLIST(split2[2], split2[3], split2[4]);
-                    // The list is only appended to and never cleared here, so entries from an
-                    // earlier failed read count toward NV_LIST_MAX.
+                    // The list is cleared before each read, so only entries from this reply
+                    // count toward NV_LIST_MAX.
                     RftoolkitRpcModel.this.mArrRfdlist.add(rfdlist);
                 }
             } catch (Exception e) {
@@ -462,7 +463,7 @@ public class RftoolkitRpcModel {
      * the entry with pd 200 is returned. The result is the nearest entry only when distances fall
      * and then rise, as they do for a list ordered by pd. The first entry is kept only if its
      * distance is below |i|. If the distance keeps shrinking to the end of the list, the result is
-     * 0. An empty list throws IndexOutOfBoundsException.
+     * the last entry's power. An empty list throws IndexOutOfBoundsException.
      */
     private int getPower(int i) {
         RFDLIST rfdlist = this.mArrRfdlist.get(0);
@@ -477,6 +478,6 @@ public class RftoolkitRpcModel {
             i2 = Math.abs(next.pd - i);
             rfdlist = next;
         }
-        return 0;
+        return rfdlist.power;
     }
 }
