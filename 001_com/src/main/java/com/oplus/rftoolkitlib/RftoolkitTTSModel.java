@@ -177,7 +177,7 @@ public class RftoolkitTTSModel {
                         Bundle data = new Bundle();
                         data.putInt("result", 0);
                         // reported as an integer scaled by 100
-                        data.putInt("keyInt", Double.valueOf(adcValue).intValue() * DEFAULT_DBM100);
+                        data.putInt("keyInt", (int) Math.round(Double.valueOf(adcValue) * DEFAULT_DBM100));
                         mRsqMsg.setData(data);
                         mRsqMsg.sendToTarget();
                         mRsqMsg = null;
