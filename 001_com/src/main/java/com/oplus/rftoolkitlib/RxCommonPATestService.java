@@ -49,10 +49,10 @@ public class RxCommonPATestService extends CommonPATestService {
      */
     private ArrayList<GpioAction> mCurracts;
     /**
-     * Assigned only in loadConfigsFromJson. Each entry holds one band, one antenna and one GPIO
-     * action.
+     * Starts empty and is reassigned only in loadConfigsFromJson. Each entry holds one band, one
+     * antenna and one GPIO action.
      */
-    private ArrayList<AgingConfig> mAgingConfigs;
+    private ArrayList<AgingConfig> mAgingConfigs = new ArrayList<>();
     private String mConfigPath = "/odm/etc/icc/aelna_icc_cfg.json";
     /**
      * Position in mCurracts of the action whose command is in flight. The enable chain and the
@@ -247,8 +247,8 @@ public class RxCommonPATestService extends CommonPATestService {
                         return;
                     }
                 // Actions are sent one at a time. The next one goes out only after the previous
-                // reply reports result 0. On failure the flow goes to 8 without running the
-                // disable chain.
+                // reply reports result 0. On failure the flow goes to tx off, which then runs
+                // the disable chain.
                 case MSG_ENABLE_AELNA_NEXT /* 1001 */:
                     Bundle data5 = message.getData();
                     if (data5 == null) {
@@ -256,7 +256,7 @@ public class RxCommonPATestService extends CommonPATestService {
                     }
                     if (data5.getInt("result") != 0) {
                         Log.e(RxCommonPATestService.LOG_TAG, "enable aelna is failed!");
-                        sendEmptyMessage(8);
+                        sendEmptyMessage(6);
                         return;
                     }
                     RxCommonPATestService.setSetIndex(RxCommonPATestService.this, RxCommonPATestService.getSetIndex(RxCommonPATestService.this) + 1);
