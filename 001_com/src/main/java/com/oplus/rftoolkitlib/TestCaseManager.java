@@ -655,20 +655,16 @@ public class TestCaseManager extends CommonCfgManager {
 
         String projCasesXmlName = "proj_cases_" + region.toLowerCase() + ".xml";
         projectFile = OplusCfgFilePolicy.getCfgTopPriorityFile(projCasesXmlName, "/etc/rftoolkit", -2);
-        try {
-            InputStream ins = new FileInputStream(projectFile);
+        try (InputStream ins = new FileInputStream(projectFile)) {
             projectCases.addAll(parse(ins));
-            ins.close();
         } catch (Exception e) {
 
             Log.e("TestCaseManager", e.toString() + ":open /etc/rftoolkit/proj_cases_" + region.toLowerCase() + ".xml fail");
             String projCasesXmlNameOld = "proj_cases.xml";
             projectFile = OplusCfgFilePolicy.getCfgTopPriorityFile(projCasesXmlNameOld, "/etc/rftoolkit", -2);
 
-            try {
-                InputStream ins = new FileInputStream(projectFile);
+            try (InputStream ins = new FileInputStream(projectFile)) {
                 projectCases.addAll(parse(ins));
-                ins.close();
             } catch (Exception e1) {
                 Log.e("TestCaseManager", e1.toString() + ":open /etc/rftoolkit/proj_cases.xml fail");
             }
