@@ -250,15 +250,15 @@ public class TxAntennaManager extends CommonCfgManager{
                 payload[start + 1]*256 +
                 payload[start + 2]*65536 +
                 payload[start + 3]*16777216));
-        txCarkitInfo.band = payload[start + 4]+payload[start + 5]*256;
-        txCarkitInfo.atc_verify_idx = payload[start + 6]+payload[start + 7]*256;
-        txCarkitInfo.felg = payload[start + 8]+payload[start + 9]*256;
-        txCarkitInfo.verify_idx = payload[start + 10]+payload[start + 11]*256;
-        txCarkitInfo.is_single_band_use = payload[start + 12]+payload[start + 13]*256;
+        txCarkitInfo.band = (payload[start + 4] & 0xFF)+(payload[start + 5] & 0xFF)*256;
+        txCarkitInfo.atc_verify_idx = (payload[start + 6] & 0xFF)+(payload[start + 7] & 0xFF)*256;
+        txCarkitInfo.felg = (payload[start + 8] & 0xFF)+(payload[start + 9] & 0xFF)*256;
+        txCarkitInfo.verify_idx = (payload[start + 10] & 0xFF)+(payload[start + 11] & 0xFF)*256;
+        txCarkitInfo.is_single_band_use = (payload[start + 12] & 0xFF)+(payload[start + 13] & 0xFF)*256;
         txCarkitInfo.tas_state1 = TxCarkitInfo.MMTST_CUSTOM_TAS_STATE_E.getEnumFromInt(payload[start + 14]);
         txCarkitInfo.tas_state2 = TxCarkitInfo.MMTST_CUSTOM_TAS_STATE_E.getEnumFromInt(payload[start + 15]);
-        txCarkitInfo.carkit_idx = payload[start + 16];
-        txCarkitInfo.ant_idx = payload[start + 17];
+        txCarkitInfo.carkit_idx = payload[start + 16] & 0xFF;
+        txCarkitInfo.ant_idx = payload[start + 17] & 0xFF;
         Log.d(LOG_TAG, "start=" + start + ", rat=" + txCarkitInfo.rat +
                 ", band=" + txCarkitInfo.band +
                 ", felg=" + txCarkitInfo.felg +
