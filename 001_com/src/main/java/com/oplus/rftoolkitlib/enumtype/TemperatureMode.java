@@ -28,7 +28,7 @@ public enum TemperatureMode {
     public static TemperatureMode getEnum(String value) {
         TemperatureMode mode;
         try {
-            mode = TemperatureMode.valueOf(TemperatureMode.class, value.trim().toUpperCase(Locale.getDefault()));
+            mode = TemperatureMode.valueOf(TemperatureMode.class, value.trim().toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             mode = UNKNOWN;
         }
