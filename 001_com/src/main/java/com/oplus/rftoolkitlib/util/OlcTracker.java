@@ -96,8 +96,9 @@ public class OlcTracker {
                     if (hasRequests) {
                         OlcManagerHelper.getInstance().raiseException(268595201);
                         OlcTracker.this.inPending = true;
-                        // Periodically clears the pending state while the worker thread is alive.
-                        new Timer().schedule(new TimerTask() {
+                        // Clears the pending state once, after the window, while the worker thread is alive.
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 // Ticks stop posting once quit() has cleared the thread reference
@@ -105,8 +106,9 @@ public class OlcTracker {
                                 if (OlcTracker.this.workHandlerThread != null && OlcTracker.this.workHandlerThread.isAlive()) {
                                     EventHandler.this.sendEmptyMessage(6);
                                 }
+                                timer.cancel();
                             }
-                        }, 0L, 60000L);
+                        }, 60000L);
                     }
                 }
             } else if (i == 6) {
