@@ -23,8 +23,9 @@ public class SatelliteRsmcClient {
     public ISmcCallback smcCallback = new ISmcCallback.Stub() {
         @Override
         public void onEnabledChanged(boolean enabled) {
-            if (SatelliteRsmcClient.this.callback != null) {
-                SatelliteRsmcClient.this.callback.onStateChanged(enabled);
+            ISatelliteRsmcClientCallback currentCallback = SatelliteRsmcClient.this.callback;
+            if (currentCallback != null) {
+                currentCallback.onStateChanged(enabled);
             }
         }
 
