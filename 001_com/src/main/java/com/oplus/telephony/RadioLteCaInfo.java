@@ -44,7 +44,7 @@ public class RadioLteCaInfo implements Parcelable {
 
     public void writeToParcel(Parcel p, int flags) {
         p.writeInt(this.mScellNum);
-        p.writeParcelableArray(this.mScellInfoList, flags);
+        p.writeTypedArray(this.mScellInfoList, flags);
     }
 
     public static final Parcelable.Creator<RadioLteCaInfo> CREATOR = new Parcelable.Creator<RadioLteCaInfo>() {
