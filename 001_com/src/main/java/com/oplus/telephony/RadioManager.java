@@ -220,10 +220,12 @@ public class RadioManager {
     public static RadioManager getInstance(Context context, int subId) {
         // subId takes effect only if no shared instance exists yet. Otherwise the existing
         // instance is returned with the subscription it was created with.
-        if (sInstance == null) {
-            sInstance = new RadioManager(context, subId);
+        synchronized (RadioManager.class) {
+            if (sInstance == null) {
+                sInstance = new RadioManager(context, subId);
+            }
+            return sInstance;
         }
-        return sInstance;
     }
 
     /**
@@ -647,7 +649,14 @@ public class RadioManager {
             // binder before up listeners are told. That way, a later death of this service
             // instance still reaches the down listeners.
             if(intent.getAction().equals("oplus.intent.action.SUBSYS_SERVICE_COMPLETED")) {
-                registerDeathRecipient();
+                synchronized (mServiceDownList) {
+                    // A down registration made while the service was not up found no binder and
+                    // linked nothing, so that case links now.
+                    if (!mDeathRecipientRegister || mSubsysRadioBinder == null) {
+                        registerDeathRecipient();
+                        mDeathRecipientRegister = true;
+                    }
+                }
                 synchronized (mServiceUpList) {
                     for (int i = 0; i < mServiceUpList.size(); i++) {
                         Message upMsg = (Message)mServiceUpList.get(i);
@@ -785,7 +794,7 @@ public class RadioManager {
     public void registerSubsysServiceUpNotification(Handler handler, int what) {
         Log.d(LOG_TAG, "registerSubsysServiceUpNotification");
         synchronized (mServiceUpList) {
-            if (mContext == null || mUpRecipientRegister || handler == null) {
+            if (mContext == null || handler == null) {
                 Log.e(LOG_TAG, "registerSubsysServiceUpNotification check parameter error");
                 return;
             }
