@@ -56,7 +56,7 @@ public class RadioModemHeapInfo implements Parcelable {
         p.writeInt(this.mHeapUsedBytes);
         p.writeInt(this.mMaxUsed);
         p.writeInt(this.mMaxRequest);
-        p.writeParcelableArray(this.mTaskList, flags);
+        p.writeTypedArray(this.mTaskList, flags);
     }
 
     public static final Parcelable.Creator<RadioModemHeapInfo> CREATOR = new Parcelable.Creator<RadioModemHeapInfo>() {
