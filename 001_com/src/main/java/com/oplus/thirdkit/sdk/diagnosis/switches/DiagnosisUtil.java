@@ -100,13 +100,13 @@ public class DiagnosisUtil {
     }
 
     public static void sortStringsByRank(List<String> list, List<String> list2) {
-        // The list being sorted is passed as list2, so its size drives the scores. Its size does
-        // not change during the sort.
-        Collections.sort(list, (str, str2) -> compareStringsByRank(list2, list, str, str2));
+        // The rank list is also passed as list2, so its size drives the scores and every ranked
+        // string scores above an absent one.
+        Collections.sort(list, (str, str2) -> compareStringsByRank(list2, list2, str, str2));
     }
 
     public static void sortItemsByRank(List<NotificationEnableDiagnosis.Item> list, List<String> list2) {
-        Collections.sort(list, (item, item2) -> compareItemsByRank(list2, list, item, item2));
+        Collections.sort(list, (item, item2) -> compareItemsByRank(list2, list2, item, item2));
     }
 
     public static PackageInfo getPackageInfo(Context context, String packageName) {
