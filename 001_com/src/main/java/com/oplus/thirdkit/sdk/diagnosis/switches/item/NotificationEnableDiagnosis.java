@@ -85,8 +85,8 @@ public class NotificationEnableDiagnosis implements BaseDiagnosis {
         if (!pendingItems.isEmpty()) {
             boolean startFailed = false;
             // Iterates the list built by init, in the order detect last sorted it. A
-            // RemoteException for one item is logged, and the loop moves to the next item without
-            // changing the result.
+            // RemoteException for one item is logged and marks the result failed, and the loop
+            // moves to the next item.
             for (Item item : pendingItems) {
                 try {
                     notificationService.setNotificationsEnabledForPackage(item.packageName, item.uid, true);
@@ -108,6 +108,7 @@ public class NotificationEnableDiagnosis implements BaseDiagnosis {
                     LogUtil.logDebug(TAG, "repair: " + item.packageName);
                 } catch (RemoteException e) {
                     LogUtil.logError(TAG, "startRepair has error = " + e.getMessage());
+                    startFailed = true;
                 }
             }
             if (startFailed) {
@@ -193,8 +194,7 @@ public class NotificationEnableDiagnosis implements BaseDiagnosis {
     }
 
     /**
-     * False when the package info is null or no permission matches. An unknown package is rethrown
-     * unchecked, so it aborts the whole initAppsList call.
+     * False when the package info is null, the package is unknown, or no permission matches.
      */
     public final boolean hasNotificationPermission(Context context, String pkg) {
         try {
@@ -206,7 +206,8 @@ public class NotificationEnableDiagnosis implements BaseDiagnosis {
                 return containsPermission(permissions, Manifest.permission.POST_NOTIFICATIONS);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            throw new RuntimeException(e);
+            LogUtil.logError(TAG, "hasNotificationPermission not found: " + pkg);
+            return false;
         }
         return false;
     }
