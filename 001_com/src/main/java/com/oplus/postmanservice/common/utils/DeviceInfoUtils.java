@@ -1,6 +1,7 @@
 package com.oplus.postmanservice.common.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -231,16 +232,15 @@ public class DeviceInfoUtils {
         // Initialize device type with DEVICE_TYPE_PHONE.
         String deviceType = DEVICE_TYPE_PHONE;
 
-        // Any non-empty value counts, whatever it says.
-        String watch = SystemProperties.get("android.hardware.type.watch", "");
-        if (!TextUtils.isEmpty(watch)) {
+        // Watch and TV are declared system features.
+        PackageManager packageManager = ContextUtils.getContext().getPackageManager();
+        if (packageManager.hasSystemFeature(PackageManager.FEATURE_WATCH)) {
             deviceType = DEVICE_TYPE_WATCH;
         }
 
         // The checks run in order and later matches overwrite earlier ones, so tablet outranks TV,
         // which outranks watch.
-        String tv = SystemProperties.get("android.software.leanback", "");
-        if (!TextUtils.isEmpty(tv)) {
+        if (packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK)) {
             deviceType = DEVICE_TYPE_TV;
         }
         String prop = SystemProperties.get("ro.build.characteristics", "");
