@@ -135,9 +135,13 @@ public class ResultAbnormalFragment extends BaseResultFragment implements Abnorm
     }
 
     public final void responsiveView() {
-        // Each call registers an observer of the screen size tied to the activity's lifecycle.
-        // Applying the size resets the side padding and the main button width.
-        ResponsiveUIConfig.g(requireActivity()).l().observe(requireActivity(), value -> applyScreenSize(value));
+        if (getView() == null) {
+            return;
+        }
+        // Each call replaces this view's observer of the screen size. Applying the size resets the
+        // side padding and the main button width.
+        ResponsiveUIConfig.g(requireActivity()).l().removeObservers(getViewLifecycleOwner());
+        ResponsiveUIConfig.g(requireActivity()).l().observe(getViewLifecycleOwner(), value -> applyScreenSize(value));
         adaptHelpViews();
     }
 
