@@ -101,7 +101,7 @@ class MarkCategoryFragment : BasePreferenceFragment(),
     }
 
     private fun initViews() {
-        ResponsiveUIConfig.g(mContext).l().observe(requireActivity()) {
+        ResponsiveUIConfig.g(mContext).l().observe(viewLifecycleOwner) {
             val dimensionPadding = ResponsiveUiUtil.getContentStartPadding(mContext, resources.configuration.screenWidthDp, false)
             val padding = if (FoldScreenUtil.isSupportChanged(mContext) || JudgeUtils.isTablet()) {
                 resources.getDimensionPixelSize(com.support.appcompat.R.dimen.coui_listview_divider_inset_left)
@@ -153,7 +153,9 @@ class MarkCategoryFragment : BasePreferenceFragment(),
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        ResponsiveUIConfig.g(mContext).l().observe(requireActivity()) {
+        if (view == null) return
+        ResponsiveUIConfig.g(mContext).l().removeObservers(viewLifecycleOwner)
+        ResponsiveUIConfig.g(mContext).l().observe(viewLifecycleOwner) {
             val dimensionPadding = ResponsiveUiUtil.getContentStartPadding(mContext, resources.configuration.screenWidthDp, false)
             val padding = if (FoldScreenUtil.isSupportChanged(mContext) || JudgeUtils.isTablet()) {
                 resources.getDimensionPixelSize(com.support.appcompat.R.dimen.coui_listview_divider_inset_left)
