@@ -72,4 +72,12 @@ public class SecurityDetectionTest {
         ICryptoeng.setUnlockRecord(new byte[64]);
         assertEquals("2", detect().getDiagnosisResult());
     }
+
+    @Test
+    public void unlockRecordLongerThan64BytesIsChecked() throws Exception {
+        SystemProperties.set("ro.boot.chipid", "1a2b3c4d");
+
+        ICryptoeng.setUnlockRecord(Arrays.copyOf(record("1a2b3c4d", 0, 0), 68));
+        assertEquals("0", detect().getDiagnosisResult());
+    }
 }
