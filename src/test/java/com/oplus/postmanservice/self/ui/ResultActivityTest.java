@@ -135,4 +135,41 @@ public class ResultActivityTest {
         assertEquals(0, Settings.Global.getInt(resolver, Settings.Global.ADB_ENABLED));
         assertEquals("To optimize", activity.tabLayout.V(1).getText().toString());
     }
+
+    @Test
+    public void optimizationCompletesWhenAnotherWasAlreadyApplied() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        Settings.Global.putInt(resolver, Settings.Global.ADB_ENABLED, 1);
+        SelfServiceRequest.INSTANCE.startResultActivity(new Gson().fromJson("{\"status\":\"FINISH\",\"diag_data\":["
+                + "{\"item_no\":\"170701\",\"item_name\":\"Developer options\",\"parent_name\":\"System\",\"diag_result\":\"1\",\"errors\":"
+                + "[{\"error_no\":\"t01011001\",\"repair_info\":[{\"repair_no\":\"0102\",\"repair_type\":1,"
+                + "\"is_auto\":false,\"repair_name\":\"Turn off developer options\",\"action_label\":\"Turn off\"}]}]},"
+                + "{\"item_no\":\"010101\",\"item_name\":\"Screen timeout\",\"parent_name\":\"Display\",\"diag_result\":\"1\",\"errors\":"
+                + "[{\"error_no\":\"t01010101\",\"repair_info\":[{\"repair_no\":\"0103\",\"repair_type\":1,"
+                + "\"is_auto\":false,\"is_repaired\":true,\"repair_name\":\"Shorten screen timeout\",\"action_label\":\"Shorten\"}]}]}]}",
+                DetectResultBean.class), false);
+        ResultActivity activity = Robolectric.buildActivity(ResultActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View tab = activity.optimizedFragment.getView();
+        RecyclerView list = tab.findViewById(R.id.rv_repair);
+        assertEquals(2, list.getChildCount());
+        View turnOff = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View button = list.getChildAt(i).findViewById(R.id.btn_result);
+            if (button.getVisibility() == View.VISIBLE) {
+                turnOff = button;
+            }
+        }
+        assertEquals("Turn off", ((TextView) turnOff).getText().toString());
+        turnOff.performClick();
+        for (int i = 0; i < 500 && tab.findViewById(R.id.ll_bottom).getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_bottom).getVisibility());
+        assertEquals(0, Settings.Global.getInt(resolver, Settings.Global.ADB_ENABLED));
+    }
 }
