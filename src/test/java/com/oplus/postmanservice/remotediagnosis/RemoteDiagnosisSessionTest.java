@@ -204,6 +204,23 @@ public class RemoteDiagnosisSessionTest {
     }
 
     /**
+     * A log request that names no log type still reaches the user, whose refusal goes back to the
+     * server under the request's auth id.
+     */
+    @Test
+    public void logRequestWithoutTypesStillAsksTheUser() throws Exception {
+        openSession(RuntimeEnvironment.getApplication());
+        server.send("{\"command\":\"prepare_log\",\"protocol_version\":\"1.0\",\"id\":\"" + session.getId()
+                + "\",\"auth_id\":\"auth-2\",\"types\":[]}");
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        JSONObject refused = new JSONObject(onServer(() -> server.receiveCommand("prepare_log_result", 10)));
+        assertEquals("1", refused.getString("result"));
+        assertEquals("auth-2", refused.getString("authId"));
+    }
+
+    /**
      * The privacy screen from the diagnosis screen's menu: its list entry opens the personal info
      * list (app version shown); switching remote diagnosis off asks first, and "still closed"
      * withdraws the agreement and closes the screen, so the diagnosis screen ends the session.
