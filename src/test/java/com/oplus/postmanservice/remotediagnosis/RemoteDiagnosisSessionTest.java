@@ -43,6 +43,7 @@ import com.oplus.postmanservice.remotediagnosis.http.RemoteResult;
 import com.oplus.postmanservice.remotediagnosis.ui.diagnosis.RemoteDiagnosisActivity;
 import com.oplus.postmanservice.remotediagnosis.ui.privacy.PersonalInfoDetailListActivity;
 import com.oplus.postmanservice.remotediagnosis.ui.privacy.PrivacyActivity;
+import com.oplus.postmanservice.remotediagnosis.ui.voucher.VoucherUploadHelper;
 import com.oplus.postmanservice.remotediagnosis.ui.voucher.VoucherZoomActivity;
 import com.oplus.postmanservice.remotediagnosis.ui.verify.RemoteVerifyActivity;
 import com.oplus.postmanservice.sensor.view.ProximitySensorCustomView;
@@ -70,6 +71,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -300,6 +302,35 @@ public class RemoteDiagnosisSessionTest {
         TextView status = screen.get().findViewById(R.id.tv_voucher_status);
         idleUntil(() -> app.getString(R.string.voucher_submit_success).contentEquals(status.getText()));
         assertEquals(app.getString(R.string.voucher_submit_success), status.getText().toString());
+    }
+
+    /**
+     * A photo whose stream hands its bytes over in pieces, saying only what each piece holds
+     * (available()), still goes up as one AES/CTR stream that the key opens.
+     */
+    @Test
+    public void photoReadInPiecesUploadsAsOneCipherStream() throws Exception {
+        byte[] photo = new byte[20000];
+        new Random(7).nextBytes(photo);
+        Uri picked = Uri.parse("content://gallery/photos/2");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picked,
+                () -> new ByteArrayInputStream(photo) {
+                    @Override
+                    public synchronized int read(byte[] b, int off, int len) {
+                        return super.read(b, off, Math.min(len, 4096));
+                    }
+
+                    @Override
+                    public synchronized int available() {
+                        return Math.min(super.available(), 4096);
+                    }
+                });
+        String key = VoucherUploadHelper.generateKey();
+        String iv = VoucherUploadHelper.generateIv();
+        VoucherUploadHelper.encryptUpload(server.proofUploadUrl("p2"), picked, key, iv).blockingLast();
+        Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"), new IvParameterSpec(iv.getBytes()));
+        assertArrayEquals(photo, cipher.doFinal(server.proof("p2")));
     }
 
     /**
