@@ -45,6 +45,8 @@ public class GyroscopeSensorCalibrateTask extends RepairTask implements IEnginee
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, "startRepair error ", e);
+            sendMessage("FAILED");
+            return;
         }
         callbackManager.registerListener(this);
     }
