@@ -127,11 +127,12 @@ public class ItemPressureKeyAfter extends RealtimeForegroundDetection implements
         try {
             getContext().startActivity(intent);
             // The listener is registered only after a successful start. If the activity is
-            // missing, no result is reported.
+            // missing, INTERRUPT is reported.
             callbackManager.registerListener(this);
             Log.i("ItemPressureKeyAfter", "startPressureDemoActivity: start PressureDemoActivity success");
         } catch (ActivityNotFoundException e) {
             Log.e("ItemPressureKeyAfter", "startPressureDemoActivity: exception = " + e.getMessage());
+            reportDiagnosisResult(DiagnosisResult.INTERRUPT);
         }
     }
 
