@@ -48,4 +48,18 @@ public class GSensorCalibrateTaskTest {
         EngineerCallbackManager.getInstance().dispatchResult("150111", "FAIL", "");
         assertEquals(List.of("1004:SUCCESS"), results);
     }
+
+    @Test
+    public void calibrationWithoutEngineerModeFails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        List<String> results = new ArrayList<>();
+        IRepairListener listener = (name, result) -> results.add(name + ":" + result);
+        RepairTask task = (RepairTask) Class.forName("com.oplus.postmanservice.sensor.repair.GSensorCalibrateTask")
+                .getConstructor(Context.class, String.class, HashMap.class, IRepairListener.class)
+                .newInstance(app, "1004", new HashMap<String, String>(), listener);
+        task.execute();
+
+        assertEquals(List.of("1004:FAILED"), results);
+    }
 }
