@@ -35,11 +35,12 @@ public class ItemMagneticHallTest extends RealtimeForegroundDetection implements
         try {
             getContext().startActivity(intent);
             // The listener is registered only after a successful start. If the activity is
-            // missing, nothing is registered and no result is ever reported.
+            // missing, nothing is registered and INTERRUPT is reported.
             callbackManager.registerListener(this);
             Log.i("ItemMagneticHallTest", "startMagneticHallTestActivity: start MagneticTestActivity success");
         } catch (ActivityNotFoundException e) {
             Log.e("ItemMagneticHallTest", "startMagneticHallTestActivity: exception = " + e.getMessage());
+            reportDiagnosisResult(DiagnosisResult.INTERRUPT);
         }
     }
 
