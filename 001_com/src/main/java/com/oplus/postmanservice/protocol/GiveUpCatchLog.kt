@@ -1,5 +1,6 @@
 package com.oplus.postmanservice.protocol
 
+import android.os.SystemClock
 import android.util.Log
 import com.google.gson.Gson
 import com.oplus.postmanservice.common.eventreport.EventReporter
@@ -82,6 +83,7 @@ class GiveUpCatchLog : BaseSignProtocol() {
             // Reset for every run, because one instance handles repeated requests.
             isTimeout = false
             Log.d(TAG, "doTask: set isTimeout false")
+            val deadline = SystemClock.elapsedRealtime() + TIME_OUT_VALUE
 
             mTimer = Timer()
             mTimer?.schedule(object : TimerTask() {
@@ -104,7 +106,7 @@ class GiveUpCatchLog : BaseSignProtocol() {
                         Log.e(TAG, "handleCommand: Thread.sleep() error= ", e)
                     }
                     olcState = LogCaptureHelper.getOlcLogStatus()
-                } while (!isTimeout && olcState != 0)
+                } while (!isTimeout && olcState != 0 && SystemClock.elapsedRealtime() < deadline)
 
                 // After a timeout this holds the last value read, so a final read of 0 still
                 // counts as success.
