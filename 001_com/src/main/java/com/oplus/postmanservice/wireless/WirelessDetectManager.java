@@ -262,6 +262,7 @@ public class WirelessDetectManager implements FaultTreeListener {
             countDownLatch.await();
         } catch (InterruptedException e) {
             Log.e(TAG, "await error");
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -277,6 +278,7 @@ public class WirelessDetectManager implements FaultTreeListener {
             countDownLatch.await();
         } catch (InterruptedException e) {
             Log.e(TAG, "await error");
+            Thread.currentThread().interrupt();
         }
     }
 }
