@@ -158,7 +158,7 @@ public class WirelessGnssHistoryDataDetect extends StampDetectBase {
                     } else {
                         setDiagnosisResult(diagnosisData, DiagnosisResult.NORMAL);
                     }
-                } else if (mGpsResult.reason.size() < DAY_COUNT_THRESHOLD) {
+                } else if (!mGpsResult.reason.contains("SignalBad") && mGpsResult.reason.size() < DAY_COUNT_THRESHOLD) {
                     setDiagnosisResult(diagnosisData, DiagnosisResult.NORMAL);
                     addErrorData(diagnosisData.getErrors(), "t0");
                 } else {
