@@ -157,10 +157,8 @@ public class WirelessWifiNoInternetDetect extends StampDetectBase {
             return;
         }
 
-        // 按连接时长升序排序，取前4个AP
-        Collections.sort(top5ApList, new RecordConnectionTimeComparator());
-        // The sort is ascending, so the four APs kept are the shortest-connected among those that
-        // qualify.
+        // 按连接时长降序排序，取前4个AP
+        Collections.sort(top5ApList, Collections.reverseOrder(new RecordConnectionTimeComparator()));
         top5ApList = top5ApList.subList(0, Math.min(4, top5ApList.size()));
 
         // 先判断 advice_newest_version
@@ -173,7 +171,12 @@ public class WirelessWifiNoInternetDetect extends StampDetectBase {
                     (apLog.connectionTime / dailyTime) >= 10) {
                 setDiagnosisResult(diagnosisData, DiagnosisResult.ABNORMAL);
                 addErrorData(diagnosisData.getErrors(), errorMap.get("advice_newest_version"));
-                abnormalApList.add(apLog);
+                WifiNoInternetExceptionLog abnormalLog = new WifiNoInternetExceptionLog();
+                abnormalLog.configKey = apLog.configKey;
+                abnormalLog.connectionTime = apLog.connectionTime;
+                abnormalLog.apFaultCount = apLog.apFaultCount;
+                abnormalLog.envFaultCount = apLog.envFaultCount;
+                abnormalApList.add(abnormalLog);
                 // Zeroing removes these counts from the second pass, so an AP already flagged here
                 // can match again only through its DUT faults.
                 apLog.apFaultCount = 0;
