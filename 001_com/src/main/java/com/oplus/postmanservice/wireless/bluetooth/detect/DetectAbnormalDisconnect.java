@@ -257,7 +257,7 @@ public class DetectAbnormalDisconnect extends StampDetectBase {
                 Log.d(TAG, "HandleStampEventData env effect.");
             }
 
-            if (Integer.parseInt(log.lastHciCmd) == 11 && log.lastHciCmdStatus.equals("noRp")) {
+            if (Integer.parseInt(log.lastHciCmd) == 11 && "noRp".equals(log.lastHciCmdStatus)) {
                 log.reasons.add(REASON_ROLE_SWITCH_ABNORMAL_CODE);
                 Log.d(TAG, "HandleStampEventData role switch abnormal.");
             }
