@@ -149,9 +149,8 @@ public class WirelessBluetoothAbnormalDisconnectDetect extends StampDetectBase {
             Log.d(TAG, "HandleStampEventData env or wifi effect.");
         }
 
-        // Both fields must be present here. A missing lHciCmd or lHciCmdStatus throws and ends
-        // detect.
-        if ((Integer.parseInt(exceptionLog.lHciCmd) == 11) && (exceptionLog.lHciCmdStatus.equals("noRp"))) {
+        // lHciCmd must be present here; a missing one throws and ends detect.
+        if ((Integer.parseInt(exceptionLog.lHciCmd) == 11) && ("noRp".equals(exceptionLog.lHciCmdStatus))) {
             exceptionLog.reasonLsit.add(REASON_ROLE_SWITCH_ABNORMAL_CODE);
             Log.d(TAG, "HandleStampEventData role switch abnormal.");
         }
