@@ -334,7 +334,7 @@ public class DetectGnssJammer extends StampDetectBase {
     }
 
     /**
-     * Ordered by start time. A null start time on the receiver sorts it before the other record.
+     * Ordered by start time. A null start time sorts before any non-null start time.
      */
     public static class TimeRecord implements Comparable<TimeRecord> {
         public LocalDateTime startTime;
