@@ -1,6 +1,7 @@
 package com.oplus.postmanservice.wireless;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.net.Uri;
@@ -34,9 +35,13 @@ public class WirelessDetectionTest {
     }
 
     private static void stamp(String eventId, String logMap) {
+        stamp(eventId, "20261201", logMap);
+    }
+
+    private static void stamp(String eventId, String dayNo, String logMap) {
         ContentValues values = new ContentValues();
         values.put("eventid", eventId);
-        values.put("dayno", "20261201");
+        values.put("dayno", dayNo);
         values.put("timestamp", String.valueOf(System.currentTimeMillis()));
         values.put("hour", "10");
         values.put("otaversion", "V1");
@@ -86,5 +91,21 @@ public class WirelessDetectionTest {
         DiagnosisData data = detect("060202");
         assertEquals("1", data.getDiagnosisResult());
         assertEquals("t06020201", data.getErrors().get(0).getErrorNo());
+    }
+
+    /** Item 060202: of six APs connected long enough, the five longest are judged; the chart keeps the faulty AP's counts. */
+    @Test
+    public void noInternetCheckJudgesTheLongestConnectedAps() throws Exception {
+        Robolectric.setupContentProvider(SystemStampDbProvider.class, SystemStampDbProvider.AUTHORITY);
+        for (int i = 1; i <= 5; i++) {
+            // 20 hours each, no faults
+            stamp("060202", "{\"config_key\":\"AP" + i + "\",\"Connection time\":\"72000000\"}");
+        }
+        // 30 hours with 3 AP faults: 3 * 100 / 30 = 10 reaches the limit.
+        stamp("060202", "{\"config_key\":\"HomeAP\",\"Connection time\":\"108000000\",\"AP fault count\":\"3\"}");
+        DiagnosisData data = detect("060202");
+        assertEquals("1", data.getDiagnosisResult());
+        assertEquals("t06020201", data.getErrors().get(0).getErrorNo());
+        assertTrue(data.getCharts().get(0).getChartData(), data.getCharts().get(0).getChartData().contains("\"ExpCount\":3"));
     }
 }
