@@ -108,4 +108,16 @@ public class WirelessDetectionTest {
         assertEquals("t06020201", data.getErrors().get(0).getErrorNo());
         assertTrue(data.getCharts().get(0).getChartData(), data.getCharts().get(0).getChartData().contains("\"ExpCount\":3"));
     }
+
+    /** Item 060101 (old-version history): three days of GPS use, all with a weak signal, report the weak signal. */
+    @Test
+    public void gnssHistoryReportsAWeakSignalOnItsOwn() throws Exception {
+        Robolectric.setupContentProvider(SystemStampDbProvider.class, SystemStampDbProvider.AUTHORITY);
+        for (int day = 1; day <= 3; day++) {
+            stamp("060101", "2026120" + day,
+                    "{\"maxCn0\":\"20\",\"maxSvCount\":\"10\",\"maxUsedSvCount\":\"6\",\"gnssTimer\":\"300\"}");
+        }
+        DiagnosisData data = detect("060101");
+        assertEquals("t06010101", data.getErrors().get(0).getErrorNo());
+    }
 }
