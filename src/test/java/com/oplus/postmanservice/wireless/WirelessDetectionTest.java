@@ -120,4 +120,13 @@ public class WirelessDetectionTest {
         DiagnosisData data = detect("060101");
         assertEquals("t06010101", data.getErrors().get(0).getErrorNo());
     }
+
+    /** Item 060303: a disconnect whose last HCI command carries no status still gets a verdict. */
+    @Test
+    public void bluetoothDisconnectCheckTakesAnEventWithoutCommandStatus() throws Exception {
+        Robolectric.setupContentProvider(SystemStampDbProvider.class, SystemStampDbProvider.AUTHORITY);
+        stamp("060303", "{\"reason\":\"5\",\"lHciCmd\":\"11\",\"connEndTime\":\"2026-12-01-10:00:00\"}");
+        DiagnosisData data = detect("060303");
+        assertEquals("0", data.getDiagnosisResult());
+    }
 }
