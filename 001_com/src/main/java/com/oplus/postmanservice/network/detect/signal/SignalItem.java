@@ -659,7 +659,7 @@ public class SignalItem {
                                     Math.min(midIndex, incauseAfterIndex)));
                         }
 
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
                 }
