@@ -49,10 +49,10 @@ public class PowerMonitorThreshold {
     public double highCurrentThreshold = 350f;
 
     /**
-     * Null until an "apps" tag is parsed. Both pkg entries and the remaining ROM update keys are
-     * stored here.
+     * Both pkg entries and the remaining ROM update keys are stored here; empty when neither
+     * gives any.
      */
-    public Map appThresholds; // map (pkg, current)
+    public Map appThresholds = new HashMap(); // map (pkg, current)
     /**
      * Computed in int arithmetic: 1,209,600,000 is below Integer.MAX_VALUE, so nothing overflows
      * before widening to long. At 25 days the product would exceed 2,147,483,647 and overflow.
@@ -67,8 +67,9 @@ public class PowerMonitorThreshold {
         if (instance == null) {
             synchronized (PowerMonitorThreshold.class) {
                 if (instance == null) {
-                    instance = new PowerMonitorThreshold();
-                    instance.loadThresholds();
+                    PowerMonitorThreshold threshold = new PowerMonitorThreshold();
+                    threshold.loadThresholds();
+                    instance = threshold;
                 }
             }
         }
