@@ -54,10 +54,9 @@ public class PowerMonitorThreshold {
     public double wifiTrafficThreshold = 4294967296d;    // WiFi流量阈值
     public double mobileTrafficThreshold = 524288000d; // 移动网络流量阈值
     /**
-     * Stays null until an "apps" tag is read. A "pkg" tag seen before "apps" throws and ends asset
-     * parsing.
+     * Empty unless an "apps" tag's pkg entries or the provider's other keys fill it.
      */
-    public Map<String, Double> appCurrentThreshold; // 应用电流阈值
+    public Map<String, Double> appCurrentThreshold = new HashMap<>(); // 应用电流阈值
 
     private PowerMonitorThreshold() {
     }
@@ -66,9 +65,10 @@ public class PowerMonitorThreshold {
         if (sInstance == null) {
             synchronized (PowerMonitorThreshold.class) {
                 if (sInstance == null) {
-                    sInstance = new PowerMonitorThreshold();
+                    PowerMonitorThreshold threshold = new PowerMonitorThreshold();
                     // Thresholds are loaded once here, and later calls return the same instance.
-                    sInstance.initData();
+                    threshold.initData();
+                    sInstance = threshold;
                 }
             }
         }
