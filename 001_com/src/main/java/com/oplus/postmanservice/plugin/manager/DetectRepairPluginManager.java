@@ -155,7 +155,7 @@ class DetectRepairPluginManager extends FastPluginManager implements IPostmanPlu
 					// Flags are passed as 0.
 					getBindLoader(DetectRepairPluginManager.this).bindPluginService(pluginIntent, connection, 0);
 				} catch (Exception e) {
-					throw new RuntimeException(e);
+					Log.e("Plugin", "bind plugin service failed", e);
 				}
 			}
 		});
@@ -175,7 +175,7 @@ class DetectRepairPluginManager extends FastPluginManager implements IPostmanPlu
 					ensurePluginInstalled(DetectRepairPluginManager.this, zipPath, partKey);
 					getUnbindLoader(DetectRepairPluginManager.this).unbindService(connection);
 				} catch (Exception e) {
-					throw new RuntimeException(e);
+					Log.e("Plugin", "unbind plugin service failed", e);
 				}
 
 			}
