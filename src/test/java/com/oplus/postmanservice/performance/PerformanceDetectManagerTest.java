@@ -112,6 +112,19 @@ public class PerformanceDetectManagerTest {
         assertTrue(abnormalMemory().getErrors().isEmpty());
     }
 
+    /**
+     * 020112 on a device without the EM service: no abnormal memory event is known, so the item
+     * stays normal and offers no repair.
+     */
+    @Test
+    public void withoutTheEmServiceMemoryIsNormal() throws Exception {
+        memory(8_000_000_000L, 3_000_000_000L);
+
+        DiagnosisData memory = abnormalMemory();
+        assertEquals("0", memory.getDiagnosisResult());
+        assertTrue(memory.getErrors().isEmpty());
+    }
+
     private static DiagnosisData abnormalMemory() throws Exception {
         FutureTask<List<DiagnosisData>> detect = new FutureTask<>(() ->
                 PerformanceDetectManager.getInstance().diagnose(Collections.singletonList("020112")));
