@@ -681,10 +681,8 @@ public class TestCaseManager extends CommonCfgManager {
     public boolean loadUser() {
         // A missing or unreadable file is only logged, and userCases stays empty.
         File userFile = new File("sdcard" + File.separator + "rftoolkit" + File.separator + "user_cases.xml");
-        try {
-            InputStream ins = new FileInputStream(userFile);
+        try (InputStream ins = new FileInputStream(userFile)) {
             userCases.addAll(parse(ins));
-            ins.close();
             Log.d("TestCaseManager", "=========== userCases test cases ==========");
             for (ModeTestCase mc : userCases) {
                 Log.d("TestCaseManager", mc.toString());
