@@ -375,16 +375,20 @@ public class IccCommonPATestService extends CommonPATestService {
                         sendEmptyMessage(8);
                     } else if (!isTerminating) {
                         // duration is in seconds, so the delay is duration * 1000 ms.
-                        if (requestTestMap.get(current_token).duration > 0) {
+                        PATestCase item;
+                        synchronized (lock) {
+                            item = requestTestMap.get(current_token);
+                        }
+                        if (item.duration > 0) {
 
                             Log.d(LOG_TAG, "MSG_SET_TX_ON_DONE, wait "
-                                    + requestTestMap.get(current_token).duration + " s");
+                                    + item.duration + " s");
                             sendEmptyMessageDelayed(3,
-                                    requestTestMap.get(current_token).duration * 1000);
+                                    item.duration * 1000);
                             IccCommonPATestService.setPaAging(IccCommonPATestService.this, true);
                             // Durations under 5 s start the pre-measure at once; longer ones start
                             // it after 100 ms.
-                            if (requestTestMap.get(current_token).duration < PRE_MEASURE_DELAY_THRESHOLD) {
+                            if (item.duration < PRE_MEASURE_DELAY_THRESHOLD) {
                                 // short duration
                                 sendEmptyMessage(MSG_PRE_TEST_TX_POWER_REQ);
                             } else {
