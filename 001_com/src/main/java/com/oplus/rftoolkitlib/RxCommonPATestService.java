@@ -189,8 +189,12 @@ public class RxCommonPATestService extends CommonPATestService {
                         // timed wait follow. When it is zero or negative, the caller is answered
                         // now and tx stays on. The callback is removed under the lock, so it is
                         // sent at most once.
-                        if (RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)).duration > 0) {
-                            Log.d(RxCommonPATestService.LOG_TAG, "MSG_SET_TX_ON_DONE, wait " + RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)).duration + " s");
+                        PATestCase item;
+                        synchronized (RxCommonPATestService.this.lock) {
+                            item = RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token));
+                        }
+                        if (item.duration > 0) {
+                            Log.d(RxCommonPATestService.LOG_TAG, "MSG_SET_TX_ON_DONE, wait " + item.duration + " s");
                             sendEmptyMessage(1000);
                         } else {
                             synchronized (RxCommonPATestService.this.lock) {
