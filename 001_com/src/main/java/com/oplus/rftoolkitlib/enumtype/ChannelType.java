@@ -28,7 +28,7 @@ public enum ChannelType {
     public static ChannelType getEnumFromString(String type) {
         ChannelType enmType;
         try {
-            enmType = ChannelType.valueOf(ChannelType.class, type.trim().toUpperCase(Locale.getDefault()));
+            enmType = ChannelType.valueOf(ChannelType.class, type.trim().toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             enmType = UNKNOWN;
         }
