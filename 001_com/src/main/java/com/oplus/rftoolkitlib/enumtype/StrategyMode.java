@@ -17,7 +17,7 @@ public enum StrategyMode {
     public static StrategyMode getEnum(String mode) {
         StrategyMode enmMode;
         try {
-            enmMode = StrategyMode.valueOf(StrategyMode.class, mode.trim().toUpperCase(Locale.getDefault()));
+            enmMode = StrategyMode.valueOf(StrategyMode.class, mode.trim().toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             enmMode = INVALID;
         }
