@@ -1,5 +1,7 @@
 package com.oplus.rftoolkitlib.enumtype;
 
+import java.util.Locale;
+
 public enum RadioTech {
     GSM(0),
     CDMA(1),
@@ -39,7 +41,7 @@ public enum RadioTech {
     public static RadioTech getEnumFromString(String type) {
         RadioTech enumType;
         try {
-            enumType = RadioTech.valueOf(RadioTech.class, type.trim().toUpperCase());
+            enumType = RadioTech.valueOf(RadioTech.class, type.trim().toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             if (type.trim().equalsIgnoreCase("nr5g")) {
                 enumType = SUB6;
