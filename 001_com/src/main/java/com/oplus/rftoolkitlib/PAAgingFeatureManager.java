@@ -32,7 +32,7 @@ public class PAAgingFeatureManager {
             for (PAAgingFeature f : PAAgingFeature.values()) {
                 // The attribute name is the feature's name lowercased. Only a value equal to
                 // "true", ignoring case, enables a feature.
-                String v = parser.getAttributeValue(null, f.toString().toLowerCase(Locale.getDefault()));
+                String v = parser.getAttributeValue(null, f.toString().toLowerCase(Locale.ROOT));
                 if ((v != null) && (!v.isEmpty())) {
                     if (v.toLowerCase(Locale.getDefault()).equals("true")) {
                         mFeatures.add(f);
