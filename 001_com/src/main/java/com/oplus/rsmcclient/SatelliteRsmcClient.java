@@ -31,15 +31,17 @@ public class SatelliteRsmcClient {
 
         @Override
         public void onError(int errorCode) {
-            if (SatelliteRsmcClient.this.callback != null) {
-                SatelliteRsmcClient.this.callback.onError(errorCode);
+            ISatelliteRsmcClientCallback currentCallback = SatelliteRsmcClient.this.callback;
+            if (currentCallback != null) {
+                currentCallback.onError(errorCode);
             }
         }
 
         @Override
         public void onDataReceived(int arg1, int arg2, byte[] data) {
-            if (SatelliteRsmcClient.this.callback != null) {
-                SatelliteRsmcClient.this.callback.onRsmcData(arg1, arg2, data);
+            ISatelliteRsmcClientCallback currentCallback = SatelliteRsmcClient.this.callback;
+            if (currentCallback != null) {
+                currentCallback.onRsmcData(arg1, arg2, data);
             }
         }
 
@@ -52,8 +54,9 @@ public class SatelliteRsmcClient {
 
         @Override
         public void onDataChunk(int arg1, byte[] data) {
-            if (SatelliteRsmcClient.this.callback != null) {
-                SatelliteRsmcClient.this.callback.onRsmcResponse(arg1, data);
+            ISatelliteRsmcClientCallback currentCallback = SatelliteRsmcClient.this.callback;
+            if (currentCallback != null) {
+                currentCallback.onRsmcResponse(arg1, data);
             }
         }
 
