@@ -346,13 +346,19 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
             } catch (IOException ex) {
                 handler.removeMessages(MSG_START_PLAYBACK);
                 Log.w(TAG, "prepare to record failed, an ioe happen " + ex.getMessage());
+                finishRecord();
+                postStatus(headsetPlugged ? 1 : 0);
+                return;
             } catch (IllegalStateException e) {
                 handler.removeMessages(MSG_START_PLAYBACK);
                 Log.w(TAG, "prepare to record failed, an IllegalStateException happen");
                 Log.e(TAG, "startRecord error:" + e.getMessage());
+                finishRecord();
+                postStatus(headsetPlugged ? 1 : 0);
+                return;
             }
-            // Only one record progress thread runs at a time. It is started after the try block,
-            // whatever the outcome there.
+            // Only one record progress thread runs at a time. It is started only once recording
+            // has started.
             if (recordProgressThread == null) {
                 recordProgressThread = new UpdateThread();
                 recordProgressThread.start();
@@ -561,6 +567,15 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
             player.start();
         } catch (Exception e) {
             Log.e(TAG, "startPlay error:" + e.getMessage());
+            if (player != null) {
+                player.release();
+                player = null;
+            }
+            restoreVolume();
+            deleteTempFile();
+            checkType = 0;
+            postStatus(headsetPlugged ? 1 : 0);
+            return;
         }
         if (playProgressThread == null) {
             playProgressThread = new UpdateThread();
