@@ -228,10 +228,10 @@ public class ItemBluetoothBond extends RealtimeForegroundDetection {
     /**
      * The flag keeps registration single and makes unregistering safe to repeat, since
      * unregistering a receiver that is not registered throws. The permission limits delivery to
-     * senders that hold it.
+     * senders that hold it. Nothing is registered once the check is paused or finished.
      */
-    public final void registerBluetoothReceiver() {
-        if (receiverRegistered) {
+    public final synchronized void registerBluetoothReceiver() {
+        if (receiverRegistered || isCheckBlocked()) {
             return;
         }
         IntentFilter intentFilter = new IntentFilter();
@@ -243,7 +243,7 @@ public class ItemBluetoothBond extends RealtimeForegroundDetection {
         Log.d(TAG, "registerBluetoothReceiver");
     }
 
-    public final void unregisterBluetoothReceiver() {
+    public final synchronized void unregisterBluetoothReceiver() {
         if (!receiverRegistered) {
             return;
         }
@@ -467,9 +467,9 @@ public class ItemBluetoothBond extends RealtimeForegroundDetection {
      */
     @Override
     public void runCheck() {
+        setPaused(true);
         mHandler.removeCallbacksAndMessages(null);
         unregisterBluetoothReceiver();
-        setPaused(true);
     }
 
     @Override
