@@ -421,10 +421,9 @@ public class ItemWlanConnectCheck extends RealtimeForegroundDetection {
      */
     @Override
     public void runCheck() {
+        setPaused(true);
         mHandler.removeCallbacksAndMessages(null);
         unregisterWifiReceiver();
-
-        setPaused(true);
     }
 
     private synchronized void setPaused(boolean paused) {
@@ -458,11 +457,13 @@ public class ItemWlanConnectCheck extends RealtimeForegroundDetection {
             // Normal is reported after 2 s rather than at once.
             mHandler.sendEmptyMessageDelayed(MSG_WLAN_NORMAL, 2000L);
         } else {
-            // Registered before the suspension check, so wifi broadcasts can arrive even if the
-            // item is paused. handleWifiEvent checks suspension again.
+            // Registered before the suspension check, so a state change during the check is not
+            // missed. A pause or stop that came meanwhile has already unregistered, so the receiver
+            // is removed again here.
             registerWifiReceiver();
 
             if (isSuspendedInternal()) {
+                unregisterWifiReceiver();
                 return;
             }
 
