@@ -311,8 +311,10 @@ class ItemNfcCheck : RealtimeForegroundDetection(), ICheckLifecycleObserver {
 
     override fun performCheck() {
         // Release is posted to the main looper, so it runs after the dialog reference is already
-        // cleared.
+        // cleared. The open dialog is dismissed there too.
+        val shownDialog = dialog
         handler.post {
+            shownDialog?.dismissDialog()
             removeLifecycleObserver(this)
             unbindNfcAdapter()
             unregisterStateReceiver()
