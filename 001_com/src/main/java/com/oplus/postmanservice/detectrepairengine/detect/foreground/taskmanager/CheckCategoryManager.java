@@ -783,9 +783,18 @@ ICheckLifecycleObserver {
             this.checkHandler = new CheckManagerHandler(this, this.checkTask.getLooper());
         }
         // Uses the same grouping as sendCheckMessage. Keep both lists in step with
-        // removeCheckMessages and removeStopMessages.
+        // removeCheckMessages and removeStopMessages. An update keeps a queued start of the next
+        // category (0 or 1), so the run goes on.
         if (msg.what == 0 || msg.what == 1 || msg.what == 2 || msg.what == 3 || msg.what == 4 || msg.what == 5 || msg.what == 8) {
+            boolean keepNext = msg.what == 8 && this.checkHandler.hasMessages(0);
+            boolean keepRun = msg.what == 8 && this.checkHandler.hasMessages(1);
             this.removeCheckMessages();
+            if (keepNext) {
+                this.checkHandler.sendEmptyMessage(0);
+            }
+            if (keepRun) {
+                this.checkHandler.sendEmptyMessage(1);
+            }
         } else {
             this.removeStopMessages();
         }
@@ -943,7 +952,7 @@ ICheckLifecycleObserver {
                 message.setData(bundle);
                 message.what = 8;
                 // Message 8 is in the check group, so sending an update discards any queued
-                // message 0–5 or earlier update.
+                // message 2–5 or earlier update; a queued 0 or 1 is kept.
                 this.sendCheckMessageObject(message);
             }
         }
