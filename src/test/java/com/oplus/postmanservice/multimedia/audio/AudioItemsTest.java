@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +132,26 @@ public class AudioItemsTest {
             card.findViewById(R.id.positive_view).performClick();
 
             assertEquals("0", check.result("080301").getDiagnosisResult());
+            assertFalse(recording.exists());
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceAudioManager.class)
+    public void microphoneGivesBackTheButtonAndTheVolumeWhenTheRecordingWillNotPlay() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        audio.setParameters("mictype=main");
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        File recording = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(""), "temp.3gp");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(recording.getAbsolutePath()), new IOException("unplayable"));
+        try (CheckScreen check = CheckScreen.open("080301")) {
+            agreeToPermissions();
+            View button = check.view(MicrophoneCustomView.class).findViewById(R.id.audio_button).findViewById(R.id.progress_button);
+            CheckScreen.await(() -> button.isEnabled() ? button : null).performClick();
+            CheckScreen.await(() -> players.isEmpty() ? null : players.get(0));
+
+            // the user can record again, at the volume they had
+            CheckScreen.await(() -> button.isEnabled() && audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 5 ? button : null);
             assertFalse(recording.exists());
         }
     }
