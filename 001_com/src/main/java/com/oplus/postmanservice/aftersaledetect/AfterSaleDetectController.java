@@ -154,18 +154,14 @@ public class AfterSaleDetectController {
                 Log.w("AfterSaleDetectController", "error ", e);
                 StampReporter.reportQrCodeError();
             }
-        } else if (result instanceof DetectResult.Cancel) {
-            Log.w("AfterSaleDetectController", "detect canceled");
-            StampReporter.reportDiagResult("cancel", "");
-            DetectFilter.resetIdleStatus();
-            AfterSaleForegroundService.stopForegroundService(ContextUtils.getContext());
-            if (subscription != null) {
-                subscription.dispose();
-                subscription = null;
+        } else if (result instanceof DetectResult.Cancel || result instanceof DetectResult.Error) {
+            if (result instanceof DetectResult.Cancel) {
+                Log.w("AfterSaleDetectController", "detect canceled");
+                StampReporter.reportDiagResult("cancel", "");
+            } else {
+                DetectResult.Error error = (DetectResult.Error) result;
+                StampReporter.reportDiagResult("error",error.getError());
             }
-        } else if (result instanceof DetectResult.Error) {
-            DetectResult.Error error = (DetectResult.Error) result;
-            StampReporter.reportDiagResult("error",error.getError());
             DetectFilter.resetIdleStatus();
             AfterSaleForegroundService.stopForegroundService(ContextUtils.getContext());
             if (subscription != null) {
