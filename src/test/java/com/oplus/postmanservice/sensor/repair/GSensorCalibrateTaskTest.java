@@ -27,15 +27,20 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GSensorCalibrateTaskTest {
 
-    @Test
-    public void calibrationResultOfEngineerModeIsReported() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        List<String> results = new ArrayList<>();
+    /** Makes and runs the task for repair 1004, collecting "name:result" of each report. */
+    private static void execute(Application app, List<String> results) throws Exception {
         IRepairListener listener = (name, result) -> results.add(name + ":" + result);
         RepairTask task = (RepairTask) Class.forName("com.oplus.postmanservice.sensor.repair.GSensorCalibrateTask")
                 .getConstructor(Context.class, String.class, HashMap.class, IRepairListener.class)
                 .newInstance(app, "1004", new HashMap<String, String>(), listener);
         task.execute();
+    }
+
+    @Test
+    public void calibrationResultOfEngineerModeIsReported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> results = new ArrayList<>();
+        execute(app, results);
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("com.oplus.engineermode.diagnostic.DiagnosticMainActivity",
@@ -54,11 +59,7 @@ public class GSensorCalibrateTaskTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).checkActivities(true);
         List<String> results = new ArrayList<>();
-        IRepairListener listener = (name, result) -> results.add(name + ":" + result);
-        RepairTask task = (RepairTask) Class.forName("com.oplus.postmanservice.sensor.repair.GSensorCalibrateTask")
-                .getConstructor(Context.class, String.class, HashMap.class, IRepairListener.class)
-                .newInstance(app, "1004", new HashMap<String, String>(), listener);
-        task.execute();
+        execute(app, results);
 
         assertEquals(List.of("1004:FAILED"), results);
     }
