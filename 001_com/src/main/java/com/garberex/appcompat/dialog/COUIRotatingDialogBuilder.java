@@ -34,4 +34,32 @@ public class COUIRotatingDialogBuilder {
     public static DialogInterface.OnDismissListener getDismissListener(COUIRotatingDialogBuilder builder) {
         return builder.dismissListener;
     }
+
+    static class PlayOnShowListener implements DialogInterface.OnShowListener {
+        public COUIRotatingDialogBuilder builder;
+
+        @Override
+        public void onShow(DialogInterface dialog) {
+            // The repeat count is reapplied on every show, so a change between shows takes effect.
+            COUIRotatingDialogBuilder.getAnimationView(builder).setRepeatCount(COUIRotatingDialogBuilder.getRepeatCount(builder));
+            COUIRotatingDialogBuilder.getAnimationView(builder).v();
+            // The caller's listener is optional and runs after the animation is set up.
+            if (COUIRotatingDialogBuilder.getShowListener(builder) != null) {
+                COUIRotatingDialogBuilder.getShowListener(builder).onShow(dialog);
+            }
+        }
+    }
+
+    static class CancelOnDismissListener implements DialogInterface.OnDismissListener {
+        public COUIRotatingDialogBuilder builder;
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            // The animation view is handled before the caller's optional dismiss listener runs.
+            COUIRotatingDialogBuilder.getAnimationView(builder).u();
+            if (COUIRotatingDialogBuilder.getDismissListener(builder) != null) {
+                COUIRotatingDialogBuilder.getDismissListener(builder).onDismiss(dialog);
+            }
+        }
+    }
 }
