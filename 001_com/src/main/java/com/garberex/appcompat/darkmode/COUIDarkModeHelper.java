@@ -1,5 +1,9 @@
 package com.garberex.appcompat.darkmode;
 
+import android.content.Context;
+import android.database.ContentObserver;
+import android.provider.Settings;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -117,6 +121,72 @@ public class COUIDarkModeHelper {
         Iterator iterator = this.observers.iterator();
         while (iterator.hasNext()) {
             ((ICOUIDarkColorObserver) iterator.next()).onBackgroundChanged();
+        }
+    }
+
+    /**
+     * Rereads DarkMode_DialogBgMaxL on every settings change. context and helper must be set before
+     * this observer is registered.
+     */
+    static class DialogBgMaxLObserver extends ContentObserver {
+        public Context context;
+        public COUIDarkModeHelper helper;
+
+        protected DialogBgMaxLObserver() {
+            super(null);
+        }
+
+        @Override
+        public void onChange(boolean z) {
+            super.onChange(z);
+            // The value is stored before dispatch so observers read the new value. A missing setting
+            // stores -1.
+            COUIDarkModeHelper.setDialogBgMaxL(this.helper, Settings.Global.getFloat(this.context.getContentResolver(), "DarkMode_DialogBgMaxL", -1.0f));
+            COUIDarkModeHelper.dispatchDialogBgChanged(this.helper);
+        }
+    }
+
+    /**
+     * Rereads DarkMode_BackgroundMaxL on every settings change. context and helper must be set before
+     * this observer is registered.
+     */
+    static class BackgroundMaxLObserver extends ContentObserver {
+        public Context context;
+        public COUIDarkModeHelper helper;
+
+        protected BackgroundMaxLObserver() {
+            super(null);
+        }
+
+        @Override
+        public void onChange(boolean z) {
+            super.onChange(z);
+            // The value is stored before dispatch so observers read the new value. A missing setting
+            // stores -1.
+            COUIDarkModeHelper.setBackgroundMaxL(this.helper, Settings.Global.getFloat(this.context.getContentResolver(), "DarkMode_BackgroundMaxL", -1.0f));
+            COUIDarkModeHelper.dispatchBackgroundChanged(this.helper);
+        }
+    }
+
+    /**
+     * Rereads DarkMode_ForegroundMinL on every settings change. context and helper must be set before
+     * this observer is registered.
+     */
+    static class ForegroundMinLObserver extends ContentObserver {
+        public Context context;
+        public COUIDarkModeHelper helper;
+
+        protected ForegroundMinLObserver() {
+            super(null);
+        }
+
+        @Override
+        public void onChange(boolean z) {
+            super.onChange(z);
+            // The value is stored before dispatch so observers read the new value. A missing setting
+            // stores -1.
+            COUIDarkModeHelper.setForegroundMinL(this.helper, Settings.Global.getFloat(this.context.getContentResolver(), "DarkMode_ForegroundMinL", -1.0f));
+            COUIDarkModeHelper.dispatchForegroundChanged(this.helper);
         }
     }
 }
