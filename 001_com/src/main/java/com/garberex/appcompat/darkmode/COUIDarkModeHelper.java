@@ -137,8 +137,8 @@ public class COUIDarkModeHelper {
         }
 
         @Override
-        public void onChange(boolean z) {
-            super.onChange(z);
+        public void onChange(boolean selfChange) {
+            super.onChange(selfChange);
             // The value is stored before dispatch so observers read the new value. A missing setting
             // stores -1.
             COUIDarkModeHelper.setDialogBgMaxL(this.helper, Settings.Global.getFloat(this.context.getContentResolver(), "DarkMode_DialogBgMaxL", -1.0f));
@@ -159,8 +159,8 @@ public class COUIDarkModeHelper {
         }
 
         @Override
-        public void onChange(boolean z) {
-            super.onChange(z);
+        public void onChange(boolean selfChange) {
+            super.onChange(selfChange);
             // The value is stored before dispatch so observers read the new value. A missing setting
             // stores -1.
             COUIDarkModeHelper.setBackgroundMaxL(this.helper, Settings.Global.getFloat(this.context.getContentResolver(), "DarkMode_BackgroundMaxL", -1.0f));
@@ -181,8 +181,8 @@ public class COUIDarkModeHelper {
         }
 
         @Override
-        public void onChange(boolean z) {
-            super.onChange(z);
+        public void onChange(boolean selfChange) {
+            super.onChange(selfChange);
             // The value is stored before dispatch so observers read the new value. A missing setting
             // stores -1.
             COUIDarkModeHelper.setForegroundMinL(this.helper, Settings.Global.getFloat(this.context.getContentResolver(), "DarkMode_ForegroundMinL", -1.0f));
