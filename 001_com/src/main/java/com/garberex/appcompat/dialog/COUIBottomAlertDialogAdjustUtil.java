@@ -50,7 +50,7 @@ public class COUIBottomAlertDialogAdjustUtil {
         window.setGravity(Gravity.LEFT | Gravity.TOP);
         window.setWindowAnimations(R.style.Animation_COUI_DialogListWindow);
         // Positioning waits for the first layout because it needs the panel's measured size.
-        runOnFirstLayout(window, new COUIBottomAlertDialogAdjustUtil$1(window, originPoint, anchorView, anchorPoint));
+        runOnFirstLayout(window, new FollowHandFirstLayoutListener(window, originPoint, anchorView, anchorPoint));
     }
 
     /**
@@ -197,6 +197,67 @@ public class COUIBottomAlertDialogAdjustUtil {
                 layoutParams.setMarginStart(point.x - rect.left);
             }
             view.setLayoutParams(layoutParams);
+        }
+    }
+
+    /**
+     * First-layout step of initBottomDialogWindow: point is the origin point and offset is the anchor
+     * point.
+     */
+    static class FollowHandFirstLayoutListener implements COUIBottomAlertDialogAdjustUtil.OnFirstLayoutListener {
+        public final Window window;
+        public final Point point;
+        public final View view;
+        public final Point offset;
+
+        public FollowHandFirstLayoutListener(Window window, Point point, View view, Point offset) {
+            this.window = window;
+            this.point = point;
+            this.view = view;
+            this.offset = offset;
+        }
+
+        @Override
+        public void onFirstLayout() {
+            View panel = this.window.findViewById(R.id.parentPanel);
+            // With no parentPanel, no layout listener is added, so the decor view's visibility is
+            // never changed here.
+            if (panel == null) {
+                return;
+            }
+            Point point = this.point;
+            if (point == null) {
+                // Without an origin point, l receives only the anchor view; otherwise m also receives
+                // its coordinates.
+                FollowHandManager.l(this.view);
+            } else {
+                FollowHandManager.m(this.view, point.x, point.y);
+            }
+            COUIBottomAlertDialogAdjustUtil.adjustForFollowHand(this.window, true);
+            // Wrapping changes the layout, so the final position is computed in the next layout pass.
+            panel.addOnLayoutChangeListener(new PositionAfterLayoutListener(this, panel));
+        }
+    }
+
+    /**
+     * Repositions the window after the panel's next layout, when its new size is known, then
+     * unregisters itself so it runs once.
+     */
+    static class PositionAfterLayoutListener implements View.OnLayoutChangeListener {
+        public final FollowHandFirstLayoutListener outer;
+        public final View panel;
+
+        public PositionAfterLayoutListener(FollowHandFirstLayoutListener outer, View panel) {
+            this.outer = outer;
+            this.panel = panel;
+        }
+
+        @Override
+        public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            COUIBottomAlertDialogAdjustUtil.adjustDialogPosition(outer.window, outer.view, outer.point, outer.offset);
+            panel.removeOnLayoutChangeListener(this);
+            // The decor view is made visible only after the position has been applied.
+            outer.window.getDecorView().setVisibility(View.VISIBLE);
         }
     }
 }
