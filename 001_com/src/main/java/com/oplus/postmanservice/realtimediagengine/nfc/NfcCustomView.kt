@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.garberex.appcompat.contextutil.COUIContextUtil
 import com.garberex.appcompat.tintimageview.b_2
 import com.oplus.postmanservice.realtimediagengine.R
 import com.oplus.postmanservice.realtimediagengine.taskmanager.CheckCategoryManager
@@ -82,7 +83,7 @@ class NfcCustomView @JvmOverloads constructor(
             mContext.resources.getDrawable(R.drawable.card_background_radius)
         val drawable = b_2.a(
             drawableS,
-            com.garberex.appcompat.c.a_2.a(
+            COUIContextUtil.getAttrColor(
                 mContext,
                 R.attr.couiColorPrimary
             )

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.garberex.appcompat.contextutil.COUIContextUtil;
 import com.garberex.appcompat.tintimageview.b_2;
 import com.oplus.postmanservice.realtimediagengine.ResourceIds;
 import com.oplus.postmanservice.utils.StringUtil;
@@ -45,10 +46,10 @@ public class CompleteCheckInfoView extends RelativeLayout {
         iconView = findViewById(ResourceIds.Id.check_cat_icon);
         progressBar = findViewById(ResourceIds.Id.loading_progress);
         progressBar.setIndeterminateDrawable(b_2.a(progressBar.getIndeterminateDrawable(),
-                com.garberex.appcompat.c.a_2.a(context, ResourceIds.Attr.couiColorPrimary)));
+                COUIContextUtil.getAttrColor(context, ResourceIds.Attr.couiColorPrimary)));
         manuProgressBar = findViewById(ResourceIds.Id.loading_progress_manu);
         manuProgressBar.setIndeterminateDrawable(b_2.a(manuProgressBar.getIndeterminateDrawable(),
-                com.garberex.appcompat.c.a_2.a(context, ResourceIds.Attr.couiColorPrimary)));
+                COUIContextUtil.getAttrColor(context, ResourceIds.Attr.couiColorPrimary)));
         titleView = findViewById(ResourceIds.Id.check_cat_title);
         summaryView = findViewById(ResourceIds.Id.check_cat_summary);
         skipView = findViewById(ResourceIds.Id.check_cat_skip);
