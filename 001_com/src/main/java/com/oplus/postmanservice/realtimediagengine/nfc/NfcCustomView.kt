@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.garberex.appcompat.contextutil.COUIContextUtil
-import com.garberex.appcompat.tintimageview.b_2
+import com.garberex.appcompat.tintimageview.COUITintUtil
 import com.oplus.postmanservice.realtimediagengine.R
 import com.oplus.postmanservice.realtimediagengine.taskmanager.CheckCategoryManager
 import com.oplus.postmanservice.realtimediagengine.utils.FoldScreenUtil
@@ -81,7 +81,7 @@ class NfcCustomView @JvmOverloads constructor(
     private fun updateNfcState() {
         val drawableS =
             mContext.resources.getDrawable(R.drawable.card_background_radius)
-        val drawable = b_2.a(
+        val drawable = COUITintUtil.tintDrawable(
             drawableS,
             COUIContextUtil.getAttrColor(
                 mContext,

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.garberex.appcompat.contextutil.COUIContextUtil;
-import com.garberex.appcompat.tintimageview.b_2;
+import com.garberex.appcompat.tintimageview.COUITintUtil;
 import com.oplus.postmanservice.realtimediagengine.ResourceIds;
 import com.oplus.postmanservice.utils.StringUtil;
 
@@ -45,10 +45,10 @@ public class CompleteCheckInfoView extends RelativeLayout {
         LayoutInflater.from(context).inflate(ResourceIds.CheckLayout.pref_check_cat_info_layout, this);
         iconView = findViewById(ResourceIds.Id.check_cat_icon);
         progressBar = findViewById(ResourceIds.Id.loading_progress);
-        progressBar.setIndeterminateDrawable(b_2.a(progressBar.getIndeterminateDrawable(),
+        progressBar.setIndeterminateDrawable(COUITintUtil.tintDrawable(progressBar.getIndeterminateDrawable(),
                 COUIContextUtil.getAttrColor(context, ResourceIds.Attr.couiColorPrimary)));
         manuProgressBar = findViewById(ResourceIds.Id.loading_progress_manu);
-        manuProgressBar.setIndeterminateDrawable(b_2.a(manuProgressBar.getIndeterminateDrawable(),
+        manuProgressBar.setIndeterminateDrawable(COUITintUtil.tintDrawable(manuProgressBar.getIndeterminateDrawable(),
                 COUIContextUtil.getAttrColor(context, ResourceIds.Attr.couiColorPrimary)));
         titleView = findViewById(ResourceIds.Id.check_cat_title);
         summaryView = findViewById(ResourceIds.Id.check_cat_summary);
