@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.garberex.appcompat.darkmode.COUIDarkModeUtil;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.google.android.material.appbar.AppBarLayout;
 import com.oplus.postmanservice.fielddiagnosis.R;
@@ -69,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // status bar bit is changed below.
         int systemUi = decorVIew.getSystemUiVisibility();
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        if (com.garberex.appcompat.d.a_2.a(this)) {
+        if (COUIDarkModeUtil.isDarkMode(this)) {
             decorVIew.setSystemUiVisibility(systemUi & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
             decorVIew.setSystemUiVisibility(systemUi | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

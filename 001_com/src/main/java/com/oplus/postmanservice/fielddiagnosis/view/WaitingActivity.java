@@ -10,6 +10,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garberex.appcompat.darkmode.COUIDarkModeUtil;
 import com.garberex.appcompat.button.COUIButton;
 import com.google.zxing.client.android.CaptureActivity;
 import com.oplus.postmanservice.baseview.utils.StatusBarUtil;
@@ -44,7 +45,7 @@ public class WaitingActivity extends BaseActivity implements WaitingView {
         super.onCreate(savedInstanceState);
         // This runs after super.onCreate, so it overrides the light status bar bit that
         // BaseActivity set.
-        StatusBarUtil.setLightStatusBar(this, !com.garberex.appcompat.d.a_2.a(this));
+        StatusBarUtil.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this));
         connectStatusText = findViewById(R.id.tv_connect_status);
         adviceText = findViewById(R.id.tv_advice_text);
         resultImage = findViewById(R.id.iv_connect_result);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.garberex.appcompat.darkmode.COUIDarkModeUtil;
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder;
 import com.oplus.postmanservice.baseview.utils.StatusBarUtil;
 import com.oplus.postmanservice.fielddiagnosis.R;
@@ -21,7 +22,7 @@ public class WlanConnectConfirmActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         com.garberex.appcompat.theme.a_2.a().a(this);
-        StatusBarUtil.setLightStatusBar(this, !com.garberex.appcompat.d.a_2.a(this));
+        StatusBarUtil.setLightStatusBar(this, !COUIDarkModeUtil.isDarkMode(this));
         handleIntent();
     }
 

@@ -15,6 +15,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
+import com.garberex.appcompat.darkmode.COUIDarkModeUtil;
 import com.oplus.postmanservice.baseview.utils.StatusBarStyler;
 import com.oplus.postmanservice.constants.DetectTypeEnum;
 import com.oplus.postmanservice.realtimediagengine.R;
@@ -73,7 +74,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         }
 
         // The light status bar style is used exactly when this check returns false.
-        boolean useLightStatusBar = !com.garberex.appcompat.d.a_2.a(this);
+        boolean useLightStatusBar = !COUIDarkModeUtil.isDarkMode(this);
         StatusBarStyler.apply(this, useLightStatusBar);
         com.garberex.appcompat.theme.a_2.a().a(this);
 

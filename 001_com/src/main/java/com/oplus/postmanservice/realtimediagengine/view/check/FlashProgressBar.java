@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.garberex.appcompat.darkmode.COUIDarkModeUtil;
 import com.oplus.postmanservice.res.ResourceIds;
 import com.oplus.postmanservice.common.utils.JudgeUtils;
 import com.oplus.postmanservice.common.utils.Log;
@@ -46,14 +47,14 @@ public class FlashProgressBar extends ProgressBar {
 
     public FlashProgressBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        com.garberex.appcompat.d.a_2.a(this, false);
+        COUIDarkModeUtil.setForceDarkAllowed(this, false);
         mFlashBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.Drawable.line);
         mBmpWidth = mFlashBitmap.getWidth();
         int bmpHeight = mFlashBitmap.getHeight();
         mPaint = new Paint();
-        // Half alpha (127 of 255) is applied only when com.garberex.appcompat.d.a_2.a(context) returns
+        // Half alpha (127 of 255) is applied only when COUIDarkModeUtil.isDarkMode(context) returns
         // true and the device is not a tablet.
-        if (com.garberex.appcompat.d.a_2.a(context)) {
+        if (COUIDarkModeUtil.isDarkMode(context)) {
             if (!JudgeUtils.isTablet()) {
                 mPaint.setAlpha(0x7F);
             }
