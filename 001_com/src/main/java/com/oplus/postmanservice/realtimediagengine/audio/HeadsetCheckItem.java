@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garberex.appcompat.textutil.COUIChangeTextUtil;
 import com.oplus.postmanservice.protocol.result.DiagnosisData;
 import com.oplus.postmanservice.protocol.result.DiagnosisResult;
 import com.oplus.postmanservice.realtimediagengine.diagnosis.checkitem.CheckItemResult;
@@ -312,7 +313,7 @@ public class HeadsetCheckItem extends RealtimeForegroundDetection {
         private void scaleTextSize(Context context, TextView textView, int level) {
             if (textView != null) {
                 float fontScale = context.getResources().getConfiguration().fontScale;
-                float textSize = com.garberex.appcompat.n.a_2.a(textView.getTextSize(), fontScale, level);
+                float textSize = COUIChangeTextUtil.getSuitableFontSize(textView.getTextSize(), fontScale, level);
                 // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the scaled size is in pixels, truncated
                 // to an int.
                 textView.setTextSize(0, (int) textSize);

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garberex.appcompat.textutil.COUIChangeTextUtil;
 import com.oplus.postmanservice.PostmanApplication;
 import com.oplus.postmanservice.realtimediagengine.utils.FoldScreenUtil;
 import com.oplus.postmanservice.realtimediagengine.view.check.BaseCustomView;
@@ -120,7 +121,7 @@ public class LCDGrayScaleCustomView extends BaseCustomView {
         // Reads the font scale from the current configuration, so the size follows later system
         // font changes up to the cap.
         float fontScale = context.getResources().getConfiguration().fontScale;
-        int textSize = (int) com.garberex.appcompat.n.a_2.a(
+        int textSize = (int) COUIChangeTextUtil.getSuitableFontSize(
                 textView.getTextSize(), fontScale, maxScale);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }

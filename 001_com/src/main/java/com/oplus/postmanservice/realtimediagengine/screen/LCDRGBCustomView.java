@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garberex.appcompat.textutil.COUIChangeTextUtil;
 import com.oplus.postmanservice.PostmanApplication;
 import com.oplus.postmanservice.realtimediagengine.utils.FoldScreenUtil;
 import com.oplus.postmanservice.realtimediagengine.view.check.BaseCustomView;
@@ -107,7 +108,7 @@ public class LCDRGBCustomView extends BaseCustomView {
             // 获取字体原始大小
             float sourceTextSize = textView.getTextSize();
             // 计算最终大小
-            int resultTextSize = (int) com.garberex.appcompat.n.a_2.a(sourceTextSize, fontScale, maxFontScale);
+            int resultTextSize = (int) COUIChangeTextUtil.getSuitableFontSize(sourceTextSize, fontScale, maxFontScale);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resultTextSize);
         }
     }
