@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder;
+import com.garberex.appcompat.dialog.adapter.COUIListDialogAdapter;
 import com.heytap.addon.c.a_2;
 import com.heytap.addon.c.b_2;
 import com.heytap.addon.c.d;
@@ -259,7 +260,7 @@ public class MultiTouchCheckActivity extends BaseActivity implements DialogInter
 
             COUIAlertDialogBuilder builder = new COUIAlertDialogBuilder(this, R.style.COUIAlertDialog_List);
             builder.a(getString(R.string.screen_multi_touch_dialog_title)).
-                    a(new com.garberex.appcompat.dialog.adapter.a_2(this, getResources().getStringArray(
+                    a(new COUIListDialogAdapter(this, getResources().getStringArray(
                             R.array.screen_multi_touch_dialog_buttons), textStyles), this);
             // Not cancelable, so only a list choice closes it and reaches onClick.
             builder.setCancelable(false);

@@ -14,6 +14,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder;
+import com.garberex.appcompat.dialog.adapter.COUIListDialogAdapter;
 import com.oplus.postmanservice.realtimediagengine.R;
 import com.oplus.postmanservice.realtimediagengine.diagnosis.checkitem.CheckItem;
 import com.oplus.postmanservice.realtimediagengine.diagnosis.checkitem.CheckItemResult;
@@ -140,8 +141,8 @@ public class LCDCheckActivity extends BaseActivity implements DialogInterface.On
                     new int[] {
                         R.style.boldTextStyle, R.style.boldTextStyle, R.style.boldTextStyle
                     };
-            com.garberex.appcompat.dialog.adapter.a_2 adapter =
-                    new com.garberex.appcompat.dialog.adapter.a_2(
+            COUIListDialogAdapter adapter =
+                    new COUIListDialogAdapter(
                             this,
                             checkResultBtnNames,
                             itemTextAppearance
