@@ -9,7 +9,7 @@ public class COUIDarkModeUtil {
         return 32 == (context.getResources().getConfiguration().uiMode & 48);
     }
 
-    public static void setForceDarkAllowed(View view, boolean z) {
-        view.setForceDarkAllowed(z);
+    public static void setForceDarkAllowed(View view, boolean allowed) {
+        view.setForceDarkAllowed(allowed);
     }
 }
