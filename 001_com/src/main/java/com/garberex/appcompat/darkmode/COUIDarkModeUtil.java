@@ -1,12 +1,12 @@
 package com.garberex.appcompat.darkmode;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.View;
 
 public class COUIDarkModeUtil {
     public static boolean isDarkMode(Context context) {
-        // 48 masks the night bits of uiMode, and 32 means night mode is on.
-        return 32 == (context.getResources().getConfiguration().uiMode & 48);
+        return Configuration.UI_MODE_NIGHT_YES == (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
     }
 
     public static void setForceDarkAllowed(View view, boolean allowed) {
