@@ -41,8 +41,8 @@ class CardViewApi21Impl implements CardViewImpl {
     }
 
     @Override
-    public void setRadius(CardViewDelegate cardViewDelegate, float f2) {
-        getDrawable(cardViewDelegate).setRadius(f2);
+    public void setRadius(CardViewDelegate cardViewDelegate, float radius) {
+        getDrawable(cardViewDelegate).setRadius(radius);
     }
 
     @Override
@@ -51,8 +51,8 @@ class CardViewApi21Impl implements CardViewImpl {
     }
 
     @Override
-    public void setShadowSize(CardViewDelegate cardViewDelegate, float f2) {
-        getDrawable(cardViewDelegate).setShadowParams(f2, cardViewDelegate.getUseCompatPadding(), cardViewDelegate.getPreventCornerOverlap());
+    public void setShadowSize(CardViewDelegate cardViewDelegate, float shadowSize) {
+        getDrawable(cardViewDelegate).setShadowParams(shadowSize, cardViewDelegate.getUseCompatPadding(), cardViewDelegate.getPreventCornerOverlap());
         // Padding is recomputed after the drawable changes, because both depend on the same shadow
         // size, radius and overlap flag.
         updatePadding(cardViewDelegate);
@@ -71,8 +71,8 @@ class CardViewApi21Impl implements CardViewImpl {
     }
 
     @Override
-    public void setMaxElevation(CardViewDelegate cardViewDelegate, float f2) {
-        getDrawable(cardViewDelegate).setMaxElevation(f2);
+    public void setMaxElevation(CardViewDelegate cardViewDelegate, float maxElevation) {
+        getDrawable(cardViewDelegate).setMaxElevation(maxElevation);
     }
 
     @Override
@@ -124,8 +124,8 @@ class CardViewApi21Impl implements CardViewImpl {
     }
 
     @Override
-    public void setElevation2(CardViewDelegate cardViewDelegate, float f2) {
-        cardViewDelegate.getCardView().setElevation(f2);
+    public void setElevation2(CardViewDelegate cardViewDelegate, float elevation) {
+        cardViewDelegate.getCardView().setElevation(elevation);
     }
 
     @Override

@@ -38,15 +38,15 @@ class CardViewBaseImpl implements CardViewImpl {
     }
 
     @Override
-    public void setRadius(CardViewDelegate cardViewDelegate, float f) {
-        getShadowDrawable(cardViewDelegate).setCornerRadius(f);
+    public void setRadius(CardViewDelegate cardViewDelegate, float radius) {
+        getShadowDrawable(cardViewDelegate).setCornerRadius(radius);
         // A radius change alters the shadow extent, so padding and minimum size must be refreshed.
         updatePadding(cardViewDelegate);
     }
 
     @Override
-    public void setShadowSize(CardViewDelegate cardViewDelegate, float f) {
-        getShadowDrawable(cardViewDelegate).setShadowSize(f);
+    public void setShadowSize(CardViewDelegate cardViewDelegate, float shadowSize) {
+        getShadowDrawable(cardViewDelegate).setShadowSize(shadowSize);
         updatePadding(cardViewDelegate);
     }
 
@@ -66,7 +66,7 @@ class CardViewBaseImpl implements CardViewImpl {
      * Max elevation has no effect in this backend, and the getter always reports 0.
      */
     @Override
-    public void setMaxElevation(CardViewDelegate cardViewDelegate, float f) {
+    public void setMaxElevation(CardViewDelegate cardViewDelegate, float maxElevation) {
     }
 
     @Override
@@ -119,8 +119,8 @@ class CardViewBaseImpl implements CardViewImpl {
     }
 
     @Override
-    public void setElevation2(CardViewDelegate cardViewDelegate, float f) {
-        getShadowDrawable(cardViewDelegate).setElevation(f);
+    public void setElevation2(CardViewDelegate cardViewDelegate, float elevation) {
+        getShadowDrawable(cardViewDelegate).setElevation(elevation);
     }
 
     /**

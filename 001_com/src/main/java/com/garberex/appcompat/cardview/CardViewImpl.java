@@ -44,13 +44,13 @@ interface CardViewImpl {
 
     void setBackgroundColor(CardViewDelegate cardViewDelegate, ColorStateList colorStateList);
 
-    void setElevation2(CardViewDelegate cardViewDelegate, float f);
+    void setElevation2(CardViewDelegate cardViewDelegate, float elevation);
 
-    void setMaxElevation(CardViewDelegate cardViewDelegate, float f);
+    void setMaxElevation(CardViewDelegate cardViewDelegate, float maxElevation);
 
-    void setRadius(CardViewDelegate cardViewDelegate, float f);
+    void setRadius(CardViewDelegate cardViewDelegate, float radius);
 
-    void setShadowSize(CardViewDelegate cardViewDelegate, float f);
+    void setShadowSize(CardViewDelegate cardViewDelegate, float shadowSize);
 
     void updatePadding(CardViewDelegate cardViewDelegate);
 }
