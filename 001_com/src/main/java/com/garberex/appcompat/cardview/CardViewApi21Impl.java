@@ -22,22 +22,22 @@ class CardViewApi21Impl implements CardViewImpl {
         CardViewDelegate cardViewDelegate,
         Context context,
         ColorStateList colorStateList,
-        float f2,
-        float f3,
-        float f4,
-        float f5,
-        float f6
+        float radius,
+        float elevation,
+        float shadowSize,
+        float maxElevation,
+        float cornerRadius
     ) {
-        // The drawable takes radius, max elevation and corner radius (f2, f5, f6). f3 becomes view
-        // elevation and f4 becomes shadow size instead.
-        RoundRectDrawable roundRectDrawable = new RoundRectDrawable(colorStateList, f2, f5, f6);
+        // The drawable takes radius, max elevation and corner radius. elevation becomes view
+        // elevation and shadowSize becomes shadow size instead.
+        RoundRectDrawable roundRectDrawable = new RoundRectDrawable(colorStateList, radius, maxElevation, cornerRadius);
         cardViewDelegate.setCardBackground(roundRectDrawable);
         View cardView = cardViewDelegate.getCardView();
         cardView.setClipToOutline(true);
-        cardView.setElevation(f3);
+        cardView.setElevation(elevation);
         // Must come after setCardBackground, because setShadowSize reads the drawable back from
         // the delegate.
-        setShadowSize(cardViewDelegate, f4);
+        setShadowSize(cardViewDelegate, shadowSize);
     }
 
     @Override
