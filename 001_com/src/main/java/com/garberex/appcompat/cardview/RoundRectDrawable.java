@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Outline;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
@@ -81,9 +82,8 @@ class RoundRectDrawable extends Drawable {
         this.radius = radius;
         this.maxElevation = maxElevation;
         this.cornerRadius = cornerRadius;
-        // 5 combines ANTI_ALIAS_FLAG (1) and DITHER_FLAG (4). The paint must exist before
-        // applyColor sets its colour.
-        Paint paint = new Paint(5);
+        // The paint must exist before applyColor sets its colour.
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         this.paint = paint;
         applyColor(backgroundColor);
         this.bounds = new RectF();
@@ -224,8 +224,7 @@ class RoundRectDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT.
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
