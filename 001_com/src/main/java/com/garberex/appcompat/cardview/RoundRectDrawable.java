@@ -83,8 +83,7 @@ class RoundRectDrawable extends Drawable {
         this.maxElevation = maxElevation;
         this.cornerRadius = cornerRadius;
         // The paint must exist before applyColor sets its colour.
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
-        this.paint = paint;
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         applyColor(backgroundColor);
         this.bounds = new RectF();
         this.useSmoothCorner = RoundCornerUtil.isSmoothCornerEnabled();
@@ -179,12 +178,8 @@ class RoundRectDrawable extends Drawable {
         this.bounds.set(rect.left, rect.top, rect.right, rect.bottom);
         this.outlineRect.set(rect);
         if (this.useCompatPadding) {
-            float shadowSize = this.shadowSize;
-            float f = this.radius;
-            float d = RoundRectDrawableWithShadow.calculateVerticalPadding(shadowSize, f, this.preventCornerOverlap);
-            float shadowSize2 = this.shadowSize;
-            float f2 = this.radius;
-            this.outlineRect.inset((int) Math.ceil(RoundRectDrawableWithShadow.calculateHorizontalPadding(shadowSize2, f2, this.preventCornerOverlap)), (int) Math.ceil(d));
+            float verticalPadding = RoundRectDrawableWithShadow.calculateVerticalPadding(this.shadowSize, this.radius, this.preventCornerOverlap);
+            this.outlineRect.inset((int) Math.ceil(RoundRectDrawableWithShadow.calculateHorizontalPadding(this.shadowSize, this.radius, this.preventCornerOverlap)), (int) Math.ceil(verticalPadding));
             this.bounds.set(this.outlineRect);
         }
     }
@@ -197,9 +192,7 @@ class RoundRectDrawable extends Drawable {
 
     @Override
     public boolean isStateful() {
-        ColorStateList colorStateList;
-        ColorStateList colorStateList2 = this.tintList;
-        return (colorStateList2 != null && colorStateList2.isStateful()) || ((colorStateList = this.color) != null && colorStateList.isStateful()) || super.isStateful();
+        return (this.tintList != null && this.tintList.isStateful()) || (this.color != null && this.color.isStateful()) || super.isStateful();
     }
 
     @Override
