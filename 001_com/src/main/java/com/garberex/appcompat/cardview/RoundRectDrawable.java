@@ -156,13 +156,13 @@ class RoundRectDrawable extends Drawable {
             new OplusOutline(outline).setSmoothRoundRect(this.outlineRect, this.radius, this.maxElevation);
         } else {
             Rect rect = this.outlineRect;
-            float f = this.cornerRadius;
+            float outlineRadius = this.cornerRadius;
             // Falls back to radius. For example, cornerRadius 0 with radius 12 gives a 12 px
             // corner.
-            if (f == 0.0f) {
-                f = this.radius;
+            if (outlineRadius == 0.0f) {
+                outlineRadius = this.radius;
             }
-            outline.setRoundRect(rect, f);
+            outline.setRoundRect(rect, outlineRadius);
         }
     }
 
@@ -196,12 +196,12 @@ class RoundRectDrawable extends Drawable {
     }
 
     @Override
-    public boolean onStateChange(int[] iArr) {
+    public boolean onStateChange(int[] stateSet) {
         // Recolours only when the colour actually differs. A tint list always rebuilds the filter
         // and reports a change even if the colour stayed the same.
-        int colorForState = this.color.getColorForState(iArr, this.color.getDefaultColor());
-        boolean z = colorForState != this.paint.getColor();
-        if (z) {
+        int colorForState = this.color.getColorForState(stateSet, this.color.getDefaultColor());
+        boolean colorChanged = colorForState != this.paint.getColor();
+        if (colorChanged) {
             this.paint.setColor(colorForState);
         }
         ColorStateList colorStateList = this.tintList;
@@ -212,7 +212,7 @@ class RoundRectDrawable extends Drawable {
                 return true;
             }
         }
-        return z;
+        return colorChanged;
     }
 
     @Override
@@ -221,8 +221,8 @@ class RoundRectDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int i) {
-        this.paint.setAlpha(i);
+    public void setAlpha(int alpha) {
+        this.paint.setAlpha(alpha);
     }
 
     @Override
@@ -246,19 +246,19 @@ class RoundRectDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        boolean z;
+        boolean tintApplied;
         Paint paint = this.paint;
         // The tint filter is set only for this draw and only when no explicit colour filter
         // exists, then cleared so that the value from setColorFilter is never replaced.
         if (this.tintFilter != null && paint.getColorFilter() == null) {
             paint.setColorFilter(this.tintFilter);
-            z = true;
+            tintApplied = true;
         } else {
-            z = false;
+            tintApplied = false;
         }
         float r = this.cornerRadius != 0.0f ? this.cornerRadius : this.radius;
         canvas.drawRoundRect(this.bounds, r, r, paint);
-        if (z) {
+        if (tintApplied) {
             paint.setColorFilter(null);
         }
     }
