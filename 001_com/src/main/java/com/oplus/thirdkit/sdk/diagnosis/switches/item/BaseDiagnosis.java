@@ -13,20 +13,20 @@ import java.util.List;
  */
 public interface BaseDiagnosis {
 
-    boolean isItemSupport(Context context, String str);
+    boolean isItemSupport(Context context, String eventId);
 
     void init(Context context);
 
-    void repair(Context context, String str, List<RepairResult> list);
+    void repair(Context context, String eventId, List<RepairResult> repairResults);
 
     /**
      * No-op defaults. Only items that work on individual apps override the per-app variants.
      */
-    default void repairWithItem(Context context, String str, List<RepairResult> list, AppInfoItem appInfoItem) {
+    default void repairWithItem(Context context, String eventId, List<RepairResult> repairResults, AppInfoItem appInfoItem) {
     }
 
-    void detect(Context context, String str, DiagnosisResult diagnosisResult);
+    void detect(Context context, String eventId, DiagnosisResult diagnosisResult);
 
-    default void detectWithResult(Context context, String str, DiagnosisResult diagnosisResult, List<AppInfoItem> list) {
+    default void detectWithResult(Context context, String eventId, DiagnosisResult diagnosisResult, List<AppInfoItem> appList) {
     }
 }
