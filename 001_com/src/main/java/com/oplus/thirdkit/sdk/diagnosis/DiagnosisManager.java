@@ -246,18 +246,18 @@ public class DiagnosisManager {
      * 一键修复无参数项触发
      *
      * @param context  上下文
-     * @param eventIds 修复结果列表
+     * @param repairResults 修复结果列表
      * @param eventId  需要修复的项
      */
-    public static void repair(Context context, List eventIds, String eventId) {
+    public static void repair(Context context, List repairResults, String eventId) {
         if (context == null) {
             LogUtil.logInfo("DetectionSwitch", "repair context null");
             return;
         }
-        // The item appends its repair results to eventIds. An unknown id appends nothing.
+        // The item appends its repair results to repairResults. An unknown id appends nothing.
         BaseDiagnosis itemInstance = getDiagnosisItem(context, eventId);
         if (itemInstance != null){
-            itemInstance.repair(context, eventId, eventIds);
+            itemInstance.repair(context, eventId, repairResults);
         }
     }
 
@@ -266,11 +266,11 @@ public class DiagnosisManager {
      * 一键修复有参数项目触发
      *
      * @param context  上下文
-     * @param eventIds 修复结果列表
+     * @param repairResults 修复结果列表
      * @param eventId  需要修复的项
      * @param appData  应用信息
      */
-    public static void repairWithItem(Context context, List eventIds, String eventId, AppInfoItem appData){
+    public static void repairWithItem(Context context, List repairResults, String eventId, AppInfoItem appData){
         if (context == null) {
             LogUtil.logInfo("DetectionSwitch", "repair context null");
             return;
@@ -278,7 +278,7 @@ public class DiagnosisManager {
         BaseDiagnosis itemInstance = getDiagnosisItem(context, eventId);
         if (itemInstance != null){
             // appData goes to the item unchanged, with no null check here.
-            itemInstance.repairWithItem(context, eventId, eventIds, appData);
+            itemInstance.repairWithItem(context, eventId, repairResults, appData);
         }
 
     }
