@@ -95,8 +95,8 @@ public class AppListUtils {
      * The packageManager and its flags are not used here. The lookup goes through
      * PackageManagerInvokeRedirect with this class's loader.
      */
-    public static ApplicationInfo getApplicationInfo(PackageManager packageManager, String str, int i)
+    public static ApplicationInfo getApplicationInfo(PackageManager packageManager, String packageName, int flags)
             throws PackageManager.NameNotFoundException {
-        return PackageManagerInvokeRedirect.getApplicationInfo(AppListUtils.class.getClassLoader(), str, i);
+        return PackageManagerInvokeRedirect.getApplicationInfo(AppListUtils.class.getClassLoader(), packageName, flags);
     }
 }

@@ -80,8 +80,8 @@ public class Utils {
     /**
      * The packageManager argument is not used. The lookup is redirected with this class's loader.
      */
-    public static ApplicationInfo getApplicationInfo(PackageManager packageManager, String str, int i)
+    public static ApplicationInfo getApplicationInfo(PackageManager packageManager, String packageName, int flags)
             throws PackageManager.NameNotFoundException {
-        return PackageManagerInvokeRedirect.getApplicationInfo(Utils.class.getClassLoader(), str, i);
+        return PackageManagerInvokeRedirect.getApplicationInfo(Utils.class.getClassLoader(), packageName, flags);
     }
 }
