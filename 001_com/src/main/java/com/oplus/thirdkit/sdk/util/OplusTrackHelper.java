@@ -27,9 +27,9 @@ public class OplusTrackHelper {
     /**
      * Keys reach the log in insertion order because the maps are LinkedHashMap.
      */
-    public final void upload(Context context2, HashMap param) {
+    public final void upload(Context context, HashMap param) {
         LogUtil.logDebug("OplusTrackManager", "doUpload: " + param);
-        OplusTrack.onCommon(context2, "YOUR_TRACK_APP_ID", "diagnosis", "switch", param);
+        OplusTrack.onCommon(context, "YOUR_TRACK_APP_ID", "diagnosis", "switch", param);
     }
 
     public void trackDetect(String id, ErrorData data) {
@@ -57,9 +57,9 @@ public class OplusTrackHelper {
     /**
      * A null argument is ignored, so a stored context can be replaced but never cleared.
      */
-    public void setContext(Context context2) {
-        if (context2 != null) {
-            this.context = context2;
+    public void setContext(Context context) {
+        if (context != null) {
+            this.context = context;
         }
     }
 }
