@@ -72,9 +72,9 @@ public class UpdateChecker {
         public UpdateRecord doInBackground(String... params){
             UpdateRecord updateRecord = null;
             try {
-                Context v1 = UpdateChecker.getContext(this.owner);
-                String v2 = UpdateChecker.getPackageName(this.owner);
-                updateRecord = UpdateChecker.queryRecord(this.owner, v1, v2);
+                Context context = UpdateChecker.getContext(this.owner);
+                String packageName = UpdateChecker.getPackageName(this.owner);
+                updateRecord = UpdateChecker.queryRecord(this.owner, context, packageName);
                 
             } catch(Exception e) {
                 Log.i("SauJar", "the errorInfo is " + e.getMessage());
@@ -87,8 +87,8 @@ public class UpdateChecker {
             boolean result = false;
             if(pkgInfo != null) {
                 try {
-                    Context v1 = UpdateChecker.getContext(this.owner);
-                    result = UpdateChecker.checkUpdateAllowed(this.owner, v1, pkgInfo);
+                    Context context = UpdateChecker.getContext(this.owner);
+                    result = UpdateChecker.checkUpdateAllowed(this.owner, context, pkgInfo);
                     
                 } catch(Exception e) {
                     Log.i("SauJar", "the errorInfo is " + e.getMessage());
