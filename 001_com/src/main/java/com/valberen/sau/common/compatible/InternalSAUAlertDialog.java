@@ -126,8 +126,8 @@ public abstract class InternalSAUAlertDialog {
      * Mode 0 hides the prompt, 1 shows the mobile-data prompt and 2 shows the downloaded prompt.
      * Setting text later does not make a hidden prompt visible again.
      */
-    public void setPromptMode(int i){
-        switch (i){
+    public void setPromptMode(int mode){
+        switch (mode){
             case 1:
                 networkPromptText.setText(R.string.sau_dialog_mobile_propmt);
                 break;
