@@ -6,7 +6,6 @@
 package com.tencent.shadow.core.runtime;
 
 import android.app.ActivityThread;
-import android.app.Application;
 import android.content.Context;
 
 public class PluginPartInfoManager {
@@ -29,8 +28,7 @@ public class PluginPartInfoManager {
         if (info != null && info.application != null) {
             return info.application;
         }
-        Application app = ActivityThread.currentApplication();
-        return app;
+        return ActivityThread.currentApplication();
     }
 
     public static class PluginPartInfo {
