@@ -43,28 +43,28 @@ public class DiagnosisUtil {
         // The score is list2.size() minus the rank index, or -1 when absent, and the higher score
         // sorts first. Example: list2 has size 3 and the ranks are ["a","b"]. Then a scores 3, b
         // scores 2 and an absent item scores -1, so compare(a, b) returns -1 and a goes first.
-        int indexOf = list.indexOf(item.packageName);
-        if (indexOf != -1) {
-            indexOf = list2.size() - indexOf;
+        int firstScore = list.indexOf(item.packageName);
+        if (firstScore != -1) {
+            firstScore = list2.size() - firstScore;
         }
-        int indexOf2 = list.indexOf(item2.packageName);
-        if (indexOf2 != -1) {
-            indexOf2 = list2.size() - indexOf2;
+        int secondScore = list.indexOf(item2.packageName);
+        if (secondScore != -1) {
+            secondScore = list2.size() - secondScore;
         }
-        return indexOf2 - indexOf;
+        return secondScore - firstScore;
     }
 
-    public static int compareStringsByRank(List list, List list2, String str, String str2) {
+    public static int compareStringsByRank(List list, List list2, String first, String second) {
         // Same scoring as compareItemsByRank, applied to plain strings.
-        int indexOf = list.indexOf(str);
-        if (indexOf != -1) {
-            indexOf = list2.size() - indexOf;
+        int firstScore = list.indexOf(first);
+        if (firstScore != -1) {
+            firstScore = list2.size() - firstScore;
         }
-        int indexOf2 = list.indexOf(str2);
-        if (indexOf2 != -1) {
-            indexOf2 = list2.size() - indexOf2;
+        int secondScore = list.indexOf(second);
+        if (secondScore != -1) {
+            secondScore = list2.size() - secondScore;
         }
-        return indexOf2 - indexOf;
+        return secondScore - firstScore;
     }
 
     public static boolean isMultiAppUserId(int id) {
