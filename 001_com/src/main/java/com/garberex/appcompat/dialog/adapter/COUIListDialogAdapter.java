@@ -61,41 +61,41 @@ public class COUIListDialogAdapter extends BaseAdapter {
     }
 
     public final View bindView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder perton;
+        ViewHolder holder;
         View view;
         if (convertView == null) {
             view = LayoutInflater.from(mContext).inflate(mItemLayoutRes , parent, false);
 
-            perton = new ViewHolder();
-            perton.textView = view.findViewById(android.R.id.text1);
-            perton.divider = view.findViewById(R.id.item_divider);
-            perton.mainLayout = view.findViewById(R.id.main_layout);
+            holder = new ViewHolder();
+            holder.textView = view.findViewById(android.R.id.text1);
+            holder.divider = view.findViewById(R.id.item_divider);
+            holder.mainLayout = view.findViewById(R.id.main_layout);
 
-            view.setTag(perton);
+            view.setTag(holder);
         } else {
             view = convertView;
-            perton = (ViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }
         //设置字体样式
-        perton.textView.setText(getItem(position));
+        holder.textView.setText(getItem(position));
         // When mTextStyles is given, it needs an entry for every position or the lookup throws. A
         // zero or negative entry falls back to the default item style.
         if (mTextStyles != null) {
             int resId = mTextStyles[position];
             if (resId > 0) {
-                perton.textView.setTextAppearance(mContext, mTextStyles[position]);
+                holder.textView.setTextAppearance(mContext, mTextStyles[position]);
             } else {
-                perton.textView.setTextAppearance(mContext,
+                holder.textView.setTextAppearance(mContext,
                         R.style.DefaultDialogItemTextStyle);
             }
         }
-        if (perton.divider != null) {
+        if (holder.divider != null) {
             // The divider shows between rows only. The last row, and so a list of one row, gets
             // none.
             if (getCount() > 1 && position != getCount() - 1) {
-                perton.divider.setVisibility(View.VISIBLE);
+                holder.divider.setVisibility(View.VISIBLE);
             } else {
-                perton.divider.setVisibility(View.GONE);
+                holder.divider.setVisibility(View.GONE);
             }
         }
         return view;
