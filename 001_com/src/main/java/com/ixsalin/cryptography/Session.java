@@ -155,25 +155,25 @@ public class Session {
             SceneConfig sceneConfig = getSceneConfig(scene);
             SceneData sceneData = getSceneData(scene);
             String key = sceneData.getSecretKey();
-            // A new IV is made for each call and packed into cipherText. iv2 below is the scene's
+            // A new IV is made for each call and packed into cipherText. sceneIv below is the scene's
             // own IV and goes into the stored config.
-            String iv1 = AesUtil.generateIv();
+            String messageIv = AesUtil.generateIv();
             String algorithm = sceneData.getAlgorithm();
 
             if (!EncryptEnum.AES.name().equals(algorithm)) {
                 throw new InvalidAlgorithmException(algorithm);
             }
 
-            String encryptMsg = AesUtil.encrypt(msg, key, iv1);
-            String cipherText = CipherUtil.buildCipherText(encryptMsg, iv1);
+            String encryptMsg = AesUtil.encrypt(msg, key, messageIv);
+            String cipherText = CipherUtil.buildCipherText(encryptMsg, messageIv);
 
             String secretKey = SceneUtil.encryptSecretKey(sceneData.getSecretKey(), sceneConfig.getPublicKey(), sceneConfig.getKeyId());
-            String iv2 = sceneData.getIv();
+            String sceneIv = sceneData.getIv();
             String encryptType = sceneConfig.getEncryptType();
 
             // This replaces any earlier config for the same scene. buildConfigJson only reads
             // configs stored here.
-            cryptoConfigs.put(scene, new CryptoConfig(secretKey, iv2, encryptType));
+            cryptoConfigs.put(scene, new CryptoConfig(secretKey, sceneIv, encryptType));
             return cipherText;
         } catch (SceneNotFoundException | NoSuchPaddingException | NoSuchAlgorithmException |
                  InvalidKeyException | BadPaddingException | IllegalBlockSizeException |
