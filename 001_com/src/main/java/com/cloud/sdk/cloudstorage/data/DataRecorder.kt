@@ -45,8 +45,8 @@ internal object DataRecorder {
         }
     }
 
-    private fun outOfDate(f: File): Boolean {
-        return f.lastModified() + RECORD_VALID_DAYS_IN_MILLIS < Date().time
+    private fun outOfDate(file: File): Boolean {
+        return file.lastModified() + RECORD_VALID_DAYS_IN_MILLIS < Date().time
     }
 
     /**
