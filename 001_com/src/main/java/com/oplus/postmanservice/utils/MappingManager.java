@@ -26,16 +26,16 @@ public class MappingManager {
     private boolean mHasInitSuccess;
     private String mItemAttribute;
 
-    public MappingManager(Context context, String str) {
+    public MappingManager(Context context, String path) {
         this.mMappingTable = new HashMap<>();
-        initData(context, str);
+        initData(context, path);
     }
 
-    public MappingManager(Context context, String str, String str2) {
+    public MappingManager(Context context, String path, String itemAttribute) {
         this.mMappingTable = new HashMap<>();
-        // A non-empty str2 replaces "raw_data" as the key attribute.
-        this.mItemAttribute = str2;
-        initData(context, str);
+        // A non-empty itemAttribute replaces "raw_data" as the key attribute.
+        this.mItemAttribute = itemAttribute;
+        initData(context, path);
     }
 
     /**
