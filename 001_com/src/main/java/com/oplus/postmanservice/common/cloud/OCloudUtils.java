@@ -37,28 +37,28 @@ public class OCloudUtils {
      */
     private final ILogCallback mLogCallback = new ILogCallback() {
         @Override
-        public void d(String str, String str2) {
-            Log.i(TAG, "d-" + str + ":" + str2);
+        public void d(String tag, String msg) {
+            Log.i(TAG, "d-" + tag + ":" + msg);
         }
 
         @Override
-        public void e(String str, String str2) {
-            Log.i(TAG, "e-" + str + ":" + str2);
+        public void e(String tag, String msg) {
+            Log.i(TAG, "e-" + tag + ":" + msg);
         }
 
         @Override
-        public void i(String str, String str2) {
-            Log.i(TAG, "i-" + str + ":" + str2);
+        public void i(String tag, String msg) {
+            Log.i(TAG, "i-" + tag + ":" + msg);
         }
 
         @Override
-        public void v(String str, String str2) {
-            Log.i(TAG, "v-" + str + ":" + str2);
+        public void v(String tag, String msg) {
+            Log.i(TAG, "v-" + tag + ":" + msg);
         }
 
         @Override
-        public void w(String str, String str2) {
-            Log.i(TAG, "w-" + str + ":" + str2);
+        public void w(String tag, String msg) {
+            Log.i(TAG, "w-" + tag + ":" + msg);
         }
     };
 
