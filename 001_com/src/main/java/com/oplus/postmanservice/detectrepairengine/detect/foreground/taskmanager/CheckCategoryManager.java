@@ -102,7 +102,7 @@ ICheckLifecycleObserver {
         for (CheckCategory cat : this.checkCategories) {
             // Categories are unique by key2. A later one with the same key2 is ignored, and a null
             // key2 never counts as a duplicate.
-            if (cat == null || cat.getKey2() == null || category == null || category.getKey2() == null || !TextUtils.equals((CharSequence)cat.getKey2(), (CharSequence)category.getKey2())) continue;
+            if (cat == null || cat.getKey2() == null || category == null || category.getKey2() == null || !TextUtils.equals(cat.getKey2(), category.getKey2())) continue;
             return;
         }
         if (category != null) {
@@ -253,7 +253,7 @@ ICheckLifecycleObserver {
         if (this.isValidCategoryIndex(this.currentIndex) && this.checkCategories != null) {
             return this.checkCategories.get(this.currentIndex);
         }
-        Log.e((String)TAG, (String)"getCurrentCheckCategory is null");
+        Log.e(TAG, "getCurrentCheckCategory is null");
         return null;
     }
 
@@ -273,13 +273,13 @@ ICheckLifecycleObserver {
         }
         if (this.checkCategories != null) {
             for (CheckCategory index : this.checkCategories) {
-                if (index == null || !TextUtils.equals((CharSequence)index.getKey2(), (CharSequence)key2)) continue;
+                if (index == null || !TextUtils.equals(index.getKey2(), key2)) continue;
                 category = index;
                 break;
             }
         }
         if (category == null) {
-            Log.e((String)TAG, (String)("getCheckCategory: " + key2 + " is null"));
+            Log.e(TAG, "getCheckCategory: " + key2 + " is null");
         }
         return category;
     }
@@ -288,7 +288,7 @@ ICheckLifecycleObserver {
         if (this.isDataInitFinished()) {
             return this.checkCategories.size();
         }
-        Log.w((String)TAG, (String)"check data init not finished! return size 0");
+        Log.w(TAG, "check data init not finished! return size 0");
         return 0;
     }
 
@@ -296,7 +296,7 @@ ICheckLifecycleObserver {
         if (this.isDataInitFinished()) {
             return this.parentKeys.size();
         }
-        Log.w((String)TAG, (String)"check data init not finished! return parentKey size 0");
+        Log.w(TAG, "check data init not finished! return parentKey size 0");
         return 0;
     }
 
@@ -358,7 +358,7 @@ ICheckLifecycleObserver {
             data.categoryTitle = category.getTailTitle();
             ArrayList items = category.getCheckItems();
             if (items == null || items.size() == 0) {
-                Log.e((String)TAG, (String)"getCheckDate is null, checkItemList is empty!");
+                Log.e(TAG, "getCheckDate is null, checkItemList is empty!");
                 return null;
             }
             Iterator<CheckItem> iterator = items.iterator();
@@ -379,7 +379,7 @@ ICheckLifecycleObserver {
                 }
                 // completed is overwritten on every pass, so only the last item's value remains.
                 data.completed = checkItem.isDetectionAllowed();
-                Log.d((String)TAG, (String)("current DetectFilter.getAfterRepairState():" + DetectFilter.getAfterRepairState()));
+                Log.d(TAG, "current DetectFilter.getAfterRepairState():" + DetectFilter.getAfterRepairState());
                 if (!DetectFilter.getAfterRepairState()) continue;
                 // In after-repair state, the item's skip support replaces its availability.
                 data.completed = ShowSkipButtonHelper.isSkipSupported(this.appContext, checkItem);
@@ -408,7 +408,7 @@ ICheckLifecycleObserver {
         if (this.checkCategories != null && this.checkCategories.size() > 0 && index >= 0 && index < this.checkCategories.size()) {
             return true;
         }
-        Log.w((String)TAG, (String)("index is Invaild! index is " + index + " " + this.checkCategories));
+        Log.w(TAG, "index is Invaild! index is " + index + " " + this.checkCategories);
         return false;
     }
 
@@ -416,12 +416,12 @@ ICheckLifecycleObserver {
         if (this.parentKeys != null && this.parentKeys.size() > 0 && index >= 0 && index < this.parentKeys.size()) {
             return true;
         }
-        Log.w((String)TAG, (String)("ParentIndex is Invaild! index is " + index));
+        Log.w(TAG, "ParentIndex is Invaild! index is " + index);
         return false;
     }
 
     public synchronized void setAppBackground(boolean inBack) {
-        Log.v((String)TAG, (String)("setAppBackground from " + (this.inBackground ? "back" : "front") + " to " + (inBack ? "back" : "front")));
+        Log.v(TAG, "setAppBackground from " + (this.inBackground ? "back" : "front") + " to " + (inBack ? "back" : "front"));
         // Background and foreground messages are sent only while a run is active (status other
         // than 0, 3 or 4), and only when the state actually changes.
         if (this.checkStatus != 0 && this.checkStatus != 4 && this.checkStatus != 3) {
@@ -466,15 +466,15 @@ ICheckLifecycleObserver {
 
     @Override
     public void onCategoryChanged() {
-        Log.d((String)TAG, (String)("onNextCheckCategory status:" + this.checkStatus));
+        Log.d(TAG, "onNextCheckCategory status:" + this.checkStatus);
         // Only status 1 or 2 advances the run. In any other status, such as 6, 7 or 4, the index
         // stays where it is.
         if (this.checkStatus != 2 && this.checkStatus != 1) {
-            Log.e((String)TAG, (String)"mCheckStatus is not STATUS_CHECKING, onNextCheck interrupt!");
+            Log.e(TAG, "mCheckStatus is not STATUS_CHECKING, onNextCheck interrupt!");
             return;
         }
         ++this.currentIndex;
-        Log.v((String)TAG, (String)"CategoryManager--onNextCheckCategory");
+        Log.v(TAG, "CategoryManager--onNextCheckCategory");
         // Moving past the last category ends the run here; this is the normal completion path.
         if (this.currentIndex >= this.checkCategories.size()) {
             this.finishCheck();
@@ -493,7 +493,7 @@ ICheckLifecycleObserver {
         // checkFinished stays true until reset(), so finish listeners added later are called at
         // once.
         this.checkFinished = true;
-        Log.v((String)TAG, (String)"CategoryManager checkFinish");
+        Log.v(TAG, "CategoryManager checkFinish");
         this.checkStatus = 0;
         this.notifyCheckFinished();
         // Listeners are dropped after one notification, so each registration fires at most once
@@ -525,7 +525,7 @@ ICheckLifecycleObserver {
             }
             category.startCheck();
         } else {
-            Log.e((String)TAG, (String)("category[" + this.currentIndex + "] is null, check next!"));
+            Log.e(TAG, "category[" + this.currentIndex + "] is null, check next!");
             // A missing category, including before data init finishes, moves the run on while
             // status is 1 or 2. An out-of-range index therefore runs straight into finishCheck.
             this.onCategoryChanged();
@@ -539,10 +539,10 @@ ICheckLifecycleObserver {
             // An item with skipping disabled ignores skip requests. When there is no current item,
             // the skip goes ahead.
             if (checkItem != null && !checkItem.isDetectionAllowed()) {
-                Log.i((String)TAG, (String)("ignore skip check " + category.getKey2()));
+                Log.i(TAG, "ignore skip check " + category.getKey2());
                 return;
             }
-            Log.d((String)TAG, (String)("onSkipCheck current category is " + category.getKey2()));
+            Log.d(TAG, "onSkipCheck current category is " + category.getKey2());
             // The check is repeated under the category lock so that two skip requests call
             // skipCategory only once.
             if (!category.isSkipped()) {
@@ -550,14 +550,14 @@ ICheckLifecycleObserver {
                     if (!category.isSkipped()) {
                         category.skipCategory();
                     } else {
-                        Log.d((String)TAG, (String)"synchronized onSkipCheck current category is skip working!!");
+                        Log.d(TAG, "synchronized onSkipCheck current category is skip working!!");
                     }
                 }
             } else {
-                Log.d((String)TAG, (String)"onSkipCheck current category is skip working!!");
+                Log.d(TAG, "onSkipCheck current category is skip working!!");
             }
         } else {
-            Log.e((String)TAG, (String)("category[" + this.currentIndex + "] is null, can not skip!!"));
+            Log.e(TAG, "category[" + this.currentIndex + "] is null, can not skip!!");
         }
     }
 
@@ -566,7 +566,7 @@ ICheckLifecycleObserver {
         if (category != null) {
             category.pauseCheck();
         } else {
-            Log.e((String)TAG, (String)("category[" + this.currentIndex + "] is null, can not pause!!"));
+            Log.e(TAG, "category[" + this.currentIndex + "] is null, can not pause!!");
         }
     }
 
@@ -575,7 +575,7 @@ ICheckLifecycleObserver {
         if (category != null) {
             category.resumeCheck();
         } else {
-            Log.e((String)TAG, (String)("category[" + this.currentIndex + "] is null, can not resume!!"));
+            Log.e(TAG, "category[" + this.currentIndex + "] is null, can not resume!!");
         }
     }
 
@@ -584,7 +584,7 @@ ICheckLifecycleObserver {
         if (category != null) {
             category.stopCategory();
         } else {
-            Log.e((String)TAG, (String)("category[" + this.currentIndex + "] is null, can not stop check!!"));
+            Log.e(TAG, "category[" + this.currentIndex + "] is null, can not stop check!!");
         }
         // Unlike finishCheck, stopping neither notifies finish listeners nor quits the worker
         // thread. It only returns to status 0 and clears the init state.
@@ -601,7 +601,7 @@ ICheckLifecycleObserver {
         if (category != null) {
             category.changeToBackground();
         } else {
-            Log.e((String)TAG, (String)("category[" + this.currentIndex + "] is null, can not onChangeToBackgroundCheck!!"));
+            Log.e(TAG, "category[" + this.currentIndex + "] is null, can not onChangeToBackgroundCheck!!");
         }
     }
 
@@ -614,7 +614,7 @@ ICheckLifecycleObserver {
         } else if (category != null) {
             category.changeToForeground();
         } else {
-            Log.e((String)TAG, (String)("category[" + this.currentIndex + "] is null, can not onChangeToForegroundCheck!!"));
+            Log.e(TAG, "category[" + this.currentIndex + "] is null, can not onChangeToForegroundCheck!!");
         }
     }
 
@@ -625,10 +625,10 @@ ICheckLifecycleObserver {
             if (checkItem != null) {
                 checkItem.updateManuData(data);
             } else {
-                Log.e((String)TAG, (String)"checkItem is null, can not updateCheck!!");
+                Log.e(TAG, "checkItem is null, can not updateCheck!!");
             }
         } else {
-            Log.e((String)TAG, (String)("category[" + this.currentIndex + "] is null, can not updateCheck!!"));
+            Log.e(TAG, "category[" + this.currentIndex + "] is null, can not updateCheck!!");
         }
     }
 
@@ -658,9 +658,9 @@ ICheckLifecycleObserver {
 
     public void skipCheck() {
         synchronized (this) {
-            Log.d((String)TAG, (String)("skipCheck status:" + this.checkStatus));
+            Log.d(TAG, "skipCheck status:" + this.checkStatus);
             if (this.checkStatus == 2 || this.checkStatus == 1) {
-                Log.v((String)TAG, (String)("skipCheck category index is " + this.currentIndex));
+                Log.v(TAG, "skipCheck category index is " + this.currentIndex);
                 this.sendCheckMessage(4);
             }
         }
@@ -669,7 +669,7 @@ ICheckLifecycleObserver {
     public void pauseCheck() {
         synchronized (this) {
             if (this.checkStatus == 2) {
-                Log.v((String)TAG, (String)("pauseCheck category index is " + this.currentIndex));
+                Log.v(TAG, "pauseCheck category index is " + this.currentIndex);
                 this.checkStatus = 6;
                 this.sendCheckMessage(5);
             }
@@ -679,7 +679,7 @@ ICheckLifecycleObserver {
     public void resumeCheck() {
         synchronized (this) {
             if (this.checkStatus == 6) {
-                Log.v((String)TAG, (String)("resumeCheck category index is " + this.currentIndex));
+                Log.v(TAG, "resumeCheck category index is " + this.currentIndex);
                 this.checkStatus = 2;
                 this.sendCheckMessage(3);
             }
@@ -693,7 +693,7 @@ ICheckLifecycleObserver {
     public void pauseBackgroundCheck() {
         synchronized (this) {
             if (this.checkStatus == 2) {
-                Log.v((String)TAG, (String)("pauseBackgroundCheck category index is " + this.currentIndex));
+                Log.v(TAG, "pauseBackgroundCheck category index is " + this.currentIndex);
                 this.checkStatus = 7;
             }
         }
@@ -702,7 +702,7 @@ ICheckLifecycleObserver {
     public void resumeBackgroundCheck() {
         synchronized (this) {
             if (this.checkStatus == 7) {
-                Log.v((String)TAG, (String)("resumeBackgroundCheck category index is " + this.currentIndex));
+                Log.v(TAG, "resumeBackgroundCheck category index is " + this.currentIndex);
                 this.checkStatus = 2;
                 // Message 0 reruns the category at currentIndex, not the next one.
                 this.sendCheckMessage(0);
@@ -755,7 +755,7 @@ ICheckLifecycleObserver {
             // message cannot be queued, so the message is dropped and the whole run is ended
             // through finishCheck.
             if (this.checkTask == null || this.checkTask.getLooper() == null) {
-                Log.e((String)TAG, (String)("checkTask is null or not start, sendEmptyMessage failed!! what= " + msgWhat));
+                Log.e(TAG, "checkTask is null or not start, sendEmptyMessage failed!! what= " + msgWhat);
                 this.finishCheck();
                 return;
             }
@@ -776,7 +776,7 @@ ICheckLifecycleObserver {
     public final void sendCheckMessageObject(Message msg) {
         if (this.checkHandler == null) {
             if (this.checkTask == null || this.checkTask.getLooper() == null) {
-                Log.e((String)TAG, (String)("sendMessage failed!! what= " + msg.what));
+                Log.e(TAG, "sendMessage failed!! what= " + msg.what);
                 this.finishCheck();
                 return;
             }
@@ -843,11 +843,11 @@ ICheckLifecycleObserver {
             // Pending categories are saved as allowed and cleared first, so none of them is
             // skipped. This happens even when a check is already running.
             if (!this.pendingPermissions.isEmpty()) {
-                PermissionKeeper.saveAllowedCategories((Context)this.appContext, (List)this.pendingPermissions);
+                PermissionKeeper.saveAllowedCategories(this.appContext, this.pendingPermissions);
                 this.pendingPermissions.clear();
             }
             if (this.checkStatus == 0) {
-                Log.v((String)TAG, (String)("startCheck category size is " + this.checkCategories.size() + ", parent size is " + this.parentKeys.size()));
+                Log.v(TAG, "startCheck category size is " + this.checkCategories.size() + ", parent size is " + this.parentKeys.size());
                 // Status 1 marks a start request. It becomes 2 when message 0 is handled on the
                 // worker thread.
                 this.checkStatus = 1;
@@ -869,7 +869,7 @@ ICheckLifecycleObserver {
     public void startCheckWithoutPermissions() {
         synchronized (this) {
             if (this.checkStatus == 0) {
-                Log.v((String)TAG, (String)("startCheck category size is " + this.checkCategories.size() + ", parent size is " + this.parentKeys.size()));
+                Log.v(TAG, "startCheck category size is " + this.checkCategories.size() + ", parent size is " + this.parentKeys.size());
                 this.checkStatus = 1;
                 this.currentIndex = 0;
                 this.checkTask.startThread();
@@ -939,7 +939,7 @@ ICheckLifecycleObserver {
     public void updateCheck(ManuCheckData data) {
         synchronized (this) {
             if (this.checkStatus == 2) {
-                Log.v((String)TAG, (String)("updateCheck category index is " + this.currentIndex));
+                Log.v(TAG, "updateCheck category index is " + this.currentIndex);
                 // A null update becomes an empty ManuCheckData, and code is always forced to 2.
                 if (data == null) {
                     data = new ManuCheckData();
@@ -964,7 +964,7 @@ ICheckLifecycleObserver {
             if (category != null) {
                 category.setUpdateListener(listener);
             } else {
-                Log.e((String)TAG, (String)("setCheckItemUpdate failed, category[" + index + "] is null!"));
+                Log.e(TAG, "setCheckItemUpdate failed, category[" + index + "] is null!");
             }
         }
     }
@@ -1043,10 +1043,10 @@ ICheckLifecycleObserver {
         synchronized (this) {
             // Stop is ignored in status 0, 3 or 4, so a second stop request does nothing.
             if (this.checkStatus == 0 || this.checkStatus == 3 || this.checkStatus == 4) {
-                Log.v((String)TAG, (String)("stopCheck failed category index is " + this.currentIndex + ", mCheckStatus is " + this.checkStatus));
+                Log.v(TAG, "stopCheck failed category index is " + this.currentIndex + ", mCheckStatus is " + this.checkStatus);
                 return;
             }
-            Log.v((String)TAG, (String)("stopCheck category index is " + this.currentIndex));
+            Log.v(TAG, "stopCheck category index is " + this.currentIndex);
             // Status 4 blocks onNextCheckCategory and skip requests until stopCategoryCheck sets
             // 0.
             this.checkStatus = 4;
@@ -1080,8 +1080,8 @@ ICheckLifecycleObserver {
                     // On a folding device an interactive item waits for the screen to open. Status
                     // is left unchanged and message 1 is not sent, so the category starts only
                     // when message 0 is queued again.
-                    if (FoldScreenUtil.isFoldScreen((Context)t.appContext) && checkItem != null && checkItem.isInteractive() && !FoldScreenUtil.isFoldOpen((Context)t.appContext)) {
-                        Log.d((String)CheckCategoryManager.TAG, (String)"wait to fold screen, run onFoldingScreenChange");
+                    if (FoldScreenUtil.isFoldScreen(t.appContext) && checkItem != null && checkItem.isInteractive() && !FoldScreenUtil.isFoldOpen(t.appContext)) {
+                        Log.d(CheckCategoryManager.TAG, "wait to fold screen, run onFoldingScreenChange");
                         checkItem.showManuIfManual();
                         break;
                     }
