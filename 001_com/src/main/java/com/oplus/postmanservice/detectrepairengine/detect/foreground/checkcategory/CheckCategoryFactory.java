@@ -146,8 +146,8 @@ public class CheckCategoryFactory {
                 category.setTitle(title);
             }
         } else {
-            // Without a title the key from getKey2() is shown.
-            category.setTitle(category.getKey2());
+            // Without a title the key from getKey() is shown.
+            category.setTitle(category.getKey());
         }
         if (!TextUtils.isEmpty(summary)) {
             category.setSummary(summary);

@@ -43,7 +43,7 @@ public class SimpleCheckCategory {
     /**
      * Returns the key. The factory uses it as the title when none is configured.
      */
-    public String getKey2() {
+    public String getKey() {
         return key;
     }
 

@@ -100,9 +100,9 @@ ICheckLifecycleObserver {
 
     public final void addCategory(CheckCategory category) {
         for (CheckCategory cat : this.checkCategories) {
-            // Categories are unique by key2. A later one with the same key2 is ignored, and a null
-            // key2 never counts as a duplicate.
-            if (cat == null || cat.getKey2() == null || category == null || category.getKey2() == null || !TextUtils.equals(cat.getKey2(), category.getKey2())) continue;
+            // Categories are unique by key. A later one with the same key is ignored, and a null
+            // key never counts as a duplicate.
+            if (cat == null || cat.getKey() == null || category == null || category.getKey() == null || !TextUtils.equals(cat.getKey(), category.getKey())) continue;
             return;
         }
         if (category != null) {
@@ -266,20 +266,20 @@ ICheckLifecycleObserver {
         return checkItem;
     }
 
-    public CheckCategory getCategoryByName(String key2) {
+    public CheckCategory getCategoryByName(String key) {
         CheckCategory category = null;
         if (!this.isDataInitFinished()) {
             return null;
         }
         if (this.checkCategories != null) {
             for (CheckCategory index : this.checkCategories) {
-                if (index == null || !TextUtils.equals(index.getKey2(), key2)) continue;
+                if (index == null || !TextUtils.equals(index.getKey(), key)) continue;
                 category = index;
                 break;
             }
         }
         if (category == null) {
-            Log.e(TAG, "getCheckCategory: " + key2 + " is null");
+            Log.e(TAG, "getCheckCategory: " + key + " is null");
         }
         return category;
     }
@@ -348,7 +348,7 @@ ICheckLifecycleObserver {
             if (category == null) {
                 return null;
             }
-            data.categoryKey = category.getKey2();
+            data.categoryKey = category.getKey();
             data.categoryName = category.getTitle();
             // Worked example: with parentKeys [A, B, C] and this category under B, checkStatus is
             // 2 (the 1-based parent position) and resultCode is 3 (the parent count).
@@ -518,8 +518,6 @@ ICheckLifecycleObserver {
         if (category != null) {
             // categories whose permission is still pending are skipped
             if (!this.pendingPermissions.isEmpty() && (this.pendingPermissions.contains(category.getKey()) || this.pendingPermissions.contains(category.getParent()))) {
-                // Matching uses getKey and getParent, not the getKey2 used elsewhere in this
-                // class.
                 category.skipCategory();
                 return;
             }
@@ -539,10 +537,10 @@ ICheckLifecycleObserver {
             // An item with skipping disabled ignores skip requests. When there is no current item,
             // the skip goes ahead.
             if (checkItem != null && !checkItem.isDetectionAllowed()) {
-                Log.i(TAG, "ignore skip check " + category.getKey2());
+                Log.i(TAG, "ignore skip check " + category.getKey());
                 return;
             }
-            Log.d(TAG, "onSkipCheck current category is " + category.getKey2());
+            Log.d(TAG, "onSkipCheck current category is " + category.getKey());
             // The check is repeated under the category lock so that two skip requests call
             // skipCategory only once.
             if (!category.isSkipped()) {
