@@ -1,7 +1,8 @@
 package com.oplus.postmanservice.detectrepair.host;
 
 /**
- * The singleton passes a null of this type to reach DetectRepairManager's delegating constructor.
+ * A Java copy of kotlin.jvm.internal.DefaultConstructorMarker; DetectRepairManager's delegating
+ * constructor takes the library's type.
  */
 public abstract class DefaultConstructorMarker2 {
 }

@@ -31,6 +31,8 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -68,7 +70,7 @@ public class DetectRepairManager {
         this.mPluginHelper = PluginHelper.getInstance();
     }
 
-    public DetectRepairManager(DefaultConstructorMarker2 defaultConstructorMarker2) {
+    public DetectRepairManager(DefaultConstructorMarker marker) {
         this();
     }
 
