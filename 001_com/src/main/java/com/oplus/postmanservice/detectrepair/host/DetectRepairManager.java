@@ -92,7 +92,7 @@ public class DetectRepairManager {
                 // Assigned before countDown so a thread released from awaitConnection finds a
                 // non-null controller. The field is volatile for that reason.
                 DetectRepairManager.this.mDetectRepairController = DetectRepairController.Companion.wrapBinder(service);
-                ((CountDownLatch) DetectRepairManager.this.connectLatch.get()).countDown();
+                DetectRepairManager.this.connectLatch.get().countDown();
                 Log.i(DetectRepairManager.TAG, "onServiceConnected countDown:" + DetectRepairManager.this.connectLatch);
             }
 
@@ -105,7 +105,7 @@ public class DetectRepairManager {
                 // Held weakly, so a listener registered with setServiceConnection is not kept
                 // alive by this singleton.
                 if (DetectRepairManager.this.serviceConnectionRef != null) {
-                    ServiceConnection serviceConnection = (ServiceConnection) DetectRepairManager.this.serviceConnectionRef.get();
+                    ServiceConnection serviceConnection = DetectRepairManager.this.serviceConnectionRef.get();
                     if (serviceConnection != null) {
                         serviceConnection.onServiceDisconnected(name);
                     }
@@ -234,8 +234,8 @@ public class DetectRepairManager {
 
     public void resetDetectType() {
         // Fire-and-forget: the reply is ignored and errors are only logged.
-        request("reset_detect_type", "").subscribe(result -> resetDetectTypeResult((String) result),
-                throwable -> resetDetectTypeError((Throwable) throwable));
+        request("reset_detect_type", "").subscribe(result -> resetDetectTypeResult(result),
+                throwable -> resetDetectTypeError(throwable));
     }
 
     public void setServiceConnection(ServiceConnection connection) {
@@ -243,8 +243,8 @@ public class DetectRepairManager {
     }
 
     public void disconnect(boolean shouldStartApplication, String msg) {
-        request("disconnect", msg).subscribe(result -> disconnectResult(shouldStartApplication, (String) result),
-                throwable -> disconnectError((Throwable) throwable));
+        request("disconnect", msg).subscribe(result -> disconnectResult(shouldStartApplication, result),
+                throwable -> disconnectError(throwable));
     }
 
     /**
