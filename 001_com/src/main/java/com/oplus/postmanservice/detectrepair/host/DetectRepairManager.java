@@ -287,18 +287,16 @@ public class DetectRepairManager {
             public void onCloseLoadingView() {
                 Log.d(TAG, "loaded.");
                 DetectRepairManager.this.setLoading(false);
-                PluginEnterCallback pluginEnterCallback = cb;
-                if (pluginEnterCallback != null) {
-                    pluginEnterCallback.onCloseLoadingView();
+                if (cb != null) {
+                    cb.onCloseLoadingView();
                 }
             }
 
             @Override
             public void onEnterComplete() {
                 Log.d(TAG, "complete.");
-                PluginEnterCallback pluginEnterCallback = cb;
-                if (pluginEnterCallback != null) {
-                    pluginEnterCallback.onEnterComplete();
+                if (cb != null) {
+                    cb.onEnterComplete();
                 }
             }
 
@@ -307,9 +305,8 @@ public class DetectRepairManager {
                 Log.d(TAG, "loading.");
                 // A loading view shown again re-arms the guard checked in enter.
                 DetectRepairManager.this.setLoading(true);
-                PluginEnterCallback pluginEnterCallback = cb;
-                if (pluginEnterCallback != null) {
-                    pluginEnterCallback.onShowLoadingView(view);
+                if (cb != null) {
+                    cb.onShowLoadingView(view);
                 }
             }
         };
