@@ -250,7 +250,6 @@ public class OplusTouchHelper {
         if (TextUtils.isEmpty(mode)) {
             return -1;
         }
-        int success = writeNodeFile(droid, TP_AGING_TEST_NODE, mode);
-        return success;
+        return writeNodeFile(droid, TP_AGING_TEST_NODE, mode);
     }
 }

@@ -177,8 +177,7 @@ public class RusUtils {
         // "<release>_<os>_RomUpdateVersion_sys_healthcheck_feature_config". After a system upgrade
         // the recorded version therefore reads 0, and any provider version above 0 counts as new.
         String key = Build.VERSION.RELEASE + "_" + CommonUtils.getColorOsVersion() + "_" + ROM_UPDATE_VERSION + "_" + FILTER_NAME;
-        int recordVersion = preference.getInt(key, 0);
-        return recordVersion;
+        return preference.getInt(key, 0);
     }
 
     public static List<String> getStringArrayConfig(Context context, String key) {

@@ -437,8 +437,7 @@ public class DeviceInfoUtils {
         String temp = String.valueOf(System.currentTimeMillis());
         // Drops the last three digits of the millisecond clock, truncating to seconds. For
         // example, 123456789012 becomes "123456789".
-        String timeStamp = temp.substring(0, temp.length() - 3);
-        return timeStamp;
+        return temp.substring(0, temp.length() - 3);
     }
 
     /**

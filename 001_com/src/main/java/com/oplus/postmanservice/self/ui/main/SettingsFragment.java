@@ -42,8 +42,7 @@ public class SettingsFragment extends COUIPreferenceFragment {
      * Returns a new instance of this fragment.
      */
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
     /**
