@@ -17,7 +17,6 @@ object FeatureUtils {
     fun getFeatureValueForString(context: Context, featureName: String): String {
         // Returns DEFAULT_VALUE when the feature is absent. Callers treat an empty result as no
         // after-sales URL.
-        val value = AppFeatureProviderUtils.getString(context.contentResolver, featureName , DEFAULT_VALUE)
-        return value
+        return AppFeatureProviderUtils.getString(context.contentResolver, featureName , DEFAULT_VALUE)
     }
 }
