@@ -57,7 +57,7 @@ class DetectRepairPluginManager extends FastPluginManager implements IPostmanPlu
 	public void connectService(Context context, long fromId, Bundle bundle, PluginServiceConnection connection) {
 		// 1007 binds and 1008 unbinds. Any other id throws.
 		if (fromId == 1007L) {
-			bindPluginService2(context, bundle, connection);
+			bindPluginService(context, bundle, connection);
 		} else if (fromId == 1008L) {
 			unbindPluginService(bundle, connection);
 		} else {
@@ -134,7 +134,7 @@ class DetectRepairPluginManager extends FastPluginManager implements IPostmanPlu
 		}
 	}
 
-	public final void bindPluginService2(final Context context, Bundle bundle, final PluginServiceConnection connection) {
+	public final void bindPluginService(final Context context, Bundle bundle, final PluginServiceConnection connection) {
 		final String zipPath = bundle.getString("KEY_PLUGIN_ZIP_PATH");
 		final String partKey = bundle.getString("KEY_PLUGIN_PART_KEY");
 		final String className = bundle.getString("KEY_SERVICE_CLASSNAME");
