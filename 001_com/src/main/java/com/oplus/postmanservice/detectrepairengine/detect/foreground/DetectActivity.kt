@@ -194,11 +194,11 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
     }
 
     private fun registerAppSwitchObserver() {
-        registerAppSwitchObserver2()
+        registerAppSwitchObserverForPackage()
     }
 
     @SuppressLint("NotifyAppSwitchOberverDetector")
-    private fun registerAppSwitchObserver2() {
+    private fun registerAppSwitchObserverForPackage() {
         val config = OplusAppSwitchConfig()
         // This registers for app switches of this package only, so the observer's enter and exit
         // callbacks concern this package.
@@ -207,7 +207,7 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
             .registerAppSwitchObserver(this.applicationContext, appSwitchObserver, config)
     }
 
-    private fun unregisterAppSwitchObserver2() {
+    private fun unregisterAppSwitchObserver() {
         OplusAppSwitchManager.getInstance().unregisterAppSwitchObserver(
             this.applicationContext, appSwitchObserver
         )
@@ -780,7 +780,7 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
             unregisterReceiver(screenReceiver)
             screenReceiverRegistered = false
         }
-        unregisterAppSwitchObserver2()
+        unregisterAppSwitchObserver()
     }
 
     fun onCategoryUpdated() {
