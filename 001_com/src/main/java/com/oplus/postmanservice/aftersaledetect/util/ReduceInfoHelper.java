@@ -99,7 +99,7 @@ public class ReduceInfoHelper {
         String info = concatStrings(reduceInfo, itemCode, "03");
         if (DiagnosisResult.NORMAL.getCode().equals(itemResult)) {
             int batteryReal = OplusChargerHelper.getIntegrateGaugeFccFlag();
-            String gaugeDeviation = toTwoDigitCode((String) errorData.getParams().get(0));
+            String gaugeDeviation = toTwoDigitCode(errorData.getParams().get(0));
             if (TextUtils.isEmpty(gaugeDeviation)) {
                 info = concatStrings(reduceInfo, itemCode, "02");
             } else {

@@ -151,7 +151,7 @@ public class HistoryListNewAdapter extends BaseAdapter {
                     viewGroup, false);
             // The inner preference view must not consume taps or focus, so clicks land on the list
             // row itself.
-            View root = (View) view.findViewById(R.id.preference);
+            View root = view.findViewById(R.id.preference);
             root.setClickable(false);
             root.setFocusable(false);
             viewHolder = new ViewHolder();

@@ -278,7 +278,7 @@ public class ResultAbnormalFragment extends BaseResultFragment implements Abnorm
     }
 
     public ArrayList<RepairInfo> toUniqueByRepairNo(ArrayList<RepairInfo> list) {
-        return (ArrayList<RepairInfo>) list.stream().collect(Collectors.collectingAndThen(
+        return list.stream().collect(Collectors.collectingAndThen(
                 Collectors.toCollection(ResultAbnormalFragment::newRepairNoSet), ArrayList::new)
         );
     }

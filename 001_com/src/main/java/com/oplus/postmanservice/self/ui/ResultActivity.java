@@ -166,7 +166,7 @@ public class ResultActivity extends BaseActivity implements MsgListener {
             for (int i = 0; i < size; i++) {
                 DetectTypeBean detectTypeBean = (DetectTypeBean) abnormalList.get(i);
                 if (detectTypeBean.getRepairInfo() != null && detectTypeBean.getRepairInfo().size() > 0) {
-                    if (detectTypeBean.getRepairInfo().get(0) != null && ((RepairInfo) detectTypeBean.getRepairInfo().get(0)).getRepairType() == 1) {
+                    if (detectTypeBean.getRepairInfo().get(0) != null && detectTypeBean.getRepairInfo().get(0).getRepairType() == 1) {
                         abnormalList.remove(i);
                         // Stepping i and size back keeps the index on the element that shifted
                         // into the removed slot.
@@ -182,16 +182,16 @@ public class ResultActivity extends BaseActivity implements MsgListener {
     public final HashMap buildTypeMap(DetectResultBean resultBean) {
         HashMap<String, DetectTypeBean> typeMap = new HashMap<>();
         for (int i = 0; i < resultBean.getDiagData().size(); i++) {
-            DiagDataBean diagDataBean = (DiagDataBean) resultBean.getDiagData().get(i);
+            DiagDataBean diagDataBean = resultBean.getDiagData().get(i);
             if (typeMap.size() == 0) {
                 ArrayList<RepairInfo> repairInfo = new ArrayList<>();
                 ArrayList<String> itemNo = new ArrayList<>();
                 itemNo.add(diagDataBean.getItemNo());
                 DetectTypeBean detectTypeBean = new DetectTypeBean(diagDataBean.getItemName(), diagDataBean.getItemDes(),collectRepairInfo(repairInfo, diagDataBean.getErrors()), itemNo, diagDataBean.getParentName(), diagDataBean.getParentKey(), diagDataBean.getDiagResult());
-                typeMap.put(((DiagDataBean) resultBean.getDiagData().get(i)).getItemName(), detectTypeBean);
+                typeMap.put(resultBean.getDiagData().get(i).getItemName(), detectTypeBean);
             } else {
                 if (typeMap.containsKey(diagDataBean.getItemName())) {
-                    DetectTypeBean temp = (DetectTypeBean) typeMap.get(diagDataBean.getItemName());
+                    DetectTypeBean temp = typeMap.get(diagDataBean.getItemName());
                     // The parent name follows the latest entry, while description and parent key
                     // stay from the first entry of that name.
                     temp.setParentName(diagDataBean.getParentName());
@@ -270,7 +270,7 @@ public class ResultActivity extends BaseActivity implements MsgListener {
                 // still added to abnormalList below.
                 if (detectTypeBean.getRepairInfo() != null) {
                     for (int i = 0; i < detectTypeBean.getRepairInfo().size(); i++) {
-                        if (detectTypeBean.getRepairInfo().get(i) != null && ((RepairInfo) detectTypeBean.getRepairInfo().get(i)).getRepairType() == 1) {
+                        if (detectTypeBean.getRepairInfo().get(i) != null && detectTypeBean.getRepairInfo().get(i).getRepairType() == 1) {
                             optimizedList.add(detectTypeBean);
                         }
                     }
@@ -293,7 +293,7 @@ public class ResultActivity extends BaseActivity implements MsgListener {
                 // Here only beans with non-null repair info reach abnormalList.
                 if (bean.getRepairInfo() != null) {
                     for (int j = 0; j < bean.getRepairInfo().size(); j++) {
-                        if (bean.getRepairInfo().get(j) != null && ((RepairInfo) bean.getRepairInfo().get(j)).getRepairType() == 1) {
+                        if (bean.getRepairInfo().get(j) != null && bean.getRepairInfo().get(j).getRepairType() == 1) {
                             optimizedList.add(bean);
                         }
                     }
@@ -333,7 +333,7 @@ public class ResultActivity extends BaseActivity implements MsgListener {
     public final int countUnrepaired() {
         int num = 0;
         for (int i = 0; i < optimizedList.size(); i++) {
-            boolean repair = ((RepairInfo) ((DetectTypeBean) optimizedList.get(i)).getRepairInfo().get(0)).isRepair();
+            boolean repair = ((DetectTypeBean) optimizedList.get(i)).getRepairInfo().get(0).isRepair();
             if (!repair) {
                 num++;
             }
