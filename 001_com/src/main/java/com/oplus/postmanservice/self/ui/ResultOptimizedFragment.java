@@ -96,7 +96,7 @@ public class ResultOptimizedFragment extends BaseResultFragment
     private GridLayout helpLayout;
     private TextView noHelpText;
     private TextView helpText;
-    private TextView helpText1;
+    private TextView helpHintText;
     private ImageView smileIcon;
     private ImageView noHelpIcon;
     private COUIExpandableRecyclerView notificationListView;
@@ -200,7 +200,7 @@ public class ResultOptimizedFragment extends BaseResultFragment
         settingsLayout = view.findViewById(R.id.ll_set);
         bottomLayout = view.findViewById(R.id.ll_bottom);
         helpLayout = view.findViewById(R.id.ll_help);
-        helpText1 = view.findViewById(R.id.tv_help_hint);
+        helpHintText = view.findViewById(R.id.tv_help_hint);
         notificationLayout = view.findViewById(R.id.ll_notification);
         assessmentLayout = view.findViewById(R.id.layout_assessment);
 
@@ -243,7 +243,7 @@ public class ResultOptimizedFragment extends BaseResultFragment
             errorHintText.setTextColor(getResources().getColor(R.color.color_deal));
             errorHintIcon.setImageResource(R.drawable.ic_result_normal);
             helpLayout.setVisibility(View.GONE);
-            helpText1.setVisibility(View.GONE);
+            helpHintText.setVisibility(View.GONE);
         } else {
             // Remaining count is total grouped items minus already repaired ones. Example: 4
             // normal, 1 notification and 2 already repaired give 3.
@@ -352,7 +352,7 @@ public class ResultOptimizedFragment extends BaseResultFragment
         if (Objects.equals(event.getStatus(), "hide_assessment_view")) {
             assessmentLayout.setVisibility(View.GONE);
             if (mResultData != null && mResultData.size() > 0) {
-                helpText1.setVisibility(View.VISIBLE);
+                helpHintText.setVisibility(View.VISIBLE);
                 helpLayout.setVisibility(View.VISIBLE);
                 adaptHelpView();
             }
@@ -485,9 +485,9 @@ public class ResultOptimizedFragment extends BaseResultFragment
                 ArrayList<RepairInfo> noSortList = distinctByRepairNo(repairInfoArrayList);
                 detectTypeBeanRepair.setRepairInfo(noSortList);
                 detectTypeBeanRepair.setRepairNum(noSortList.size());
-                String parentKey1 = mResultData.get(i).getParentKey();
-                if (!TextUtils.isEmpty(parentKey1)) {
-                    detectTypeBeanRepair.setParentKey(parentKey1);
+                String parentKey = mResultData.get(i).getParentKey();
+                if (!TextUtils.isEmpty(parentKey)) {
+                    detectTypeBeanRepair.setParentKey(parentKey);
                     parentName.append(CUSTOMIZE_STRING);
                 }
                 if (parentName.toString().equals(this.parentName) || parentName.toString().contains(CUSTOMIZE_STRING)) {
@@ -521,8 +521,8 @@ public class ResultOptimizedFragment extends BaseResultFragment
      * returns them sorted ascending, so list order follows repairNo rather than input order. A
      * null repairNo throws, because the comparator uses natural ordering.
      */
-    public ArrayList<RepairInfo> distinctByRepairNo(ArrayList<RepairInfo> childNodes1) {
-        return childNodes1.stream().collect(Collectors.collectingAndThen(
+    public ArrayList<RepairInfo> distinctByRepairNo(ArrayList<RepairInfo> repairInfos) {
+        return repairInfos.stream().collect(Collectors.collectingAndThen(
                 Collectors.toCollection(ResultOptimizedFragment::createRepairNoSortedSet), ArrayList::new));
     }
 
@@ -616,7 +616,7 @@ public class ResultOptimizedFragment extends BaseResultFragment
             errorHintText.setTextColor(getResources().getColor(R.color.color_deal));
             errorHintIcon.setImageResource(R.drawable.ic_result_normal);
             helpLayout.setVisibility(View.GONE);
-            helpText1.setVisibility(View.GONE);
+            helpHintText.setVisibility(View.GONE);
         }
     }
 
@@ -730,10 +730,10 @@ public class ResultOptimizedFragment extends BaseResultFragment
     private void updateHelpVisibility(boolean hasNotificationData) {
         // 显示评价控件时，不显示无需帮助有帮助选项
         if (isShowAssessment()) {
-            helpText1.setVisibility(View.GONE);
+            helpHintText.setVisibility(View.GONE);
             helpLayout.setVisibility(View.GONE);
         } else if (hasNotificationData){
-            helpText1.setVisibility(View.VISIBLE);
+            helpHintText.setVisibility(View.VISIBLE);
             helpLayout.setVisibility(View.VISIBLE);
         }
     }
