@@ -124,9 +124,9 @@ public class ResultFragment extends BaseResultFragment {
         }
         // Each click gets a new list, because onCheckButtonClick appends to it without clearing
         // it.
-        checkButton.setOnClickListener((view1) -> {
+        checkButton.setOnClickListener((clickedView) -> {
             ArrayList listOfString = new ArrayList();
-            onCheckButtonClick(listOfString, view1);
+            onCheckButtonClick(listOfString, clickedView);
         });
     }
 
