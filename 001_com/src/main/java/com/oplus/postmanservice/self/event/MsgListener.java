@@ -9,5 +9,5 @@ public interface MsgListener {
     /**
      * One call per message, and all five values are passed straight through to the receiver.
      */
-    void onMessage(String id, String title, String content, String url, List<DetectTypeBean> card);
+    void onMessage(String resultTypeOne, String resultTypeTwo, String resultTypeThree, String resultTypeFour, List<DetectTypeBean> card);
 }

@@ -546,18 +546,18 @@ public class ResultActivity extends BaseActivity implements MsgListener {
      * Only non-empty ids overwrite the stored ones, so a later call cannot clear an earlier id.
      */
     @Override
-    public void onMessage(String modelId1, String modelId2, String modeId3, String modeId4, List list) {
-        if (!TextUtils.isEmpty(modelId1)) {
-            this.resultTypeOne = modelId1;
+    public void onMessage(String resultTypeOne, String resultTypeTwo, String resultTypeThree, String resultTypeFour, List list) {
+        if (!TextUtils.isEmpty(resultTypeOne)) {
+            this.resultTypeOne = resultTypeOne;
         }
-        if (!TextUtils.isEmpty(modelId2)) {
-            this.resultTypeTwo = modelId2;
+        if (!TextUtils.isEmpty(resultTypeTwo)) {
+            this.resultTypeTwo = resultTypeTwo;
         }
-        if (!TextUtils.isEmpty(modeId3)) {
-            this.resultTypeThree = modeId3;
+        if (!TextUtils.isEmpty(resultTypeThree)) {
+            this.resultTypeThree = resultTypeThree;
         }
-        if (!TextUtils.isEmpty(modeId4)) {
-            this.resultTypeFour = modeId4;
+        if (!TextUtils.isEmpty(resultTypeFour)) {
+            this.resultTypeFour = resultTypeFour;
         }
         // The list accumulates across calls and is saved with the result in onDestroy().
         detectTypeList.addAll(list);
