@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 
-import com.garberex.appcompat.q.a_2;
+import com.garberex.appcompat.unitconversionutil.COUIUnitConversionUtils;
 import com.oplus.postmanservice.PostmanApplication;
 
 import java.io.BufferedReader;
@@ -286,12 +286,12 @@ public class DeviceInfoUtils {
             number = 0;
         }
         if (context != null) {
-            a_2 formatShorter = new a_2(context);
+            COUIUnitConversionUtils formatShorter = new COUIUnitConversionUtils(context);
             try {
-                result = formatShorter.a(number);
+                result = formatShorter.f(number);
             } catch (IllegalArgumentException e) {
                 Log.e(TAG, "formatFileSize number=" + number, e);
-                result = formatShorter.a(0L);
+                result = formatShorter.f(0L);
             }
         }
         return result;
@@ -306,12 +306,12 @@ public class DeviceInfoUtils {
             number = 0;
         }
         if (context != null) {
-            a_2 formatShorter = new a_2(context);
+            COUIUnitConversionUtils formatShorter = new COUIUnitConversionUtils(context);
             try {
-                result = formatShorter.b(number);
+                result = formatShorter.e(number);
             } catch (IllegalArgumentException e) {
                 Log.e(TAG, "formatFileSizeOfThousand number=" + number, e);
-                result = formatShorter.b(0L);
+                result = formatShorter.e(0L);
             }
         }
         return result;
