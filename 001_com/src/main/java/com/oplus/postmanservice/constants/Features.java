@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
-import com.garberex.appcompat.r.b_2;
+import com.garberex.appcompat.version.COUIVersionUtil;
 import com.oplus.postmanservice.PostmanApplication;
 import com.oplus.postmanservice.utils.DetectFilter;
 import com.oplus.postmanservice.common.utils.JudgeUtils;
@@ -118,7 +118,7 @@ public class Features {
         // At code 26 or above the full remote list is returned with no service query. Below it,
         // the full list needs a resolved log core service with a non-empty name, else only
         // DIAGNOSIS is returned.
-        if (b_2.a() >= OS_VERSION_CODE_13) {
+        if (COUIVersionUtil.c() >= OS_VERSION_CODE_13) {
             items = new String[REMOTE_FEATURES.size()];
             REMOTE_FEATURES.toArray(items);
             return items;
