@@ -65,8 +65,8 @@ class RemoteDetectListener(private var remote: IBinder): DetectListener {
         val result = mutableListOf<DetectResult>()
         if (detectResult is DetectResult.Success){
             // The parcel stores the string as UTF-16, two bytes per char.
-            val s = detectResult.result.length * 2
-            if (s > KB_900){
+            val byteSize = detectResult.result.length * 2
+            if (byteSize > KB_900){
                 val strList = splitStringToListByByte(detectResult.result, KB_900 / 2)
                 Log.e(TAG,"subsection total=${detectResult.result.length},size=${strList.size}")
                 strList.forEachIndexed { index, str->
@@ -107,12 +107,12 @@ class RemoteDetectListener(private var remote: IBinder): DetectListener {
                 it.writeToParcel(data, 0)
                 // Codes 1, 2 and 3 must match the ones the client uses to tell the result types
                 // apart.
-                val t = when (it) {
+                val transactionCode = when (it) {
                     is DetectResult.Success -> 1
                     is DetectResult.Error -> 2
                     is DetectResult.Cancel -> 3
                 }
-                remote.transact(t, data, reply, 0)
+                remote.transact(transactionCode, data, reply, 0)
             } finally {
                 reply.recycle()
                 data.recycle()

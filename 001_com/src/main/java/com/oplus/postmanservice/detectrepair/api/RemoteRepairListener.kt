@@ -22,11 +22,11 @@ class RemoteRepairListener(private var remote: IBinder): RepairListener {
         try {
             data.writeInterfaceToken(RepairListener.DESCRIPTOR)
             result.writeToParcel(data, 0)
-            val t = when (result) {
+            val transactionCode = when (result) {
                 is RepairResult.Success -> 1
                 is RepairResult.Error -> 2
             }
-            remote.transact(t, data, reply, 0)
+            remote.transact(transactionCode, data, reply, 0)
         } finally {
             reply.recycle()
             data.recycle()

@@ -629,9 +629,9 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
         keepScreenOn()
         setupAppBar()
 
-        val d: Drawable = viewBinding.checkProgress.getProgressDrawable()
+        val progressDrawable: Drawable = viewBinding.checkProgress.getProgressDrawable()
         val tintProgressDrawable: Drawable = COUITintUtil.tintDrawable(
-            d, PluginThemeUtils.getCouiColorPrimary(
+            progressDrawable, PluginThemeUtils.getCouiColorPrimary(
                 this, com.support.appcompat.R.attr.couiColorPrimary
             )
         )
