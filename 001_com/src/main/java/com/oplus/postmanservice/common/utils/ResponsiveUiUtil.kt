@@ -93,14 +93,13 @@ object ResponsiveUiUtil {
         val columnWidth = getColumnsWidthDp(widthDp)
         var startPadding = getColumnsPadding(widthDp, isCardList)
         val aqueductWidth = getAqueductWidthDp(widthDp)
-        // These labels must match the column constants. The else branch only logs and keeps the
-        // bare margin.
+        // The else branch only logs and keeps the bare margin.
         when (getColumnsCount(widthDp)) {
-            4 -> {}
+            SMALL_COLUMNSNUM -> {}
             // Content is shifted past one column and gutter, or two of each for 12 columns. Column
             // width is truncated before the gutters are added.
-            8 -> startPadding += columnWidth.toInt() + aqueductWidth
-            12 -> startPadding += (columnWidth * 2).toInt() + aqueductWidth * 2
+            MEDIUM_COLUMNSNUM -> startPadding += columnWidth.toInt() + aqueductWidth
+            LARGE_COLUMNSNUM -> startPadding += (columnWidth * 2).toInt() + aqueductWidth * 2
             else -> Log.e(TAG, "this not a routine screen")
         }
         // Converts dp to px. For example, 1000dp without card list gives 40 + 131 + 24 = 195dp.
