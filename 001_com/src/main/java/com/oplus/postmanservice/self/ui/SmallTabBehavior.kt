@@ -122,16 +122,15 @@ class SmallTabBehavior(context: Context, attrs: AttributeSet?) :
 
     private fun getCurrentScrollView(target: View): View? {
         var id: Int
-        // Indexes match ABNORMAL_PAGE, OPTIMIZED_PAGE, NO_DETECT_PAGE and NORMAL_PAGE. Unknown
-        // pages scroll the target itself.
+        // Unknown pages scroll the target itself.
         id = when (mViewPager?.currentItem) {
-            0 -> {
+            ABNORMAL_PAGE -> {
                 R.id.scrollview_abnormal
             }
-            1 -> { //优化页
+            OPTIMIZED_PAGE -> { //优化页
                 R.id.scrollView_result
             }
-            2, 3 -> {
+            NO_DETECT_PAGE, NORMAL_PAGE -> {
                 R.id.scrollview
             }
             else -> {
