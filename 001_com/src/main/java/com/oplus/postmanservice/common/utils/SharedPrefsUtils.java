@@ -302,7 +302,7 @@ public class SharedPrefsUtils {
     }
 
     /**
-     * Always opens the file through the application context in mode 0 (MODE_PRIVATE). Only
+     * Always opens the file through the application context in MODE_PRIVATE. Only
      * IllegalStateException is caught; Android throws it, for example, for credential-encrypted
      * storage before the user unlocks. In that case a plain Object is returned so that the
      * callers' instanceof check fails.
@@ -311,7 +311,7 @@ public class SharedPrefsUtils {
         Object obj;
         synchronized (SharedPrefsUtils.class) {
             try {
-                obj = context.getApplicationContext().getSharedPreferences(spName, 0);
+                obj = context.getApplicationContext().getSharedPreferences(spName, Context.MODE_PRIVATE);
             } catch (IllegalStateException e) {
                 Log.e(TAG, "getInit IllegalStateException:" + spName);
                 obj = new Object();
