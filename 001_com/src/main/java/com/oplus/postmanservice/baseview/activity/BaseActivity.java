@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.text.TextPaint;
 import android.text.style.UnderlineSpan;
 import android.view.MenuItem;
+import android.view.WindowManager;
 import android.window.OnBackInvokedCallback;
 
 import androidx.annotation.NonNull;
@@ -212,7 +213,7 @@ public class BaseActivity extends AppCompatActivity implements IActivityConfig {
         this.mToolbar = (COUIToolbar) findViewById(R.id.toolbar);
         getWindow().setNavigationBarColor(getColor(com.support.appcompat.R.color.coui_color_background_with_card));
         // Added here and cleared in onDestroy, so the flag lasts exactly as long as the activity.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.mBackInvokedCallBack = new OnBackInvokedCallback() {
             @Override
             public final void onBackInvoked() {
@@ -230,7 +231,7 @@ public class BaseActivity extends AppCompatActivity implements IActivityConfig {
     public void onDestroy() {
         super.onDestroy();
         unregisterFoldingScreenObserver();
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(this.mBackInvokedCallBack);
     }
 
