@@ -1,6 +1,7 @@
 package com.oplus.postmanservice.utils;
 
 import com.oplus.postmanservice.common.utils.Log;
+import com.oplus.postmanservice.constants.Constants;
 import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
@@ -108,7 +109,7 @@ public class ZipUtils {
             Log.i(TAG, "zipFiles() list: " + file.getPath());
             entry = new ZipEntry(fileName);
             // A 64 KiB buffer is allocated for each file copied.
-            byte[] data = new byte[65536];
+            byte[] data = new byte[Constants.FILE_BUFFER_LENGTH];
             int len;
             BufferedInputStream bis = null;
             try {
