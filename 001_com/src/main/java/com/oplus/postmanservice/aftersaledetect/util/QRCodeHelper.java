@@ -1,6 +1,7 @@
 package com.oplus.postmanservice.aftersaledetect.util;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.google.zxing.BarcodeFormat;
@@ -20,7 +21,7 @@ public class QRCodeHelper {
      * on opaque white.
      */
     public static Bitmap generateQRCode(String content, int width, int height) {
-        return generateQRCodeWithOptions(content, width, height, "utf-8", "L", "0", -16777216, -1);
+        return generateQRCodeWithOptions(content, width, height, "utf-8", "L", "0", Color.BLACK, Color.WHITE);
     }
 
     public static Bitmap generateQRCodeWithOptions(String content, int width, int height, String charset, String errorCorrection, String margin, int onColor, int offColor) {

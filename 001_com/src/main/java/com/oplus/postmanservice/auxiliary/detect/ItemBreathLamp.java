@@ -1,5 +1,6 @@
 package com.oplus.postmanservice.auxiliary.detect;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -31,32 +32,30 @@ public class ItemBreathLamp extends RealtimeForegroundDetection {
             switch (ItemBreathLamp.this.cycleCount % colors) {
                 case 0:
                     if (ItemBreathLamp.this.ambientSupported) {
-                        // Colors are ARGB ints: -65536 is 0xFFFF0000 (red); -16711936, -16776961
-                        // and -1 are green, blue and white.
-                        AmbientLightUtils.turnOnAmbientLight(-65536);
+                        AmbientLightUtils.turnOnAmbientLight(Color.RED);
                     } else {
-                        BreathingLightUtils.flashLight(-65536);
+                        BreathingLightUtils.flashLight(Color.RED);
                     }
                     break;
                 case 1:
                     if (ItemBreathLamp.this.ambientSupported) {
-                        AmbientLightUtils.turnOnAmbientLight(-16711936);
+                        AmbientLightUtils.turnOnAmbientLight(Color.GREEN);
                     } else {
-                        BreathingLightUtils.flashLight(-16711936);
+                        BreathingLightUtils.flashLight(Color.GREEN);
                     }
                     break;
                 case 2:
                     if (ItemBreathLamp.this.ambientSupported) {
-                        AmbientLightUtils.turnOnAmbientLight(-16776961);
+                        AmbientLightUtils.turnOnAmbientLight(Color.BLUE);
                     } else {
-                        BreathingLightUtils.flashLight(-16776961);
+                        BreathingLightUtils.flashLight(Color.BLUE);
                     }
                     break;
                 case 3:
                     if (ItemBreathLamp.this.ambientSupported) {
-                        AmbientLightUtils.turnOnAmbientLight(-1);
+                        AmbientLightUtils.turnOnAmbientLight(Color.WHITE);
                     } else {
-                        BreathingLightUtils.flashLight(-1);
+                        BreathingLightUtils.flashLight(Color.WHITE);
                     }
                     break;
                 default:

@@ -3,6 +3,7 @@ package com.oplus.postmanservice.baseview.activity;
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -166,9 +167,8 @@ public class BaseActivity extends AppCompatActivity implements IActivityConfig {
         if (navigationIcon == null) {
             return;
         }
-        // ARGB color ints: -1 is opaque white, used in dark mode; -16777216 is opaque black, used
-        // in light mode.
-        tintedIcon = COUITintUtil.b(navigationIcon, isDarkMode ? -1 : -16777216);
+        // White in dark mode, black in light mode.
+        tintedIcon = COUITintUtil.b(navigationIcon, isDarkMode ? Color.WHITE : Color.BLACK);
         this.mToolbar.setNavigationIcon(tintedIcon);
     }
 
