@@ -44,6 +44,7 @@ import com.oplus.postmanservice.baseview.activity.BaseActivity
 import com.oplus.postmanservice.baseview.utils.AppBarUtil
 import com.oplus.postmanservice.baseview.utils.StatusBarUtils
 import com.oplus.postmanservice.baseview.utils.WindowInsetsUtil
+import com.oplus.postmanservice.common.constant.Constants
 import com.oplus.postmanservice.common.utils.ActivityUtils
 import com.oplus.postmanservice.common.utils.ButtonClickUtils
 import com.oplus.postmanservice.common.utils.ContextUtils
@@ -580,9 +581,9 @@ class DetectActivity : BaseActivity(), ICheckCategoryUpdate, ICheckFinished,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         Log.d(TAG, "request code : $requestCode result code $resultCode")
-        // Result code 1001 tears the run down the same way as the exit dialog's exit button, then
+        // This result code tears the run down the same way as the exit dialog's exit button, then
         // finishes.
-        if (resultCode == 1001) {
+        if (resultCode == Constants.RESULT_CODE_ACTIVITY_CHECK_EXIT) {
             ForegroundDetectManager.getInstance().cancelDetect("903")
             DetectFilter.resetIdleStatus()
             checkCategoryManager.requestStopCheck()
