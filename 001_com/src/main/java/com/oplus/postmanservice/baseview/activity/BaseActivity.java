@@ -14,6 +14,7 @@ import android.text.style.UnderlineSpan;
 import android.view.MenuItem;
 import android.view.WindowManager;
 import android.window.OnBackInvokedCallback;
+import android.window.OnBackInvokedDispatcher;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -222,8 +223,8 @@ public class BaseActivity extends AppCompatActivity implements IActivityConfig {
         };
         // The back callback is registered only when SDK_INT is above 35; handleBackPress then
         // decides between the custom check and a normal back.
-        if (Build.VERSION.SDK_INT > 35) {
-            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(1000000, this.mBackInvokedCallBack);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, this.mBackInvokedCallBack);
         }
     }
 
