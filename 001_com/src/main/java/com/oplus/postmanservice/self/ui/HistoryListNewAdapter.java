@@ -125,22 +125,22 @@ public class HistoryListNewAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items == null ? null : (i >= 0 && i < items.size()) ? items.get(i) : null;
+    public Object getItem(int position) {
+        return items == null ? null : (position >= 0 && position < items.size()) ? items.get(position) : null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         // getItem returns null for positions out of range. Such a row gets a fresh, unbound layout
         // and the recycled view is dropped.
-        DetectResultInfo item = (DetectResultInfo) getItem(i);
+        DetectResultInfo item = (DetectResultInfo) getItem(position);
         if (item == null) {
-            Log.e(TAG, "getView " + i + " item is null");
+            Log.e(TAG, "getView " + position + " item is null");
             view = LayoutInflater.from(context).inflate(R.layout.list_item_history,
                     viewGroup, false);
             return view;
