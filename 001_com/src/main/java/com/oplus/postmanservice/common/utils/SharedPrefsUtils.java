@@ -72,8 +72,8 @@ public class SharedPrefsUtils {
     /**
      * The overloads without Context or file name use ContextUtils.getContext() and DEFAULT_SP.
      */
-    public static void putBoolean(String key, boolean z) {
-        putBoolean(ContextUtils.getContext(), DEFAULT_SP, key, z);
+    public static void putBoolean(String key, boolean value) {
+        putBoolean(ContextUtils.getContext(), DEFAULT_SP, key, value);
     }
 
     /**
@@ -199,8 +199,8 @@ public class SharedPrefsUtils {
         sharedPreferences.edit().putLong(key, value).apply();
     }
 
-    public static void putString(String key, String str) {
-        putString(ContextUtils.getContext(), DEFAULT_SP, key, str);
+    public static void putString(String key, String value) {
+        putString(ContextUtils.getContext(), DEFAULT_SP, key, value);
     }
 
     public static void putString(Context context, String spName, String key, String value) {
