@@ -294,19 +294,19 @@ public class CheckCategoryFactory {
         return resolveIconResource(iconStr);
     }
 
-    public final int resolveIconResource(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public final int resolveIconResource(String resName) {
+        if (TextUtils.isEmpty(resName)) {
            return 0;
         }
-        if (str.startsWith("@")) {
-            String[] values = str.split("/");
+        if (resName.startsWith("@")) {
+            String[] values = resName.split("/");
             if (values.length < 2) {
                return 0;
             }
             try {
-                int index = str.indexOf("/");
-                String type = str.substring(1, index);
-                String name = str.substring(index + 1);
+                int index = resName.indexOf("/");
+                String type = resName.substring(1, index);
+                String name = resName.substring(index + 1);
                 return context.getResources().getIdentifier(name, type, "com.oplus.postmanservice");
             } catch (Exception e) {
                 Log.e(TAG, "parse resName err Exception");
