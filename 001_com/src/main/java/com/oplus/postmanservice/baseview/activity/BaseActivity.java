@@ -45,8 +45,7 @@ public class BaseActivity extends AppCompatActivity implements IActivityConfig {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            String str = BaseActivity.this.TAG;
-            Log.d(str, "onChange, selfChange=" + selfChange);
+            Log.d(BaseActivity.this.TAG, "onChange, selfChange=" + selfChange);
             BaseActivity.refreshScreenOrientation(BaseActivity.this);
             BaseActivity.this.onFoldingScreenChange();
         }
@@ -122,8 +121,7 @@ public class BaseActivity extends AppCompatActivity implements IActivityConfig {
         try {
             getContentResolver().registerContentObserver(uriFor, false, this.mFoldingScreenObserver);
         } catch (Exception e) {
-            String str = this.TAG;
-            Log.e(str, "onCreate, errMsg=" + e.getMessage(), e);
+            Log.e(this.TAG, "onCreate, errMsg=" + e.getMessage(), e);
         }
     }
 
@@ -150,8 +148,7 @@ public class BaseActivity extends AppCompatActivity implements IActivityConfig {
         try {
             getContentResolver().unregisterContentObserver(this.mFoldingScreenObserver);
         } catch (Exception e) {
-            String str = this.TAG;
-            Log.e(str, "onDestroy, errMsg=" + e.getMessage(), e);
+            Log.e(this.TAG, "onDestroy, errMsg=" + e.getMessage(), e);
         }
     }
 
@@ -253,8 +250,7 @@ public class BaseActivity extends AppCompatActivity implements IActivityConfig {
     @Override
     public void onResume() {
         super.onResume();
-        String str = this.TAG;
-        Log.d(str, "onResume: ");
+        Log.d(this.TAG, "onResume: ");
         // Shown over the lock screen only in field diagnosis. Nothing here resets it if the detect
         // type later changes.
         if (DetectFilter.getCurrentDetectType() == DetectTypeEnum.FIELD_DIAGNOSIS) {
@@ -264,14 +260,12 @@ public class BaseActivity extends AppCompatActivity implements IActivityConfig {
 
     @SuppressLint({"SourceLockedOrientationActivity"})
     public void onUiFold() {
-        String str = this.TAG;
-        Log.d(str, "onUiFold, setRequestedOrientation=PORTRAIT");
+        Log.d(this.TAG, "onUiFold, setRequestedOrientation=PORTRAIT");
         setRequestedOrientation(1);
     }
 
     public void onUiUnfold() {
-        String str = this.TAG;
-        Log.d(str, "onUiUnfold, setRequestedOrientation=BEHIND");
+        Log.d(this.TAG, "onUiUnfold, setRequestedOrientation=BEHIND");
         setRequestedOrientation(3);
     }
 }
