@@ -1,6 +1,7 @@
 package com.oplus.postmanservice.baseview.activity;
 
 import android.annotation.SuppressLint;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.graphics.Color;
@@ -261,11 +262,11 @@ public class BaseActivity extends AppCompatActivity implements IActivityConfig {
     @SuppressLint({"SourceLockedOrientationActivity"})
     public void onUiFold() {
         Log.d(this.TAG, "onUiFold, setRequestedOrientation=PORTRAIT");
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     public void onUiUnfold() {
         Log.d(this.TAG, "onUiUnfold, setRequestedOrientation=BEHIND");
-        setRequestedOrientation(3);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
     }
 }
