@@ -139,11 +139,11 @@ public class AfterSaleDetectController {
             List<DiagnosisData> detectAllResult = resultContainer.getData();
             StampReporter.reportDiagResult("success", "");
             try {
-                String reduceInfo2 = ReduceInfoHelper.getReduceInfo2(detectAllResult);
-                String str = buildQrPayload(reduceInfo2);
+                String reduceInfo = ReduceInfoHelper.getReduceInfo(detectAllResult);
+                String qrPayload = buildQrPayload(reduceInfo);
                 Intent intent = new Intent(ContextUtils.getContext(), AfterSaleDetectActivity.class);
                 // The encrypted text is both the QR content and the polled result.
-                String aesStr = RsaEncryptHelper.encryptByRsa(str);
+                String aesStr = RsaEncryptHelper.encryptByRsa(qrPayload);
                 intent.putExtra("qr_content", aesStr);
                 // 记录当前时间戳和加密后的二维码内容
                 offlineResult = new OfflineDetectResult(System.currentTimeMillis(), aesStr);
@@ -173,10 +173,10 @@ public class AfterSaleDetectController {
 
     /**
      * Fields are joined by ';', with RAM and storage joined by '+'. Layout:
-     * time;deviceId;0;ram+storage;colorOS;valbeRen;android;reduceInfo. reduceInfo2 always comes
+     * time;deviceId;0;ram+storage;colorOS;valbeRen;android;reduceInfo. reduceInfo always comes
      * last.
      */
-    public final String buildQrPayload(String reduceInfo2) {
+    public final String buildQrPayload(String reduceInfo) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(DeviceInfoUtils.getTimeStamp()).append(";");
         stringBuilder.append(DeviceInfoUtils.getDeviceId(ContextUtils.getContext())).append(";");
@@ -186,7 +186,7 @@ public class AfterSaleDetectController {
         stringBuilder.append(CommonUtils.getColorOsVersion()).append(";");
         stringBuilder.append(DeviceInfoUtils.getValbeRenVersion()).append(";");
         stringBuilder.append(DeviceInfoUtils.getAndroidVersion()).append(";");
-        stringBuilder.append(reduceInfo2);
+        stringBuilder.append(reduceInfo);
         return stringBuilder.toString();
     }
 

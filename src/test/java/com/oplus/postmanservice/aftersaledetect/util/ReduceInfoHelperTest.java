@@ -30,7 +30,7 @@ public class ReduceInfoHelperTest {
     /** Item code from the asset IdMapping.xml (99 unmapped), result code, one-character detail. */
     @Test
     public void reducesEachItemToItsMappedCodeResultAndDetail() {
-        String reduced = ReduceInfoHelper.getReduceInfo2(Arrays.asList(
+        String reduced = ReduceInfoHelper.getReduceInfo(Arrays.asList(
                 item("000001", "0", null),
                 item("000201", "1", "t00020107"),
                 item("030102", "1", ""),
@@ -44,9 +44,9 @@ public class ReduceInfoHelperTest {
     public void batteryExtraStaysWithTheReportThatMeasuredIt() {
         DiagnosisData battery = item("030103", "0", "t03010301");
         battery.getErrors().get(0).setParams(new String[]{"85.3"});
-        String measured = ReduceInfoHelper.getReduceInfo2(Arrays.asList(battery));
+        String measured = ReduceInfoHelper.getReduceInfo(Arrays.asList(battery));
         assertTrue(measured, measured.startsWith("0385;"));
 
-        assertEquals("0100", ReduceInfoHelper.getReduceInfo2(Arrays.asList(item("000001", "0", null))));
+        assertEquals("0100", ReduceInfoHelper.getReduceInfo(Arrays.asList(item("000001", "0", null))));
     }
 }

@@ -41,7 +41,7 @@ public class ReduceInfoHelper {
      * and a one-character detail. Item 03 instead gets a two-digit battery code. The mapping asset
      * is reread on every call.
      */
-    public static String getReduceInfo2(List<DiagnosisData> diagDataList) {
+    public static String getReduceInfo(List<DiagnosisData> diagDataList) {
         String reduceInfo = "";
         extraReduceInfo = null;
         Context context = ContextUtils.getContext();
@@ -103,7 +103,7 @@ public class ReduceInfoHelper {
             if (TextUtils.isEmpty(gaugeDeviation)) {
                 info = concatStrings(reduceInfo, itemCode, "02");
             } else {
-                // Side effect: records the project name and gauge flag for getReduceInfo2 to
+                // Side effect: records the project name and gauge flag for getReduceInfo to
                 // append after a semicolon.
                 extraReduceInfo = DeviceInfoUtils.getProjectName() + batteryReal;
                 info = concatStrings(reduceInfo, itemCode, gaugeDeviation);
