@@ -361,10 +361,10 @@ public class CommonUtils {
                 Class<?> cls = Class.forName("com.android.id.impl.IdProviderImpl");
                 Object instance = cls.getConstructor().newInstance();
                 Method getGUIDMethod = cls.getMethod("getGUID", Context.class);
-                Object obj = getGUIDMethod.invoke(instance, context);
-                if (obj != null) {
-                    Log.d(TAG, "getOpenID: " + obj);
-                    return (String) obj;
+                Object guid = getGUIDMethod.invoke(instance, context);
+                if (guid != null) {
+                    Log.d(TAG, "getOpenID: " + guid);
+                    return (String) guid;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

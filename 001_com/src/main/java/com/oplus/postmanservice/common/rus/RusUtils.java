@@ -149,18 +149,18 @@ public class RusUtils {
         return defaultValue;
     }
     private static List<String> getSaveConfig(Context context, String key) {
-        String str = null;
+        String savedJson = null;
         SharedPreferences preference = context.getSharedPreferences(PREFERENCE_NAME,
                 Context.MODE_PRIVATE);
-        str = preference.getString(key, str);
+        savedJson = preference.getString(key, savedJson);
         // Returns null both for a missing key and for malformed JSON, so callers treat the two the
         // same.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(savedJson)) {
             try {
                 TypeToken<List<String>> typeToken = new TypeToken<List<String>>() {
                 };
                 List<String> config = new Gson()
-                        .fromJson(str, typeToken.getType());
+                        .fromJson(savedJson, typeToken.getType());
                 return config;
             } catch (Exception e) {
                 Log.e(TAG, "getSaveConfig e:" + e.getMessage());

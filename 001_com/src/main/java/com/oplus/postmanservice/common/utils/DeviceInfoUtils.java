@@ -379,13 +379,13 @@ public class DeviceInfoUtils {
             Method method = aClass.getMethod("roundBytes", long.class, int.class);
             // roundBytes is static, so the receiver argument is ignored. The size passed is block
             // size times block count, in bytes.
-            Object o = method.invoke(aClass, blockSize * blockCount, FLAG_SI_UNITS);
+            Object roundedResult = method.invoke(aClass, blockSize * blockCount, FLAG_SI_UNITS);
             Field value = aClass.getField("roundedBytes");
             // The rounded size in bytes is converted to decimal gigabytes and truncated to an int
             // below.
-            float value1 = (long) value.get(o) / (1000f * 1000f * 1000f);
+            float sizeInGb = (long) value.get(roundedResult) / (1000f * 1000f * 1000f);
 
-            int storageSize = (int) value1;
+            int storageSize = (int) sizeInGb;
             // Rounds up to the next bucket, so 100 becomes "128" and 20 becomes "32". Successful
             // results carry no "GB" suffix, unlike the "0GB" fallback.
             if (storageSize <= 32) {

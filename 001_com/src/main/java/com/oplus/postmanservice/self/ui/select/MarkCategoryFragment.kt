@@ -90,9 +90,9 @@ class MarkCategoryFragment : BasePreferenceFragment(),
 
     private fun getCurrentDetectType(savedInstanceState: Bundle?) {
         if (savedInstanceState != null) {
-            val str = savedInstanceState.getString(CURRENT_DETECT_TYPE)
-            Log.i(TAG, "saved currentDetectType = $str")
-            str?.let {
+            val savedType = savedInstanceState.getString(CURRENT_DETECT_TYPE)
+            Log.i(TAG, "saved currentDetectType = $savedType")
+            savedType?.let {
                 // The string comes from type.name in onSaveInstanceState, so valueOf maps it back
                 // to the same constant.
                 viewModel.mCurrentDetectType = DetectTypeEnum.valueOf(it)
