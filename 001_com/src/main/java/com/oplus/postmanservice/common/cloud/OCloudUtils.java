@@ -87,7 +87,7 @@ public class OCloudUtils {
     }
 
     public static OCloudUtils getInstance() {
-        return OCloudUtils.SingletonHolder.getInstance3();
+        return OCloudUtils.SingletonHolder.getInstance();
     }
 
     /**
@@ -178,7 +178,7 @@ public class OCloudUtils {
         private SingletonHolder() {
         }
 
-        public static OCloudUtils getInstance3() {
+        public static OCloudUtils getInstance() {
             return INSTANCE;
         }
     }
