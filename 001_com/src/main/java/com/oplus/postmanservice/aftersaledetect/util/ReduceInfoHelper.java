@@ -60,25 +60,25 @@ public class ReduceInfoHelper {
             } else {
                 // Only the first error decides the detail.
                 ErrorData errorData = errorDataList.get(0);
-                String info2 = "";
+                String info = "";
                 if ("03".equals(itemCode)) {
-                    info2 = buildItemReduceInfo("", itemResult, itemCode, errorData);
+                    info = buildItemReduceInfo("", itemResult, itemCode, errorData);
                 } else if (DiagnosisResult.NORMAL.getCode().equals(itemResult)) {
-                    info2 = concatStrings("", itemCode, itemResult, "0");
+                    info = concatStrings("", itemCode, itemResult, "0");
                 } else if (DiagnosisResult.ABNORMAL.getCode().equals(itemResult)) {
                     String errorNo = errorData.getErrorNo();
                     if (TextUtils.isEmpty(errorNo)) {
-                        info2 = concatStrings("", itemCode, itemResult, "5");
+                        info = concatStrings("", itemCode, itemResult, "5");
                     } else {
                         // Uses the last character of the error number, so t03010303 gives 3.
-                        info2 = concatStrings("", itemCode, itemResult, errorNo.substring(errorNo.length() - 1));
+                        info = concatStrings("", itemCode, itemResult, errorNo.substring(errorNo.length() - 1));
                     }
                 } else if (DiagnosisResult.INTERRUPT.getCode().equals(itemResult)) {
-                    info2 = concatStrings("", itemCode, itemResult, "3");
+                    info = concatStrings("", itemCode, itemResult, "3");
                 } else {
-                    info2 = concatStrings("", itemCode, itemResult, "7");
+                    info = concatStrings("", itemCode, itemResult, "7");
                 }
-                reduceInfo = concatStrings(reduceInfo, info2);
+                reduceInfo = concatStrings(reduceInfo, info);
             }
         }
         // extraReduceInfo is static and reset at the start of each call, so only a value set during

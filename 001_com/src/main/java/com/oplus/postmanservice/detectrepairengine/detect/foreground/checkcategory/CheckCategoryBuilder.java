@@ -25,7 +25,7 @@ public class CheckCategoryBuilder {
      * "com.oplus.postmanservice.a.B". The class needs a public no-argument constructor; any
      * failure logs and the item is skipped.
      */
-    public void addItem(String itemClass, String itemName, String diagnosisData2, String options, String mode) {
+    public void addItem(String itemClass, String itemName, String diagnosisData, String options, String mode) {
         if (TextUtils.isEmpty(itemClass)) {
             Log.e("CheckCategoryBuilder", "item className is null!! " + itemName);
             return;
@@ -51,8 +51,8 @@ public class CheckCategoryBuilder {
             if (!TextUtils.isEmpty(mode) && TextUtils.isDigitsOnly(mode)) {
                 item.setMode(Integer.parseInt(mode));
             }
-            if (!TextUtils.isEmpty(diagnosisData2)) {
-                item.addParams(diagnosisData2);
+            if (!TextUtils.isEmpty(diagnosisData)) {
+                item.addParams(diagnosisData);
             }
         } else {
             Log.e("CheckCategoryBuilder", "item is null, not add");
