@@ -86,38 +86,38 @@ public interface IDetectInterface extends IInterface {
        */
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          switch(code) {
-         case 1:
+         case TRANSACTION_requestDeviceInfo:
             data.enforceInterface("com.oplus.postmanservice.diagnosisengine.IDetectInterface");
             this.requestDeviceInfo();
             reply.writeNoException();
             return true;
-         case 2:
+         case TRANSACTION_run:
             data.enforceInterface("com.oplus.postmanservice.diagnosisengine.IDetectInterface");
             this.run(data.createStringArrayList());
             reply.writeNoException();
             return true;
-         case 3:
+         case TRANSACTION_stopDetect:
             data.enforceInterface("com.oplus.postmanservice.diagnosisengine.IDetectInterface");
             this.stopDetect();
             reply.writeNoException();
             return true;
-         case 4:
+         case TRANSACTION_registerCallback:
             data.enforceInterface("com.oplus.postmanservice.diagnosisengine.IDetectInterface");
             // A null binder written by the Proxy arrives here as a null callback.
             this.registerCallback(IDetectCallback.Stub.asInterface(data.readStrongBinder()));
             reply.writeNoException();
             return true;
-         case 5:
+         case TRANSACTION_unregisterCallback:
             data.enforceInterface("com.oplus.postmanservice.diagnosisengine.IDetectInterface");
             this.unregisterCallback(IDetectCallback.Stub.asInterface(data.readStrongBinder()));
             reply.writeNoException();
             return true;
-         case 6:
+         case TRANSACTION_repair:
             data.enforceInterface("com.oplus.postmanservice.diagnosisengine.IDetectInterface");
             this.repair(data.createStringArrayList());
             reply.writeNoException();
             return true;
-         case 1598968902:
+         case INTERFACE_TRANSACTION:
             // INTERFACE_TRANSACTION: report the descriptor
             reply.writeString("com.oplus.postmanservice.diagnosisengine.IDetectInterface");
             return true;
@@ -162,7 +162,7 @@ public interface IDetectInterface extends IInterface {
                // The default impl is used only when transact returns false, meaning the remote did
                // not handle the code. Otherwise readException rethrows any exception written by
                // the remote side.
-               if(!this.mRemote.transact(4, data, reply, 0) && IDetectInterface.Stub.getDefaultImpl() != null) {
+               if(!this.mRemote.transact(Stub.TRANSACTION_registerCallback, data, reply, 0) && IDetectInterface.Stub.getDefaultImpl() != null) {
                   IDetectInterface.Stub.getDefaultImpl().registerCallback(callback);
                   return;
                }
@@ -180,7 +180,7 @@ public interface IDetectInterface extends IInterface {
 
             try {
                data.writeInterfaceToken("com.oplus.postmanservice.diagnosisengine.IDetectInterface");
-               if(!this.mRemote.transact(1, data, reply, 0) && IDetectInterface.Stub.getDefaultImpl() != null) {
+               if(!this.mRemote.transact(Stub.TRANSACTION_requestDeviceInfo, data, reply, 0) && IDetectInterface.Stub.getDefaultImpl() != null) {
                   IDetectInterface.Stub.getDefaultImpl().requestDeviceInfo();
                   return;
                }
@@ -200,7 +200,7 @@ public interface IDetectInterface extends IInterface {
                data.writeInterfaceToken("com.oplus.postmanservice.diagnosisengine.IDetectInterface");
                // A null list arrives on the other side as null, not as an empty list.
                data.writeStringList(list);
-               if(!this.mRemote.transact(2, data, reply, 0) && IDetectInterface.Stub.getDefaultImpl() != null) {
+               if(!this.mRemote.transact(Stub.TRANSACTION_run, data, reply, 0) && IDetectInterface.Stub.getDefaultImpl() != null) {
                   IDetectInterface.Stub.getDefaultImpl().run(list);
                   return;
                }
@@ -218,7 +218,7 @@ public interface IDetectInterface extends IInterface {
 
             try {
                data.writeInterfaceToken("com.oplus.postmanservice.diagnosisengine.IDetectInterface");
-               if(!this.mRemote.transact(3, data, reply, 0) && IDetectInterface.Stub.getDefaultImpl() != null) {
+               if(!this.mRemote.transact(Stub.TRANSACTION_stopDetect, data, reply, 0) && IDetectInterface.Stub.getDefaultImpl() != null) {
                   IDetectInterface.Stub.getDefaultImpl().stopDetect();
                   return;
                }
@@ -243,7 +243,7 @@ public interface IDetectInterface extends IInterface {
             try {
                data.writeInterfaceToken("com.oplus.postmanservice.diagnosisengine.IDetectInterface");
                data.writeStrongBinder(binder);
-               if(!this.mRemote.transact(5, data, reply, 0) && IDetectInterface.Stub.getDefaultImpl() != null) {
+               if(!this.mRemote.transact(Stub.TRANSACTION_unregisterCallback, data, reply, 0) && IDetectInterface.Stub.getDefaultImpl() != null) {
                   IDetectInterface.Stub.getDefaultImpl().unregisterCallback(callback);
                   return;
                }
@@ -262,7 +262,7 @@ public interface IDetectInterface extends IInterface {
             try {
                data.writeInterfaceToken("com.oplus.postmanservice.diagnosisengine.IDetectInterface");
                data.writeStringList(list);
-               if(!this.mRemote.transact(6, data, reply, 0) && IDetectInterface.Stub.getDefaultImpl() != null) {
+               if(!this.mRemote.transact(Stub.TRANSACTION_repair, data, reply, 0) && IDetectInterface.Stub.getDefaultImpl() != null) {
                   IDetectInterface.Stub.getDefaultImpl().repair(list);
                   return;
                }
