@@ -86,13 +86,13 @@ public class CallSuccessDetectionItem extends DetectionItem {
                     }.getType());
                     String dayno = list.getDayNo();
                     String hour = list.getHour();
-                    logd(" 050101 dayno = " + dayno + "hour = " + hour + "hour.compareTo(KPI_TIME) = " + hour.compareTo("01") + "dayno.compareTo(currentDay) = " + dayno.compareTo(currentDay));
+                    logd(" 050101 dayno = " + dayno + "hour = " + hour + "hour.compareTo(KPI_TIME) = " + hour.compareTo(KPI_TIME) + "dayno.compareTo(currentDay) = " + dayno.compareTo(currentDay));
                     if (logMap != null) {
                         if (logMap.containsKey("mo_mt_drop_rate")) {
                             // yyyyMMdd strings compare in date order, so <= 0 keeps records from
                             // today or earlier. Only an hour string sorting below "01", such as
                             // "00", passes; KPI records at any other hour are ignored.
-                            if (dayno.compareTo(currentDay) <= 0 && hour.compareTo("01") <= -1) {
+                            if (dayno.compareTo(currentDay) <= 0 && hour.compareTo(KPI_TIME) <= -1) {
                                 // KPI records reported before 01:00 are counted for the previous day
                                 try {
                                     // The key is moved back one calendar day. An unparsable key is
@@ -199,8 +199,8 @@ public class CallSuccessDetectionItem extends DetectionItem {
                 }.getType());
                 String dayno2 = list2.getDayNo();
                 String hour2 = list2.getHour();
-                logd(" 053100 dayno = " + dayno2 + "hour = " + hour2 + "hour.compareTo(KPI_TIME) = " + hour2.compareTo("01") + "dayno.compareTo(currentDay) = " + dayno2.compareTo(currentDay));
-                if (logMap2 != null && dayno2.compareTo(currentDay) <= 0 && hour2.compareTo("01") <= -1) {
+                logd(" 053100 dayno = " + dayno2 + "hour = " + hour2 + "hour.compareTo(KPI_TIME) = " + hour2.compareTo(KPI_TIME) + "dayno.compareTo(currentDay) = " + dayno2.compareTo(currentDay));
+                if (logMap2 != null && dayno2.compareTo(currentDay) <= 0 && hour2.compareTo(KPI_TIME) <= -1) {
                     // KPI records reported before 01:00 are counted for the previous day
                     try {
                         dayno2 = previousDay(simpleDateFormat, dayno2);
@@ -435,7 +435,7 @@ public class CallSuccessDetectionItem extends DetectionItem {
             // are summed across those days, and three or more give the same result as the total
             // check above.
             for (int i2 = 1; i2 < 10; i2++) {
-                String dayno4 = simpleDateFormat.format(Long.valueOf(nowTime - (((long) i2) * 86400000)));
+                String dayno4 = simpleDateFormat.format(Long.valueOf(nowTime - (i2 * DAYMILLS)));
                 logd("errordata : dayno =" + dayno4);
                 CallQualityData callQualityData = this.mCallDataMap.get(dayno4);
                 if (callQualityData != null) {
@@ -453,7 +453,7 @@ public class CallSuccessDetectionItem extends DetectionItem {
             if (this.mCallCount.getOrDefault("Network problem", 0).intValue() != 0) {
                 int abnomalDays = 0;
                 for (int i3 = 1; i3 < 10; i3++) {
-                    CallQualityData callQualityData2 = this.mCallDataMap.get(simpleDateFormat.format(Long.valueOf(nowTime - (((long) i3) * 86400000))));
+                    CallQualityData callQualityData2 = this.mCallDataMap.get(simpleDateFormat.format(Long.valueOf(nowTime - (i3 * DAYMILLS))));
                     // A day needs at least three KPI-counted calls to be judged, which also keeps
                     // the divisor nonzero. With four or more calls, a network share above 60%
                     // decides at once (4 of 5 gives 80). Otherwise a share above 30% marks an
@@ -557,7 +557,7 @@ public class CallSuccessDetectionItem extends DetectionItem {
         JSONArray dropArray = new JSONArray();
         // Nine points, from nine days ago up to yesterday, oldest first. Today is never charted.
         for (i = 9; i >= 1; i--) {
-            long dayTime = nowTime - (((long) i) * 86400000);
+            long dayTime = nowTime - (i * DAYMILLS);
             String dayNo = sdfType.format(Long.valueOf(dayTime));
             String date = sdfDate.format(Long.valueOf(dayTime));
             logd("chart json: dayno =" + dayNo + "mCallDataMap.containsKey(dayno) =" + this.mCallDataMap.containsKey(dayNo));
