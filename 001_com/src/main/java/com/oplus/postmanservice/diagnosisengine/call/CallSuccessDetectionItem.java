@@ -82,7 +82,7 @@ public class CallSuccessDetectionItem extends DetectionItem {
                     // fromJson yields null for a null or empty payload, and such records are
                     // skipped below. Values are later used as strings, so counters must arrive as
                     // JSON strings.
-                    Map<String, String> logMap = (Map) new Gson().fromJson(list.getLogMap(), new TypeToken<HashMap<String, Object>>() {
+                    Map<String, String> logMap = new Gson().fromJson(list.getLogMap(), new TypeToken<HashMap<String, Object>>() {
                     }.getType());
                     String dayno = list.getDayNo();
                     String hour = list.getHour();
@@ -195,7 +195,7 @@ public class CallSuccessDetectionItem extends DetectionItem {
         logd("053100: recordEvents = " + recordEvents2);
         if (recordEvents2 != null) {
             for (StampEvent list2 : recordEvents2) {
-                Map<String, String> logMap2 = (Map) new Gson().fromJson(list2.getLogMap(), new TypeToken<HashMap<String, Object>>() {
+                Map<String, String> logMap2 = new Gson().fromJson(list2.getLogMap(), new TypeToken<HashMap<String, Object>>() {
                 }.getType());
                 String dayno2 = list2.getDayNo();
                 String hour2 = list2.getHour();
@@ -217,8 +217,8 @@ public class CallSuccessDetectionItem extends DetectionItem {
                     // and a non-numeric value throws NumberFormatException out of
                     // performDetection. Counts are added to the day's totals, so several KPI
                     // records for one day sum.
-                    mData3.mCallNumberMO += Integer.parseInt((String) Objects.requireNonNull(logMap2.getOrDefault("ImsMoC", "0"))) + Integer.parseInt((String) Objects.requireNonNull(logMap2.getOrDefault("MoC_All", "0"))) + Integer.parseInt((String) Objects.requireNonNull(logMap2.getOrDefault("SaMoC", "0")));
-                    mData3.mCallNumberMT += Integer.parseInt((String) Objects.requireNonNull(logMap2.getOrDefault("LIpMtInvC", "0"))) + Integer.parseInt((String) Objects.requireNonNull(logMap2.getOrDefault("1xCsPgC", "0"))) + Integer.parseInt((String) Objects.requireNonNull(logMap2.getOrDefault("GtwCsPgC", "0"))) + Integer.parseInt((String) Objects.requireNonNull(logMap2.getOrDefault("NrIpMtInvC", "0")));
+                    mData3.mCallNumberMO += Integer.parseInt(Objects.requireNonNull(logMap2.getOrDefault("ImsMoC", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap2.getOrDefault("MoC_All", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap2.getOrDefault("SaMoC", "0")));
+                    mData3.mCallNumberMT += Integer.parseInt(Objects.requireNonNull(logMap2.getOrDefault("LIpMtInvC", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap2.getOrDefault("1xCsPgC", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap2.getOrDefault("GtwCsPgC", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap2.getOrDefault("NrIpMtInvC", "0")));
                     // On this path mCallNumber comes only from these KPI counters. The failure and
                     // drop events below never add to it, so a day without a KPI record keeps a
                     // call count of 0.
@@ -233,7 +233,7 @@ public class CallSuccessDetectionItem extends DetectionItem {
         // are filed under their own day, with no before-01:00 shift.
         for (List<StampEvent> recordEventList : stampData.values()) {
             for (StampEvent event : recordEventList) {
-                Map<String, String> logMap3 = (Map) new Gson().fromJson(event.getLogMap(), new TypeToken<HashMap<String, Object>>() {
+                Map<String, String> logMap3 = new Gson().fromJson(event.getLogMap(), new TypeToken<HashMap<String, Object>>() {
                 }.getType());
                 String dayno3 = event.getDayNo();
                 logd(" event dayno = " + dayno3 + " dayno.compareTo(currentDay) = " + dayno3.compareTo(currentDay));
@@ -268,28 +268,28 @@ public class CallSuccessDetectionItem extends DetectionItem {
                             // CALL_MODEM_CRASH_KEYLOG is attributed to "Phone problem", and
                             // anything else to "Network problem".
                             if ("053101".equals(event.getEventId()) && isQC()) {
-                                if (((String) Objects.requireNonNull(keylog)).contains("CALL_MODEM_CRASH_KEYLOG")) {
+                                if (Objects.requireNonNull(keylog).contains("CALL_MODEM_CRASH_KEYLOG")) {
                                     errorName = "Phone problem";
                                 } else {
                                     errorName = "Network problem";
                                 }
                             }
                             if ("053101".equals(event.getEventId()) && !isQC()) {
-                                if (((String) Objects.requireNonNull(keylog)).contains("CALL_MODEM_CRASH_KEYLOG")) {
+                                if (Objects.requireNonNull(keylog).contains("CALL_MODEM_CRASH_KEYLOG")) {
                                     errorName = "Phone problem";
                                 } else {
                                     errorName = "Network problem";
                                 }
                             }
                             if ("053102".equals(event.getEventId()) && isQC()) {
-                                if (((String) Objects.requireNonNull(keylog)).contains("CALL_MODEM_CRASH_KEYLOG")) {
+                                if (Objects.requireNonNull(keylog).contains("CALL_MODEM_CRASH_KEYLOG")) {
                                     errorName = "Phone problem";
                                 } else {
                                     errorName = "Network problem";
                                 }
                             }
                             if ("053102".equals(event.getEventId()) && !isQC()) {
-                                if (((String) Objects.requireNonNull(keylog)).contains("CALL_MODEM_CRASH_KEYLOG")) {
+                                if (Objects.requireNonNull(keylog).contains("CALL_MODEM_CRASH_KEYLOG")) {
                                     errorName = "Phone problem";
                                 } else {
                                     errorName = "Network problem";
@@ -297,8 +297,8 @@ public class CallSuccessDetectionItem extends DetectionItem {
                             }
                             String type = "053101".equals(event.getEventId()) ? "IMS_MT_FAIL" : "CS_MT_FAIL";
                             this.mCallFailNumberMT++;
-                            ((CallQualityData) Objects.requireNonNull(mData4)).mCallFailNumberMT++;
-                            ((CallQualityData) Objects.requireNonNull(mData4)).addChildren(errorName, event.getTimeStamp(), type, 2);
+                            Objects.requireNonNull(mData4).mCallFailNumberMT++;
+                            Objects.requireNonNull(mData4).addChildren(errorName, event.getTimeStamp(), type, 2);
                             logd("053101 && 053102: mCallFailNumberMT =" + mData4.mCallFailNumberMT + "reason =" + errorName);
                         }
                     }
@@ -319,28 +319,28 @@ public class CallSuccessDetectionItem extends DetectionItem {
                         getValueByKey(content3, "emmCause");
                         getValueByKey(content3, "preciseCause");
                         if ("053103".equals(event.getEventId()) && isQC()) {
-                            if (((String) Objects.requireNonNull(keylog2)).contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (Objects.requireNonNull(keylog2).contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 errorName = "Phone problem";
                             } else {
                                 errorName = "Network problem";
                             }
                         }
                         if ("053103".equals(event.getEventId()) && !isQC()) {
-                            if (((String) Objects.requireNonNull(keylog2)).contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (Objects.requireNonNull(keylog2).contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 errorName = "Phone problem";
                             } else {
                                 errorName = "Network problem";
                             }
                         }
                         if ("053104".equals(event.getEventId()) && isQC()) {
-                            if (((String) Objects.requireNonNull(keylog2)).contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (Objects.requireNonNull(keylog2).contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 errorName = "Phone problem";
                             } else {
                                 errorName = "Network problem";
                             }
                         }
                         if ("053104".equals(event.getEventId()) && !isQC()) {
-                            if (((String) Objects.requireNonNull(keylog2)).contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (Objects.requireNonNull(keylog2).contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 errorName = "Phone problem";
                             } else {
                                 errorName = "Network problem";
@@ -348,8 +348,8 @@ public class CallSuccessDetectionItem extends DetectionItem {
                         }
                         String type2 = "053103".equals(event.getEventId()) ? "IMS_MO_FAIL" : "CS_MO_FAIL";
                         this.mCallFailNumberMO++;
-                        ((CallQualityData) Objects.requireNonNull(mData4)).mCallFailNumberMO++;
-                        ((CallQualityData) Objects.requireNonNull(mData4)).addChildren(errorName, event.getTimeStamp(), type2, 1);
+                        Objects.requireNonNull(mData4).mCallFailNumberMO++;
+                        Objects.requireNonNull(mData4).addChildren(errorName, event.getTimeStamp(), type2, 1);
                         logd("053103 && 053104: mCallFailNumberMO =" + mData4.mCallFailNumberMO + "reason =" + errorName);
                     }
                     if (("053105".equals(event.getEventId()) || "053106".equals(event.getEventId())) && logMap3.containsKey("content")) {
@@ -368,28 +368,28 @@ public class CallSuccessDetectionItem extends DetectionItem {
                         getValueByKey(content5, "emmCause");
                         getValueByKey(content5, "preciseCause");
                         if ("053105".equals(event.getEventId()) && isQC()) {
-                            if (((String) Objects.requireNonNull(keylog3)).contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (Objects.requireNonNull(keylog3).contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 errorName = "Phone problem";
                             } else {
                                 errorName = "Network problem";
                             }
                         }
                         if ("053105".equals(event.getEventId()) && !isQC()) {
-                            if (((String) Objects.requireNonNull(keylog3)).contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (Objects.requireNonNull(keylog3).contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 errorName = "Phone problem";
                             } else {
                                 errorName = "Network problem";
                             }
                         }
                         if ("053106".equals(event.getEventId()) && isQC()) {
-                            if (((String) Objects.requireNonNull(keylog3)).contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (Objects.requireNonNull(keylog3).contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 errorName = "Phone problem";
                             } else {
                                 errorName = "Network problem";
                             }
                         }
                         if ("053106".equals(event.getEventId()) && !isQC()) {
-                            if (((String) Objects.requireNonNull(keylog3)).contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (Objects.requireNonNull(keylog3).contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 errorName = "Phone problem";
                             } else {
                                 errorName = "Network problem";
@@ -397,16 +397,16 @@ public class CallSuccessDetectionItem extends DetectionItem {
                         }
                         String type3 = "053105".equals(event.getEventId()) ? "VOLTE_CALL_DROP" : "CS_CALL_DROP";
                         this.mDropNum++;
-                        ((CallQualityData) Objects.requireNonNull(mData4)).mDropNumber++;
-                        ((CallQualityData) Objects.requireNonNull(mData4)).addChildren(errorName, event.getTimeStamp(), type3, 3);
+                        Objects.requireNonNull(mData4).mDropNumber++;
+                        Objects.requireNonNull(mData4).addChildren(errorName, event.getTimeStamp(), type3, 3);
                         logd("053105 && 053106: mDropNumber =" + mData4.mDropNumber + " reason =" + errorName);
                     }
                     // errorName stays empty only when this event counted no failure or drop. This
                     // keeps the per-day and global reason counts matched to the counted events.
                     if (!errorName.isEmpty()) {
                         int count = this.mCallCount.getOrDefault(errorName, 0).intValue() + 1;
-                        int reasoncount = ((CallQualityData) Objects.requireNonNull(mData4)).mReasonCount.getOrDefault(errorName, 0).intValue() + 1;
-                        ((CallQualityData) Objects.requireNonNull(mData4)).mReasonCount.put(errorName, Integer.valueOf(reasoncount));
+                        int reasoncount = Objects.requireNonNull(mData4).mReasonCount.getOrDefault(errorName, 0).intValue() + 1;
+                        Objects.requireNonNull(mData4).mReasonCount.put(errorName, Integer.valueOf(reasoncount));
                         this.mCallCount.put(errorName, Integer.valueOf(count));
                         logd("count = " + count + " reasonCount = " + reasoncount);
                     }
