@@ -308,7 +308,6 @@ public class CallSuccessDetectionItem extends DetectionItem {
                         String content2 = logMap3.get("content");
                         String keylog2 = logMap3.getOrDefault("keylog", "");
                         String content3 = content2.replace("\\\"", "\"");
-                        new ArrayList<>();
                         List<String> keyList2 = Arrays.asList(content3.split("053103".equals(event.getEventId()) ? "IMS_MO_FAIL_COMMIT" : "CS_MO_FAIL_COMMIT"));
                         if (keyList2.size() > 1) {
                             content3 = keyList2.get(1);
@@ -356,7 +355,6 @@ public class CallSuccessDetectionItem extends DetectionItem {
                         String content4 = logMap3.get("content");
                         String keylog3 = logMap3.getOrDefault("keylog", "");
                         String content5 = content4.replace("\\\"", "\"");
-                        new ArrayList();
                         logd("053105 && 053106 keylog =" + keylog3 + "logMap" + logMap3.toString());
                         List<String> keyList3 = Arrays.asList(content5.split("053105".equals(event.getEventId()) ? "IMS_CALL_DROP_COMMIT" : "CS_CALL_DROP_COMMIT"));
                         if (keyList3.size() > 1) {
