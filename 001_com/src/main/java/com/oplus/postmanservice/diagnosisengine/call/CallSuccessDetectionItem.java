@@ -78,14 +78,14 @@ public class CallSuccessDetectionItem extends DetectionItem {
             List<StampEvent> recordEvents = stampData.get("050101");
             logd("050101: recordEvents = " + recordEvents);
             if (recordEvents != null) {
-                for (StampEvent list : recordEvents) {
+                for (StampEvent event : recordEvents) {
                     // fromJson yields null for a null or empty payload, and such records are
                     // skipped below. Values are later used as strings, so counters must arrive as
                     // JSON strings.
-                    Map<String, String> logMap = new Gson().fromJson(list.getLogMap(), new TypeToken<HashMap<String, Object>>() {
+                    Map<String, String> logMap = new Gson().fromJson(event.getLogMap(), new TypeToken<HashMap<String, Object>>() {
                     }.getType());
-                    String dayno = list.getDayNo();
-                    String hour = list.getHour();
+                    String dayno = event.getDayNo();
+                    String hour = event.getHour();
                     logd(" 050101 dayno = " + dayno + "hour = " + hour + "hour.compareTo(KPI_TIME) = " + hour.compareTo(KPI_TIME) + "dayno.compareTo(currentDay) = " + dayno.compareTo(currentDay));
                     if (logMap != null) {
                         if (logMap.containsKey("mo_mt_drop_rate")) {
@@ -120,8 +120,8 @@ public class CallSuccessDetectionItem extends DetectionItem {
                                         mData.mCallSuccessNumberMT += Integer.parseInt(getValueByKey(value, "mCallSuccessNumberMT"));
                                         mData.mCallFailNumberMO += Integer.parseInt(getValueByKey(value, "mCallFailNumberMO"));
                                         mData.mCallFailNumberMT += Integer.parseInt(getValueByKey(value, "mCallFailNumberMT"));
-                                    } catch (NumberFormatException e2) {
-                                        e2.printStackTrace();
+                                    } catch (NumberFormatException e) {
+                                        e.printStackTrace();
                                     }
                                     mData.mCallNumber = mData.mCallSuccessNumberMO + mData.mCallSuccessNumberMT + mData.mCallFailNumberMO + mData.mCallFailNumberMT;
                                     this.mCallNumber += mData.mCallNumber;
@@ -132,9 +132,9 @@ public class CallSuccessDetectionItem extends DetectionItem {
                                 }
                             }
                         } else {
-                            CallQualityData mData2 = new CallQualityData();
+                            CallQualityData mData = new CallQualityData();
                             if (this.mCallDataMap.containsKey(dayno) && this.mCallDataMap.get(dayno) != null) {
-                                mData2 = this.mCallDataMap.get(dayno);
+                                mData = this.mCallDataMap.get(dayno);
                                 this.mCallDataMap.remove(dayno);
                             }
                             // Drop markers are counted whatever the record's day or hour, unlike
@@ -145,17 +145,17 @@ public class CallSuccessDetectionItem extends DetectionItem {
                                 logd("mo drop number ++");
                                 this.mDropNum++;
                                 this.mCallNumber++;
-                                mData2.mDropNumber++;
-                                mData2.addChildren("Network problem", list.getTimeStamp(), "MO_CALL_DROP", 3);
+                                mData.mDropNumber++;
+                                mData.addChildren("Network problem", event.getTimeStamp(), "MO_CALL_DROP", 3);
                             }
                             if (logMap.containsKey("mt_call_drop") || logMap.containsKey("mt_fail_after_page") || logMap.containsKey("ims_mt_call_missed")) {
                                 logd("mt drop number ++");
                                 this.mDropNum++;
                                 this.mCallNumber++;
-                                mData2.mDropNumber++;
-                                mData2.addChildren("Network problem", list.getTimeStamp(), "MT_CALL_DROP", 3);
+                                mData.mDropNumber++;
+                                mData.addChildren("Network problem", event.getTimeStamp(), "MT_CALL_DROP", 3);
                             }
-                            this.mCallDataMap.put(dayno, mData2);
+                            this.mCallDataMap.put(dayno, mData);
                         }
                     }
                 }
@@ -191,40 +191,40 @@ public class CallSuccessDetectionItem extends DetectionItem {
             }
             return itemResult;
         }
-        List<StampEvent> recordEvents2 = stampData.get("053100");
-        logd("053100: recordEvents = " + recordEvents2);
-        if (recordEvents2 != null) {
-            for (StampEvent list2 : recordEvents2) {
-                Map<String, String> logMap2 = new Gson().fromJson(list2.getLogMap(), new TypeToken<HashMap<String, Object>>() {
+        List<StampEvent> recordEvents = stampData.get("053100");
+        logd("053100: recordEvents = " + recordEvents);
+        if (recordEvents != null) {
+            for (StampEvent event : recordEvents) {
+                Map<String, String> logMap = new Gson().fromJson(event.getLogMap(), new TypeToken<HashMap<String, Object>>() {
                 }.getType());
-                String dayno2 = list2.getDayNo();
-                String hour2 = list2.getHour();
-                logd(" 053100 dayno = " + dayno2 + "hour = " + hour2 + "hour.compareTo(KPI_TIME) = " + hour2.compareTo(KPI_TIME) + "dayno.compareTo(currentDay) = " + dayno2.compareTo(currentDay));
-                if (logMap2 != null && dayno2.compareTo(currentDay) <= 0 && hour2.compareTo(KPI_TIME) <= -1) {
+                String dayno = event.getDayNo();
+                String hour = event.getHour();
+                logd(" 053100 dayno = " + dayno + "hour = " + hour + "hour.compareTo(KPI_TIME) = " + hour.compareTo(KPI_TIME) + "dayno.compareTo(currentDay) = " + dayno.compareTo(currentDay));
+                if (logMap != null && dayno.compareTo(currentDay) <= 0 && hour.compareTo(KPI_TIME) <= -1) {
                     // KPI records reported before 01:00 are counted for the previous day
                     try {
-                        dayno2 = previousDay(simpleDateFormat, dayno2);
-                    } catch (NumberFormatException e3) {
-                        e3.printStackTrace();
+                        dayno = previousDay(simpleDateFormat, dayno);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
                     }
-                    logd("logMap = " + logMap2.toString());
-                    CallQualityData mData3 = new CallQualityData();
-                    if (this.mCallDataMap.containsKey(dayno2) && this.mCallDataMap.get(dayno2) != null) {
-                        mData3 = this.mCallDataMap.get(dayno2);
-                        this.mCallDataMap.remove(dayno2);
+                    logd("logMap = " + logMap.toString());
+                    CallQualityData mData = new CallQualityData();
+                    if (this.mCallDataMap.containsKey(dayno) && this.mCallDataMap.get(dayno) != null) {
+                        mData = this.mCallDataMap.get(dayno);
+                        this.mCallDataMap.remove(dayno);
                     }
                     // Missing counters default to "0". A key mapped to null fails requireNonNull,
                     // and a non-numeric value throws NumberFormatException out of
                     // performDetection. Counts are added to the day's totals, so several KPI
                     // records for one day sum.
-                    mData3.mCallNumberMO += Integer.parseInt(Objects.requireNonNull(logMap2.getOrDefault("ImsMoC", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap2.getOrDefault("MoC_All", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap2.getOrDefault("SaMoC", "0")));
-                    mData3.mCallNumberMT += Integer.parseInt(Objects.requireNonNull(logMap2.getOrDefault("LIpMtInvC", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap2.getOrDefault("1xCsPgC", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap2.getOrDefault("GtwCsPgC", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap2.getOrDefault("NrIpMtInvC", "0")));
+                    mData.mCallNumberMO += Integer.parseInt(Objects.requireNonNull(logMap.getOrDefault("ImsMoC", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap.getOrDefault("MoC_All", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap.getOrDefault("SaMoC", "0")));
+                    mData.mCallNumberMT += Integer.parseInt(Objects.requireNonNull(logMap.getOrDefault("LIpMtInvC", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap.getOrDefault("1xCsPgC", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap.getOrDefault("GtwCsPgC", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap.getOrDefault("NrIpMtInvC", "0")));
                     // On this path mCallNumber comes only from these KPI counters. The failure and
                     // drop events below never add to it, so a day without a KPI record keeps a
                     // call count of 0.
-                    mData3.mCallNumber = mData3.mCallNumberMO + mData3.mCallNumberMT;
-                    this.mCallDataMap.put(dayno2, mData3);
-                    logd("053100: dayno =" + dayno2 + " mCallNumberMO = " + mData3.mCallNumberMO + " mCallNumberMT =" + mData3.mCallNumberMT + " mCallNumber =" + mData3.mCallNumber);
+                    mData.mCallNumber = mData.mCallNumberMO + mData.mCallNumberMT;
+                    this.mCallDataMap.put(dayno, mData);
+                    logd("053100: dayno =" + dayno + " mCallNumberMO = " + mData.mCallNumberMO + " mCallNumberMT =" + mData.mCallNumberMT + " mCallNumber =" + mData.mCallNumber);
                 }
             }
         }
@@ -233,25 +233,25 @@ public class CallSuccessDetectionItem extends DetectionItem {
         // are filed under their own day, with no before-01:00 shift.
         for (List<StampEvent> recordEventList : stampData.values()) {
             for (StampEvent event : recordEventList) {
-                Map<String, String> logMap3 = new Gson().fromJson(event.getLogMap(), new TypeToken<HashMap<String, Object>>() {
+                Map<String, String> logMap = new Gson().fromJson(event.getLogMap(), new TypeToken<HashMap<String, Object>>() {
                 }.getType());
-                String dayno3 = event.getDayNo();
-                logd(" event dayno = " + dayno3 + " dayno.compareTo(currentDay) = " + dayno3.compareTo(currentDay));
-                if (logMap3 != null && dayno3.compareTo(currentDay) <= 0) {
-                    CallQualityData mData4 = new CallQualityData();
-                    if (this.mCallDataMap.containsKey(dayno3) && this.mCallDataMap.get(dayno3) != null) {
-                        mData4 = this.mCallDataMap.get(dayno3);
-                        this.mCallDataMap.remove(dayno3);
+                String dayno = event.getDayNo();
+                logd(" event dayno = " + dayno + " dayno.compareTo(currentDay) = " + dayno.compareTo(currentDay));
+                if (logMap != null && dayno.compareTo(currentDay) <= 0) {
+                    CallQualityData mData = new CallQualityData();
+                    if (this.mCallDataMap.containsKey(dayno) && this.mCallDataMap.get(dayno) != null) {
+                        mData = this.mCallDataMap.get(dayno);
+                        this.mCallDataMap.remove(dayno);
                     }
                     String errorName = "";
                     if ("053101".equals(event.getEventId()) || "053102".equals(event.getEventId())) {
-                        String content = logMap3.getOrDefault("content", "");
+                        String content = logMap.getOrDefault("content", "");
                         content = content.replace("\\\"", "\"");
-                        String keylog = logMap3.getOrDefault("keylog", "");
+                        String keylog = logMap.getOrDefault("keylog", "");
                         // A 053101/053102 payload without COMMIT is not counted as a failure; its
                         // day entry is stored back unchanged.
                         if (!content.contains("COMMIT")) {
-                            this.mCallDataMap.put(dayno3, mData4);
+                            this.mCallDataMap.put(dayno, mData);
                         } else {
                             // Only the text after the first commit marker is kept. If the marker
                             // is absent, the whole content is used.
@@ -297,173 +297,173 @@ public class CallSuccessDetectionItem extends DetectionItem {
                             }
                             String type = "053101".equals(event.getEventId()) ? "IMS_MT_FAIL" : "CS_MT_FAIL";
                             this.mCallFailNumberMT++;
-                            Objects.requireNonNull(mData4).mCallFailNumberMT++;
-                            Objects.requireNonNull(mData4).addChildren(errorName, event.getTimeStamp(), type, 2);
-                            logd("053101 && 053102: mCallFailNumberMT =" + mData4.mCallFailNumberMT + "reason =" + errorName);
+                            Objects.requireNonNull(mData).mCallFailNumberMT++;
+                            Objects.requireNonNull(mData).addChildren(errorName, event.getTimeStamp(), type, 2);
+                            logd("053101 && 053102: mCallFailNumberMT =" + mData.mCallFailNumberMT + "reason =" + errorName);
                         }
                     }
                     // 053103 to 053106 events are counted whenever a content key exists. Unlike
                     // 053101/053102, no COMMIT text is required.
-                    if (("053103".equals(event.getEventId()) || "053104".equals(event.getEventId())) && logMap3.containsKey("content")) {
-                        String content2 = logMap3.get("content");
-                        String keylog2 = logMap3.getOrDefault("keylog", "");
-                        String content3 = content2.replace("\\\"", "\"");
-                        List<String> keyList2 = Arrays.asList(content3.split("053103".equals(event.getEventId()) ? "IMS_MO_FAIL_COMMIT" : "CS_MO_FAIL_COMMIT"));
-                        if (keyList2.size() > 1) {
-                            content3 = keyList2.get(1);
+                    if (("053103".equals(event.getEventId()) || "053104".equals(event.getEventId())) && logMap.containsKey("content")) {
+                        String rawContent = logMap.get("content");
+                        String keylog = logMap.getOrDefault("keylog", "");
+                        String content = rawContent.replace("\\\"", "\"");
+                        List<String> keyList = Arrays.asList(content.split("053103".equals(event.getEventId()) ? "IMS_MO_FAIL_COMMIT" : "CS_MO_FAIL_COMMIT"));
+                        if (keyList.size() > 1) {
+                            content = keyList.get(1);
                         }
-                        getValueByKey(content3, "client_end_cause");
-                        getValueByKey(content3, "cause");
-                        getValueByKey(content3, "rrcCause");
-                        getValueByKey(content3, "emmCause");
-                        getValueByKey(content3, "preciseCause");
+                        getValueByKey(content, "client_end_cause");
+                        getValueByKey(content, "cause");
+                        getValueByKey(content, "rrcCause");
+                        getValueByKey(content, "emmCause");
+                        getValueByKey(content, "preciseCause");
                         if ("053103".equals(event.getEventId()) && isQC()) {
-                            if (Objects.requireNonNull(keylog2).contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (Objects.requireNonNull(keylog).contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 errorName = "Phone problem";
                             } else {
                                 errorName = "Network problem";
                             }
                         }
                         if ("053103".equals(event.getEventId()) && !isQC()) {
-                            if (Objects.requireNonNull(keylog2).contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (Objects.requireNonNull(keylog).contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 errorName = "Phone problem";
                             } else {
                                 errorName = "Network problem";
                             }
                         }
                         if ("053104".equals(event.getEventId()) && isQC()) {
-                            if (Objects.requireNonNull(keylog2).contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (Objects.requireNonNull(keylog).contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 errorName = "Phone problem";
                             } else {
                                 errorName = "Network problem";
                             }
                         }
                         if ("053104".equals(event.getEventId()) && !isQC()) {
-                            if (Objects.requireNonNull(keylog2).contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (Objects.requireNonNull(keylog).contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 errorName = "Phone problem";
                             } else {
                                 errorName = "Network problem";
                             }
                         }
-                        String type2 = "053103".equals(event.getEventId()) ? "IMS_MO_FAIL" : "CS_MO_FAIL";
+                        String type = "053103".equals(event.getEventId()) ? "IMS_MO_FAIL" : "CS_MO_FAIL";
                         this.mCallFailNumberMO++;
-                        Objects.requireNonNull(mData4).mCallFailNumberMO++;
-                        Objects.requireNonNull(mData4).addChildren(errorName, event.getTimeStamp(), type2, 1);
-                        logd("053103 && 053104: mCallFailNumberMO =" + mData4.mCallFailNumberMO + "reason =" + errorName);
+                        Objects.requireNonNull(mData).mCallFailNumberMO++;
+                        Objects.requireNonNull(mData).addChildren(errorName, event.getTimeStamp(), type, 1);
+                        logd("053103 && 053104: mCallFailNumberMO =" + mData.mCallFailNumberMO + "reason =" + errorName);
                     }
-                    if (("053105".equals(event.getEventId()) || "053106".equals(event.getEventId())) && logMap3.containsKey("content")) {
-                        String content4 = logMap3.get("content");
-                        String keylog3 = logMap3.getOrDefault("keylog", "");
-                        String content5 = content4.replace("\\\"", "\"");
-                        logd("053105 && 053106 keylog =" + keylog3 + "logMap" + logMap3.toString());
-                        List<String> keyList3 = Arrays.asList(content5.split("053105".equals(event.getEventId()) ? "IMS_CALL_DROP_COMMIT" : "CS_CALL_DROP_COMMIT"));
-                        if (keyList3.size() > 1) {
-                            content5 = keyList3.get(1);
+                    if (("053105".equals(event.getEventId()) || "053106".equals(event.getEventId())) && logMap.containsKey("content")) {
+                        String rawContent = logMap.get("content");
+                        String keylog = logMap.getOrDefault("keylog", "");
+                        String content = rawContent.replace("\\\"", "\"");
+                        logd("053105 && 053106 keylog =" + keylog + "logMap" + logMap.toString());
+                        List<String> keyList = Arrays.asList(content.split("053105".equals(event.getEventId()) ? "IMS_CALL_DROP_COMMIT" : "CS_CALL_DROP_COMMIT"));
+                        if (keyList.size() > 1) {
+                            content = keyList.get(1);
                         }
-                        getValueByKey(content5, "client_end_cause");
-                        getValueByKey(content5, "cause");
-                        getValueByKey(content5, "rrcCause");
-                        getValueByKey(content5, "emmCause");
-                        getValueByKey(content5, "preciseCause");
+                        getValueByKey(content, "client_end_cause");
+                        getValueByKey(content, "cause");
+                        getValueByKey(content, "rrcCause");
+                        getValueByKey(content, "emmCause");
+                        getValueByKey(content, "preciseCause");
                         if ("053105".equals(event.getEventId()) && isQC()) {
-                            if (Objects.requireNonNull(keylog3).contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (Objects.requireNonNull(keylog).contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 errorName = "Phone problem";
                             } else {
                                 errorName = "Network problem";
                             }
                         }
                         if ("053105".equals(event.getEventId()) && !isQC()) {
-                            if (Objects.requireNonNull(keylog3).contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (Objects.requireNonNull(keylog).contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 errorName = "Phone problem";
                             } else {
                                 errorName = "Network problem";
                             }
                         }
                         if ("053106".equals(event.getEventId()) && isQC()) {
-                            if (Objects.requireNonNull(keylog3).contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (Objects.requireNonNull(keylog).contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 errorName = "Phone problem";
                             } else {
                                 errorName = "Network problem";
                             }
                         }
                         if ("053106".equals(event.getEventId()) && !isQC()) {
-                            if (Objects.requireNonNull(keylog3).contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (Objects.requireNonNull(keylog).contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 errorName = "Phone problem";
                             } else {
                                 errorName = "Network problem";
                             }
                         }
-                        String type3 = "053105".equals(event.getEventId()) ? "VOLTE_CALL_DROP" : "CS_CALL_DROP";
+                        String type = "053105".equals(event.getEventId()) ? "VOLTE_CALL_DROP" : "CS_CALL_DROP";
                         this.mDropNum++;
-                        Objects.requireNonNull(mData4).mDropNumber++;
-                        Objects.requireNonNull(mData4).addChildren(errorName, event.getTimeStamp(), type3, 3);
-                        logd("053105 && 053106: mDropNumber =" + mData4.mDropNumber + " reason =" + errorName);
+                        Objects.requireNonNull(mData).mDropNumber++;
+                        Objects.requireNonNull(mData).addChildren(errorName, event.getTimeStamp(), type, 3);
+                        logd("053105 && 053106: mDropNumber =" + mData.mDropNumber + " reason =" + errorName);
                     }
                     // errorName stays empty only when this event counted no failure or drop. This
                     // keeps the per-day and global reason counts matched to the counted events.
                     if (!errorName.isEmpty()) {
                         int count = this.mCallCount.getOrDefault(errorName, 0).intValue() + 1;
-                        int reasoncount = Objects.requireNonNull(mData4).mReasonCount.getOrDefault(errorName, 0).intValue() + 1;
-                        Objects.requireNonNull(mData4).mReasonCount.put(errorName, Integer.valueOf(reasoncount));
+                        int reasoncount = Objects.requireNonNull(mData).mReasonCount.getOrDefault(errorName, 0).intValue() + 1;
+                        Objects.requireNonNull(mData).mReasonCount.put(errorName, Integer.valueOf(reasoncount));
                         this.mCallCount.put(errorName, Integer.valueOf(count));
                         logd("count = " + count + " reasonCount = " + reasoncount);
                     }
-                    this.mCallDataMap.put(dayno3, mData4);
+                    this.mCallDataMap.put(dayno, mData);
                 }
             }
         }
         logd("mCallDataMap = " + this.mCallDataMap.toString());
         String[] recommendation = {String.valueOf(this.mCallFailNumberMO), String.valueOf(this.mCallFailNumberMT), String.valueOf(this.mDropNum)};
-        ErrorData errorData2 = new ErrorData();
+        ErrorData errorData = new ErrorData();
         itemResult.setCharts(getChartData(true));
         itemResult.setItemNo("050101");
-        errorData2.setErrorType(new UEIssueJudge().getUeIssue());
+        errorData.setErrorType(new UEIssueJudge().getUeIssue());
         logd("mCallCount =" + this.mCallCount.toString());
         // mCallCount covers every day up to today, not only the charted window. Five or more
         // phone-attributed events in total settle the result before any per-day check.
-        int count2 = this.mCallCount.getOrDefault("Phone problem", 0).intValue() + this.mCallCount.getOrDefault("High probability mobile phone problem", 0).intValue();
-        if (count2 >= 5) {
+        int phoneProblemCount = this.mCallCount.getOrDefault("Phone problem", 0).intValue() + this.mCallCount.getOrDefault("High probability mobile phone problem", 0).intValue();
+        if (phoneProblemCount >= 5) {
             itemResult.setDiagnosisResult("1");
-            errorData2.setErrorNo("05010142");
-            errorData2.setParams(recommendation);
-            itemResult.setErrors(Arrays.asList(errorData2));
-        } else if (this.mCallCount.getOrDefault("Network problem", 0).intValue() + count2 + this.mCallCount.getOrDefault("Uncertain problem", 0).intValue() != 0) {
-            int count3 = 0;
+            errorData.setErrorNo("05010142");
+            errorData.setParams(recommendation);
+            itemResult.setErrors(Arrays.asList(errorData));
+        } else if (this.mCallCount.getOrDefault("Network problem", 0).intValue() + phoneProblemCount + this.mCallCount.getOrDefault("Uncertain problem", 0).intValue() != 0) {
+            int recentPhoneProblemCount = 0;
             // Days one to nine back are checked, and today is excluded. Phone-attributed events
             // are summed across those days, and three or more give the same result as the total
             // check above.
-            for (int i2 = 1; i2 < 10; i2++) {
-                String dayno4 = simpleDateFormat.format(Long.valueOf(nowTime - (i2 * DAYMILLS)));
-                logd("errordata : dayno =" + dayno4);
-                CallQualityData callQualityData = this.mCallDataMap.get(dayno4);
+            for (int i = 1; i < 10; i++) {
+                String dayno = simpleDateFormat.format(Long.valueOf(nowTime - (i * DAYMILLS)));
+                logd("errordata : dayno =" + dayno);
+                CallQualityData callQualityData = this.mCallDataMap.get(dayno);
                 if (callQualityData != null) {
-                    count3 += callQualityData.mReasonCount.getOrDefault("Phone problem", 0).intValue() + callQualityData.mReasonCount.getOrDefault("High probability mobile phone problem", 0).intValue();
-                    logd("dayno =" + dayno4 + " count =" + count3);
-                    if (count3 >= 3) {
+                    recentPhoneProblemCount += callQualityData.mReasonCount.getOrDefault("Phone problem", 0).intValue() + callQualityData.mReasonCount.getOrDefault("High probability mobile phone problem", 0).intValue();
+                    logd("dayno =" + dayno + " count =" + recentPhoneProblemCount);
+                    if (recentPhoneProblemCount >= 3) {
                         itemResult.setDiagnosisResult("1");
-                        errorData2.setErrorNo("05010142");
-                        errorData2.setParams(recommendation);
-                        itemResult.setErrors(Arrays.asList(errorData2));
+                        errorData.setErrorNo("05010142");
+                        errorData.setParams(recommendation);
+                        itemResult.setErrors(Arrays.asList(errorData));
                         return itemResult;
                     }
                 }
             }
             if (this.mCallCount.getOrDefault("Network problem", 0).intValue() != 0) {
                 int abnomalDays = 0;
-                for (int i3 = 1; i3 < 10; i3++) {
-                    CallQualityData callQualityData2 = this.mCallDataMap.get(simpleDateFormat.format(Long.valueOf(nowTime - (i3 * DAYMILLS))));
+                for (int i = 1; i < 10; i++) {
+                    CallQualityData callQualityData = this.mCallDataMap.get(simpleDateFormat.format(Long.valueOf(nowTime - (i * DAYMILLS))));
                     // A day needs at least three KPI-counted calls to be judged, which also keeps
                     // the divisor nonzero. With four or more calls, a network share above 60%
                     // decides at once (4 of 5 gives 80). Otherwise a share above 30% marks an
                     // abnormal day (1 of 3 gives 33).
-                    if (callQualityData2 != null && callQualityData2.mCallNumber >= 3) {
-                        if (callQualityData2.mCallNumber >= 4 && (callQualityData2.mReasonCount.getOrDefault("Network problem", 0).intValue() * 100) / callQualityData2.mCallNumber > 60) {
+                    if (callQualityData != null && callQualityData.mCallNumber >= 3) {
+                        if (callQualityData.mCallNumber >= 4 && (callQualityData.mReasonCount.getOrDefault("Network problem", 0).intValue() * 100) / callQualityData.mCallNumber > 60) {
                             itemResult.setDiagnosisResult("1");
-                            errorData2.setErrorNo("05010143");
-                            errorData2.setParams(recommendation);
-                            itemResult.setErrors(Arrays.asList(errorData2));
+                            errorData.setErrorNo("05010143");
+                            errorData.setParams(recommendation);
+                            itemResult.setErrors(Arrays.asList(errorData));
                             return itemResult;
-                        } else if ((callQualityData2.mReasonCount.getOrDefault("Network problem", 0).intValue() * 100) / callQualityData2.mCallNumber > 30) {
+                        } else if ((callQualityData.mReasonCount.getOrDefault("Network problem", 0).intValue() * 100) / callQualityData.mCallNumber > 30) {
                             abnomalDays++;
                         }
                     }
@@ -473,21 +473,21 @@ public class CallSuccessDetectionItem extends DetectionItem {
                 // window, give 05010143.
                 if (this.mCallCount.getOrDefault("Network problem", 0).intValue() >= 11 || abnomalDays >= 3) {
                     itemResult.setDiagnosisResult("1");
-                    errorData2.setErrorNo("05010143");
-                    errorData2.setParams(recommendation);
-                    itemResult.setErrors(Arrays.asList(errorData2));
+                    errorData.setErrorNo("05010143");
+                    errorData.setParams(recommendation);
+                    itemResult.setErrors(Arrays.asList(errorData));
                     return itemResult;
                 }
             }
             // Attributed events that met no threshold end as result "0" with 05010144.
             itemResult.setDiagnosisResult("0");
-            errorData2.setErrorNo("05010144");
-            errorData2.setParams(recommendation);
-            itemResult.setErrors(Arrays.asList(errorData2));
+            errorData.setErrorNo("05010144");
+            errorData.setParams(recommendation);
+            itemResult.setErrors(Arrays.asList(errorData));
         } else {
             itemResult.setDiagnosisResult("0");
-            errorData2.setErrorNo("0");
-            itemResult.setErrors(Arrays.asList(errorData2));
+            errorData.setErrorNo("0");
+            itemResult.setErrors(Arrays.asList(errorData));
         }
         return itemResult;
     }
