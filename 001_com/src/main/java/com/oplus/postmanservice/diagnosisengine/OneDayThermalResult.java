@@ -379,11 +379,10 @@ public class OneDayThermalResult {
 
     private void setResultJsonBaseHeat(ThermalHeatEvent mHeatEvent) {
 
-        float f2;
         String eventDay;
 
-        float maxBatTemp2 = Float.parseFloat(mHeatEvent.getmMaxBatTemp()) / 10;
-        float maxPhoneTemp2 = Float.parseFloat(mHeatEvent.getmMaxPhoneTemp()) / 10;
+        float maxBatTemp = Float.parseFloat(mHeatEvent.getmMaxBatTemp()) / 10;
+        float maxPhoneTemp = Float.parseFloat(mHeatEvent.getmMaxPhoneTemp()) / 10;
 
         // Keeps only the first 10 characters of the heat time as the date when it is longer.
         if (mHeatEvent.getmHeatTime().length() >= 11) {
@@ -391,13 +390,12 @@ public class OneDayThermalResult {
         } else {
             eventDay = mHeatEvent.getmHeatTime();
         }
-        f2 = maxPhoneTemp2;
         mOneDayResultJson.setDate(eventDay);
-        mOneDayResultJson.setMaxBatTemp(String.valueOf(maxBatTemp2));
-        mOneDayResultJson.setMaxPhoneTemp(String.valueOf(f2));
+        mOneDayResultJson.setMaxBatTemp(String.valueOf(maxBatTemp));
+        mOneDayResultJson.setMaxPhoneTemp(String.valueOf(maxPhoneTemp));
         // In the heat path the general temperature is the battery value, whereas the hourly path
         // uses the phone value.
-        mOneDayResultJson.setTemp(String.valueOf(maxBatTemp2));
+        mOneDayResultJson.setTemp(String.valueOf(maxBatTemp));
         mOneDayResultJson.setTOP5APP("");
         // A heat report carries no app list or ambient temperature, so both are blanked here.
         mOneDayResultJson.setAmbientTemp("");
@@ -415,13 +413,13 @@ public class OneDayThermalResult {
         List<ThermalResultJson.ResChildrenJson> childrens = mOneDayResultJson.getChildren();
         ThermalResultJson.ResChildrenJson resChildrenJson = null;
         resChildrenJson = getThermalChildrenByHour(hour);
-        String f2 = "";
+        String maxPhoneTemp = "";
         try {
             // Converts tenths to degrees. If that fails, the raw string is stored instead.
-            f2 = String.valueOf(Float.parseFloat(mThermalEvent.getmMaxPhoneTemp()) / 10);
+            maxPhoneTemp = String.valueOf(Float.parseFloat(mThermalEvent.getmMaxPhoneTemp()) / 10);
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            f2 = mThermalEvent.getmMaxPhoneTemp();
+            maxPhoneTemp = mThermalEvent.getmMaxPhoneTemp();
         }
 
 
@@ -430,14 +428,14 @@ public class OneDayThermalResult {
             // replaced by the latest one.
             resChildrenJson.setHeatAdvice(resChildrenJson.getHeatAdvice() + ";" + this.mAdvices.toString());
             resChildrenJson.setHeatReason(resChildrenJson.getHeatReason() + ";" + this.mHeatReasonList.toString());
-            resChildrenJson.setMaxPhoneTemp(f2);
+            resChildrenJson.setMaxPhoneTemp(maxPhoneTemp);
 
         } else {
             resChildrenJson = new ThermalResultJson.ResChildrenJson();
             resChildrenJson.setHeatAdvice(this.mAdvices.toString());
             resChildrenJson.setHeatReason(this.mHeatReasonList.toString());
             resChildrenJson.setHour(hour);
-            resChildrenJson.setMaxPhoneTemp(f2);
+            resChildrenJson.setMaxPhoneTemp(maxPhoneTemp);
             childrens.add(resChildrenJson);
         }
         mOneDayResultJson.setChildren(childrens);
