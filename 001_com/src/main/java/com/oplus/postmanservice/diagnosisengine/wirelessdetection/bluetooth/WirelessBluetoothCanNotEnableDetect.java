@@ -72,7 +72,7 @@ public class WirelessBluetoothCanNotEnableDetect extends StampDetectBase {
         }
 
         // Requiring 3 entries keeps the endIndex - 3 lookup in isBuriedLogAbnormal in range.
-        if (exceptionList.size() < 3) {
+        if (exceptionList.size() < FAIL_COUNT_PER_WEEK) {
             setDiagnosisResult(diagnosisData, DiagnosisResult.NORMAL);
         } else {
             if (isBuriedLogAbnormal(exceptionList)) {
@@ -110,17 +110,17 @@ public class WirelessBluetoothCanNotEnableDetect extends StampDetectBase {
             // DateTimeParseException, which is caught, so the result is false. A null
             // callTimeStamp throws NullPointerException, which is not caught.
             LocalDate endTimeStamp = LocalDate.parse(list.get(endIndex - 1).callTimeStamp, dtf);
-            LocalDate startTimeStampOfOneWeek = LocalDate.parse(list.get(endIndex - 3).callTimeStamp, dtf);
+            LocalDate startTimeStampOfOneWeek = LocalDate.parse(list.get(endIndex - FAIL_COUNT_PER_WEEK).callTimeStamp, dtf);
             // The monthly test needs five entries. With three or four entries only the weekly test
             // applies.
-            if (endIndex >= 5) {
-                LocalDate startTimeStampOfOneMonth = LocalDate.parse(list.get(endIndex - 5).callTimeStamp, dtf);
+            if (endIndex >= FAIL_COUNT_PER_MONTH) {
+                LocalDate startTimeStampOfOneMonth = LocalDate.parse(list.get(endIndex - FAIL_COUNT_PER_MONTH).callTimeStamp, dtf);
                 daysDiffOfOneMonth = Math.abs(ChronoUnit.DAYS.between(startTimeStampOfOneMonth, endTimeStamp));
             }
             daysDiffOfOneWeek = Math.abs(ChronoUnit.DAYS.between(startTimeStampOfOneWeek, endTimeStamp));
             // Both limits are strict. For example, entries on days 1, 3 and 7 give a difference of
             // 6, which is abnormal; days 1, 3 and 8 give 7, which is not.
-            if ((daysDiffOfOneWeek < DAY_NUM_OF_WEEK) || ((endIndex >= 5) && (daysDiffOfOneMonth < DAY_NUM_OF_MONTH))) {
+            if ((daysDiffOfOneWeek < DAY_NUM_OF_WEEK) || ((endIndex >= FAIL_COUNT_PER_MONTH) && (daysDiffOfOneMonth < DAY_NUM_OF_MONTH))) {
                 ret = true;
                 Log.d(TAG, "isBuriedLogAbnormal: true.");
             }
