@@ -184,8 +184,8 @@ public class WirelessGnssJammerDetect extends StampDetectBase {
                 String mDetectGnssSessStr = (String)onceMap.get("detectGnssSess");
                 String[] mDetectGnssSessSplit = mDetectGnssSessStr.split("\\|");
                 if (mDetectGnssSessSplit.length == 2) {
-                    jammerEvent.mGnssSessionNums +=  Integer.parseInt(mDetectGnssSessSplit[0]);
-                    jammerEvent.mDetectDuration +=  Float.parseFloat(mDetectGnssSessSplit[1]);
+                    jammerEvent.mGnssSessionNums +=  Integer.parseInt(mDetectGnssSessSplit[GNSS_USE_TIMES]);
+                    jammerEvent.mDetectDuration +=  Float.parseFloat(mDetectGnssSessSplit[GNSS_USE_DURATION]);
                 }
                 if (onceMap.containsKey("detectJmSess")) {
                     String mDetectJmSessStr = (String)onceMap.get("detectJmSess");
@@ -193,10 +193,10 @@ public class WirelessGnssJammerDetect extends StampDetectBase {
                     // The format is "count|duration|fixDuration|nofixDuration", and it must have
                     // exactly four parts.
                     if (mDetectJmSessSplit.length == 4) {
-                        jammerEvent.mJammerSessionNums +=  Integer.parseInt(mDetectJmSessSplit[0]);
-                        jammerEvent.mJammerDuration +=  Float.parseFloat(mDetectJmSessSplit[1]);
-                        jammerEvent.mJammerFixDuration +=  Float.parseFloat(mDetectJmSessSplit[2]);
-                        jammerEvent.mJammerNofixDuration +=  Float.parseFloat(mDetectJmSessSplit[3]);
+                        jammerEvent.mJammerSessionNums +=  Integer.parseInt(mDetectJmSessSplit[GNSS_JAMMER_TIMES]);
+                        jammerEvent.mJammerDuration +=  Float.parseFloat(mDetectJmSessSplit[GNSS_JAMMER_DURATION]);
+                        jammerEvent.mJammerFixDuration +=  Float.parseFloat(mDetectJmSessSplit[GNSS_JAMMER_FIXDUR]);
+                        jammerEvent.mJammerNofixDuration +=  Float.parseFloat(mDetectJmSessSplit[GNSS_JAMMER_NOFIXDUR]);
                     }
                 }
 
@@ -212,9 +212,9 @@ public class WirelessGnssJammerDetect extends StampDetectBase {
                             String[] detailTime = timeItem.split(",");
                             if (detailTime.length == 2) {
                                 TimeRecord record = new TimeRecord();
-                                LocalDateTime timeStart = DateUtils.getLocalDateTime(Long.parseLong(detailTime[0].replace("(", "")));
+                                LocalDateTime timeStart = DateUtils.getLocalDateTime(Long.parseLong(detailTime[RECORD_START_TIME].replace("(", "")));
                                 record.mStartTime = timeStart;
-                                record.mDuringTime = Long.parseLong(detailTime[1].replace(")","")) / (float) Ms2s;
+                                record.mDuringTime = Long.parseLong(detailTime[RECORD_DURATION_TIME].replace(")","")) / (float) Ms2s;
                                 jammerEvent.mJammerRecord.add(record);
                             }
                         }
@@ -244,9 +244,9 @@ public class WirelessGnssJammerDetect extends StampDetectBase {
                             String[] detailTime = timeItem.split(",");
                             if (detailTime.length == 2) {
                                 TimeRecord record = new TimeRecord();
-                                LocalDateTime timeStart = DateUtils.getLocalDateTime(Long.parseLong(detailTime[0].replace("(", "")));
+                                LocalDateTime timeStart = DateUtils.getLocalDateTime(Long.parseLong(detailTime[RECORD_START_TIME].replace("(", "")));
                                 record.mStartTime = timeStart;
-                                record.mDuringTime = Long.parseLong(detailTime[1].replace(")","")) / (float) Ms2s;
+                                record.mDuringTime = Long.parseLong(detailTime[RECORD_DURATION_TIME].replace(")","")) / (float) Ms2s;
                                 jammerEvent.mJammerNofixRecord.add(record);
                             }
                         }
@@ -260,9 +260,9 @@ public class WirelessGnssJammerDetect extends StampDetectBase {
                             String[] detailTime = timeItem.split(",");
                             if (detailTime.length == 2) {
                                 TimeRecord record = new TimeRecord();
-                                LocalDateTime timeStart = DateUtils.getLocalDateTime(Long.parseLong(detailTime[0].replace("(", "")));
+                                LocalDateTime timeStart = DateUtils.getLocalDateTime(Long.parseLong(detailTime[RECORD_START_TIME].replace("(", "")));
                                 record.mStartTime = timeStart;
-                                record.mDuringTime = Long.parseLong(detailTime[1].replace(")","")) / (float) Ms2s;
+                                record.mDuringTime = Long.parseLong(detailTime[RECORD_DURATION_TIME].replace(")","")) / (float) Ms2s;
                                 jammerEvent.mJammerNofixRecord.add(record);
                             }
                         }
