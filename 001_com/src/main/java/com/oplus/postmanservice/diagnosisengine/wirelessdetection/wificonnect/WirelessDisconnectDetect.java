@@ -106,7 +106,7 @@ public class WirelessDisconnectDetect extends StampDetectBase {
             }
             WifiStampEvent noInternetEvent = new WifiStampEvent(stampEvent);
             // Keeps durations above 0 and up to 24 * 100 h, that is 8,640,000,000 ms or 100 days.
-            if (noInternetEvent.mConnectionTime <= 0 || noInternetEvent.mConnectionTime > 24 * 100 * MSEC_2_HOUR) {
+            if (noInternetEvent.mConnectionTime <= 0 || noInternetEvent.mConnectionTime > INVALID_CONNECTION_IN_HOUR * MSEC_2_HOUR) {
                 logd("单次连接时长为负值或超过10天 " + noInternetEvent.toString());
                 continue;
             }
@@ -186,7 +186,7 @@ public class WirelessDisconnectDetect extends StampDetectBase {
                         int i = 1;
                         String lastDate = getPreDateByDate(key);
                         for (; lastTime > i * MSEC_2_HOUR * HOUR_PER_DAY; i++) {
-                            addEventConnectionTimeHashMap(mDailyConnectionTimeMap, lastDate, 24 * MSEC_2_HOUR);
+                            addEventConnectionTimeHashMap(mDailyConnectionTimeMap, lastDate, HOUR_PER_DAY * MSEC_2_HOUR);
                             lastDate = getPreDateByDate(lastDate);
                         }
                         addEventConnectionTimeHashMap(mDailyConnectionTimeMap, lastDate, lastTime - (i - 1) * MSEC_2_HOUR * HOUR_PER_DAY);
@@ -206,7 +206,7 @@ public class WirelessDisconnectDetect extends StampDetectBase {
                         int i = 1;
                         String lastDate = getPreDateByDate(key);
                         for (; lastTime > i * MSEC_2_HOUR * HOUR_PER_DAY; i++) {
-                            addEventConnectionTimeHashMap(mDailyDisconnectionTimeMap, lastDate, 24 * MSEC_2_HOUR);
+                            addEventConnectionTimeHashMap(mDailyDisconnectionTimeMap, lastDate, HOUR_PER_DAY * MSEC_2_HOUR);
                             lastDate = getPreDateByDate(lastDate);
                         }
                         addEventConnectionTimeHashMap(mDailyDisconnectionTimeMap, lastDate, lastTime - (i - 1) * MSEC_2_HOUR * HOUR_PER_DAY); // 本天的有效时长
@@ -300,8 +300,8 @@ public class WirelessDisconnectDetect extends StampDetectBase {
             newEventTime += hashTable.get(key);
         }
         // Each key is capped at 86,400,000 ms. For example, 20 h plus 10 h is stored as 24 h.
-        if (newEventTime > 1000 * 60 * 60 * 24) {
-            newEventTime = 1000 * 60 * 60 * 24;
+        if (newEventTime > HOUR_PER_DAY * MSEC_2_HOUR) {
+            newEventTime = HOUR_PER_DAY * MSEC_2_HOUR;
         }
 
         hashTable.put(key, newEventTime);
