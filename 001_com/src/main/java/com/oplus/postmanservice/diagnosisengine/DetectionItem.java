@@ -11,10 +11,9 @@ public class DetectionItem {
     protected static final long DEFAULT_DETECTION_HISTORY_DURATION = 864000000;
     protected final List<String> mDetectionIds = new ArrayList();
     /**
-     * Starts with the same literal as the constant instead of referring to it, so change both
-     * together. The base performDetection always returns null.
+     * The base performDetection always returns null.
      */
-    protected long mHistoryDuration = 864000000;
+    protected long mHistoryDuration = DEFAULT_DETECTION_HISTORY_DURATION;
 
     public DiagnosisData performDetection(Map<String, List<StampEvent>> stampEventMap) {
         return null;
