@@ -126,8 +126,8 @@ public class ParseEventHelper {
         try {
             mPhoneSignal = Integer.parseInt(thermalHeatEvent.getmPhoneSignal());
             Gson gson = new Gson();
-            String o = gson.toJson(thermalHeatEvent);
-            Log.d(TAG, "getDetectionAdvices: mthermalevent = " + o);
+            String eventJson = gson.toJson(thermalHeatEvent);
+            Log.d(TAG, "getDetectionAdvices: mthermalevent = " + eventJson);
             flashlightTimeRatio = Float.parseFloat(thermalHeatEvent.getmFlashlightTimeRatio());
             m2GTimeRatio = Float.parseFloat(thermalHeatEvent.getM2GTimeRatio());
             m3GTimeRatio = Float.parseFloat(thermalHeatEvent.getM3GTimeRatio());
