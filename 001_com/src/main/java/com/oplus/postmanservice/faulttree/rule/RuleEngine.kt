@@ -25,10 +25,10 @@ class RuleEngine(private val mRuleBundle: RuleBundle) {
         if (limitDay == "0") {
             return null
         }
-        val l = System.currentTimeMillis()
-        val calendar = SimpleDateFormat("yyyyMMdd", Locale.ENGLISH)
+        val now = System.currentTimeMillis()
+        val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.ENGLISH)
         // Example: limitDay "7" gives the yyyyMMdd date seven days (7 * 86400000 ms) before now.
-        return calendar.format(l - limitDay.toLong() * ONE_DAY)
+        return dateFormat.format(now - limitDay.toLong() * ONE_DAY)
     }
 
     fun getEventQuery(faultNode: FaultNode): Query? {
