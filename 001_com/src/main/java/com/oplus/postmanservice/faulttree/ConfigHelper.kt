@@ -105,8 +105,8 @@ object ConfigHelper {
             Log.i("ConfigHelper", "use server config:${getCurrentFaultTreeVersion()}")
             // Written by saveUpdatedConfig. If it is missing, FileInputStream throws here, before
             // readStream can catch anything.
-            val f = File(ContextUtils.getContext().filesDir, faultTreeFileName)
-            inputStream = FileInputStream(f)
+            val configFile = File(ContextUtils.getContext().filesDir, faultTreeFileName)
+            inputStream = FileInputStream(configFile)
         }
         return readStream(inputStream)
     }
