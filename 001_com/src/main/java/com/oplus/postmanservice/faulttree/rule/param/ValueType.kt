@@ -45,7 +45,7 @@ object ValueType {
                 // Number conversion truncates, so 3.9 becomes 3. Gson reads untyped JSON numbers
                 // as Double, so 5 arrives as 5.0.
                 INT -> when (value) {
-                    is Number -> (value as Number).toInt()
+                    is Number -> value.toInt()
                     is String -> value.toInt()
                     else -> formatReturnDefault(type, value)
                 }
@@ -60,19 +60,19 @@ object ValueType {
                 }
 
                 FLOAT -> when (value) {
-                    is Number -> (value as Number).toFloat()
+                    is Number -> value.toFloat()
                     is String -> value.toFloat()
                     else -> formatReturnDefault(type, value)
                 }
 
                 DOUBLE -> when (value) {
-                    is Number -> (value as Number).toDouble()
+                    is Number -> value.toDouble()
                     is String -> value.toDouble()
                     else -> formatReturnDefault(type, value)
                 }
 
                 LONG -> when (value) {
-                    is Number -> (value as Number).toLong()
+                    is Number -> value.toLong()
                     is String -> value.toLong()
                     else -> formatReturnDefault(type, value)
                 }
