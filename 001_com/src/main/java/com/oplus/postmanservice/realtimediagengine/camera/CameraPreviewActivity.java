@@ -388,7 +388,7 @@ public class CameraPreviewActivity extends BaseActivity
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         Log.d(TAG, "surfaceChanged");
     }
 
