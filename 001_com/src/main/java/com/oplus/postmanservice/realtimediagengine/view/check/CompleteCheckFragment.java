@@ -481,29 +481,29 @@ public class CompleteCheckFragment extends BasePreferenceFragment
                     if (parent.categoryPreference == null || parent.categoryPreference.getPreferenceCount() == 0) {
                         return;
                     }
-                    Bundle bundle1 = msg.getData();
-                    String catKey1 = bundle1.getString(CHECK_CAT_KEY);
-                    ArrayList<String> itemKeys = bundle1.getStringArrayList(CHECK_ITEM_KEYS);
+                    Bundle newItemsBundle = msg.getData();
+                    String newItemsCatKey = newItemsBundle.getString(CHECK_CAT_KEY);
+                    ArrayList<String> itemKeys = newItemsBundle.getStringArrayList(CHECK_ITEM_KEYS);
                     if (itemKeys != null && itemKeys.size() > 0) {
                         int count = parent.categoryPreference.getPreferenceCount();
                         CheckLoadingPreference lastPreference = (CheckLoadingPreference)
                                 parent.categoryPreference.getPreference(count - 1);
                         for (String tmpKey : itemKeys) {
                             CheckLoadingPreference pref = new CheckLoadingPreference(parent.mContext);
-                            CheckCategoryData.CheckItemData item1 = parent.taskManager.getCheckItemData(catKey1, tmpKey);
-                            if (item1 != null) {
-                                pref.setTitle(item1.title.toString());
-                                if (item1.result != null) {
-                                    if (!TextUtils.isEmpty(item1.result.getPresenterResultStr())) {
-                                        pref.setErrorSummary(item1.result.getPresenterResultStr());
+                            CheckCategoryData.CheckItemData newItem = parent.taskManager.getCheckItemData(newItemsCatKey, tmpKey);
+                            if (newItem != null) {
+                                pref.setTitle(newItem.title.toString());
+                                if (newItem.result != null) {
+                                    if (!TextUtils.isEmpty(newItem.result.getPresenterResultStr())) {
+                                        pref.setErrorSummary(newItem.result.getPresenterResultStr());
                                     } else {
                                         pref.setErrorSummary("");
                                     }
                                 }
                                 // Keys missing from the task manager, or already present as a row,
                                 // are skipped, so repeated adds do not duplicate rows.
-                                if (!parent.hasPreference(parent.categoryPreference, item1.key)) {
-                                    pref.setKey(item1.key);
+                                if (!parent.hasPreference(parent.categoryPreference, newItem.key)) {
+                                    pref.setKey(newItem.key);
                                     parent.categoryPreference.addPreference(pref);
                                 }
                             }
