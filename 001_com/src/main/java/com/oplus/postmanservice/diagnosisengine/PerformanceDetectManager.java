@@ -189,8 +189,7 @@ public class PerformanceDetectManager {
         LocalDate now = LocalDate.now();
         LocalDate oneMonthsAgo = now.minusMonths(1);
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyyMMdd");
-        String oneMonthsAgoStr = oneMonthsAgo.format(formatter);
-        return oneMonthsAgoStr;
+        return oneMonthsAgo.format(formatter);
     }
 
     /**

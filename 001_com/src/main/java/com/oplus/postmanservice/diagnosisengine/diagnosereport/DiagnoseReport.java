@@ -102,8 +102,7 @@ public class DiagnoseReport {
      * even in lenient mode.
      */
     public static DiagnoseReport parseDiagnoseReport(String jsonString) {
-        DiagnoseReport report = sGson.fromJson(jsonString, DiagnoseReport.class);
-        return report;
+        return sGson.fromJson(jsonString, DiagnoseReport.class);
     }
 
     /**
@@ -111,8 +110,7 @@ public class DiagnoseReport {
      * lines of one day number.
      */
     public static DiagnoseReport parseV4DiagnoseReport(ArrayList<String> v4Data) {
-        DiagnoseReport report = new V4DiagnoseReportTypeParser.Builder(v4Data).build().generateDiagnoseReport();
-        return report;
+        return new V4DiagnoseReportTypeParser.Builder(v4Data).build().generateDiagnoseReport();
     }
 
     @Override

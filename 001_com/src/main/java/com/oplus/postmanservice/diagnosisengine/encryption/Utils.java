@@ -51,8 +51,7 @@ public class Utils {
                     .getInstance().getAccessControlAppsInfo(itemName, 999);
             appList = getAppName(map, appList);
         }
-        String[] params = new String[]{StringUtils.join(appList, "、")};
-        return params;
+        return new String[]{StringUtils.join(appList, "、")};
     }
 
     /**

@@ -22,7 +22,6 @@ public class NotDisturb implements ISwitchDetection {
     // A null reply makes Gson return null and the next line throws; an empty array throws on
     // get(0). Neither is caught here.
     JsonArray jsonArray = gson.fromJson(result, JsonArray.class);
-    DiagnosisData diagnosisDate = gson.fromJson(jsonArray.get(0).toString(), DiagnosisData.class);
-    return diagnosisDate;
+    return gson.fromJson(jsonArray.get(0).toString(), DiagnosisData.class);
   }
 }

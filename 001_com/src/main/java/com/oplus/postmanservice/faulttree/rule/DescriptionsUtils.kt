@@ -56,8 +56,7 @@ class DescriptionsUtils(val stampEventMap: Map<String, List<StampEvent>>?) :
         }
         // Takes the final list element, so "latest" follows list order rather than a comparison of
         // times.
-        val lastTime = stampEventMap[eventId]?.lastOrNull() ?: return null
-        return lastTime
+        return stampEventMap[eventId]?.lastOrNull()
     }
 
     /**

@@ -20,8 +20,7 @@ public class MultiTouchItem extends RealtimeForegroundDetection {
 
     @Override
     public TitleWrapper getTitleWrapper() {
-        TitleWrapper title = new TitleWrapper.Builder(mContext, ScreenResourceIds.StringRes.item_screen_multi_touch).build();
-        return title;
+        return new TitleWrapper.Builder(mContext, ScreenResourceIds.StringRes.item_screen_multi_touch).build();
     }
 
     @Override
