@@ -286,11 +286,11 @@ public class CameraPreviewItem extends RealtimeForegroundDetection implements Pe
             dispatchMessage(msg, owner);
         }
 
-        public void dispatchMessage(Message msg, CameraPreviewItem o) {
+        public void dispatchMessage(Message msg, CameraPreviewItem owner) {
             // Only what == 0, the code used by both senders, starts the preview.
             switch (msg.what) {
                 case 0:
-                    o.startPreview(msg);
+                    owner.startPreview(msg);
                     break;
                 default:
                     break;

@@ -621,24 +621,24 @@ public class BluetoothBondCheckItem extends RealtimeForegroundDetection {
             dispatchMessage(msg, owner);
         }
 
-        protected void dispatchMessage(Message msg, BluetoothBondCheckItem o) {
+        protected void dispatchMessage(Message msg, BluetoothBondCheckItem owner) {
             // Once finished or paused, every queued message is dropped.
-            if (o.isFinishedOrPaused()) {
+            if (owner.isFinishedOrPaused()) {
                 return;
             }
             switch (msg.what) {
                 case MSG_SHOW_SWITCH_DIALOG:
-                    o.showSwitchDialog();
+                    owner.showSwitchDialog();
                     break;
                 case MSG_DISMISS_SWITCH_DIALOG:
-                    o.dismissSwitchDialog();
+                    owner.dismissSwitchDialog();
                     break;
                 case MSG_SHOW_BOND_DIALOG:
-                    o.showBondDialog();
+                    owner.showBondDialog();
                     break;
                 case MSG_DISMISS_BOND_DIALOG:
                 case MSG_CHECK_TIMEOUT:
-                    o.handleTimeout(msg);
+                    owner.handleTimeout(msg);
                     break;
                 default:
                     break;

@@ -1131,61 +1131,61 @@ public class CheckCategoryManager implements
         }
 
         @Override
-        public void handleMessage(Message msg, Object t) {
-            dispatchMessage(msg, (CheckCategoryManager) t);
+        public void handleMessage(Message msg, Object manager) {
+            dispatchMessage(msg, (CheckCategoryManager) manager);
         }
 
-        public void dispatchMessage(Message msg, CheckCategoryManager t) {
+        public void dispatchMessage(Message msg, CheckCategoryManager manager) {
             switch (msg.what) {
                 case MSG_START_CHECK:
                     // The status becomes STATUS_CHECKING only here, on the looper thread. Until
                     // then, skipCheck, pauseCheck, pauseBackgroundCheck and updateCheck ignore
                     // requests because they require STATUS_CHECKING.
-                    t.mCheckStatus = STATUS_CHECKING;
+                    manager.mCheckStatus = STATUS_CHECKING;
                     sendEmptyMessage(MSG_NEXT_CHECK);
                     break;
 
                 case MSG_NEXT_CHECK:
-                    t.checkCurrentCategory();
+                    manager.checkCurrentCategory();
                     break;
 
                 case MSG_STOP_CHECK:
-                    t.stopCurrentCheck();
+                    manager.stopCurrentCheck();
                     break;
 
                 case MSG_RESUME_CHECK:
-                    t.resumeCurrentCategory();
+                    manager.resumeCurrentCategory();
                     break;
 
                 case MSG_SKIP_CHECK:
-                    t.skipCurrentCategory();
+                    manager.skipCurrentCategory();
                     break;
 
                 case MSG_PAUSE_CHECK:
-                    t.pauseCurrentCategory();
+                    manager.pauseCurrentCategory();
                     break;
 
                 case MSG_CHANG_TO_BACKGROUND_CHECK:
-                    t.changeToBackgroundCurrent();
+                    manager.changeToBackgroundCurrent();
                     break;
 
                 case MSG_CHANG_TO_FOREGROUND_CHECK:
-                    t.changeToForegroundCurrent();
+                    manager.changeToForegroundCurrent();
                     // After the current category handles the foreground switch, the app context is
                     // reported as foregrounded as well.
                     AndroidVersionUtils.onAppForeground(PostmanApplication.getAppContext());
                     break;
                 case MSG_UPDATE_CHECK:
-                    t.updateCurrentCheck((ManuCheckData) msg.getData().getParcelable("update_check_data_key"));
+                    manager.updateCurrentCheck((ManuCheckData) msg.getData().getParcelable("update_check_data_key"));
                     break;
 
                 case MSG_STOP_SERVICE:
                     // The run is stopped before the service is stopped, so a category is not left
                     // running once the service goes away.
-                    t.stopCheck();
+                    manager.stopCheck();
                     Intent intent = new Intent();
-                    intent.setClass(t.mContext, RealtimeCheckService.class);
-                    t.mContext.stopService(intent);
+                    intent.setClass(manager.mContext, RealtimeCheckService.class);
+                    manager.mContext.stopService(intent);
                     break;
 
                 default:
