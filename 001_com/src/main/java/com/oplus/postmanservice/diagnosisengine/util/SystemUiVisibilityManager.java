@@ -37,10 +37,10 @@ public class SystemUiVisibilityManager {
      * -1 marks "not saved". It also stays -1 when the setting is missing, and then reset leaves
      * that key with the value that hide writes.
      */
-    private int mHideSideGestureBar = -1;
-    private int mHideBottomGestureBar = -1;
+    private int mHideSideGestureBar = INVALID_SETTING_VALUE;
+    private int mHideBottomGestureBar = INVALID_SETTING_VALUE;
 
-    private int mHideEdgePanel = -1;
+    private int mHideEdgePanel = INVALID_SETTING_VALUE;
     private static final String SETTING_KEY_EP_TOGGLE = "edge_panel_toggle";
     private static final int INVALID_SETTING_VALUE = -1;
     private static final int HIDE_GESTURE_BAR = 1;
@@ -129,7 +129,7 @@ public class SystemUiVisibilityManager {
             }
 
             // 设置gesture_side_hide_bar_prevention_enable 的屏蔽状态
-            if (mHideSideGestureBar == -1) {
+            if (mHideSideGestureBar == INVALID_SETTING_VALUE) {
                 try {
                     mHideSideGestureBar = Settings.Secure.getInt(resolver,
                             GESTURE_SIDE_HIDE_BAR_PREVENTION_ENABLE);
@@ -140,7 +140,7 @@ public class SystemUiVisibilityManager {
             }
 
             // 设置hide_gesture_bar_enable 的屏蔽状态
-            if (mHideBottomGestureBar == -1) {
+            if (mHideBottomGestureBar == INVALID_SETTING_VALUE) {
                 try {
                     mHideBottomGestureBar = Settings.Secure.getInt(resolver,
                             HIDE_GESTURE_BAR_ENABLE);
@@ -188,15 +188,15 @@ public class SystemUiVisibilityManager {
                 mImmersiveModeConfirmation = null;
             }
 
-            if (mHideSideGestureBar != -1) {
+            if (mHideSideGestureBar != INVALID_SETTING_VALUE) {
                 Settings.Secure.putInt(resolver, GESTURE_SIDE_HIDE_BAR_PREVENTION_ENABLE,
                         mHideSideGestureBar);
-                mHideSideGestureBar = -1;
+                mHideSideGestureBar = INVALID_SETTING_VALUE;
             }
 
-            if (mHideBottomGestureBar != -1) {
+            if (mHideBottomGestureBar != INVALID_SETTING_VALUE) {
                 Settings.Secure.putInt(resolver, HIDE_GESTURE_BAR_ENABLE, mHideBottomGestureBar);
-                mHideBottomGestureBar = -1;
+                mHideBottomGestureBar = INVALID_SETTING_VALUE;
             }
 
             if (mHideEdgePanel != INVALID_SETTING_VALUE) {
