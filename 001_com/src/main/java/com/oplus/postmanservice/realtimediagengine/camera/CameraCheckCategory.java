@@ -100,24 +100,24 @@ public class CameraCheckCategory extends CheckCategory {
                     }
                     // With no rear camera the rear ids stay -1.
                     if (!rearCameras.isEmpty())
-                        backCameraId = ((Integer)rearCameras.get(rearCameras.firstKey())).intValue();
-                    if (!rearCameras.isEmpty() && rearCameras.higherKey((Integer)rearCameras.firstKey()) != null)
-                        backSecondCameraId = ((Integer)rearCameras.get(rearCameras.higherKey((Integer)rearCameras.firstKey()))).intValue();
+                        backCameraId = rearCameras.get(rearCameras.firstKey()).intValue();
+                    if (!rearCameras.isEmpty() && rearCameras.higherKey(rearCameras.firstKey()) != null)
+                        backSecondCameraId = rearCameras.get(rearCameras.higherKey(rearCameras.firstKey())).intValue();
                     if (frontCameras.firstKey() != null)
-                        frontCameraId = ((Integer)frontCameras.get(frontCameras.firstKey())).intValue();
-                    if (frontCameras.higherKey((Integer)frontCameras.firstKey()) != null)
-                        frontSecondCameraId = ((Integer)frontCameras.get(frontCameras.higherKey((Integer)frontCameras.firstKey()))).intValue();
-                    for (Integer integer : frontCameras.keySet()) {
+                        frontCameraId = frontCameras.get(frontCameras.firstKey()).intValue();
+                    if (frontCameras.higherKey(frontCameras.firstKey()) != null)
+                        frontSecondCameraId = frontCameras.get(frontCameras.higherKey(frontCameras.firstKey())).intValue();
+                    for (Integer cameraType : frontCameras.keySet()) {
                         // Type 25 takes the front slot even when a lower front type exists.
-                        if (integer.intValue() == 25)
-                            frontCameraId = ((Integer)frontCameras.get(integer)).intValue();
-                        Log.d("CameraCheckCategory", "initCheckItemList, front camera list, cameraid: " + frontCameras.get(integer) + ", cameraType: " + integer);
+                        if (cameraType.intValue() == 25)
+                            frontCameraId = frontCameras.get(cameraType).intValue();
+                        Log.d("CameraCheckCategory", "initCheckItemList, front camera list, cameraid: " + frontCameras.get(cameraType) + ", cameraType: " + cameraType);
                     }
-                    for (Integer integer2 : rearCameras.keySet()) {
-                        Log.d("CameraCheckCategory", "initCheckItemList, rear camera list, cameraid: " + rearCameras.get(integer2) + ", cameraType: " + integer2);
+                    for (Integer cameraType : rearCameras.keySet()) {
+                        Log.d("CameraCheckCategory", "initCheckItemList, rear camera list, cameraid: " + rearCameras.get(cameraType) + ", cameraType: " + cameraType);
                     }
                     // On fold screens, camera type 25 as front camera means no second front camera
-                    if (FoldScreenUtil.isFoldScreen(context) && frontCameras.containsKey(Integer.valueOf(25)) && frontCameraId == ((Integer)frontCameras.get(Integer.valueOf(25))).intValue() && frontSecondCameraId != -1)
+                    if (FoldScreenUtil.isFoldScreen(context) && frontCameras.containsKey(Integer.valueOf(25)) && frontCameraId == frontCameras.get(Integer.valueOf(25)).intValue() && frontSecondCameraId != -1)
                         frontSecondCameraId = -1;
                 } catch (Exception exception) {
                     Log.d("CameraCheckCategory", "getCameraInfo error: " + exception.getMessage());
