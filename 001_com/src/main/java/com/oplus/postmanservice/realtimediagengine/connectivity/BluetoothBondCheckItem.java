@@ -440,8 +440,8 @@ public class BluetoothBondCheckItem extends RealtimeForegroundDetection {
                     // The result comes later from the STATE_ON broadcast. If enabling throws, the
                     // check ends as TIMEOUT.
                     adapter.enable();
-                } catch (Exception e1) {
-                    Log.e(TAG, "showSwitchDialog error: ", e1);
+                } catch (Exception e) {
+                    Log.e(TAG, "showSwitchDialog error: ", e);
                     getResultCallback().onCheckResult(CheckItemResult.TIMEOUT);
                 }
                 break;
@@ -511,8 +511,8 @@ public class BluetoothBondCheckItem extends RealtimeForegroundDetection {
                 }
                 try {
                     mContext.startActivity(intent);
-                } catch (Exception e1) {
-                    Log.e(TAG, "startActivity error: ", e1);
+                } catch (Exception e) {
+                    Log.e(TAG, "startActivity error: ", e);
                 }
                 // 移除提示配对的对话框的超时处理
                 timeoutHandler.removeMessages(MSG_DISMISS_BOND_DIALOG);
