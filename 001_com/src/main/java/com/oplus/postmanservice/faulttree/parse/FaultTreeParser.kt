@@ -37,8 +37,8 @@ class FaultTreeParser {
             Gson().fromJson(loadText, FaultTreeConfig::class.java)
         } catch (e: JsonSyntaxException) {
             Log.e(TAG, "parse failed because $e")
-            val loadText2 = ConfigHelper.getAssetsFaultTreeConfig()
-            Gson().fromJson(loadText2, FaultTreeConfig::class.java)
+            val loadText = ConfigHelper.getAssetsFaultTreeConfig()
+            Gson().fromJson(loadText, FaultTreeConfig::class.java)
         }
         // The version and snapshot id come from whichever config was actually parsed.
         ConfigHelper.setCurrentFaultTreeVersion(faultTreeConfig.version)
