@@ -125,12 +125,12 @@ class DiagRuleDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NA
         if (cursor.count > 0) {
             cursor.moveToFirst()
             do {
-                val columnIndex = cursor.getColumnIndex(COL_ID)
-                if (columnIndex != -1) {
-                    val columnIndex2 = cursor.getColumnIndex(COL_CONFIG)
-                    if (columnIndex2 != -1) {
+                val idColumnIndex = cursor.getColumnIndex(COL_ID)
+                if (idColumnIndex != -1) {
+                    val configColumnIndex = cursor.getColumnIndex(COL_CONFIG)
+                    if (configColumnIndex != -1) {
                         list.put(
-                            cursor.getString(columnIndex)!!, cursor.getString(columnIndex2)!!
+                            cursor.getString(idColumnIndex)!!, cursor.getString(configColumnIndex)!!
                         )
                     }
                 }
