@@ -121,7 +121,7 @@ class DiagRuleDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NA
             null, null, null, null
         )
         // LinkedHashMap keeps the entries in cursor row order.
-        val list: MutableMap<String, String> = LinkedHashMap()
+        val rules: MutableMap<String, String> = LinkedHashMap()
         if (cursor.count > 0) {
             cursor.moveToFirst()
             do {
@@ -129,7 +129,7 @@ class DiagRuleDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NA
                 if (idColumnIndex != -1) {
                     val configColumnIndex = cursor.getColumnIndex(COL_CONFIG)
                     if (configColumnIndex != -1) {
-                        list.put(
+                        rules.put(
                             cursor.getString(idColumnIndex)!!, cursor.getString(configColumnIndex)!!
                         )
                     }
@@ -137,6 +137,6 @@ class DiagRuleDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NA
             } while (cursor.moveToNext())
         }
         cursor.close()
-        return list
+        return rules
     }
 }
