@@ -185,20 +185,20 @@ class DescriptionsUtils(val stampEventMap: Map<String, List<StampEvent>>?) :
             // values A, A, A, B, A counts 3, which is above 2, so the result is true.
             devicesMap.clear()
             for (stampEvent in list) {
-                val key1: Any? = JsonValueMethod.getValue(
+                val fieldValue: Any? = JsonValueMethod.getValue(
                     MethodDefinition(
                         "String",
                         listOf(key)
                     ), stampEvent
                 )
                 // Events whose field is missing or not a String are not counted.
-                if (key1 !is String) {
+                if (fieldValue !is String) {
                     continue
                 }
-                if (devicesMap.containsKey(key1)) {
-                    devicesMap[key1] = devicesMap[key1]!! + 1
+                if (devicesMap.containsKey(fieldValue)) {
+                    devicesMap[fieldValue] = devicesMap[fieldValue]!! + 1
                 } else {
-                    devicesMap[key1] = 1
+                    devicesMap[fieldValue] = 1
                 }
             }
             for ((_, value) in devicesMap) {
