@@ -584,7 +584,7 @@ public class SignalItem {
                             Log.i(TAG, "warn: fullLogMap is null");
                             continue;
                         }
-                        String logContent =(String) fullLogMap.get("rf_signal_statis");
+                        String logContent = fullLogMap.get("rf_signal_statis");
                         Log.i(TAG,"OldStampListToSignalItem logContent = "+logContent);
                         String[] logMap = logContent.split("&");
                         Log.i(TAG,"OldStampListToSignalItem cont[0] = "+ logMap[0]);
@@ -825,7 +825,7 @@ public class SignalItem {
 
                         //053003 弱信号、网格信号时长收集
                         if(isQC() && stampEvent.getEventId().contains("053003")){
-                            Map<String, Object> logMap = new Gson().fromJson((String)fullLogMap.get("content"),
+                            Map<String, Object> logMap = new Gson().fromJson(fullLogMap.get("content"),
                                     new TypeToken<HashMap<String, Object>>() {
                                     }.getType());
                             if(logMap != null) {
