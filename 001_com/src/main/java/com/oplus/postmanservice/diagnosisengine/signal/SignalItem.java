@@ -798,22 +798,22 @@ public class SignalItem {
                         // 053001 无4G或无5G时长收集
                         if (stampEvent.getEventId().contains("053001")) {
                             try {
-                                int xxxx = sItem.getValueFromLogMap(fullLogMap, 8);
+                                int no4GOr5GDuration = sItem.getValueFromLogMap(fullLogMap, 8);
                                 if ("0".equals(fullLogMap.get("Sub"))) {
                                     isSim1HasRecord = true;
                                     jo = new JSONObject();
-                                    jo.put("duration",xxxx);
+                                    jo.put("duration",no4GOr5GDuration);
                                     jo.put("time",issueTime);
-                                    Log.i(TAG,"no4GOr5G sim1 duration:" +xxxx);
+                                    Log.i(TAG,"no4GOr5G sim1 duration:" +no4GOr5GDuration);
                                     mNo4GOr5GArray1.put(jo);
                                     sItem.setNo4GOr5GArray1(mNo4GOr5GArray1);
                                     sItem.setNo4GOr5GTime1(sItem.getNo4GOr5GTime1() + sItem.getValueFromLogMap(fullLogMap, 8));
                                 } else if ("1".equals(fullLogMap.get("Sub"))) {
                                     isSim2HasRecord = true;
                                     jo = new JSONObject();
-                                    jo.put("duration",xxxx);
+                                    jo.put("duration",no4GOr5GDuration);
                                     jo.put("time",issueTime);
-                                    Log.i(TAG,"0no4GOr5G sim2 duration:" +xxxx);
+                                    Log.i(TAG,"0no4GOr5G sim2 duration:" +no4GOr5GDuration);
                                     mNo4GOr5GArray2.put(jo);
                                     sItem.setNo4GOr5GArray2(mNo4GOr5GArray2);
                                     sItem.setNo4GOr5GTime2(sItem.getNo4GOr5GTime2() + sItem.getValueFromLogMap(fullLogMap, 8));
