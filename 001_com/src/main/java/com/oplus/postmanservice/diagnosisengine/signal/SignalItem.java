@@ -833,18 +833,18 @@ public class SignalItem {
                                     try {
                                         Map map = (Map) logMap.get("MODEM_LTE_WEAK_RSRP");
                                         double time0 = (double) map.get("counter");
-                                        int xxx = new Double(time0).intValue();
+                                        int counter = new Double(time0).intValue();
                                         if ("0".equals(fullLogMap.get("Sub"))) {
                                             jo = new JSONObject();
-                                            jo.put("duration",xxx*4*60);
-                                            Log.i(TAG,"sim1 WEAK duration:" +xxx*4*60);
+                                            jo.put("duration",counter*4*60);
+                                            Log.i(TAG,"sim1 WEAK duration:" +counter*4*60);
                                             jo.put("time",issueTime);
                                             mWeakSignalArray1.put(jo);
                                             sItem.setWeakSignalArray1(mWeakSignalArray1);
                                         } else if ("1".equals(fullLogMap.get("Sub"))) {
                                             jo = new JSONObject();
-                                            jo.put("duration",xxx*4*60);
-                                            Log.i(TAG,"sim2 WEAK duration:" +xxx*4*60);
+                                            jo.put("duration",counter*4*60);
+                                            Log.i(TAG,"sim2 WEAK duration:" +counter*4*60);
                                             jo.put("time",issueTime);
                                             mWeakSignalArray2.put(jo);
                                             sItem.setWeakSignalArray2(mWeakSignalArray2);
@@ -856,18 +856,18 @@ public class SignalItem {
                                     try {
                                         Map map = (Map) logMap.get("MODEM_SIGNAL_GRID0_AND_GRID1");
                                         double time0 = (double) map.get("counter");
-                                        int xxx = new Double(time0).intValue();
+                                        int counter = new Double(time0).intValue();
                                         if ("0".equals(fullLogMap.get("Sub"))) {
                                             jo = new JSONObject();
-                                            jo.put("duration",xxx*5*60);
-                                            Log.i(TAG,"sim1 GRID duration:" +xxx*5*60);
+                                            jo.put("duration",counter*5*60);
+                                            Log.i(TAG,"sim1 GRID duration:" +counter*5*60);
                                             jo.put("time",issueTime);
                                             mLessGridArray1.put(jo);
                                             sItem.setLessGridArray1(mLessGridArray1);
                                         }else if ("1".equals(fullLogMap.get("Sub"))) {
                                             jo = new JSONObject();
-                                            jo.put("duration",xxx*5*60);
-                                            Log.i(TAG,"sim2 GRID duration:" +xxx*5*60);
+                                            jo.put("duration",counter*5*60);
+                                            Log.i(TAG,"sim2 GRID duration:" +counter*5*60);
                                             jo.put("time",issueTime);
                                             mLessGridArray2.put(jo);
                                             sItem.setLessGridArray2(mLessGridArray2);
