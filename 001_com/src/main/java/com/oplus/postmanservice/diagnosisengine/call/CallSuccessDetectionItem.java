@@ -146,14 +146,14 @@ public class CallSuccessDetectionItem extends DetectionItem {
                                 this.mDropNum++;
                                 this.mCallNumber++;
                                 mData.mDropNumber++;
-                                mData.addChildren("Network problem", event.getTimeStamp(), "MO_CALL_DROP", 3);
+                                mData.addChildren("Network problem", event.getTimeStamp(), "MO_CALL_DROP", CallCauseList.CAUSE_TYPE_CALL_DROP);
                             }
                             if (logMap.containsKey("mt_call_drop") || logMap.containsKey("mt_fail_after_page") || logMap.containsKey("ims_mt_call_missed")) {
                                 logd("mt drop number ++");
                                 this.mDropNum++;
                                 this.mCallNumber++;
                                 mData.mDropNumber++;
-                                mData.addChildren("Network problem", event.getTimeStamp(), "MT_CALL_DROP", 3);
+                                mData.addChildren("Network problem", event.getTimeStamp(), "MT_CALL_DROP", CallCauseList.CAUSE_TYPE_CALL_DROP);
                             }
                             this.mCallDataMap.put(dayno, mData);
                         }
@@ -298,7 +298,7 @@ public class CallSuccessDetectionItem extends DetectionItem {
                             String type = "053101".equals(event.getEventId()) ? "IMS_MT_FAIL" : "CS_MT_FAIL";
                             this.mCallFailNumberMT++;
                             Objects.requireNonNull(mData).mCallFailNumberMT++;
-                            Objects.requireNonNull(mData).addChildren(errorName, event.getTimeStamp(), type, 2);
+                            Objects.requireNonNull(mData).addChildren(errorName, event.getTimeStamp(), type, CallCauseList.CAUSE_TYPE_MT_FAIL);
                             logd("053101 && 053102: mCallFailNumberMT =" + mData.mCallFailNumberMT + "reason =" + errorName);
                         }
                     }
@@ -348,7 +348,7 @@ public class CallSuccessDetectionItem extends DetectionItem {
                         String type = "053103".equals(event.getEventId()) ? "IMS_MO_FAIL" : "CS_MO_FAIL";
                         this.mCallFailNumberMO++;
                         Objects.requireNonNull(mData).mCallFailNumberMO++;
-                        Objects.requireNonNull(mData).addChildren(errorName, event.getTimeStamp(), type, 1);
+                        Objects.requireNonNull(mData).addChildren(errorName, event.getTimeStamp(), type, CallCauseList.CAUSE_TYPE_MO_FAIL);
                         logd("053103 && 053104: mCallFailNumberMO =" + mData.mCallFailNumberMO + "reason =" + errorName);
                     }
                     if (("053105".equals(event.getEventId()) || "053106".equals(event.getEventId())) && logMap.containsKey("content")) {
@@ -396,7 +396,7 @@ public class CallSuccessDetectionItem extends DetectionItem {
                         String type = "053105".equals(event.getEventId()) ? "VOLTE_CALL_DROP" : "CS_CALL_DROP";
                         this.mDropNum++;
                         Objects.requireNonNull(mData).mDropNumber++;
-                        Objects.requireNonNull(mData).addChildren(errorName, event.getTimeStamp(), type, 3);
+                        Objects.requireNonNull(mData).addChildren(errorName, event.getTimeStamp(), type, CallCauseList.CAUSE_TYPE_CALL_DROP);
                         logd("053105 && 053106: mDropNumber =" + mData.mDropNumber + " reason =" + errorName);
                     }
                     // errorName stays empty only when this event counted no failure or drop. This
