@@ -31,12 +31,11 @@ public class CallQualityData {
     public Map<String, Integer> mReasonCount = new HashMap<>();
 
     /**
-     * mChildren1 holds MO failures, mChildren2 MT failures and mChildren3 call drops. This follows
-     * the type switch in addChildren.
+     * Filled by the type switch in addChildren.
      */
-    public JSONArray mChildren1 = new JSONArray();
-    public JSONArray mChildren2 = new JSONArray();
-    public JSONArray mChildren3 = new JSONArray();
+    public JSONArray mMoFailChildren = new JSONArray();
+    public JSONArray mMtFailChildren = new JSONArray();
+    public JSONArray mDropChildren = new JSONArray();
 
     /**
      * time must be a numeric string. Long.parseLong throws NumberFormatException on null or
@@ -57,15 +56,15 @@ public class CallQualityData {
         // A type other than 1, 2 or 3 matches no case, and the entry is dropped without notice.
         switch (type) {
             case CallCauseList.CAUSE_TYPE_MO_FAIL:
-                mChildren1.put(json);
+                mMoFailChildren.put(json);
                 break;
 
             case CallCauseList.CAUSE_TYPE_MT_FAIL:
-                mChildren2.put(json);
+                mMtFailChildren.put(json);
                 break;
 
             case CallCauseList.CAUSE_TYPE_CALL_DROP:
-                mChildren3.put(json);
+                mDropChildren.put(json);
                 break;
         }
 

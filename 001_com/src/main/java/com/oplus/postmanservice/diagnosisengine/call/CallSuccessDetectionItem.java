@@ -589,15 +589,15 @@ public class CallSuccessDetectionItem extends DetectionItem {
                     moSubObj.put("date", date);
                     moSubObj.put("normal", mData.mCallSuccessNumberMO);
                     moSubObj.put("abnormal", mData.mCallFailNumberMO);
-                    moSubObj.put("children", mData.mChildren1);
+                    moSubObj.put("children", mData.mMoFailChildren);
                     mtSubObj.put("date", date);
                     mtSubObj.put("normal", mData.mCallSuccessNumberMT);
                     mtSubObj.put("abnormal", mData.mCallFailNumberMT);
-                    mtSubObj.put("children", mData.mChildren2);
+                    mtSubObj.put("children", mData.mMtFailChildren);
                     dropSubObj.put("date", date);
                     dropSubObj.put("normal", mData.mCallSuccessNumber);
                     dropSubObj.put("abnormal", mData.mDropNumber);
-                    dropSubObj.put("children", mData.mChildren3);
+                    dropSubObj.put("children", mData.mDropChildren);
                 } else {
                     moSubObj.put("date", date);
                     moSubObj.put("normal", 0);
