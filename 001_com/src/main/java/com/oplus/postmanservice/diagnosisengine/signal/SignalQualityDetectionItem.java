@@ -75,12 +75,12 @@ public class SignalQualityDetectionItem extends DetectionItem {
 
             List<StampEvent> weakSignalList = eventMap.get("053003");
             Log.i(TAG, "weakSignalList.size:" + weakSignalList.size());
-            Map<String, SignalItem> weekSignalMap = myItem.StampListToSignalItem(weakSignalList, serviceTimeResultMap, 0);
+            Map<String, SignalItem> weakSignalMap = myItem.StampListToSignalItem(weakSignalList, serviceTimeResultMap, 0);
             Log.i(TAG, "performDetection: " + myItem.getWeakSignalArray1());
 
             List<StampEvent> no4GOr5GList = eventMap.get("053001");
             Log.i(TAG, "no4GOr5GList.size:" + no4GOr5GList.size());
-            fullMap = myItem.StampListToSignalItem(no4GOr5GList, weekSignalMap, 0);
+            fullMap = myItem.StampListToSignalItem(no4GOr5GList, weakSignalMap, 0);
 
             JSONArray chartArray1 = new JSONArray();
             JSONArray chartArray2 = new JSONArray();
