@@ -728,7 +728,7 @@ public class SignalItem {
         Log.i(TAG,"stampEventList size：" + stampEventList.size());
         SignalItem sItem = null;
         SignalItem lastDayItem;
-        DateTimeFormatter format2 = DateTimeFormatter.ofPattern("yyyyMMdd");
+        DateTimeFormatter dayFormat = DateTimeFormatter.ofPattern("yyyyMMdd");
         mLessGridArray1 = new JSONArray() ;
         mNo4GOr5GArray1 = new JSONArray();
         mWeakSignalArray1 = new JSONArray();
@@ -898,14 +898,14 @@ public class SignalItem {
                              lastDay = "testDate";
                              lastDayItem = new SignalItem();
                             try {
-                                LocalDate ld = LocalDate.parse(stampEvent.getDayNo(), format2);
+                                LocalDate ld = LocalDate.parse(stampEvent.getDayNo(), dayFormat);
                                 long zero = ld.atStartOfDay(ZoneOffset.systemDefault()).toInstant().toEpochMilli();//当天的0点
                                 Log.i(TAG, "数据库获取的时间戳：" + stampEvent.getTimeStamp());
                                 // 当天凌晨1点前的数据记入前一天
                                 if ((zero + 3600000 > Long.parseLong(stampEvent.getTimeStamp())) &&
                                         (Long.parseLong(stampEvent.getTimeStamp()) >= zero)) {
                                     earlyThan1 = true;
-                                    lastDay = format2.format(ld.minusDays(1));
+                                    lastDay = dayFormat.format(ld.minusDays(1));
                                     Log.i(TAG, "当天凌晨1点前的数据，算前一天的数据");
                                     Log.i(TAG, "lastDay：" + lastDay);
                                     if (fullMap != null && fullMap.containsKey(lastDay)){
