@@ -50,12 +50,12 @@ public abstract class PerformanceBaseDetect {
     }
 
     protected void addChartData(List<ChartData> charts, String diagnosisId, String chartData) {
-        ChartData chartData1 = new ChartData();
-        chartData1.setChartId(diagnosisId);
-        chartData1.setChartVersion("V0.1");
-        chartData1.setChartType("01");
-        chartData1.setChartData(chartData);
-        charts.add(chartData1);
+        ChartData chart = new ChartData();
+        chart.setChartId(diagnosisId);
+        chart.setChartVersion("V0.1");
+        chart.setChartType("01");
+        chart.setChartData(chartData);
+        charts.add(chart);
     }
 
     protected void setDiagnosisResult(DiagnosisData diagnosisData, DiagnosisResult result) {

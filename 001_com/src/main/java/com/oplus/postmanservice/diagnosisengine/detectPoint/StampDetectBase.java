@@ -30,12 +30,12 @@ public abstract class StampDetectBase {
      * @description 用于填充ChartData
      */
     protected void addChartData(List<ChartData> chartDataList, String chartId, String chartData) {
-        ChartData chartData1 = new ChartData();
-        chartData1.setChartId(chartId);
-        chartData1.setChartVersion("V0.1");
-        chartData1.setChartType("01");
-        chartData1.setChartData(chartData);
-        chartDataList.add(chartData1);
+        ChartData chart = new ChartData();
+        chart.setChartId(chartId);
+        chart.setChartVersion("V0.1");
+        chart.setChartType("01");
+        chart.setChartData(chartData);
+        chartDataList.add(chart);
     }
 
 

@@ -22,12 +22,12 @@ public abstract class StampDetectBase {
      * Every chart gets the fixed version "V0.1" and type "01".
      */
     protected void addChartData(List<ChartData> charts, String chartId, String chartData) {
-        ChartData chartData1 = new ChartData();
-        chartData1.setChartId(chartId);
-        chartData1.setChartVersion("V0.1");
-        chartData1.setChartType("01");
-        chartData1.setChartData(chartData);
-        charts.add(chartData1);
+        ChartData chart = new ChartData();
+        chart.setChartId(chartId);
+        chart.setChartVersion("V0.1");
+        chart.setChartType("01");
+        chart.setChartData(chartData);
+        charts.add(chart);
     }
 
     /**
