@@ -29,13 +29,13 @@ abstract class HistoryBaseDetection(context: Context, id: String?) : RealtimeBac
             val gson = Gson()
             // A null result gives a null list and skips to the fallback below. A payload that is
             // not a JSON array makes Gson throw.
-            val default =
+            val resultList =
                 gson.fromJson(result, ArrayList::class.java) as ArrayList<Any>?
-            if (default != null && default.size > 0) {
-                for (b in default) {
+            if (resultList != null && resultList.size > 0) {
+                for (entry in resultList) {
                     // Elements of a raw ArrayList come back as Gson maps, so each one is
                     // serialized and parsed again to get a typed DiagnosisData.
-                    val detectBean = gson.fromJson(gson.toJson(b), DiagnosisData::class.java)
+                    val detectBean = gson.fromJson(gson.toJson(entry), DiagnosisData::class.java)
                     // Items for other ids, or with an empty result, are ignored. With several
                     // matches, the errors of all of them merge into mHistoryResult.
                     if (TextUtils.equals(detectBean.itemNo,
