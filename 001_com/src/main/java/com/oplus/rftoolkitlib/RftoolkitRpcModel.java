@@ -50,7 +50,7 @@ public class RftoolkitRpcModel {
         // The handler must exist before the presenter, which is given it to post responses back.
         this.mHandler = new EventHandler(this.mCtx.getMainLooper());
         this.mPresenter = new SatcomRPCPresenter(this.mCtx, this.mHandler);
-        this.mPresenter.z();
+        this.mPresenter.connect();
     }
 
     private void log(String str) {
@@ -98,9 +98,9 @@ public class RftoolkitRpcModel {
         // step of the sequence.
         this.mTestState = TestState.TX_STATE;
         if (subsysRadioTxInfo.onOff == ON_OFF) {
-            // When mPresenter.C() is false the sequence starts with power on. Otherwise, and for
+            // When mPresenter.isRadioOn() is false the sequence starts with power on. Otherwise, and for
             // any onOff other than ON_OFF, it starts with the off event.
-            if (!this.mPresenter.C()) {
+            if (!this.mPresenter.isRadioOn()) {
                 this.mHandler.sendEmptyMessage(EVENT_S_POWER_ON);
                 return;
             } else {
@@ -125,7 +125,7 @@ public class RftoolkitRpcModel {
         log("setRfRxInfo isOn:" + z + " INFO:" + subsysRadioTxInfo);
         this.mTestState = TestState.RX_STATE;
         if (z) {
-            if (!this.mPresenter.C()) {
+            if (!this.mPresenter.isRadioOn()) {
                 this.mHandler.sendEmptyMessage(EVENT_S_POWER_ON);
                 return;
             } else {
@@ -189,52 +189,52 @@ public class RftoolkitRpcModel {
                     default:
                         switch (i) {
                             case EVENT_S_POWER_ON:
-                                RftoolkitRpcModel.this.mPresenter.H(true);
+                                RftoolkitRpcModel.this.mPresenter.power(true);
                                 return;
                             case EVENT_S_POWER_OFF:
-                                RftoolkitRpcModel.this.mPresenter.H(false);
+                                RftoolkitRpcModel.this.mPresenter.power(false);
                                 return;
                             case 10002:
-                                RftoolkitRpcModel.this.mPresenter.x(CMD_GET_NV_DATA);
+                                RftoolkitRpcModel.this.mPresenter.readNvList(CMD_GET_NV_DATA);
                                 return;
                             case 10003:
-                                RftoolkitRpcModel.this.mPresenter.R(CMD_ENTER_TEST_MODE, true);
+                                RftoolkitRpcModel.this.mPresenter.setTestMode(CMD_ENTER_TEST_MODE, true);
                                 return;
                             case 10004:
-                                RftoolkitRpcModel.this.mPresenter.R(CMD_EXIT_TEST_MODE, false);
+                                RftoolkitRpcModel.this.mPresenter.setTestMode(CMD_EXIT_TEST_MODE, false);
                                 return;
                             case 10005:
-                                RftoolkitRpcModel.this.mPresenter.S(buildSetTxinfoCmd(true), true);
+                                RftoolkitRpcModel.this.mPresenter.setTx(buildSetTxinfoCmd(true), true);
                                 return;
                             case 10006:
-                                RftoolkitRpcModel.this.mPresenter.S(buildSetTxinfoCmd(false), false);
+                                RftoolkitRpcModel.this.mPresenter.setTx(buildSetTxinfoCmd(false), false);
                                 return;
                             case 10007:
-                                RftoolkitRpcModel.this.mPresenter.y(buildGetTxAdcCmd());
+                                RftoolkitRpcModel.this.mPresenter.readTxAdc(buildGetTxAdcCmd());
                                 return;
                             case 10008:
-                                RftoolkitRpcModel.this.mPresenter.Q(buildSetRxinfoCmd(true), true);
+                                RftoolkitRpcModel.this.mPresenter.setRx(buildSetRxinfoCmd(true), true);
                                 return;
                             case 10009:
-                                RftoolkitRpcModel.this.mPresenter.Q(buildSetRxinfoCmd(false), false);
+                                RftoolkitRpcModel.this.mPresenter.setRx(buildSetRxinfoCmd(false), false);
                                 return;
                             case 10010:
                                 // Sends the raw ant value, so DEFAULT_TEST_ANT is not mapped to 0
                                 // here as it is in buildSetAntNumCmd.
-                                RftoolkitRpcModel.this.mPresenter.O(Integer.toString(RftoolkitRpcModel.this.mTxInfo.ant));
+                                RftoolkitRpcModel.this.mPresenter.setAntenna(Integer.toString(RftoolkitRpcModel.this.mTxInfo.ant));
                                 return;
                             case 10011:
-                                RftoolkitRpcModel.this.mPresenter.G("AT^APLSW=1,1");
+                                RftoolkitRpcModel.this.mPresenter.openTempPd("AT^APLSW=1,1");
                                 return;
                             case 10012:
-                                RftoolkitRpcModel.this.mPresenter.P(CMD_SET_POWER_FALLBACK);
+                                RftoolkitRpcModel.this.mPresenter.setPowerFallback(CMD_SET_POWER_FALLBACK);
                                 return;
                             default:
                                 return;
                         }
                 }
             } else {
-                RftoolkitRpcModel.this.mPresenter.T(buildSetTxPowerCmd());
+                RftoolkitRpcModel.this.mPresenter.setTxPower(buildSetTxPowerCmd());
             }
         }
 

@@ -99,7 +99,7 @@ public class RftoolkitTTSZKModel {
         // post responses.
         mHandler = new EventHandler(mCtx.getMainLooper());
         mPresenter = new SatcomTTSZKPresenter(mCtx, mHandler);
-        mPresenter.y();
+        mPresenter.connect();
     }
 
     public void getTxAdc(RfTxAdcInfo aRfTxAdcInfo, Message aRsqMsg) {
@@ -128,9 +128,9 @@ public class RftoolkitTTSZKModel {
         // on or off
         if (aTxInfo.onOff == ON_OFF) {
             int event;
-            // When B() is true the sequence starts with TX off, whose response 508 leads to power
+            // When isRadioOn() is true the sequence starts with TX off, whose response 508 leads to power
             // off; otherwise it starts with power on.
-            if (mPresenter.B()) {
+            if (mPresenter.isRadioOn()) {
                 event = EVENT_S_TX_OFF;
             } else {
                 event = EVENT_S_POWER_ON;
@@ -388,51 +388,51 @@ public class RftoolkitTTSZKModel {
                     runRspEvent(msg);
                     break;
                 case EVENT_S_POWER_ON:
-                    mPresenter.G(true);
+                    mPresenter.power(true);
                     // query the DSP version after powering on
-                    mPresenter.v(CMD_AT_GET_DSPVER);
+                    mPresenter.readDspVersion(CMD_AT_GET_DSPVER);
                     break;
                 case EVENT_S_POWER_OFF:
-                    mPresenter.G(false);
+                    mPresenter.power(false);
                     break;
                 case EVENT_S_INIT_TEST_MODE:
-                    mPresenter.P(CMD_AT_MODE_INIT);
+                    mPresenter.initTestMode(CMD_AT_MODE_INIT);
                     break;
                 case EVENT_S_INIT_GET_CALDATA:
-                    mPresenter.O(CMD_AT_GET_CALDATA);
+                    mPresenter.readCalData(CMD_AT_GET_CALDATA);
                     break;
                 case EVENT_S_INIT_TX_OFF:
-                    mPresenter.Q(CMD_AT_TX_OFF);
+                    mPresenter.initTxOff(CMD_AT_TX_OFF);
                     break;
                 case EVENT_S_TX_OFF:
-                    mPresenter.T(CMD_AT_TX_OFF);
+                    mPresenter.txOff(CMD_AT_TX_OFF);
                     break;
                 case EVENT_S_TX_CHAN:
-                    mPresenter.S(buildSetTxChanCmd());
+                    mPresenter.setTxChannel(buildSetTxChanCmd());
                     break;
                 case EVENT_S_TX_ON:
                     // The ICC antenna request is only queued, so AT+TX ON is sent without waiting
                     // for its result.
                     requestIccForTxOnIfNeeded();
-                    mPresenter.U(CMD_AT_TX_ON);
+                    mPresenter.txOn(CMD_AT_TX_ON);
                     break;
                 case EVENT_S_TX_SET_POWER:
-                    mPresenter.V(buildSetTxPowerCmd());
+                    mPresenter.setTxPower(buildSetTxPowerCmd());
                     break;
                 case EVENT_S_TX_WAVEFORM:
-                    mPresenter.Y(buildSetTxWaveformCmd());
+                    mPresenter.setWaveform(buildSetTxWaveformCmd());
                     break;
                 case EVENT_S_TX_TXDUTY:
-                    mPresenter.X(buildSetTxTxdutyCmd());
+                    mPresenter.setDuty(buildSetTxTxdutyCmd());
                     break;
                 case EVENT_S_TX_GET_POWER:
-                    mPresenter.x(CMD_AT_GET_POWER);
+                    mPresenter.readPower(CMD_AT_GET_POWER);
                     break;
                 case EVENT_S_TX_TEMPPARAM:
-                    mPresenter.W(CMD_AT_SET_TEMPPARAM);
+                    mPresenter.setTempParam(CMD_AT_SET_TEMPPARAM);
                     break;
                 case EVENT_S_TX_SET_ANT:
-                    mPresenter.R(Integer.toString(mTxInfo.ant));
+                    mPresenter.setAntenna(Integer.toString(mTxInfo.ant));
                     break;
                 // ICC antenna enable / disable results
                 case 516:

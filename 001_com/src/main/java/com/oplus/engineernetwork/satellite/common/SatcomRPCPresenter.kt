@@ -59,7 +59,7 @@ open class SatcomRPCPresenter(private val context: Context, private val uiHandle
     /**
      * Connects to the satellite framework; the proxy arrives on the main thread.
      */
-    protected fun connect() {
+    fun connect() {
         try {
             EvolutionConnector(context).connect { satelliteProxy ->
                 proxy = satelliteProxy
@@ -70,7 +70,7 @@ open class SatcomRPCPresenter(private val context: Context, private val uiHandle
         }
     }
 
-    protected fun power(on: Boolean) {
+    fun power(on: Boolean) {
         powerPending = true
         proxy?.setSatelliteEnable(1, on) ?: uiHandler.sendEmptyMessage(errorCode)
     }
@@ -91,29 +91,23 @@ open class SatcomRPCPresenter(private val context: Context, private val uiHandle
         satelliteProxy.sendSatelliteRequestRaw("$cmd\r".toByteArray(), reply)
     }
 
-    protected fun isRadioOn() = radioOn
+    fun isRadioOn() = radioOn
 
-    fun z() = connect()
+    fun readNvList(cmd: String) = request(cmd, 504, true)
 
-    fun C() = isRadioOn()
+    fun setTestMode(cmd: String, enter: Boolean) = request(cmd, if (enter) 505 else 506)
 
-    fun H(on: Boolean) = power(on)
+    fun setTx(cmd: String, on: Boolean) = request(cmd, if (on) 515 else 508)
 
-    open fun x(cmd: String) = request(cmd, 504, true)
+    fun readTxAdc(cmd: String) = request(cmd, 509, true)
 
-    fun R(cmd: String, enter: Boolean) = request(cmd, if (enter) 505 else 506)
+    fun setRx(cmd: String, on: Boolean) = request(cmd, if (on) 514 else 511)
 
-    fun S(cmd: String, on: Boolean) = request(cmd, if (on) 515 else 508)
+    open fun setAntenna(ant: String) = request("AT^RFMOD=$ant", 513)
 
-    fun y(cmd: String) = request(cmd, 509, true)
+    fun openTempPd(cmd: String) = request(cmd, 507)
 
-    fun Q(cmd: String, on: Boolean) = request(cmd, if (on) 514 else 511)
+    fun setPowerFallback(cmd: String) = request(cmd, 512)
 
-    open fun O(ant: String) = request("AT^RFMOD=$ant", 513)
-
-    fun G(cmd: String) = request(cmd, 507)
-
-    open fun P(cmd: String) = request(cmd, 512)
-
-    open fun T(cmd: String) = request(cmd, 510)
+    open fun setTxPower(cmd: String) = request(cmd, 510)
 }

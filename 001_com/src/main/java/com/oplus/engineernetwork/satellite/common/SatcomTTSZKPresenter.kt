@@ -18,35 +18,29 @@ class SatcomTTSZKPresenter(context: Context, uiHandler: Handler) : SatcomRPCPres
     override fun answerText(code: Int, text: String): String =
         if (code == 509) Regex("-?\\d+(\\.\\d+)?").findAll(text).lastOrNull()?.value ?: text else text
 
-    fun y() = connect()
+    fun readDspVersion(cmd: String) = request(cmd, 503, true)
 
-    fun B() = isRadioOn()
+    fun initTestMode(cmd: String) = request(cmd, 504)
 
-    fun G(on: Boolean) = power(on)
+    fun readCalData(cmd: String) = request(cmd, 505)
 
-    fun v(cmd: String) = request(cmd, 503, true)
+    fun initTxOff(cmd: String) = request(cmd, 506)
 
-    override fun P(cmd: String) = request(cmd, 504)
+    fun txOn(cmd: String) = request(cmd, 507)
 
-    override fun O(cmd: String) = request(cmd, 505)
+    fun txOff(cmd: String) = request(cmd, 508)
 
-    fun Q(cmd: String) = request(cmd, 506)
+    fun readPower(cmd: String) = request(cmd, 509, true)
 
-    fun U(cmd: String) = request(cmd, 507)
+    fun setTxChannel(cmd: String) = request(cmd, 510)
 
-    override fun T(cmd: String) = request(cmd, 508)
+    override fun setTxPower(cmd: String) = request(cmd, 511)
 
-    override fun x(cmd: String) = request(cmd, 509, true)
+    fun setWaveform(cmd: String) = request(cmd, 512)
 
-    fun S(cmd: String) = request(cmd, 510)
+    fun setDuty(cmd: String) = request(cmd, 513)
 
-    fun V(cmd: String) = request(cmd, 511)
+    override fun setAntenna(ant: String) = request("AT+ANTENA=$ant", 514)
 
-    fun Y(cmd: String) = request(cmd, 512)
-
-    fun X(cmd: String) = request(cmd, 513)
-
-    fun R(ant: String) = request("AT+ANTENA=$ant", 514)
-
-    fun W(cmd: String) = request(cmd, 518)
+    fun setTempParam(cmd: String) = request(cmd, 518)
 }
