@@ -167,7 +167,7 @@ public class RftoolkitRpcModel {
             super.handleMessage(message);
             RftoolkitRpcModel.this.log("handleMessage: event " + message.what);
             int i = message.what;
-            if (i != 10013) {
+            if (i != EVENT_S_SET_TX_POWER) {
                 switch (i) {
                     case 501:
                     case 502:
@@ -194,39 +194,39 @@ public class RftoolkitRpcModel {
                             case EVENT_S_POWER_OFF:
                                 RftoolkitRpcModel.this.mPresenter.power(false);
                                 return;
-                            case 10002:
+                            case EVENT_S_GET_NV_LIST:
                                 RftoolkitRpcModel.this.mPresenter.readNvList(CMD_GET_NV_DATA);
                                 return;
-                            case 10003:
+                            case EVENT_S_ENTER_TEST_MODE:
                                 RftoolkitRpcModel.this.mPresenter.setTestMode(CMD_ENTER_TEST_MODE, true);
                                 return;
-                            case 10004:
+                            case EVENT_S_EXIT_TEST_MODE:
                                 RftoolkitRpcModel.this.mPresenter.setTestMode(CMD_EXIT_TEST_MODE, false);
                                 return;
-                            case 10005:
+                            case EVENT_S_TX_ON:
                                 RftoolkitRpcModel.this.mPresenter.setTx(buildSetTxinfoCmd(true), true);
                                 return;
-                            case 10006:
+                            case EVENT_S_TX_OFF:
                                 RftoolkitRpcModel.this.mPresenter.setTx(buildSetTxinfoCmd(false), false);
                                 return;
-                            case 10007:
+                            case EVENT_S_TX_GET_ADC:
                                 RftoolkitRpcModel.this.mPresenter.readTxAdc(buildGetTxAdcCmd());
                                 return;
-                            case 10008:
+                            case EVENT_S_RX_ON:
                                 RftoolkitRpcModel.this.mPresenter.setRx(buildSetRxinfoCmd(true), true);
                                 return;
-                            case 10009:
+                            case EVENT_S_RX_OFF:
                                 RftoolkitRpcModel.this.mPresenter.setRx(buildSetRxinfoCmd(false), false);
                                 return;
-                            case 10010:
+                            case EVENT_S_SET_ANT:
                                 // Sends the raw ant value, so DEFAULT_TEST_ANT is not mapped to 0
                                 // here as it is in buildSetAntNumCmd.
                                 RftoolkitRpcModel.this.mPresenter.setAntenna(Integer.toString(RftoolkitRpcModel.this.mTxInfo.ant));
                                 return;
-                            case 10011:
-                                RftoolkitRpcModel.this.mPresenter.openTempPd("AT^APLSW=1,1");
+                            case EVENT_S_OPEN_TEMP_PD:
+                                RftoolkitRpcModel.this.mPresenter.openTempPd(CMD_GET_TEMP_PD);
                                 return;
-                            case 10012:
+                            case EVENT_S_SET_POWER_FALLBACK:
                                 RftoolkitRpcModel.this.mPresenter.setPowerFallback(CMD_SET_POWER_FALLBACK);
                                 return;
                             default:
