@@ -68,13 +68,13 @@ public class RftoolkitRpcModel {
         public int pd;
         public int power;
 
-        public RFDLIST(String str, String str2, String str3) {
+        public RFDLIST(String apc, String pd, String power) {
             this.apc = 0;
             this.pd = 0;
             this.power = 0;
-            this.apc = Integer.parseInt(str);
-            this.pd = Integer.parseInt(str2);
-            this.power = Integer.parseInt(str3);
+            this.apc = Integer.parseInt(apc);
+            this.pd = Integer.parseInt(pd);
+            this.power = Integer.parseInt(power);
         }
 
         public String toString() {
@@ -112,19 +112,19 @@ public class RftoolkitRpcModel {
     }
 
     /**
-     * Same flow as setRfTxInfo, but with RX_STATE and the on/off flag taken from z instead of the
+     * Same flow as setRfTxInfo, but with RX_STATE and the on/off flag taken from isOn instead of the
      * info object.
      */
-    public void setRfRxInfo(SubsysRadioTxInfo subsysRadioTxInfo, boolean z, Message message) {
+    public void setRfRxInfo(SubsysRadioTxInfo subsysRadioTxInfo, boolean isOn, Message message) {
         if (this.mRsqMsg != null) {
             log("setRfTxInfo err,mRsqMsg not null");
         } else {
             this.mRsqMsg = message;
         }
         this.mTxInfo = subsysRadioTxInfo;
-        log("setRfRxInfo isOn:" + z + " INFO:" + subsysRadioTxInfo);
+        log("setRfRxInfo isOn:" + isOn + " INFO:" + subsysRadioTxInfo);
         this.mTestState = TestState.RX_STATE;
-        if (z) {
+        if (isOn) {
             if (!this.mPresenter.isRadioOn()) {
                 this.mHandler.sendEmptyMessage(EVENT_S_POWER_ON);
                 return;
@@ -166,9 +166,9 @@ public class RftoolkitRpcModel {
         public void handleMessage(Message message) {
             super.handleMessage(message);
             RftoolkitRpcModel.this.log("handleMessage: event " + message.what);
-            int i = message.what;
-            if (i != EVENT_S_SET_TX_POWER) {
-                switch (i) {
+            int what = message.what;
+            if (what != EVENT_S_SET_TX_POWER) {
+                switch (what) {
                     case 501:
                     case 502:
                     case 503:
@@ -187,7 +187,7 @@ public class RftoolkitRpcModel {
                         runRspEvent(message);
                         return;
                     default:
-                        switch (i) {
+                        switch (what) {
                             case EVENT_S_POWER_ON:
                                 RftoolkitRpcModel.this.mPresenter.power(true);
                                 return;
@@ -330,13 +330,13 @@ public class RftoolkitRpcModel {
          */
         private void dealGetTxAdcRsp(Message message) {
             int power;
-            String str = (String) message.obj;
+            String reply = (String) message.obj;
             try {
-                str = str.substring(6);
-                power = RftoolkitRpcModel.this.getPower(Integer.parseInt(str));
+                reply = reply.substring(6);
+                power = RftoolkitRpcModel.this.getPower(Integer.parseInt(reply));
                 RftoolkitRpcModel.this.log("EVENT_UI_TX_GET_ADC=" + power);
             } catch (Exception e) {
-                RftoolkitRpcModel.this.log("dealGetTxAdcRsp: Adc format is incorrect, " + str);
+                RftoolkitRpcModel.this.log("dealGetTxAdcRsp: Adc format is incorrect, " + reply);
                 power = 0;
             }
             if (RftoolkitRpcModel.this.mRsqMsg != null) {
@@ -355,20 +355,20 @@ public class RftoolkitRpcModel {
          * record stops parsing but keeps the records already added.
          */
         private void dealGetNvListRsp(Message message) {
-            String str = (String) message.obj;
+            String reply = (String) message.obj;
             RftoolkitRpcModel.this.mArrRfdlist.clear();
             try {
-                str = str.substring(9).replace("^NVDLIST:", ":");
-                String[] split = str.split(":");
-                for (String str2 : split) {
-                    String[] split2 = str2.split(",");
-                    RFDLIST rfdlist = new RFDLIST(split2[2], split2[3], split2[4]);
+                reply = reply.substring(9).replace("^NVDLIST:", ":");
+                String[] records = reply.split(":");
+                for (String record : records) {
+                    String[] fields = record.split(",");
+                    RFDLIST rfdlist = new RFDLIST(fields[2], fields[3], fields[4]);
                     // The list is cleared before each read, so only entries from this reply
                     // count toward NV_LIST_MAX.
                     RftoolkitRpcModel.this.mArrRfdlist.add(rfdlist);
                 }
             } catch (Exception e) {
-                RftoolkitRpcModel.this.log("dealGetNvListRsp: Nv format is incorrect, " + str);
+                RftoolkitRpcModel.this.log("dealGetNvListRsp: Nv format is incorrect, " + reply);
             }
             // Exactly NV_LIST_MAX entries are needed. Any other count replies with result 1 and
             // leaves isNvInit false.
@@ -385,10 +385,10 @@ public class RftoolkitRpcModel {
             RftoolkitRpcModel.this.mHandler.sendEmptyMessage(RftoolkitRpcModel.EVENT_S_SET_ANT);
         }
 
-        private void sendRsqMsg(int i) {
+        private void sendRsqMsg(int result) {
             if (RftoolkitRpcModel.this.mRsqMsg != null) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("result", i);
+                bundle.putInt("result", result);
                 RftoolkitRpcModel.this.mRsqMsg.setData(bundle);
                 RftoolkitRpcModel.this.mRsqMsg.sendToTarget();
                 RftoolkitRpcModel.this.mRsqMsg = null;
@@ -404,29 +404,29 @@ public class RftoolkitRpcModel {
         /**
          * mTxInfo must be set even for the off command, because ulChannel is read in both cases.
          */
-        public String buildSetTxinfoCmd(boolean z) {
-            String format = String.valueOf(RftoolkitRpcModel.this.mTxInfo.ulChannel);
-            String str = z ? "AT^RFTX=3," + format + ",380" : "AT^RFTX=0";
+        public String buildSetTxinfoCmd(boolean isOn) {
+            String channel = String.valueOf(RftoolkitRpcModel.this.mTxInfo.ulChannel);
+            String str = isOn ? "AT^RFTX=3," + channel + ",380" : "AT^RFTX=0";
             RftoolkitRpcModel.this.log("buildSetTxinfoCmd: cmd = " + str);
             return str;
         }
 
-        public String buildSetRxinfoCmd(boolean z) {
-            String format = String.valueOf(RftoolkitRpcModel.this.mTxInfo.dlChannel);
-            String str = z ? "AT^RFRX=1," + format + ",0" : "AT^RFRX=0";
+        public String buildSetRxinfoCmd(boolean isOn) {
+            String channel = String.valueOf(RftoolkitRpcModel.this.mTxInfo.dlChannel);
+            String str = isOn ? "AT^RFRX=1," + channel + ",0" : "AT^RFRX=0";
             RftoolkitRpcModel.this.log("buildSetTxinfoCmd: cmd = " + str);
             return str;
         }
 
         public String buildSetAntNumCmd() {
-            String format;
+            String ant;
             // DEFAULT_TEST_ANT is sent as antenna 0.
             if (RftoolkitRpcModel.this.mTxInfo.ant == RftoolkitRpcModel.DEFAULT_TEST_ANT) {
-                format = "0";
+                ant = "0";
             } else {
-                format = String.valueOf(RftoolkitRpcModel.this.mTxInfo.ant);
+                ant = String.valueOf(RftoolkitRpcModel.this.mTxInfo.ant);
             }
-            String str = "AT^RFMOD=" + format;
+            String str = "AT^RFMOD=" + ant;
             RftoolkitRpcModel.this.log("buildSetAntNumCmd: cmd = " + str);
             return str;
         }
@@ -441,41 +441,41 @@ public class RftoolkitRpcModel {
     /**
      * Same scan as getPower, matching the power column and returning apc.
      */
-    private int getApc(int i) {
+    private int getApc(int dbm) {
         RFDLIST rfdlist = this.mArrRfdlist.get(0);
         Iterator<RFDLIST> it = this.mArrRfdlist.iterator();
-        int i2 = i;
+        int lastDistance = dbm;
         while (it.hasNext()) {
             RFDLIST next = it.next();
-            if (Math.abs(next.power - i) >= i2) {
-                log("getApc: dbm =  " + i + ", " + rfdlist.toString());
+            if (Math.abs(next.power - dbm) >= lastDistance) {
+                log("getApc: dbm =  " + dbm + ", " + rfdlist.toString());
                 return rfdlist.apc;
             }
-            i2 = Math.abs(next.power - i);
+            lastDistance = Math.abs(next.power - dbm);
             rfdlist = next;
         }
         return 0;
     }
 
     /**
-     * Walks the table until the distance to i stops shrinking, then returns the power of the
-     * previous entry. With pd values 100, 200, 300 and i = 210, the distances are 110, 10, 90, so
+     * Walks the table until the distance to pd stops shrinking, then returns the power of the
+     * previous entry. With pd values 100, 200, 300 and pd = 210, the distances are 110, 10, 90, so
      * the entry with pd 200 is returned. The result is the nearest entry only when distances fall
      * and then rise, as they do for a list ordered by pd. The first entry is kept only if its
-     * distance is below |i|. If the distance keeps shrinking to the end of the list, the result is
+     * distance is below |pd|. If the distance keeps shrinking to the end of the list, the result is
      * the last entry's power. An empty list throws IndexOutOfBoundsException.
      */
-    private int getPower(int i) {
+    private int getPower(int pd) {
         RFDLIST rfdlist = this.mArrRfdlist.get(0);
         Iterator<RFDLIST> it = this.mArrRfdlist.iterator();
-        int i2 = i;
+        int lastDistance = pd;
         while (it.hasNext()) {
             RFDLIST next = it.next();
-            if (Math.abs(next.pd - i) >= i2) {
-                log("getPower: pd =  " + i + ", " + rfdlist.toString());
+            if (Math.abs(next.pd - pd) >= lastDistance) {
+                log("getPower: pd =  " + pd + ", " + rfdlist.toString());
                 return rfdlist.power;
             }
-            i2 = Math.abs(next.pd - i);
+            lastDistance = Math.abs(next.pd - pd);
             rfdlist = next;
         }
         return rfdlist.power;
