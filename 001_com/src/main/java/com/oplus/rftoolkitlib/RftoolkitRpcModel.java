@@ -342,7 +342,7 @@ public class RftoolkitRpcModel {
             if (RftoolkitRpcModel.this.mRsqMsg != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("result", 0);
-                bundle.putInt("keyInt", Double.valueOf(power).intValue() * 10);
+                bundle.putInt("keyInt", power * 10);
                 RftoolkitRpcModel.this.mRsqMsg.setData(bundle);
                 RftoolkitRpcModel.this.mRsqMsg.sendToTarget();
                 RftoolkitRpcModel.this.mRsqMsg = null;
@@ -378,9 +378,9 @@ public class RftoolkitRpcModel {
             }
             RftoolkitRpcModel.this.log("EVENT_UI_GET_NV_LIST finish");
             RftoolkitRpcModel.this.isNvInit = true;
-            Iterator it = RftoolkitRpcModel.this.mArrRfdlist.iterator();
+            Iterator<RFDLIST> it = RftoolkitRpcModel.this.mArrRfdlist.iterator();
             while (it.hasNext()) {
-                RftoolkitRpcModel.this.log("EVENT_UI_GET_NV_LIST: " + ((RFDLIST) it.next()).toString());
+                RftoolkitRpcModel.this.log("EVENT_UI_GET_NV_LIST: " + it.next().toString());
             }
             RftoolkitRpcModel.this.mHandler.sendEmptyMessage(RftoolkitRpcModel.EVENT_S_SET_ANT);
         }
