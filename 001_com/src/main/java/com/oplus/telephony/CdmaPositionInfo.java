@@ -71,13 +71,13 @@ public class CdmaPositionInfo implements Parcelable{
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The count must go first and the pairs must stay interleaved, since the Parcel
         // constructor reads them in exactly this order.
         parcel.writeInt(mCdmaLen);
-        for (int i2 = 0; i2 < mCdmaLen; i2++) {
-            parcel.writeInt(mPilotType[i2]);
-            parcel.writeInt(mBaseId[i2]);
+        for (int i = 0; i < mCdmaLen; i++) {
+            parcel.writeInt(mPilotType[i]);
+            parcel.writeInt(mBaseId[i]);
         }
     }
 }

@@ -110,7 +110,7 @@ public class MipProfileInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Writes the whole 72-char buffer whatever mNaiLength is. The field order must match the
         // Parcel constructor exactly.
         parcel.writeCharArray(mNai);

@@ -82,7 +82,7 @@ public class NasDeviceConfigInfo  implements Parcelable{
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The stream has no tags or length, so adding, removing or reordering a field needs the
         // same change in the Parcel constructor, or every later value lands in the wrong field.
         parcel.writeInt(mScm);

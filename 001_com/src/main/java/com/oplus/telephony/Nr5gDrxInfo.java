@@ -50,7 +50,7 @@ public class Nr5gDrxInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(mDrxInactivityTimer);
         parcel.writeInt(mDrxLongCycle);
         parcel.writeInt(mDrxShortCycle);

@@ -42,7 +42,7 @@ public class RadioDiagPktVersionMismatch implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.pktType);
         parcel.writeInt(this.pktId);
         parcel.writeInt(this.oldVersion);
@@ -56,8 +56,8 @@ public class RadioDiagPktVersionMismatch implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public RadioDiagPktVersionMismatch[] newArray(int i) {
-            return new RadioDiagPktVersionMismatch[i];
+        public RadioDiagPktVersionMismatch[] newArray(int size) {
+            return new RadioDiagPktVersionMismatch[size];
         }
     };
 }
