@@ -37,20 +37,20 @@ public interface INfcRfFieldLevelCallback extends IInterface {
     }
 
     @Override // android.os.Binder
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-      if (i != 1) {
-        // Code 1598968902 is the interface query. The reply is only the descriptor string.
-        if (i != 1598968902) {
-          return super.onTransact(i, parcel, parcel2, i2);
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+      if (code != 1) {
+        // Code INTERFACE_TRANSACTION is the interface query. The reply is only the descriptor string.
+        if (code != IBinder.INTERFACE_TRANSACTION) {
+          return super.onTransact(code, data, reply, flags);
         }
-        parcel2.writeString("com.quanenix.nfc.INfcRfFieldLevelCallback");
+        reply.writeString("com.quanenix.nfc.INfcRfFieldLevelCallback");
         return true;
       }
       // Rejects a parcel whose interface token does not match this descriptor before any argument
       // is read.
-      parcel.enforceInterface("com.quanenix.nfc.INfcRfFieldLevelCallback");
-      onFieldLevelChanged(parcel.readString(), parcel.readInt());
-      parcel2.writeNoException();
+      data.enforceInterface("com.quanenix.nfc.INfcRfFieldLevelCallback");
+      onFieldLevelChanged(data.readString(), data.readInt());
+      reply.writeNoException();
       return true;
     }
 
@@ -68,22 +68,22 @@ public interface INfcRfFieldLevelCallback extends IInterface {
 
       @Override // com.quanenix.nfc.INfcRfFieldLevelCallback
       public void onFieldLevelChanged(String str, int i) {
-        Parcel parcelObtain = Parcel.obtain();
-        Parcel parcelObtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcelObtain.writeInterfaceToken("com.quanenix.nfc.INfcRfFieldLevelCallback");
-          parcelObtain.writeString(str);
-          parcelObtain.writeInt(i);
+          data.writeInterfaceToken("com.quanenix.nfc.INfcRfFieldLevelCallback");
+          data.writeString(str);
+          data.writeInt(i);
           // Flags 0 make this a two-way call that waits for the reply, so an exception thrown
           // remotely surfaces in readException.
-          this.mRemote.transact(1, parcelObtain, parcelObtain2, 0);
-          parcelObtain2.readException();
+          this.mRemote.transact(1, data, reply, 0);
+          reply.readException();
         } catch (RemoteException e) {
           // Callers see a RuntimeException here, not a RemoteException.
           throw new RuntimeException(e);
         } finally {
-          parcelObtain2.recycle();
-          parcelObtain.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }

@@ -29,11 +29,11 @@ public interface IVendorNfcAdapter extends IInterface {
 
   boolean unregisterRfFieldCallback(INfcRfFieldLevelCallback callback);
 
-  boolean hasFeature(String str);
+  boolean hasFeature(String feature);
 
   boolean isNfcEnabled() throws RemoteException;
 
-  boolean setPollingEnabled(boolean z);
+  boolean setPollingEnabled(boolean isEnable);
 
   boolean setDiscoveryEnabled(boolean isEnable);
 
@@ -74,123 +74,123 @@ public interface IVendorNfcAdapter extends IInterface {
     }
 
     @Override // android.os.Binder
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       // The interface query code is checked first. It is answered at the bottom with only the
       // descriptor string.
-      if (i != 1598968902) {
+      if (code != IBinder.INTERFACE_TRANSACTION) {
         // Codes 1 to 3 are handled in the outer switch and codes 4 to 12 in the nested one. Any
         // other code goes to Binder.onTransact.
-        switch (i) {
+        switch (code) {
           case 1:
             // Every case checks the interface token before reading arguments. It then writes the
             // no-exception header before the result, matching the readException-then-read order in
             // Proxy.
-            parcel.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
+            data.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
             String vendorVersion = getVendorVersion();
-            parcel2.writeNoException();
-            parcel2.writeString(vendorVersion);
+            reply.writeNoException();
+            reply.writeString(vendorVersion);
             return true;
           case 2:
-            parcel.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
+            data.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
             String vendorName = getVendorName();
-            parcel2.writeNoException();
-            parcel2.writeString(vendorName);
+            reply.writeNoException();
+            reply.writeString(vendorName);
             return true;
           case 3:
-            parcel.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
-            boolean zTechSupported = isTechSupported(parcel.readInt());
-            parcel2.writeNoException();
+            data.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
+            boolean zTechSupported = isTechSupported(data.readInt());
+            reply.writeNoException();
             // Booleans travel as an int, 1 for true and 0 for false. The proxy treats any nonzero
             // value as true.
-            parcel2.writeInt(zTechSupported ? 1 : 0);
+            reply.writeInt(zTechSupported ? 1 : 0);
             return true;
           default:
-            switch (i) {
+            switch (code) {
               // Code 4 is unregister and code 5 is register, the reverse of their declaration
               // order. The numbers, not the declaration order, are what the proxy sends.
               case 4:
-                parcel.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
+                data.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
                 // A null binder from the parcel reaches the implementation as a null callback,
                 // because asInterface returns null for it.
-                boolean zUnregister = unregisterRfFieldCallback(INfcRfFieldLevelCallback.Stub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
-                parcel2.writeInt(zUnregister ? 1 : 0);
+                boolean zUnregister = unregisterRfFieldCallback(INfcRfFieldLevelCallback.Stub.asInterface(data.readStrongBinder()));
+                reply.writeNoException();
+                reply.writeInt(zUnregister ? 1 : 0);
                 return true;
               case 5:
-                parcel.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
-                boolean zRegister = registerRfFieldCallback(INfcRfFieldLevelCallback.Stub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
-                parcel2.writeInt(zRegister ? 1 : 0);
+                data.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
+                boolean zRegister = registerRfFieldCallback(INfcRfFieldLevelCallback.Stub.asInterface(data.readStrongBinder()));
+                reply.writeNoException();
+                reply.writeInt(zRegister ? 1 : 0);
                 return true;
               case 6:
-                parcel.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
-                boolean zHasFeature = hasFeature(parcel.readString());
-                parcel2.writeNoException();
-                parcel2.writeInt(zHasFeature ? 1 : 0);
+                data.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
+                boolean zHasFeature = hasFeature(data.readString());
+                reply.writeNoException();
+                reply.writeInt(zHasFeature ? 1 : 0);
                 return true;
               case 7:
-                parcel.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
+                data.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
                 boolean zNfcEnabled = isNfcEnabled();
-                parcel2.writeNoException();
-                parcel2.writeInt(zNfcEnabled ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(zNfcEnabled ? 1 : 0);
                 return true;
               case 8:
-                parcel.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
-                boolean zPolling = setPollingEnabled(parcel.readInt() != 0);
-                parcel2.writeNoException();
-                parcel2.writeInt(zPolling ? 1 : 0);
+                data.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
+                boolean zPolling = setPollingEnabled(data.readInt() != 0);
+                reply.writeNoException();
+                reply.writeInt(zPolling ? 1 : 0);
                 return true;
               case 9:
-                parcel.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
-                boolean zDiscovery = setDiscoveryEnabled(parcel.readInt() != 0);
-                parcel2.writeNoException();
-                parcel2.writeInt(zDiscovery ? 1 : 0);
+                data.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
+                boolean zDiscovery = setDiscoveryEnabled(data.readInt() != 0);
+                reply.writeNoException();
+                reply.writeInt(zDiscovery ? 1 : 0);
                 return true;
               case 10:
-                parcel.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
+                data.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
                 // A leading int marks whether an Intent follows. 0 means null; nonzero means an
                 // Intent parcel comes next.
-                Intent intentCreateFromParcel = parcel.readInt() != 0 ? Intent.CREATOR.createFromParcel(parcel) : null;
+                Intent intentCreateFromParcel = data.readInt() != 0 ? Intent.CREATOR.createFromParcel(data) : null;
                 boolean zHandleIntent = handleIntent(intentCreateFromParcel);
-                parcel2.writeNoException();
-                parcel2.writeInt(zHandleIntent ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(zHandleIntent ? 1 : 0);
                 // The Intent is written back after the result, with the same presence marker, so
                 // the caller can read any changes the implementation made. Flag 1 marks it as a
                 // return value.
                 if (intentCreateFromParcel != null) {
-                  parcel2.writeInt(1);
-                  intentCreateFromParcel.writeToParcel(parcel2, 1);
+                  reply.writeInt(1);
+                  intentCreateFromParcel.writeToParcel(reply, 1);
                 } else {
-                  parcel2.writeInt(0);
+                  reply.writeInt(0);
                 }
                 return true;
               case 11:
-                parcel.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
+                data.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
                 // Same null-marker layout as code 10.
-                Intent intentCreateFromParcel2 = parcel.readInt() != 0 ? Intent.CREATOR.createFromParcel(parcel) : null;
+                Intent intentCreateFromParcel2 = data.readInt() != 0 ? Intent.CREATOR.createFromParcel(data) : null;
                 boolean zSendIntent = sendIntent(intentCreateFromParcel2);
-                parcel2.writeNoException();
-                parcel2.writeInt(zSendIntent ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(zSendIntent ? 1 : 0);
                 if (intentCreateFromParcel2 != null) {
-                  parcel2.writeInt(1);
-                  intentCreateFromParcel2.writeToParcel(parcel2, 1);
+                  reply.writeInt(1);
+                  intentCreateFromParcel2.writeToParcel(reply, 1);
                 } else {
-                  parcel2.writeInt(0);
+                  reply.writeInt(0);
                 }
                 return true;
               case 12:
-                parcel.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
-                boolean zTechEnabled = setTechEnabled(parcel.readInt());
-                parcel2.writeNoException();
-                parcel2.writeInt(zTechEnabled ? 1 : 0);
+                data.enforceInterface("com.quanenix.nfc.IVendorNfcAdapter");
+                boolean zTechEnabled = setTechEnabled(data.readInt());
+                reply.writeNoException();
+                reply.writeInt(zTechEnabled ? 1 : 0);
                 return true;
               default:
-                return super.onTransact(i, parcel, parcel2, i2);
+                return super.onTransact(code, data, reply, flags);
             }
         }
       }
       // Reply to the interface query: the descriptor alone, with no exception header.
-      parcel2.writeString("com.quanenix.nfc.IVendorNfcAdapter");
+      reply.writeString("com.quanenix.nfc.IVendorNfcAdapter");
       return true;
     }
 
@@ -213,215 +213,215 @@ public interface IVendorNfcAdapter extends IInterface {
 
       @Override // com.quanenix.nfc.IVendorNfcAdapter
       public String getVendorVersion() throws RemoteException {
-        Parcel parcelObtain = Parcel.obtain();
-        Parcel parcelObtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcelObtain.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
+          data.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
           // transact returns false when the remote side did not handle the code. Only then, and
           // only if a default is set, is the call forwarded to it; otherwise the reply is read as
           // usual.
-          if (!this.mRemote.transact(1, parcelObtain, parcelObtain2, 0) && Stub.getDefaultImpl() != null) {
+          if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
             return Stub.getDefaultImpl().getVendorVersion();
           }
           // readException rethrows an exception the remote side wrote ahead of the result, so the
           // result is read only on success.
-          parcelObtain2.readException();
-          return parcelObtain2.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcelObtain2.recycle();
-          parcelObtain.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       @Override // com.quanenix.nfc.IVendorNfcAdapter
       public String getVendorName() throws RemoteException {
-        Parcel parcelObtain = Parcel.obtain();
-        Parcel parcelObtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcelObtain.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
-          if (!this.mRemote.transact(2, parcelObtain, parcelObtain2, 0) && Stub.getDefaultImpl() != null) {
+          data.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
+          if (!this.mRemote.transact(2, data, reply, 0) && Stub.getDefaultImpl() != null) {
             return Stub.getDefaultImpl().getVendorName();
           }
-          parcelObtain2.readException();
-          return parcelObtain2.readString();
+          reply.readException();
+          return reply.readString();
         } finally {
-          parcelObtain2.recycle();
-          parcelObtain.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       @Override // com.quanenix.nfc.IVendorNfcAdapter
       public boolean isTechSupported(int tech) {
-        Parcel parcelObtain = Parcel.obtain();
-        Parcel parcelObtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcelObtain.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
+          data.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
           // The int must follow the interface token, which is the position where Stub reads it.
-          parcelObtain.writeInt(tech);
-          if (!this.mRemote.transact(3, parcelObtain, parcelObtain2, 0) && Stub.getDefaultImpl() != null) {
+          data.writeInt(tech);
+          if (!this.mRemote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
             return Stub.getDefaultImpl().isTechSupported(tech);
           }
-          parcelObtain2.readException();
-          return parcelObtain2.readInt() != 0;
+          reply.readException();
+          return reply.readInt() != 0;
         } catch (RemoteException e) {
           throw new RuntimeException(e);
         } finally {
-          parcelObtain2.recycle();
-          parcelObtain.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       @Override // com.quanenix.nfc.IVendorNfcAdapter
       public boolean unregisterRfFieldCallback(INfcRfFieldLevelCallback callback) {
-        Parcel parcelObtain = Parcel.obtain();
-        Parcel parcelObtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcelObtain.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
+          data.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
           // A null callback is sent as a null binder rather than rejected.
-          parcelObtain.writeStrongBinder(callback != null ? callback.asBinder() : null);
-          if (!this.mRemote.transact(4, parcelObtain, parcelObtain2, 0) && Stub.getDefaultImpl() != null) {
+          data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+          if (!this.mRemote.transact(4, data, reply, 0) && Stub.getDefaultImpl() != null) {
             return Stub.getDefaultImpl().unregisterRfFieldCallback(callback);
           }
-          parcelObtain2.readException();
-          return parcelObtain2.readInt() != 0;
+          reply.readException();
+          return reply.readInt() != 0;
         } catch (RemoteException e) {
           // RemoteException becomes RuntimeException because this method does not declare it.
           throw new RuntimeException(e);
         } finally {
-          parcelObtain2.recycle();
-          parcelObtain.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       @Override // com.quanenix.nfc.IVendorNfcAdapter
       public boolean registerRfFieldCallback(INfcRfFieldLevelCallback callback) {
-        Parcel parcelObtain = Parcel.obtain();
-        Parcel parcelObtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcelObtain.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
-          parcelObtain.writeStrongBinder(callback != null ? callback.asBinder() : null);
-          if (!this.mRemote.transact(5, parcelObtain, parcelObtain2, 0) && Stub.getDefaultImpl() != null) {
+          data.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
+          data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+          if (!this.mRemote.transact(5, data, reply, 0) && Stub.getDefaultImpl() != null) {
             return Stub.getDefaultImpl().registerRfFieldCallback(callback);
           }
-          parcelObtain2.readException();
-          return parcelObtain2.readInt() != 0;
+          reply.readException();
+          return reply.readInt() != 0;
         } catch (RemoteException e) {
           throw new RuntimeException(e);
         } finally {
-          parcelObtain2.recycle();
-          parcelObtain.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       @Override // com.quanenix.nfc.IVendorNfcAdapter
-      public boolean hasFeature(String str) {
-        Parcel parcelObtain = Parcel.obtain();
-        Parcel parcelObtain2 = Parcel.obtain();
+      public boolean hasFeature(String feature) {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcelObtain.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
-          parcelObtain.writeString(str);
-          if (!this.mRemote.transact(6, parcelObtain, parcelObtain2, 0) && Stub.getDefaultImpl() != null) {
-            return Stub.getDefaultImpl().hasFeature(str);
+          data.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
+          data.writeString(feature);
+          if (!this.mRemote.transact(6, data, reply, 0) && Stub.getDefaultImpl() != null) {
+            return Stub.getDefaultImpl().hasFeature(feature);
           }
-          parcelObtain2.readException();
-          return parcelObtain2.readInt() != 0;
+          reply.readException();
+          return reply.readInt() != 0;
         } catch (RemoteException e) {
           throw new RuntimeException(e);
         } finally {
-          parcelObtain2.recycle();
-          parcelObtain.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       @Override // com.quanenix.nfc.IVendorNfcAdapter
       public boolean isNfcEnabled() throws RemoteException {
-        Parcel parcelObtain = Parcel.obtain();
-        Parcel parcelObtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcelObtain.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
-          // z stays false unless the reply int is nonzero.
-          boolean z = false;
-          if (!this.mRemote.transact(7, parcelObtain, parcelObtain2, 0) && Stub.getDefaultImpl() != null) {
+          data.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
+          // enabled stays false unless the reply int is nonzero.
+          boolean enabled = false;
+          if (!this.mRemote.transact(7, data, reply, 0) && Stub.getDefaultImpl() != null) {
             return Stub.getDefaultImpl().isNfcEnabled();
           }
-          parcelObtain2.readException();
-          if (parcelObtain2.readInt() != 0) {
-            z = true;
+          reply.readException();
+          if (reply.readInt() != 0) {
+            enabled = true;
           }
-          return z;
+          return enabled;
         } finally {
-          parcelObtain2.recycle();
-          parcelObtain.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       @Override // com.quanenix.nfc.IVendorNfcAdapter
-      public boolean setPollingEnabled(boolean z) {
-        Parcel parcelObtain = Parcel.obtain();
-        Parcel parcelObtain2 = Parcel.obtain();
+      public boolean setPollingEnabled(boolean isEnable) {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcelObtain.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
-          parcelObtain.writeInt(z ? 1 : 0);
-          if (!this.mRemote.transact(8, parcelObtain, parcelObtain2, 0) && Stub.getDefaultImpl() != null) {
-            return Stub.getDefaultImpl().setPollingEnabled(z);
+          data.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
+          data.writeInt(isEnable ? 1 : 0);
+          if (!this.mRemote.transact(8, data, reply, 0) && Stub.getDefaultImpl() != null) {
+            return Stub.getDefaultImpl().setPollingEnabled(isEnable);
           }
-          parcelObtain2.readException();
-          return parcelObtain2.readInt() != 0;
+          reply.readException();
+          return reply.readInt() != 0;
         } catch (RemoteException e) {
           throw new RuntimeException(e);
         } finally {
-          parcelObtain2.recycle();
-          parcelObtain.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       @Override // com.quanenix.nfc.IVendorNfcAdapter
       public boolean setDiscoveryEnabled(boolean isEnable) {
-        Parcel parcelObtain = Parcel.obtain();
-        Parcel parcelObtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcelObtain.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
-          parcelObtain.writeInt(isEnable ? 1 : 0);
-          if (!this.mRemote.transact(9, parcelObtain, parcelObtain2, 0) && Stub.getDefaultImpl() != null) {
+          data.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
+          data.writeInt(isEnable ? 1 : 0);
+          if (!this.mRemote.transact(9, data, reply, 0) && Stub.getDefaultImpl() != null) {
             return Stub.getDefaultImpl().setDiscoveryEnabled(isEnable);
           }
-          parcelObtain2.readException();
-          return parcelObtain2.readInt() != 0;
+          reply.readException();
+          return reply.readInt() != 0;
         } catch (RemoteException e) {
           throw new RuntimeException(e);
         } finally {
-          parcelObtain2.recycle();
-          parcelObtain.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       @Override // com.quanenix.nfc.IVendorNfcAdapter
       public boolean handleIntent(Intent intent) {
-        Parcel parcelObtain = Parcel.obtain();
-        Parcel parcelObtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcelObtain.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
+          data.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
           // Writes the null marker that Stub expects: 1 followed by the Intent, or 0 alone.
           if (intent != null) {
-            parcelObtain.writeInt(1);
-            intent.writeToParcel(parcelObtain, 0);
+            data.writeInt(1);
+            intent.writeToParcel(data, 0);
           } else {
-            parcelObtain.writeInt(0);
+            data.writeInt(0);
           }
           // On the fallback path the caller's Intent goes to the default unchanged and is not
           // refreshed from any reply.
-          if (!this.mRemote.transact(10, parcelObtain, parcelObtain2, 0) && Stub.getDefaultImpl() != null) {
+          if (!this.mRemote.transact(10, data, reply, 0) && Stub.getDefaultImpl() != null) {
             return Stub.getDefaultImpl().handleIntent(intent);
           }
-          parcelObtain2.readException();
+          reply.readException();
           // The result int comes before the Intent marker in the reply, matching the Stub's write
           // order. Reading them the other way round misparses both.
-          boolean result = parcelObtain2.readInt() != 0;
+          boolean result = reply.readInt() != 0;
           // the service sends the intent back after handling it
-          if (parcelObtain2.readInt() != 0 && intent != null) {
+          if (reply.readInt() != 0 && intent != null) {
             // Returned data overwrites the caller's Intent in place. With a null Intent any
             // returned data is left unread; nothing follows it in the reply.
-            intent.readFromParcel(parcelObtain2);
+            intent.readFromParcel(reply);
           }
           return result;
         } catch (RemoteException e) {
@@ -429,58 +429,58 @@ public interface IVendorNfcAdapter extends IInterface {
         } finally {
           // Parcels from Parcel.obtain go back to the pool in finally, on every path, including
           // the fallback return and exceptions.
-          parcelObtain2.recycle();
-          parcelObtain.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       @Override // com.quanenix.nfc.IVendorNfcAdapter
       public boolean sendIntent(Intent intent) {
-        Parcel parcelObtain = Parcel.obtain();
-        Parcel parcelObtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcelObtain.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
+          data.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
           if (intent != null) {
-            parcelObtain.writeInt(1);
-            intent.writeToParcel(parcelObtain, 0);
+            data.writeInt(1);
+            intent.writeToParcel(data, 0);
           } else {
-            parcelObtain.writeInt(0);
+            data.writeInt(0);
           }
-          if (!this.mRemote.transact(11, parcelObtain, parcelObtain2, 0) && Stub.getDefaultImpl() != null) {
+          if (!this.mRemote.transact(11, data, reply, 0) && Stub.getDefaultImpl() != null) {
             return Stub.getDefaultImpl().sendIntent(intent);
           }
-          parcelObtain2.readException();
-          boolean result = parcelObtain2.readInt() != 0;
+          reply.readException();
+          boolean result = reply.readInt() != 0;
           // the service sends the intent back after handling it
-          if (parcelObtain2.readInt() != 0 && intent != null) {
-            intent.readFromParcel(parcelObtain2);
+          if (reply.readInt() != 0 && intent != null) {
+            intent.readFromParcel(reply);
           }
           return result;
         } catch (RemoteException e) {
           throw new RuntimeException(e);
         } finally {
-          parcelObtain2.recycle();
-          parcelObtain.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       @Override // com.quanenix.nfc.IVendorNfcAdapter
       public boolean setTechEnabled(int tech) {
-        Parcel parcelObtain = Parcel.obtain();
-        Parcel parcelObtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcelObtain.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
-          parcelObtain.writeInt(tech);
-          if (!this.mRemote.transact(12, parcelObtain, parcelObtain2, 0) && Stub.getDefaultImpl() != null) {
+          data.writeInterfaceToken("com.quanenix.nfc.IVendorNfcAdapter");
+          data.writeInt(tech);
+          if (!this.mRemote.transact(12, data, reply, 0) && Stub.getDefaultImpl() != null) {
             return Stub.getDefaultImpl().setTechEnabled(tech);
           }
-          parcelObtain2.readException();
-          return parcelObtain2.readInt() != 0;
+          reply.readException();
+          return reply.readInt() != 0;
         } catch (RemoteException e) {
           throw new RuntimeException(e);
         } finally {
-          parcelObtain2.recycle();
-          parcelObtain.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }
@@ -526,12 +526,12 @@ public interface IVendorNfcAdapter extends IInterface {
     }
 
     @Override // com.quanenix.nfc.IVendorNfcAdapter
-    public boolean hasFeature(String str) {
+    public boolean hasFeature(String feature) {
       return false;
     }
 
     @Override // com.quanenix.nfc.IVendorNfcAdapter
-    public boolean setPollingEnabled(boolean z) {
+    public boolean setPollingEnabled(boolean isEnable) {
       return false;
     }
 
