@@ -89,10 +89,10 @@ class ItemNfcCheck : RealtimeForegroundDetection(), ICheckLifecycleObserver {
 
     override fun onNewIntent(intent: Intent) {
         Log.d(TAG, "---NfcCheckItem lifecycle onNewIntent:" + intent.action)
-        val i = intent.action
+        val action = intent.action
         // A tag outside status 1 is ignored. Code 1 with NFC_RESULT_KEY = 1 is exactly what
         // NfcCustomView.update needs to show the recognized state.
-        if (status == 1 && NfcAdapter.ACTION_TAG_DISCOVERED == i) {
+        if (status == 1 && NfcAdapter.ACTION_TAG_DISCOVERED == action) {
             val checkData = ManuCheckData()
             checkData.code = 1
             val data = HashMap<String, Any>()

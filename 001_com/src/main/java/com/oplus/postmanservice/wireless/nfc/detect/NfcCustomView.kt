@@ -68,12 +68,12 @@ class NfcCustomView @JvmOverloads constructor(
     }
 
     private fun updateNfcState() {
-        val d = mContext.resources.getDrawable(R.drawable.card_background_radius, null)
-        val c = PluginThemeUtils.getCouiColorPrimary(
+        val background = mContext.resources.getDrawable(R.drawable.card_background_radius, null)
+        val primaryColor = PluginThemeUtils.getCouiColorPrimary(
             mContext as ContextThemeWrapper,
             com.support.appcompat.R.attr.couiColorPrimary
         )
-        val colorDrawable = COUITintUtil.tintDrawable(d, c)
+        val colorDrawable = COUITintUtil.tintDrawable(background, primaryColor)
         // Throws if initCustomView has not run yet.
         mCardView!!.setImageDrawable(colorDrawable)
         if (tvNfcStatus != null) {
