@@ -20,8 +20,8 @@ public class AirplaneConditionTarget extends ConditionTarget {
     private static final String ERROR_NO_AIRPLANE = "t05050104";
     WizardMode mode;
 
-    public AirplaneConditionTarget(int i, ConditionCheck condition, Context context, WizardMode miflightmode) {
-        super(i, condition);
+    public AirplaneConditionTarget(int tid, ConditionCheck condition, Context context, WizardMode miflightmode) {
+        super(tid, condition);
         this._ctxt = context;
         mode = miflightmode;
     }

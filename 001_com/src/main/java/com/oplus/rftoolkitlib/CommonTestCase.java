@@ -38,13 +38,13 @@ public class CommonTestCase {
      * false.
      */
     public boolean getCheckable() {
-        boolean z = this.powerCheckable;
+        boolean checkable = this.powerCheckable;
         CommonTestCase commonTestcase = this.parent;
-        while (z && commonTestcase != null) {
-            z = commonTestcase.powerCheckable;
+        while (checkable && commonTestcase != null) {
+            checkable = commonTestcase.powerCheckable;
             commonTestcase = commonTestcase.parent;
         }
-        return z;
+        return checkable;
     }
 
     /**

@@ -53,7 +53,7 @@ public class GPSConditionTarget extends ConditionTarget {
         }
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
             Log.d(LOG_TAG, "onStatusChanged");
         }
     };

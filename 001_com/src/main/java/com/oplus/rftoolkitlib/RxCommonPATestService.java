@@ -73,8 +73,8 @@ public class RxCommonPATestService extends CommonPATestService {
         return rxCommonPATestService.mSetindex;
     }
 
-    public static void setSetIndex(RxCommonPATestService rxCommonPATestService, int i) {
-        rxCommonPATestService.mSetindex = i;
+    public static void setSetIndex(RxCommonPATestService rxCommonPATestService, int index) {
+        rxCommonPATestService.mSetindex = index;
     }
 
     /**

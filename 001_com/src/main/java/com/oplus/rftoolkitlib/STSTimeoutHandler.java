@@ -35,8 +35,8 @@ public class STSTimeoutHandler {
 
         @Override
         public void handleMessage(Message message) {
-            int i = message.what;
-            if (i == 1) {
+            int what = message.what;
+            if (what == 1) {
                 if (STSTimeoutHandler.getUserMsg(STSTimeoutHandler.this) != null) {
                     // The reply's bundle is passed through as it is. Callers read "result" from
                     // it.
@@ -44,7 +44,7 @@ public class STSTimeoutHandler {
                     STSTimeoutHandler.getUserMsg(STSTimeoutHandler.this).sendToTarget();
                 }
                 STSTimeoutHandler.quitWorkerHandler(STSTimeoutHandler.this);
-            } else if (i == 2) {
+            } else if (what == 2) {
                 Log.e(STSTimeoutHandler.this.LOG_TAG, "STS response timeout!");
                 if (STSTimeoutHandler.getUserMsg(STSTimeoutHandler.this) != null) {
                     // On timeout, errorcode is stored under "result" in the caller's own bundle.

@@ -50,13 +50,13 @@ public class FakeOEMhookRequestHelper {
     }
 
     // Posts the request to the handler and blocks until populateResult() supplies a result.
-    public static Object sendRequest(Handler handler, int i, Object obj) {
+    public static Object sendRequest(Handler handler, int what, Object obj) {
         // The blocked caller would keep its own looper from ever handling the message.
         if (Looper.myLooper() == handler.getLooper()) {
             throw new RuntimeException("This method will deadlock if called from main thread");
         }
         FakeOEMhookRequest fakeOEMhookRequest = new FakeOEMhookRequest(obj);
-        handler.obtainMessage(i, fakeOEMhookRequest).sendToTarget();
+        handler.obtainMessage(what, fakeOEMhookRequest).sendToTarget();
         synchronized (fakeOEMhookRequest) {
             // A null result keeps the caller waiting, so the handler must supply a non-null value.
             // Interrupts are swallowed and the wait resumes.

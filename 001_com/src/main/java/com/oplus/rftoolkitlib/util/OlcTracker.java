@@ -81,9 +81,9 @@ public class OlcTracker {
         @Override
         public void handleMessage(Message msg) {
             Log.d("OlcTracker", "handle message = " + msg.what + ", arg1 = " + msg.arg1);
-            int i = msg.what;
+            int what = msg.what;
             boolean hasRequests = false;
-            if (i == 5) {
+            if (what == 5) {
                 // While pending, requests are left in the list and picked up when message 6 clears
                 // the flag and reposts 5.
                 if (!OlcTracker.this.inPending) {
@@ -111,7 +111,7 @@ public class OlcTracker {
                         }, 60000L);
                     }
                 }
-            } else if (i == 6) {
+            } else if (what == 6) {
                 OlcTracker.this.inPending = false;
                 sendEmptyMessage(5);
             }
