@@ -28,8 +28,8 @@ public class WirelessDetectHandler {
         diagnosisData.setItemNo(itemConf.getDiagnosisId());
         List<String> allIds = getStampIds();
         // 打印 id
-        for (String s : allIds) {
-            Log.w(TAG, "diagnosis id:" + s);
+        for (String id : allIds) {
+            Log.w(TAG, "diagnosis id:" + id);
         }
         // One lookup fetches the stamps for every configured id. Entries with no recorded stamps
         // are skipped below.

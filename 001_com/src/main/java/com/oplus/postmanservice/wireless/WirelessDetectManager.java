@@ -119,7 +119,7 @@ public class WirelessDetectManager implements FaultTreeListener {
     }
 
     @Override
-    public void onGetStampEvents(String s, HashMap hashMap) {
+    public void onGetStampEvents(String diagnosisId, HashMap stampEvents) {
     }
 
     @Override

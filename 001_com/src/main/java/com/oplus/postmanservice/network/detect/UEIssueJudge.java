@@ -29,9 +29,9 @@ public class UEIssueJudge {
         return reason;
     }
 
-    public static void setReason(String s)
+    public static void setReason(String reason)
     {
-        reason = s;
+        UEIssueJudge.reason = reason;
     }
 
     /**
