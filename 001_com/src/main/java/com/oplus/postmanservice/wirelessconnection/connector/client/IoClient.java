@@ -119,8 +119,7 @@ public class IoClient {
             // The codec delivers decoded RequestFrame objects, and any other message type would
             // fail this cast. The callback runs on the socket I/O thread.
             RequestFrame requestFrame = (RequestFrame) message;
-            String t = requestFrame.getPayload().toString();
-            callback.onMessage(t);
+            callback.onMessage(requestFrame.getPayload().toString());
         }
     }
 
