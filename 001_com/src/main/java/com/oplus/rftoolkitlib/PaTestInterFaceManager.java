@@ -153,23 +153,20 @@ public class PaTestInterFaceManager
                         return;
                     }
                 case 1006:
-                    PaTestInterFaceManager tm = PaTestInterFaceManager.this;
                     // mTestTimes counts the rounds left. For example, testtimes=3 gives two
                     // intermediate reports and one final report.
-                    tm.mTestTimes = tm.mTestTimes - 1;
+                    PaTestInterFaceManager.this.mTestTimes = PaTestInterFaceManager.this.mTestTimes - 1;
                     PaTestInterFaceManager.this.commonSeq.dumpCases();
                     if (PaTestInterFaceManager.this.mTestTimes > 0) {
                         Log.d(PaTestInterFaceManager.TAG, "This test round finished");
-                        PaTestInterFaceManager paTestInterFaceManager = PaTestInterFaceManager.this;
-                        paTestInterFaceManager.handlerTestReportResult(PaTestInterFaceManager.this.buildTestReport(false, PaTestException.NO_ERROR, null));
+                        PaTestInterFaceManager.this.handlerTestReportResult(PaTestInterFaceManager.this.buildTestReport(false, PaTestException.NO_ERROR, null));
                         // mSleepTimer is in seconds. For example, 1 gives a 1000 ms delay before
                         // EVENT_START_NEXT_LOOP.
                         PaTestInterFaceManager.this.mTestHandler.sendEmptyMessageDelayed(2001, PaTestInterFaceManager.this.mSleepTimer * 1000);
                         return;
                     }
                     Log.d(PaTestInterFaceManager.TAG, "The whole test ends ....");
-                    PaTestInterFaceManager paTestInterFaceManager2 = PaTestInterFaceManager.this;
-                    paTestInterFaceManager2.finailzeTest(paTestInterFaceManager2.buildTestReport(true, PaTestException.NO_ERROR, null));
+                    PaTestInterFaceManager.this.finailzeTest(PaTestInterFaceManager.this.buildTestReport(true, PaTestException.NO_ERROR, null));
                     return;
                 case 1008:
                     ArrayList<PATestResult> results = (ArrayList) msg.obj;
@@ -179,8 +176,7 @@ public class PaTestInterFaceManager
                         PaTestInterFaceManager.this.handlerExceptionExit(PaTestException.TIME_OUT_ERROR, null);
                         return;
                     } else if (results != null) {
-                        PaTestInterFaceManager paTestInterFaceManager3 = PaTestInterFaceManager.this;
-                        paTestInterFaceManager3.handleComboTestResult(results, paTestInterFaceManager3.commonSeq.isLastTry());
+                        PaTestInterFaceManager.this.handleComboTestResult(results, PaTestInterFaceManager.this.commonSeq.isLastTry());
                         PaTestInterFaceManager.this.commonSeq.setTxOn();
                         return;
                     } else {
@@ -200,8 +196,7 @@ public class PaTestInterFaceManager
                         case EVENT_STOP_TEST_QUIT /* 2002 */:
                             PaTestInterFaceManager.this.commonSeq.dumpCases();
                             Log.d(PaTestInterFaceManager.TAG, "Test stopped due to fail case or user exit");
-                            PaTestInterFaceManager paTestInterFaceManager4 = PaTestInterFaceManager.this;
-                            paTestInterFaceManager4.finailzeTest(paTestInterFaceManager4.buildTestReport(true, PaTestException.NO_ERROR, null));
+                            PaTestInterFaceManager.this.finailzeTest(PaTestInterFaceManager.this.buildTestReport(true, PaTestException.NO_ERROR, null));
                             return;
                         case EVENT_REBOOT_FOR_FINALIZE_DONE /* 2003 */:
                             TestReport tm2 = (TestReport) msg.obj;
@@ -224,8 +219,7 @@ public class PaTestInterFaceManager
                                     return;
                                 }
                                 PaTestInterFaceManager.this.mLastFailRpt = tm2;
-                                PaTestInterFaceManager paTestInterFaceManager5 = PaTestInterFaceManager.this;
-                                paTestInterFaceManager5.recover(paTestInterFaceManager5.testCallback);
+                                PaTestInterFaceManager.this.recover(PaTestInterFaceManager.this.testCallback);
                                 return;
                             }
                             PaTestInterFaceManager.this.handlerTestReportResult(tm2);
@@ -256,8 +250,7 @@ public class PaTestInterFaceManager
                     // It then reports a final pass without running any precondition check.
                     if (PaTestInterFaceManager.this.mCaseMgr.featureDefined(PAAgingFeature.BYPASS_TEST) && PAAgingFeatureManager.needBypassTestMode(PaTestInterFaceManager.mMode)) {
                         Log.d(PaTestInterFaceManager.TAG, "skip test, BYPASS_TEST is defined");
-                        PaTestInterFaceManager paTestInterFaceManager = PaTestInterFaceManager.this;
-                        paTestInterFaceManager.handlerTestReportResult(paTestInterFaceManager.buildTestReport(true, PaTestException.NO_ERROR, null));
+                        PaTestInterFaceManager.this.handlerTestReportResult(PaTestInterFaceManager.this.buildTestReport(true, PaTestException.NO_ERROR, null));
                         return;
                     }
                     Log.d(PaTestInterFaceManager.TAG, "test case has ready, start pre condition check");
@@ -290,11 +283,9 @@ public class PaTestInterFaceManager
                     // Manual runs report a new final report that carries the details.
                     if (PaTestInterFaceManager.this.isAutoTest) {
                         Log.d(PaTestInterFaceManager.TAG, "auto test not care recover result, report last test result");
-                        PaTestInterFaceManager paTestInterFaceManager2 = PaTestInterFaceManager.this;
-                        paTestInterFaceManager2.handlerTestReportResult(paTestInterFaceManager2.mLastFailRpt);
+                        PaTestInterFaceManager.this.handlerTestReportResult(PaTestInterFaceManager.this.mLastFailRpt);
                     } else {
-                        PaTestInterFaceManager paTestInterFaceManager3 = PaTestInterFaceManager.this;
-                        paTestInterFaceManager3.handlerTestReportResult(paTestInterFaceManager3.buildTestReport(true, PaTestException.NO_ERROR, tm));
+                        PaTestInterFaceManager.this.handlerTestReportResult(PaTestInterFaceManager.this.buildTestReport(true, PaTestException.NO_ERROR, tm));
                     }
                     // Pairs with OlcTracker.start in prepare for Diagnostic mode.
                     if (PaTestInterFaceManager.mMode == WizardMode.Diagnostic) {
@@ -327,8 +318,7 @@ public class PaTestInterFaceManager
                     // run sets isAutoTest after prepare returns. This branch relies on that flag
                     // being set by the time the chain reaches here.
                     if (PaTestInterFaceManager.this.isAutoTest) {
-                        PaTestInterFaceManager paTestInterFaceManager4 = PaTestInterFaceManager.this;
-                        paTestInterFaceManager4.doTest(paTestInterFaceManager4.mTestIntent, PaTestInterFaceManager.this.testCallback);
+                        PaTestInterFaceManager.this.doTest(PaTestInterFaceManager.this.mTestIntent, PaTestInterFaceManager.this.testCallback);
                         return;
                     }
                     return;
