@@ -199,7 +199,7 @@ public class PaTestInterFaceManager
                             PaTestInterFaceManager.this.finailzeTest(PaTestInterFaceManager.this.buildTestReport(true, PaTestException.NO_ERROR, null));
                             return;
                         case EVENT_REBOOT_FOR_FINALIZE_DONE /* 2003 */:
-                            TestReport tm2 = (TestReport) msg.obj;
+                            TestReport report = (TestReport) msg.obj;
                             // This runs first so that queued finalize messages are released and
                             // testSt becomes FINALIZED before the report is handled.
                             PaTestInterFaceManager.this.notifyFinalizeCallback();
@@ -208,8 +208,8 @@ public class PaTestInterFaceManager
                                 // the services are torn down. Any other report, pass or fail, is
                                 // kept in mLastFailRpt while recover runs. It is delivered when
                                 // the recovery notification reaches 1021.
-                                if (tm2.exception == PaTestException.PRE_CONDITION_CHECK_FAIL) {
-                                    PaTestInterFaceManager.this.handlerTestReportResult(tm2);
+                                if (report.exception == PaTestException.PRE_CONDITION_CHECK_FAIL) {
+                                    PaTestInterFaceManager.this.handlerTestReportResult(report);
                                     if (PaTestInterFaceManager.this.mPreconditonRegisteredflag) {
                                         PaTestInterFaceManager.this.preCondition.unregisterCallback(PaTestInterFaceManager.this);
                                         PaTestInterFaceManager.this.mPreconditonRegisteredflag = false;
@@ -218,11 +218,11 @@ public class PaTestInterFaceManager
                                     PaTestInterFaceManager.this.commonSeq.dispose();
                                     return;
                                 }
-                                PaTestInterFaceManager.this.mLastFailRpt = tm2;
+                                PaTestInterFaceManager.this.mLastFailRpt = report;
                                 PaTestInterFaceManager.this.recover(PaTestInterFaceManager.this.testCallback);
                                 return;
                             }
-                            PaTestInterFaceManager.this.handlerTestReportResult(tm2);
+                            PaTestInterFaceManager.this.handlerTestReportResult(report);
                             return;
                         case EVENT_LOW_BATTERY_EXIT /* 2004 */:
                             PaTestInterFaceManager.this.handlerExceptionExit(PaTestException.LOW_BATTERY_ERROR, null);
@@ -257,16 +257,16 @@ public class PaTestInterFaceManager
                     PaTestInterFaceManager.this.preCondition.check();
                     return;
                 case 1021:
-                    ConditionDetails tm = (ConditionDetails) msg.obj;
+                    ConditionDetails details = (ConditionDetails) msg.obj;
                     // The action 0 branch leads on to RF path init. Any other action is handled as
                     // a recovery notification.
-                    if (tm.action == 0) {
+                    if (details.action == 0) {
                         // Only a quit with PASS moves on. FAIL exits. Any other notification is
                         // ignored, and the next one is awaited.
-                        if (!tm.quit || tm.staus != ConditionCheckStatus.PASS) {
-                            if (tm.staus == ConditionCheckStatus.FAIL) {
-                                Log.e(PaTestInterFaceManager.TAG, "precondition check fail:" + tm.info);
-                                PaTestInterFaceManager.this.handlerExceptionExit(PaTestException.PRE_CONDITION_CHECK_FAIL, tm);
+                        if (!details.quit || details.staus != ConditionCheckStatus.PASS) {
+                            if (details.staus == ConditionCheckStatus.FAIL) {
+                                Log.e(PaTestInterFaceManager.TAG, "precondition check fail:" + details.info);
+                                PaTestInterFaceManager.this.handlerExceptionExit(PaTestException.PRE_CONDITION_CHECK_FAIL, details);
                                 return;
                             }
                             return;
@@ -275,17 +275,17 @@ public class PaTestInterFaceManager
                         return;
                     }
                     // Recovery notifications are ignored until one quits or fails.
-                    if (!tm.quit && tm.staus != ConditionCheckStatus.FAIL) {
+                    if (!details.quit && details.staus != ConditionCheckStatus.FAIL) {
                         return;
                     }
-                    Log.d(PaTestInterFaceManager.TAG, "precondition recover done:" + tm.info);
+                    Log.d(PaTestInterFaceManager.TAG, "precondition recover done:" + details.info);
                     // Auto tests report the stored round report and ignore the recovery details.
                     // Manual runs report a new final report that carries the details.
                     if (PaTestInterFaceManager.this.isAutoTest) {
                         Log.d(PaTestInterFaceManager.TAG, "auto test not care recover result, report last test result");
                         PaTestInterFaceManager.this.handlerTestReportResult(PaTestInterFaceManager.this.mLastFailRpt);
                     } else {
-                        PaTestInterFaceManager.this.handlerTestReportResult(PaTestInterFaceManager.this.buildTestReport(true, PaTestException.NO_ERROR, tm));
+                        PaTestInterFaceManager.this.handlerTestReportResult(PaTestInterFaceManager.this.buildTestReport(true, PaTestException.NO_ERROR, details));
                     }
                     // Pairs with OlcTracker.start in prepare for Diagnostic mode.
                     if (PaTestInterFaceManager.mMode == WizardMode.Diagnostic) {
