@@ -110,7 +110,7 @@ public class AntBeamCommonPATestService extends CommonPATestService {
                     Log.e(LOG_TAG, "MSG_SET_ANT_BEAM_ON_REQ mAntenna=" + requestTestMap.get(current_token).mAntenna);
                     // mAntenna 65535 gets no beam command. Resending 1 finds the flag already set,
                     // so tx-on goes straight to the base class.
-                    if (65535 == requestTestMap.get(current_token).mAntenna) {
+                    if (TxAntennaManager.DEFAULT_ANT == requestTestMap.get(current_token).mAntenna) {
                         Log.e(LOG_TAG, "MSG_SET_ANT_BEAM_ON_REQ not support default Antenna");
                         sendEmptyMessage(1);
                         break;
@@ -119,7 +119,7 @@ public class AntBeamCommonPATestService extends CommonPATestService {
                     // The 65535 case has already left, so this always keeps the low four decimal
                     // digits; for example, 10003 becomes 3. The byte cast then keeps only the low
                     // 8 bits.
-                    int ant = antena != 65535 ? antena % 10000 : antena;
+                    int ant = antena != TxAntennaManager.DEFAULT_ANT ? antena % 10000 : antena;
                     Log.e(LOG_TAG, "MSG_SET_ANT_BEAM_ON_REQ Antenna=" + antena+" "+"ant=" + ant);
                     byte[] antBeamOn = new byte[]{0x4B, (byte) 0xFA, 0x12, 0x12, (byte) ant, RF_ANT_BEAM_STATE_ENABLE};
                     mRfToolkitAgingHelper.sendDciSyncReqAndRsp(antBeamOn, antBeamOn.length, antBeamOn.length,
@@ -145,7 +145,7 @@ public class AntBeamCommonPATestService extends CommonPATestService {
                     break;
                 case MSG_SET_ANT_BEAM_OFF_REQ:
                     Log.e(LOG_TAG, "MSG_SET_ANT_BEAM_OFF_REQ mAntenna=" + requestTestMap.get(current_token).mAntenna);
-                    if (65535 == requestTestMap.get(current_token).mAntenna){
+                    if (TxAntennaManager.DEFAULT_ANT == requestTestMap.get(current_token).mAntenna){
                         Log.e(LOG_TAG,"MSG_SET_ANT_BEAM_OFF_REQ not support default Antenna");
                         // This message has no bundle, so the DONE case reads result 0 and resends
                         // 6. Tx-off then proceeds without a beam command.
@@ -154,7 +154,7 @@ public class AntBeamCommonPATestService extends CommonPATestService {
                     }
 
                     int antena2= requestTestMap.get(current_token).mAntenna;
-                    int ant2 = antena2 != 65535 ? antena2 % 10000 : antena2;
+                    int ant2 = antena2 != TxAntennaManager.DEFAULT_ANT ? antena2 % 10000 : antena2;
                     byte[] antBeamOff = new byte[]{0x4B, (byte) 0xFA, 0x12, 0x12, (byte) ant2, RF_ANT_BEAM_STATE_DISABLE};
                     mRfToolkitAgingHelper.sendDciSyncReqAndRsp(antBeamOff, antBeamOff.length, antBeamOff.length,
                             obtainMessage(MSG_SET_ANT_BEAM_OFF_DONE));

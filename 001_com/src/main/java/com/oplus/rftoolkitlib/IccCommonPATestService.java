@@ -143,7 +143,7 @@ public class IccCommonPATestService extends CommonPATestService {
          * service's.
          */
         private int mTxAgc = 0;
-        private int mAnt = 0xFFFF;
+        private int mAnt = TxAntennaManager.DEFAULT_ANT;
 
         public IccEventHandler(Looper l) {
             super(l);

@@ -156,11 +156,11 @@ public class PATestCase {
   public PATestCase(Band band, ChannelType chantype, int subband) {
     // 65535 here means no specific antenna. getShortName then omits the "ant" suffix, and
     // PaAntSpecParam treats 65535 as matching any entry.
-    this(band, chantype, 65535, subband, true, false, new Strategy());
+    this(band, chantype, TxAntennaManager.DEFAULT_ANT, subband, true, false, new Strategy());
   }
 
   public PATestCase(Band band, ChannelType chantype, int subband, int bdstesttime, int bdswaittime) {
-    this(band, chantype, 65535, subband, true, false, new Strategy());
+    this(band, chantype, TxAntennaManager.DEFAULT_ANT, subband, true, false, new Strategy());
     this.mBdsTestTime = bdstesttime;
     this.mBdsWaitTime = bdswaittime;
     // Duration follows the BDS test time given here.
@@ -175,7 +175,7 @@ public class PATestCase {
   }
 
   public PATestCase(Band band, ChannelType chantype, boolean btPwrCk, boolean comboID) {
-    this(band, chantype, 65535, 0, btPwrCk, comboID, new Strategy());
+    this(band, chantype, TxAntennaManager.DEFAULT_ANT, 0, btPwrCk, comboID, new Strategy());
   }
 
   public PATestCase(Band band, int ant, int subband) {
@@ -460,7 +460,7 @@ public class PATestCase {
       builder.append(" pa" + this.pAIndex);
     }
 
-    if (this.mAntenna != 65535) {
+    if (this.mAntenna != TxAntennaManager.DEFAULT_ANT) {
       builder.append(" ant" + this.mAntenna);
     }
 

@@ -120,7 +120,7 @@ public class TestCaseManager extends CommonCfgManager {
                 for (ChannelTestCase ctc : cases) {
                     // 65535 is the antenna value for a case with no antenna. filterTestCases
                     // checks for it on ICCAGING cases.
-                    PATestCase ptc = new PATestCase(band, ctc.getType(), 65535, ctc.getSubBand(), ctc.getCheckable() && (!skipTxTest), ctc.getStragy());
+                    PATestCase ptc = new PATestCase(band, ctc.getType(), TxAntennaManager.DEFAULT_ANT, ctc.getSubBand(), ctc.getCheckable() && (!skipTxTest), ctc.getStragy());
                     if (chM.populateChannel(ptc, m)) {
                         int dur = duration;
                         if (ptc.getBand().getTech() == RadioTech.BDS) {
@@ -146,7 +146,7 @@ public class TestCaseManager extends CommonCfgManager {
                             // With no antenna list for this PA index, one case is added for the PA
                             // with antenna 65535.
                             if (ants == null) {
-                                paramM.populateParam(ptc, cMode, m, false, paIndex, 65535);
+                                paramM.populateParam(ptc, cMode, m, false, paIndex, TxAntennaManager.DEFAULT_ANT);
                                 PATestCase tc = new PATestCase(ptc, paIndex, dur);
                                 mTestCase.add(tc);
                             } else {
@@ -477,7 +477,7 @@ public class TestCaseManager extends CommonCfgManager {
                     mTestCase.setStrategyMode(StrategyMode.DEFAULT);
                 }
                 Log.d("TestCaseManager", "filterTestCases idx=" + i + " case=" + mTestCase.toString());   
-            } else if(mTestCase.getStrategyMode() == StrategyMode.ICCAGING && mTestCase.mAntenna == 65535){
+            } else if(mTestCase.getStrategyMode() == StrategyMode.ICCAGING && mTestCase.mAntenna == TxAntennaManager.DEFAULT_ANT){
                 mTestCase.setStrategyMode(StrategyMode.DEFAULT);
                 Log.d("TestCaseManager", "filterTestCases switch StrategyMode DEFAULT");
             }

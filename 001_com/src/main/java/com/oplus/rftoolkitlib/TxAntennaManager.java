@@ -44,7 +44,7 @@ public class TxAntennaManager extends CommonCfgManager{
      */
     private HashMap<Integer, ArrayList<Integer> > txVerifyIndexs;
     /**
-     * The code below writes the literal 0xFFFF for the same placeholder antenna.
+     * The placeholder antenna: no specific antenna.
      */
     public static final int DEFAULT_ANT = 0xFFFF;
     private ArrayList<BandbyPaIndex> txAntKeys;
@@ -403,7 +403,7 @@ public class TxAntennaManager extends CommonCfgManager{
                 }
             }else{
                 Log.e(LOG_TAG, "get tx antenna with error!");
-                txAnts.get(curBandbyPa).add(0xFFFF);
+                txAnts.get(curBandbyPa).add(DEFAULT_ANT);
             }
         }else if(what == EVENT_RF_EM_INIT_READY){
             int result = bundle.getInt("result");
@@ -493,7 +493,7 @@ public class TxAntennaManager extends CommonCfgManager{
                                 Log.d(LOG_TAG, "msgChecker exception");
                             }
                         } else {
-                            txAnts.get(curBandbyPa).add(0xFFFF);
+                            txAnts.get(curBandbyPa).add(DEFAULT_ANT);
                         }
                     }else {
                         stsMgr.getTxAntenna(curBandbyPa.getBand().getTech().getValue(), curBandbyPa.getBand().getNumber(), curBandbyPa.getSub(), curBandbyPa.paIndex, mAsyncEventsHandler.obtainMessage(EVENT_QUERY_TX_ANT_DONE));
@@ -502,7 +502,7 @@ public class TxAntennaManager extends CommonCfgManager{
                 }else{
                     // Without the antenna API, or for BDS, the key gets the 0xFFFF placeholder
                     // instead of a query.
-                    txAnts.get(curBandbyPa).add(0xFFFF);
+                    txAnts.get(curBandbyPa).add(DEFAULT_ANT);
                 }
             }
             Log.d(LOG_TAG, "loading tx antenna finishes.");
@@ -548,7 +548,7 @@ public class TxAntennaManager extends CommonCfgManager{
             }
         }
 
-        return (pa < 0) && (ant == 0xFFFF) ? 0:pa;
+        return (pa < 0) && (ant == DEFAULT_ANT) ? 0:pa;
     }
 
     /**
@@ -580,7 +580,7 @@ public class TxAntennaManager extends CommonCfgManager{
         }
 
         if(res.size() == 0){
-            res.add(0xFFFF);
+            res.add(DEFAULT_ANT);
         }
         return res;
     }
