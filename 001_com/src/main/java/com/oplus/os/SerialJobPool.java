@@ -44,7 +44,7 @@ public class SerialJobPool extends Handler {
             this.mIndex = index;
             if (index < this.mJobs.size()) {
                 AsyncJob nextJob = (AsyncJob) this.mJobs.get(this.mIndex);
-                Message delayMsg = obtainMessage(1001);
+                Message delayMsg = obtainMessage(EVENT_JOB_DELAY);
                 delayMsg.obj = nextJob;
                 sendMessageDelayed(delayMsg, nextJob.getDelayTimer());
             } else if (this.mIndex == this.mJobs.size() && this.mNotifyMsg != null) {
@@ -56,7 +56,7 @@ public class SerialJobPool extends Handler {
         } else {
             this.mTimes = times + 1;
             AsyncJob retryJob = (AsyncJob) this.mJobs.get(this.mIndex);
-            Message retryMsg = obtainMessage(1001);
+            Message retryMsg = obtainMessage(EVENT_JOB_DELAY);
             retryMsg.obj = retryJob;
             sendMessageDelayed(retryMsg, retryJob.getDelayTimer());
         }
@@ -69,9 +69,9 @@ public class SerialJobPool extends Handler {
     @Override
     public void handleMessage(Message message) {
         int what = message.what;
-        if (what == 1000) {
+        if (what == EVENT_JOB_START) {
             handleJobStart(message);
-        } else if (what == 1001) {
+        } else if (what == EVENT_JOB_DELAY) {
             AsyncJob asyncJob = (AsyncJob) message.obj;
             if (asyncJob != null) {
                 asyncJob.onRun();
@@ -87,7 +87,7 @@ public class SerialJobPool extends Handler {
         this.mTimes = 0;
         if (this.mJobs.size() > 0) {
             AsyncJob asyncJob = (AsyncJob) this.mJobs.get(this.mIndex);
-            Message delayMsg = obtainMessage(1001);
+            Message delayMsg = obtainMessage(EVENT_JOB_DELAY);
             delayMsg.obj = asyncJob;
             sendMessageDelayed(delayMsg, asyncJob.getDelayTimer());
         }

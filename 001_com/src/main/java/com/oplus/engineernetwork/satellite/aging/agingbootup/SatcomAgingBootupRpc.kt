@@ -77,7 +77,7 @@ class SatcomAgingBootupRpc : FragmentActivity() {
         // The record goes through the handler (EVENT_ADD_RECORD) so the fragment is only touched
         // from the main looper.
         handler?.let {
-            val msg = it.obtainMessage(1005)
+            val msg = it.obtainMessage(EVENT_ADD_RECORD)
             msg.obj = SatcomAgingTRecord(testingId, testingItem, result)
             it.sendMessage(msg)
         }
@@ -96,39 +96,38 @@ class SatcomAgingBootupRpc : FragmentActivity() {
                 powerOnPending = false
 
                 logger.debug("onRadioOn mAgingTimes: $agingTimes")
-                // 1004 is EVENT_TIMEOUT_POWER_ON. Cancelling it keeps the 30 s timeout from also
+                // Cancelling EVENT_TIMEOUT_POWER_ON keeps the 30 s timeout from also
                 // logging a FAIL for this cycle.
-                this@SatcomAgingBootupRpc.removeMessageById(1004)
+                this@SatcomAgingBootupRpc.removeMessageById(EVENT_TIMEOUT_POWER_ON)
                 recordTestResult(agingTimes.toString(), getString(
                     R.string.satcom_bootup
                 ),
                     "PASS")
                 passCount ++
 
-                if (handler?.hasMessages(1000) == true) {
-                    handler?.removeMessages(1000)
+                if (handler?.hasMessages(EVENT_DELAY_TO_POWER_OFF) == true) {
+                    handler?.removeMessages(EVENT_DELAY_TO_POWER_OFF)
                 }
-                // 1000 is EVENT_DELAY_TO_POWER_OFF, so the satellite stays on for intervalTime ms
-                // before being switched off.
-                this@SatcomAgingBootupRpc.sendMessageDelayed(1000, intervalTime)
+                // The satellite stays on for intervalTime ms before being switched off.
+                this@SatcomAgingBootupRpc.sendMessageDelayed(EVENT_DELAY_TO_POWER_OFF, intervalTime)
             } else if (!avalible && (radioOffCount == 0) && (powerOffPending)) {
                 radioOffCount++
                 radioOnCount = 0
                 powerOffPending = false
 
-                // 1003 is EVENT_TIMEOUT_POWER_OFF, cancelled here so the 20 s timeout does not
+                // EVENT_TIMEOUT_POWER_OFF is cancelled here so the 20 s timeout does not
                 // fire.
-                this@SatcomAgingBootupRpc.removeMessageById(1003)
+                this@SatcomAgingBootupRpc.removeMessageById(EVENT_TIMEOUT_POWER_OFF)
                 recordTestResult(agingTimes.toString(),
                     getString(R.string.satcom_shutdown), "PASS")
                 passCount ++
 
                 if ((agingTimes < testTimes) && !stopped && !isOverTime()) {
                     logger.debug("onRadioOff mAgingTimes: $agingTimes")
-                    if (handler?.hasMessages(1001) == true) {
-                        handler?.removeMessages(1001)
+                    if (handler?.hasMessages(EVENT_DELAY_TO_POWER_ON) == true) {
+                        handler?.removeMessages(EVENT_DELAY_TO_POWER_ON)
                     }
-                    this@SatcomAgingBootupRpc.sendMessageDelayed(1001, intervalTime)
+                    this@SatcomAgingBootupRpc.sendMessageDelayed(EVENT_DELAY_TO_POWER_ON, intervalTime)
                 } else {
                     stopWork()
                 }
