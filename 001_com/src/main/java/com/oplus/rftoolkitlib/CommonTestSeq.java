@@ -238,18 +238,18 @@ public class CommonTestSeq {
      */
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1000:
+            case EVENT_CHANNELS_READY:
                 RftoolkitLog.warn(TAG, "Channel info is ready.");
-                this.params.checkReady(this.mHandler.obtainMessage(1001));
+                this.params.checkReady(this.mHandler.obtainMessage(EVENT_PARAMETERS_READY));
                 break;
-            case 1001:
+            case EVENT_PARAMETERS_READY:
                 RftoolkitLog.warn(TAG, "Test parameters are ready.");
-                this.comboCaseMgr.checkReady(this.mHandler.obtainMessage(1009));
+                this.comboCaseMgr.checkReady(this.mHandler.obtainMessage(EVENT_COMBO_TESTCASES_READY));
                 break;
-            case 1002:
-                this.paMgr.tryLoad(this.mHandler.obtainMessage(1007), this.mMode);
+            case EVENT_TESTCASES_READY:
+                this.paMgr.tryLoad(this.mHandler.obtainMessage(EVENT_GET_PA_INSTANCE_DONE), this.mMode);
                 break;
-            case 1003: {
+            case EVENT_REBOOT_BY_RAT: {
                 boolean handled = false;
                 BaseBundle params2 = msg.getData();
                 // A missing bundle or a false reboot_status flags a reboot issue and does not run
@@ -266,25 +266,25 @@ public class CommonTestSeq {
                     if (!IS_MTK_PLATFORM) {
                         // Diag request enabling power boost on non-MTK platforms
                         byte[] request = {75, -6, 15, 18, 1};
-                        this.mRfToolkitAgingHelper.sendDciSyncReqAndRsp(request, 5, 6, this.mHandler.obtainMessage(1012));
+                        this.mRfToolkitAgingHelper.sendDciSyncReqAndRsp(request, 5, 6, this.mHandler.obtainMessage(EVENT_ENABLE_POWER_BOOST_DONE));
                         return handled;
                     }
-                    this.mRfToolkitAgingHelper.setPowerBoostState(AP_STATE_ENABLE_SWTP_POWERBOOST, this.mHandler.obtainMessage(1012));
+                    this.mRfToolkitAgingHelper.setPowerBoostState(AP_STATE_ENABLE_SWTP_POWERBOOST, this.mHandler.obtainMessage(EVENT_ENABLE_POWER_BOOST_DONE));
                 }
                 return handled;
             }
-            case 1004:
+            case EVENT_COMMON_TEST_DONE:
                 // Result code 10 sets hasTimeout. The result still passes on to the caller.
                 if (((PATestResult) msg.obj).errorCode == 10) {
                     this.hasTimeout = true;
                 }
                 return false;
-            case 1005:
+            case EVENT_RETRY_IF_NEEDED:
                 // dumpNonPassCases runs before isLastTry and is always evaluated. When it returns
                 // 0, isLastTry is skipped.
                 if (dumpNonPassCases() == 0 || isLastTry()) {
                     RftoolkitLog.warn(TAG, "all cases are passing/the last try, go to summary.");
-                    this.mHandler.sendEmptyMessage(1006);
+                    this.mHandler.sendEmptyMessage(EVENT_SHOW_LOOP_SUMMARY);
                     break;
                 }
                 RftoolkitLog.warn(TAG, "still non-passing cases, reboot and retry(" + this.mRetry + "/" + this.mMAXRETRY + ").");
@@ -295,26 +295,26 @@ public class CommonTestSeq {
                 this.underTest.clear();
                 setTxOn();
                 break;
-            case 1007:
-                this.antMgr.tryLoad(this.mHandler.obtainMessage(1011));
+            case EVENT_GET_PA_INSTANCE_DONE:
+                this.antMgr.tryLoad(this.mHandler.obtainMessage(EVENT_GET_TX_ANTENNA_DONE));
                 break;
-            case 1008:
+            case EVENT_COMBO_TEST_DONE:
                 // The combo result is a list, and only its first entry's code is checked. An empty
                 // list would throw here.
                 if (((PATestResult) ((ArrayList) msg.obj).get(0)).errorCode == 10) {
                     this.hasTimeout = true;
                 }
                 return false;
-            case 1009:
+            case EVENT_COMBO_TESTCASES_READY:
                 RftoolkitLog.warn(TAG, "Combo test cases are ready.");
-                this.casesMgr.checkReady(this.mHandler.obtainMessage(1002));
+                this.casesMgr.checkReady(this.mHandler.obtainMessage(EVENT_TESTCASES_READY));
                 break;
-            case 1010:
+            case EVENT_COMMON_STOP_TEST_MID:
                 Message msg1 = (Message) msg.obj;
                 Log.d(TAG, "terminate combo test with user callback = " + msg1);
                 this.comboTestServ.terminateTest(msg1);
                 break;
-            case 1012:
+            case EVENT_ENABLE_POWER_BOOST_DONE:
                 Log.d(TAG, "enable powerboost done with result =" + msg.getData().getInt("result"));
                 break;
             default:
@@ -355,7 +355,7 @@ public class CommonTestSeq {
         this.iccCommonTest.start();
         this.mRxCommonTest.start();
         this.comboTestServ.start();
-        this.chanels.checkReady(this.mHandler.obtainMessage(1000));
+        this.chanels.checkReady(this.mHandler.obtainMessage(EVENT_CHANNELS_READY));
         if (lowbatlistener != null) {
             this.lowbatlistener = lowbatlistener;
         }
@@ -404,16 +404,16 @@ public class CommonTestSeq {
         PATestCase testcase = this.casesMgr.findCurrentCase();
         ComboPATestCase comboTest = this.comboCaseMgr.findCurrentCase();
         if (determineRebootIfneeded(testcase, comboTest)) {
-            Message msg = this.mHandler.obtainMessage(1003);
+            Message msg = this.mHandler.obtainMessage(EVENT_REBOOT_BY_RAT);
             RebootModemService.getInstance(this.mCtx).requireReboot(msg);
         } else if (testcase != null) {
             Log.d(TAG, "will test:" + testcase);
-            testcase.run(this.mHandler.obtainMessage(1004), this.mCtx);
+            testcase.run(this.mHandler.obtainMessage(EVENT_COMMON_TEST_DONE), this.mCtx);
         } else if (comboTest != null) {
             Log.d(TAG, "will test ENDC :" + comboTest);
-            this.comboTestServ.requireTest(comboTest, this.mHandler.obtainMessage(1008));
+            this.comboTestServ.requireTest(comboTest, this.mHandler.obtainMessage(EVENT_COMBO_TEST_DONE));
         } else {
-            this.mHandler.obtainMessage(1005).sendToTarget();
+            this.mHandler.obtainMessage(EVENT_RETRY_IF_NEEDED).sendToTarget();
         }
     }
 
@@ -442,7 +442,7 @@ public class CommonTestSeq {
      * stopped case's result cannot trigger setTxOn.
      */
     public void stopPATestCase(PATestCase patestcase) {
-        this.mHandler.removeMessages(1004);
+        this.mHandler.removeMessages(EVENT_COMMON_TEST_DONE);
         this.isTerminated = true;
         patestcase.stopcase(this.mCtx);
     }
@@ -452,10 +452,10 @@ public class CommonTestSeq {
      * and handleMessage then terminates the combo service with that message.
      */
     public void terminateTest(Message msg) {
-        this.mHandler.removeMessages(1004);
-        this.mHandler.removeMessages(1008);
+        this.mHandler.removeMessages(EVENT_COMMON_TEST_DONE);
+        this.mHandler.removeMessages(EVENT_COMBO_TEST_DONE);
         this.isTerminated = true;
-        Message msg1 = this.mHandler.obtainMessage(1010, msg);
+        Message msg1 = this.mHandler.obtainMessage(EVENT_COMMON_STOP_TEST_MID, msg);
         this.commonTest.terminateTest(msg1);
     }
 
@@ -463,8 +463,8 @@ public class CommonTestSeq {
      * Terminates every service directly in this order, without going through the 1010 step.
      */
     public void terminateTestSync() {
-        this.mHandler.removeMessages(1004);
-        this.mHandler.removeMessages(1008);
+        this.mHandler.removeMessages(EVENT_COMMON_TEST_DONE);
+        this.mHandler.removeMessages(EVENT_COMBO_TEST_DONE);
         this.isTerminated = true;
         this.comboTestServ.terminateTestsync();
         this.commonTest.terminateTestsync();

@@ -116,7 +116,7 @@ public class PaTestInterFaceManager
                 return;
             }
             switch (msg.what) {
-                case 1003:
+                case CommonTestSeq.EVENT_REBOOT_BY_RAT:
                     Bundle data = msg.getData();
                     // A missing bundle is not treated as a failure. Only an explicit false
                     // reboot_status aborts the test.
@@ -125,7 +125,7 @@ public class PaTestInterFaceManager
                         return;
                     }
                     return;
-                case 1004:
+                case CommonTestSeq.EVENT_COMMON_TEST_DONE:
                     PATestResult result = (PATestResult) msg.obj;
                     // errorCode 10 is handled as a timeout. The result is recorded as the final
                     // try, so there is no retry, and the whole test exits with TIME_OUT_ERROR.
@@ -143,7 +143,7 @@ public class PaTestInterFaceManager
                             PATestCase nextCase = PaTestInterFaceManager.this.commonSeq.caseMgr().findCurrentCase();
                             if (nextCase == null || nextCase.getTech() != RadioTech.BDS) {
                                 Log.d(PaTestInterFaceManager.TAG, "BDS test finished, wait for disable BDS chip");
-                                PaTestInterFaceManager.this.commonSeq.disableBDSChip(PaTestInterFaceManager.this.mTestHandler.obtainMessage(2005));
+                                PaTestInterFaceManager.this.commonSeq.disableBDSChip(PaTestInterFaceManager.this.mTestHandler.obtainMessage(EVENT_BDS_DISABLE_DONE));
                                 return;
                             }
                         }
@@ -152,7 +152,7 @@ public class PaTestInterFaceManager
                     } else {
                         return;
                     }
-                case 1006:
+                case CommonTestSeq.EVENT_SHOW_LOOP_SUMMARY:
                     // mTestTimes counts the rounds left. For example, testtimes=3 gives two
                     // intermediate reports and one final report.
                     PaTestInterFaceManager.this.mTestTimes = PaTestInterFaceManager.this.mTestTimes - 1;
@@ -162,13 +162,13 @@ public class PaTestInterFaceManager
                         PaTestInterFaceManager.this.handlerTestReportResult(PaTestInterFaceManager.this.buildTestReport(false, PaTestException.NO_ERROR, null));
                         // mSleepTimer is in seconds. For example, 1 gives a 1000 ms delay before
                         // EVENT_START_NEXT_LOOP.
-                        PaTestInterFaceManager.this.mTestHandler.sendEmptyMessageDelayed(2001, PaTestInterFaceManager.this.mSleepTimer * 1000);
+                        PaTestInterFaceManager.this.mTestHandler.sendEmptyMessageDelayed(EVENT_START_NEXT_LOOP, PaTestInterFaceManager.this.mSleepTimer * 1000);
                         return;
                     }
                     Log.d(PaTestInterFaceManager.TAG, "The whole test ends ....");
                     PaTestInterFaceManager.this.finailzeTest(PaTestInterFaceManager.this.buildTestReport(true, PaTestException.NO_ERROR, null));
                     return;
-                case 1008:
+                case CommonTestSeq.EVENT_COMBO_TEST_DONE:
                     ArrayList<PATestResult> results = (ArrayList) msg.obj;
                     // Only the first result decides whether the combo timed out.
                     if (results != null && results.get(0).errorCode == 10) {
@@ -182,7 +182,7 @@ public class PaTestInterFaceManager
                     } else {
                         return;
                     }
-                case 1011:
+                case CommonTestSeq.EVENT_GET_TX_ANTENNA_DONE:
                     Log.d(PaTestInterFaceManager.TAG, "tx antennas are ready and start tests.");
                     // true makes startTest build the case list. Later rounds pass false and reuse
                     // that list.
@@ -245,7 +245,7 @@ public class PaTestInterFaceManager
         public void handleMessage(Message msg) {
             Log.d(PaTestInterFaceManager.TAG, "handleMessage msg:" + msg.what);
             switch (msg.what) {
-                case 1020:
+                case EVENT_CASE_READY:
                     // The test is bypassed only when the feature is defined and the mode needs it.
                     // It then reports a final pass without running any precondition check.
                     if (PaTestInterFaceManager.this.mCaseMgr.featureDefined(PAAgingFeature.BYPASS_TEST) && PAAgingFeatureManager.needBypassTestMode(PaTestInterFaceManager.mMode)) {
@@ -256,7 +256,7 @@ public class PaTestInterFaceManager
                     Log.d(PaTestInterFaceManager.TAG, "test case has ready, start pre condition check");
                     PaTestInterFaceManager.this.preCondition.check();
                     return;
-                case 1021:
+                case EVENT_CHECK_CONDITION_STATUS:
                     ConditionDetails details = (ConditionDetails) msg.obj;
                     // The action 0 branch leads on to RF path init. Any other action is handled as
                     // a recovery notification.
@@ -271,7 +271,7 @@ public class PaTestInterFaceManager
                             }
                             return;
                         }
-                        PaTestInterFaceManager.this.mRfToolkitAgingHelper.initRfPath(PaTestInterFaceManager.this.mHandler.obtainMessage(1022));
+                        PaTestInterFaceManager.this.mRfToolkitAgingHelper.initRfPath(PaTestInterFaceManager.this.mHandler.obtainMessage(EVENT_INIT_RF_PATH));
                         return;
                     }
                     // Recovery notifications are ignored until one quits or fails.
@@ -300,19 +300,19 @@ public class PaTestInterFaceManager
                     PaTestInterFaceManager.this.preCondition.quit();
                     PaTestInterFaceManager.this.commonSeq.dispose();
                     return;
-                case 1022:
+                case EVENT_INIT_RF_PATH:
                     Bundle initRf = msg.getData();
                     // The RF path result is only logged. Stamp loading goes ahead whatever its
                     // value.
                     int ret = initRf.getInt("result");
                     Log.d(PaTestInterFaceManager.TAG, "handleMessage set rf path result:" + ret);
-                    PaTestInterFaceManager.this.stampMgr.tryLoad(obtainMessage(1023), PaTestInterFaceManager.mMode);
+                    PaTestInterFaceManager.this.stampMgr.tryLoad(obtainMessage(EVENT_STAMP_READY), PaTestInterFaceManager.mMode);
                     return;
-                case 1023:
+                case EVENT_STAMP_READY:
                     Log.d(PaTestInterFaceManager.TAG, "PA stamp is ready.");
-                    PaTestInterFaceManager.this.bandcap.tryLoad(obtainMessage(1024));
+                    PaTestInterFaceManager.this.bandcap.tryLoad(obtainMessage(EVENT_GET_BAND_CAP_DONE));
                     return;
-                case 1024:
+                case EVENT_GET_BAND_CAP_DONE:
                     RftoolkitLog.warn(PaTestInterFaceManager.TAG, "all band caps are ready.");
                     PaTestInterFaceManager.this.handleBandResult();
                     // run sets isAutoTest after prepare returns. This branch relies on that flag
@@ -637,7 +637,7 @@ public class PaTestInterFaceManager
             }
             if (((mMode == WizardMode.QtTest || mMode == WizardMode.RXTEST) && !this.mfailcontinueflag) || mMode == WizardMode.Factory) {
                 Log.d(TAG, "QT test stop for fail case");
-                this.commonSeq.terminateTest(this.mTestHandler.obtainMessage(2002));
+                this.commonSeq.terminateTest(this.mTestHandler.obtainMessage(EVENT_STOP_TEST_QUIT));
             } else if (!finalTry) {
                 Log.d(TAG, "Test failed, not the last attempt, will be retried");
                 return patcase;
@@ -672,7 +672,7 @@ public class PaTestInterFaceManager
             }
             if ((mMode == WizardMode.QtTest && !this.mfailcontinueflag) || mMode == WizardMode.Factory) {
                 Log.d(TAG, "QT test stop for fail case");
-                this.commonSeq.terminateTest(this.mTestHandler.obtainMessage(2002));
+                this.commonSeq.terminateTest(this.mTestHandler.obtainMessage(EVENT_STOP_TEST_QUIT));
             } else if (!finalTry) {
                 Log.d(TAG, "ComboTest failed, not the last attempt, will be retried");
                 return;
@@ -690,7 +690,7 @@ public class PaTestInterFaceManager
         // Runs on every call, including calls that are only queued.
         this.commonSeq.setAtcTableDeInit();
         synchronized (this) {
-            Message msg = this.mTestHandler.obtainMessage(2003, testReport);
+            Message msg = this.mTestHandler.obtainMessage(EVENT_REBOOT_FOR_FINALIZE_DONE, testReport);
             if (this.testSt == TestState.UNKNOWN) {
                 this.testSt = TestState.FINALIZING;
                 if (testReport.exception != PaTestException.PRE_CONDITION_CHECK_FAIL) {
@@ -779,7 +779,7 @@ public class PaTestInterFaceManager
     public void notifyConditionStat(ConditionDetails detail) {
         // Posting to mHandler keeps the handling of condition notifications on the handler's
         // thread, in order.
-        this.mHandler.obtainMessage(1021, detail).sendToTarget();
+        this.mHandler.obtainMessage(EVENT_CHECK_CONDITION_STATUS, detail).sendToTarget();
     }
 
     /**
@@ -802,7 +802,7 @@ public class PaTestInterFaceManager
         }
         this.preCondition.start();
         this.preCondition.initTarget(mMode);
-        this.mCaseMgr.checkReady(this.mHandler.obtainMessage(1020));
+        this.mCaseMgr.checkReady(this.mHandler.obtainMessage(EVENT_CASE_READY));
     }
 
     public void recover(IPaTestInterface callback) {

@@ -70,10 +70,10 @@ public class PreConditionCheckService implements ConditionCheck {
             Log.d(PreConditionCheckService.LOG_TAG, "handle message = " + msg.what + ", action =" + action + ", pendingTarget=" + PreConditionCheckService.this.pendingTarget);
             // 102 starts a check pass and 101 starts a recovery pass. Either is re-sent as the
             // first target's id, with arg1 0 for check or 1 for recovery.
-            if (msg.what == 101 || msg.what == 102) {
+            if (msg.what == EVENT_DO_RECOVERY_CONDITIONS || msg.what == EVENT_DO_CHECK_CONDITIONS) {
                 if (PreConditionCheckService.this.targets.size() > 0) {
                     Message m = obtainMessage(PreConditionCheckService.this.targets.get(0).targetId);
-                    m.arg1 = msg.what == 102 ? 0 : 1;
+                    m.arg1 = msg.what == EVENT_DO_CHECK_CONDITIONS ? 0 : 1;
                     m.sendToTarget();
                     return;
                 } else {
@@ -82,7 +82,7 @@ public class PreConditionCheckService implements ConditionCheck {
                     PreConditionCheckService.this.finishcheck();
                     return;
                 }
-            } else if (msg.what == 100 || msg.what == 103) {
+            } else if (msg.what == EVENT_SET_OPERATION_MODE_DONE || msg.what == EVENT_SAR_CONTROL_DONE) {
                 Bundle bundle = msg.getData();
                 ConditionCheckStatus result = ConditionCheckStatus.FAIL;
                 // Only an explicit "result" of 0 passes; a missing bundle or any other value
@@ -209,10 +209,10 @@ public class PreConditionCheckService implements ConditionCheck {
         String err;
         if (target.getErr() == null || target.getErr().length() <= 0) {
             switch (target.targetId) {
-                case 1:
+                case CHECK_SIM_PRESENT:
                     err = ERROR_NO_SIMPRESENT;
                     break;
-                case 2:
+                case CHECK_MODEM_OFFLINE:
                     err = ERROR_NO_MODEMSTATE;
                     break;
                 default:
@@ -244,7 +244,7 @@ public class PreConditionCheckService implements ConditionCheck {
         ConditionCheckStatus status = ConditionCheckStatus.FAIL;
         // Ids with no case here fail.
         switch (checkItem) {
-            case 1:
+            case CHECK_SIM_PRESENT:
                 // PASS only when neither slot 0 nor slot 1 holds a SIM card.
                 TelephonyManager tm = (TelephonyManager) this.mCtxt.getSystemService("phone");
                 boolean isSim1Exist = tm.hasIccCard(0);
@@ -254,18 +254,17 @@ public class PreConditionCheckService implements ConditionCheck {
                     status = ConditionCheckStatus.PASS;
                 }
                 break;
-            case 2:
+            case CHECK_MODEM_OFFLINE:
                 // Async: the reply arrives as message 100, and pendingTarget/pendingAction tell
                 // the handler which target and action it belongs to.
-                Message m = this.mAsyncEventsHandler.obtainMessage(100);
+                Message m = this.mAsyncEventsHandler.obtainMessage(EVENT_SET_OPERATION_MODE_DONE);
                 this.rebootServ.enterTestMode(m);
                 this.pendingTarget = checkItem;
                 this.pendingAction = 0;
                 status = ConditionCheckStatus.PENDING;
                 break;
-            case 4:
-                // 1 is SAR_BACKOFF_DISABLE, and the reply arrives as message 103.
-                EngineerRfSTSManager.getInstance(-1).setSarControlState(1, this.mAsyncEventsHandler.obtainMessage(103));
+            case CHECK_SAR_CONTROL:
+                EngineerRfSTSManager.getInstance(-1).setSarControlState(SAR_BACKOFF_DISABLE, this.mAsyncEventsHandler.obtainMessage(EVENT_SAR_CONTROL_DONE));
                 this.pendingTarget = checkItem;
                 this.pendingAction = 0;
                 status = ConditionCheckStatus.PENDING;
@@ -281,17 +280,17 @@ public class PreConditionCheckService implements ConditionCheck {
         // SIM and SAR need nothing undone and pass at once. Only the modem leaves test mode
         // asynchronously.
         switch (checkItem) {
-            case 1:
+            case CHECK_SIM_PRESENT:
                 status = ConditionCheckStatus.PASS;
                 break;
-            case 2:
-                Message m = this.mAsyncEventsHandler.obtainMessage(100);
+            case CHECK_MODEM_OFFLINE:
+                Message m = this.mAsyncEventsHandler.obtainMessage(EVENT_SET_OPERATION_MODE_DONE);
                 this.rebootServ.quiteTestMode(m);
                 this.pendingTarget = checkItem;
                 this.pendingAction = 1;
                 status = ConditionCheckStatus.PENDING;
                 break;
-            case 4:
+            case CHECK_SAR_CONTROL:
                 status = ConditionCheckStatus.PASS;
                 break;
         }
@@ -304,16 +303,16 @@ public class PreConditionCheckService implements ConditionCheck {
         String n = "Unknown";
         // Ids 5 to 7 have no name here and show as "Unknown".
         switch (check) {
-            case 1:
+            case CHECK_SIM_PRESENT:
                 n = "Sim card";
                 break;
-            case 2:
+            case CHECK_MODEM_OFFLINE:
                 n = "Modem status";
                 break;
-            case 3:
+            case CHECK_MODEM_LOG:
                 n = "Modem Log";
                 break;
-            case 4:
+            case CHECK_SAR_CONTROL:
                 n = "SAR";
                 break;
         }
@@ -332,35 +331,35 @@ public class PreConditionCheckService implements ConditionCheck {
             Log.e(LOG_TAG, "NPT mode, just check GPS conditions");
             if (TestCaseManager.getInstance(this.mCtxt).featureDefined(PAAgingFeature.SWITCHOFF_GPS) || TestCaseManager.getInstance(this.mCtxt).featureDefined(PAAgingFeature.SWITCHON_GPS)) {
                 Log.e(LOG_TAG, "add GPS in pre-conditions");
-                this.targets.add(new GPSConditionTarget(6, this, this.mCtxt));
+                this.targets.add(new GPSConditionTarget(CHECK_GPS_STATE, this, this.mCtxt));
             }
             if (TestCaseManager.getInstance(this.mCtxt).featureDefined(PAAgingFeature.SWITCHON_BT)) {
                 Log.e(LOG_TAG, "add BT in pre-conditions");
-                this.targets.add(new BTConditionTarget(7, this, this.mCtxt));
+                this.targets.add(new BTConditionTarget(CHECK_BT_STATE, this, this.mCtxt));
             }
-            this.targets.add(new ConditionTarget(4, this));
+            this.targets.add(new ConditionTarget(CHECK_SAR_CONTROL, this));
             return;
         }
         if (TestCaseManager.getInstance(this.mCtxt).featureDefined(PAAgingFeature.SWITCHOFF_GPS) || TestCaseManager.getInstance(this.mCtxt).featureDefined(PAAgingFeature.SWITCHON_GPS)) {
             Log.e(LOG_TAG, "add GPS in pre-conditions");
-            this.targets.add(new GPSConditionTarget(6, this, this.mCtxt));
+            this.targets.add(new GPSConditionTarget(CHECK_GPS_STATE, this, this.mCtxt));
         }
         if (TestCaseManager.getInstance(this.mCtxt).featureDefined(PAAgingFeature.SWITCHON_BT)) {
             Log.e(LOG_TAG, "add BT in pre-conditions");
-            this.targets.add(new BTConditionTarget(7, this, this.mCtxt));
+            this.targets.add(new BTConditionTarget(CHECK_BT_STATE, this, this.mCtxt));
         }
         // CLSS and RSETEST skip the no-SIM check.
         if (!(mode == WizardMode.CLSS || mode == WizardMode.RSETEST)) {
-            this.targets.add(new ConditionTarget(1, this));
+            this.targets.add(new ConditionTarget(CHECK_SIM_PRESENT, this));
         }
         // Airplane mode runs before SAR and modem off MTK, and last on MTK.
         if (!IS_MTK_PLATFORM) {
-            this.targets.add(new AirplaneConditionTarget(5, this, this.mCtxt, mode));
+            this.targets.add(new AirplaneConditionTarget(CHECK_AIRPLANE_MODE, this, this.mCtxt, mode));
         }
-        this.targets.add(new ConditionTarget(4, this));
-        this.targets.add(new ConditionTarget(2, this));
+        this.targets.add(new ConditionTarget(CHECK_SAR_CONTROL, this));
+        this.targets.add(new ConditionTarget(CHECK_MODEM_OFFLINE, this));
         if (IS_MTK_PLATFORM) {
-            this.targets.add(new AirplaneConditionTarget(5, this, this.mCtxt, mode));
+            this.targets.add(new AirplaneConditionTarget(CHECK_AIRPLANE_MODE, this, this.mCtxt, mode));
         }
     }
 
@@ -387,7 +386,7 @@ public class PreConditionCheckService implements ConditionCheck {
         synchronized (this.lock) {
             if (!this.isChecking.booleanValue()) {
                 this.isChecking = true;
-                this.mAsyncEventsHandler.sendEmptyMessage(101);
+                this.mAsyncEventsHandler.sendEmptyMessage(EVENT_DO_RECOVERY_CONDITIONS);
             }
         }
     }
@@ -427,7 +426,7 @@ public class PreConditionCheckService implements ConditionCheck {
         synchronized (this.lock) {
             if (!this.isChecking.booleanValue()) {
                 this.isChecking = true;
-                this.mAsyncEventsHandler.sendEmptyMessage(102);
+                this.mAsyncEventsHandler.sendEmptyMessage(EVENT_DO_CHECK_CONDITIONS);
             }
         }
     }

@@ -195,7 +195,7 @@ public class RxCommonPATestService extends CommonPATestService {
                         }
                         if (item.duration > 0) {
                             Log.d(RxCommonPATestService.LOG_TAG, "MSG_SET_TX_ON_DONE, wait " + item.duration + " s");
-                            sendEmptyMessage(1000);
+                            sendEmptyMessage(MSG_SET_RX_BOOST_ON);
                         } else {
                             synchronized (RxCommonPATestService.this.lock) {
                                 Message callback = RxCommonPATestService.this.responseCallbackMap.remove(Integer.valueOf(current_token));
@@ -226,13 +226,13 @@ public class RxCommonPATestService extends CommonPATestService {
                         this.testRes.errorCode = data4.getInt("result");
                         Log.e(RxCommonPATestService.LOG_TAG, "setting tx off is failed!");
                     }
-                    sendEmptyMessage(1002);
+                    sendEmptyMessage(MSG_SET_RX_BOOST_OFF);
                     return;
                 // An action is chosen when the band matches and the antenna differs. Example: a
                 // config for band B on antenna 0 adds its action when the test is on antenna 1,
                 // but not when it is on antenna 0. With no actions, the flow goes straight to the
                 // timed wait.
-                case 1000:
+                case MSG_SET_RX_BOOST_ON:
                     RxCommonPATestService.setSetIndex(RxCommonPATestService.this, 0);
                     RxCommonPATestService.getCurrentActs(RxCommonPATestService.this).clear();
                     for (int i = 0; i < RxCommonPATestService.getAgingConfigs(RxCommonPATestService.this).size(); i++) {
@@ -277,7 +277,7 @@ public class RxCommonPATestService extends CommonPATestService {
                 case MSG_SET_RX_BOOST_OFF /* 1002 */:
                     RxCommonPATestService.setSetIndex(RxCommonPATestService.this, 0);
                     if (RxCommonPATestService.getCurrentActs(RxCommonPATestService.this).size() > 0) {
-                        disableAelna(RxCommonPATestService.getCurrentActs(RxCommonPATestService.this), RxCommonPATestService.getSetIndex(RxCommonPATestService.this), 1003);
+                        disableAelna(RxCommonPATestService.getCurrentActs(RxCommonPATestService.this), RxCommonPATestService.getSetIndex(RxCommonPATestService.this), MSG_DISABLE_AELNA_NEXT);
                         return;
                     } else {
                         sendEmptyMessage(8);
@@ -285,7 +285,7 @@ public class RxCommonPATestService extends CommonPATestService {
                     }
                 // The list and the index are cleared only after every disable succeeds. On failure
                 // the list is left as it is until the next 1000 rebuilds it.
-                case 1003:
+                case MSG_DISABLE_AELNA_NEXT:
                     Bundle data6 = message.getData();
                     if (data6 == null) {
                         return;
@@ -297,7 +297,7 @@ public class RxCommonPATestService extends CommonPATestService {
                     }
                     RxCommonPATestService.setSetIndex(RxCommonPATestService.this, RxCommonPATestService.getSetIndex(RxCommonPATestService.this) + 1);
                     if (RxCommonPATestService.getSetIndex(RxCommonPATestService.this) < RxCommonPATestService.getCurrentActs(RxCommonPATestService.this).size()) {
-                        disableAelna(RxCommonPATestService.getCurrentActs(RxCommonPATestService.this), RxCommonPATestService.getSetIndex(RxCommonPATestService.this), 1003);
+                        disableAelna(RxCommonPATestService.getCurrentActs(RxCommonPATestService.this), RxCommonPATestService.getSetIndex(RxCommonPATestService.this), MSG_DISABLE_AELNA_NEXT);
                         return;
                     }
                     RxCommonPATestService.getCurrentActs(RxCommonPATestService.this).clear();

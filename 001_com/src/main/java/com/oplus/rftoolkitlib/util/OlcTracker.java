@@ -57,7 +57,7 @@ public class OlcTracker {
             synchronized (this.raiseExceptionRequests) {
                 this.raiseExceptionRequests.add(new Object());
             }
-            this.mAsyncEventsHandler.obtainMessage(5).sendToTarget();
+            this.mAsyncEventsHandler.obtainMessage(MSG_WAKE_WORK_THREAD).sendToTarget();
         }
     }
 
@@ -83,7 +83,7 @@ public class OlcTracker {
             Log.d("OlcTracker", "handle message = " + msg.what + ", arg1 = " + msg.arg1);
             int what = msg.what;
             boolean hasRequests = false;
-            if (what == 5) {
+            if (what == MSG_WAKE_WORK_THREAD) {
                 // While pending, requests are left in the list and picked up when message 6 clears
                 // the flag and reposts 5.
                 if (!OlcTracker.this.inPending) {
@@ -104,16 +104,16 @@ public class OlcTracker {
                                 // Ticks stop posting once quit() has cleared the thread reference
                                 // or the thread has died.
                                 if (OlcTracker.this.workHandlerThread != null && OlcTracker.this.workHandlerThread.isAlive()) {
-                                    EventHandler.this.sendEmptyMessage(6);
+                                    EventHandler.this.sendEmptyMessage(MSG_QUIT_PENDING);
                                 }
                                 timer.cancel();
                             }
                         }, 60000L);
                     }
                 }
-            } else if (what == 6) {
+            } else if (what == MSG_QUIT_PENDING) {
                 OlcTracker.this.inPending = false;
-                sendEmptyMessage(5);
+                sendEmptyMessage(MSG_WAKE_WORK_THREAD);
             }
         }
     }
