@@ -14,7 +14,7 @@ public class SerialJobPool extends Handler {
     private static final int EVENT_JOB_DELAY = 1001;
     public static final int EVENT_JOB_START = 1000;
     private JobResult mJobResult;
-    private ArrayList mJobs = new ArrayList();
+    private ArrayList<AsyncJob> mJobs = new ArrayList<>();
     private Message mNotifyMsg;
     private int mTimes = 0;
     private int mIndex = 0;
@@ -34,7 +34,7 @@ public class SerialJobPool extends Handler {
      * one attempt.
      */
     private void handleJobStart(Message message) {
-        AsyncJob asyncJob = (AsyncJob) this.mJobs.get(this.mIndex);
+        AsyncJob asyncJob = this.mJobs.get(this.mIndex);
         int maxRetryTimes = asyncJob.getMaxRetryTimes();
         boolean onResult = asyncJob.onResult(message);
         int times = this.mTimes;
@@ -43,7 +43,7 @@ public class SerialJobPool extends Handler {
             int index = this.mIndex + 1;
             this.mIndex = index;
             if (index < this.mJobs.size()) {
-                AsyncJob nextJob = (AsyncJob) this.mJobs.get(this.mIndex);
+                AsyncJob nextJob = this.mJobs.get(this.mIndex);
                 Message delayMsg = obtainMessage(EVENT_JOB_DELAY);
                 delayMsg.obj = nextJob;
                 sendMessageDelayed(delayMsg, nextJob.getDelayTimer());
@@ -55,7 +55,7 @@ public class SerialJobPool extends Handler {
             }
         } else {
             this.mTimes = times + 1;
-            AsyncJob retryJob = (AsyncJob) this.mJobs.get(this.mIndex);
+            AsyncJob retryJob = this.mJobs.get(this.mIndex);
             Message retryMsg = obtainMessage(EVENT_JOB_DELAY);
             retryMsg.obj = retryJob;
             sendMessageDelayed(retryMsg, retryJob.getDelayTimer());
@@ -86,7 +86,7 @@ public class SerialJobPool extends Handler {
         this.mIndex = 0;
         this.mTimes = 0;
         if (this.mJobs.size() > 0) {
-            AsyncJob asyncJob = (AsyncJob) this.mJobs.get(this.mIndex);
+            AsyncJob asyncJob = this.mJobs.get(this.mIndex);
             Message delayMsg = obtainMessage(EVENT_JOB_DELAY);
             delayMsg.obj = asyncJob;
             sendMessageDelayed(delayMsg, asyncJob.getDelayTimer());
