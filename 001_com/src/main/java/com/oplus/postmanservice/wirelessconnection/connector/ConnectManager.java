@@ -32,7 +32,7 @@ public class ConnectManager {
     /**
      * 尝试连接局域网服务器
      */
-    public void connectServer2(MessageCallback callback) {
+    public void connectServer(MessageCallback callback) {
         Log.i(TAG, "connectServer() start");
         // A new client is built from the current config on every call, so setPcConfig must run
         // first. Connecting happens off the caller's thread.
@@ -45,8 +45,8 @@ public class ConnectManager {
     }
 
     public void disconnect() {
-        // Requires a prior connectServer2 call; after this, connecting again needs a new
-        // connectServer2.
+        // Requires a prior connectServer call; after this, connecting again needs a new
+        // connectServer.
         ioClient.disconnect();
     }
 

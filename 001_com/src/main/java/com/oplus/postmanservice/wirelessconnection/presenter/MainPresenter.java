@@ -215,7 +215,7 @@ public class MainPresenter extends BasePresenter<IMainView> implements IMainCont
     public final void startConnectServer2() {
         Log.i(TAG, "startConnectServer() ");
         // The callback runs on the socket I/O thread.
-        connectManager.connectServer2(this::onPcMessage);
+        connectManager.connectServer(this::onPcMessage);
     }
 
     public void onPcMessage(String message) {
