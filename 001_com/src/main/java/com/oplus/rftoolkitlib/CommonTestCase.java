@@ -20,13 +20,13 @@ public class CommonTestCase {
                 this.powerCheckable = Boolean.parseBoolean(attributeValue);
             }
             attributeValue = parser.getAttributeValue(null, "strategy");
-            String attributeValue2 = parser.getAttributeValue(null, "Ldelay");
-            String attributeValue3 = parser.getAttributeValue(null, "Hdelay");
+            String lowDelay = parser.getAttributeValue(null, "Ldelay");
+            String highDelay = parser.getAttributeValue(null, "Hdelay");
             // With strategy, Ldelay and Hdelay all present, the delays go into the strategy.
             // Delays given without a strategy are ignored, and strategy stays null so it is
             // inherited.
-            if (attributeValue != null && attributeValue2 != null && attributeValue3 != null) {
-                this.strategy = new Strategy(attributeValue, attributeValue2, attributeValue3);
+            if (attributeValue != null && lowDelay != null && highDelay != null) {
+                this.strategy = new Strategy(attributeValue, lowDelay, highDelay);
             } else if (attributeValue != null) {
                 this.strategy = new Strategy(attributeValue);
             }

@@ -27,8 +27,8 @@ public class ParamModeNode extends GeneralModeNode {
         }
         // The string is split on commas without trimming, so "A, B" passes " B" to getEnum.
         String user_modes[] = mode.split(",");
-        for (String str : user_modes) {
-            this.modes.add(WizardMode.getEnum(str));
+        for (String userMode : user_modes) {
+            this.modes.add(WizardMode.getEnum(userMode));
         }
     }
 

@@ -52,14 +52,14 @@ public class LogUtils {
     }
 
     @SuppressLint("WrongConstant")
-    public static void enableLog(@NonNull Context context, String str) {
-        Log.i(TAG, "enableLog type = " + str);
+    public static void enableLog(@NonNull Context context, String type) {
+        Log.i(TAG, "enableLog type = " + type);
         // Written before the broadcast so the receiver sees this mode when it starts logging.
         SystemProperties.set("persist.sys.log.user", "0");
         Intent intent = new Intent("oplus.intent.action.StartOrStopLogcat");
         // An empty or null type sends no "newType" extra.
-        if (!TextUtils.isEmpty(str)) {
-            intent.putExtra("newType", str);
+        if (!TextUtils.isEmpty(type)) {
+            intent.putExtra("newType", type);
         }
         intent.putExtra("enable", 1);
         // MTK takes a single size extra. Other platforms get a file count and a file size of 100
@@ -77,9 +77,9 @@ public class LogUtils {
 
     public static String getLogType() {
         // Falls back to "other" when the property is unset.
-        String str = SystemProperties.get("persist.sys.debuglog.config", "other");
-        Log.i(TAG, "logType = " + str);
-        return str;
+        String logType = SystemProperties.get("persist.sys.debuglog.config", "other");
+        Log.i(TAG, "logType = " + logType);
+        return logType;
     }
 
     public static String getModel() {
@@ -96,10 +96,10 @@ public class LogUtils {
         return enabled;
     }
 
-    public static void updateLog(@NonNull Context context, String str) {
-        Log.i(TAG, "updateLog module = " + str);
+    public static void updateLog(@NonNull Context context, String module) {
+        Log.i(TAG, "updateLog module = " + module);
         Intent intent = new Intent("oplus.intent.action.UpdateConfig");
-        intent.putExtra("module", str);
+        intent.putExtra("module", module);
         intent.addFlags(268435456);
         context.sendBroadcast(intent, "oplus.permission.OPLUS_COMPONENT_SAFE");
     }

@@ -92,7 +92,7 @@ public class DetectBluetoothPermission extends StampDetectBase {
      */
     private String getAPPLabelName(String packageName) {
         // The raw package name is returned whenever no label can be found.
-        String str = packageName;
+        String label = packageName;
         if (mPm == null) {
             Log.e(TAG, "get label failed, pm is null");
             return packageName;
@@ -102,12 +102,12 @@ public class DetectBluetoothPermission extends StampDetectBase {
                     DetectBluetoothPermission.class.getClassLoader(),
                     packageName, 0);
             if (info != null) {
-                str = mPm.getApplicationLabel(info).toString();
+                label = mPm.getApplicationLabel(info).toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "get app label failed: " + e);
         }
-        return str;
+        return label;
     }
 
     /**
