@@ -287,7 +287,7 @@ public class CallSuccessDetectionItem extends DetectionItem {
                         failReason = "";
                     } else {
                         String parameterLine = ((String) logMap.getOrDefault("content", "")).replace("\\\"", "\"");
-                        String cge = (String) logMap.getOrDefault("keylog", "");
+                        String keylog = (String) logMap.getOrDefault("keylog", "");
                         // MT failure stamps whose content lacks COMMIT are not counted at all, but
                         // the day entry is still stored before moving on.
                         if (!parameterLine.contains("COMMIT")) {
@@ -311,7 +311,7 @@ public class CallSuccessDetectionItem extends DetectionItem {
                         // contains the modem crash marker and Network problem otherwise. The MO
                         // and drop branches below follow the same rule.
                         if ("053101".equals(event.getEventId()) && isNotMtPlatform()) {
-                            if (cge.contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (keylog.contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 failReason = this.PHONE_PROBLEM;
                             } else {
                                 failReason = this.NETWORK_PROBLEM;
@@ -320,21 +320,21 @@ public class CallSuccessDetectionItem extends DetectionItem {
                             failReason = "";
                         }
                         if ("053101".equals(event.getEventId()) && !isNotMtPlatform()) {
-                            if (cge.contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (keylog.contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 failReason = this.PHONE_PROBLEM;
                             } else {
                                 failReason = this.NETWORK_PROBLEM;
                             }
                         }
                         if ("053102".equals(event.getEventId()) && isNotMtPlatform()) {
-                            if (cge.contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (keylog.contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 failReason = this.PHONE_PROBLEM;
                             } else {
                                 failReason = this.NETWORK_PROBLEM;
                             }
                         }
                         if ("053102".equals(event.getEventId()) && !isNotMtPlatform()) {
-                            if (cge.contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (keylog.contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 failReason = this.PHONE_PROBLEM;
                             } else {
                                 failReason = this.NETWORK_PROBLEM;
@@ -350,7 +350,7 @@ public class CallSuccessDetectionItem extends DetectionItem {
                     // no COMMIT marker.
                     if (("053103".equals(event.getEventId()) || "053104".equals(event.getEventId())) && logMap.containsKey("content")) {
                         String jsonContent = (String) logMap.get("content");
-                        String cge2 = (String) logMap.getOrDefault("keylog", "");
+                        String keylog = (String) logMap.getOrDefault("keylog", "");
                         String parameterLine = jsonContent.replace("\\\"", "\"");
                         List<String> split = new ArrayList<>();
                         split = Arrays.asList(parameterLine.split("053103".equals(event.getEventId())
@@ -364,78 +364,78 @@ public class CallSuccessDetectionItem extends DetectionItem {
                         extractField(parameterLine, "emmCause");
                         extractField(parameterLine, "preciseCause");
                         if ("053103".equals(event.getEventId()) && isNotMtPlatform()) {
-                            if (cge2.contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (keylog.contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 failReason = this.PHONE_PROBLEM;
                             } else {
                                 failReason = this.NETWORK_PROBLEM;
                             }
                         }
                         if ("053103".equals(event.getEventId()) && !isNotMtPlatform()) {
-                            if (cge2.contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (keylog.contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 failReason = this.PHONE_PROBLEM;
                             } else {
                                 failReason = this.NETWORK_PROBLEM;
                             }
                         }
                         if ("053104".equals(event.getEventId()) && isNotMtPlatform()) {
-                            if (cge2.contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (keylog.contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 failReason = this.PHONE_PROBLEM;
                             } else {
                                 failReason = this.NETWORK_PROBLEM;
                             }
                         }
                         if ("053104".equals(event.getEventId()) && !isNotMtPlatform()) {
-                            if (cge2.contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (keylog.contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 failReason = this.PHONE_PROBLEM;
                             } else {
                                 failReason = this.NETWORK_PROBLEM;
                             }
                         }
-                        String disconnectsType2 = "053103".equals(event.getEventId()) ? "IMS_MO_FAIL" : "CS_MO_FAIL";
+                        String disconnectsType = "053103".equals(event.getEventId()) ? "IMS_MO_FAIL" : "CS_MO_FAIL";
                         this.mCallFailCountMO++;
                         callQualityData.mCallFailNumberMO++;
-                        callQualityData.addRecord(failReason, event.getTimeStamp(), disconnectsType2, 1);
+                        callQualityData.addRecord(failReason, event.getTimeStamp(), disconnectsType, 1);
                         logDebug("053103 && 053104: mCallFailNumberMO =" + callQualityData.mCallFailNumberMO + "reason =" + failReason);
                     }
                     if (("053105".equals(event.getEventId()) || "053106".equals(event.getEventId())) && logMap.containsKey("content")) {
-                        String jsonContent2 = (String) logMap.get("content");
-                        String cge3 = (String) logMap.getOrDefault("keylog", "");
-                        String parameterLine4 = jsonContent2.replace("\\\"", "\"");
-                        List<String> split22 = new ArrayList<>();
-                        logDebug("053105 && 053106 keylog =" + cge3 + "logMap" + logMap.toString());
-                        split22 = Arrays.asList(parameterLine4.split("053105".equals(event.getEventId())
+                        String jsonContent = (String) logMap.get("content");
+                        String keylog = (String) logMap.getOrDefault("keylog", "");
+                        String parameterLine = jsonContent.replace("\\\"", "\"");
+                        List<String> split = new ArrayList<>();
+                        logDebug("053105 && 053106 keylog =" + keylog + "logMap" + logMap.toString());
+                        split = Arrays.asList(parameterLine.split("053105".equals(event.getEventId())
                                 ? "IMS_CALL_DROP_COMMIT" : "CS_CALL_DROP_COMMIT"));
-                        if (split22.size() > 1) {
-                            parameterLine4 = split22.get(1);
+                        if (split.size() > 1) {
+                            parameterLine = split.get(1);
                         }
-                        extractField(parameterLine4, "client_end_cause");
-                        extractField(parameterLine4, "cause");
-                        extractField(parameterLine4, "rrcCause");
-                        extractField(parameterLine4, "emmCause");
-                        extractField(parameterLine4, "preciseCause");
+                        extractField(parameterLine, "client_end_cause");
+                        extractField(parameterLine, "cause");
+                        extractField(parameterLine, "rrcCause");
+                        extractField(parameterLine, "emmCause");
+                        extractField(parameterLine, "preciseCause");
                         if ("053105".equals(event.getEventId()) && isNotMtPlatform()) {
-                            if (cge3.contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (keylog.contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 failReason = this.PHONE_PROBLEM;
                             } else {
                                 failReason = this.NETWORK_PROBLEM;
                             }
                         }
                         if ("053105".equals(event.getEventId()) && !isNotMtPlatform()) {
-                            if (cge3.contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (keylog.contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 failReason = this.PHONE_PROBLEM;
                             } else {
                                 failReason = this.NETWORK_PROBLEM;
                             }
                         }
                         if ("053106".equals(event.getEventId()) && isNotMtPlatform()) {
-                            if (cge3.contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (keylog.contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 failReason = this.PHONE_PROBLEM;
                             } else {
                                 failReason = this.NETWORK_PROBLEM;
                             }
                         }
                         if ("053106".equals(event.getEventId()) && !isNotMtPlatform()) {
-                            if (cge3.contains("CALL_MODEM_CRASH_KEYLOG")) {
+                            if (keylog.contains("CALL_MODEM_CRASH_KEYLOG")) {
                                 failReason = this.PHONE_PROBLEM;
                             } else {
                                 failReason = this.NETWORK_PROBLEM;
