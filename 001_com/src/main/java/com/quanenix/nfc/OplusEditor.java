@@ -173,8 +173,7 @@ public class OplusEditor<T> {
            Method targetMethod = target.getClass().getDeclaredMethod(methodName, allparam);
             targetMethod.setAccessible(true);
             // A void method returns null, the same value that signals failure.
-            var ret = targetMethod.invoke(target, args);
-            return ret;
+            return targetMethod.invoke(target, args);
         } catch (NoSuchMethodException
                 | SecurityException
                 | IllegalArgumentException
