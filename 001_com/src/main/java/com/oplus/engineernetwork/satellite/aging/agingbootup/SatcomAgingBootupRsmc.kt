@@ -102,7 +102,7 @@ class SatcomAgingBootupRsmc : FragmentActivity() {
         if (mBdsStateReady && !mIsBdsDisableInProgress) {
             mLogger.debug("stopWork - BDS still enabled, force disable")
             mIsBdsDisableInProgress = true
-            disableBdsChip2()
+            disableBdsChip()
         }
         
         // This drops every pending mHandler message, including queued log records and any delayed
@@ -443,7 +443,7 @@ class SatcomAgingBootupRsmc : FragmentActivity() {
     /**
      * Send the disable command to the BDS chip
      */
-    private fun disableBdsChip2() {
+    private fun disableBdsChip() {
         mLogger.debug("disableBdsChip")
         mLogger.debug("disableBdsChip - mIsBdsDisableInProgress: $mIsBdsDisableInProgress")
         
@@ -534,7 +534,7 @@ class SatcomAgingBootupRsmc : FragmentActivity() {
         if (mBdsStateReady && !mIsBdsDisableInProgress) {
             mLogger.debug("onDestroy - BDS still enabled, force disable")
             mIsBdsDisableInProgress = true
-            disableBdsChip2()
+            disableBdsChip()
         }
         
         if (mTestFlag806) {
@@ -959,7 +959,7 @@ class SatcomAgingBootupRsmc : FragmentActivity() {
                     if (mIsBdsDisableInProgress) {
                         mLogger.debug("EVENT_BDS_DISABLE_CHIP - Calling disableBdsChip()")
                         // Disable the BDS chip
-                        disableBdsChip2()
+                        disableBdsChip()
                     } else {
                         mLogger.warn("EVENT_BDS_DISABLE_CHIP - mIsBdsDisableInProgress is false, skipping disable")
                     }
