@@ -237,12 +237,12 @@ public class DetectBluetoothConnect {
 
     public final void registerStateReceiver() {
         if (!receiverRegistered) {
-            IntentFilter intentFilter1 = new IntentFilter();
-            intentFilter1.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-            intentFilter1.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-            intentFilter1.addAction(BluetoothDevice.ACTION_FOUND);
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+            intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+            intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
             // The permission argument limits delivery to broadcasters that hold that permission.
-            ContextUtils.getContext().registerReceiver(stateReceiver, intentFilter1,
+            ContextUtils.getContext().registerReceiver(stateReceiver, intentFilter,
                     "oppo.permission.OPPO_COMPONENT_SAFE", null);
             // The flag keeps the receiver from being registered twice and lets unregister run only
             // once.

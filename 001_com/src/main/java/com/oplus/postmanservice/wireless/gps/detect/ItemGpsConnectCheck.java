@@ -229,10 +229,10 @@ public class ItemGpsConnectCheck extends RealtimeForegroundDetection {
                 return;
             }
             String gpsItemPackageName = context.getPackageName();
-            String topPackeName2 = getTopPackageName();
+            String topPackageName = getTopPackageName();
             // Mode changes count only while this app is in the foreground. A failed lookup gives
             // "" and is ignored the same way.
-            if (!TextUtils.equals(topPackeName2, gpsItemPackageName)) {
+            if (!TextUtils.equals(topPackageName, gpsItemPackageName)) {
                 return;
             }
             int mode = readLocationModeOf(ItemGpsConnectCheck.this);
@@ -422,7 +422,7 @@ public class ItemGpsConnectCheck extends RealtimeForegroundDetection {
     }
 
     private static String getTopPackageName() {
-        String topPackeName2 = "";
+        String topPackageName = "";
         ComponentName cn = null;
         try {
             cn = new OplusActivityManager().getTopActivityComponentName();
@@ -431,10 +431,10 @@ public class ItemGpsConnectCheck extends RealtimeForegroundDetection {
         }
 
         if (cn != null) {
-            topPackeName2 = cn.getPackageName();
+            topPackageName = cn.getPackageName();
         }
 
-        return topPackeName2;
+        return topPackageName;
     }
 
     @Override
