@@ -36,7 +36,7 @@ public class STSTimeoutHandler {
         @Override
         public void handleMessage(Message message) {
             int what = message.what;
-            if (what == 1) {
+            if (what == EVENT_STS_RESPONSE) {
                 if (STSTimeoutHandler.getUserMsg(STSTimeoutHandler.this) != null) {
                     // The reply's bundle is passed through as it is. Callers read "result" from
                     // it.
@@ -44,7 +44,7 @@ public class STSTimeoutHandler {
                     STSTimeoutHandler.getUserMsg(STSTimeoutHandler.this).sendToTarget();
                 }
                 STSTimeoutHandler.quitWorkerHandler(STSTimeoutHandler.this);
-            } else if (what == 2) {
+            } else if (what == EVENT_STS_TIMEOUT) {
                 Log.e(STSTimeoutHandler.this.LOG_TAG, "STS response timeout!");
                 if (STSTimeoutHandler.getUserMsg(STSTimeoutHandler.this) != null) {
                     // On timeout, errorcode is stored under "result" in the caller's own bundle.
@@ -95,8 +95,8 @@ public class STSTimeoutHandler {
 
     private void quitHandler() {
         Log.d(this.LOG_TAG, "quit ...");
-        this.mEventsHandler.removeMessages(1);
-        this.mEventsHandler.removeMessages(2);
+        this.mEventsHandler.removeMessages(EVENT_STS_RESPONSE);
+        this.mEventsHandler.removeMessages(EVENT_STS_TIMEOUT);
         // Messages already due still run, but later ones are dropped. After this the instance
         // cannot be reused.
         this.workHandlerThread.quitSafely();
@@ -105,38 +105,38 @@ public class STSTimeoutHandler {
 
     public void getOperationMode(Message msg) {
         this.userMsg = msg;
-        this.mRfToolkitAgingHelper.getOperationMode(this.mEventsHandler.obtainMessage(1));
-        this.mEventsHandler.sendEmptyMessageDelayed(2, 20000);
+        this.mRfToolkitAgingHelper.getOperationMode(this.mEventsHandler.obtainMessage(EVENT_STS_RESPONSE));
+        this.mEventsHandler.sendEmptyMessageDelayed(EVENT_STS_TIMEOUT, STS_API_TIMEOUT);
     }
 
     public void getTxAdc(PATestCase testitem, Message msg) {
         this.userMsg = msg;
-        this.mRfToolkitAgingHelper.getTxAdc(testitem, this.mEventsHandler.obtainMessage(1));
-        this.mEventsHandler.sendEmptyMessageDelayed(2, 20000);
+        this.mRfToolkitAgingHelper.getTxAdc(testitem, this.mEventsHandler.obtainMessage(EVENT_STS_RESPONSE));
+        this.mEventsHandler.sendEmptyMessageDelayed(EVENT_STS_TIMEOUT, STS_API_TIMEOUT);
     }
 
     public void requireModemReboot(Message msg) {
         this.userMsg = msg;
-        this.mRfToolkitAgingHelper.requireModemReboot(this.mEventsHandler.obtainMessage(1));
-        this.mEventsHandler.sendEmptyMessageDelayed(2, 20000);
+        this.mRfToolkitAgingHelper.requireModemReboot(this.mEventsHandler.obtainMessage(EVENT_STS_RESPONSE));
+        this.mEventsHandler.sendEmptyMessageDelayed(EVENT_STS_TIMEOUT, STS_API_TIMEOUT);
     }
 
     public void setAsdivFixPosition(int pos, int devCount, Message msg) {
         this.userMsg = msg;
-        this.mRfToolkitAgingHelper.setAsdivFixPosition(pos, devCount, this.mEventsHandler.obtainMessage(1));
-        this.mEventsHandler.sendEmptyMessageDelayed(2, 20000);
+        this.mRfToolkitAgingHelper.setAsdivFixPosition(pos, devCount, this.mEventsHandler.obtainMessage(EVENT_STS_RESPONSE));
+        this.mEventsHandler.sendEmptyMessageDelayed(EVENT_STS_TIMEOUT, STS_API_TIMEOUT);
     }
 
     public void setRfTxInfo(PATestCase testitem, int opMode, Message msg) {
         this.userMsg = msg;
-        this.mRfToolkitAgingHelper.setRfTxInfo(testitem, opMode, this.mEventsHandler.obtainMessage(1));
+        this.mRfToolkitAgingHelper.setRfTxInfo(testitem, opMode, this.mEventsHandler.obtainMessage(EVENT_STS_RESPONSE));
         // Tx info gets a 60 s timeout. Every other request here waits 20 s.
-        this.mEventsHandler.sendEmptyMessageDelayed(2, 60000);
+        this.mEventsHandler.sendEmptyMessageDelayed(EVENT_STS_TIMEOUT, STS_RFTX_API_TIMEOUT);
     }
 
     public void setRfTxPower(PATestCase testitem, int pa, Message msg) {
         this.userMsg = msg;
-        this.mRfToolkitAgingHelper.setRfTxPower(testitem, pa, this.mEventsHandler.obtainMessage(1));
-        this.mEventsHandler.sendEmptyMessageDelayed(2, 20000);
+        this.mRfToolkitAgingHelper.setRfTxPower(testitem, pa, this.mEventsHandler.obtainMessage(EVENT_STS_RESPONSE));
+        this.mEventsHandler.sendEmptyMessageDelayed(EVENT_STS_TIMEOUT, STS_API_TIMEOUT);
     }
 }
