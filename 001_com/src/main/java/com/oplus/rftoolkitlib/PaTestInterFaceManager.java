@@ -825,7 +825,7 @@ public class PaTestInterFaceManager
         RftoolkitLog.warn(TAG, "terminateTest");
         this.testCallback = callback;
         // EVENT_STOP_TEST_QUIT finalizes with a NO_ERROR report of the cases run so far.
-        this.commonSeq.terminateTest(this.mTestHandler.obtainMessage(2002));
+        this.commonSeq.terminateTest(this.mTestHandler.obtainMessage(EVENT_STOP_TEST_QUIT));
     }
 
     private void notifyFinalizeCallback() {
@@ -848,7 +848,7 @@ public class PaTestInterFaceManager
             Log.e(TAG, "stop test because of low battery.");
             // EVENT_LOW_BATTERY_EXIT leads to an exit with LOW_BATTERY_ERROR once the sequence has
             // stopped.
-            this.commonSeq.terminateTest(this.mTestHandler.obtainMessage(2004));
+            this.commonSeq.terminateTest(this.mTestHandler.obtainMessage(EVENT_LOW_BATTERY_EXIT));
         }
     }
 
