@@ -101,12 +101,12 @@ public class DetectChargeRecordStamp extends StampDetectBase {
         ChargeRecordChart instance = ChargeRecordChart.getInstance();
         // One system version is used for every chart entry: the OTA version of the last event that
         // added one, or "null" if none did.
-        String str = "null";
+        String systemVersion = "null";
         // Reason and power UI counters step by 2. Even keys hold the name and odd keys hold the
         // time, so 4 means two entries.
-        int reasonChartItemCount2 = 0;
-        int reasonChartItemCount3 = 0;
-        int reasonChartItemCount4 = 0;
+        int reasonChartItemCount = 0;
+        int powerUIChartItemCount = 0;
+        int logMapCount = 0;
         for (StampEvent event : stampList) {
             Map map = event.getLogMapObject();
             // An event without a log map is skipped, and the pass goes on with the next one.
@@ -115,26 +115,26 @@ public class DetectChargeRecordStamp extends StampDetectBase {
             }
             // Only failed records (Result "0") that carry a Reason go into the reason chart.
             if (map.containsKey("Result") && "0".equals(map.get("Result")) && map.containsKey("Reason")) {
-                String str2 = (String) map.get("Reason");
-                if (str2 == null) {
+                String reason = (String) map.get("Reason");
+                if (reason == null) {
                     continue;
                 }
                 // Keys are matched as substrings, so one Reason can match several keys and add
                 // several entries.
                 for (Map.Entry entry : (Set<Map.Entry>) this.reasonToKeyMap.entrySet()) {
-                    if (str2.contains((CharSequence) entry.getKey())) {
+                    if (reason.contains((CharSequence) entry.getKey())) {
                         // A key with no entry in chargeTipsReasonMap stores null, which is later
                         // written out as "null".
-                        this.reasonChartItems.put(Integer.valueOf(reasonChartItemCount2), (String) this.chargeTipsReasonMap.get(entry.getValue()));
+                        this.reasonChartItems.put(Integer.valueOf(reasonChartItemCount), (String) this.chargeTipsReasonMap.get(entry.getValue()));
                         if (map.containsKey("EndTimeAndPowerLevel")) {
                             // The first 19 characters are the time. A shorter value is taken whole.
                             String endTimeAndLevel = (String) map.get("EndTimeAndPowerLevel");
-                            this.reasonChartItems.put(Integer.valueOf(reasonChartItemCount2 + 1), endTimeAndLevel.substring(0, Math.min(19, endTimeAndLevel.length())));
+                            this.reasonChartItems.put(Integer.valueOf(reasonChartItemCount + 1), endTimeAndLevel.substring(0, Math.min(19, endTimeAndLevel.length())));
                         } else {
-                            this.reasonChartItems.put(Integer.valueOf(reasonChartItemCount2 + 1), "null");
+                            this.reasonChartItems.put(Integer.valueOf(reasonChartItemCount + 1), "null");
                         }
-                        reasonChartItemCount2 += 2;
-                        str = event.getOtaVersion();
+                        reasonChartItemCount += 2;
+                        systemVersion = event.getOtaVersion();
                     }
                 }
             }
@@ -144,102 +144,100 @@ public class DetectChargeRecordStamp extends StampDetectBase {
                     && this.powerUIStatisticsMap.containsKey(map.get("PowerUIStatistics"))
                     && map.containsKey(map.get("PowerUIStatistics"))
                     && this.powerUIStatisticsDescribe.containsKey(this.powerUIStatisticsMap.get(map.get("PowerUIStatistics")))) {
-                this.powerUIChartItems.put(Integer.valueOf(reasonChartItemCount3), (String) this.powerUIStatisticsDescribe.get(this.powerUIStatisticsMap.get(map.get("PowerUIStatistics"))));
-                this.powerUIChartItems.put(Integer.valueOf(reasonChartItemCount3 + 1), (String) map.get(map.get("PowerUIStatistics")));
-                reasonChartItemCount3 += 2;
-                str = event.getOtaVersion();
+                this.powerUIChartItems.put(Integer.valueOf(powerUIChartItemCount), (String) this.powerUIStatisticsDescribe.get(this.powerUIStatisticsMap.get(map.get("PowerUIStatistics"))));
+                this.powerUIChartItems.put(Integer.valueOf(powerUIChartItemCount + 1), (String) map.get(map.get("PowerUIStatistics")));
+                powerUIChartItemCount += 2;
+                systemVersion = event.getOtaVersion();
             }
             // Every record with Result and Reason is kept for the raw chart, whatever the Result
             // value.
             if (map.containsKey("Result") && map.containsKey("Reason")) {
-                this.logMaps.put(Integer.valueOf(reasonChartItemCount4), event.getLogMap());
-                reasonChartItemCount4++;
+                this.logMaps.put(Integer.valueOf(logMapCount), event.getLogMap());
+                logMapCount++;
             }
         }
-        String str3 = "null";
-        if (reasonChartItemCount2 != 0) {
-            String str4 = "[";
-            for (int i = 0; i < reasonChartItemCount2; i += 2) {
-                String str5 = str4 + "{";
-                String str6 = str5 + "\"expName\":\"" + this.reasonChartItems.get(Integer.valueOf(i)) + "\",";
-                String str7 = str6 + "\"time\":\"" + this.reasonChartItems.get(Integer.valueOf(i + 1)) + "\",";
-                String str8 = str7 + "\"systemVersion\":\"" + str + "\"}";
+        String chartJson = "null";
+        if (reasonChartItemCount != 0) {
+            String reasonJson = "[";
+            for (int i = 0; i < reasonChartItemCount; i += 2) {
+                String entryJson = reasonJson + "{"
+                        + "\"expName\":\"" + this.reasonChartItems.get(Integer.valueOf(i)) + "\","
+                        + "\"time\":\"" + this.reasonChartItems.get(Integer.valueOf(i + 1)) + "\","
+                        + "\"systemVersion\":\"" + systemVersion + "\"}";
                 // The last entry closes the array and the others get a comma. With a count of 4,
                 // i=0 gets "," and i=2 gets "]".
-                str4 = i != reasonChartItemCount2 + -2 ? str8 + "," : str8 + "]";
+                reasonJson = i != reasonChartItemCount - 2 ? entryJson + "," : entryJson + "]";
             }
             // With power UI entries present, the combined array is set below instead.
-            if (reasonChartItemCount3 == 0) {
-                instance.setChartData(str4);
+            if (powerUIChartItemCount == 0) {
+                instance.setChartData(reasonJson);
             }
             this.reasonChartItems.clear();
-            str3 = str4;
+            chartJson = reasonJson;
         }
-        if (reasonChartItemCount3 != 0) {
-            if (reasonChartItemCount2 != 0) {
+        if (powerUIChartItemCount != 0) {
+            if (reasonChartItemCount != 0) {
                 // Replaces the closing "]" with "," so both lists end up in one array.
-                str3 = str3.substring(0, str3.length() - 1) + ",";
+                chartJson = chartJson.substring(0, chartJson.length() - 1) + ",";
             } else {
-                str3 = "[";
+                chartJson = "[";
             }
-            for (int i2 = 0; i2 < reasonChartItemCount3; i2 += 2) {
-                String str9 = str3 + "{";
-                String str10 = str9 + "\"expName\":\"" + this.powerUIChartItems.get(Integer.valueOf(i2)) + "\",";
-                String str11 = str10 + "\"time\":\"" + this.powerUIChartItems.get(Integer.valueOf(i2 + 1)) + "\",";
-                String str12 = str11 + "\"systemVersion\":\"" + str + "\"}";
-                str3 = i2 != reasonChartItemCount3 + -2 ? str12 + "," : str12 + "]";
+            for (int i = 0; i < powerUIChartItemCount; i += 2) {
+                String entryJson = chartJson + "{"
+                        + "\"expName\":\"" + this.powerUIChartItems.get(Integer.valueOf(i)) + "\","
+                        + "\"time\":\"" + this.powerUIChartItems.get(Integer.valueOf(i + 1)) + "\","
+                        + "\"systemVersion\":\"" + systemVersion + "\"}";
+                chartJson = i != powerUIChartItemCount - 2 ? entryJson + "," : entryJson + "]";
             }
-            instance.setChartData(str3);
+            instance.setChartData(chartJson);
             this.powerUIChartItems.clear();
         }
-        if (reasonChartItemCount4 != 0) {
-            String str13 = "[";
-            for (int i3 = 0; i3 < reasonChartItemCount4; i3++) {
+        if (logMapCount != 0) {
+            String logJson = "[";
+            for (int i = 0; i < logMapCount; i++) {
                 // Each stored log string is parsed back into a map. Records that parse to null are
                 // skipped.
-                Map map2 = (Map) gson.fromJson((String) this.logMaps.get(Integer.valueOf(i3)), new TypeToken<HashMap<String, Object>>() {
+                Map record = (Map) gson.fromJson((String) this.logMaps.get(Integer.valueOf(i)), new TypeToken<HashMap<String, Object>>() {
                 }.getType());
-                if (map2 != null) {
-                    if (map2.containsKey("BeginTimeAndPowerLevel")) {
-                        String str14 = (String) map2.get("BeginTimeAndPowerLevel");
+                if (record != null) {
+                    if (record.containsKey("BeginTimeAndPowerLevel")) {
+                        String beginTimeAndLevel = (String) record.get("BeginTimeAndPowerLevel");
                         // The layout is 19 time characters, one separator, then the power level. A
                         // 22-character value yields a 19-character time and a 2-character level.
-                        if (str14.length() > 20) {
-                            String substring = str14.substring(0, 19);
-                            map2.put("BeginPowerLevel", str14.substring(20, str14.length()));
-                            map2.put("BeginTime", substring);
-                            map2.remove("BeginTimeAndPowerLevel");
+                        if (beginTimeAndLevel.length() > 20) {
+                            String beginTime = beginTimeAndLevel.substring(0, 19);
+                            record.put("BeginPowerLevel", beginTimeAndLevel.substring(20, beginTimeAndLevel.length()));
+                            record.put("BeginTime", beginTime);
+                            record.remove("BeginTimeAndPowerLevel");
                         }
                     }
-                    if (map2.containsKey("EndTimeAndPowerLevel")) {
-                        String str15 = (String) map2.get("EndTimeAndPowerLevel");
-                        if (str15.length() > 20) {
-                            String substring2 = str15.substring(0, 19);
-                            map2.put("EndPowerLevel", str15.substring(20, str15.length()));
-                            map2.put("EndTime", substring2);
-                            map2.remove("EndTimeAndPowerLevel");
+                    if (record.containsKey("EndTimeAndPowerLevel")) {
+                        String endTimeAndLevel = (String) record.get("EndTimeAndPowerLevel");
+                        if (endTimeAndLevel.length() > 20) {
+                            String endTime = endTimeAndLevel.substring(0, 19);
+                            record.put("EndPowerLevel", endTimeAndLevel.substring(20, endTimeAndLevel.length()));
+                            record.put("EndTime", endTime);
+                            record.remove("EndTimeAndPowerLevel");
                         }
                     }
-                    String str16 = str13 + "{";
-                    int i4 = 0;
-                    for (Map.Entry entry2 : (Set<Map.Entry>) map2.entrySet()) {
-                        int i5 = i4 + 1;
+                    String recordJson = logJson + "{";
+                    int fieldCount = 0;
+                    for (Map.Entry field : (Set<Map.Entry>) record.entrySet()) {
+                        fieldCount++;
                         // Values are cast to String, so every field in the record JSON must be a
                         // string. Gson would give a Double for a number.
-                        String str17 = str16 + "\"" + ((String) entry2.getKey()) + "\":\"" + ((String) entry2.getValue()) + "\"";
-                        if (i5 != map2.size()) {
-                            str17 = str17 + ",";
+                        recordJson = recordJson + "\"" + ((String) field.getKey()) + "\":\"" + ((String) field.getValue()) + "\"";
+                        if (fieldCount != record.size()) {
+                            recordJson = recordJson + ",";
                         }
-                        i4 = i5;
-                        str16 = str17;
                     }
-                    str13 = str16 + "}";
+                    logJson = recordJson + "}";
                     // The array closes after the last record index.
-                    str13 = i3 != reasonChartItemCount4 + -1 ? str13 + "," : str13 + "]";
+                    logJson = i != logMapCount - 1 ? logJson + "," : logJson + "]";
                 }
             }
             // The raw record list is added to the diagnosis result's charts.
-            addChart(diagnosisData.getCharts(), "03010102", str13);
+            addChart(diagnosisData.getCharts(), "03010102", logJson);
             this.logMaps.clear();
         }
     }
