@@ -43,13 +43,13 @@ public class ChargeDetectHandler implements FaultTreeListener {
     }
 
     @Override
-    public void onGetStampEvents(String s, HashMap hashMap) {
+    public void onGetStampEvents(String diagnosisId, HashMap hashMap) {
 
     }
 
     @Override
-    public DiagnosisData onLocalDetect(String s) {
-        return DiagnosisDataUtils.createDiagnosisData(s);
+    public DiagnosisData onLocalDetect(String diagnosisId) {
+        return DiagnosisDataUtils.createDiagnosisData(diagnosisId);
     }
 
     @Override

@@ -43,17 +43,15 @@ public class GameDetection extends BaseDetection<DiagnosisData> implements Fault
     }
 
     @Override
-    public void onGetStampEvents(@NonNull String s, @NonNull HashMap hashMap) {
+    public void onGetStampEvents(@NonNull String diagnosisId, @NonNull HashMap hashMap) {
 
     }
 
     @Nullable
     @Override
-    public DiagnosisData onLocalDetect(@NonNull String s) {
+    public DiagnosisData onLocalDetect(@NonNull String diagnosisId) {
         // No local check happens: the diagnosis is returned exactly as created for the id.
-        String diagnosisId = s;
-        DiagnosisData diagnosis = DiagnosisDataUtils.createDiagnosisData(diagnosisId);
-        return diagnosis;
+        return DiagnosisDataUtils.createDiagnosisData(diagnosisId);
     }
 
     @Override

@@ -167,8 +167,8 @@ public class ThermalDetection implements FaultTreeListener {
 
     @NonNull
     @Override
-    public DiagnosisData onLocalDetect(@NonNull String s) {
-        return DiagnosisDataUtils.createDiagnosisData(s);
+    public DiagnosisData onLocalDetect(@NonNull String diagnosisId) {
+        return DiagnosisDataUtils.createDiagnosisData(diagnosisId);
     }
 
     public List<DiagnosisData> startDetectionThermal() {
