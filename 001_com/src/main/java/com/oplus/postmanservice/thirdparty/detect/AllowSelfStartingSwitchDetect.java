@@ -123,8 +123,7 @@ public class AllowSelfStartingSwitchDetect {
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo applicationInfo = getApplicationInfo(pm, pkg, PackageManager.GET_UNINSTALLED_PACKAGES);
-            String appName = applicationInfo.loadLabel(pm).toString();
-            return appName;
+            return applicationInfo.loadLabel(pm).toString();
         } catch (PackageManager.NameNotFoundException e) {
             Log.w(TAG, "The appName is null!");
             e.printStackTrace();
