@@ -128,22 +128,22 @@ public class ThermalResultJson {
     }
 
     /**
-     * Outside the guard, this returns str1 unchanged. Inside it, the larger parsed value wins. A
+     * Outside the guard, this returns `after` unchanged. Inside it, the larger parsed value wins. A
      * NumberFormatException leaves the unparsed side at 0.0, so the comparison then uses 0.0.
      */
-    public String maxTempString(String str0, String str1) {
-        if (str0 != null && !str0.equals("") && str1 != null && !str1.equals("")) {
-            float max0 = 0.0f;
-            float max1 = 0.0f;
+    public String maxTempString(String before, String after) {
+        if (before != null && !before.equals("") && after != null && !after.equals("")) {
+            float beforeValue = 0.0f;
+            float afterValue = 0.0f;
             try {
-                max0 = Float.parseFloat(str0);
-                max1 = Float.parseFloat(str1);
+                beforeValue = Float.parseFloat(before);
+                afterValue = Float.parseFloat(after);
             } catch (NumberFormatException ex) {
                 ex.printStackTrace();
             }
-            return max0 > max1 ? str0 : str1;
+            return beforeValue > afterValue ? before : after;
         }
-        return str1;
+        return after;
     }
 
     public void setAmbientTemp(String ambientTemp) {
@@ -164,20 +164,20 @@ public class ThermalResultJson {
     /**
      * Battery, phone and temp setters all go through maxTempString instead of plain assignment.
      */
-    public void setMaxBatTemp(String str) {
-        this.maxBatTemp = maxTempString(this.maxBatTemp, str);
+    public void setMaxBatTemp(String newTemp) {
+        this.maxBatTemp = maxTempString(this.maxBatTemp, newTemp);
     }
 
-    public void setMaxPhoneTemp(String str) {
-        this.maxPhoneTemp = maxTempString(this.maxPhoneTemp, str);
+    public void setMaxPhoneTemp(String newTemp) {
+        this.maxPhoneTemp = maxTempString(this.maxPhoneTemp, newTemp);
     }
 
     public void setTOP5APP(String top5app) {
         this.TOP5APP = top5app;
     }
 
-    public void setTemp(String str) {
-        this.temp = maxTempString(this.temp, str);
+    public void setTemp(String newTemp) {
+        this.temp = maxTempString(this.temp, newTemp);
     }
 
     /**
