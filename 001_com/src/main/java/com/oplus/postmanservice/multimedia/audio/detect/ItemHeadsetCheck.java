@@ -134,7 +134,7 @@ public class ItemHeadsetCheck extends RealtimeForegroundDetection {
             FoldScreenUtil.setFoldImgHeight(getContext(), mHeadsetState);
             // This reads the current state directly, because no broadcast may have arrived when
             // the view is built.
-            boolean current = AudioCheckUtils.isWiredHeadsetOn2(getContext());
+            boolean current = AudioCheckUtils.isWiredHeadsetOn(getContext());
             mHeadsetState.setSelected(current);
             if (current) {
                 mTipTextView.setText(R.string.headset_check_state_plugged);
@@ -307,7 +307,7 @@ public class ItemHeadsetCheck extends RealtimeForegroundDetection {
         proxy.reset();
         // State is seeded before registering, so start2 has a value to send even if no broadcast
         // arrives.
-        headsetState = AudioCheckUtils.isWiredHeadsetOn2(getContext2()) ? 1 : 0;
+        headsetState = AudioCheckUtils.isWiredHeadsetOn(getContext2()) ? 1 : 0;
         registerHeadsetReceiver();
     }
 

@@ -136,7 +136,7 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
                     // device still counts as a headset, so the dialog stays up. A missing extra
                     // (-1) changes nothing but still reposts the current status.
                     if (state == 0) {
-                        headsetPlugged = AudioCheckUtils.isBluetoothA2dpOn2(getContext2()) ? true : false;
+                        headsetPlugged = AudioCheckUtils.isBluetoothA2dpOn(getContext2()) ? true : false;
                         if (!headsetPlugged) {
                             dismissDialog();
                         }
@@ -153,7 +153,7 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
                     int state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, -1);
                     Log.d(TAG, "bluetooth device connect state: " + state);
                     if (state == BluetoothHeadset.STATE_DISCONNECTED) {
-                        headsetPlugged = AudioCheckUtils.isWiredHeadsetOn2(getContext2());
+                        headsetPlugged = AudioCheckUtils.isWiredHeadsetOn(getContext2());
                         if (!headsetPlugged) {
                             dismissDialog();
                         }
@@ -171,8 +171,8 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
                     int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                     Log.d(TAG, "bluetooth switch state: " + state);
                     if (state == BluetoothAdapter.STATE_TURNING_OFF) {
-                        if (AudioCheckUtils.isBluetoothA2dpOn2(getContext2())) {
-                            headsetPlugged = AudioCheckUtils.isWiredHeadsetOn2(getContext2());
+                        if (AudioCheckUtils.isBluetoothA2dpOn(getContext2())) {
+                            headsetPlugged = AudioCheckUtils.isWiredHeadsetOn(getContext2());
                             if (!headsetPlugged) {
                                 dismissDialog();
                             }
@@ -266,7 +266,7 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
 
     private void refreshHeadsetState() {
         checkType = 0;
-        headsetPlugged = AudioCheckUtils.isWiredHeadsetOn2(getContext2()) || AudioCheckUtils.isBluetoothA2dpOn2(getContext2());
+        headsetPlugged = AudioCheckUtils.isWiredHeadsetOn(getContext2()) || AudioCheckUtils.isBluetoothA2dpOn(getContext2());
 
         // The dialog is shown before the status is posted, because showing it clears the handler
         // queue.
@@ -372,10 +372,10 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
 
     public final void changeVolume() {
         // pick the playback volume according to the device's volume scale
-        int value = AudioCheckUtils.getStreamMaxVolume2(getContext2(), AudioManager.STREAM_MUSIC) > 100 ? 160 : 16;
+        int value = AudioCheckUtils.getStreamMaxVolume(getContext2(), AudioManager.STREAM_MUSIC) > 100 ? 160 : 16;
 
-        originVolume = AudioCheckUtils.getStreamVolume2(getContext2(), AudioManager.STREAM_MUSIC);
-        AudioCheckUtils.setStreamVolume2(getContext2(), AudioManager.STREAM_MUSIC, value);
+        originVolume = AudioCheckUtils.getStreamVolume(getContext2(), AudioManager.STREAM_MUSIC);
+        AudioCheckUtils.setStreamVolume(getContext2(), AudioManager.STREAM_MUSIC, value);
         Log.d(TAG, "changeVolume, mOriginVolume=" + originVolume);
     }
 
@@ -708,7 +708,7 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
     public final void restoreVolume() {
         if (originVolume != -1) {
             Log.d(TAG, "restoreVolume, mOriginVolume=" + originVolume);
-            AudioCheckUtils.setStreamVolume2(getContext2(), AudioManager.STREAM_MUSIC, originVolume);
+            AudioCheckUtils.setStreamVolume(getContext2(), AudioManager.STREAM_MUSIC, originVolume);
             originVolume = -1;
         }
     }

@@ -84,11 +84,11 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
      * first so restoreVolume can put it back.
      */
     private void changeVolume(){
-        int changeVol = AudioCheckUtils.getStreamMaxVolume2(
+        int changeVol = AudioCheckUtils.getStreamMaxVolume(
                 getContext2(), AudioManager.STREAM_MUSIC
         ) > VOLUME_PERCENT_100 ? 140 : 14;
-        originVolume = AudioCheckUtils.getStreamVolume2(getContext2(), AudioManager.STREAM_MUSIC);
-        AudioCheckUtils.setStreamVolume2(getContext2(), AudioManager.STREAM_MUSIC, changeVol);
+        originVolume = AudioCheckUtils.getStreamVolume(getContext2(), AudioManager.STREAM_MUSIC);
+        AudioCheckUtils.setStreamVolume(getContext2(), AudioManager.STREAM_MUSIC, changeVol);
         Log.d(TAG, "changeVolume, mOriginVolume=" + originVolume);
 
     }
@@ -144,7 +144,7 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
         // so the completion listener and stopPlay never restore twice.
         if (originVolume != -1){
             Log.d(TAG, "restoreVolume, mOriginVolume=" + originVolume);
-            AudioCheckUtils.setStreamVolume2(getContext2(), AudioManager.STREAM_MUSIC, originVolume);
+            AudioCheckUtils.setStreamVolume(getContext2(), AudioManager.STREAM_MUSIC, originVolume);
             originVolume = -1;
         }
     }
@@ -303,8 +303,8 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
     public void startCheck() {
         Log.d(TAG, "startDetect");
         proxy.reset();
-        audioOutputConnected = AudioCheckUtils.isWiredHeadsetOn2(getContext2()) || AudioCheckUtils
-                .isBluetoothA2dpOn2(getContext2());
+        audioOutputConnected = AudioCheckUtils.isWiredHeadsetOn(getContext2()) || AudioCheckUtils
+                .isBluetoothA2dpOn(getContext2());
         if (audioOutputConnected) {
             // Delayed by 100 ms. Registration below happens either way, so later plug changes are
             // still tracked.
@@ -408,7 +408,7 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
                     // including the -1 default, leaves the flag unchanged but still refreshes the
                     // button.
                     if (state == 0) {
-                        audioOutputConnected = AudioCheckUtils.isBluetoothA2dpOn2(getContext2());
+                        audioOutputConnected = AudioCheckUtils.isBluetoothA2dpOn(getContext2());
                         if (!audioOutputConnected) {
                             dismissDialog();
                         }
@@ -425,8 +425,8 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
                     // Only STATE_OFF is acted on, and only while A2DP still reports on. The wired
                     // headset then decides the flag.
                     if (bluetoothState == BluetoothAdapter.STATE_OFF) {
-                        if (AudioCheckUtils.isBluetoothA2dpOn2(getContext2())) {
-                            audioOutputConnected = AudioCheckUtils.isWiredHeadsetOn2(getContext2());
+                        if (AudioCheckUtils.isBluetoothA2dpOn(getContext2())) {
+                            audioOutputConnected = AudioCheckUtils.isWiredHeadsetOn(getContext2());
                             if (!audioOutputConnected) {
                                 dismissDialog();
                             }
@@ -440,7 +440,7 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
                     // On disconnect the wired headset alone decides. On connect playback stops so
                     // the test sound does not go to the headset.
                     if (connectState == BluetoothProfile.STATE_DISCONNECTED) {
-                        audioOutputConnected = AudioCheckUtils.isWiredHeadsetOn2(getContext2());
+                        audioOutputConnected = AudioCheckUtils.isWiredHeadsetOn(getContext2());
                         if (!audioOutputConnected) {
                             dismissDialog();
                         }
@@ -536,8 +536,8 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
                 }
             });
 
-            boolean hasHeadset = AudioCheckUtils.isWiredHeadsetOn2(mContext)
-                    || AudioCheckUtils.isBluetoothA2dpOn2(mContext);
+            boolean hasHeadset = AudioCheckUtils.isWiredHeadsetOn(mContext)
+                    || AudioCheckUtils.isBluetoothA2dpOn(mContext);
             // Same mapping as update(): no headset gives resetProgress(true), matching status 0.
             mButton.resetProgress(!hasHeadset);
             return rootContent;

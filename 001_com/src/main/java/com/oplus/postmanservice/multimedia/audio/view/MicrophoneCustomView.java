@@ -82,8 +82,8 @@ public class MicrophoneCustomView extends BaseCustomView {
 
         // A wired or a Bluetooth headset both count. resetProgress receives true only when neither
         // is connected.
-        boolean hasHeadset = AudioCheckUtils.isWiredHeadsetOn2(mContext)
-            || AudioCheckUtils.isBluetoothA2dpOn2(mContext);
+        boolean hasHeadset = AudioCheckUtils.isWiredHeadsetOn(mContext)
+            || AudioCheckUtils.isBluetoothA2dpOn(mContext);
         mButton.resetProgress(!hasHeadset);
 
         return view;
