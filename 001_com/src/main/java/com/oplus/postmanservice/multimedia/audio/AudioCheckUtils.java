@@ -56,7 +56,6 @@ public class AudioCheckUtils {
 
     public static void setStreamVolume(Context context,
                                          int streamType, int index) {
-        // 4 = AudioManager.FLAG_PLAY_SOUND
-        ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(streamType, index, 4);
+        ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(streamType, index, AudioManager.FLAG_PLAY_SOUND);
     }
 }
