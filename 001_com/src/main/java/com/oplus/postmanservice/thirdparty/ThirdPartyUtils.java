@@ -399,9 +399,8 @@ public class ThirdPartyUtils {
     public static List getInstalledPackages() {
         PackageManager packageManager = ContextUtils.getContext().getPackageManager();
         if (packageManager != null) {
-            // 8192 is PackageManager.MATCH_UNINSTALLED_PACKAGES. Callers must handle a null
-            // return.
-            return packageManager.getInstalledPackages(8192);
+            // Callers must handle a null return.
+            return packageManager.getInstalledPackages(PackageManager.MATCH_UNINSTALLED_PACKAGES);
         }
         return null;
     }
@@ -432,9 +431,9 @@ public class ThirdPartyUtils {
     public static void openPrivacyPasswordActivity() {
         Intent intent = new Intent();
         intent.setClass(ContextUtils.getContext(), CheckPrivacyPwdActivity.class);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required when starting an activity
-        // from a non-activity context.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-activity
+        // context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ContextUtils.getContext().startActivity(intent);
     }
 

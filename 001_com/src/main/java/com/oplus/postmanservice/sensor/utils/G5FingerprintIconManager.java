@@ -2,6 +2,7 @@ package com.oplus.postmanservice.sensor.utils;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.VectorDrawable;
 import android.view.ContextThemeWrapper;
@@ -48,7 +49,7 @@ public class G5FingerprintIconManager {
 
     public void showIcon() {
         iconView = new ImageView(context);
-        iconView.setBackgroundColor(0);
+        iconView.setBackgroundColor(Color.TRANSPARENT);
         // The defaults apply when the properties are unset.
         int iconId = SystemProperties.getInt("persist.vendor.fingerprint.optical.iconnumber", 0);
         int iconSize = SystemProperties.getInt("persist.vendor.fingerprint.optical.iconsize", 237);

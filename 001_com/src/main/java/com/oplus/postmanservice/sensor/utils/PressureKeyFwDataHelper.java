@@ -351,7 +351,7 @@ public class PressureKeyFwDataHelper {
             for (int ch = 0; ch < 2; ch++) {
                 // Starting at the smallest short lets the first non-negative difference become the
                 // peak.
-                peaks[ch] = -32768;
+                peaks[ch] = Short.MIN_VALUE;
             }
             // i runs from 5 to 204 and pairs each sample with the next, which gives exactly 200
             // differences per channel. The 210-sample count, the trims of 5 and this 200 must

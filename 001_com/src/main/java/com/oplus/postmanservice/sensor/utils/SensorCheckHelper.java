@@ -51,8 +51,7 @@ public class SensorCheckHelper implements SensorEventListener {
 
     public void startListening() {
         SensorManager sensorManager = this.mSensorManager;
-        // Rate 2 is SensorManager.SENSOR_DELAY_UI.
-        sensorManager.registerListener(this, sensorManager.getDefaultSensor(this.mSensorType), 2);
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(this.mSensorType), SensorManager.SENSOR_DELAY_UI);
         scheduleTimeout();
     }
 

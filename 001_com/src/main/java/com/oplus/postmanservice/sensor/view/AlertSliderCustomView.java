@@ -72,7 +72,7 @@ public class AlertSliderCustomView extends BaseCustomView {
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             activity.startActivityForResult(intent, 1000);
         } else {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.mContext.startActivity(intent);
         }
     }

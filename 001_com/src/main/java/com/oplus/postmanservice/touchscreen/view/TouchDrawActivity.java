@@ -154,14 +154,13 @@ public class TouchDrawActivity extends BaseActivity implements DialogInterface.O
         // onPostCreate and onRestart as well as onCreate.
         getWindow().getDecorView().setSystemUiVisibility(4102);
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
-        // 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, so drawing extends into the cutout.
-        attrs.layoutInDisplayCutoutMode = 1;
+        // Drawing extends into the cutout.
+        attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         attrs.systemUiVisibility = 2050;
         getWindow().setAttributes(attrs);
-        // 1024 is FLAG_FULLSCREEN, 128 is FLAG_KEEP_SCREEN_ON and 2097152 is FLAG_TURN_SCREEN_ON.
-        getWindow().addFlags(1024);
-        getWindow().addFlags(128);
-        getWindow().addFlags(2097152);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
     }
 
     public final void showDrawSelectDialog() {

@@ -59,7 +59,7 @@ public class ItemBatteryCurrent extends RealtimeBackgroundDetection {
                     return;
                 }
                 reportDiagnosisResult(DiagnosisResult.INTERRUPT);
-                Toast.makeText(getContext2(), R.string.cable_unplugged_toast_tip, 0).show();
+                Toast.makeText(getContext2(), R.string.cable_unplugged_toast_tip, Toast.LENGTH_SHORT).show();
 
             }
         }

@@ -169,7 +169,7 @@ public class ItemBatteryPlugType extends RealtimeForegroundDetection {
         synchronized (this.lock) {
             dismissDialog();
             unregisterBatteryReceiver();
-            Toast.makeText(getContext2(), R.string.check_timeout_toast_tip, 0).show();
+            Toast.makeText(getContext2(), R.string.check_timeout_toast_tip, Toast.LENGTH_SHORT).show();
             // The timeout result goes through CheckResultDispatcher as INTERRUPT.
             CheckResultDispatcher.getInstance().dispatchResult(DiagnosisResult.INTERRUPT.getCodeInt(), getContext2().getString(R.string.check_timeout_toast_tip));
         }

@@ -1,6 +1,7 @@
 package com.oplus.postmanservice.multimedia.display.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -42,8 +43,8 @@ public class LCDCheckView extends LinearLayout implements View.OnClickListener {
         this.handler = new MyHandler(this);
         this.context = newContext;
         setOnClickListener(this);
-        // 1 is vertical, so the bars from addGradientBars stack from top to bottom.
-        setOrientation(1);
+        // The bars from addGradientBars stack from top to bottom.
+        setOrientation(LinearLayout.VERTICAL);
     }
 
     public void cancelPendingStep() {
@@ -136,22 +137,22 @@ public class LCDCheckView extends LinearLayout implements View.OnClickListener {
         removeAllViews();
         switch (pattern) {
             case 0:
-                setBackgroundColor(-65536);
+                setBackgroundColor(Color.RED);
                 return;
             case 1:
-                setBackgroundColor(-16711936);
+                setBackgroundColor(Color.GREEN);
                 return;
             case 2:
-                setBackgroundColor(-16776961);
+                setBackgroundColor(Color.BLUE);
                 return;
             case 3:
                 addGradientBars();
                 return;
             case 4:
-                setBackgroundColor(-1);
+                setBackgroundColor(Color.WHITE);
                 return;
             case 5:
-                setBackgroundColor(-16777216);
+                setBackgroundColor(Color.BLACK);
                 return;
             case 6:
                 setBackgroundColor(-8355712);

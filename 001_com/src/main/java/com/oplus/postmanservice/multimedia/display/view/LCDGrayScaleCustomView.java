@@ -114,12 +114,12 @@ public class LCDGrayScaleCustomView extends BaseCustomView {
         }
         View positiveView = this.mPositiveView;
         if (positiveView != null) {
-            // 8 is GONE, so the start button is the only action offered on this card.
-            positiveView.setVisibility(8);
+            // The start button is the only action offered on this card.
+            positiveView.setVisibility(View.GONE);
         }
         View negativeView = this.mNegativeView;
         if (negativeView != null) {
-            negativeView.setVisibility(8);
+            negativeView.setVisibility(View.GONE);
         }
         return view;
     }

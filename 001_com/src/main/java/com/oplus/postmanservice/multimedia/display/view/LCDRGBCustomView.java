@@ -115,12 +115,12 @@ public class LCDRGBCustomView extends BaseCustomView {
         }
         View positiveView = this.mPositiveView;
         if (positiveView != null) {
-            // 8 is GONE, so only the start button remains on this card.
-            positiveView.setVisibility(8);
+            // Only the start button remains on this card.
+            positiveView.setVisibility(View.GONE);
         }
         View negativeView = this.mNegativeView;
         if (negativeView != null) {
-            negativeView.setVisibility(8);
+            negativeView.setVisibility(View.GONE);
         }
         return view;
     }

@@ -10,6 +10,7 @@ import android.os.PersistableBundle;
 import android.os.RemoteException;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.InputDevice;
 import android.view.InputEvent;
 import android.view.MotionEvent;
 import android.widget.Button;
@@ -367,9 +368,8 @@ public class MultiTouchCheckActivity extends BaseActivity implements DialogInter
     public boolean onTouchEvent(MotionEvent e) {
         int action = e.getAction();
         int actionMask = e.getActionMasked();
-        // Bit 2 is InputDevice.SOURCE_CLASS_POINTER. Other sources are logged and passed on to
-        // super without counting.
-        if ((e.getSource() & 2) != 0) {
+        // Sources other than pointers are logged and passed on to super without counting.
+        if ((e.getSource() & InputDevice.SOURCE_CLASS_POINTER) != 0) {
             Log.d(TAG, "onTouchEvent: action = " + MotionEvent.actionToString(action) + ",actionMask:" + MotionEvent.actionToString(actionMask));
             // Compared unmasked, so only the last finger lifting matches ACTION_UP. A secondary
             // pointer up carries index bits and is counted instead.
