@@ -58,9 +58,9 @@ public class V4DiagnoseReportTypeParser {
         diagnoseReport.mVersion = DiagnoseReport.VERSION_4;
         Iterator iterator = this.records.iterator();
         while (iterator.hasNext()) {
-            HashMap hashMap = (HashMap) iterator.next();
-            if (hashMap.containsKey("Top5App")) {
-                String powerConsumptionLevel = (String) hashMap.get("PowerConsumptionLevel");
+            HashMap record = (HashMap) iterator.next();
+            if (record.containsKey("Top5App")) {
+                String powerConsumptionLevel = (String) record.get("PowerConsumptionLevel");
                 int consumptionLevel = 0;
                 try {
                     // A missing or non-numeric level leaves 0.
@@ -69,14 +69,14 @@ public class V4DiagnoseReportTypeParser {
 
                 }
                 diagnoseReport.mPowerConsumptionLevel = consumptionLevel;
-                diagnoseReport.mCpuUseInfo = (String) hashMap.get("CpuUseApps");
+                diagnoseReport.mCpuUseInfo = (String) record.get("CpuUseApps");
                 // The literal "UNKNOW" is stored as an empty string.
                 if ("UNKNOW".equals(diagnoseReport.mCpuUseInfo)) {
                     diagnoseReport.mCpuUseInfo = "";
                 }
                 LocalDateTime beginDateTime = null;
                 try {
-                    beginDateTime = LocalDateTime.parse((String) hashMap.get("BeginTime"), this.dateTimeFormatter);
+                    beginDateTime = LocalDateTime.parse((String) record.get("BeginTime"), this.dateTimeFormatter);
                 } catch (DateTimeException | NullPointerException e) {
                     Log.e("V4DiagnoseReportTypeParser", "beginDateTime parse error " + e);
                 }
@@ -85,7 +85,7 @@ public class V4DiagnoseReportTypeParser {
                 diagnoseReport.mBeginTime = beginDateTime;
                 LocalDateTime endDateTime = null;
                 try {
-                    endDateTime = LocalDateTime.parse((String) hashMap.get("EndTime"), this.dateTimeFormatter);
+                    endDateTime = LocalDateTime.parse((String) record.get("EndTime"), this.dateTimeFormatter);
                 } catch (DateTimeException | NullPointerException e) {
                     Log.e("V4DiagnoseReportTypeParser", "endDateTime parse error " + e);
                 }
@@ -96,7 +96,7 @@ public class V4DiagnoseReportTypeParser {
                 // LightDuration is a share of the begin-to-end span. Seconds = span millis × share
                 // / 1000, so a 2-hour span at "25%" gives 7,200,000 × 0.25 / 1000 = 1800.
                 try {
-                    number = percentFormat.parse((String) hashMap.get("LightDuration"));
+                    number = percentFormat.parse((String) record.get("LightDuration"));
                     lightDuration = number.doubleValue();
                 } catch (ParseException | NullPointerException e2) {
                     e2.printStackTrace();
@@ -112,7 +112,7 @@ public class V4DiagnoseReportTypeParser {
                 }
                 double darkDuration = 0.0;
                 try {
-                    number = percentFormat.parse((String) hashMap.get("DarkDuration"));
+                    number = percentFormat.parse((String) record.get("DarkDuration"));
                     darkDuration = number.doubleValue();
                 } catch (ParseException | NullPointerException e2) {
                     e2.printStackTrace();
@@ -125,49 +125,49 @@ public class V4DiagnoseReportTypeParser {
                 }
                 int countTurnOnOffScreen = 0;
                 try {
-                    countTurnOnOffScreen = Integer.parseInt((String) hashMap.get("CountTurnOnOffScreen"));
+                    countTurnOnOffScreen = Integer.parseInt((String) record.get("CountTurnOnOffScreen"));
                 } catch (NumberFormatException e3) {
                     e3.printStackTrace();
                 }
                 diagnoseReport.mCountTurnOnOffScreen = countTurnOnOffScreen;
-                diagnoseReport.mReason = (String) hashMap.get("Reason");
+                diagnoseReport.mReason = (String) record.get("Reason");
                 // Result defaults to 1 when absent or non-numeric, not 0 like the other integers
                 // here.
                 int result = 1;
                 try {
-                    result = Integer.parseInt((String) hashMap.get("Result"));
+                    result = Integer.parseInt((String) record.get("Result"));
                 } catch (NumberFormatException e4) {
                     e4.printStackTrace();
                 }
                 diagnoseReport.mResult = result;
-                diagnoseReport.mExtra = (String) hashMap.get("Extra");
+                diagnoseReport.mExtra = (String) record.get("Extra");
                 // Double.parseDouble accepts "NaN" and "Infinity", so the value is checked for
                 // finiteness after parsing.
-                double takStandbyCurrent = 0.0;
+                double maxAvgStandbyCurrent = 0.0;
                 try {
-                    takStandbyCurrent = Double.parseDouble((String) hashMap.get("MaxAvgStandbyCurrent"));
+                    maxAvgStandbyCurrent = Double.parseDouble((String) record.get("MaxAvgStandbyCurrent"));
                 } catch (NumberFormatException | NullPointerException e5) {
                     e5.printStackTrace();
                 }
-                if (!Double.isFinite(takStandbyCurrent)) {
-                    takStandbyCurrent = 0.0;
+                if (!Double.isFinite(maxAvgStandbyCurrent)) {
+                    maxAvgStandbyCurrent = 0.0;
                 }
-                diagnoseReport.mStandbyCurrent = takStandbyCurrent;
+                diagnoseReport.mStandbyCurrent = maxAvgStandbyCurrent;
 
-                Map<LocalDateTime, Integer> map3 = new HashMap<>();
-                Map<String, Float> map5 = new HashMap<>();
+                Map<LocalDateTime, Integer> powerAndDateMap = new HashMap<>();
+                Map<String, Float> topAppsUsage = new HashMap<>();
 
                 // Format is "time,level;time,level…". Pairs without exactly two fields, or with a
                 // non-numeric level, are skipped. A repeated time keeps the last level.
-                String powerAndDate = (String) hashMap.get("PowerAndDate");
-                if (!(powerAndDate == null || powerAndDate.length() == 0)) {
-                    String[] split = powerAndDate.split(";");
-                    if (!(split == null || split.length == 0)) {
-                        for (String str2 : split) {
-                            String[] split2 = str2.split(",");
-                            if (!(split2 == null || split2.length != 2)) {
+                String fieldValue = (String) record.get("PowerAndDate");
+                if (!(fieldValue == null || fieldValue.length() == 0)) {
+                    String[] entries = fieldValue.split(";");
+                    if (!(entries == null || entries.length == 0)) {
+                        for (String entry : entries) {
+                            String[] pair = entry.split(",");
+                            if (!(pair == null || pair.length != 2)) {
                                 try {
-                                    map3.put(LocalDateTime.parse(split2[0], this.dateTimeFormatter), Integer.parseInt(split2[1]));
+                                    powerAndDateMap.put(LocalDateTime.parse(pair[0], this.dateTimeFormatter), Integer.parseInt(pair[1]));
                                 } catch (NumberFormatException | DateTimeException e5) {
                                     e5.printStackTrace();
                                 }
@@ -175,24 +175,24 @@ public class V4DiagnoseReportTypeParser {
                         }
                     }
                 }
-                diagnoseReport.mPowerAndDate = map3;
+                diagnoseReport.mPowerAndDate = powerAndDateMap;
                 // Although "Top5App" triggers this branch, the per-app values come from
                 // "PercentageOfPowerConsumption" as "package,value;…". They replace mTopAppsUsage
                 // directly, so mMaxAppLimit is not applied, and a bad pair skips only that pair.
-                powerAndDate = (String) hashMap.get("PercentageOfPowerConsumption");
-                if (!(powerAndDate == null || powerAndDate.length() == 0)) {
-                    String[] split4 = powerAndDate.split(";");
-                    if (!(split4 == null || split4.length == 0)) {
-                        for (String str3 : split4) {
-                            String[] split5 = str3.split(",");
-                            if (!(split5 == null || split5.length != 2)) {
+                fieldValue = (String) record.get("PercentageOfPowerConsumption");
+                if (!(fieldValue == null || fieldValue.length() == 0)) {
+                    String[] entries = fieldValue.split(";");
+                    if (!(entries == null || entries.length == 0)) {
+                        for (String entry : entries) {
+                            String[] pair = entry.split(",");
+                            if (!(pair == null || pair.length != 2)) {
                                 try {
-                                    powerAndDate = split5[0];
-                                    double floatValue3 = (double) Float.parseFloat(split5[1]);
-                                    if (!Double.isFinite(floatValue3)) {
-                                        floatValue3 = 0.0d;
+                                    String appName = pair[0];
+                                    double usage = (double) Float.parseFloat(pair[1]);
+                                    if (!Double.isFinite(usage)) {
+                                        usage = 0.0d;
                                     }
-                                    map5.put(powerAndDate, (float) floatValue3);
+                                    topAppsUsage.put(appName, (float) usage);
                                 } catch (NumberFormatException e6) {
                                     e6.printStackTrace();
                                 }
@@ -200,33 +200,33 @@ public class V4DiagnoseReportTypeParser {
                         }
                     }
                 }
-                diagnoseReport.mTopAppsUsage = map5;
-                Map<String, Float> map6 = new HashMap<>();
-                powerAndDate = (String) hashMap.get("Brightness");
-                if (!(powerAndDate == null || powerAndDate.length() == 0)) {
-                    String[] split6 = powerAndDate.split(";");
+                diagnoseReport.mTopAppsUsage = topAppsUsage;
+                Map<String, Float> brightnessDuration = new HashMap<>();
+                fieldValue = (String) record.get("Brightness");
+                if (!(fieldValue == null || fieldValue.length() == 0)) {
+                    String[] buckets = fieldValue.split(";");
                     // Needs at least five segments, in the order bright, light, medium, dim, dark,
                     // and extras are ignored. A segment that fails to parse keeps the buckets
                     // before it and drops the rest. This map replaces the zero-seeded one, so
                     // missing buckets stay absent.
-                    if (!(split6 == null || split6.length < 5)) {
+                    if (!(buckets == null || buckets.length < 5)) {
                         try {
-                            map6.put("bright", percentFormat.parse(split6[0]).floatValue());
-                            map6.put("light", percentFormat.parse(split6[1]).floatValue());
-                            map6.put("medium", percentFormat.parse(split6[2]).floatValue());
-                            map6.put("dim", percentFormat.parse(split6[3]).floatValue());
-                            map6.put("dark", percentFormat.parse(split6[4]).floatValue());
+                            brightnessDuration.put("bright", percentFormat.parse(buckets[0]).floatValue());
+                            brightnessDuration.put("light", percentFormat.parse(buckets[1]).floatValue());
+                            brightnessDuration.put("medium", percentFormat.parse(buckets[2]).floatValue());
+                            brightnessDuration.put("dim", percentFormat.parse(buckets[3]).floatValue());
+                            brightnessDuration.put("dark", percentFormat.parse(buckets[4]).floatValue());
                         } catch (ParseException e7) {
                             e7.printStackTrace();
                         }
                     }
                 }
-                diagnoseReport.mBrightnessDuration = map6;
-            } else if (hashMap.containsKey("Top3App")) {
+                diagnoseReport.mBrightnessDuration = brightnessDuration;
+            } else if (record.containsKey("Top3App")) {
                 DiagnoseReport.HourReport report = new DiagnoseReport.HourReport();
                 int countTurnOnOffScreen = 0;
                 try {
-                    countTurnOnOffScreen = Integer.parseInt((String) hashMap.get("CountTurnOnOffScreen"));
+                    countTurnOnOffScreen = Integer.parseInt((String) record.get("CountTurnOnOffScreen"));
                 } catch (NumberFormatException e8) {
                     e8.printStackTrace();
                 }
@@ -235,13 +235,13 @@ public class V4DiagnoseReportTypeParser {
                 int beginPowerLevel = 0;
                 // Expects "time,level", and fields after the second are ignored. If the time does
                 // not parse, the time stays null and the level stays 0.
-                String beginTimeAndPowerLevel = (String) hashMap.get("BeginTimeAndPowerLevel");
-                if (!(beginTimeAndPowerLevel == null || beginTimeAndPowerLevel.length() < 0)) {
-                    String[] split7 = beginTimeAndPowerLevel.split(",");
-                    if (!(split7 == null || split7.length < 2)) {
+                String fieldValue = (String) record.get("BeginTimeAndPowerLevel");
+                if (!(fieldValue == null || fieldValue.length() < 0)) {
+                    String[] timeAndLevel = fieldValue.split(",");
+                    if (!(timeAndLevel == null || timeAndLevel.length < 2)) {
                         try {
-                            beginDateTime = LocalDateTime.parse(split7[0], this.dateTimeFormatter);
-                            beginPowerLevel = Integer.parseInt(split7[1]);
+                            beginDateTime = LocalDateTime.parse(timeAndLevel[0], this.dateTimeFormatter);
+                            beginPowerLevel = Integer.parseInt(timeAndLevel[1]);
                         } catch (DateTimeException | NumberFormatException e9) {
                             Log.e("V4DiagnoseReportTypeParser", "keyValuePairs parse error " + e9);
                         }
@@ -251,13 +251,13 @@ public class V4DiagnoseReportTypeParser {
                 report.beginPowerLevel = beginPowerLevel;
                 LocalDateTime endDateTime = null;
                 int endPowerLevel = 0;
-                beginTimeAndPowerLevel = (String) hashMap.get("EndTimeAndPowerLevel");
-                if (!(beginTimeAndPowerLevel == null || beginTimeAndPowerLevel.length() < 0)) {
-                    String[] split8 = beginTimeAndPowerLevel.split(",");
-                    if (!(split8 == null || split8.length < 2)) {
+                fieldValue = (String) record.get("EndTimeAndPowerLevel");
+                if (!(fieldValue == null || fieldValue.length() < 0)) {
+                    String[] timeAndLevel = fieldValue.split(",");
+                    if (!(timeAndLevel == null || timeAndLevel.length < 2)) {
                         try {
-                            endDateTime = LocalDateTime.parse(split8[0], this.dateTimeFormatter);
-                            endPowerLevel = Integer.parseInt(split8[1]);
+                            endDateTime = LocalDateTime.parse(timeAndLevel[0], this.dateTimeFormatter);
+                            endPowerLevel = Integer.parseInt(timeAndLevel[1]);
                         } catch (DateTimeException | NumberFormatException e10) {
                             Log.e("V4DiagnoseReportTypeParser", "keyValuePairs error " + e10);
                         }
@@ -267,20 +267,20 @@ public class V4DiagnoseReportTypeParser {
                 report.endPowerLevel = endPowerLevel;
                 double lightDuration = 0.0;
                 try {
-                    lightDuration = percentFormat.parse((String) hashMap.get("LightDuration")).doubleValue();
+                    lightDuration = percentFormat.parse((String) record.get("LightDuration")).doubleValue();
                 } catch (ParseException | NullPointerException e2) {
                     e2.printStackTrace();
                 }
-                double lightDuration2 = Double.isFinite(lightDuration) ? lightDuration : 0.0;
+                double finiteLightDuration = Double.isFinite(lightDuration) ? lightDuration : 0.0;
                 // Uses the same share × span / 1000 rule as the whole period, but with this
                 // record's own begin and end.
                 if (!(report.beginTime == null || report.endTime == null)) {
-                    report.lightDuration = (((double) Duration.between(report.beginTime, report.endTime).toMillis()) * lightDuration2) / 1000.0;
+                    report.lightDuration = (((double) Duration.between(report.beginTime, report.endTime).toMillis()) * finiteLightDuration) / 1000.0;
                 }
 
                 double darkDuration = 0.0;
                 try {
-                    darkDuration = percentFormat.parse((String) hashMap.get("DarkDuration")).doubleValue();
+                    darkDuration = percentFormat.parse((String) record.get("DarkDuration")).doubleValue();
                 } catch (ParseException | NullPointerException e2) {
                     e2.printStackTrace();
                 }
@@ -291,23 +291,23 @@ public class V4DiagnoseReportTypeParser {
                     report.darkDuration = (((double) Duration.between(report.beginTime, report.endTime).toMillis()) * darkDuration) / 1000.0;
                 }
 
-                Map hashMap7 = new HashMap();
-                beginTimeAndPowerLevel = (String) hashMap.get("Top3App");
+                Map topAppsUsage = new HashMap();
+                fieldValue = (String) record.get("Top3App");
                 // Entries are "package,value" with at least two fields. A non-numeric value ends
                 // the whole loop, so only the apps read before it are kept.
-                if (!(beginTimeAndPowerLevel == null || beginTimeAndPowerLevel.length() == 0)) {
-                    String[] split11 = beginTimeAndPowerLevel.split(";");
-                    if (!(split11 == null || split11.length == 0)) {
+                if (!(fieldValue == null || fieldValue.length() == 0)) {
+                    String[] entries = fieldValue.split(";");
+                    if (!(entries == null || entries.length == 0)) {
                         try {
-                            for (String str6 : split11) {
-                                String[] split12 = str6.split(",");
-                                if (split12.length >= 2) {
-                                    String appName = split12[0];
-                                    double usage = (double) Float.parseFloat(split12[1]);
+                            for (String entry : entries) {
+                                String[] pair = entry.split(",");
+                                if (pair.length >= 2) {
+                                    String appName = pair[0];
+                                    double usage = (double) Float.parseFloat(pair[1]);
                                     if (!Double.isFinite(usage)) {
                                         usage = 0.0d;
                                     }
-                                    hashMap7.put(appName, (float) usage);
+                                    topAppsUsage.put(appName, (float) usage);
                                 }
                             }
                         } catch (NumberFormatException e12) {
@@ -315,26 +315,26 @@ public class V4DiagnoseReportTypeParser {
                         }
                     }
                 }
-                report.topAppsUsage = hashMap7;
-                Map map8 = new HashMap();
-                beginTimeAndPowerLevel = (String) hashMap.get("Brightness");
-                if (!(beginTimeAndPowerLevel == null || beginTimeAndPowerLevel.length() == 0)) {
-                    String[] strArr3 = beginTimeAndPowerLevel.split(";");
+                report.topAppsUsage = topAppsUsage;
+                Map brightnessDuration = new HashMap();
+                fieldValue = (String) record.get("Brightness");
+                if (!(fieldValue == null || fieldValue.length() == 0)) {
+                    String[] buckets = fieldValue.split(";");
                     // Unlike the whole-period record, exactly five segments are required here. Any
                     // other count leaves the map empty.
-                    if (!(strArr3 == null || strArr3.length != 5)) {
+                    if (!(buckets == null || buckets.length != 5)) {
                         try {
-                            map8.put("bright", percentFormat.parse(strArr3[0]).floatValue());
-                            map8.put("light", percentFormat.parse(strArr3[1]).floatValue());
-                            map8.put("medium", percentFormat.parse(strArr3[2]).floatValue());
-                            map8.put("dim", percentFormat.parse(strArr3[3]).floatValue());
-                            map8.put("dark", percentFormat.parse(strArr3[4]).floatValue());
+                            brightnessDuration.put("bright", percentFormat.parse(buckets[0]).floatValue());
+                            brightnessDuration.put("light", percentFormat.parse(buckets[1]).floatValue());
+                            brightnessDuration.put("medium", percentFormat.parse(buckets[2]).floatValue());
+                            brightnessDuration.put("dim", percentFormat.parse(buckets[3]).floatValue());
+                            brightnessDuration.put("dark", percentFormat.parse(buckets[4]).floatValue());
                         } catch (ParseException e13) {
                             e13.printStackTrace();
                         }
                     }
                 }
-                report.brightnessDuration = map8;
+                report.brightnessDuration = brightnessDuration;
                 diagnoseReport.mHoursReport.add(report);
             }
         }
