@@ -40,11 +40,11 @@ public class PressureKeyFwDataHelper {
      * because readOffsets opens and wakes the device before computeNoise uses it.
      */
     public boolean isPassHwTest() {
-        float[] arrayOfFloat = readOffsets();
-        float f1 = arrayOfFloat[0];
-        float f2 = arrayOfFloat[1];
-        Log.i("PressureKeyFwDataHelper", "isPassHwTest: offsetCH1 = " + f1 + ", offsetCH2 = " + f2);
-        boolean offsetPass = !(f2 <= -350.0F) && !(f2 >= 350.0F) && !(f1 <= -350.0F) && !(f1 >= 350.0F);
+        float[] offsets = readOffsets();
+        float offset1 = offsets[0];
+        float offset2 = offsets[1];
+        Log.i("PressureKeyFwDataHelper", "isPassHwTest: offsetCH1 = " + offset1 + ", offsetCH2 = " + offset2);
+        boolean offsetPass = !(offset2 <= -350.0F) && !(offset2 >= 350.0F) && !(offset1 <= -350.0F) && !(offset1 >= 350.0F);
         computeNoise();
         float peak1 = noisePeaks[0];
         float peak2 = noisePeaks[1];
@@ -71,24 +71,24 @@ public class PressureKeyFwDataHelper {
             coefs[i] = coef[i];
         }
         for (i = 0; i < 10; i++) {
-            boolean bool = writeCoefs(coefs);
-            Log.i("PressureKeyFwDataHelper", "writeCaliCoefs: isSuccess = " + bool);
-            if (bool)
+            boolean isSuccess = writeCoefs(coefs);
+            Log.i("PressureKeyFwDataHelper", "writeCaliCoefs: isSuccess = " + isSuccess);
+            if (isSuccess)
                 break;
             SystemClock.sleep(20L);
         }
-        float[] arrayOfFloat = new float[3];
+        float[] readBack = new float[3];
         for (i = 0; i < 10; i++) {
-            arrayOfFloat = readCaliData();
+            readBack = readCaliData();
             // The last element is the data status, 1 means the read-back data passed its check
-            if (arrayOfFloat != null && Math.abs(arrayOfFloat[arrayOfFloat.length - 1] - 1.0F) < 0.001)
+            if (readBack != null && Math.abs(readBack[readBack.length - 1] - 1.0F) < 0.001)
                 break;
             SystemClock.sleep(20L);
         }
         // Values travel as value*1000 truncated to an int. For example 1.2345 is stored as 1234
         // and read back as 1.234; the gap of 0.0005 is inside the 0.001 tolerance.
         for (i = 0; i < 2; i++) {
-            if (Math.abs(coefs[i] - arrayOfFloat[i]) > 0.001)
+            if (Math.abs(coefs[i] - readBack[i]) > 0.001)
                 return false;
         }
         return true;
@@ -99,32 +99,32 @@ public class PressureKeyFwDataHelper {
      * if all fail.
      */
     public String readChipId() {
-        byte[] arrayOfByte = null;
+        byte[] chipIdData = null;
         int i = 3;
         while (true) {
             SystemClock.sleep(20L);
-            arrayOfByte = readChipIdData();
+            chipIdData = readChipIdData();
             int j = i - 1;
-            if (i > 0 && arrayOfByte == null) {
+            if (i > 0 && chipIdData == null) {
                 i = j;
                 continue;
             }
             break;
         }
-        if (arrayOfByte == null)
+        if (chipIdData == null)
             return "";
         StringBuilder stringBuilder = new StringBuilder();
-        int k = arrayOfByte.length;
+        int k = chipIdData.length;
         for (i = 0; i < k; i++) {
-            byte b = arrayOfByte[i];
+            byte b = chipIdData[i];
             // Each byte becomes one char through the cast to char. Bytes 0..127 keep their code,
             // negative bytes sign-extend to U+FF80..U+FFFF, and zero bytes stay in the string as
             // U+0000.
             stringBuilder.append(Character.toString((char)(byte)Integer.parseInt(String.valueOf(b), 10)));
         }
-        String str = stringBuilder.toString();
-        Log.i("PressureKeyFwDataHelper", "readChipID: chipId = " + str);
-        return str;
+        String chipId = stringBuilder.toString();
+        Log.i("PressureKeyFwDataHelper", "readChipID: chipId = " + chipId);
+        return chipId;
     }
 
     /**
@@ -135,25 +135,25 @@ public class PressureKeyFwDataHelper {
             Log.e("PressureKeyFwDataHelper", "readFwVersion: not ready");
             return "";
         }
-        byte[] arrayOfByte = null;
+        byte[] fwVersionData = null;
         int i = 3;
         while (true) {
             SystemClock.sleep(20L);
-            arrayOfByte = readFwVersionData();
+            fwVersionData = readFwVersionData();
             int j = i - 1;
-            if (i > 0 && arrayOfByte == null) {
+            if (i > 0 && fwVersionData == null) {
                 i = j;
                 continue;
             }
-            if (arrayOfByte == null) {
+            if (fwVersionData == null) {
                 Log.e("PressureKeyFwDataHelper", "readFwVersion: ret result illegal");
                 return "";
             }
             // Bytes print as signed decimals, so {1, 2, 3, 4} gives "1 2 3 4" and 0x80 prints as
             // -128.
-            String str = arrayOfByte[0] + " " + arrayOfByte[1] + " " + arrayOfByte[2] + " " + arrayOfByte[3];
-            Log.i("PressureKeyFwDataHelper", "readFwVersion: fwVersion = " + str);
-            return str;
+            String fwVersion = fwVersionData[0] + " " + fwVersionData[1] + " " + fwVersionData[2] + " " + fwVersionData[3];
+            Log.i("PressureKeyFwDataHelper", "readFwVersion: fwVersion = " + fwVersion);
+            return fwVersion;
         }
     }
 
@@ -166,13 +166,13 @@ public class PressureKeyFwDataHelper {
     }
 
     public final byte[] readChipIdData() {
-        byte[] arrayOfByte2 = new byte[8];
-        byte[] arrayOfByte1 = new byte[1];
-        arrayOfByte1[0] = 13;
-        int i = NDTJni.IICWriteRead(arrayOfByte1, arrayOfByte1.length, arrayOfByte2, arrayOfByte2.length);
-        Log.i("PressureKeyFwDataHelper", "readChipIdData: ret = " + i + ", rBuf = " + Arrays.toString(arrayOfByte2));
+        byte[] readBuffer = new byte[8];
+        byte[] command = new byte[1];
+        command[0] = 13;
+        int ret = NDTJni.IICWriteRead(command, command.length, readBuffer, readBuffer.length);
+        Log.i("PressureKeyFwDataHelper", "readChipIdData: ret = " + ret + ", rBuf = " + Arrays.toString(readBuffer));
         // Only a negative transfer result counts as failure here.
-        return (i < 0) ? null : arrayOfByte2;
+        return (ret < 0) ? null : readBuffer;
     }
 
     /**
@@ -182,14 +182,13 @@ public class PressureKeyFwDataHelper {
      */
     public final float[] readCaliData() {
         if (!openAndWake()) {
-            float[] arrayOfFloat = new float[2];
-            return arrayOfFloat;
+            return new float[2];
         }
         if (!initDevice())
             return new float[2];
-        float[] arrayOfFloat = readCalibration();
+        float[] calibration = readCalibration();
         initDevice();
-        return arrayOfFloat;
+        return calibration;
     }
 
     /**
@@ -198,22 +197,22 @@ public class PressureKeyFwDataHelper {
      * including 0, sets both channels to -1.
      */
     public final short[] readOffsetValues() {
-        short[] arrayOfShort = new short[4];
-        byte[] arrayOfByte = new byte[1];
-        arrayOfByte[0] = 23;
-        byte[] arrayOfByte3 = new byte[4];
-        if (NDTJni.IICWriteRead(arrayOfByte, arrayOfByte.length, arrayOfByte3, arrayOfByte3.length) > 0) {
+        short[] offsets = new short[4];
+        byte[] command = new byte[1];
+        command[0] = 23;
+        byte[] readBuffer = new byte[4];
+        if (NDTJni.IICWriteRead(command, command.length, readBuffer, readBuffer.length) > 0) {
             for (int b = 0; b < 2; b++) {
                 int i = b * 2;
-                short s2 = arrayOfByte3[i + 1];
-                i = (arrayOfByte3[i] & 0xFF) | s2 << 8 & 0xFF00;
-                arrayOfShort[b] = (short)i;
+                short highByte = readBuffer[i + 1];
+                i = (readBuffer[i] & 0xFF) | highByte << 8 & 0xFF00;
+                offsets[b] = (short)i;
             }
         } else {
             for (int b = 0; b < 2; b++)
-                arrayOfShort[b] = -1;
+                offsets[b] = -1;
         }
-        return arrayOfShort;
+        return offsets;
     }
 
     /**
@@ -222,18 +221,18 @@ public class PressureKeyFwDataHelper {
      * success.
      */
     public final int readAdcCoef() {
-        byte[] arrayOfByte = new byte[1];
-        arrayOfByte[0] = 27;
-        byte[] arrayOfByte1 = new byte[3];
-        int s1;
-        if (NDTJni.IICWriteRead(arrayOfByte, arrayOfByte.length, arrayOfByte1, arrayOfByte1.length) < 0) {
-            s1 = -1;
+        byte[] command = new byte[1];
+        command[0] = 27;
+        byte[] readBuffer = new byte[3];
+        int coef;
+        if (NDTJni.IICWriteRead(command, command.length, readBuffer, readBuffer.length) < 0) {
+            coef = -1;
         } else {
-            int j = arrayOfByte1[2];
-            s1 = (arrayOfByte1[1] << 8 & 0xFF00) | (j << 16 & 0xFF0000) | arrayOfByte1[0] & 0xFF;
+            int highByte = readBuffer[2];
+            coef = (readBuffer[1] << 8 & 0xFF00) | (highByte << 16 & 0xFF0000) | readBuffer[0] & 0xFF;
         }
-        Log.i("PressureKeyFwDataHelper", "readAdc2UvCoef: conversionCoef = " + s1);
-        return s1;
+        Log.i("PressureKeyFwDataHelper", "readAdc2UvCoef: conversionCoef = " + coef);
+        return coef;
     }
 
     /**
@@ -241,27 +240,27 @@ public class PressureKeyFwDataHelper {
      * also yields -1, the same as a transfer result <= 0.
      */
     public final short readDacCoef() {
-        byte[] arrayOfByte = new byte[1];
-        arrayOfByte[0] = 28;
-        byte[] arrayOfByte1 = new byte[2];
-        short s1;
-        if (NDTJni.IICWriteRead(arrayOfByte, arrayOfByte.length, arrayOfByte1, arrayOfByte1.length) > 0) {
-            int i = arrayOfByte1[1];
-            s1 = (short)((arrayOfByte1[0] & 0xFF) | i << 8 & 0xFF00);
+        byte[] command = new byte[1];
+        command[0] = 28;
+        byte[] readBuffer = new byte[2];
+        short coef;
+        if (NDTJni.IICWriteRead(command, command.length, readBuffer, readBuffer.length) > 0) {
+            int highByte = readBuffer[1];
+            coef = (short)((readBuffer[0] & 0xFF) | highByte << 8 & 0xFF00);
         } else {
-            s1 = -1;
+            coef = -1;
         }
-        Log.i("PressureKeyFwDataHelper", "readDac2UvCoef: coef = " + s1);
-        return s1;
+        Log.i("PressureKeyFwDataHelper", "readDac2UvCoef: coef = " + coef);
+        return coef;
     }
 
     public final byte[] readFwVersionData() {
-        byte[] arrayOfByte2 = new byte[4];
-        byte[] arrayOfByte1 = new byte[1];
-        arrayOfByte1[0] = 16;
-        int i = NDTJni.IICWriteRead(arrayOfByte1, arrayOfByte1.length, arrayOfByte2, arrayOfByte2.length);
-        Log.i("PressureKeyFwDataHelper", "readFwVersionData: ret = " + i + ", rBuf = " + Arrays.toString(arrayOfByte2));
-        return (i < 0) ? null : arrayOfByte2;
+        byte[] readBuffer = new byte[4];
+        byte[] command = new byte[1];
+        command[0] = 16;
+        int ret = NDTJni.IICWriteRead(command, command.length, readBuffer, readBuffer.length);
+        Log.i("PressureKeyFwDataHelper", "readFwVersionData: ret = " + ret + ", rBuf = " + Arrays.toString(readBuffer));
+        return (ret < 0) ? null : readBuffer;
     }
 
     /**
@@ -269,26 +268,26 @@ public class PressureKeyFwDataHelper {
      * the status reads 1, and stays 0 on every failure.
      */
     public final float[] readCalibration() {
-        float[] arrayOfFloat = new float[3];
-        byte[] arrayOfByte1 = new byte[256];
-        byte[] arrayOfByte2 = new byte[256];
-        arrayOfByte1[0] = -5;
-        arrayOfByte1[1] = 49;
-        if (NDTJni.IICWriteRead(arrayOfByte1, 2, arrayOfByte2, 0) < 0) {
+        float[] result = new float[3];
+        byte[] command = new byte[256];
+        byte[] readBuffer = new byte[256];
+        command[0] = -5;
+        command[1] = 49;
+        if (NDTJni.IICWriteRead(command, 2, readBuffer, 0) < 0) {
             Log.d("PressureKeyFwDataHelper", "readAll: I2C transfer error");
-            return arrayOfFloat;
+            return result;
         }
         short dataReady = 1;
         // Polls the status up to 10 times, 30 ms apart, and stops early when it reads 10. After a
         // failed poll the device is reopened and woken before the next try.
         for (int retry = 10; retry > 0; retry--) {
-            arrayOfByte1[0] = -4;
-            if (NDTJni.IICWriteRead(arrayOfByte1, 1, arrayOfByte2, 1) < 0) {
+            command[0] = -4;
+            if (NDTJni.IICWriteRead(command, 1, readBuffer, 1) < 0) {
                 Log.d("PressureKeyFwDataHelper", "readAll: I2C transfer error");
                 openDevice();
                 wakeUp();
             }
-            dataReady = (short)(arrayOfByte2[0] & 0xFF);
+            dataReady = (short)(readBuffer[0] & 0xFF);
             Log.i("PressureKeyFwDataHelper", "readAll: dataReady = " + dataReady);
             if (dataReady == 10)
                 break;
@@ -296,17 +295,17 @@ public class PressureKeyFwDataHelper {
         }
         if (dataReady >= 10) {
             Log.i("PressureKeyFwDataHelper", "readAll: dataReady= " + dataReady);
-            arrayOfByte1[0] = -3;
+            command[0] = -3;
             // The status byte is the length of this read, including a 2-byte little-endian
             // checksum at the end. For example 10 gives 8 data bytes, exactly the two 4-byte
             // values parseFloats takes.
-            if (NDTJni.IICWriteRead(arrayOfByte1, 1, arrayOfByte2, dataReady) > 0) {
-                int high = arrayOfByte2[dataReady - 1] << 8 & 0xFF00;
+            if (NDTJni.IICWriteRead(command, 1, readBuffer, dataReady) > 0) {
+                int high = readBuffer[dataReady - 1] << 8 & 0xFF00;
                 int dataLength = dataReady - 2;
-                if ((short)(high | arrayOfByte2[dataLength] & 0xFF) == computeCrc(arrayOfByte2, dataLength)) {
-                    float[] arrayOfFloat1 = parseFloats(arrayOfByte2);
-                    System.arraycopy(arrayOfFloat1, 0, arrayOfFloat, 0, arrayOfFloat1.length);
-                    arrayOfFloat[2] = 1.0F;
+                if ((short)(high | readBuffer[dataLength] & 0xFF) == computeCrc(readBuffer, dataLength)) {
+                    float[] values = parseFloats(readBuffer);
+                    System.arraycopy(values, 0, result, 0, values.length);
+                    result[2] = 1.0F;
                 } else {
                     Log.i("PressureKeyFwDataHelper", "readAll: Check-check error");
                 }
@@ -314,17 +313,17 @@ public class PressureKeyFwDataHelper {
                 Log.i("PressureKeyFwDataHelper", "readAll: I2C transfer error");
             }
         } else if (dataReady == 1) {
-            arrayOfByte1[0] = -3;
-            if (NDTJni.IICWriteRead(arrayOfByte1, 1, arrayOfByte2, 1) < 0) {
+            command[0] = -3;
+            if (NDTJni.IICWriteRead(command, 1, readBuffer, 1) < 0) {
                 Log.i("PressureKeyFwDataHelper", "readAll: I2C transfer error");
             } else {
-                int returnCode = arrayOfByte2[0] & 0xFF;
-                arrayOfFloat[2] = returnCode;
+                int returnCode = readBuffer[0] & 0xFF;
+                result[2] = returnCode;
                 Log.i("PressureKeyFwDataHelper", "readAll: read model, return code = " + returnCode);
             }
             Log.i("PressureKeyFwDataHelper", "readModel: dateReady = " + dataReady);
         }
-        return arrayOfFloat;
+        return result;
     }
 
     /**
@@ -397,41 +396,41 @@ public class PressureKeyFwDataHelper {
      * offset = raw * coef / 1000, e.g. raw 120 with coef 1500 gives 180.
      */
     public final float[] readOffsets() {
-        float[] arrayOfFloat = new float[2];
+        float[] offsets = new float[2];
         if (!openAndWake()) {
             Log.e("PressureKeyFwDataHelper", "readOffsetIsPass: not ready");
-            return arrayOfFloat;
+            return offsets;
         }
         int i = 3;
         int j = 3;
-        short s;
+        short dacCoef;
         while (true) {
             SystemClock.sleep(20L);
-            s = readDacCoef();
+            dacCoef = readDacCoef();
             int k = j - 1;
-            if (j <= 0 || s != -1) {
+            if (j <= 0 || dacCoef != -1) {
                 break;
             }
             j = k;
         }
-        short[] arrayOfShort;
+        short[] rawOffsets;
         while (true) {
             SystemClock.sleep(20L);
-            arrayOfShort = readOffsetValues();
+            rawOffsets = readOffsetValues();
             int k = i - 1;
-            if (i <= 0 || arrayOfShort != null) {
+            if (i <= 0 || rawOffsets != null) {
                 break;
             }
             i = k;
         }
-        if (arrayOfShort != null && s != -1) {
-            float f = s / 1000.0F;
+        if (rawOffsets != null && dacCoef != -1) {
+            float scale = dacCoef / 1000.0F;
             for (int k = 0; k < 2; k++) {
-                arrayOfFloat[k] = arrayOfShort[k] * f;
-                Log.i("PressureKeyFwDataHelper", "readOffsetIsPass: offsets[" + k + "] = " + arrayOfFloat[k]);
+                offsets[k] = rawOffsets[k] * scale;
+                Log.i("PressureKeyFwDataHelper", "readOffsetIsPass: offsets[" + k + "] = " + offsets[k]);
             }
         }
-        return arrayOfFloat;
+        return offsets;
     }
 
     /**
@@ -449,23 +448,20 @@ public class PressureKeyFwDataHelper {
      * the first non-negative result.
      */
     public final boolean wakeUp() {
-        boolean bool1 = true;
-        byte[] arrayOfByte2 = { 31, 10 };
-        byte[] arrayOfByte1 = new byte[0];
-        int i = -1;
-        int j = 50;
+        byte[] command = { 31, 10 };
+        byte[] readBuffer = new byte[0];
+        int ret = -1;
+        int attemptsLeft = 50;
         while (true) {
-            boolean bool;
-            if (i >= 0 || j <= 0) {
-                Log.i("PressureKeyFwDataHelper", "wakeUp: ret = " + i);
-                if (i >= 0) {
-                    bool = bool1;
-                    return bool;
+            if (ret >= 0 || attemptsLeft <= 0) {
+                Log.i("PressureKeyFwDataHelper", "wakeUp: ret = " + ret);
+                if (ret >= 0) {
+                    return true;
                 }
                 return false;
             }
-            i = NDTJni.IICWriteRead(arrayOfByte2, arrayOfByte2.length, arrayOfByte1, arrayOfByte1.length);
-            j--;
+            ret = NDTJni.IICWriteRead(command, command.length, readBuffer, readBuffer.length);
+            attemptsLeft--;
         }
     }
 
@@ -474,17 +470,17 @@ public class PressureKeyFwDataHelper {
      * fails.
      */
     public final boolean initDevice() {
-        byte[] arrayOfByte1 = new byte[8];
-        byte[] arrayOfByte2 = new byte[8];
-        arrayOfByte1[0] = -5;
-        arrayOfByte1[1] = 0;
-        if (NDTJni.IICWriteRead(arrayOfByte1, 2, arrayOfByte2, 0) < 0) {
+        byte[] command = new byte[8];
+        byte[] readBuffer = new byte[8];
+        command[0] = -5;
+        command[1] = 0;
+        if (NDTJni.IICWriteRead(command, 2, readBuffer, 0) < 0) {
             Log.i("PressureKeyFwDataHelper", "init: DebugMode write I2C transfer error");
             return false;
         }
-        arrayOfByte1[0] = -4;
-        arrayOfByte1[1] = 0;
-        if (NDTJni.IICWriteRead(arrayOfByte1, 2, arrayOfByte2, 0) < 0) {
+        command[0] = -4;
+        command[1] = 0;
+        if (NDTJni.IICWriteRead(command, 2, readBuffer, 0) < 0) {
             Log.i("PressureKeyFwDataHelper", "init: DataReady write I2C transfer error");
             return false;
         }
@@ -495,93 +491,93 @@ public class PressureKeyFwDataHelper {
      * Reads bytes 0..7, so the buffer needs at least 8 bytes. For example D2 04 00 00 gives 1234,
      * which becomes 1.234.
      */
-    public final float[] parseFloats(byte[] paramArrayOfbyte) {
-        float[] arrayOfFloat = new float[2];
+    public final float[] parseFloats(byte[] data) {
+        float[] values = new float[2];
         for (int b = 0; b < 2; b++) {
             int i = b * 4;
-            int low = paramArrayOfbyte[i] & 0xFF | (paramArrayOfbyte[i + 1] & 0xFF) << 8 | (paramArrayOfbyte[i + 2] & 0xFF) << 16;
+            int low = data[i] & 0xFF | (data[i + 1] & 0xFF) << 8 | (data[i + 2] & 0xFF) << 16;
             // Little-endian int scaled by 1000
-            arrayOfFloat[b] = ((paramArrayOfbyte[i + 3] & 0xFF) << 24 | low) / 1000.0F;
+            values[b] = ((data[i + 3] & 0xFF) << 24 | low) / 1000.0F;
         }
-        return arrayOfFloat;
+        return values;
     }
 
     public final boolean writeAll(float[] floats) {
         // Frame layout: byte 0 is -3, then 4 little-endian bytes per value, then a 2-byte
         // checksum. Two values give 11 bytes.
-        byte[] arrayOfByte1 = new byte[floats.length * 4 + 3];
-        byte[] arrayOfByte2 = new byte[8];
-        arrayOfByte1[0] = -5;
-        arrayOfByte1[1] = 48;
+        byte[] frame = new byte[floats.length * 4 + 3];
+        byte[] readBuffer = new byte[8];
+        frame[0] = -5;
+        frame[1] = 48;
         // Reuses the frame buffer but sends only its first two bytes.
-        if (NDTJni.IICWriteRead(arrayOfByte1, 2, arrayOfByte2, 0) < 0) {
+        if (NDTJni.IICWriteRead(frame, 2, readBuffer, 0) < 0) {
             Log.d("PressureKeyFwDataHelper", "writeAll: I2C transfer error");
             return false;
         }
-        arrayOfByte1[0] = -3;
+        frame[0] = -3;
         for (int index = 0; index < floats.length; index++) {
             // The int cast truncates toward zero and saturates at the int limits beyond about
             // ±2147483.647.
-            int i = (int)(floats[index] * 1000.0F);
-            arrayOfByte1[index * 4 + 1] = (byte)i;
-            arrayOfByte1[index * 4 + 2] = (byte)(i >> 8);
-            arrayOfByte1[index * 4 + 3] = (byte)(i >> 16);
-            arrayOfByte1[index * 4 + 4] = (byte)(i >> 24);
+            int scaled = (int)(floats[index] * 1000.0F);
+            frame[index * 4 + 1] = (byte)scaled;
+            frame[index * 4 + 2] = (byte)(scaled >> 8);
+            frame[index * 4 + 3] = (byte)(scaled >> 16);
+            frame[index * 4 + 4] = (byte)(scaled >> 24);
         }
-        byte[] arrayOfByte4 = new byte[floats.length * 4];
-        System.arraycopy(arrayOfByte1, 1, arrayOfByte4, 0, arrayOfByte4.length);
-        short crc = computeCrc(arrayOfByte4, arrayOfByte4.length);
-        arrayOfByte1[floats.length * 4 + 1] = (byte)crc;
-        arrayOfByte1[floats.length * 4 + 2] = (byte)(crc >> 8);
-        if (NDTJni.IICWriteRead(arrayOfByte1, arrayOfByte1.length, arrayOfByte2, 0) < 0) {
+        byte[] payload = new byte[floats.length * 4];
+        System.arraycopy(frame, 1, payload, 0, payload.length);
+        short crc = computeCrc(payload, payload.length);
+        frame[floats.length * 4 + 1] = (byte)crc;
+        frame[floats.length * 4 + 2] = (byte)(crc >> 8);
+        if (NDTJni.IICWriteRead(frame, frame.length, readBuffer, 0) < 0) {
             Log.e("PressureKeyFwDataHelper", "writeAll: I2C transfer error");
             return false;
         }
-        arrayOfByte1[0] = -4;
-        arrayOfByte1[1] = 10;
-        if (NDTJni.IICWriteRead(arrayOfByte1, 2, arrayOfByte2, 0) < 0) {
+        frame[0] = -4;
+        frame[1] = 10;
+        if (NDTJni.IICWriteRead(frame, 2, readBuffer, 0) < 0) {
             Log.e("PressureKeyFwDataHelper", "writeAll: I2C transfer error");
             return false;
         }
-        byte b = 10;
+        byte dataReady = 10;
         // Keeps polling, up to 5 times 20 ms apart, while the status still reads 10, the value
         // just written. Success requires the status to become 1.
         for (int retry = 5; retry > 0; retry--) {
-            arrayOfByte1[0] = -4;
-            if (NDTJni.IICWriteRead(arrayOfByte1, 1, arrayOfByte2, 1) < 0) {
+            frame[0] = -4;
+            if (NDTJni.IICWriteRead(frame, 1, readBuffer, 1) < 0) {
                 Log.e("PressureKeyFwDataHelper", "writeAll: I2C transfer error");
                 openDevice();
                 wakeUp();
                 return false;
             }
-            b = arrayOfByte2[0];
-            Log.i("PressureKeyFwDataHelper", "writeAll: dataReady = " + b);
-            if (b != 10)
+            dataReady = readBuffer[0];
+            Log.i("PressureKeyFwDataHelper", "writeAll: dataReady = " + dataReady);
+            if (dataReady != 10)
                 break;
             SystemClock.sleep(20L);
         }
-        if (b == 1) {
-            arrayOfByte1[0] = -3;
-            if (NDTJni.IICWriteRead(arrayOfByte1, 1, arrayOfByte2, 1) < 0) {
+        if (dataReady == 1) {
+            frame[0] = -3;
+            if (NDTJni.IICWriteRead(frame, 1, readBuffer, 1) < 0) {
                 Log.e("PressureKeyFwDataHelper", "writeAll: I2C transfer error");
                 return false;
             }
-            Log.i("PressureKeyFwDataHelper", "writeAll: write coef success, return code:" + arrayOfByte2[0]);
+            Log.i("PressureKeyFwDataHelper", "writeAll: write coef success, return code:" + readBuffer[0]);
             return true;
         }
-        Log.e("PressureKeyFwDataHelper", "writeAll: dataReady:" + b + " I2C transfer error");
+        Log.e("PressureKeyFwDataHelper", "writeAll: dataReady:" + dataReady + " I2C transfer error");
         return false;
     }
 
     public final int readDataReady() {
-        byte[] arrayOfByte2 = new byte[1];
-        byte[] arrayOfByte1 = new byte[1];
-        arrayOfByte2[0] = -9;
-        if (NDTJni.IICWriteRead(arrayOfByte2, 1, arrayOfByte1, 1) < 0) {
+        byte[] command = new byte[1];
+        byte[] readBuffer = new byte[1];
+        command[0] = -9;
+        if (NDTJni.IICWriteRead(command, 1, readBuffer, 1) < 0) {
             return -1;
         }
         // Masked to 0..255, so -1 can only mean a failed transfer.
-        return arrayOfByte1[0] & 0xFF;
+        return readBuffer[0] & 0xFF;
     }
 
     public final void sendCommand() {
@@ -589,16 +585,16 @@ public class PressureKeyFwDataHelper {
     }
 
     /**
-     * Returns only once paramInt samples are collected. Each sample keeps the first two words of a
+     * Returns only once count samples are collected. Each sample keeps the first two words of a
      * read, and a status below 2, including -1, is polled again after 5 ms.
      */
-    public final LinkedList collectSamples(int paramInt) {
+    public final LinkedList collectSamples(int count) {
         setMode((byte) 0);
         sendCommand();
         setMode((byte) 20);
         LinkedList list = new LinkedList<>();
         int collected = 0;
-        while (collected < paramInt) {
+        while (collected < count) {
             int ready = readDataReady();
             if (ready >= 2) {
                 long startTime = System.currentTimeMillis();
@@ -621,25 +617,25 @@ public class PressureKeyFwDataHelper {
         return list;
     }
 
-    public final short[] readData(int paramInt) {
-        byte[] arrayOfByte1 = new byte[1];
-        byte[] arrayOfByte2 = new byte[paramInt];
-        arrayOfByte1[0] = -8;
-        if (NDTJni.IICWriteRead(arrayOfByte1, 1, arrayOfByte2, paramInt) < 0) {
+    public final short[] readData(int length) {
+        byte[] command = new byte[1];
+        byte[] readBuffer = new byte[length];
+        command[0] = -8;
+        if (NDTJni.IICWriteRead(command, 1, readBuffer, length) < 0) {
             Log.e("PressureKeyFwDataHelper", "getData: I2C transfer error");
             return null;
         }
-        int high = arrayOfByte2[paramInt - 1] << 8 & 0xFF00;
-        int dataLength = paramInt - 2;
-        // The last two bytes are the checksum of the preceding bytes, e.g. paramInt 6 gives two
+        int high = readBuffer[length - 1] << 8 & 0xFF00;
+        int dataLength = length - 2;
+        // The last two bytes are the checksum of the preceding bytes, e.g. length 6 gives two
         // words plus the checksum.
-        if ((short)(high | arrayOfByte2[dataLength] & 0xFF) == computeCrc(arrayOfByte2, dataLength)) {
+        if ((short)(high | readBuffer[dataLength] & 0xFF) == computeCrc(readBuffer, dataLength)) {
             int count = dataLength / 2;
             short[] data = new short[count];
             for (int b = 0; b < count; b++) {
                 int j = b * 2;
-                int s3 = arrayOfByte2[j + 1] << 8 & 0xFF00;
-                data[b] = (short)(arrayOfByte2[j] & 0xFF | s3);
+                int highByte = readBuffer[j + 1] << 8 & 0xFF00;
+                data[b] = (short)(readBuffer[j] & 0xFF | highByte);
             }
             Log.i("PressureKeyFwDataHelper", "getData: data = " + Arrays.toString(data));
             return data;
@@ -648,17 +644,17 @@ public class PressureKeyFwDataHelper {
         return null;
     }
 
-    public final short computeCrc(byte[] paramArrayOfbyte, int paramInt) {
+    public final short computeCrc(byte[] data, int length) {
         // Negated sum of the little-endian 16-bit words
-        short s4 = 0;
+        short sum = 0;
         // An odd trailing byte is ignored. Words 0x0001 and 0x0002 sum to 3, giving 0xFFFD, so
         // words plus checksum total 0 mod 65536.
-        for (int b = 0; b < paramInt / 2; b++) {
+        for (int b = 0; b < length / 2; b++) {
             int index = b * 2;
-            int high = paramArrayOfbyte[index + 1] << 8 & 0xFF00;
-            s4 += (short)(paramArrayOfbyte[index] & 0xFF | high);
+            int high = data[index + 1] << 8 & 0xFF00;
+            sum += (short)(data[index] & 0xFF | high);
         }
-        return (short)-s4;
+        return (short)-sum;
     }
 
     /**
@@ -677,10 +673,10 @@ public class PressureKeyFwDataHelper {
     }
 
     public final void setMode(byte mode) {
-        byte[] arrayOfByte1 = new byte[2];
-        byte[] arrayOfByte2 = new byte[0];
-        arrayOfByte1[0] = -10;
-        arrayOfByte1[1] = mode;
-        NDTJni.IICWriteRead(arrayOfByte1, 2, arrayOfByte2, 0);
+        byte[] command = new byte[2];
+        byte[] readBuffer = new byte[0];
+        command[0] = -10;
+        command[1] = mode;
+        NDTJni.IICWriteRead(command, 2, readBuffer, 0);
     }
 }
