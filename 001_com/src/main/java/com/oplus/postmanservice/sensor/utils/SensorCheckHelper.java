@@ -24,11 +24,11 @@ public class SensorCheckHelper implements SensorEventListener {
 
     public int mSensorType;
 
-    public SensorCheckHelper(Context paramContext, int paramInt, SensorCheckHelperListener paramSensorCheckHelperListener) {
-        this.mContext = paramContext;
-        this.mListener = paramSensorCheckHelperListener;
+    public SensorCheckHelper(Context context, int sensorType, SensorCheckHelperListener listener) {
+        this.mContext = context;
+        this.mListener = listener;
         this.mSensorManager = (SensorManager)this.mContext.getSystemService("sensor");
-        this.mSensorType = paramInt;
+        this.mSensorType = sensorType;
     }
 
     public static SensorCheckHelperListener getListener(SensorCheckHelper helper) {
@@ -40,13 +40,13 @@ public class SensorCheckHelper implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor paramSensor, int paramInt) {}
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 
     @Override
-    public void onSensorChanged(SensorEvent paramSensorEvent) {
+    public void onSensorChanged(SensorEvent event) {
         SensorCheckHelperListener listener = this.mListener;
         if (listener != null)
-            listener.onSensorEvent(paramSensorEvent);
+            listener.onSensorEvent(event);
     }
 
     public void startListening() {
@@ -88,16 +88,16 @@ public class SensorCheckHelper implements SensorEventListener {
     }
 
     public static class MyHandler extends StaticHandler<SensorCheckHelper> {
-        public MyHandler(SensorCheckHelper param1SensorCheckHelper) {
-            super(param1SensorCheckHelper);
+        public MyHandler(SensorCheckHelper helper) {
+            super(helper);
         }
 
         @Override
-        public void handleMessage(Message param1Message, SensorCheckHelper param1SensorCheckHelper) {
-            if (param1Message.what == 0) {
+        public void handleMessage(Message msg, SensorCheckHelper helper) {
+            if (msg.what == 0) {
                 // Timing out does not unregister the sensor listener.
-                param1SensorCheckHelper.cancelTimeout();
-                SensorCheckHelper.getListener(param1SensorCheckHelper).onTimeout();
+                helper.cancelTimeout();
+                SensorCheckHelper.getListener(helper).onTimeout();
             }
         }
     }
@@ -105,6 +105,6 @@ public class SensorCheckHelper implements SensorEventListener {
     public interface SensorCheckHelperListener {
         void onTimeout();
 
-        void onSensorEvent(SensorEvent param1SensorEvent);
+        void onSensorEvent(SensorEvent event);
     }
 }
