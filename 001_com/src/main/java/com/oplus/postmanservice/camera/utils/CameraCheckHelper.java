@@ -288,19 +288,19 @@ public class CameraCheckHelper {
                 "com.oplus.engineercamera.configure.rear.portrait.mono1.physicalid.support")) {
             return;
         }
-        CameraInfo tmp =
+        CameraInfo cameraInfo =
                 new CameraInfo(cameraType, cameraId, diagnosisId,
                         isFrontCamera);
-        Log.d(TAG, "add " + tmp);
+        Log.d(TAG, "add " + cameraInfo);
         // Duplicates are filtered with List.contains, so CameraInfo.equals decides what counts as
         // the same entry.
         if (isFrontCamera) {
-            if (!frontCameraInfos.contains(tmp)) {
-                frontCameraInfos.add(tmp);
+            if (!frontCameraInfos.contains(cameraInfo)) {
+                frontCameraInfos.add(cameraInfo);
             }
         } else {
-            if (!rearCameraInfos.contains(tmp)) {
-                rearCameraInfos.add(tmp);
+            if (!rearCameraInfos.contains(cameraInfo)) {
+                rearCameraInfos.add(cameraInfo);
             }
         }
     }
@@ -341,12 +341,11 @@ public class CameraCheckHelper {
                         "070202",
                         false);
             }
-            Integer tmpInteger = rearCameraTreeMap.higherKey(main);
-            if (tmpInteger != null) {
-                int tmp =
-                        rearCameraTreeMap.get(tmpInteger) == null ? -1
-                                : rearCameraTreeMap.get(tmpInteger);
-                secondMain = tmp;
+            Integer cameraType = rearCameraTreeMap.higherKey(main);
+            if (cameraType != null) {
+                secondMain =
+                        rearCameraTreeMap.get(cameraType) == null ? -1
+                                : rearCameraTreeMap.get(cameraType);
             }
             if (secondMain != -1
                     || sensorCheck.hasSensorResult(2)) {
@@ -371,12 +370,12 @@ public class CameraCheckHelper {
             }
         } else {
             // prefer camera type 25 as the front main camera when present
-            Integer tmpInteger = 25;
+            Integer cameraType = 25;
             // Type 25 is taken as front main when present, otherwise the lowest front type. The
             // second front camera is then the next type above that. For example, {1→1, 3→4} gives
             // main id 1 and second id 4 ("220304").
             int frontCameraMain = 25;
-            if (!frontCameraTreeMap.containsKey(tmpInteger)) {
+            if (!frontCameraTreeMap.containsKey(cameraType)) {
                 frontCameraMain = frontCameraTreeMap.firstKey();
             }
             Integer frontCameraMainId = frontCameraTreeMap.get(frontCameraMain);
@@ -386,12 +385,11 @@ public class CameraCheckHelper {
                 addCameraInfo(1, mainId, "070201", true);
             }
             int frontSecondMain = 0;
-            tmpInteger = frontCameraTreeMap.higherKey(frontCameraMain);
+            cameraType = frontCameraTreeMap.higherKey(frontCameraMain);
             // On fold screens no second front entry is added.
-            if (tmpInteger != null && !FoldScreenUtil.isFoldScreen(ContextUtils.getContext())) {
-                int tmp = frontCameraTreeMap.get(tmpInteger) == null ? -1
-                        : frontCameraTreeMap.get(tmpInteger);
-                frontSecondMain = tmp;
+            if (cameraType != null && !FoldScreenUtil.isFoldScreen(ContextUtils.getContext())) {
+                frontSecondMain = frontCameraTreeMap.get(cameraType) == null ? -1
+                        : frontCameraTreeMap.get(cameraType);
                 if (frontSecondMain != -1
                         || sensorCheck.hasSensorResult(3)) {
                     addCameraInfo(3, frontSecondMain,
