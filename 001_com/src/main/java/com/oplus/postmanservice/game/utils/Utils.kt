@@ -32,21 +32,21 @@ object Utils : BaseStampDetect() {
             val key = item.key
             val value = item.value
             val gameJsonObject = JsonObject()
-            val tmpChildrenJsonObject = JsonObject()
+            val childrenJsonObject = JsonObject()
             var count = 0
-            for (tmpItem in value) {
+            for (chartItem in value) {
                 // Children are keyed by start time, so two games on the same day with the same
                 // start time leave one child, while game_count still counts both.
-                tmpChildrenJsonObject.addProperty(tmpItem.key, Gson().toJson(tmpItem.value))
+                childrenJsonObject.addProperty(chartItem.key, Gson().toJson(chartItem.value))
                 // Only index 1 (over the limit) counts as an exception. Index 2 (data missing or
                 // invalid) counts toward game_count but not toward exception_count.
-                if (tmpItem.index !=  0) {
-                    if (tmpItem.index == 1) {
+                if (chartItem.index !=  0) {
+                    if (chartItem.index == 1) {
                         count++
                     }
                 }
             }
-            gameJsonObject.addProperty("children", tmpChildrenJsonObject.toString())
+            gameJsonObject.addProperty("children", childrenJsonObject.toString())
             gameJsonObject.addProperty("date", formatDate(key))
             gameJsonObject.addProperty("exception_count", count)
             gameJsonObject.addProperty("game_count", value.size)
@@ -72,12 +72,12 @@ object Utils : BaseStampDetect() {
             commonData["game_is_normal"] = "0"
             // A missing rate makes toStr return null, and the !! throws. The catch below then
             // marks the game as "2".
-            var tmp = Utils.toStr(commonData["frame_interval_rate"])!!
-            commonData["game_frame_interval_rate"] = tmp
+            var frameIntervalRate = Utils.toStr(commonData["frame_interval_rate"])!!
+            commonData["game_frame_interval_rate"] = frameIntervalRate
             // Keeps at most six characters, e.g. "0.123456789" becomes "0.1234".
-            if (tmp.length > 6) {
-                tmp = tmp.substring(0, 6)
-                commonData["game_frame_interval_rate"] = tmp
+            if (frameIntervalRate.length > 6) {
+                frameIntervalRate = frameIntervalRate.substring(0, 6)
+                commonData["game_frame_interval_rate"] = frameIntervalRate
             }
             // A missing frameCnt is stored as the text "null".
             commonData["game_frame_cnt"] = commonData["frameCnt"].toString()
@@ -122,7 +122,7 @@ object Utils : BaseStampDetect() {
             var dataCount = 0
 
             for (value in dataList) {
-                val tmpChartItemData = ChartItem()
+                val chartItem = ChartItem()
                 // The common data sets "name" from the raw start time, so it must run before the
                 // start time is shortened below. A second extractTime on an already shortened time
                 // such as "12:00:00" gives "".
@@ -133,24 +133,24 @@ object Utils : BaseStampDetect() {
                     extractTime(Utils.toStr(commonData["gamespace_game_over_time"]))
 
 
-                tmpChartItemData.name = formatDate(value.dayNo)
-                tmpChartItemData.key =
+                chartItem.name = formatDate(value.dayNo)
+                chartItem.key =
                     Utils.toStr(commonData["gamespace_game_start_time"])
-                tmpChartItemData.index =
+                chartItem.index =
                     Utils.toInt(commonData["game_is_normal"])
 
 
                 dataCount++
-                tmpChartItemData.value = Gson().toJson(commonData)
+                chartItem.value = Gson().toJson(commonData)
 
 
                 // Games are grouped by their formatted day; each day becomes one bar in
                 // buildChartJson.
                 if (frameChartItemData.containsKey(formatDate(value.dayNo))) {
-                    frameChartItemData[formatDate(value.dayNo)]?.add(tmpChartItemData)
+                    frameChartItemData[formatDate(value.dayNo)]?.add(chartItem)
                 } else {
                     frameChartItemData[formatDate(value.dayNo)] = ArrayList<ChartItem>().also {
-                        it.add(tmpChartItemData)
+                        it.add(chartItem)
                     }
                 }
             }
@@ -209,7 +209,7 @@ object Utils : BaseStampDetect() {
             var dataCount = 0
 
             for (value in dataList) {
-                val tmpChartItemData = ChartItem()
+                val chartItem = ChartItem()
                 val commonData = fillLatencyCommonData(value.logMapObject.toMutableMap())
                 commonData["gamespace_game_start_time"] =
                     extractTime(Utils.toStr(commonData["gamespace_game_start_time"]))
@@ -217,20 +217,20 @@ object Utils : BaseStampDetect() {
                     extractTime(Utils.toStr(commonData["gamespace_game_over_time"]))
 
 
-                tmpChartItemData.name = formatDate(value.dayNo)
-                tmpChartItemData.key = Utils.toStr(commonData["gamespace_game_start_time"])
-                tmpChartItemData.index = Utils.toInt(commonData["game_is_normal"])
+                chartItem.name = formatDate(value.dayNo)
+                chartItem.key = Utils.toStr(commonData["gamespace_game_start_time"])
+                chartItem.index = Utils.toInt(commonData["game_is_normal"])
 
 
                 dataCount++
-                tmpChartItemData.value = Gson().toJson(commonData)
+                chartItem.value = Gson().toJson(commonData)
 
 
                 if (latencyChartItemData.containsKey(formatDate(value.dayNo))) {
-                    latencyChartItemData[formatDate(value.dayNo)]?.add(tmpChartItemData)
+                    latencyChartItemData[formatDate(value.dayNo)]?.add(chartItem)
                 } else {
                     latencyChartItemData[formatDate(value.dayNo)] = ArrayList<ChartItem>().also {
-                        it.add(tmpChartItemData)
+                        it.add(chartItem)
                     }
                 }
             }
@@ -287,7 +287,7 @@ object Utils : BaseStampDetect() {
             var dataCount = 0
 
             for (value in dataList) {
-                val tmpChartItemData = ChartItem()
+                val chartItem = ChartItem()
                 val commonData = fillThermalCommonData(value.logMapObject.toMutableMap())
                 commonData["gamespace_game_start_time"] =
                     extractTime(Utils.toStr(commonData["gamespace_game_start_time"]))
@@ -295,23 +295,23 @@ object Utils : BaseStampDetect() {
                     extractTime(Utils.toStr(commonData["gamespace_game_over_time"]))
 
 
-                tmpChartItemData.name = formatDate(value.dayNo)
-                tmpChartItemData.key = Utils.toStr(commonData["gamespace_game_start_time"])
-                tmpChartItemData.index = Utils.toInt(commonData["game_is_normal"])
+                chartItem.name = formatDate(value.dayNo)
+                chartItem.key = Utils.toStr(commonData["gamespace_game_start_time"])
+                chartItem.index = Utils.toInt(commonData["game_is_normal"])
 
 
-                tmpChartItemData.value = Gson().toJson(commonData)
+                chartItem.value = Gson().toJson(commonData)
 
 
                 dataCount++
-                tmpChartItemData.value = Gson().toJson(commonData)
+                chartItem.value = Gson().toJson(commonData)
 
 
                 if (thermalChartItemData.containsKey(formatDate(value.dayNo))) {
-                    thermalChartItemData[formatDate(value.dayNo)]?.add(tmpChartItemData)
+                    thermalChartItemData[formatDate(value.dayNo)]?.add(chartItem)
                 } else {
                     thermalChartItemData[formatDate(value.dayNo)] = ArrayList<ChartItem>().also {
-                        it.add(tmpChartItemData)
+                        it.add(chartItem)
                     }
                 }
             }
