@@ -50,11 +50,11 @@ public class AppStuckUtils {
         map.put(appName, newList);
     }
 
-    public static void logAppStuckList(String str, List<AppStuckItem> list) {
+    public static void logAppStuckList(String label, List<AppStuckItem> list) {
         if (list.isEmpty()) {
             return;
         }
-        Log.d("AppStuckUtils", ">>>>> sortAppStuck:" + str);
+        Log.d("AppStuckUtils", ">>>>> sortAppStuck:" + label);
         Iterator<AppStuckItem> it = list.iterator();
         while (it.hasNext()) {
             Log.d("AppStuckUtils", "\tAppStuck=" + it.next());
@@ -64,14 +64,14 @@ public class AppStuckUtils {
     /**
      * Returns null for an app name that has no recorded events.
      */
-    public static List<AppStuckItem> getAppStuckList(String str) {
-        return appStuckMap.get(str);
+    public static List<AppStuckItem> getAppStuckList(String appName) {
+        return appStuckMap.get(appName);
     }
 
-    public static void parseAppStuckJson(String str) {
+    public static void parseAppStuckJson(String chartJson) {
         // Only the "detail" array of the chart JSON is read, and each element becomes one
         // AppStuckItem.
-        List<AppStuckItem> list = (List) new Gson().fromJson(JsonParser.parseString(str).getAsJsonObject().get("detail"), new TypeToken<List<AppStuckItem>>() {
+        List<AppStuckItem> list = (List) new Gson().fromJson(JsonParser.parseString(chartJson).getAsJsonObject().get("detail"), new TypeToken<List<AppStuckItem>>() {
         }.getType());
         if (list.isEmpty()) {
             Log.d("AppStuckUtils", "parseAppStuck chartDataList empty");

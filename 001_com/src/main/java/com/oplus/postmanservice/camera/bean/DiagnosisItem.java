@@ -46,14 +46,14 @@ public class DiagnosisItem {
         this.name = name;
     }
 
-    public void setThresh(String str) {
+    public void setThresh(String thresh) {
         try {
             // Null, blank or non-numeric text falls back to 0 and is logged. With 0, any day with
             // one matching stamp is flagged, because the check is strictly greater.
-            this.thresh = Integer.parseInt(str);
+            this.thresh = Integer.parseInt(thresh);
         } catch (NumberFormatException e) {
             this.thresh = 0;
-            Log.e("DiagnosisItem", "thresh read error: " + str);
+            Log.e("DiagnosisItem", "thresh read error: " + thresh);
         }
     }
 

@@ -16,8 +16,8 @@ import java.util.HashMap;
  * Repair step "0403" stops tethering, then records and reports SUCCESS or FAILED.
  */
 public class DetectionHotSpotTask extends RepairTask {
-    public DetectionHotSpotTask(Context context, String str, HashMap<String, String> hashMap, IRepairListener iRepairListener) {
-        super(context, str, hashMap, iRepairListener);
+    public DetectionHotSpotTask(Context context, String taskId, HashMap<String, String> params, IRepairListener listener) {
+        super(context, taskId, params, listener);
     }
 
     @Override // com.oplus.postmanservice.repair.RepairTask

@@ -130,12 +130,12 @@ public class TouchCapacityTestHelper {
      * Set the TP auto test mode for a specified id.
      *
      * @param id  identifier of the touch panel/device
-     * @param str mode string to set (e.g. aging test mode)
+     * @param mode mode string to set (e.g. aging test mode)
      * @return true if operation succeeded (ret > 0), false otherwise
      */
-    public static boolean setTpAutoTestMode(int id, String str) {
-        Log.i(TAG, "setTPAutoTestMode id = " + id + ", state = " + str);
-        int ret = OplusTouchHelper.getInstance().setTPAgingMode(id, str);
+    public static boolean setTpAutoTestMode(int id, String mode) {
+        Log.i(TAG, "setTPAutoTestMode id = " + id + ", state = " + mode);
+        int ret = OplusTouchHelper.getInstance().setTPAgingMode(id, mode);
         // Only a positive return counts as success; zero and negative values are failures.
         return ret > 0;
     }

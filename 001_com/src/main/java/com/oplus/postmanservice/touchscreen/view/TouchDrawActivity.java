@@ -185,7 +185,7 @@ public class TouchDrawActivity extends BaseActivity implements DialogInterface.O
         Log.i(TAG, "showTouchAndPointer");
         try {
             int showTouchValue = Settings.System.getInt(getContentResolver(), "show_touches", 0);
-            boolean z = false;
+            boolean showPointer = false;
             // This records whether this activity changed the setting, so hideTouchAndPointer
             // undoes only its own change.
             this.needShowTouch = 1 != showTouchValue;
@@ -195,9 +195,9 @@ public class TouchDrawActivity extends BaseActivity implements DialogInterface.O
             }
             int pointerValue = Settings.System.getInt(getContentResolver(), "pointer_location", 0);
             if (1 != pointerValue) {
-                z = true;
+                showPointer = true;
             }
-            this.needShowPointer = z;
+            this.needShowPointer = showPointer;
             Log.i(TAG, "showTouchAndPointer: pointerValue = " + pointerValue + ", isNeedShowPointer = " + this.needShowPointer);
             if (this.needShowPointer) {
                 Log.i(TAG, "showTouchAndPointer: setShowPointer = " + Settings.System.putInt(getContentResolver(), "pointer_location", 1));

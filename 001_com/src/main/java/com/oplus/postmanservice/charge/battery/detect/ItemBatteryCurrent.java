@@ -121,8 +121,8 @@ public class ItemBatteryCurrent extends RealtimeBackgroundDetection {
         }
     }
 
-    private synchronized void setStopped(boolean z) {
-        this.stopped = z;
+    private synchronized void setStopped(boolean stopped) {
+        this.stopped = stopped;
     }
 
     private void unregisterStatusReceiver() {

@@ -69,10 +69,10 @@ public class HighPerformanceModeStatusDetect {
         boolean queryRet = false;
         int switchStatus =0;
         try {
-            String str = com.oplus.wrapper.os.SystemProperties.get("sys.oplus.high.performance");
+            String property = com.oplus.wrapper.os.SystemProperties.get("sys.oplus.high.performance");
             // An empty property reads as 0; a non-numeric value throws, and the query then counts
             // as failed.
-            switchStatus = str.equals("") ? 0 : Integer.parseInt(str);
+            switchStatus = property.equals("") ? 0 : Integer.parseInt(property);
             queryRet = true;
         } catch (Exception e) {
             Log.i("HighPerformanceModeStatus","fail to get HighPerformance SystemProperties exception e=" + e);
