@@ -72,8 +72,8 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
     public ReceiverHandler mHandler = new ReceiverHandler(this, Looper.getMainLooper());
 
     public BroadcastReceiver mReceiver = new BroadcastReceiver(){
-        private ThreadLocal<Context> mContextLocl = new ThreadLocal<Context>();
-        private ThreadLocal<Intent> mIntentLocl = new ThreadLocal<Intent>();
+        private ThreadLocal<Context> mContextThreadLocal = new ThreadLocal<Context>();
+        private ThreadLocal<Intent> mIntentThreadLocal = new ThreadLocal<Intent>();
         private void dispatch(Context context, Intent intent) {
             String action = intent.getAction();
             Log.d(TAG, "receiver action is: " + action);
@@ -176,16 +176,16 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
             // plugin application instead of the receiver's own context. The thread locals are
             // cleared in finally so no context or intent outlives a single call.
             try {
-                mContextLocl.set(context);
-                mIntentLocl.set(intent);
-                Intent intent2 = new Intent(intent);
+                mContextThreadLocal.set(context);
+                mIntentThreadLocal.set(intent);
+                Intent pluginIntent = new Intent(intent);
                 ClassLoader loader = getClass().getClassLoader();
-                ShadowApplication context2 = PluginPartInfoManager.getPluginInfo(loader).application;
-                intent2.setExtrasClassLoader(loader);
-                dispatch(context2, intent2);
+                ShadowApplication pluginApplication = PluginPartInfoManager.getPluginInfo(loader).application;
+                pluginIntent.setExtrasClassLoader(loader);
+                dispatch(pluginApplication, pluginIntent);
             } finally {
-                mContextLocl.remove();
-                mIntentLocl.remove();
+                mContextThreadLocal.remove();
+                mIntentThreadLocal.remove();
             }
         }
     };
