@@ -71,7 +71,7 @@ public class ItemActionKeypad extends RealtimeForegroundDetection implements IAc
 
             // A failed registration is only logged. The check goes on without interception.
             Log.i(TAG, "registerKeyEventInterceptor: result = "
-                    + OplusKeyEventManager.getInstance().registerKeyEventInterceptor(getContext2(), "PostmanService", keyEventObserver, params));
+                    + OplusKeyEventManager.getInstance().registerKeyEventInterceptor(getContext(), "PostmanService", keyEventObserver, params));
         } catch (RuntimeException exception) {
             Log.e(TAG, "registerKeyEventInterceptor: exception = " + exception.getMessage());
         }
@@ -92,7 +92,7 @@ public class ItemActionKeypad extends RealtimeForegroundDetection implements IAc
     public final void unregisterInterceptor() {
         try {
             Log.i(TAG, "unRegisterKeyEventInterceptor: result = "
-                    + OplusKeyEventManager.getInstance().unregisterKeyEventInterceptor(getContext2(), "PostmanService", keyEventObserver));
+                    + OplusKeyEventManager.getInstance().unregisterKeyEventInterceptor(getContext(), "PostmanService", keyEventObserver));
         } catch (RuntimeException exception) {
             Log.e(TAG, "unRegisterKeyEventInterceptor: exception = " + exception.getMessage());
         }
@@ -133,7 +133,7 @@ public class ItemActionKeypad extends RealtimeForegroundDetection implements IAc
 
     @Override
     public StringWrapper getTitle() {
-        return new StringWrapper.Builder(getContext2(), R.string.cat_action_keypad_label).build();
+        return new StringWrapper.Builder(getContext(), R.string.cat_action_keypad_label).build();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class ItemAlertSlider extends RealtimeForegroundDetection {
     }
     @Override
     public StringWrapper getTitle() {
-        return new StringWrapper.Builder(this.getContext2(), R.string.cat_tristage_label).build();
+        return new StringWrapper.Builder(this.getContext(), R.string.cat_tristage_label).build();
     }
     @Override
     public void onResult(int status, DiagnosisData data) {

@@ -82,7 +82,7 @@ public class ItemConsumerIr extends RealtimeForegroundDetection {
         proxy.reset();
         // Without the IR service this returns before creating the handler. No result is reported
         // from here.
-        irManager = (ConsumerIrManager) getContext2().getSystemService("consumer_ir");
+        irManager = (ConsumerIrManager) getContext().getSystemService("consumer_ir");
         if (irManager == null) {
             return;
         }
@@ -119,7 +119,7 @@ public class ItemConsumerIr extends RealtimeForegroundDetection {
 
     @Override
     public StringWrapper getTitle() {
-        return new StringWrapper.Builder(getContext2(), R.string.item_consumer_ir).build();
+        return new StringWrapper.Builder(getContext(), R.string.item_consumer_ir).build();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class ItemConsumerIr extends RealtimeForegroundDetection {
     @Override
     public boolean isCheckable() {
         // This also sets irManager, although startCheck fetches it again.
-        irManager = (ConsumerIrManager) getContext2().getSystemService("consumer_ir");
+        irManager = (ConsumerIrManager) getContext().getSystemService("consumer_ir");
         if (irManager == null) {
             Log.i("ItemConsumerIr", "unSupport ConsumerIr");
             return false;

@@ -50,7 +50,7 @@ public class ItemFaceRecognition extends RealtimeForegroundDetection {
 
     @Override
     public StringWrapper getTitle() {
-        return new StringWrapper.Builder(this.getContext2(), R.string.item_face_recognition)
+        return new StringWrapper.Builder(this.getContext(), R.string.item_face_recognition)
                 .build();
     }
 
@@ -78,7 +78,7 @@ public class ItemFaceRecognition extends RealtimeForegroundDetection {
     @Override
     public boolean isCheckable() {
         // Devices without a front camera feature are not offered this check.
-        boolean cameraSupport = FeatureUtils.hasFeature(getContext2(), "android.hardware.camera.front");
+        boolean cameraSupport = FeatureUtils.hasFeature(getContext(), "android.hardware.camera.front");
         if (!cameraSupport) {
             Log.d("ItemFaceRecognition", "Do not has the PackageManager.FEATURE_CAMERA_FRONT feature!");
         }

@@ -117,7 +117,7 @@ public class ItemFingerprintQuality extends RealtimeForegroundDetection implemen
     }
 
     public final void vibrate2() {
-        VibratorManager vb = (VibratorManager) getContext2().getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
+        VibratorManager vb = (VibratorManager) getContext().getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
         Vibrator defaultVibrator = vb.getDefaultVibrator();
         // Plays one 50 ms pulse at the default amplitude, only when capture quality passes.
         VibrationEffect vibrationEffect = VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE);
@@ -216,7 +216,7 @@ public class ItemFingerprintQuality extends RealtimeForegroundDetection implemen
 
     @Override
     public StringWrapper getTitle() {
-        return new StringWrapper.Builder(getContext2(), R.string.item_fingerprint_quality_label)
+        return new StringWrapper.Builder(getContext(), R.string.item_fingerprint_quality_label)
                 .build();
     }
 
@@ -248,7 +248,7 @@ public class ItemFingerprintQuality extends RealtimeForegroundDetection implemen
 
     @Override
     public boolean isCheckable() {
-        return FeatureUtils.hasFeature(getContext2(), "android.hardware.fingerprint");
+        return FeatureUtils.hasFeature(getContext(), "android.hardware.fingerprint");
     }
 
     @Override

@@ -59,7 +59,7 @@ public class ItemGSensor extends RealtimeForegroundDetection {
     public void startCheck() {
         ICheckResultCallback callback = proxy.getResultCallback();
         firstSampleTime = 0;
-        sensorHelper = new SensorCheckHelper(getContext2(), Sensor.TYPE_ACCELEROMETER, new SensorCheckHelper.SensorCheckHelperListener() {
+        sensorHelper = new SensorCheckHelper(getContext(), Sensor.TYPE_ACCELEROMETER, new SensorCheckHelper.SensorCheckHelperListener() {
             @Override
             public void onSensorEvent(SensorEvent event) {
                 // The first event stamps the start time. Every event within 500 ms of that stamp
@@ -134,7 +134,7 @@ public class ItemGSensor extends RealtimeForegroundDetection {
 
     @Override
     public StringWrapper getTitle() {
-        return new StringWrapper.Builder(getContext2(), R.string.item_gsensor).build();
+        return new StringWrapper.Builder(getContext(), R.string.item_gsensor).build();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class ItemGSensor extends RealtimeForegroundDetection {
 
     @Override
     public boolean isCheckable() {
-        boolean isCheckable = FeatureUtils.hasFeature(getContext2(), PackageManager.FEATURE_SENSOR_ACCELEROMETER);
+        boolean isCheckable = FeatureUtils.hasFeature(getContext(), PackageManager.FEATURE_SENSOR_ACCELEROMETER);
         if (!isCheckable) {
             Log.d(TAG, "Do not has the PackageManager.FEATURE_SENSOR_ACCELEROMETER feature!");
         }

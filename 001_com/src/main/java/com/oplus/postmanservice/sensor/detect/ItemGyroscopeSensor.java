@@ -59,7 +59,7 @@ public class ItemGyroscopeSensor extends RealtimeBackgroundDetection {
         Log.i("GyroscopeSensor", "startDetect: ");
         firstSampleTime = 0;
         ICheckResultCallback callback = proxy.getResultCallback();
-        sensorHelper = new SensorCheckHelper(getContext2(), Sensor.TYPE_GYROSCOPE, new SensorCheckHelper.SensorCheckHelperListener() {
+        sensorHelper = new SensorCheckHelper(getContext(), Sensor.TYPE_GYROSCOPE, new SensorCheckHelper.SensorCheckHelperListener() {
             @Override
             public void onSensorEvent(SensorEvent event) {
                 firstSampleTime = 0 == firstSampleTime ? SystemClock.elapsedRealtime() : firstSampleTime;
@@ -122,7 +122,7 @@ public class ItemGyroscopeSensor extends RealtimeBackgroundDetection {
 
     @Override
     public StringWrapper getTitle() {
-        return new StringWrapper.Builder(getContext2(), R.string.item_gyroscopesensor).build();
+        return new StringWrapper.Builder(getContext(), R.string.item_gyroscopesensor).build();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class ItemGyroscopeSensor extends RealtimeBackgroundDetection {
 
     @Override
     public boolean isCheckable() {
-        SensorManager sm = (SensorManager) getContext2().getSystemService(Context.SENSOR_SERVICE);
+        SensorManager sm = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
         Sensor gyroscopeSensor = sm.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
         // A sensor named "oem-pseudo-gyro" is excluded, so only another gyroscope makes the item
         // checkable.

@@ -79,7 +79,7 @@ public class ItemKeypad extends RealtimeForegroundDetection implements IActivity
             interceptKeys.put(782, 0);
             // Failures are only logged, and the check keeps running without intercepted keys.
             boolean result = OplusKeyEventManager.getInstance()
-                    .registerKeyEventInterceptor(getContext2(), MODULE, keyEventObserver, interceptKeys);
+                    .registerKeyEventInterceptor(getContext(), MODULE, keyEventObserver, interceptKeys);
             Log.d(TAG, "registerKeyEventInterceptor result=" + result);
         } catch (Exception e) {
             Log.e(TAG, "registerKeyEventInterceptor error: ", e);
@@ -90,7 +90,7 @@ public class ItemKeypad extends RealtimeForegroundDetection implements IActivity
     private void unregisterInterceptor() {
         try {
             boolean result = OplusKeyEventManager.getInstance()
-                    .unregisterKeyEventInterceptor(getContext2(), MODULE, keyEventObserver);
+                    .unregisterKeyEventInterceptor(getContext(), MODULE, keyEventObserver);
             Log.d(TAG, "unRegisterKeyEventInterceptor result=" + result);
         } catch (Exception e) {
             Log.e(TAG, "unRegisterKeyEventInterceptor error: ", e);
@@ -166,7 +166,7 @@ public class ItemKeypad extends RealtimeForegroundDetection implements IActivity
 
     @Override
     public StringWrapper getTitle() {
-        return new StringWrapper.Builder(getContext2(), R.string.cat_keypad_label)
+        return new StringWrapper.Builder(getContext(), R.string.cat_keypad_label)
                 .build();
     }
 

@@ -83,7 +83,7 @@ public class ItemPressureKeyBefore extends RealtimeForegroundDetection
     @Override
     public StringWrapper getTitle() {
         Log.i(TAG, "getTitleWrapper");
-        return new StringWrapper.Builder(getContext2(), R.string.item_pressure_key).build();
+        return new StringWrapper.Builder(getContext(), R.string.item_pressure_key).build();
     }
 
     @Override
@@ -261,7 +261,7 @@ public class ItemPressureKeyBefore extends RealtimeForegroundDetection
         CommonUtils.addLaunchedApp(PRESSURE_KEY_ENGINEER_PACKAGE_NAME);
 
         try {
-            getContext2().startActivity(intent);
+            getContext().startActivity(intent);
             // The listener is registered only after a successful start. On
             // ActivityNotFoundException nothing is registered and INTERRUPT is reported.
             mEngineerCallbackManager.registerListener(this);

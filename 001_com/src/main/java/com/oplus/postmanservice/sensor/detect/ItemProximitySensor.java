@@ -53,13 +53,13 @@ public class ItemProximitySensor extends RealtimeForegroundDetection {
 
     @Override
     public String getDescription() {
-        return FeatureUtils.hasFeature(getContext2(), "oplus.hardware.sensor.ultrasonic.proximity")
+        return FeatureUtils.hasFeature(getContext(), "oplus.hardware.sensor.ultrasonic.proximity")
                 ? UltrasonicProximityView.class.getName() : ProximitySensorCustomView.class.getName();
     }
 
     @Override
     public StringWrapper getTitle() {
-        return new StringWrapper.Builder(getContext2(), R.string.item_proximitysensor).build();
+        return new StringWrapper.Builder(getContext(), R.string.item_proximitysensor).build();
     }
 
     @Override
@@ -72,12 +72,12 @@ public class ItemProximitySensor extends RealtimeForegroundDetection {
         boolean isSupportProximity = true;
         // Devices with this feature are treated as unsupported even if a proximity sensor is
         // present.
-        if (FeatureUtils.hasFeature(getContext2(), "oppo.proximity.tp.support")) {
+        if (FeatureUtils.hasFeature(getContext(), "oppo.proximity.tp.support")) {
             Log.d(TAG, "the phone has the oppo.proximity.tp.support so proximity sensor is not support!");
             isSupportProximity = false;
         } else {
             SensorManager sensorManager =
-                    (SensorManager) getContext2().getSystemService(Context.SENSOR_SERVICE);
+                    (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
             Sensor sensor = (Sensor) sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
             Log.d(TAG, "Get proximity sensor is = " + sensor);
             if (null == sensor) {
@@ -104,9 +104,9 @@ public class ItemProximitySensor extends RealtimeForegroundDetection {
         proxy.reset();
         // Ultrasonic sensors report only after a near-then-far sequence, while other sensors
         // report every reading.
-        isUltrasonic = FeatureUtils.hasFeature(getContext2(), "oplus.hardware.sensor.ultrasonic.proximity");
+        isUltrasonic = FeatureUtils.hasFeature(getContext(), "oplus.hardware.sensor.ultrasonic.proximity");
         final ICheckResultCallback resultCallback = proxy.getResultCallback();
-        sensorCheckHelper = new SensorCheckHelper(getContext2(), Sensor.TYPE_PROXIMITY, new SensorCheckHelper.SensorCheckHelperListener() {
+        sensorCheckHelper = new SensorCheckHelper(getContext(), Sensor.TYPE_PROXIMITY, new SensorCheckHelper.SensorCheckHelperListener() {
             @Override
             public void onSensorEvent(SensorEvent event) {
                 float value = event.values[0];
@@ -130,10 +130,10 @@ public class ItemProximitySensor extends RealtimeForegroundDetection {
             return;
         }
         // On an open foldable, the first check waits for the dialog's confirm before listening.
-        if (FoldScreenUtil.isFoldScreen(getContext2())
-                && FoldScreenUtil.isFoldOpen(getContext2())
+        if (FoldScreenUtil.isFoldScreen(getContext())
+                && FoldScreenUtil.isFoldOpen(getContext())
                 && firstShowFoldDialog) {
-            timeoutDialog = new SensorTimeoutDialog(getContext2(), new SensorTimeoutDialog.ISensorTimeoutDialogListener() {
+            timeoutDialog = new SensorTimeoutDialog(getContext(), new SensorTimeoutDialog.ISensorTimeoutDialogListener() {
                 @Override
                 public void onTimeout() {
                     // Clears the flag so the dialog is not shown again, then reports INTERRUPT

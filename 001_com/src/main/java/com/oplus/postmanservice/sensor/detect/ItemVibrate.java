@@ -55,7 +55,7 @@ public class ItemVibrate extends RealtimeForegroundDetection {
 
     @Override
     public StringWrapper getTitle() {
-        return new StringWrapper.Builder(getContext2(), R.string.cat_vibrate_label).build();
+        return new StringWrapper.Builder(getContext(), R.string.cat_vibrate_label).build();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ItemVibrate extends RealtimeForegroundDetection {
     public boolean isCheckable() {
         // Also assigns the vibrator field as a side effect. Checkable if either linear motor
         // feature exists or the system reports a vibrator.
-        vibrator = (Vibrator) getContext2().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
         boolean isFeature = FeatureUtils.hasFeatureForOplus(
                 "oplus.software.vibrator_qcom_lmvibrator") ||
                 FeatureUtils.hasFeatureForOplus("oplus.software.vibrator_lmvibrator");
@@ -113,10 +113,10 @@ public class ItemVibrate extends RealtimeForegroundDetection {
         }
         if (isQcom) {
             Log.d(TAG, "init sys Vibrator");
-            vibrator = (Vibrator) getContext2().getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
         } else {
             Log.d(TAG, "init sys LinearmotorVibrator");
-            linearMotorVibrator = (LinearmotorVibrator) getContext2().getSystemService("linearmotor");
+            linearMotorVibrator = (LinearmotorVibrator) getContext().getSystemService("linearmotor");
             waveformEffect = new WaveformEffect.Builder()
                     .setEffectType(7).
                             setStrengthSettingEnabled(false).

@@ -38,7 +38,7 @@ public class ItemTouchCapacity extends RealtimeForegroundDetection {
 
     @Override
     public StringWrapper getTitle() {
-        return new StringWrapper.Builder(getContext2(), R.string.item_tp_capacity).build();
+        return new StringWrapper.Builder(getContext(), R.string.item_tp_capacity).build();
     }
 
     @Override

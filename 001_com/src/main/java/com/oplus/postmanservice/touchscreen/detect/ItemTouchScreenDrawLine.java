@@ -39,7 +39,7 @@ public class ItemTouchScreenDrawLine extends RealtimeForegroundDetection {
 
     @Override
     public StringWrapper getTitle() {
-        return new StringWrapper.Builder(getContext2(), R.string.item_screen_touch_draw_line).build();
+        return new StringWrapper.Builder(getContext(), R.string.item_screen_touch_draw_line).build();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class ItemBatteryCurrent extends RealtimeBackgroundDetection {
                     return;
                 }
                 reportDiagnosisResult(DiagnosisResult.INTERRUPT);
-                Toast.makeText(getContext2(), R.string.cable_unplugged_toast_tip, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.cable_unplugged_toast_tip, Toast.LENGTH_SHORT).show();
 
             }
         }
@@ -108,7 +108,7 @@ public class ItemBatteryCurrent extends RealtimeBackgroundDetection {
         int i = this.mode;
         // The status title is only built for plug types 1 and 2.
         if (i == 1 || i == 2) {
-            this.statusWrapper = new StringWrapper.Builder(getContext2(), R.string.item_charge_status).build();
+            this.statusWrapper = new StringWrapper.Builder(getContext(), R.string.item_charge_status).build();
         }
     }
 
@@ -116,7 +116,7 @@ public class ItemBatteryCurrent extends RealtimeBackgroundDetection {
         // The flag prevents double registration. BATTERY_CHANGED is sticky, so registering
         // delivers the last status at once.
         if (!this.receiverRegistered) {
-            getContext2().registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+            getContext().registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
             this.receiverRegistered = true;
         }
     }
@@ -129,7 +129,7 @@ public class ItemBatteryCurrent extends RealtimeBackgroundDetection {
         // Unregistering a receiver that is not registered throws IllegalArgumentException, hence
         // the flag.
         if (this.receiverRegistered) {
-            getContext2().unregisterReceiver(this.batteryReceiver);
+            getContext().unregisterReceiver(this.batteryReceiver);
             this.receiverRegistered = false;
         }
     }
@@ -167,7 +167,7 @@ public class ItemBatteryCurrent extends RealtimeBackgroundDetection {
 
     @Override
     public StringWrapper getTitle() {
-        return new StringWrapper.Builder(getContext2(), R.string.item_charge_status).build();
+        return new StringWrapper.Builder(getContext(), R.string.item_charge_status).build();
     }
 
     @Override

@@ -142,7 +142,7 @@ public class ItemBatteryPlugType extends RealtimeForegroundDetection {
     private void registerBatteryReceiver() {
         synchronized (this.lock) {
             if (!this.receiverRegistered) {
-                getContext2().registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+                getContext().registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
                 this.receiverRegistered = true;
             }
         }
@@ -151,7 +151,7 @@ public class ItemBatteryPlugType extends RealtimeForegroundDetection {
     private void unregisterBatteryReceiver() {
         synchronized (this.lock) {
             if (this.receiverRegistered) {
-                getContext2().unregisterReceiver(this.batteryReceiver);
+                getContext().unregisterReceiver(this.batteryReceiver);
                 this.receiverRegistered = false;
             }
         }
@@ -169,9 +169,9 @@ public class ItemBatteryPlugType extends RealtimeForegroundDetection {
         synchronized (this.lock) {
             dismissDialog();
             unregisterBatteryReceiver();
-            Toast.makeText(getContext2(), R.string.check_timeout_toast_tip, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.check_timeout_toast_tip, Toast.LENGTH_SHORT).show();
             // The timeout result goes through CheckResultDispatcher as INTERRUPT.
-            CheckResultDispatcher.getInstance().dispatchResult(DiagnosisResult.INTERRUPT.getCodeInt(), getContext2().getString(R.string.check_timeout_toast_tip));
+            CheckResultDispatcher.getInstance().dispatchResult(DiagnosisResult.INTERRUPT.getCodeInt(), getContext().getString(R.string.check_timeout_toast_tip));
         }
     }
 
@@ -245,7 +245,7 @@ public class ItemBatteryPlugType extends RealtimeForegroundDetection {
 
     @Override
     public StringWrapper getTitle() {
-        return new StringWrapper.Builder(getContext2(), R.string.item_plug_type).build();
+        return new StringWrapper.Builder(getContext(), R.string.item_plug_type).build();
     }
 
     @Override

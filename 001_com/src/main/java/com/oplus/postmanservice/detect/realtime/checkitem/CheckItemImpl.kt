@@ -94,8 +94,6 @@ abstract class CheckItemImpl : IRealtimeCheck {
     val context: Context
         get() = proxy.context
 
-    fun getContext2(): Context = context
-
     /**
      * Defaults to the title. Subclasses may override to show a different label.
      */

@@ -243,7 +243,7 @@ public class ItemHeadsetCheck extends RealtimeForegroundDetection {
      */
     private void registerHeadsetReceiver() {
         if (!registered) {
-            getContext2().registerReceiver(headsetReceiver, new IntentFilter("android.intent.action.HEADSET_PLUG"),
+            getContext().registerReceiver(headsetReceiver, new IntentFilter("android.intent.action.HEADSET_PLUG"),
                     "oppo.permission.OPPO_COMPONENT_SAFE", null);
             registered = true;
             Log.d(TAG, "registerReceiver");
@@ -256,7 +256,7 @@ public class ItemHeadsetCheck extends RealtimeForegroundDetection {
      */
     private void unregisterHeadsetReceiver() {
         if (registered) {
-            getContext2().unregisterReceiver(headsetReceiver);
+            getContext().unregisterReceiver(headsetReceiver);
             registered = false;
             Log.d(TAG, "unregisterReceiver");
         }
@@ -307,7 +307,7 @@ public class ItemHeadsetCheck extends RealtimeForegroundDetection {
         proxy.reset();
         // State is seeded before registering, so start2 has a value to send even if no broadcast
         // arrives.
-        headsetState = AudioCheckUtils.isWiredHeadsetOn(getContext2()) ? 1 : 0;
+        headsetState = AudioCheckUtils.isWiredHeadsetOn(getContext()) ? 1 : 0;
         registerHeadsetReceiver();
     }
 
@@ -325,7 +325,7 @@ public class ItemHeadsetCheck extends RealtimeForegroundDetection {
 
     @Override
     public StringWrapper getTitle() {
-        return new StringWrapper.Builder(getContext2(), R.string.cat_headset_label).build();
+        return new StringWrapper.Builder(getContext(), R.string.cat_headset_label).build();
     }
 
     @Override

@@ -136,7 +136,7 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
                     // device still counts as a headset, so the dialog stays up. A missing extra
                     // (-1) changes nothing but still reposts the current status.
                     if (state == 0) {
-                        headsetPlugged = AudioCheckUtils.isBluetoothA2dpOn(getContext2()) ? true : false;
+                        headsetPlugged = AudioCheckUtils.isBluetoothA2dpOn(getContext()) ? true : false;
                         if (!headsetPlugged) {
                             dismissDialog();
                         }
@@ -153,7 +153,7 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
                     int state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, -1);
                     Log.d(TAG, "bluetooth device connect state: " + state);
                     if (state == BluetoothHeadset.STATE_DISCONNECTED) {
-                        headsetPlugged = AudioCheckUtils.isWiredHeadsetOn(getContext2());
+                        headsetPlugged = AudioCheckUtils.isWiredHeadsetOn(getContext());
                         if (!headsetPlugged) {
                             dismissDialog();
                         }
@@ -171,8 +171,8 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
                     int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                     Log.d(TAG, "bluetooth switch state: " + state);
                     if (state == BluetoothAdapter.STATE_TURNING_OFF) {
-                        if (AudioCheckUtils.isBluetoothA2dpOn(getContext2())) {
-                            headsetPlugged = AudioCheckUtils.isWiredHeadsetOn(getContext2());
+                        if (AudioCheckUtils.isBluetoothA2dpOn(getContext())) {
+                            headsetPlugged = AudioCheckUtils.isWiredHeadsetOn(getContext());
                             if (!headsetPlugged) {
                                 dismissDialog();
                             }
@@ -266,7 +266,7 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
 
     private void refreshHeadsetState() {
         checkType = 0;
-        headsetPlugged = AudioCheckUtils.isWiredHeadsetOn(getContext2()) || AudioCheckUtils.isBluetoothA2dpOn(getContext2());
+        headsetPlugged = AudioCheckUtils.isWiredHeadsetOn(getContext()) || AudioCheckUtils.isBluetoothA2dpOn(getContext());
 
         // The dialog is shown before the status is posted, because showing it clears the handler
         // queue.
@@ -286,14 +286,14 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
             headsetFilter.addAction(Intent.ACTION_HEADSET_PLUG);
             headsetFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
             headsetFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-            getContext2().registerReceiver(headsetReceiver, headsetFilter, "oppo.permission.OPPO_COMPONENT_SAFE", null);
+            getContext().registerReceiver(headsetReceiver, headsetFilter, "oppo.permission.OPPO_COMPONENT_SAFE", null);
             receiverRegistered = true;
         }
     }
 
     private void unregisterHeadsetReceiver() {
         if (receiverRegistered) {
-            getContext2().unregisterReceiver(headsetReceiver);
+            getContext().unregisterReceiver(headsetReceiver);
             receiverRegistered = false;
         }
     }
@@ -303,7 +303,7 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
     }
 
     public final void startRecord() {
-        int result = getContext2().getPackageManager().
+        int result = getContext().getPackageManager().
                 checkPermission(Manifest.permission.RECORD_AUDIO,
                         "com.oplus.postmanservice");
         Log.d(TAG, "startRecord: " + result);
@@ -323,7 +323,7 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
                 audioManager.setParameters(mode);
                 audioManager.setParameters("SingleMicDiagnostics=1");
                 Log.i(TAG, "set audio param = " + mode);
-                recorder = new MediaRecorder(getContext2());
+                recorder = new MediaRecorder(getContext());
                 recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                 recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
                 recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
@@ -372,15 +372,15 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
 
     public final void changeVolume() {
         // pick the playback volume according to the device's volume scale
-        int value = AudioCheckUtils.getStreamMaxVolume(getContext2(), AudioManager.STREAM_MUSIC) > 100 ? 160 : 16;
+        int value = AudioCheckUtils.getStreamMaxVolume(getContext(), AudioManager.STREAM_MUSIC) > 100 ? 160 : 16;
 
-        originVolume = AudioCheckUtils.getStreamVolume(getContext2(), AudioManager.STREAM_MUSIC);
-        AudioCheckUtils.setStreamVolume(getContext2(), AudioManager.STREAM_MUSIC, value);
+        originVolume = AudioCheckUtils.getStreamVolume(getContext(), AudioManager.STREAM_MUSIC);
+        AudioCheckUtils.setStreamVolume(getContext(), AudioManager.STREAM_MUSIC, value);
         Log.d(TAG, "changeVolume, mOriginVolume=" + originVolume);
     }
 
     public final boolean isPermissionMissing(String permission) {
-        return getContext2().getPackageManager().checkPermission(permission,
+        return getContext().getPackageManager().checkPermission(permission,
                 "com.oplus.postmanservice") != PackageManager.PERMISSION_GRANTED;
     }
 
@@ -509,7 +509,7 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
         // available, and startRecord then returns.
         if (tempFile == null) {
             try {
-                File filesDir = getContext2().getExternalFilesDir("");
+                File filesDir = getContext().getExternalFilesDir("");
                 if (filesDir != null) {
                     Log.d(TAG, "getExternalFilesDir is: " + filesDir);
                     tempFile = new File(filesDir, TEMP_FILE_NAME);
@@ -708,7 +708,7 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
     public final void restoreVolume() {
         if (originVolume != -1) {
             Log.d(TAG, "restoreVolume, mOriginVolume=" + originVolume);
-            AudioCheckUtils.setStreamVolume(getContext2(), AudioManager.STREAM_MUSIC, originVolume);
+            AudioCheckUtils.setStreamVolume(getContext(), AudioManager.STREAM_MUSIC, originVolume);
             originVolume = -1;
         }
     }
@@ -842,7 +842,7 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
                 : (micIndex == MicIndexEnum.getValue(MicIndexEnum.MIC_INDEX_ANC) ? R.string.item_mic_third : (micIndex == MicIndexEnum.getValue(MicIndexEnum.MIC_INDEX_BOTTOM_R)
                 ? R.string.item_mic_fourth : (micIndex == MicIndexEnum.getValue(MicIndexEnum.MIC_INDEX_FOUR) ? R.string.item_mic_fourth :
                 (micIndex == MicIndexEnum.getValue(MicIndexEnum.MIC_INDEX_SIDE) ? R.string.item_side_microphone : -1)))));
-        return new StringWrapper.Builder(getContext2(), strId).build();
+        return new StringWrapper.Builder(getContext(), strId).build();
     }
 
 }

@@ -93,13 +93,13 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
                         // Unplugging closes the dialog only when no Bluetooth audio is active. The
                         // call check is folded in after that, so an ongoing call blocks the test
                         // but still lets the dialog close.
-                        mIsAvailToCheck = !AudioCheckUtils.isBluetoothA2dpOn(getContext2());
+                        mIsAvailToCheck = !AudioCheckUtils.isBluetoothA2dpOn(getContext());
                         if (mIsAvailToCheck) {
                             dismissDialog();
 
                         }
                         mIsAvailToCheck = mIsAvailToCheck
-                                && !AudioCheckUtils.isInCall(getContext2());
+                                && !AudioCheckUtils.isInCall(getContext());
                     } else if (headsetState == 1) {
                         mIsAvailToCheck = false;
                         stopPlay();
@@ -112,12 +112,12 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
                     int connectState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
                     Log.d(TAG, "bluetooth device connect state: " + connectState);
                     if (connectState == BluetoothProfile.STATE_DISCONNECTED) {
-                        mIsAvailToCheck = !AudioCheckUtils.isWiredHeadsetOn(getContext2());
+                        mIsAvailToCheck = !AudioCheckUtils.isWiredHeadsetOn(getContext());
                         if (mIsAvailToCheck) {
                             dismissDialog();
                         }
                         mIsAvailToCheck = mIsAvailToCheck
-                                && !AudioCheckUtils.isInCall(getContext2());
+                                && !AudioCheckUtils.isInCall(getContext());
                         updateUI(mIsAvailToCheck ? 0 : 1);
                     } else if (connectState == BluetoothProfile.STATE_CONNECTED) {
                         stopPlay();
@@ -131,13 +131,13 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
                     int switchState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                     Log.d(TAG, "bluetooth switch state: " + switchState);
                     if (switchState == BluetoothAdapter.STATE_OFF) {
-                        if (AudioCheckUtils.isBluetoothA2dpOn(getContext2())) {
-                            mIsAvailToCheck = !AudioCheckUtils.isWiredHeadsetOn(getContext2());
+                        if (AudioCheckUtils.isBluetoothA2dpOn(getContext())) {
+                            mIsAvailToCheck = !AudioCheckUtils.isWiredHeadsetOn(getContext());
                             if (mIsAvailToCheck) {
                                 dismissDialog();
                             }
                             mIsAvailToCheck = mIsAvailToCheck
-                                    && !AudioCheckUtils.isInCall(getContext2());
+                                    && !AudioCheckUtils.isInCall(getContext());
                             updateUI(mIsAvailToCheck ? 0 : 1);
                         }
                     }
@@ -146,12 +146,12 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
                 case TelephonyManager.ACTION_PHONE_STATE_CHANGED:
                     // The call state is read from the telephony service, not from the intent
                     // extras. Any state other than the three handled ones keeps the previous flag.
-                    int state = AudioCheckUtils.getCallState(getContext2());
+                    int state = AudioCheckUtils.getCallState(getContext());
                     Log.d(TAG, "ACTION_PHONE_STATE_CHANGED, callState=" + state);
                     switch (state) {
                         case TelephonyManager.CALL_STATE_IDLE:
-                            mIsAvailToCheck = !AudioCheckUtils.isWiredHeadsetOn(getContext2())
-                                    && !AudioCheckUtils.isBluetoothA2dpOn(getContext2());
+                            mIsAvailToCheck = !AudioCheckUtils.isWiredHeadsetOn(getContext())
+                                    && !AudioCheckUtils.isBluetoothA2dpOn(getContext());
                             break;
                         case TelephonyManager.CALL_STATE_RINGING:
                         case TelephonyManager.CALL_STATE_OFFHOOK:
@@ -208,12 +208,12 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
         proxy.reset();
         // Any wired or A2DP output makes the item untestable and shows the dialog. Call state is
         // consulted only when no headset is present.
-        mIsAvailToCheck = !(AudioCheckUtils.isWiredHeadsetOn(getContext2())
-                || AudioCheckUtils.isBluetoothA2dpOn(getContext2()));
+        mIsAvailToCheck = !(AudioCheckUtils.isWiredHeadsetOn(getContext())
+                || AudioCheckUtils.isBluetoothA2dpOn(getContext()));
         if (!mIsAvailToCheck) {
             showDialog3();
         } else {
-            mIsAvailToCheck = !AudioCheckUtils.isInCall(getContext2());
+            mIsAvailToCheck = !AudioCheckUtils.isInCall(getContext());
         }
         Log.d(TAG, "mIsAvailToCheck is " + mIsAvailToCheck);
         updateUI(mIsAvailToCheck ? 0 : 1);
@@ -250,29 +250,29 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
             intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             // Only senders holding this permission can deliver these broadcasts. The flag prevents
             // a second registration, and an unregister without one would throw.
-            getContext2().registerReceiver(mReceiver, intentFilter, "oppo.permission.OPPO_COMPONENT_SAFE", null);
+            getContext().registerReceiver(mReceiver, intentFilter, "oppo.permission.OPPO_COMPONENT_SAFE", null);
             mReceiverRegistered = true;
         }
     }
 
     private void unregisterReceiver2() {
         if (mReceiverRegistered) {
-            getContext2().unregisterReceiver(mReceiver);
+            getContext().unregisterReceiver(mReceiver);
             mReceiverRegistered = false;
         }
     }
 
     private void saveAndLowerVolume() {
         // The previous level is kept for restoreVolume. -1 means nothing is saved.
-        mOriginVolume = AudioCheckUtils.getStreamVolume(getContext2(), AudioManager.STREAM_VOICE_CALL);
-        AudioCheckUtils.setStreamVolume(getContext2(), AudioManager.STREAM_VOICE_CALL, 20);
+        mOriginVolume = AudioCheckUtils.getStreamVolume(getContext(), AudioManager.STREAM_VOICE_CALL);
+        AudioCheckUtils.setStreamVolume(getContext(), AudioManager.STREAM_VOICE_CALL, 20);
         Log.d(TAG, "changeVolume, mOriginVolume=" + mOriginVolume);
     }
 
     private void restoreVolume() {
         if (mOriginVolume != -1) {
             Log.d(TAG, "restoreVolume, mOriginVolume=" + mOriginVolume);
-            AudioCheckUtils.setStreamVolume(getContext2(), AudioManager.STREAM_VOICE_CALL, mOriginVolume);
+            AudioCheckUtils.setStreamVolume(getContext(), AudioManager.STREAM_VOICE_CALL, mOriginVolume);
             // Resetting to -1 makes a second restore a no-op, because both onCompletion and
             // stopPlay call it.
             mOriginVolume = -1;
@@ -282,14 +282,14 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
     public final void disableSpeakerPhone() {
         // Must run before restoreSpeakerPhone, which otherwise reapplies the field default of
         // false.
-        mIsSpeakerPhoneOn = AudioCheckUtils.isSpeakerphoneOn(getContext2());
-        AudioCheckUtils.setSpeakerphoneOn(getContext2(), false);
+        mIsSpeakerPhoneOn = AudioCheckUtils.isSpeakerphoneOn(getContext());
+        AudioCheckUtils.setSpeakerphoneOn(getContext(), false);
         Log.d(TAG, "disableSpeakerPhone, mIsSpeakerPhoneOn=" + mIsSpeakerPhoneOn);
     }
 
     public final void restoreSpeakerPhone() {
         Log.d(TAG, "restoreSpeakerPhone, mIsSpeakerPhoneOn=" + mIsSpeakerPhoneOn);
-        AudioCheckUtils.setSpeakerphoneOn(getContext2(), mIsSpeakerPhoneOn);
+        AudioCheckUtils.setSpeakerphoneOn(getContext(), mIsSpeakerPhoneOn);
     }
 
     private void showDialog3() {
@@ -322,7 +322,7 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
         stopPlay();
         // Communication mode, the speaker turned off and voice-communication usage together route
         // the clip to the receiver.
-        AudioCheckUtils.setAudioMode(getContext2(), AudioManager.MODE_IN_COMMUNICATION);
+        AudioCheckUtils.setAudioMode(getContext(), AudioManager.MODE_IN_COMMUNICATION);
         saveAndLowerVolume();
         disableSpeakerPhone();
         // Blocks the calling thread for 300 ms between the routing change and player creation.
@@ -369,7 +369,7 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
      */
     private synchronized void stopPlay() {
         Log.d(TAG, "stopPlay");
-        AudioCheckUtils.setAudioMode(getContext2(), AudioManager.MODE_NORMAL);
+        AudioCheckUtils.setAudioMode(getContext(), AudioManager.MODE_NORMAL);
         if (mMediaPlayer != null) {
             try {
                 mMediaPlayer.stop();
@@ -395,7 +395,7 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
 
     @Override
     public StringWrapper getTitle() {
-        return new StringWrapper.Builder(getContext2(), R.string.cat_receiver_label).build();
+        return new StringWrapper.Builder(getContext(), R.string.cat_receiver_label).build();
     }
 
 

@@ -85,10 +85,10 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
      */
     private void changeVolume(){
         int changeVol = AudioCheckUtils.getStreamMaxVolume(
-                getContext2(), AudioManager.STREAM_MUSIC
+                getContext(), AudioManager.STREAM_MUSIC
         ) > VOLUME_PERCENT_100 ? 140 : 14;
-        originVolume = AudioCheckUtils.getStreamVolume(getContext2(), AudioManager.STREAM_MUSIC);
-        AudioCheckUtils.setStreamVolume(getContext2(), AudioManager.STREAM_MUSIC, changeVol);
+        originVolume = AudioCheckUtils.getStreamVolume(getContext(), AudioManager.STREAM_MUSIC);
+        AudioCheckUtils.setStreamVolume(getContext(), AudioManager.STREAM_MUSIC, changeVol);
         Log.d(TAG, "changeVolume, mOriginVolume=" + originVolume);
 
     }
@@ -133,7 +133,7 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
             filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             // Only broadcasts from senders holding the named permission are delivered. The flag
             // prevents a second registration of the same receiver.
-            getContext2().registerReceiver(headsetReceiver, filter,
+            getContext().registerReceiver(headsetReceiver, filter,
                 "oppo.permission.OPPO_COMPONENT_SAFE", null);
             receiverRegistered = true;
         }
@@ -144,7 +144,7 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
         // so the completion listener and stopPlay never restore twice.
         if (originVolume != -1){
             Log.d(TAG, "restoreVolume, mOriginVolume=" + originVolume);
-            AudioCheckUtils.setStreamVolume(getContext2(), AudioManager.STREAM_MUSIC, originVolume);
+            AudioCheckUtils.setStreamVolume(getContext(), AudioManager.STREAM_MUSIC, originVolume);
             originVolume = -1;
         }
     }
@@ -245,7 +245,7 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
 
     private void unregisterReceiver() {
         if (receiverRegistered) {
-            getContext2().unregisterReceiver(headsetReceiver);
+            getContext().unregisterReceiver(headsetReceiver);
             receiverRegistered = false;
         }
     }
@@ -303,8 +303,8 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
     public void startCheck() {
         Log.d(TAG, "startDetect");
         proxy.reset();
-        audioOutputConnected = AudioCheckUtils.isWiredHeadsetOn(getContext2()) || AudioCheckUtils
-                .isBluetoothA2dpOn(getContext2());
+        audioOutputConnected = AudioCheckUtils.isWiredHeadsetOn(getContext()) || AudioCheckUtils
+                .isBluetoothA2dpOn(getContext());
         if (audioOutputConnected) {
             // Delayed by 100 ms. Registration below happens either way, so later plug changes are
             // still tracked.
@@ -332,7 +332,7 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
 
     @Override
     public StringWrapper getTitle() {
-        return new StringWrapper.Builder(getContext2(), R.string.cat_speaker_label)
+        return new StringWrapper.Builder(getContext(), R.string.cat_speaker_label)
             .build();
     }
 
@@ -408,7 +408,7 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
                     // including the -1 default, leaves the flag unchanged but still refreshes the
                     // button.
                     if (state == 0) {
-                        audioOutputConnected = AudioCheckUtils.isBluetoothA2dpOn(getContext2());
+                        audioOutputConnected = AudioCheckUtils.isBluetoothA2dpOn(getContext());
                         if (!audioOutputConnected) {
                             dismissDialog();
                         }
@@ -425,8 +425,8 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
                     // Only STATE_OFF is acted on, and only while A2DP still reports on. The wired
                     // headset then decides the flag.
                     if (bluetoothState == BluetoothAdapter.STATE_OFF) {
-                        if (AudioCheckUtils.isBluetoothA2dpOn(getContext2())) {
-                            audioOutputConnected = AudioCheckUtils.isWiredHeadsetOn(getContext2());
+                        if (AudioCheckUtils.isBluetoothA2dpOn(getContext())) {
+                            audioOutputConnected = AudioCheckUtils.isWiredHeadsetOn(getContext());
                             if (!audioOutputConnected) {
                                 dismissDialog();
                             }
@@ -440,7 +440,7 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
                     // On disconnect the wired headset alone decides. On connect playback stops so
                     // the test sound does not go to the headset.
                     if (connectState == BluetoothProfile.STATE_DISCONNECTED) {
-                        audioOutputConnected = AudioCheckUtils.isWiredHeadsetOn(getContext2());
+                        audioOutputConnected = AudioCheckUtils.isWiredHeadsetOn(getContext());
                         if (!audioOutputConnected) {
                             dismissDialog();
                         }

@@ -84,7 +84,7 @@ class ItemSoftwarePerformance : RealtimeBackgroundDetection() {
     }
 
     override fun getTitle(): StringWrapper {
-        return StringWrapper.Builder(getContext2(), R.string.software_performance)
+        return StringWrapper.Builder(context, R.string.software_performance)
             .build()
     }
 
@@ -99,14 +99,14 @@ class ItemSoftwarePerformance : RealtimeBackgroundDetection() {
         // SOFTWARE_COMPATIBILITY matches neither branch, so its RepairInfo carries only repairNo.
         if (repairNo == LOW_MEMORY_ACTION) {
             repairInfo.repairDes =
-                getContext2().getString(R.string.history_low_memory_repair_des)
+                context.getString(R.string.history_low_memory_repair_des)
         } else if (repairNo == OTA_NEW_VERSION_ACTION) {
             //ota
             repairInfo.isAuto = false
             repairInfo.actionLabel =
-                getContext2().getString(R.string.history_ota_new_version_repair_action)
+                context.getString(R.string.history_ota_new_version_repair_action)
             repairInfo.repairDes =
-                getContext2().getString(R.string.history_ota_new_version_repair_des)
+                context.getString(R.string.history_ota_new_version_repair_des)
         }
         return repairInfo
     }

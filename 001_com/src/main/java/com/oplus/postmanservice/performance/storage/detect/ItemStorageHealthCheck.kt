@@ -26,7 +26,7 @@ class ItemStorageHealthCheck : RealtimeBackgroundDetection() {
     }
 
     override fun getTitle(): StringWrapper {
-        return StringWrapper.Builder(getContext2(), R.string.memory_health_title)
+        return StringWrapper.Builder(context, R.string.memory_health_title)
             .build()
     }
 
@@ -62,19 +62,19 @@ class ItemStorageHealthCheck : RealtimeBackgroundDetection() {
                     errorNo = "t00030101"
                     repairList = "1801"
                 }
-                errorData.addRepairInfo(buildSlightErrorRepair(getContext2()))
+                errorData.addRepairInfo(buildSlightErrorRepair(context))
                 diagnosisData.addErrorData(errorData)
             } else if (badBlockCount in 11..39) {
                 val errorData = ErrorData().apply {
                     errorNo = "t00030101"
                     repairList = "1802"
                 }
-                errorData.addRepairInfo(buildSeriousErrorRepair(getContext2()))
+                errorData.addRepairInfo(buildSeriousErrorRepair(context))
                 diagnosisData.addErrorData(errorData)
             } else {
                 // At this tier no ErrorData is added, so no repair is offered.
                 diagnosisData.itemDes =
-                    getContext2().getString(R.string.result_storage_health_error_serious_unrepair)
+                    context.getString(R.string.result_storage_health_error_serious_unrepair)
             }
         }
     }
@@ -125,7 +125,7 @@ class ItemStorageHealthCheck : RealtimeBackgroundDetection() {
         val result: MutableMap<String?, String?> = HashMap()
 
         val storageHealthInfoManager =
-            getContext2().getSystemService("storage_healthinfo") as StorageHealthInfoManager
+            context.getSystemService("storage_healthinfo") as StorageHealthInfoManager
         val map = storageHealthInfoManager.storageHealthInfoMap
         Log.d("StorageHealthCheckItem", "health info map : $map")
 

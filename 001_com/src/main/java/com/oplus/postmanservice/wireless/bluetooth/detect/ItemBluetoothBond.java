@@ -210,11 +210,11 @@ public class ItemBluetoothBond extends RealtimeForegroundDetection {
         // Limits observed app switches to this app and the wireless settings packages.
         config.addAppConfig(2, Arrays.asList("com.oplus.postmanservice",
                 "com.coloros.wirelesssettings", "com.oplus.wirelesssettings"));
-        OplusAppSwitchManager.getInstance().registerAppSwitchObserver(getContext2(), appSwitchObserver, config);
+        OplusAppSwitchManager.getInstance().registerAppSwitchObserver(getContext(), appSwitchObserver, config);
     }
 
     public final void unregisterAppSwitch() {
-        OplusAppSwitchManager.getInstance().unregisterAppSwitchObserver(getContext2(), appSwitchObserver);
+        OplusAppSwitchManager.getInstance().unregisterAppSwitchObserver(getContext(), appSwitchObserver);
     }
 
     public final void startAppSwitchWatch() {
@@ -237,7 +237,7 @@ public class ItemBluetoothBond extends RealtimeForegroundDetection {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-        getContext2().registerReceiver(stateReceiver, intentFilter,
+        getContext().registerReceiver(stateReceiver, intentFilter,
                 "oppo.permission.OPPO_COMPONENT_SAFE", null);
         receiverRegistered = true;
         Log.d(TAG, "registerBluetoothReceiver");
@@ -247,7 +247,7 @@ public class ItemBluetoothBond extends RealtimeForegroundDetection {
         if (!receiverRegistered) {
             return;
         }
-        getContext2().unregisterReceiver(stateReceiver);
+        getContext().unregisterReceiver(stateReceiver);
         receiverRegistered = false;
         Log.d(TAG, "unregisterBluetoothReceiver");
     }
@@ -315,7 +315,7 @@ public class ItemBluetoothBond extends RealtimeForegroundDetection {
         if (initState != -1) {
             try {
                 if (mBluetoothAdapter == null) {
-                    mBluetoothAdapter = ((BluetoothManager) getContext2().getSystemService(
+                    mBluetoothAdapter = ((BluetoothManager) getContext().getSystemService(
                             Context.BLUETOOTH_SERVICE)).getAdapter();
                 }
                 if (BluetoothAdapter.STATE_ON == initState) {
@@ -359,12 +359,12 @@ public class ItemBluetoothBond extends RealtimeForegroundDetection {
             }
         }
 
-        ComponentName cn = new ComponentName(getContext2(), "com.oplus.postmanservice"
+        ComponentName cn = new ComponentName(getContext(), "com.oplus.postmanservice"
                 + ".detectrepairengine.detect.foreground.DetectActivity");
         Intent intent = new Intent();
         intent.setComponent(cn);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getContext2().startActivity(intent);
+        getContext().startActivity(intent);
     }
 
     public final void dismissBondDialog() {
@@ -440,7 +440,7 @@ public class ItemBluetoothBond extends RealtimeForegroundDetection {
             Log.e(TAG, "startDetect: wait for state change error");
         }
         if (mBluetoothAdapter == null) {
-            BluetoothManager bluetoothManager = (BluetoothManager) getContext2()
+            BluetoothManager bluetoothManager = (BluetoothManager) getContext()
                     .getSystemService(Context.BLUETOOTH_SERVICE);
             mBluetoothAdapter = bluetoothManager.getAdapter();
             // Seeded only on the first start, together with the adapter lookup.
@@ -501,7 +501,7 @@ public class ItemBluetoothBond extends RealtimeForegroundDetection {
         // Inside this app a toast reports the timeout; from wireless settings the detect screen is
         // brought back instead.
         if (TextUtils.equals(frontApp, "com.oplus.postmanservice")) {
-            Toast.makeText(getContext2(), R.string.check_timeout_toast_tip, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.check_timeout_toast_tip, Toast.LENGTH_SHORT).show();
         } else if (TextUtils.equals(frontApp, "com.coloros.wirelesssettings")
                 || TextUtils.equals(frontApp, "com.oplus.wirelesssettings")) {
             launchDetectActivity();
@@ -514,21 +514,21 @@ public class ItemBluetoothBond extends RealtimeForegroundDetection {
                 // Opens bluetooth settings as a fresh task; FLAG_ACTIVITY_CLEAR_TASK only takes
                 // effect together with NEW_TASK.
                 Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS");
-                intent.putExtra("navigate_parent_package", getContext2().getPackageName());
+                intent.putExtra("navigate_parent_package", getContext().getPackageName());
                 intent.putExtra("navigate_title_id", R.string.complete_check);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // Prefers the first installed settings package; if neither is installed, the
                 // system resolves the implicit intent.
-                if (AppInstallUtils.isAppInstall(getContext2(), "com.coloros.wirelesssettings")) {
+                if (AppInstallUtils.isAppInstall(getContext(), "com.coloros.wirelesssettings")) {
                     intent.setPackage("com.coloros.wirelesssettings");
                 } else {
-                    if (AppInstallUtils.isAppInstall(getContext2(), "com.oplus.wirelesssettings")) {
+                    if (AppInstallUtils.isAppInstall(getContext(), "com.oplus.wirelesssettings")) {
                         intent.setPackage("com.oplus.wirelesssettings");
                     }
                 }
                 try {
-                    getContext2().startActivity(intent);
+                    getContext().startActivity(intent);
                 } catch (Exception e) {
                     Log.e(TAG, "startActivity error: ", e);
                 }
@@ -592,7 +592,7 @@ public class ItemBluetoothBond extends RealtimeForegroundDetection {
 
     @Override
     public StringWrapper getTitle() {
-        return new StringWrapper.Builder(getContext2(), R.string.item_bluetooth_bond).build();
+        return new StringWrapper.Builder(getContext(), R.string.item_bluetooth_bond).build();
     }
 
     @Override

@@ -66,7 +66,7 @@ class ItemNfcCheck : RealtimeForegroundDetection(), ICheckLifecycleObserver {
     }
 
     override fun getTitle(): StringWrapper {
-        return StringWrapper.Builder(getContext2(), R.string.cat_nfc_label).build()
+        return StringWrapper.Builder(context, R.string.cat_nfc_label).build()
     }
 
     /**
@@ -84,7 +84,7 @@ class ItemNfcCheck : RealtimeForegroundDetection(), ICheckLifecycleObserver {
         if (!initNfcAdapter()) {
             return false
         }
-        return FeatureUtils.hasFeature(getContext2(), PackageManager.FEATURE_NFC)
+        return FeatureUtils.hasFeature(context, PackageManager.FEATURE_NFC)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -140,7 +140,7 @@ class ItemNfcCheck : RealtimeForegroundDetection(), ICheckLifecycleObserver {
         val activity = ActivityUtils.currentActivity
         if (null != activity) {
             try {
-                NfcAdapterProxy.enableForegroundDispatch(mNfcAdapter, activity, getContext2(), foregroundFilter, arrayOf())
+                NfcAdapterProxy.enableForegroundDispatch(mNfcAdapter, activity, context, foregroundFilter, arrayOf())
                 foregroundDispatchEnabled = true
                 Log.d(TAG, "---bindNfcAdapter enableForegroundDispatch")
             } catch (e: IllegalStateException) {
@@ -157,7 +157,7 @@ class ItemNfcCheck : RealtimeForegroundDetection(), ICheckLifecycleObserver {
     }
 
     private fun initNfcAdapter(): Boolean {
-        val defaultAdapter = NfcAdapter.getDefaultAdapter(getContext2())
+        val defaultAdapter = NfcAdapter.getDefaultAdapter(context)
         if (defaultAdapter == null) {
             Log.e(TAG, "getDefaultAdapter null")
             return false
@@ -200,16 +200,16 @@ class ItemNfcCheck : RealtimeForegroundDetection(), ICheckLifecycleObserver {
                         // installed; otherwise the intent is left implicit.
                         DialogInterface.BUTTON_POSITIVE -> {
                             val intent = Intent(Settings.ACTION_NFC_SETTINGS)
-                            if (AppInstallUtils.isAppInstall(getContext2(), "com.coloros.wirelesssettings")) {
+                            if (AppInstallUtils.isAppInstall(context, "com.coloros.wirelesssettings")) {
                                 intent.setPackage("com.coloros.wirelesssettings")
-                            } else if (AppInstallUtils.isAppInstall(getContext2(), "com.oplus.wirelesssettings")) {
+                            } else if (AppInstallUtils.isAppInstall(context, "com.oplus.wirelesssettings")) {
                                 intent.setPackage("com.oplus.wirelesssettings")
                             }
                             // FLAG_ACTIVITY_NEW_TASK lets the start succeed from a non-activity
                             // context.
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                             try {
-                                getContext2().startActivity(intent)
+                                context.startActivity(intent)
                             } catch (activity: ActivityNotFoundException) {
                                 Log.d(TAG, "goto nfc settings error:" + activity.message)
                             }
@@ -285,7 +285,7 @@ class ItemNfcCheck : RealtimeForegroundDetection(), ICheckLifecycleObserver {
             intentFilter.addAction(NfcAdapter.ACTION_ADAPTER_STATE_CHANGED)
             // Only senders holding this permission can deliver the broadcast. The flag prevents a
             // double registration.
-            getContext2().registerReceiver(
+            context.registerReceiver(
                 mReceiver,
                 intentFilter,
                 "oppo.permission.OPPO_COMPONENT_SAFE",
@@ -299,7 +299,7 @@ class ItemNfcCheck : RealtimeForegroundDetection(), ICheckLifecycleObserver {
     private fun unregisterStateReceiver() {
         if (mReceiverRegistered) {
             try {
-                getContext2().unregisterReceiver(mReceiver)
+                context.unregisterReceiver(mReceiver)
                 // Cleared only on success; if the receiver was not registered, the exception is
                 // logged and the flag stays true.
                 mReceiverRegistered = false
@@ -325,7 +325,7 @@ class ItemNfcCheck : RealtimeForegroundDetection(), ICheckLifecycleObserver {
 
     override fun startCheck() {
         proxy.reset()
-        val keyguardManager = getContext2().getSystemService(Context.KEYGUARD_SERVICE)
+        val keyguardManager = context.getSystemService(Context.KEYGUARD_SERVICE)
         // A locked keyguard ends the check at once, before the receiver is registered.
         if (keyguardManager is KeyguardManager && keyguardManager.isKeyguardLocked) {
             proxy.finish()

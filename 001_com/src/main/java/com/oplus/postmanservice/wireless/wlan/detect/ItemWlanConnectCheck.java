@@ -148,7 +148,7 @@ public class ItemWlanConnectCheck extends RealtimeForegroundDetection {
         // getTopActivityPackage returns "" on failure, which matches neither branch. In that case
         // only the result is reported.
         if (TextUtils.equals(frontApp, PACKAGE_NAME)) {
-            Toast.makeText(getContext2(), R.string.check_timeout_toast_tip, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.check_timeout_toast_tip, Toast.LENGTH_SHORT).show();
             mHandler.sendEmptyMessageDelayed(MSG_WLAN_CHECK_INTERRUPT, ANIMATION_TIME); // 延时退出
         } else if (TextUtils.equals(frontApp, WLAN_SETTING_PACKAGE_COLOROS)
                 || TextUtils.equals(frontApp, WLAN_SETTING_PACKAGE_NAME)) {
@@ -189,12 +189,12 @@ public class ItemWlanConnectCheck extends RealtimeForegroundDetection {
             }
         }
 
-        ComponentName component = new ComponentName(getContext2(), DETECT_FOREGROUND_ACTIVITY);
+        ComponentName component = new ComponentName(getContext(), DETECT_FOREGROUND_ACTIVITY);
         Intent intent = new Intent();
         intent.setComponent(component);
         // Required because the context is not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getContext2().startActivity(intent);
+        getContext().startActivity(intent);
     }
 
     public final void onConnectDialogClick(DialogInterface dialog, int which) {
@@ -211,7 +211,7 @@ public class ItemWlanConnectCheck extends RealtimeForegroundDetection {
                 mHandler.sendEmptyMessageDelayed(MSG_CHECK_TIMEOUT, SHOW_WAITING_TIME);
 
                 Intent intent = new Intent(EXTRA_WIFI_SETTINGS_GUIDE);
-                intent.putExtra(FIELD_NAVIATE_PARENT_PACKAGE, getContext2().getPackageName());
+                intent.putExtra(FIELD_NAVIATE_PARENT_PACKAGE, getContext().getPackageName());
                 intent.putExtra(FIELD_NAVIATE_TITLE_ID, R.string.complete_check);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -231,14 +231,14 @@ public class ItemWlanConnectCheck extends RealtimeForegroundDetection {
      */
     private void doJumpWifiSettings(Intent intent) {
         // 先取com.coloros.wirelesssettings，再取com.oplus.wirelesssettings
-        if (AppInstallUtils.isAppInstall(getContext2(), WLAN_SETTING_PACKAGE_COLOROS)) {
+        if (AppInstallUtils.isAppInstall(getContext(), WLAN_SETTING_PACKAGE_COLOROS)) {
             intent.setPackage(WLAN_SETTING_PACKAGE_COLOROS);
-        } else if (AppInstallUtils.isAppInstall(getContext2(), WLAN_SETTING_PACKAGE_NAME)) {
+        } else if (AppInstallUtils.isAppInstall(getContext(), WLAN_SETTING_PACKAGE_NAME)) {
             intent.setPackage(WLAN_SETTING_PACKAGE_NAME);
         }
 
         try {
-            getContext2().startActivity(intent);
+            getContext().startActivity(intent);
         } catch (Exception e) {
             Log.e(TAG, "startActivity error: ", e);
         }
@@ -256,25 +256,25 @@ public class ItemWlanConnectCheck extends RealtimeForegroundDetection {
             // by showSwitchDialog.
             case DialogInterface.BUTTON_POSITIVE: {
                 Intent intent = new Intent(EXTRA_WIFI_SETTINGS_GUIDE);
-                intent.putExtra(FIELD_NAVIATE_PARENT_PACKAGE, getContext2().getPackageName());
+                intent.putExtra(FIELD_NAVIATE_PARENT_PACKAGE, getContext().getPackageName());
                 intent.putExtra(FIELD_NAVIATE_TITLE_ID, R.string.complete_check);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                if (AppInstallUtils.isAppInstall(getContext2(), WLAN_SETTING_PACKAGE_COLOROS)) {
+                if (AppInstallUtils.isAppInstall(getContext(), WLAN_SETTING_PACKAGE_COLOROS)) {
                     intent.setPackage(WLAN_SETTING_PACKAGE_COLOROS);
-                } else if (AppInstallUtils.isAppInstall(getContext2(), WLAN_SETTING_PACKAGE_NAME)) {
+                } else if (AppInstallUtils.isAppInstall(getContext(), WLAN_SETTING_PACKAGE_NAME)) {
                     intent.setPackage(WLAN_SETTING_PACKAGE_NAME);
                 }
 
                 // If enabling wifi throws, the settings screen is not opened.
                 try {
                     if (mWifiManager == null) {
-                        mWifiManager = (WifiManager) getContext2().getSystemService(Context.WIFI_SERVICE);
+                        mWifiManager = (WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
                     }
                     Log.d(TAG, "switch wifi to enable");
                     mWifiManager.setWifiEnabled(true);
-                    getContext2().startActivity(intent);
+                    getContext().startActivity(intent);
                 } catch (Exception e) {
                     Log.e(TAG, "startActivity error: ", e);
                 }
@@ -440,7 +440,7 @@ public class ItemWlanConnectCheck extends RealtimeForegroundDetection {
         // The null check doubles as a first-start guard, so this package is seeded into the list
         // only once. The list is never cleared, so entries build up across starts.
         if (mWifiManager == null) {
-            mWifiManager = (WifiManager) getContext2().getSystemService(Context.WIFI_SERVICE);
+            mWifiManager = (WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
             mForegroundApps.add(PACKAGE_NAME); //初始化列表
         }
 
@@ -453,7 +453,7 @@ public class ItemWlanConnectCheck extends RealtimeForegroundDetection {
     }
 
     private void checkWifiState() {
-        if (isWifiConnected(getContext2())) {
+        if (isWifiConnected(getContext())) {
             // Normal is reported after 2 s rather than at once.
             mHandler.sendEmptyMessageDelayed(MSG_WLAN_NORMAL, 2000L);
         } else {
@@ -584,7 +584,7 @@ public class ItemWlanConnectCheck extends RealtimeForegroundDetection {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
                 filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-                Context context = getContext2();
+                Context context = getContext();
                 // Only senders holding this permission are delivered.
                 context.registerReceiver(mReceiver, filter, "oppo.permission.OPPO_COMPONENT_SAFE", null);
                 mReceiverRegistered = true;
@@ -607,7 +607,7 @@ public class ItemWlanConnectCheck extends RealtimeForegroundDetection {
     public final void unregisterWifiReceiver() {
         synchronized (mLock) {
             if (mReceiverRegistered) {
-                getContext2().unregisterReceiver(mReceiver);
+                getContext().unregisterReceiver(mReceiver);
                 mReceiverRegistered = false;
             }
         }
@@ -615,7 +615,7 @@ public class ItemWlanConnectCheck extends RealtimeForegroundDetection {
 
     @Override
     public StringWrapper getTitle() {
-        return new StringWrapper.Builder(getContext2(), R.string.item_wlan_connection).build();
+        return new StringWrapper.Builder(getContext(), R.string.item_wlan_connection).build();
     }
 
     @Override
@@ -649,11 +649,11 @@ public class ItemWlanConnectCheck extends RealtimeForegroundDetection {
                 Arrays.asList(PACKAGE_NAME,
                         "com.coloros.wirelesssettings",
                         "com.oplus.wirelesssettings"));
-        OplusAppSwitchManager.getInstance().registerAppSwitchObserver(getContext2(), mAppSwitchObserver, config);
+        OplusAppSwitchManager.getInstance().registerAppSwitchObserver(getContext(), mAppSwitchObserver, config);
     }
 
     private void unregisterAppSwitchObserver3() {
-        OplusAppSwitchManager.getInstance().unregisterAppSwitchObserver(getContext2(), mAppSwitchObserver);
+        OplusAppSwitchManager.getInstance().unregisterAppSwitchObserver(getContext(), mAppSwitchObserver);
     }
 
     public OplusAppSwitchManager.OnAppSwitchObserver mAppSwitchObserver =
