@@ -202,7 +202,7 @@ public class ItemCameraPreview extends RealtimeForegroundDetection implements Pe
     }
 
     @Override
-    public void onPause2() {
+    public void onChangeToForeground() {
         Activity activity = ActivityUtils.getCurrentActivity();
         // Only a check whose result is still unknown reacts to returning to the foreground.
         if (!resultKnown) {

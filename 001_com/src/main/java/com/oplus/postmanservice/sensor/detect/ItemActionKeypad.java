@@ -171,7 +171,7 @@ public class ItemActionKeypad extends RealtimeForegroundDetection implements IAc
         }
     }
     @Override
-    public void onPause2() {
+    public void onChangeToForeground() {
         registerInterceptor();
     }
     @Override

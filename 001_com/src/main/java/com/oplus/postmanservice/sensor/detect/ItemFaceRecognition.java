@@ -86,7 +86,7 @@ public class ItemFaceRecognition extends RealtimeForegroundDetection {
     }
 
     @Override
-    public void onPause2() {
+    public void onChangeToForeground() {
         Log.d("ItemFaceRecognition", "onChangeToForeground");
     }
 }

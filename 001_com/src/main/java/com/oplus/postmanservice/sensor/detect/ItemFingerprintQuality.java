@@ -307,7 +307,7 @@ public class ItemFingerprintQuality extends RealtimeForegroundDetection implemen
     }
 
     @Override
-    public void onPause2() {
+    public void onChangeToForeground() {
         // Re-inits the existing task instead of creating a new one, restarts capture only in
         // automatic mode, and enters the screen mode again that onDestroy exited.
         if (qualityTask != null) {

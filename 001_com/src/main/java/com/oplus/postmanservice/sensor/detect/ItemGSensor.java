@@ -118,7 +118,7 @@ public class ItemGSensor extends RealtimeForegroundDetection {
     }
 
     @Override
-    public void onPause2() {
+    public void onChangeToForeground() {
 
     }
 

@@ -106,7 +106,7 @@ public class ItemGyroscopeSensor extends RealtimeBackgroundDetection {
     }
 
     @Override
-    public void onPause2() {
+    public void onChangeToForeground() {
 
     }
 

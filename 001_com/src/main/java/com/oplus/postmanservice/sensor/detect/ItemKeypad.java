@@ -141,7 +141,7 @@ public class ItemKeypad extends RealtimeForegroundDetection implements IActivity
     }
 
     @Override
-    public void onPause2() {
+    public void onChangeToForeground() {
         Log.i("ItemKeypad", "onChangeToForeground");
         registerInterceptor();
     }

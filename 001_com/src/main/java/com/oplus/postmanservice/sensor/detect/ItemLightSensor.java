@@ -108,7 +108,7 @@ public class ItemLightSensor extends RealtimeForegroundDetection {
     }
 
     @Override
-    public void onPause2() {
+    public void onChangeToForeground() {
         if (sensorHelper != null) {
             sensorHelper.startListening();
         }

@@ -122,8 +122,8 @@ public class ItemMagneticHallTest extends RealtimeForegroundDetection implements
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onChangeToForeground() {
+        super.onChangeToForeground();
         Log.i("ItemMagneticHallTest", "onChangeToForeground");
     }
 

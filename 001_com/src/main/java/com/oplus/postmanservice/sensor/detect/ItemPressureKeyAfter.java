@@ -240,8 +240,8 @@ public class ItemPressureKeyAfter extends RealtimeForegroundDetection implements
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onChangeToForeground() {
+        super.onChangeToForeground();
         Log.i("ItemPressureKeyAfter", "onChangeToForeground");
     }
 

@@ -114,8 +114,8 @@ public class ItemPressureKeyBefore extends RealtimeForegroundDetection
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onChangeToForeground() {
+        super.onChangeToForeground();
         Log.i(TAG, "onChangeToForeground");
     }
 

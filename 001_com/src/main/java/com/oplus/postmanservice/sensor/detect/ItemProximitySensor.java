@@ -42,7 +42,7 @@ public class ItemProximitySensor extends RealtimeForegroundDetection {
 
     /**
      * Stays true until the fold dialog is confirmed or times out; while true the dialog is shown
-     * again on onPause2.
+     * again on onChangeToForeground.
      */
     public boolean firstShowFoldDialog = true;
 
@@ -168,7 +168,7 @@ public class ItemProximitySensor extends RealtimeForegroundDetection {
     }
 
     @Override
-    public void onPause2() {
+    public void onChangeToForeground() {
         Log.d(TAG, "onChangeToForeground");
         if (sensorCheckHelper != null && (timeoutDialog == null || !firstShowFoldDialog)) {
             sensorCheckHelper.startListening();

@@ -132,7 +132,7 @@ public class ItemVibrate extends RealtimeForegroundDetection {
 
 
     @Override
-    public void onPause2() {
+    public void onChangeToForeground() {
 
     }
 

@@ -59,7 +59,7 @@ public class AppCompatibilityItem extends RealtimeBackgroundDetection {
     }
 
     @Override
-    public void onPause2() {
+    public void onChangeToForeground() {
 
     }
 

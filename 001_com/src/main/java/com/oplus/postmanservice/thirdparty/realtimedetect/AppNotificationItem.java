@@ -85,7 +85,7 @@ public class AppNotificationItem extends RealtimeBackgroundDetection {
     }
 
     @Override
-    public void onPause2() {
+    public void onChangeToForeground() {
     }
 
     @Override

@@ -58,7 +58,7 @@ public class DesktopMarkItem extends RealtimeBackgroundDetection {
     }
 
     @Override
-    public void onPause2() {
+    public void onChangeToForeground() {
 
     }
 

@@ -106,8 +106,8 @@ public class ItemTouchCapacity extends RealtimeForegroundDetection {
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onChangeToForeground() {
+        super.onChangeToForeground();
         stopTest();
     }
 

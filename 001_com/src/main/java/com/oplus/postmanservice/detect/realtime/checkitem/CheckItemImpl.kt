@@ -71,7 +71,7 @@ abstract class CheckItemImpl : IRealtimeCheck {
         startCheck()
     }
 
-    override fun onPause2() {}
+    override fun onChangeToForeground() {}
 
     override fun isCheckable(): Boolean = true
 

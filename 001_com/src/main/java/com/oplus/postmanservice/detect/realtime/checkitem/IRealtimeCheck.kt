@@ -38,7 +38,7 @@ interface IRealtimeCheck {
 
     fun startCheck()
 
-    fun onPause2()
+    fun onChangeToForeground()
 
     fun onDestroy()
 

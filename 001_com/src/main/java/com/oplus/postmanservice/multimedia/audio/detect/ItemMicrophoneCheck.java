@@ -661,7 +661,7 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
     }
 
     @Override
-    public void onPause2() {
+    public void onChangeToForeground() {
         Log.d(TAG, "onChangeToForeground");
         start2();
     }

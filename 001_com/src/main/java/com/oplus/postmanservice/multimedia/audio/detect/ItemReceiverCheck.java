@@ -429,7 +429,7 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
     }
 
     @Override
-    public void onPause2() {
+    public void onChangeToForeground() {
         Log.d(TAG, "onChangeToForeground");
         start2();
     }

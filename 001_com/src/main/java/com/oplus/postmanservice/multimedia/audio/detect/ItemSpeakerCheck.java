@@ -459,7 +459,7 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
     };
 
     @Override
-    public void onPause2() {
+    public void onChangeToForeground() {
         Log.d(TAG, "onChangeToForeground");
         // Re-sends the current connection status to the view.
         start2();

@@ -79,7 +79,7 @@ class ItemStorageHealthCheck : RealtimeBackgroundDetection() {
         }
     }
 
-    override fun onPause2() {
+    override fun onChangeToForeground() {
 
     }
 
