@@ -127,7 +127,7 @@ public class ItemActionKeypad extends RealtimeForegroundDetection implements IAc
     }
 
     @Override
-    public void start2() {
+    public void start() {
         registerInterceptor();
     }
 

@@ -153,7 +153,7 @@ public class ItemKeypad extends RealtimeForegroundDetection implements IActivity
     }
 
     @Override
-    public void start2() {
+    public void start() {
         Log.i("ItemKeypad", "onResumeCheck");
         registerInterceptor();
     }

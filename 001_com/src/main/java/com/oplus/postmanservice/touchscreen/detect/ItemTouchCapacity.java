@@ -126,7 +126,7 @@ public class ItemTouchCapacity extends RealtimeForegroundDetection {
      * Reposts the start only if a detector already exists, reusing the current thread.
      */
     @Override
-    public void start2() {
+    public void start() {
         if (detector != null && handler != null) {
             Log.i("ItemTouchCapacity", "onResumeCheck");
             handler.postDelayed(startRunnable, 1500);

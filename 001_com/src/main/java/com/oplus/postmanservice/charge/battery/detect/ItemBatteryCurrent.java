@@ -159,10 +159,10 @@ public class ItemBatteryCurrent extends RealtimeBackgroundDetection {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // Clears stopped before the base start, so broadcasts may report again.
         setStopped(false);
-        super.start2();
+        super.start();
     }
 
     @Override

@@ -224,8 +224,8 @@ public class ItemBatteryPlugType extends RealtimeForegroundDetection {
     }
 
     @Override
-    public void start2() {
-        // The engine starts the item through start2 too: before the first start, it starts the
+    public void start() {
+        // The engine starts the item through start too: before the first start, it starts the
         // check and its timer.
         if (this.startTime == 0) {
             startCheck();

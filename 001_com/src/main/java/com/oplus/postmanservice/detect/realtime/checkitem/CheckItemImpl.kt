@@ -65,8 +65,8 @@ abstract class CheckItemImpl : IRealtimeCheck {
     /**
      * 开始检测
      */
-    override fun start2() {
-        // start2 and runCheck only forward to startCheck and performCheck, which subclasses
+    override fun start() {
+        // start and runCheck only forward to startCheck and performCheck, which subclasses
         // implement.
         startCheck()
     }

@@ -32,9 +32,9 @@ interface IRealtimeCheck {
     fun getKey(): String?
 
     /**
-     * CheckItemImpl routes start2 to startCheck and runCheck to performCheck.
+     * CheckItemImpl routes start to startCheck and runCheck to performCheck.
      */
-    fun start2()
+    fun start()
 
     fun startCheck()
 

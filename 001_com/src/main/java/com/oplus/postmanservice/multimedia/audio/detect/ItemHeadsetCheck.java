@@ -305,7 +305,7 @@ public class ItemHeadsetCheck extends RealtimeForegroundDetection {
     @Override
     public void startCheck() {
         proxy.reset();
-        // State is seeded before registering, so start2 has a value to send even if no broadcast
+        // State is seeded before registering, so start has a value to send even if no broadcast
         // arrives.
         headsetState = AudioCheckUtils.isWiredHeadsetOn(getContext()) ? 1 : 0;
         registerHeadsetReceiver();
@@ -317,9 +317,9 @@ public class ItemHeadsetCheck extends RealtimeForegroundDetection {
     }
 
     @Override
-    public void start2() {
-        super.start2();
-        // This runs after super.start2 and pushes the seeded state so the view starts in sync.
+    public void start() {
+        super.start();
+        // This runs after super.start and pushes the seeded state so the view starts in sync.
         sendStatus("headset_status", headsetState);
     }
 

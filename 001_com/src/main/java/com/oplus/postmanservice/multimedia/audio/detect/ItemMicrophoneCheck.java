@@ -654,16 +654,16 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // Any run restarted through here begins in record mode.
         checkType = 0;
-        super.start2();
+        super.start();
     }
 
     @Override
     public void onChangeToForeground() {
         Log.d(TAG, "onChangeToForeground");
-        start2();
+        start();
     }
 
     @Override

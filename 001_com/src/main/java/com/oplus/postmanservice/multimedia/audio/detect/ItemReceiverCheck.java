@@ -414,9 +414,9 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         Log.d(TAG, "onResumeCheck");
-        super.start2();
+        super.start();
     }
 
     @Override
@@ -431,7 +431,7 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
     @Override
     public void onChangeToForeground() {
         Log.d(TAG, "onChangeToForeground");
-        start2();
+        start();
     }
 
     @Override

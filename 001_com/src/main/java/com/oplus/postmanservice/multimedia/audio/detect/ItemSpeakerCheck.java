@@ -325,9 +325,9 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         updateUi(audioOutputConnected ? 1 : 0);
-        super.start2();
+        super.start();
     }
 
     @Override
@@ -462,7 +462,7 @@ public class ItemSpeakerCheck extends RealtimeForegroundDetection {
     public void onChangeToForeground() {
         Log.d(TAG, "onChangeToForeground");
         // Re-sends the current connection status to the view.
-        start2();
+        start();
     }
 
     @Override

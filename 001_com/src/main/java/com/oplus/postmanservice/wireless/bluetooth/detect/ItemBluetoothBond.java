@@ -194,7 +194,7 @@ public class ItemBluetoothBond extends RealtimeForegroundDetection {
     }
 
     /**
-     * Does nothing while paused; start2 clears the flag before calling this.
+     * Does nothing while paused; start clears the flag before calling this.
      */
     public final void scheduleCheck() {
         if (paused) {
@@ -454,16 +454,16 @@ public class ItemBluetoothBond extends RealtimeForegroundDetection {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // paused must be cleared before scheduleCheck, which returns while paused.
         setPaused(false);
         scheduleCheck();
-        super.start2();
+        super.start();
     }
 
     /**
      * Pauses rather than ends the check. It clears queued messages and the receiver but leaves
-     * checkFinished alone, so start2 can resume.
+     * checkFinished alone, so start can resume.
      */
     @Override
     public void runCheck() {

@@ -302,11 +302,11 @@ public class ItemBluetoothSwitch extends RealtimeBackgroundDetection implements 
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // Clears a pause left by runCheck; otherwise the handler would drop every message of the
         // new run.
         setPaused(false);
-        super.start2();
+        super.start();
     }
 
     @Override

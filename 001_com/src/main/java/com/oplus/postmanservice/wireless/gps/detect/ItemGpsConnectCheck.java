@@ -467,10 +467,10 @@ public class ItemGpsConnectCheck extends RealtimeForegroundDetection {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // stopped is cleared before starting, so this run's callbacks are not ignored.
         setStopped(false);
-        super.start2();
+        super.start();
     }
 
     @Override

@@ -257,9 +257,9 @@ public class ItemGpsSwitchCheck extends RealtimeBackgroundDetection implements I
     }
 
     @Override
-    public void start2() {
+    public void start() {
         setPaused(false);
-        super.start2();
+        super.start();
     }
 
     /**

@@ -598,10 +598,10 @@ public class ItemWlanConnectCheck extends RealtimeForegroundDetection {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // Clears the pause before the base start, so handler messages are processed again.
         setPaused(false);
-        super.start2();
+        super.start();
     }
 
     public final void unregisterWifiReceiver() {

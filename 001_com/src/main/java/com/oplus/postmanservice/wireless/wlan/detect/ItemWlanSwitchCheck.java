@@ -362,7 +362,7 @@ public class ItemWlanSwitchCheck extends RealtimeForegroundDetection {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // Both finished and checkStarted are cleared so the item can run again, and the Wi-Fi
         // state and the pending-off stage of the previous run are read afresh.
         setFinished(false);
@@ -371,7 +371,7 @@ public class ItemWlanSwitchCheck extends RealtimeForegroundDetection {
         }
         wifiSettled = false;
         wifiOffPending = false;
-        super.start2();
+        super.start();
     }
 
     /**

@@ -201,7 +201,7 @@ public class CheckItem implements ICheckItemProxy {
     }
 
     public void resumeRealtime() {
-        this.realtimeCheck.start2();
+        this.realtimeCheck.start();
     }
 
     public void restartCheck() {
@@ -217,7 +217,7 @@ public class CheckItem implements ICheckItemProxy {
     }
 
     public void startCheck() {
-        realtimeCheck.start2();
+        realtimeCheck.start();
     }
 
     public void startManuCheck() {
