@@ -125,11 +125,11 @@ public class PerformanceDetectManager implements FaultTreeListener {
                 config.setStampId(itemElement.getAttribute("stampId"));
                 config.setPriority(itemElement.getAttribute("thresholdPerDay"));
                 NodeList resultNodes = itemElement.getElementsByTagName("diagnosis-result");
-                for (int i1 = 0; i1 < resultNodes.getLength(); i1++) {
-                    NodeList resultItems = ((Element) resultNodes.item(i1)).getElementsByTagName("item");
+                for (int j = 0; j < resultNodes.getLength(); j++) {
+                    NodeList resultItems = ((Element) resultNodes.item(j)).getElementsByTagName("item");
                     ArrayMap<String, String> resultMap = new ArrayMap<>();
-                    for (int i2 = 0; i2 < resultItems.getLength(); i2++) {
-                        Element resultElement = (Element) resultItems.item(i2);
+                    for (int k = 0; k < resultItems.getLength(); k++) {
+                        Element resultElement = (Element) resultItems.item(k);
                         String attribute = resultElement.getAttribute("type");
                         // Self diagnosis leaves out the DamageApp and ZoomGesture results
                         if (DetectFilter.getCurrentDetectType() != DetectTypeEnum.SELF_DIAGNOSIS
@@ -164,11 +164,11 @@ public class PerformanceDetectManager implements FaultTreeListener {
 
     public final void loadDiagnosisReasons(NodeList nodeList) {
         for (int i = 0; i < nodeList.getLength(); i++) {
-            NodeList elementsByTagName = ((Element) nodeList.item(i)).getElementsByTagName("item");
-            for (int i2 = 0; i2 < elementsByTagName.getLength(); i2++) {
-                Element element = (Element) elementsByTagName.item(i2);
-                String attribute = element.getAttribute("type");
-                this.diagnosisReasons.put(attribute, element.getTextContent());
+            NodeList items = ((Element) nodeList.item(i)).getElementsByTagName("item");
+            for (int j = 0; j < items.getLength(); j++) {
+                Element element = (Element) items.item(j);
+                String type = element.getAttribute("type");
+                this.diagnosisReasons.put(type, element.getTextContent());
             }
         }
     }
