@@ -119,12 +119,12 @@ public class StampCoreService extends BaseService {
             super.handleMessage(msg);
 
             if (msg.what == 1001) {
-                handleParserCommand2((Intent) msg.obj);
+                handleParserCommand((Intent) msg.obj);
             }
         }
     }
 
-    private void handleParserCommand2(Intent commandIntent) {
+    private void handleParserCommand(Intent commandIntent) {
         if (commandIntent == null) {
             Log.w(TAG, "handleParserCommand() invalid data");
             return;
@@ -150,12 +150,12 @@ public class StampCoreService extends BaseService {
     }
 
     private void getLogFile(Intent commandIntent) {
-        sendLogFile2(commandIntent);
+        sendLogFile(commandIntent);
     }
 
 
     private void stopCatchLog(Intent commandIntent) {
-        sendOlcCollectLog2(commandIntent);
+        sendOlcCollectLog(commandIntent);
     }
 
     /**
@@ -163,7 +163,7 @@ public class StampCoreService extends BaseService {
      *
      * @param commandIntent commandIntent
      */
-    private void sendLogFile2(Intent commandIntent) {
+    private void sendLogFile(Intent commandIntent) {
         LogReporter.reportStartLog(this);
 
         boolean isLogsEarlyPrepared = SharedPrefsUtils.getBool("shared_data", context, "is_early_prepared");
@@ -186,7 +186,7 @@ public class StampCoreService extends BaseService {
         reportLogSize(Formatter.formatFileSize(this, new File(Constants.STAMP_LOG_ZIP_PATH).length()));
     }
 
-    private void sendOlcCollectLog2(Intent commandIntent) {
+    private void sendOlcCollectLog(Intent commandIntent) {
         LogReporter.reportStartLog(this);
         Log.i(TAG, "sendOlcCollectLog() start");
 
@@ -233,7 +233,7 @@ public class StampCoreService extends BaseService {
         JSONObject sentMsg = buildSentMsg(command, file.length());
         if (!file.exists()) {
             Log.w(TAG, "sendFileToPCTools() " + filePath + " not exists");
-            sendEmptyMsg2(sentMsg);
+            sendEmptyMsg(sentMsg);
             LogReporter.reportReturnError(this, "error_by_file_not_exist",
                     filePath + " not exists");
             return;
@@ -265,7 +265,7 @@ public class StampCoreService extends BaseService {
             LogReporter.reportReturnLog(this);
         } catch (Exception e) {
             Log.e(TAG, "sendFileToPCTools() exception happened, send empty msg");
-            sendEmptyMsg2(sentMsg);
+            sendEmptyMsg(sentMsg);
             LogReporter.reportReturnError(this, "error_by_unknown_exception",
                     e.getMessage());
         } finally {
@@ -291,7 +291,7 @@ public class StampCoreService extends BaseService {
         return jsonObject;
     }
 
-    private void sendEmptyMsg2(JSONObject msg) {
+    private void sendEmptyMsg(JSONObject msg) {
         int size = 0;
         int num = 0;
         String content = "";
