@@ -209,7 +209,7 @@ public class ConnectionService extends BasePcService {
     }
 
     public final void checkUpdate() {
-        UpdateManager.getInstance().checkUpdate2(new UpdateListenerAdapter() {
+        UpdateManager.getInstance().checkUpdate(new UpdateListenerAdapter() {
             @Override
             public void onStart() {
                 Log.i("ConnectionService", "start update");

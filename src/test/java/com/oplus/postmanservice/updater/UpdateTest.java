@@ -90,7 +90,7 @@ public class UpdateTest {
                 "bm90IGEgc2lnbmF0dXJlIG9mIHRoaXMgemlw");
         CountDownLatch ended = new CountDownLatch(1);
         AtomicReference<String> events = new AtomicReference<>("");
-        UpdateManager.getInstance().checkUpdate2(new UpdateListenerAdapter() {
+        UpdateManager.getInstance().checkUpdate(new UpdateListenerAdapter() {
             @Override
             public void onStart() {
                 events.set(events.get() + "start ");
@@ -135,7 +135,7 @@ public class UpdateTest {
             }
         });
 
-        UpdateManager.getInstance().checkUpdate2(new UpdateListenerAdapter(), true, false, false);
+        UpdateManager.getInstance().checkUpdate(new UpdateListenerAdapter(), true, false, false);
         for (int i = 0; i < 100 && found.getCount() > 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             found.await(50, TimeUnit.MILLISECONDS);

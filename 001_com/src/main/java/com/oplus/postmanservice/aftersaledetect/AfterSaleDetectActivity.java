@@ -167,7 +167,7 @@ public class AfterSaleDetectActivity extends BaseAppCompatActivity {
 
         getWindow().setNavigationBarColor(COUIContextUtil.getAttrColor(this, com.support.appcompat.R.attr.couiColorBackground));
         Log.d(TAG, "check update");
-        UpdateManager.getInstance().checkUpdate2(new UpdateListenerAdapter() {
+        UpdateManager.getInstance().checkUpdate(new UpdateListenerAdapter() {
             @Override
             public void onCompleted() {
                 super.onCompleted();

@@ -34,7 +34,7 @@ public class UpdateManager {
         pluginUpdater.release();
     }
 
-    public void checkUpdate2(UpdateListener listener, boolean isAppCenterOpen,
+    public void checkUpdate(UpdateListener listener, boolean isAppCenterOpen,
                              boolean isPluginNeedUpdate, boolean isChina) {
         // The app center check takes precedence. The plugin update runs only when app center is
         // off, and with neither flag set it throws.

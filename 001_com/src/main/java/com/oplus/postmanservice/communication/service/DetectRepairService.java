@@ -200,7 +200,7 @@ public class DetectRepairService extends Service {
         Log.d(TAG, "onBind() check update");
         // An update check starts on every bind: the plug-in update, whose callbacks the adapter takes
         // (UpdateManager refuses a check with neither the app-store nor the plug-in update asked).
-        UpdateManager.getInstance().checkUpdate2(new SauAdapter(), false, true, false);
+        UpdateManager.getInstance().checkUpdate(new SauAdapter(), false, true, false);
         return binder;
     }
 

@@ -100,7 +100,7 @@ class SelfServiceMainActivity : BaseActivity() {
         if (isUserAgreementAllowed) {
             importRecorder()
             initAppCenterUpdate()
-            UpdateManager.getInstance().checkUpdate2(SauAdapter(), true, false, false)
+            UpdateManager.getInstance().checkUpdate(SauAdapter(), true, false, false)
             initMainContent()
         } else {
             showUserAgreement(this)
@@ -360,7 +360,7 @@ class SelfServiceMainActivity : BaseActivity() {
                 statement.onBackInvokedDispatcher.unregisterOnBackInvokedCallback(backCallback)
                 isUserAgreementAllowed = true
                 initAppCenterUpdate()
-                UpdateManager.getInstance().checkUpdate2(SauAdapter(), true, false, false)
+                UpdateManager.getInstance().checkUpdate(SauAdapter(), true, false, false)
                 importRecorder()
                 initMainContent()
             }

@@ -191,7 +191,7 @@ class VerifyViewModel : BaseViewModel(), RemoteDiagnosisManager.RemoteDiagnosisL
     }
 
     fun checkDexUpdate() {
-        UpdateManager.getInstance().checkUpdate2(object : UpdateListenerAdapter() {
+        UpdateManager.getInstance().checkUpdate(object : UpdateListenerAdapter() {
             override fun onCompleted() {
             }
         }, false, true, true)
