@@ -63,7 +63,7 @@ public class BasePcSendLogFileListener implements LogCollector.SendLogFileListen
     }
 
     @Override
-    public void sendData(byte[] bytes, long i, long i2, long i3) {
+    public void sendData(byte[] bytes, long size, long packageNum, long totalSize) {
         // No bytes are written here. The call only holds the caller back until the write queue is
         // below MAX_COUNT.
         synchronized (mLock) {
