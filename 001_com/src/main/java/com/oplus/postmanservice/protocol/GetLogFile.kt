@@ -37,7 +37,7 @@ class GetLogFile : BaseSignProtocol() {
             protocolVersion: String,
             buffer: String,
             size: Long,
-            hasBeenSendSize: Long,
+            packageNum: Long,
             totalSize: Long
         ) {
             dataHandler.sendWithPre(
@@ -48,17 +48,17 @@ class GetLogFile : BaseSignProtocol() {
                 ).toJsonObject(
                     KEY_BUFFER_DATA to buffer,
                     KEY_CUR_SIZE to size,
-                    KEY_BUFFER_NUM to hasBeenSendSize,
+                    KEY_BUFFER_NUM to packageNum,
                     KEY_TOTAL_SIZE to totalSize
                 ), true
             )
         }
 
-        override fun sendData(buffer: ByteArray, size: Long, hasBeenSendSize: Long, totalSize: Long) {
-            super.sendData(buffer, size, hasBeenSendSize, totalSize)
+        override fun sendData(buffer: ByteArray, size: Long, packageNum: Long, totalSize: Long) {
+            super.sendData(buffer, size, packageNum, totalSize)
             sendFile(
                 dataHandler, protocolVersion,
-                Base64.getEncoder().encodeToString(buffer.copyOf(size.toInt())), size, hasBeenSendSize, totalSize
+                Base64.getEncoder().encodeToString(buffer.copyOf(size.toInt())), size, packageNum, totalSize
             )
         }
 

@@ -263,14 +263,14 @@ class StopCatchLog : BaseSignProtocol(), OlcBroadcastCallback {
         override fun sendData(
             buffer: ByteArray,
             size: Long,
-            hasBeenSendSize: Long,
+            packageNum: Long,
             totalSize: Long
         ) {
-            super.sendData(buffer, size, hasBeenSendSize, totalSize)
+            super.sendData(buffer, size, packageNum, totalSize)
             // Only the first size bytes of the buffer are valid, so only those are Base64-encoded.
             val bufferData = Base64.getEncoder().encodeToString(buffer.copyOf(size.toInt()))
             sendFile(
-                dataHandler, protocolVersion, bufferData, size, hasBeenSendSize,
+                dataHandler, protocolVersion, bufferData, size, packageNum,
                 totalSize
             )
         }
@@ -286,7 +286,7 @@ class StopCatchLog : BaseSignProtocol(), OlcBroadcastCallback {
             protocolVersion: String,
             buffer: String,
             size: Long,
-            hasBeenSendSize: Long,
+            packageNum: Long,
             totalSize: Long
         ) {
             // Chunk replies carry a null status; only error replies set one.
@@ -298,7 +298,7 @@ class StopCatchLog : BaseSignProtocol(), OlcBroadcastCallback {
                 response.toJsonObject(
                     Pair(RESPONSE_KEY_BUFFER_DATA, buffer),
                     Pair(RESPONSE_KEY_CUR_SIZE, size),
-                    Pair(RESPONSE_KEY_BUFFER_NUM, hasBeenSendSize),
+                    Pair(RESPONSE_KEY_BUFFER_NUM, packageNum),
                     Pair(RESPONSE_KEY_TOTAL_SIZE, totalSize)
                 ), true
             )
