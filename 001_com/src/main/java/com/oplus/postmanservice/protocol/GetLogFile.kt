@@ -30,7 +30,7 @@ class GetLogFile : BaseSignProtocol() {
     class MySendLogFileListener(
         private val protocolVersion: String, private val dataHandler: DataHandler
     ) : BasePcSendLogFileListener(
-        if (dataHandler is CommandHandler.PcDataHandler) (dataHandler as CommandHandler.PcDataHandler).commandHandler else null
+        if (dataHandler is CommandHandler.PcDataHandler) dataHandler.commandHandler else null
     ) {
         private fun sendFile(
             dataHandler: DataHandler,
@@ -75,7 +75,7 @@ class GetLogFile : BaseSignProtocol() {
         super.handle(protocol, protocolVersion , dataHandler)
         val data = Gson().fromJson(protocol, GetLogFileInfo::class.java)
         LogCollector.reportStartLog(data.logType , data.logMode)
-        val prepareLog2 = LogCollector.prepareLog(data.logType)
+        val readyStatus = LogCollector.prepareLog(data.logType)
         LogCollector.setLogType(data.logType)
         if (LOG_MODE_SOCKET == data.logMode) {
             TaskThreadPoolUtils.getInstance().execute {
@@ -90,7 +90,7 @@ class GetLogFile : BaseSignProtocol() {
                 Response(
                     command = VALUE_COMMAND_LOGFILE_READY,
                     protocolVersion = protocolVersion,
-                    status = prepareLog2
+                    status = readyStatus
                 ).toJsonObject(), true
             )
             LogCollector.reportReturnSuccess(protocolKey() , data.logType , LogCollector.getLogZipLength())
