@@ -13,9 +13,9 @@ import android.os.RemoteException;
 public interface IDetectRepair extends android.os.IInterface {
     public static final String DESCRIPTOR = "com.oplus.postmanservice.IDetectRepair";
 
-    String checkDetectingType(String str) throws RemoteException;
+    String checkDetectingType(String json) throws RemoteException;
 
-    int sendDetectRepairTask(String str, String str2, IDetectRepairCallback iDetectRepairCallback) throws RemoteException;
+    int sendDetectRepairTask(String detectingType, String detailInfo, IDetectRepairCallback callback) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IDetectRepair {
         /**

@@ -12,11 +12,11 @@ import android.os.RemoteException;
 public interface IDetectRepairCallback extends android.os.IInterface {
     public static final String DESCRIPTOR = "com.oplus.postmanservice.IDetectRepairCallback";
 
-    void onDetectRepairComplete(String str) throws RemoteException;
+    void onDetectRepairComplete(String json) throws RemoteException;
 
-    void onDetectRepairException(String str) throws RemoteException;
+    void onDetectRepairException(String json) throws RemoteException;
 
-    void onDetectRepairProcess(String str) throws RemoteException;
+    void onDetectRepairProcess(String json) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IDetectRepairCallback {
         /**

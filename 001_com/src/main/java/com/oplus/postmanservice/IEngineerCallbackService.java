@@ -13,9 +13,9 @@ import android.os.RemoteException;
 public interface IEngineerCallbackService extends android.os.IInterface {
     public static final String DESCRIPTOR = "com.oplus.postmanservice.IEngineerCallbackService";
 
-    void basicTypes(int i, long j, boolean z, float f, double d, String str) throws RemoteException;
+    void basicTypes(int anInt, long aLong, boolean aBoolean, float aFloat, double aDouble, String aString) throws RemoteException;
 
-    boolean sendResult(String str, String str2, String str3) throws RemoteException;
+    boolean sendResult(String testId, String result, String phenomenon) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IEngineerCallbackService {
         /**
@@ -106,14 +106,14 @@ public interface IEngineerCallbackService extends android.os.IInterface {
                 }
             }
 
-            public boolean sendResult(String name, String authority, String message) throws RemoteException {
+            public boolean sendResult(String testId, String result, String phenomenon) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(name);
-                    obtain.writeString(authority);
-                    obtain.writeString(message);
+                    obtain.writeString(testId);
+                    obtain.writeString(result);
+                    obtain.writeString(phenomenon);
                     this.binder.transact(2, obtain, reply, 0);
                     reply.readException();
                     // Any nonzero reply counts as true.
@@ -137,7 +137,7 @@ public interface IEngineerCallbackService extends android.os.IInterface {
         public void basicTypes(int anInt, long aLong, boolean aBoolean, float aFloat, double aDouble, String aString) {
         }
 
-        public boolean sendResult(String name, String path, String json) {
+        public boolean sendResult(String testId, String result, String phenomenon) {
             return false;
         }
     }
