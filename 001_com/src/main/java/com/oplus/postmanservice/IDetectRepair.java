@@ -51,15 +51,15 @@ public interface IDetectRepair extends android.os.IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user call codes, 1 to 0xFFFFFF, carry an interface token. System codes like the
             // descriptor query are handled without one.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.oplus.postmanservice.IDetectRepair");
             }
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION and is answered with the descriptor.
-            if (code == 1598968902) {
+            // IBinder.INTERFACE_TRANSACTION is answered with the descriptor.
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.oplus.postmanservice.IDetectRepair");
                 return true;
             }
-            if (code == 1) {
+            if (code == TRANSACTION_sendDetectRepairTask) {
                 // Reads must follow the Proxy's write order: type, detail, then callback binder. A
                 // null binder becomes a null callback.
                 int sendDetectRepairTaskResult = sendDetectRepairTask(data.readString(), data.readString(), IDetectRepairCallback.Stub.asInterface(data.readStrongBinder()));
@@ -68,7 +68,7 @@ public interface IDetectRepair extends android.os.IInterface {
                 return true;
             }
             // Any other code goes to Binder's default handling.
-            if (code != 2) {
+            if (code != TRANSACTION_checkDetectingType) {
                 return super.onTransact(code, data, reply, flags);
             }
             String checkDetectingTypeResult = checkDetectingType(data.readString());
@@ -96,7 +96,7 @@ public interface IDetectRepair extends android.os.IInterface {
                     obtain.writeString(detectingType);
                     obtain.writeString(detailInfo);
                     obtain.writeStrongInterface(callback);
-                    this.binder.transact(1, obtain, reply, 0);
+                    this.binder.transact(Stub.TRANSACTION_sendDetectRepairTask, obtain, reply, 0);
                     // Rethrows an exception recorded by the remote side before the result is read.
                     reply.readException();
                     return reply.readInt();
@@ -113,7 +113,7 @@ public interface IDetectRepair extends android.os.IInterface {
                 try {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
                     obtain.writeString(json);
-                    this.binder.transact(2, obtain, reply, 0);
+                    this.binder.transact(Stub.TRANSACTION_checkDetectingType, obtain, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {

@@ -52,28 +52,28 @@ public interface IDetectRepairCallback extends android.os.IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only codes 1 to 0xFFFFFF are checked for the interface token.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
             // IBinder.INTERFACE_TRANSACTION returns the descriptor.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
             // Each handler reads exactly one string, matching the single writeString in the
             // matching Proxy method.
-            if (code == 1) {
+            if (code == TRANSACTION_onDetectRepairComplete) {
                 onDetectRepairComplete(data.readString());
                 reply.writeNoException();
                 return true;
             }
-            if (code == 2) {
+            if (code == TRANSACTION_onDetectRepairProcess) {
                 onDetectRepairProcess(data.readString());
                 reply.writeNoException();
                 return true;
             }
             // Codes outside 1 to 3 fall through to Binder's default handling.
-            if (code != 3) {
+            if (code != TRANSACTION_onDetectRepairException) {
                 return super.onTransact(code, data, reply, flags);
             }
             onDetectRepairException(data.readString());
@@ -100,7 +100,7 @@ public interface IDetectRepairCallback extends android.os.IInterface {
                     obtain.writeString(json);
                     // Flag 0 makes this a blocking call, so the caller waits for the remote
                     // handler to return.
-                    this.binder.transact(1, obtain, reply, 0);
+                    this.binder.transact(Stub.TRANSACTION_onDetectRepairComplete, obtain, reply, 0);
                     // An exception the remote handler recorded is rethrown here.
                     reply.readException();
                 } finally {
@@ -116,7 +116,7 @@ public interface IDetectRepairCallback extends android.os.IInterface {
                 try {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
                     obtain.writeString(json);
-                    this.binder.transact(2, obtain, reply, 0);
+                    this.binder.transact(Stub.TRANSACTION_onDetectRepairProcess, obtain, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -130,7 +130,7 @@ public interface IDetectRepairCallback extends android.os.IInterface {
                 try {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
                     obtain.writeString(json);
-                    this.binder.transact(3, obtain, reply, 0);
+                    this.binder.transact(Stub.TRANSACTION_onDetectRepairException, obtain, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();

@@ -49,14 +49,14 @@ public interface IEngineerCallbackService extends android.os.IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user call codes, 1 to 0xFFFFFF, are checked for the interface token.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.oplus.postmanservice.IEngineerCallbackService");
             }
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.oplus.postmanservice.IEngineerCallbackService");
                 return true;
             }
-            if (code == 1) {
+            if (code == TRANSACTION_basicTypes) {
                 // Reads follow the Proxy's write order: int, long, boolean, float, double, string.
                 // Changing one side alone shifts every later field. The boolean travels as an int,
                 // and any nonzero value reads as true.
@@ -64,7 +64,7 @@ public interface IEngineerCallbackService extends android.os.IInterface {
                 reply.writeNoException();
                 return true;
             }
-            if (code != 2) {
+            if (code != TRANSACTION_sendResult) {
                 return super.onTransact(code, data, reply, flags);
             }
             // The three strings arrive in the order the Proxy writes them.
@@ -98,7 +98,7 @@ public interface IEngineerCallbackService extends android.os.IInterface {
                     obtain.writeFloat(aFloat);
                     obtain.writeDouble(aDouble);
                     obtain.writeString(aString);
-                    this.binder.transact(1, obtain, reply, 0);
+                    this.binder.transact(Stub.TRANSACTION_basicTypes, obtain, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -114,7 +114,7 @@ public interface IEngineerCallbackService extends android.os.IInterface {
                     obtain.writeString(testId);
                     obtain.writeString(result);
                     obtain.writeString(phenomenon);
-                    this.binder.transact(2, obtain, reply, 0);
+                    this.binder.transact(Stub.TRANSACTION_sendResult, obtain, reply, 0);
                     reply.readException();
                     // Any nonzero reply counts as true.
                     return 0 != reply.readInt();
