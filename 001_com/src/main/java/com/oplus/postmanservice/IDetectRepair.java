@@ -89,36 +89,36 @@ public interface IDetectRepair extends android.os.IInterface {
             }
 
             public int sendDetectRepairTask(String detectingType, String detailInfo, IDetectRepairCallback callback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(detectingType);
-                    obtain.writeString(detailInfo);
-                    obtain.writeStrongInterface(callback);
-                    this.binder.transact(Stub.TRANSACTION_sendDetectRepairTask, obtain, reply, 0);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(detectingType);
+                    data.writeString(detailInfo);
+                    data.writeStrongInterface(callback);
+                    this.binder.transact(Stub.TRANSACTION_sendDetectRepairTask, data, reply, 0);
                     // Rethrows an exception recorded by the remote side before the result is read.
                     reply.readException();
                     return reply.readInt();
                 } finally {
                     // Both parcels return to the pool even when the transaction throws.
                     reply.recycle();
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             public String checkDetectingType(String json) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(json);
-                    this.binder.transact(Stub.TRANSACTION_checkDetectingType, obtain, reply, 0);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(json);
+                    this.binder.transact(Stub.TRANSACTION_checkDetectingType, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
                     reply.recycle();
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -93,48 +93,48 @@ public interface IDetectRepairCallback extends android.os.IInterface {
             }
 
             public void onDetectRepairComplete(String json) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(json);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(json);
                     // Flag 0 makes this a blocking call, so the caller waits for the remote
                     // handler to return.
-                    this.binder.transact(Stub.TRANSACTION_onDetectRepairComplete, obtain, reply, 0);
+                    this.binder.transact(Stub.TRANSACTION_onDetectRepairComplete, data, reply, 0);
                     // An exception the remote handler recorded is rethrown here.
                     reply.readException();
                 } finally {
                     // Both parcels are recycled even if transact or readException throws.
                     reply.recycle();
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             public void onDetectRepairProcess(String json) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(json);
-                    this.binder.transact(Stub.TRANSACTION_onDetectRepairProcess, obtain, reply, 0);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(json);
+                    this.binder.transact(Stub.TRANSACTION_onDetectRepairProcess, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             public void onDetectRepairException(String json) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(json);
-                    this.binder.transact(Stub.TRANSACTION_onDetectRepairException, obtain, reply, 0);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(json);
+                    this.binder.transact(Stub.TRANSACTION_onDetectRepairException, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }

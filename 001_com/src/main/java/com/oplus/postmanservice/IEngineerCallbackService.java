@@ -87,40 +87,40 @@ public interface IEngineerCallbackService extends android.os.IInterface {
             }
 
             public void basicTypes(int anInt, long aLong, boolean aBoolean, float aFloat, double aDouble, String aString) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeInt(anInt);
-                    obtain.writeLong(aLong);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(anInt);
+                    data.writeLong(aLong);
                     // Written as 1 or 0 to match the Stub's nonzero check.
-                    obtain.writeInt(aBoolean ? 1 : 0);
-                    obtain.writeFloat(aFloat);
-                    obtain.writeDouble(aDouble);
-                    obtain.writeString(aString);
-                    this.binder.transact(Stub.TRANSACTION_basicTypes, obtain, reply, 0);
+                    data.writeInt(aBoolean ? 1 : 0);
+                    data.writeFloat(aFloat);
+                    data.writeDouble(aDouble);
+                    data.writeString(aString);
+                    this.binder.transact(Stub.TRANSACTION_basicTypes, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             public boolean sendResult(String testId, String result, String phenomenon) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(testId);
-                    obtain.writeString(result);
-                    obtain.writeString(phenomenon);
-                    this.binder.transact(Stub.TRANSACTION_sendResult, obtain, reply, 0);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(testId);
+                    data.writeString(result);
+                    data.writeString(phenomenon);
+                    this.binder.transact(Stub.TRANSACTION_sendResult, data, reply, 0);
                     reply.readException();
                     // Any nonzero reply counts as true.
                     return 0 != reply.readInt();
                 } finally {
                     reply.recycle();
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }
