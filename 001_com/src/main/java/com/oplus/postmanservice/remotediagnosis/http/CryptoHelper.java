@@ -16,25 +16,25 @@ import java.util.ArrayList;
  * use that scene.
  */
 public class CryptoHelper {
-    private String decrypt(String str, String str2) throws EncryptException {
-        return getSession().encrypt(str, str2);
+    private String decrypt(String data, String scene) throws EncryptException {
+        return getSession().encrypt(data, scene);
     }
 
     /**
      * Both values come from the same session and are paired as enStr and protectedKey.
      */
-    private EncryptResult encrypt(String str, String str2) throws EncryptException {
+    private EncryptResult encrypt(String data, String scene) throws EncryptException {
         Session session = getSession();
-        String encrypted = session.encryptAndCacheConfig(str, str2);
-        return new EncryptResult(encrypted, session.buildConfigJsonFromScenes(str2));
+        String encrypted = session.encryptAndCacheConfig(data, scene);
+        return new EncryptResult(encrypted, session.buildConfigJsonFromScenes(scene));
     }
 
-    public String decrypt(String str) throws EncryptException {
-        return decrypt(str, "asdt-server-common");
+    public String decrypt(String data) throws EncryptException {
+        return decrypt(data, "asdt-server-common");
     }
 
-    public EncryptResult encrypt(String str) throws EncryptException {
-        return encrypt(str, "asdt-server-common");
+    public EncryptResult encrypt(String data) throws EncryptException {
+        return encrypt(data, "asdt-server-common");
     }
 
     /**
