@@ -30,16 +30,16 @@ public class ConnectInfo implements Serializable {
         return this.mPort;
     }
 
-    public void setAddress(String str) {
-        this.mAddress = str;
+    public void setAddress(String address) {
+        this.mAddress = address;
     }
 
-    public void setId(String str) {
-        this.mId = str;
+    public void setId(String id) {
+        this.mId = id;
     }
 
-    public void setPort(int i) {
-        this.mPort = i;
+    public void setPort(int port) {
+        this.mPort = port;
     }
 
     @Override

@@ -10,9 +10,9 @@ public class EncryptResult {
 
     private String protectedKey;
 
-    public EncryptResult(String str, String str2) {
-        this.enStr = str;
-        this.protectedKey = str2;
+    public EncryptResult(String enStr, String protectedKey) {
+        this.enStr = enStr;
+        this.protectedKey = protectedKey;
     }
 
     public String getEnStr() {
@@ -23,11 +23,11 @@ public class EncryptResult {
         return this.protectedKey;
     }
 
-    public void setEnStr(String str) {
-        this.enStr = str;
+    public void setEnStr(String enStr) {
+        this.enStr = enStr;
     }
 
-    public void setProtectedKey(String str) {
-        this.protectedKey = str;
+    public void setProtectedKey(String protectedKey) {
+        this.protectedKey = protectedKey;
     }
 }
