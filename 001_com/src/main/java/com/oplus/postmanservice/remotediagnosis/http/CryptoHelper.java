@@ -51,11 +51,11 @@ public class CryptoHelper {
     private void initCryptoScene(Context context) {
         SceneConfig sceneConfig = new SceneConfig();
         // These literals equal HttpConstants SCENE_DEFAULT_NEED_RESUME,
-        // SCENE_DEFAULT_ENCRYPT_ALGORITHM, SCENE_DEFAULT_EXPIRE_TIME and
-        // SCENE_DEFAULT_NEGOTIATION_ALGORITHN. Change them together.
+        // SCENE_DEFAULT_ENCRYPT_ALGORITHM and SCENE_DEFAULT_NEGOTIATION_ALGORITHN. Change them
+        // together.
         sceneConfig.j(true);
         sceneConfig.h("AES");
-        sceneConfig.i(86400);
+        sceneConfig.i(HttpConstants.SCENE_DEFAULT_EXPIRE_TIME);
         sceneConfig.k("RSA");
         // Dev is checked first, so it wins if several environment flags are true.
         if (Utils.isDevEnvironment()) {
