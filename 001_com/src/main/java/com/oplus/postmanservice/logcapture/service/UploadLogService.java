@@ -384,7 +384,7 @@ public class UploadLogService extends Service implements Observable {
         this.notificationManager = (NotificationManager) getSystemService("notification");
         // The channel is created only once and is shared with WaitWifiService.
         if (this.notificationManager.getNotificationChannel("notification_remote_diagnosis") == null) {
-            NotificationChannel channel = new NotificationChannel("notification_remote_diagnosis", getString(R.string.remote_log_grab), 4);
+            NotificationChannel channel = new NotificationChannel("notification_remote_diagnosis", getString(R.string.remote_log_grab), NotificationManager.IMPORTANCE_HIGH);
             this.notificationManager.createNotificationChannel(channel);
         }
         int smallIconId = com.oplus.postmanservice.common.R.drawable.ic_healthcheck;
@@ -393,9 +393,9 @@ public class UploadLogService extends Service implements Observable {
         // The cancel action sends action 2 back to this service, and handleStartIntent routes it
         // to cancelUserUpload.
         Intent notificationIntent = new Intent(this, UploadLogService.class);
-        notificationIntent.setFlags(268435456);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.putExtra("upload_action", 2);
-        PendingIntent cancelIntent = PendingIntent.getService(this.context, 0, notificationIntent, 167772160);
+        PendingIntent cancelIntent = PendingIntent.getService(this.context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         Notification.Action cancelAction = new Notification.Action.Builder(null, this.context.getString(R.string.cancel_upload), cancelIntent).build();
         this.notificationBuilder.addAction(cancelAction);
         this.notification = this.notificationBuilder.build();
@@ -469,17 +469,17 @@ public class UploadLogService extends Service implements Observable {
         cleanupOldFailFiles();
         saveFailCategory();
         Intent intent = new Intent(this, RemoteLogReUploadActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The re-upload action carries action 3 and the relative path, which reach enqueueUpload.
         intent.putExtra("upload_action", 3);
         intent.putExtra("upload_log_path", this.currentUploadPath);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, 167772160);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         Notification.Action reuploadAction = new Notification.Action.Builder(null, this.context.getString(R.string.reupload), pendingIntent).build();
         Intent intent2 = new Intent(this, RemoteLogCancelActivity.class);
-        intent2.setFlags(268435456);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent2.putExtra("upload_action", 4);
         intent2.putExtra("upload_log_path", this.currentUploadPath);
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(this.context, 0, intent2, 167772160);
+        PendingIntent pendingIntent2 = PendingIntent.getActivity(this.context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         Notification.Action cancelAction = new Notification.Action.Builder(null, this.context.getString(R.string.cancel_upload), pendingIntent2).build();
         long currentTime = System.currentTimeMillis();
         int failMsgId = this.networkFailure ? R.string.log_grab_upload_fail_network : R.string.log_grab_upload_fail_server;

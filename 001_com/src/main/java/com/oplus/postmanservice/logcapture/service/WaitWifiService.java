@@ -70,7 +70,7 @@ public class WaitWifiService extends Service implements Observable {
 
     private void showWaitNotification() {
         if (this.notificationManager.getNotificationChannel("notification_remote_diagnosis") == null) {
-            NotificationChannel channel = new NotificationChannel("notification_remote_diagnosis", getString(R.string.remote_log_grab), 4);
+            NotificationChannel channel = new NotificationChannel("notification_remote_diagnosis", getString(R.string.remote_log_grab), NotificationManager.IMPORTANCE_HIGH);
             this.notificationManager.createNotificationChannel(channel);
         }
         String title = getString(R.string.log_grab_wifi_notification_title);
