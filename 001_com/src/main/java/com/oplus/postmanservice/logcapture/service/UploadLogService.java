@@ -475,12 +475,12 @@ public class UploadLogService extends Service implements Observable {
         intent.putExtra("upload_log_path", this.currentUploadPath);
         PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         Notification.Action reuploadAction = new Notification.Action.Builder(null, this.context.getString(R.string.reupload), pendingIntent).build();
-        Intent intent2 = new Intent(this, RemoteLogCancelActivity.class);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.putExtra("upload_action", 4);
-        intent2.putExtra("upload_log_path", this.currentUploadPath);
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(this.context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-        Notification.Action cancelAction = new Notification.Action.Builder(null, this.context.getString(R.string.cancel_upload), pendingIntent2).build();
+        Intent cancelIntent = new Intent(this, RemoteLogCancelActivity.class);
+        cancelIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        cancelIntent.putExtra("upload_action", 4);
+        cancelIntent.putExtra("upload_log_path", this.currentUploadPath);
+        PendingIntent cancelPendingIntent = PendingIntent.getActivity(this.context, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        Notification.Action cancelAction = new Notification.Action.Builder(null, this.context.getString(R.string.cancel_upload), cancelPendingIntent).build();
         long currentTime = System.currentTimeMillis();
         int failMsgId = this.networkFailure ? R.string.log_grab_upload_fail_network : R.string.log_grab_upload_fail_server;
         Notification failNoti = new Notification.Builder(this, "notification_remote_diagnosis").setSmallIcon(com.oplus.postmanservice.common.R.drawable.ic_healthcheck).setWhen(currentTime).setContentTitle(this.context.getString(R.string.log_grab_upload_fail)).setContentText(this.context.getString(failMsgId)).setOngoing(true).addAction(reuploadAction).addAction(cancelAction).build();
