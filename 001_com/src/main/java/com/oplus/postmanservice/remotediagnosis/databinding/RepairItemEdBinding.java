@@ -50,52 +50,52 @@ public final class RepairItemEdBinding implements ViewBinding {
     }
 
     @NonNull
-    public static RepairItemEdBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
+    public static RepairItemEdBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
         // Always inflated with attachToRoot false. Attaching is done separately below, so bind()
         // receives the inflated root rather than the parent.
-        View inflate = layoutInflater.inflate(R.layout.repair_item_ed, viewGroup, false);
-        // When z is true, viewGroup must be non-null or addView throws.
-        if (z) {
-            viewGroup.addView(inflate);
+        View root = layoutInflater.inflate(R.layout.repair_item_ed, viewGroup, false);
+        // When attachToParent is true, viewGroup must be non-null or addView throws.
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
         return bind(inflate);
     }
 
-    private RepairItemEdBinding(@NonNull LinearLayout linearLayout, @NonNull LinearLayout linearLayout2, @NonNull COUIRoundImageView cOUIRoundImageView, @NonNull TextView textView, @NonNull TextView textView2, @NonNull LinearLayout linearLayout3) {
-        this.rootView = linearLayout;
-        this.colorPreference = linearLayout2;
-        this.icon = cOUIRoundImageView;
-        this.summary = textView;
-        this.title = textView2;
-        this.widgetFrame = linearLayout3;
+    private RepairItemEdBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout colorPreference, @NonNull COUIRoundImageView icon, @NonNull TextView summary, @NonNull TextView title, @NonNull LinearLayout widgetFrame) {
+        this.rootView = rootView;
+        this.colorPreference = colorPreference;
+        this.icon = icon;
+        this.summary = summary;
+        this.title = title;
+        this.widgetFrame = widgetFrame;
     }
 
     @NonNull
     public static RepairItemEdBinding bind(@NonNull View view) {
         // The root must itself be a LinearLayout. It is stored as both rootView and
         // colorPreference.
-        LinearLayout linearLayout = (LinearLayout) view;
-        // i holds the id currently being looked up, so the exception names the first child that is
+        LinearLayout rootView = (LinearLayout) view;
+        // id holds the id currently being looked up, so the exception names the first child that is
         // missing.
-        int i = 16908294;
-        COUIRoundImageView cOUIRoundImageView = (COUIRoundImageView) ViewBindings.findChildViewById(view, 16908294);
-        if (cOUIRoundImageView != null) {
-            i = 16908304;
-            TextView textView = (TextView) ViewBindings.findChildViewById(view, 16908304);
-            if (textView != null) {
-                i = 16908310;
-                TextView textView2 = (TextView) ViewBindings.findChildViewById(view, 16908310);
-                if (textView2 != null) {
-                    i = 16908312;
-                    LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, 16908312);
-                    if (linearLayout2 != null) {
-                        return new RepairItemEdBinding(linearLayout, linearLayout, cOUIRoundImageView, textView, textView2, linearLayout2);
+        int id = android.R.id.icon;
+        COUIRoundImageView icon = (COUIRoundImageView) ViewBindings.findChildViewById(view, android.R.id.icon);
+        if (icon != null) {
+            id = android.R.id.summary;
+            TextView summary = (TextView) ViewBindings.findChildViewById(view, android.R.id.summary);
+            if (summary != null) {
+                id = android.R.id.title;
+                TextView title = (TextView) ViewBindings.findChildViewById(view, android.R.id.title);
+                if (title != null) {
+                    id = android.R.id.widget_frame;
+                    LinearLayout widgetFrame = (LinearLayout) ViewBindings.findChildViewById(view, android.R.id.widget_frame);
+                    if (widgetFrame != null) {
+                        return new RepairItemEdBinding(rootView, rootView, icon, summary, title, widgetFrame);
                     }
                 }
             }
         }
         // Reached only when a child lookup returns null. The message carries the resource name of
-        // id i.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        // that id.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

@@ -49,50 +49,50 @@ public final class RepairItemErrorBinding implements ViewBinding {
     }
 
     @NonNull
-    public static RepairItemErrorBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
+    public static RepairItemErrorBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
         // attachToRoot is always false here, and attaching happens below. bind() therefore gets
         // the inflated root, never the parent.
-        View inflate = layoutInflater.inflate(R.layout.repair_item_error, viewGroup, false);
-        // A true z with a null viewGroup throws on addView.
-        if (z) {
-            viewGroup.addView(inflate);
+        View root = layoutInflater.inflate(R.layout.repair_item_error, viewGroup, false);
+        // A true attachToParent with a null viewGroup throws on addView.
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
         return bind(inflate);
     }
 
-    private RepairItemErrorBinding(@NonNull LinearLayout linearLayout, @NonNull LinearLayout linearLayout2, @NonNull COUIRoundImageView cOUIRoundImageView, @NonNull TextView textView, @NonNull TextView textView2, @NonNull LinearLayout linearLayout3) {
-        this.rootView = linearLayout;
-        this.colorPreference = linearLayout2;
-        this.icon = cOUIRoundImageView;
-        this.summary = textView;
-        this.title = textView2;
-        this.widgetFrame = linearLayout3;
+    private RepairItemErrorBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout colorPreference, @NonNull COUIRoundImageView icon, @NonNull TextView summary, @NonNull TextView title, @NonNull LinearLayout widgetFrame) {
+        this.rootView = rootView;
+        this.colorPreference = colorPreference;
+        this.icon = icon;
+        this.summary = summary;
+        this.title = title;
+        this.widgetFrame = widgetFrame;
     }
 
     @NonNull
     public static RepairItemErrorBinding bind(@NonNull View view) {
         // A root that is not a LinearLayout fails this cast. The root doubles as colorPreference.
-        LinearLayout linearLayout = (LinearLayout) view;
+        LinearLayout rootView = (LinearLayout) view;
         // Updated before each lookup so a failure reports the id that was not found.
-        int i = 16908294;
-        COUIRoundImageView cOUIRoundImageView = (COUIRoundImageView) ViewBindings.findChildViewById(view, 16908294);
-        if (cOUIRoundImageView != null) {
-            i = 16908304;
-            TextView textView = (TextView) ViewBindings.findChildViewById(view, 16908304);
-            if (textView != null) {
-                i = 16908310;
-                TextView textView2 = (TextView) ViewBindings.findChildViewById(view, 16908310);
-                if (textView2 != null) {
-                    i = 16908312;
-                    LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, 16908312);
-                    if (linearLayout2 != null) {
-                        return new RepairItemErrorBinding(linearLayout, linearLayout, cOUIRoundImageView, textView, textView2, linearLayout2);
+        int id = android.R.id.icon;
+        COUIRoundImageView icon = (COUIRoundImageView) ViewBindings.findChildViewById(view, android.R.id.icon);
+        if (icon != null) {
+            id = android.R.id.summary;
+            TextView summary = (TextView) ViewBindings.findChildViewById(view, android.R.id.summary);
+            if (summary != null) {
+                id = android.R.id.title;
+                TextView title = (TextView) ViewBindings.findChildViewById(view, android.R.id.title);
+                if (title != null) {
+                    id = android.R.id.widget_frame;
+                    LinearLayout widgetFrame = (LinearLayout) ViewBindings.findChildViewById(view, android.R.id.widget_frame);
+                    if (widgetFrame != null) {
+                        return new RepairItemErrorBinding(rootView, rootView, icon, summary, title, widgetFrame);
                     }
                 }
             }
         }
         // Thrown only when one of the four required children is absent, naming it by resource
         // name.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }
