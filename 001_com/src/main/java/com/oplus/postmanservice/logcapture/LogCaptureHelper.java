@@ -126,8 +126,7 @@ public class LogCaptureHelper {
     public static String getFieldDiagnosisUploadZipPath() {
         // The file name carries the stop-time property, so it changes whenever that property
         // changes.
-        String zipPath = getFieldDiagnosisZipDir() + File.separator + "Field_Diagnosis_Upload_Log" + "_" + getLogStopTime() + ".zip";
-        return zipPath;
+        return getFieldDiagnosisZipDir() + File.separator + "Field_Diagnosis_Upload_Log" + "_" + getLogStopTime() + ".zip";
     }
 
     public static String getLogStopTime() {

@@ -192,8 +192,7 @@ public class UploadLogService extends Service implements Observable {
             return "";
         }
         int zidx = path.indexOf(zipDir);
-        String relPath = path.substring(zidx + zipDir.length());
-        return relPath;
+        return path.substring(zidx + zipDir.length());
     }
 
     public final int getUploadProgress() {

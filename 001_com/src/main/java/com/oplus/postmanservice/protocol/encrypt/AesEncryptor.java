@@ -115,8 +115,7 @@ public class AesEncryptor {
         byte[] cipherText = new byte[bb.remaining()];
         // the rest is the cipher text
         bb.get(cipherText);
-        String plainText = decrypt(cipherText, key, iv);
-        return plainText;
+        return decrypt(cipherText, key, iv);
     }
 
     /**
