@@ -187,7 +187,7 @@ public class LogCaptureHelper {
         } catch (JSONException e) {
             Log.e(TAG, "syncOlcTime JSONException");
         }
-        if (captureTime == (long) 0) {
+        if (captureTime == 0) {
             Log.e(TAG, "syncOlcTime duration is empty");
             return;
         }
