@@ -633,15 +633,15 @@ public class LogCollector {
             String result = execCommand(dumpConfig);
             // get more dump log file path
             if (result.contains("Move traces to path:")) {
-                String[] split1 = result.split("Move traces to path:", 2);
-                if (split1.length < 2) return;
-                String one = split1[1];
-                if (one == null) return;
-                String[] split2 = one.split("[\n\r]");
-                if (split2.length < 1) return;
-                String two = split2[0];
-                if (two == null) return;
-                path = two.trim();
+                String[] markerParts = result.split("Move traces to path:", 2);
+                if (markerParts.length < 2) return;
+                String afterMarker = markerParts[1];
+                if (afterMarker == null) return;
+                String[] lines = afterMarker.split("[\n\r]");
+                if (lines.length < 1) return;
+                String tracesPath = lines[0];
+                if (tracesPath == null) return;
+                path = tracesPath.trim();
             } else if (path.contains(">")) {
                 String cacheDir = CACHE_DIR;
                 path = cacheDir + path.substring(path.indexOf(">") + 1).trim();
@@ -829,12 +829,12 @@ public class LogCollector {
             }
         }
 
-        public static void reportReturnError(Context context, String protocol, String logType, String type, String str, long size) {
+        public static void reportReturnError(Context context, String protocol, String logType, String type, String errorInfo, long size) {
             new EventReporter.Builder("log_type", "return_log")
                     .setContext(context)
                     .setLogMap("return_status", "error")
                     .setLogMap("error_type", type)
-                    .setLogMap("error_info", str)
+                    .setLogMap("error_info", errorInfo)
                     .setLogMap("protocol", protocol)
                     .setLogMap("log_type", logType)
                     .setLogMap("log_size", size + "")
