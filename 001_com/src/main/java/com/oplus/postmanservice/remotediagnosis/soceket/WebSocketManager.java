@@ -49,9 +49,9 @@ public class WebSocketManager {
         }
 
         @Override
-        public void onMessage(String str) throws IOException {
-            mMessageCallback.onReceive(str);
-            Log.d(TAG, "SOCKET onMessage:" + str);
+        public void onMessage(String text) throws IOException {
+            mMessageCallback.onReceive(text);
+            Log.d(TAG, "SOCKET onMessage:" + text);
         }
     };
 

@@ -143,9 +143,9 @@ public class MappingHelper {
      * Splits on commas without trimming, so "a, b" keeps " b". Returns the key-map keys whose
      * values appear in the list.
      */
-    public ArrayList<String> getHealthCheckKeys(String str) {
+    public ArrayList<String> getHealthCheckKeys(String serverItemList) {
         ArrayList<String> healthKeys = new ArrayList<>();
-        String[] split = str.split(",");
+        String[] split = serverItemList.split(",");
         Log.d("MappingHelper", "getHealthCheckKeys: cache: " + split.length);
         ArrayList<String> serverItems = new ArrayList<>(Arrays.asList(split));
         Log.d("MappingHelper", "getHealthCheckKeys: itemsServer" + serverItems.size());
