@@ -306,7 +306,7 @@ class RemoteVerifyActivity : BaseRemoteActivity() {
         // no link.
         if (!context.contains(appName)) {
             Log.e(TAG, "wrong user agreement!")
-            statement.setStatement(context as CharSequence)
+            statement.setStatement(context)
             return
         }
         // make the policy text a clickable span
@@ -323,7 +323,7 @@ class RemoteVerifyActivity : BaseRemoteActivity() {
             statement.setStatement(string)
         } else {
             Log.e(TAG, "Error converting rich text, index value is less than zero")
-            statement.setStatement(context as CharSequence)
+            statement.setStatement(context)
         }
     }
 
