@@ -301,21 +301,21 @@ class RemoteVerifyActivity : BaseRemoteActivity() {
 
     private fun setAppStatement(statement: COUIUserStatementDialog) {
         val appName = getString(R.string.act_personal_info_pro_policy)
-        val context = getString(R.string.act_instructions_for_remote_diagnosis_users, appName)
+        val statementText = getString(R.string.act_instructions_for_remote_diagnosis_users, appName)
         // If the agreement string does not embed the policy name, it is shown as plain text with
         // no link.
-        if (!context.contains(appName)) {
+        if (!statementText.contains(appName)) {
             Log.e(TAG, "wrong user agreement!")
-            statement.setStatement(context)
+            statement.setStatement(statementText)
             return
         }
         // make the policy text a clickable span
-        val index = context.indexOf(appName)
+        val index = statementText.indexOf(appName)
         // The span covers exactly the policy name; for example a name at index 10 with length 6
         // covers 10 until 16. Text inserted at its start joins the span.
         if (index >= 0 && appName.isNotEmpty()) {
             val string =
-                SpannableString(context)
+                SpannableString(statementText)
             string.setSpan(
                 StatementClickableSpan(this), index, index + appName.length,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE
@@ -323,7 +323,7 @@ class RemoteVerifyActivity : BaseRemoteActivity() {
             statement.setStatement(string)
         } else {
             Log.e(TAG, "Error converting rich text, index value is less than zero")
-            statement.setStatement(context)
+            statement.setStatement(statementText)
         }
     }
 
