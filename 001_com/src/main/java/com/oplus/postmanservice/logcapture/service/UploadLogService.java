@@ -196,11 +196,11 @@ public class UploadLogService extends Service implements Observable {
     }
 
     public final int getUploadProgress() {
-        int i;
+        int progress;
         synchronized (this.lock) {
-            i = this.uploadProgress;
+            progress = this.uploadProgress;
         }
-        return i;
+        return progress;
     }
 
     /**
@@ -880,10 +880,10 @@ public class UploadLogService extends Service implements Observable {
                 // For example, weight 33 with one file done and the current one at 50 % gives 33 +
                 // 16 = 49.
                 int currentProgress = getUploadProgress();
-                int i = this.fileProgressWeight;
-                if (i != 100) {
-                    int base = this.completedFileCount * i;
-                    currentProgress = base + ((currentProgress * i) / 100);
+                int weight = this.fileProgressWeight;
+                if (weight != 100) {
+                    int base = this.completedFileCount * weight;
+                    currentProgress = base + ((currentProgress * weight) / 100);
                 }
                 updateNotificationProgress(currentProgress);
                 updateForegroundNotification();
