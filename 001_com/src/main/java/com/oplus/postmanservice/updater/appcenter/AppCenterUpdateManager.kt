@@ -125,13 +125,13 @@ class AppCenterUpdateManager private constructor() {
         for ((key, value) in params) {
             sb.append(key).append('=').append(value).append("&")
         }
-        var p = sb.toString()
+        var query = sb.toString()
         // This drops the trailing '&' left by the loop.
-        if (p.length > 1 && p.endsWith("&")) {
-            p = p.substring(0, p.length - 1)
+        if (query.length > 1 && query.endsWith("&")) {
+            query = query.substring(0, query.length - 1)
         }
 
-        return deeplinkPrefix + p
+        return deeplinkPrefix + query
     }
 
     private fun getChannel(): String {
