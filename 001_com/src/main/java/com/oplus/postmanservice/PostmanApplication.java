@@ -132,12 +132,12 @@ public class PostmanApplication extends Application {
         if (mMemoryValueMap == null)
             return defVal;
 
-        Object obj = mMemoryValueMap.get(key);
-        if (obj == null)
+        Object value = mMemoryValueMap.get(key);
+        if (value == null)
             return defVal;
 
-        if (obj instanceof Boolean)
-            return (boolean) obj;
+        if (value instanceof Boolean)
+            return (boolean) value;
         else
             return defVal;
     }
@@ -149,19 +149,19 @@ public class PostmanApplication extends Application {
         if (mMemoryValueMap == null)
             return defaultValue;
 
-        Object obj = mMemoryValueMap.get(key);
-        if (obj == null)
+        Object value = mMemoryValueMap.get(key);
+        if (value == null)
             return defaultValue;
         else
-            return obj;
+            return value;
     }
 
-    public void putValue(String key, Object obj) {
+    public void putValue(String key, Object value) {
         // The map is created on the first write; reads before that return the default.
         if (mMemoryValueMap == null)
             mMemoryValueMap = new HashMap<>();
 
-        mMemoryValueMap.put(key, obj);
+        mMemoryValueMap.put(key, value);
     }
 
     /**
