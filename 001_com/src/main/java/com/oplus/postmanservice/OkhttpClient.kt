@@ -157,12 +157,12 @@ class OkhttpClient private constructor() {
     }
     
     /**
-     * Downloads [s] into the file at [moduleFileStr].
+     * Downloads [url] into the file at [moduleFileStr].
      */
-    fun download(s: String?, moduleFileStr: String, listener: DownloadListener) {
+    fun download(url: String?, moduleFileStr: String, listener: DownloadListener) {
         // A null or empty url returns without invoking any listener callback.
-        if (TextUtils.isEmpty(s)) return
-        val request = Request.Builder().url(s.toString()).build()
+        if (TextUtils.isEmpty(url)) return
+        val request = Request.Builder().url(url.toString()).build()
         mOkhttpClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
