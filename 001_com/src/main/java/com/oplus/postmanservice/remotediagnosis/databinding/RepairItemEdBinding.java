@@ -58,7 +58,7 @@ public final class RepairItemEdBinding implements ViewBinding {
         if (attachToParent) {
             viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     private RepairItemEdBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout colorPreference, @NonNull COUIRoundImageView icon, @NonNull TextView summary, @NonNull TextView title, @NonNull LinearLayout widgetFrame) {

@@ -57,7 +57,7 @@ public final class RepairItemErrorBinding implements ViewBinding {
         if (attachToParent) {
             viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     private RepairItemErrorBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout colorPreference, @NonNull COUIRoundImageView icon, @NonNull TextView summary, @NonNull TextView title, @NonNull LinearLayout widgetFrame) {
