@@ -611,7 +611,7 @@ public class UploadLogService extends Service implements Observable {
             Log.d("UploadLogService", "log is too big");
             this.uploadingFiles.stream().filter(path -> {
                 return isNotCurrentFile(path);
-            }).forEach(path2 -> deleteZipFile(path2));
+            }).forEach(path -> deleteZipFile(path));
             this.uploadingFiles.clear();
             this.uploadingFiles.add(this.currentUploadPath);
             return;
