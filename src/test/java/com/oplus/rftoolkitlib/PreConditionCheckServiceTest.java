@@ -32,9 +32,13 @@ public class PreConditionCheckServiceTest {
             assertEquals(ConditionCheckStatus.PASS, first.staus);
             assertTrue(first.quit);
 
-            // The pass has ended, so a second check runs again.
-            service.check();
-            ConditionDetails second = results.poll(5, TimeUnit.SECONDS);
+            // Once the pass has ended, a second check runs again. The result is told just before
+            // the pass ends on the service's thread, so a check() in between is ignored: ask again.
+            ConditionDetails second = null;
+            for (int tries = 0; tries < 50 && second == null; tries++) {
+                service.check();
+                second = results.poll(100, TimeUnit.MILLISECONDS);
+            }
             assertNotNull("the second check pass reported nothing", second);
             assertTrue(second.quit);
         } finally {
