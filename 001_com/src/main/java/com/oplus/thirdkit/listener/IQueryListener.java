@@ -42,12 +42,12 @@ public interface IQueryListener extends IInterface {
             // Codes 1 to 16777215 are the user transaction range. Only these must carry the
             // interface token that Proxy writes first, so a caller using a different descriptor is
             // rejected before any data is read.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.oplus.thirdkit.listener.IQueryListener");
             }
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION. It carries no token, and the reply is
-            // just the descriptor string.
-            if (code != 1598968902) {
+            // IBinder.INTERFACE_TRANSACTION carries no token, and the reply is just the descriptor
+            // string.
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 if (code != 1) {
                     return super.onTransact(code, data, reply, flags);
                 }
