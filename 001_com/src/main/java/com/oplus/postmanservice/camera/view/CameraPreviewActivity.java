@@ -41,6 +41,7 @@ import com.oplus.content.OplusFeatureConfigManager;
 import com.oplus.postmanservice.android.api.PluginActivityAnimUtils;
 import com.oplus.postmanservice.android.api.PluginThemeUtils;
 import com.oplus.postmanservice.baseview.activity.BaseActivity;
+import com.oplus.postmanservice.common.constant.Constants;
 import com.oplus.postmanservice.camera.R;
 import com.oplus.postmanservice.camera.controller.CameraPreviewController;
 import com.oplus.postmanservice.camera.utils.CameraCheckHelper;
@@ -217,7 +218,7 @@ public class CameraPreviewActivity extends BaseActivity implements TextureView.S
             case AlertDialog.BUTTON_NEUTRAL:
                 // Exiting from the dialog returns 1001, the same code used when the camera reports
                 // an error.
-                setResult(1001);
+                setResult(Constants.RESULT_CODE_ACTIVITY_CHECK_EXIT);
                 finish();
                 break;
             default:
@@ -610,7 +611,7 @@ public class CameraPreviewActivity extends BaseActivity implements TextureView.S
     private void showCameraErrorAndFinish() {
         Toast.makeText(getApplicationContext(), R.string.checking_camera_error, Toast.LENGTH_LONG).show();
         // Uses the same 1001 result as an exit chosen by the user.
-        setResult(1001);
+        setResult(Constants.RESULT_CODE_ACTIVITY_CHECK_EXIT);
         finish();
     }
 

@@ -24,6 +24,7 @@ import com.garberex.appcompat.theme.COUIThemeOverlay;
 import com.oplus.os.OplusBuild;
 import com.oplus.postmanservice.android.api.PluginThemeUtils;
 import com.oplus.postmanservice.baseview.activity.BaseActivity;
+import com.oplus.postmanservice.common.constant.Constants;
 import com.oplus.postmanservice.common.utils.DetectFilter;
 import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.common.view.AlertDialogWrapper;
@@ -79,7 +80,7 @@ public class TouchDrawActivity extends BaseActivity implements DialogInterface.O
     public final void onExitConfirmed(DialogInterface dialog, int which) {
         // Leaving through the exit dialog never calls notifyResult. The caller only gets result
         // code 1001.
-        setResult(1001);
+        setResult(Constants.RESULT_CODE_ACTIVITY_CHECK_EXIT);
         finish();
     }
 

@@ -15,6 +15,7 @@ import com.garberex.appcompat.theme.COUIThemeOverlay;
 import com.oplus.postmanservice.android.api.PluginActivityAnimUtils;
 import com.oplus.postmanservice.android.api.PluginThemeUtils;
 import com.oplus.postmanservice.baseview.activity.BaseActivity;
+import com.oplus.postmanservice.common.constant.Constants;
 import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.common.utils.WindowUtil;
 import com.oplus.postmanservice.common.view.AlertDialogWrapper;
@@ -199,7 +200,7 @@ public class LCDCheckActivity extends BaseActivity
       return;
     }
     if (which == DialogInterface.BUTTON_NEUTRAL) {
-      this.setResult(1001);
+      this.setResult(Constants.RESULT_CODE_ACTIVITY_CHECK_EXIT);
       this.finish();
       return;
     }

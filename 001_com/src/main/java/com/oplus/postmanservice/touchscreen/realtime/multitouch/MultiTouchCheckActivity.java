@@ -23,6 +23,7 @@ import com.garberex.appcompat.theme.COUIThemeOverlay;
 import com.oplus.postmanservice.android.api.PluginActivityAnimUtils;
 import com.oplus.postmanservice.android.api.PluginThemeUtils;
 import com.oplus.postmanservice.baseview.activity.BaseActivity;
+import com.oplus.postmanservice.common.constant.Constants;
 import com.oplus.postmanservice.common.utils.StaticHandler;
 import com.oplus.postmanservice.common.utils.WindowUtil;
 import com.oplus.postmanservice.common.view.AlertDialogWrapper;
@@ -243,7 +244,7 @@ public class MultiTouchCheckActivity extends BaseActivity implements DialogInter
         switch (which) {
             case DialogInterface.BUTTON_NEUTRAL: {
                 // Result code 1001 marks a check left without reporting normal or abnormal.
-                this.setResult(1001);
+                this.setResult(Constants.RESULT_CODE_ACTIVITY_CHECK_EXIT);
                 this.finish();
                 return;
             }
