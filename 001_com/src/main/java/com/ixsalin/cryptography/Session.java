@@ -112,7 +112,7 @@ public class Session {
      * @param scene     使用的场景名称
      * @return 处理后的数据
      */
-    public String encrypt(String msg, String scene) throws EncryptException {
+    public String decrypt(String msg, String scene) throws EncryptException {
         try {
             if (expired) {
                 throw new SessionExpiredException();

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class CryptoHelper {
     private String decrypt(String data, String scene) throws EncryptException {
-        return getSession().encrypt(data, scene);
+        return getSession().decrypt(data, scene);
     }
 
     /**
