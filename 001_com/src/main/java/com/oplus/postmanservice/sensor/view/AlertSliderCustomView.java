@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ public class AlertSliderCustomView extends BaseCustomView {
     }
 
     /**
-     * getTextSize returns pixels, so unit 0 (pixels) keeps the value consistent. The helper limits
+     * getTextSize returns pixels, so unit COMPLEX_UNIT_PX keeps the value consistent. The helper limits
      * growth under large font scales to scaleLevel.
      */
     private void resizeSuitableFontSize(Context context, TextView textView, int scaleLevel) {
@@ -57,7 +58,7 @@ public class AlertSliderCustomView extends BaseCustomView {
             return;
         }
         float fontScale = context.getResources().getConfiguration().fontScale;
-        textView.setTextSize(0, (int) COUIChangeTextUtil.f(textView.getTextSize(), fontScale, scaleLevel));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) COUIChangeTextUtil.f(textView.getTextSize(), fontScale, scaleLevel));
     }
 
     /**
@@ -66,11 +67,11 @@ public class AlertSliderCustomView extends BaseCustomView {
      * path.
      */
     private void startCheckView() {
-        Log.d("TriStageKeyCustomView", "start check");
+        Log.d(TAG, "start check");
         Intent intent = new Intent(this.mContext, AlertSliderCheckActivity.class);
         Activity activity = ActivityUtils.getCurrentActivity();
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-            activity.startActivityForResult(intent, 1000);
+            activity.startActivityForResult(intent, REQUEST_CODE_ACTIVITY_CHECK);
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.mContext.startActivity(intent);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,8 +83,7 @@ public class TouchScreenDrawLineView extends BaseCustomView {
         this.mStartCheckButton = (COUIButton) view.findViewById(R.id.screen_check_start);
         if (this.mStartCheckButton != null) {
             this.mStartCheckButton.setDrawableColor(PluginThemeUtils.getCouiColorPrimary((ContextThemeWrapper) getContext(), com.support.appcompat.R.attr.couiColorPrimary));
-            // The font-scale level 4 matches FONT_SCALE_LEVEL_4.
-            resizeSuitableFontSize(this.mContext, this.mStartCheckButton, 4);
+            resizeSuitableFontSize(this.mContext, this.mStartCheckButton, FONT_SCALE_LEVEL_4);
             ScreenUtil.INSTANCE.setMainButtonWidth(this.mContext.getResources(), this.mStartCheckButton);
             this.mStartCheckButton.setOnClickListener(v -> {
                 Intent intent = new Intent(mContext, TouchDrawActivity.class);
@@ -138,7 +138,7 @@ public class TouchScreenDrawLineView extends BaseCustomView {
     private void resizeSuitableFontSize(Context context, TextView textView, int i) {
         if (textView != null) {
             int textSize = (int) COUIChangeTextUtil.f(textView.getTextSize(), context.getResources().getConfiguration().fontScale, i);
-            textView.setTextSize(0, (float) textSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textSize);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,9 +52,9 @@ public class LCDGrayScaleCustomView extends BaseCustomView {
 
     private void resizeSuitableFontSize(Context context, TextView textView, int fontScaleLevel) {
         if (textView != null) {
-            // Unit 0 is pixels, matching getTextSize. The size is scaled for the system font
+            // Unit COMPLEX_UNIT_PX matches getTextSize. The size is scaled for the system font
             // scale, capped at level 4, and truncated to whole pixels.
-            textView.setTextSize(0, (float) ((int) COUIChangeTextUtil.getSuitableFontSize(textView.getTextSize(), context.getResources().getConfiguration().fontScale, fontScaleLevel)));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((int) COUIChangeTextUtil.getSuitableFontSize(textView.getTextSize(), context.getResources().getConfiguration().fontScale, fontScaleLevel)));
         }
     }
 
@@ -90,7 +91,7 @@ public class LCDGrayScaleCustomView extends BaseCustomView {
             // The context is cast to ContextThemeWrapper, so this view must be created with a
             // themed context or it throws ClassCastException.
             this.mStartCheckButton.setDrawableColor(PluginThemeUtils.getCouiColorPrimary((ContextThemeWrapper) getContext(), com.support.appcompat.R.attr.couiColorPrimary));
-            resizeSuitableFontSize(this.mContext, this.mStartCheckButton, 4);
+            resizeSuitableFontSize(this.mContext, this.mStartCheckButton, FONT_SCALE_LEVEL_4);
             ScreenUtil screenUtil = ScreenUtil.INSTANCE;
             ScreenUtil.setMainButtonWidth(this.mContext.getResources(), this.mStartCheckButton);
             this.mStartCheckButton.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +109,7 @@ public class LCDGrayScaleCustomView extends BaseCustomView {
                         return;
                     }
                     Log.d(LCDGrayScaleCustomView.TAG, "activity 1");
-                    activity.startActivityForResult(intent, 1000);
+                    activity.startActivityForResult(intent, REQUEST_CODE_ACTIVITY_CHECK);
                 }
             });
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +54,7 @@ public class LCDRGBCustomView extends BaseCustomView {
         if (textView != null) {
             // Unit 0 is pixels, matching getTextSize. The size is scaled for the system font
             // scale, capped at level 4, and truncated to whole pixels.
-            textView.setTextSize(0, (float) ((int) COUIChangeTextUtil.getSuitableFontSize(textView.getTextSize(), context.getResources().getConfiguration().fontScale, fontScaleLevel)));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((int) COUIChangeTextUtil.getSuitableFontSize(textView.getTextSize(), context.getResources().getConfiguration().fontScale, fontScaleLevel)));
         }
     }
 
@@ -88,7 +89,7 @@ public class LCDRGBCustomView extends BaseCustomView {
         if (this.mStartCheckButton != null) {
             // Requires a themed context, or the cast throws ClassCastException.
             this.mStartCheckButton.setDrawableColor(PluginThemeUtils.getCouiColorPrimary((ContextThemeWrapper) getContext(), com.support.appcompat.R.attr.couiColorPrimary));
-            resizeSuitableFontSize(this.mContext, this.mStartCheckButton, 4);
+            resizeSuitableFontSize(this.mContext, this.mStartCheckButton, FONT_SCALE_LEVEL_4);
             ScreenUtil screenUtil = ScreenUtil.INSTANCE;
             ScreenUtil.setMainButtonWidth(this.mContext.getResources(), this.mStartCheckButton);
             this.mStartCheckButton.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +109,7 @@ public class LCDRGBCustomView extends BaseCustomView {
                     if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                         LCDRGBCustomView.this.mContext.startActivity(intent);
                     } else {
-                        activity.startActivityForResult(intent, 1000);
+                        activity.startActivityForResult(intent, REQUEST_CODE_ACTIVITY_CHECK);
                     }
                 }
             });

@@ -39,8 +39,7 @@ import java.lang.ref.WeakReference;
  */
 public class MultiTouchCheckActivity extends BaseActivity implements DialogInterface.OnClickListener {
     /**
-     * Delay in ms before the result dialog (message 0) appears. resumeCheck and onClick pass the
-     * same 8000 as a literal.
+     * Delay in ms before the result dialog (message 0) appears.
      */
     private static final long MSG_SHOW_MULTITOUCH_DIALOG_DELAY = 8000;
     private static final String TAG = "MultiTouchCheckActivity";
@@ -87,7 +86,7 @@ public class MultiTouchCheckActivity extends BaseActivity implements DialogInter
      */
     private void resumeCheck() {
         Log.d(TAG, "MultiTouchCheck resumeCheck");
-        sendDelayedMessage(0, 8000L);
+        sendDelayedMessage(0, MSG_SHOW_MULTITOUCH_DIALOG_DELAY);
         registerInputEvent();
     }
 
@@ -266,7 +265,7 @@ public class MultiTouchCheckActivity extends BaseActivity implements DialogInter
                 this.dialog.dismissDialog();
                 // resumeCheck queues message 0 again and replaces this one, so only one is left
                 // pending.
-                this.sendDelayedMessage(0, 8000L);
+                this.sendDelayedMessage(0, MSG_SHOW_MULTITOUCH_DIALOG_DELAY);
                 this.resumeCheck();
                 if (!WindowUtil.isSupportNavigationBar(this)) {
                     return;
@@ -446,7 +445,7 @@ public class MultiTouchCheckActivity extends BaseActivity implements DialogInter
             if (!(e instanceof MotionEvent)) {
                 return;
             }
-            if ((e.getSource() & 2) == 0) {
+            if ((e.getSource() & InputDevice.SOURCE_CLASS_POINTER) == 0) {
                 return;
             }
             MotionEvent event = (MotionEvent) e;
