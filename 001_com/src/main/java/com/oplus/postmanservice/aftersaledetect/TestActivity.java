@@ -136,9 +136,9 @@ public class TestActivity extends BaseAppCompatActivity {
     }
 
     public void startDiagnosis(View view) {
-        EditText input = (EditText) findViewById(R.id.input_diagnosis_id);
-        TextView tag = (TextView) findViewById(R.id.tag);
-        this.resultView = (TextView) findViewById(R.id.result);
+        EditText input = findViewById(R.id.input_diagnosis_id);
+        TextView tag = findViewById(R.id.tag);
+        this.resultView = findViewById(R.id.result);
         tag.setText("");
         this.resultView.setText("结果:");
         // Input made only of spaces splits into zero tokens. An empty field or a double space

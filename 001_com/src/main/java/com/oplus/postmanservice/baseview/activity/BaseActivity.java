@@ -209,7 +209,7 @@ public class BaseActivity extends AppCompatActivity implements IActivityConfig {
         activityDelegate.onCreate(getDelegate());
         // Looked up after the delegate's onCreate. If the layout has no toolbar id this stays null
         // and tint updates become no-ops.
-        this.mToolbar = (COUIToolbar) findViewById(R.id.toolbar);
+        this.mToolbar = findViewById(R.id.toolbar);
         getWindow().setNavigationBarColor(getColor(com.support.appcompat.R.color.coui_color_background_with_card));
         // Added here and cleared in onDestroy, so the flag lasts exactly as long as the activity.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

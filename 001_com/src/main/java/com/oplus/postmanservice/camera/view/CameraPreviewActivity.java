@@ -349,7 +349,7 @@ public class CameraPreviewActivity extends BaseActivity implements TextureView.S
     private void initViews() {
         mTopLabel = findViewById(R.id.camera_preview_top_label);
         mBottomLabel = findViewById(R.id.camera_preview_bottom_label);
-        View emptyBlack = (View) findViewById(R.id.camera_empty_black);
+        View emptyBlack = findViewById(R.id.camera_empty_black);
         mNegativeButton = findViewById(R.id.negative_button);
         if (mNegativeButton != null) {
             mNegativeButton.setOnClickListener(this);
@@ -501,7 +501,7 @@ public class CameraPreviewActivity extends BaseActivity implements TextureView.S
                     + getResources().getDimension(R.dimen.camera_margin_top_for_heteromorphism) + 0.5f);
         }
         mTextureView = new TextureView(CameraPreviewActivity.this);
-        mCameraLayout = (FrameLayout) findViewById(R.id.camera_layout_id);
+        mCameraLayout = findViewById(R.id.camera_layout_id);
         mCameraLayout.addView(mTextureView, params);
     }
 

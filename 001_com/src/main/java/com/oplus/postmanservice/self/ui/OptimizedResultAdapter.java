@@ -200,17 +200,17 @@ public class OptimizedResultAdapter extends RecyclerView.Adapter<OptimizedResult
         public OptimizedResultViewHolder(View itemView) {
             super(itemView);
             // 根据layout的id获取里面的控件
-            titleView = (TextView) itemView.findViewById(com.oplus.postmanservice.self.R.id.tv_result_title);
-            messageView = (TextView) itemView.findViewById(com.oplus.postmanservice.self.R.id.tv_result_msg);
+            titleView = itemView.findViewById(com.oplus.postmanservice.self.R.id.tv_result_title);
+            messageView = itemView.findViewById(com.oplus.postmanservice.self.R.id.tv_result_msg);
             containerView = itemView.findViewById(com.oplus.postmanservice.self.R.id.ll_result);
-            actionButton = (COUIButton) itemView.findViewById(com.oplus.postmanservice.self.R.id.btn_result);
+            actionButton = itemView.findViewById(com.oplus.postmanservice.self.R.id.btn_result);
             // The button text may wrap to two lines. The SingleButtonWrap is created for its
             // effect on the button, and no reference to it is kept.
             actionButton.setMaxLines(2);
             actionButton.setSingleLine(false);
             new SingleButtonWrap(actionButton, 2);
-            loadingImage = (ImageView) itemView.findViewById(com.oplus.postmanservice.self.R.id.im_loading_result);
-            preferenceLayout = (LinearLayout) itemView.findViewById(com.oplus.postmanservice.self.R.id.preference);
+            loadingImage = itemView.findViewById(com.oplus.postmanservice.self.R.id.im_loading_result);
+            preferenceLayout = itemView.findViewById(com.oplus.postmanservice.self.R.id.preference);
         }
     }
 

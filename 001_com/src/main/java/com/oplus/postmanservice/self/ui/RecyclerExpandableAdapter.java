@@ -182,13 +182,13 @@ public final class RecyclerExpandableAdapter extends COUIExpandableRecyclerView.
         public ChildrenViewHolder(View itemView) {
             super(itemView);
             this.titleView = itemView.findViewById(R.id.tv_result_title);
-            this.messageView = (TextView) itemView.findViewById(R.id.tv_result_msg);
+            this.messageView = itemView.findViewById(R.id.tv_result_msg);
             this.resultLayout = itemView.findViewById(R.id.ll_result);
-            this.actionButton = (COUIButton) itemView.findViewById(R.id.btn_result);
+            this.actionButton = itemView.findViewById(R.id.btn_result);
             this.actionButton.setMaxLines(2);
             this.actionButton.setSingleLine(false);
             new SingleButtonWrap(this.actionButton, 2);
-            this.loadingView = (ImageView) itemView.findViewById(R.id.im_loading_result);
+            this.loadingView = itemView.findViewById(R.id.im_loading_result);
             // The adapter's context must be a ContextThemeWrapper, or this cast throws.
             themeColor = PluginThemeUtils.getCouiColorPrimary((ContextThemeWrapper) context, com.support.appcompat.R.attr.couiColorPrimary);
         }

@@ -48,7 +48,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
         public ResultViewHolder(View itemView) {
             super(itemView);
             // 初始化控件
-            titleView = (TextView) itemView.findViewById(R.id.tv_result_item);
+            titleView = itemView.findViewById(R.id.tv_result_item);
         }
 
         public static TextView getTitleView(ResultViewHolder resultViewHolder) {

@@ -237,8 +237,8 @@ public class ResultListNewActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void initViews() {
-        toolbar = (COUIToolbar) findViewById(R.id.toolbar);
-        resultList = (COUIPercentWidthListView) findViewById(R.id.result_list);
+        toolbar = findViewById(R.id.toolbar);
+        resultList = findViewById(R.id.result_list);
         resultList.setDividerHeight(dividerHeight);
         adapter = new HistoryListNewAdapter(context, this);
         resultList.setAdapter(adapter);
@@ -246,10 +246,10 @@ public class ResultListNewActivity extends BaseActivity implements View.OnClickL
         resultList.setOnItemLongClickListener(ResultListNewActivity.this::onResultItemLongClick);
         loadingView = findViewById(R.id.loading_view);
         noDataView = findViewById(R.id.no_data_view);
-        COUIButton btnStartCheck = (COUIButton) findViewById(R.id.no_data_to_start_check);
+        COUIButton btnStartCheck = findViewById(R.id.no_data_to_start_check);
         btnStartCheck.setOnClickListener(this);
         Utils.setAdaptiveTextSize(this, btnStartCheck, 4);
-        naviMenu = (COUINavigationView) findViewById(R.id.navi_menu_tool);
+        naviMenu = findViewById(R.id.navi_menu_tool);
         bottomMarginView = new BottomMarginView();
         bottomMarginView.addView(naviMenu);
         naviMenu.f(R.menu.action_menu_del);

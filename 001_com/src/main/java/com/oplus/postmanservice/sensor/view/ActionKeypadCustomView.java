@@ -64,7 +64,7 @@ public class ActionKeypadCustomView extends BaseCustomView {
             vectorDrawable.setTint(PluginThemeUtils.getCouiColorPrimary((ContextThemeWrapper) this.mContext, com.support.appcompat.R.attr.couiColorPrimary));
         }
         View view = LayoutInflater.from(this.mContext).inflate(R.layout.manu_custom_action_keypad_view, this, false);
-        mIvActionKeypadPress = (ImageView) view.findViewById(R.id.iv_action_keypad_press);
+        mIvActionKeypadPress = view.findViewById(R.id.iv_action_keypad_press);
         // 781 and 782 are the key codes of the action keypad
         boolean isPress = KeypadHolder.getInstance().isKeyPressed(781) || KeypadHolder.getInstance().isKeyPressed(782);
         // Visibility comes from KeypadHolder, so a re-created view still shows a press recorded

@@ -86,7 +86,7 @@ public class AlertSliderCustomView extends BaseCustomView {
             layoutId = R.layout.view_tri_stage_key_fold;
         }
         View itemView = LayoutInflater.from(this.mContext).inflate(layoutId, this, false);
-        TextView titleTextView = (TextView) itemView.findViewById(R.id.tv_title_top);
+        TextView titleTextView = itemView.findViewById(R.id.tv_title_top);
         if (titleTextView != null) {
             titleTextView.setText(R.string.tip_start);
             // Title side padding applies only on fold screens. It is zero while folded and the
@@ -99,13 +99,13 @@ public class AlertSliderCustomView extends BaseCustomView {
                 titleTextView.setPadding(paddingValue, 0, paddingValue, 0);
             }
         }
-        ImageView promptImageView = (ImageView) itemView.findViewById(R.id.iv_prompt);
+        ImageView promptImageView = itemView.findViewById(R.id.iv_prompt);
         if (promptImageView != null) {
             promptImageView.setImageResource(R.drawable.tri_stage_origin);
             // Keeps force-dark from recoloring the prompt image.
             promptImageView.setForceDarkAllowed(false);
         }
-        this.mStartCheckButton = (COUIButton) itemView.findViewById(R.id.tri_key_start);
+        this.mStartCheckButton = itemView.findViewById(R.id.tri_key_start);
         COUIButton startButton = this.mStartCheckButton;
         if (startButton != null) {
             startButton.setDrawableColor(PluginThemeUtils.getCouiColorPrimary((ContextThemeWrapper) this.mContext, com.support.appcompat.R.attr.couiColorPrimary));

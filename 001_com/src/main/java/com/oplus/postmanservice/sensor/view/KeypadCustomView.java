@@ -89,15 +89,15 @@ public class KeypadCustomView extends BaseCustomView {
             mTopTitle.setPadding(foldTitleMarginEnd, 0, foldTitleMarginEnd, 0);
         }
 
-        mPowerCircle = (ImageView) root.findViewById(R.id.power_circle);
+        mPowerCircle = root.findViewById(R.id.power_circle);
         // Circles start from the holder's state, so keys pressed before this view was built stay
         // marked.
         boolean mIsPowerKeyPressed = KeypadHolder.getInstance().isKeyPressed(KeyEvent.KEYCODE_POWER);
         mPowerCircle.setVisibility(mIsPowerKeyPressed ? VISIBLE : GONE);
-        mVolumeUpCircle = (ImageView) root.findViewById(R.id.volume_up_circle);
+        mVolumeUpCircle = root.findViewById(R.id.volume_up_circle);
         boolean mIsVolumeUpKeyPressed = KeypadHolder.getInstance().isKeyPressed(KeyEvent.KEYCODE_VOLUME_UP);
         mVolumeUpCircle.setVisibility(mIsVolumeUpKeyPressed ? VISIBLE : GONE);
-        mVolumeDownCircle = (ImageView) root.findViewById(R.id.volume_down_circle);
+        mVolumeDownCircle = root.findViewById(R.id.volume_down_circle);
         boolean mIsVolumeDownKeyPressed = KeypadHolder.getInstance().isKeyPressed(KeyEvent.KEYCODE_VOLUME_DOWN);
         mVolumeDownCircle.setVisibility(mIsVolumeDownKeyPressed ? VISIBLE : GONE);
 

@@ -301,7 +301,7 @@ public class TouchDrawActivity extends BaseActivity implements DialogInterface.O
         point.x = dm.widthPixels;
         point.y = dm.heightPixels;
         setContentView(R.layout.activity_touch_draw);
-        this.touchText = (TextView) findViewById(R.id.touch_text);
+        this.touchText = findViewById(R.id.touch_text);
         ((BlockView) findViewById(R.id.bv)).setOnBlocksColoredListener(this);
         TextView textView = this.touchText;
         if (textView != null) {

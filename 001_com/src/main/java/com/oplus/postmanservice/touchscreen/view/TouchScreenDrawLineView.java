@@ -61,7 +61,7 @@ public class TouchScreenDrawLineView extends BaseCustomView {
             view = LayoutInflater.from(this.mContext)
                     .inflate(R.layout.touch_screen_view, this, false);
         }
-        TextView topTitle = (TextView) view.findViewById(R.id.screen_check_title_top);
+        TextView topTitle = view.findViewById(R.id.screen_check_title_top);
         if (topTitle != null) {
             topTitle.setText(R.string.screen_touch_draw_line_top_title);
             if (FoldScreenUtil.isFoldScreen(this.mContext)) {
@@ -74,13 +74,13 @@ public class TouchScreenDrawLineView extends BaseCustomView {
                 topTitle.setPadding(padding, 0, padding, 0);
             }
         }
-        ImageView image = (ImageView) view.findViewById(R.id.screen_check_view_content);
+        ImageView image = view.findViewById(R.id.screen_check_view_content);
         if (image != null) {
             image.setImageResource(R.drawable.ic_touchtcreendrawline);
             image.setForceDarkAllowed(false);
             FoldScreenUtil.setFoldImgHeight(getContext(), image);
         }
-        this.mStartCheckButton = (COUIButton) view.findViewById(R.id.screen_check_start);
+        this.mStartCheckButton = view.findViewById(R.id.screen_check_start);
         if (this.mStartCheckButton != null) {
             this.mStartCheckButton.setDrawableColor(PluginThemeUtils.getCouiColorPrimary((ContextThemeWrapper) getContext(), com.support.appcompat.R.attr.couiColorPrimary));
             resizeSuitableFontSize(this.mContext, this.mStartCheckButton, FONT_SCALE_LEVEL_4);

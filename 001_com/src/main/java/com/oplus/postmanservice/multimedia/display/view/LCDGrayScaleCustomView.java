@@ -64,7 +64,7 @@ public class LCDGrayScaleCustomView extends BaseCustomView {
         // view is added by the caller.
         View view = LayoutInflater.from(this.mContext).inflate(FoldScreenUtil.isFoldScreen(this.mContext) ? R.layout.screen_custom_view_fold : R.layout.screen_custom_view, this, false);
         Log.d(TAG, "initCustomView");
-        this.mLCDGrayScaleTopLabel = (TextView) view.findViewById(R.id.screen_check_title_top);
+        this.mLCDGrayScaleTopLabel = view.findViewById(R.id.screen_check_title_top);
         TextView textView = this.mLCDGrayScaleTopLabel;
         if (textView != null) {
             textView.setText(R.string.screen_lcd_gray_scale_top_title);
@@ -78,7 +78,7 @@ public class LCDGrayScaleCustomView extends BaseCustomView {
                 this.mLCDGrayScaleTopLabel.setPadding(paddingLeft, 0, paddingLeft, 0);
             }
         }
-        this.mLCDGrayScaleContent = (ImageView) view.findViewById(R.id.screen_check_view_content);
+        this.mLCDGrayScaleContent = view.findViewById(R.id.screen_check_view_content);
         ImageView imageView = this.mLCDGrayScaleContent;
         if (imageView != null) {
             imageView.setImageResource(R.drawable.screen_lcd_gray_scale);
@@ -86,7 +86,7 @@ public class LCDGrayScaleCustomView extends BaseCustomView {
             this.mLCDGrayScaleContent.setForceDarkAllowed(false);
             FoldScreenUtil.setFoldImgHeight(getContext(), this.mLCDGrayScaleContent);
         }
-        this.mStartCheckButton = (COUIButton) view.findViewById(R.id.screen_check_start);
+        this.mStartCheckButton = view.findViewById(R.id.screen_check_start);
         if (this.mStartCheckButton != null) {
             // The context is cast to ContextThemeWrapper, so this view must be created with a
             // themed context or it throws ClassCastException.

@@ -63,7 +63,7 @@ public class LCDRGBCustomView extends BaseCustomView {
         // Fold-screen devices get their own layout. The view is not attached here; the returned
         // view is added by the caller.
         View view = LayoutInflater.from(this.mContext).inflate(FoldScreenUtil.isFoldScreen(this.mContext) ? R.layout.screen_custom_view_fold : R.layout.screen_custom_view, this, false);
-        this.mLCDRGBTopLabel = (TextView) view.findViewById(R.id.screen_check_title_top);
+        this.mLCDRGBTopLabel = view.findViewById(R.id.screen_check_title_top);
         TextView textView = this.mLCDRGBTopLabel;
         if (textView != null) {
             textView.setText(R.string.screen_lcd_rgb_top_title);
@@ -77,7 +77,7 @@ public class LCDRGBCustomView extends BaseCustomView {
                 this.mLCDRGBTopLabel.setPadding(paddingLeft, 0, paddingLeft, 0);
             }
         }
-        this.mLCDRGBContent = (ImageView) view.findViewById(R.id.screen_check_view_content);
+        this.mLCDRGBContent = view.findViewById(R.id.screen_check_view_content);
         ImageView imageView = this.mLCDRGBContent;
         if (imageView != null) {
             imageView.setImageResource(R.drawable.screen_lcd_rgb);
@@ -85,7 +85,7 @@ public class LCDRGBCustomView extends BaseCustomView {
             this.mLCDRGBContent.setForceDarkAllowed(false);
             FoldScreenUtil.setFoldImgHeight(getContext(), this.mLCDRGBContent);
         }
-        this.mStartCheckButton = (COUIButton) view.findViewById(R.id.screen_check_start);
+        this.mStartCheckButton = view.findViewById(R.id.screen_check_start);
         if (this.mStartCheckButton != null) {
             // Requires a themed context, or the cast throws ClassCastException.
             this.mStartCheckButton.setDrawableColor(PluginThemeUtils.getCouiColorPrimary((ContextThemeWrapper) getContext(), com.support.appcompat.R.attr.couiColorPrimary));

@@ -452,7 +452,7 @@ public class MultiTouchCheckActivity extends BaseActivity implements DialogInter
             // Unlike onTouchEvent, the reset is sent at once and the count is the raw pointer
             // count.
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                MultiTouchCheckActivity activity = (MultiTouchCheckActivity) activityRef.get();
+                MultiTouchCheckActivity activity = activityRef.get();
                 if (activity != null) {
                     activity.handler.sendEmptyMessage(1);
                 }
@@ -460,7 +460,7 @@ public class MultiTouchCheckActivity extends BaseActivity implements DialogInter
                 Message msg = Message.obtain();
                 msg.what = 2;
                 msg.arg1 = event.getPointerCount();
-                MultiTouchCheckActivity activity = (MultiTouchCheckActivity) activityRef.get();
+                MultiTouchCheckActivity activity = activityRef.get();
                 if (activity != null) {
                     activity.handler.sendMessage(msg);
                 }
