@@ -55,9 +55,8 @@ public class TestActivity extends BaseAppCompatActivity {
         super.onDestroy();
         // Cancels an unfinished detection so appendResult does not run against this destroyed
         // activity.
-        Disposable disposable = this.disposable;
-        if (disposable != null) {
-            disposable.dispose();
+        if (this.disposable != null) {
+            this.disposable.dispose();
         }
     }
 
@@ -160,9 +159,8 @@ public class TestActivity extends BaseAppCompatActivity {
         }
         // Disposing the previous run first keeps results for older input out of the freshly
         // cleared view.
-        Disposable disposable = this.disposable;
-        if (disposable != null) {
-            disposable.dispose();
+        if (this.disposable != null) {
+            this.disposable.dispose();
         }
         // Errors are only logged, so the view then keeps just its header.
         this.disposable = DetectRepairManager.getInstance().detect(new DetectCommand(ids, null, null))

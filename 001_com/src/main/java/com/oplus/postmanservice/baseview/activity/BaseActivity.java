@@ -192,9 +192,8 @@ public class BaseActivity extends AppCompatActivity implements IActivityConfig {
         super.onContentChanged();
         // Null until onCreate constructs the delegate, so content changes before then are not
         // forwarded.
-        ActivityDelegate activityDelegate = this.mActivityDelegate;
-        if (activityDelegate != null) {
-            activityDelegate.onContentChanged();
+        if (this.mActivityDelegate != null) {
+            this.mActivityDelegate.onContentChanged();
         }
     }
 
@@ -239,11 +238,10 @@ public class BaseActivity extends AppCompatActivity implements IActivityConfig {
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem menuItem) {
-        ActivityDelegate activityDelegate = this.mActivityDelegate;
-        if (activityDelegate != null) {
+        if (this.mActivityDelegate != null) {
             // The delegate sees the item first, but its result is ignored; super still decides the
             // return value.
-            activityDelegate.onOptionsItemSelected(menuItem);
+            this.mActivityDelegate.onOptionsItemSelected(menuItem);
         }
         return super.onOptionsItemSelected(menuItem);
     }

@@ -106,11 +106,9 @@ public class AlertSliderCustomView extends BaseCustomView {
             promptImageView.setForceDarkAllowed(false);
         }
         this.mStartCheckButton = itemView.findViewById(R.id.tri_key_start);
-        COUIButton startButton = this.mStartCheckButton;
-        if (startButton != null) {
-            startButton.setDrawableColor(PluginThemeUtils.getCouiColorPrimary((ContextThemeWrapper) this.mContext, com.support.appcompat.R.attr.couiColorPrimary));
+        if (this.mStartCheckButton != null) {
+            this.mStartCheckButton.setDrawableColor(PluginThemeUtils.getCouiColorPrimary((ContextThemeWrapper) this.mContext, com.support.appcompat.R.attr.couiColorPrimary));
             resizeSuitableFontSize(this.mContext, this.mStartCheckButton, FONT_SCALE_LEVEL_4);
-            ScreenUtil screenUtil = ScreenUtil.INSTANCE;
             ScreenUtil.setMainButtonWidth(this.mContext.getResources(), this.mStartCheckButton);
             this.mStartCheckButton.setOnClickListener(startButtonView -> {
                     this.startCheckView();
@@ -133,7 +131,6 @@ public class AlertSliderCustomView extends BaseCustomView {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (this.mStartCheckButton != null) {
-            ScreenUtil screenUtil = ScreenUtil.INSTANCE;
             ScreenUtil.setMainButtonWidth(this.getResources(), this.mStartCheckButton);
         }
     }

@@ -86,9 +86,8 @@ public class TouchDrawActivity extends BaseActivity implements DialogInterface.O
 
     public void finishTest() {
         Log.i(TAG, "finishTest");
-        AlertDialogWrapper dialogWrapper = this.dialogWrapper;
-        if (dialogWrapper != null) {
-            dialogWrapper.dismissDialog();
+        if (this.dialogWrapper != null) {
+            this.dialogWrapper.dismissDialog();
         }
         finish();
     }
@@ -303,9 +302,8 @@ public class TouchDrawActivity extends BaseActivity implements DialogInterface.O
         setContentView(R.layout.activity_touch_draw);
         this.touchText = findViewById(R.id.touch_text);
         ((BlockView) findViewById(R.id.bv)).setOnBlocksColoredListener(this);
-        TextView textView = this.touchText;
-        if (textView != null) {
-            textView.setPadding(0, (this.screenSize.y * 2) / 3, 0, 0);
+        if (this.touchText != null) {
+            this.touchText.setPadding(0, (this.screenSize.y * 2) / 3, 0, 0);
         }
     }
 
@@ -315,9 +313,8 @@ public class TouchDrawActivity extends BaseActivity implements DialogInterface.O
         // This also runs after onStop has already restored the settings. The need flags are never
         // cleared, so the same writes repeat.
         hideTouchAndPointer();
-        AlertDialogWrapper dialogWrapper = this.dialogWrapper;
-        if (dialogWrapper != null) {
-            dialogWrapper.dismissDialog();
+        if (this.dialogWrapper != null) {
+            this.dialogWrapper.dismissDialog();
         }
         super.onDestroy();
     }

@@ -65,9 +65,8 @@ public class LCDGrayScaleCustomView extends BaseCustomView {
         View view = LayoutInflater.from(this.mContext).inflate(FoldScreenUtil.isFoldScreen(this.mContext) ? R.layout.screen_custom_view_fold : R.layout.screen_custom_view, this, false);
         Log.d(TAG, "initCustomView");
         this.mLCDGrayScaleTopLabel = view.findViewById(R.id.screen_check_title_top);
-        TextView textView = this.mLCDGrayScaleTopLabel;
-        if (textView != null) {
-            textView.setText(R.string.screen_lcd_gray_scale_top_title);
+        if (this.mLCDGrayScaleTopLabel != null) {
+            this.mLCDGrayScaleTopLabel.setText(R.string.screen_lcd_gray_scale_top_title);
             if (FoldScreenUtil.isFoldScreen(this.mContext)) {
                 // Padding is set only on fold screens: the margin dimension on both sides when
                 // open, and zero when folded so earlier padding is cleared.
@@ -79,9 +78,8 @@ public class LCDGrayScaleCustomView extends BaseCustomView {
             }
         }
         this.mLCDGrayScaleContent = view.findViewById(R.id.screen_check_view_content);
-        ImageView imageView = this.mLCDGrayScaleContent;
-        if (imageView != null) {
-            imageView.setImageResource(R.drawable.screen_lcd_gray_scale);
+        if (this.mLCDGrayScaleContent != null) {
+            this.mLCDGrayScaleContent.setImageResource(R.drawable.screen_lcd_gray_scale);
             // Keeps force dark from recolouring the sample, which must show its real grey levels.
             this.mLCDGrayScaleContent.setForceDarkAllowed(false);
             FoldScreenUtil.setFoldImgHeight(getContext(), this.mLCDGrayScaleContent);
@@ -92,7 +90,6 @@ public class LCDGrayScaleCustomView extends BaseCustomView {
             // themed context or it throws ClassCastException.
             this.mStartCheckButton.setDrawableColor(PluginThemeUtils.getCouiColorPrimary((ContextThemeWrapper) getContext(), com.support.appcompat.R.attr.couiColorPrimary));
             resizeSuitableFontSize(this.mContext, this.mStartCheckButton, FONT_SCALE_LEVEL_4);
-            ScreenUtil screenUtil = ScreenUtil.INSTANCE;
             ScreenUtil.setMainButtonWidth(this.mContext.getResources(), this.mStartCheckButton);
             this.mStartCheckButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -113,14 +110,12 @@ public class LCDGrayScaleCustomView extends BaseCustomView {
                 }
             });
         }
-        View positiveView = this.mPositiveView;
-        if (positiveView != null) {
+        if (this.mPositiveView != null) {
             // The start button is the only action offered on this card.
-            positiveView.setVisibility(View.GONE);
+            this.mPositiveView.setVisibility(View.GONE);
         }
-        View negativeView = this.mNegativeView;
-        if (negativeView != null) {
-            negativeView.setVisibility(View.GONE);
+        if (this.mNegativeView != null) {
+            this.mNegativeView.setVisibility(View.GONE);
         }
         return view;
     }
@@ -131,10 +126,8 @@ public class LCDGrayScaleCustomView extends BaseCustomView {
      */
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        COUIButton button = this.mStartCheckButton;
-        if (button != null) {
-            ScreenUtil screenUtil = ScreenUtil.INSTANCE;
-            ScreenUtil.setMainButtonWidth(getResources(), button);
+        if (this.mStartCheckButton != null) {
+            ScreenUtil.setMainButtonWidth(getResources(), this.mStartCheckButton);
         }
     }
 }

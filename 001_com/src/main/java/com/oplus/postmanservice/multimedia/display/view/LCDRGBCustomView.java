@@ -64,9 +64,8 @@ public class LCDRGBCustomView extends BaseCustomView {
         // view is added by the caller.
         View view = LayoutInflater.from(this.mContext).inflate(FoldScreenUtil.isFoldScreen(this.mContext) ? R.layout.screen_custom_view_fold : R.layout.screen_custom_view, this, false);
         this.mLCDRGBTopLabel = view.findViewById(R.id.screen_check_title_top);
-        TextView textView = this.mLCDRGBTopLabel;
-        if (textView != null) {
-            textView.setText(R.string.screen_lcd_rgb_top_title);
+        if (this.mLCDRGBTopLabel != null) {
+            this.mLCDRGBTopLabel.setText(R.string.screen_lcd_rgb_top_title);
             if (FoldScreenUtil.isFoldScreen(this.mContext)) {
                 int paddingLeft = 0;
                 // Padding is set only on fold screens: the margin on both sides when open, zero
@@ -78,9 +77,8 @@ public class LCDRGBCustomView extends BaseCustomView {
             }
         }
         this.mLCDRGBContent = view.findViewById(R.id.screen_check_view_content);
-        ImageView imageView = this.mLCDRGBContent;
-        if (imageView != null) {
-            imageView.setImageResource(R.drawable.screen_lcd_rgb);
+        if (this.mLCDRGBContent != null) {
+            this.mLCDRGBContent.setImageResource(R.drawable.screen_lcd_rgb);
             // Keeps force dark from recolouring the sample colours.
             this.mLCDRGBContent.setForceDarkAllowed(false);
             FoldScreenUtil.setFoldImgHeight(getContext(), this.mLCDRGBContent);
@@ -90,7 +88,6 @@ public class LCDRGBCustomView extends BaseCustomView {
             // Requires a themed context, or the cast throws ClassCastException.
             this.mStartCheckButton.setDrawableColor(PluginThemeUtils.getCouiColorPrimary((ContextThemeWrapper) getContext(), com.support.appcompat.R.attr.couiColorPrimary));
             resizeSuitableFontSize(this.mContext, this.mStartCheckButton, FONT_SCALE_LEVEL_4);
-            ScreenUtil screenUtil = ScreenUtil.INSTANCE;
             ScreenUtil.setMainButtonWidth(this.mContext.getResources(), this.mStartCheckButton);
             this.mStartCheckButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -114,14 +111,12 @@ public class LCDRGBCustomView extends BaseCustomView {
                 }
             });
         }
-        View positiveView = this.mPositiveView;
-        if (positiveView != null) {
+        if (this.mPositiveView != null) {
             // Only the start button remains on this card.
-            positiveView.setVisibility(View.GONE);
+            this.mPositiveView.setVisibility(View.GONE);
         }
-        View negativeView = this.mNegativeView;
-        if (negativeView != null) {
-            negativeView.setVisibility(View.GONE);
+        if (this.mNegativeView != null) {
+            this.mNegativeView.setVisibility(View.GONE);
         }
         return view;
     }
@@ -132,7 +127,6 @@ public class LCDRGBCustomView extends BaseCustomView {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (this.mStartCheckButton != null) {
-            ScreenUtil screenUtil = ScreenUtil.INSTANCE;
             ScreenUtil.setMainButtonWidth(getResources(), this.mStartCheckButton);
         }
     }
