@@ -329,7 +329,7 @@ public class AfterSaleDetectActivity extends BaseAppCompatActivity {
         remainingTime = LocalTime.ofSecondOfDay(COUNT_DOWN_TOTAL_TIME_MILLIS / 1000);
         countDownTimer = new CountDownTimer(COUNT_DOWN_TOTAL_TIME_MILLIS, COUNT_DOWN_INTERVAL) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // The first tick comes at once, so the display starts at "15:00" and counts down
                 // once per second.
                 String formattedTime = DateTimeFormatter.ofPattern("mm:ss").format(remainingTime);

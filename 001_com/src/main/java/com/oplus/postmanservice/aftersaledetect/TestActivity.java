@@ -37,8 +37,8 @@ public class TestActivity extends BaseAppCompatActivity {
      * Returning CONSUMED stops child views from receiving and applying the same insets again.
      */
     private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
-        Insets mInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.systemGestures() | WindowInsetsCompat.Type.navigationBars());
-        v.setPadding(mInsets.left, mInsets.top, mInsets.right, mInsets.bottom);
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.systemGestures() | WindowInsetsCompat.Type.navigationBars());
+        v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
         return WindowInsetsCompat.CONSUMED;
     }
 
@@ -65,9 +65,9 @@ public class TestActivity extends BaseAppCompatActivity {
      * the observeOn scheduler.
      */
     public final String handleDetectResult(DetectResult result) {
-        String result2 = getResultText(result);
-        saveResultToFile(result2);
-        return result2;
+        String text = getResultText(result);
+        saveResultToFile(text);
+        return text;
     }
 
     /**
@@ -111,13 +111,13 @@ public class TestActivity extends BaseAppCompatActivity {
                     } catch (IOException e) {
                         Log.e("TestActivity", "close error", e);
                     }
-                } catch (IOException e2) {
-                    Log.e("TestActivity", "getResult error", e2);
+                } catch (IOException e) {
+                    Log.e("TestActivity", "getResult error", e);
                     if (fos != null) {
                         try {
                             fos.close();
-                        } catch (IOException e3) {
-                            Log.e("TestActivity", "close error", e3);
+                        } catch (IOException closeException) {
+                            Log.e("TestActivity", "close error", closeException);
                         }
                     }
                 }
@@ -125,8 +125,8 @@ public class TestActivity extends BaseAppCompatActivity {
                 if (fos != null) {
                     try {
                         fos.close();
-                    } catch (IOException e4) {
-                        Log.e("TestActivity", "close error", e4);
+                    } catch (IOException e) {
+                        Log.e("TestActivity", "close error", e);
                     }
                 }
                 throw th;

@@ -123,11 +123,11 @@ public final class RecyclerExpandableAdapter extends COUIExpandableRecyclerView.
                 if (TextUtils.isEmpty(itemNo)) {
                     return 0;
                 }
-                String splite = itemNo.split("#")[0];
+                String leadingPart = itemNo.split("#")[0];
                 try {
-                    return Integer.parseInt(splite);
+                    return Integer.parseInt(leadingPart);
                 } catch (NumberFormatException e) {
-                    Log.d(TAG, "extractNumber: error parse:" + splite);
+                    Log.d(TAG, "extractNumber: error parse:" + leadingPart);
                 }
                 return 0;
             }
@@ -209,11 +209,11 @@ public final class RecyclerExpandableAdapter extends COUIExpandableRecyclerView.
                 holder.actionButton.setVisibility(View.GONE);
                 holder.resultLayout.setVisibility(View.VISIBLE);
                 holder.loadingView.setVisibility(View.VISIBLE);
-                Drawable drawableFail = AppCompatResources.getDrawable(context, R.drawable.ic_check_result_normal);
-                if (drawableFail instanceof VectorDrawable) {
-                    drawableFail.setTint(themeColor);
+                Drawable checkIcon = AppCompatResources.getDrawable(context, R.drawable.ic_check_result_normal);
+                if (checkIcon instanceof VectorDrawable) {
+                    checkIcon.setTint(themeColor);
                 }
-                holder.loadingView.setImageDrawable(drawableFail);
+                holder.loadingView.setImageDrawable(checkIcon);
             } else if (mode == 0 && repairInfo != null && !repairInfo.isEmpty()) {
                 holder.resultLayout.setVisibility(View.VISIBLE);
                 holder.loadingView.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public final class RecyclerExpandableAdapter extends COUIExpandableRecyclerView.
             });
         }
 
-        void bindClickListener(ChildrenViewHolder holder, int groupPosition, int childPoition, DetectTypeBean detectTypeBean) {
+        void bindClickListener(ChildrenViewHolder holder, int groupPosition, int childPosition, DetectTypeBean detectTypeBean) {
             // This must run after bindResultButton, because that call sets the visibility checked
             // here.
             if (holder.actionButton.getVisibility() == View.GONE) {
@@ -303,23 +303,23 @@ public final class RecyclerExpandableAdapter extends COUIExpandableRecyclerView.
         public void showSuccessIcon(ChildrenViewHolder holder) {
             holder.actionButton.setVisibility(View.GONE);
             holder.loadingView.setVisibility(View.VISIBLE);
-            Drawable drawableFail = AppCompatResources.getDrawable(context, R.drawable.ic_check_result_normal);
-            if (drawableFail instanceof VectorDrawable) {
-                drawableFail.setTint(themeColor);
+            Drawable checkIcon = AppCompatResources.getDrawable(context, R.drawable.ic_check_result_normal);
+            if (checkIcon instanceof VectorDrawable) {
+                checkIcon.setTint(themeColor);
             }
-            holder.loadingView.setImageDrawable(drawableFail);
+            holder.loadingView.setImageDrawable(checkIcon);
         }
 
         /**
          * Title, message and button state are bound first. The click listener depends on the
          * button visibility they leave behind.
          */
-        private void bindItem(ChildrenViewHolder holder, int groupPosition, int childPoition) {
-            DetectTypeBean detectTypeBean = groups.get(groupPosition).get(childPoition);
+        private void bindItem(ChildrenViewHolder holder, int groupPosition, int childPosition) {
+            DetectTypeBean detectTypeBean = groups.get(groupPosition).get(childPosition);
             bindTitle(holder, detectTypeBean);
             bindMessage(holder, detectTypeBean);
             bindResultButton(holder, detectTypeBean);
-            bindClickListener(holder, groupPosition, childPoition, detectTypeBean);
+            bindClickListener(holder, groupPosition, childPosition, detectTypeBean);
         }
     }
 

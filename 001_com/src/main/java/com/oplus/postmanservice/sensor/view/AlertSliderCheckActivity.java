@@ -171,8 +171,8 @@ public class AlertSliderCheckActivity extends BaseActivity {
         new AlertDialogWrapper.Builder()
                 .setTitle(com.oplus.postmanservice.detectrepair.common.R.string.common_result_title)
                 .setAdapter(resultOptions)
-                .setOnClickListener((dialogInterface, i) -> {
-                    onOptionSelected(resultOptions, dialogInterface, i);
+                .setOnClickListener((dialogInterface, position) -> {
+                    onOptionSelected(resultOptions, dialogInterface, position);
                 })
                 .setHideSystemBar(true)
                 .build()
@@ -232,14 +232,14 @@ public class AlertSliderCheckActivity extends BaseActivity {
     }
 
     /**
-     * The error number is "0" followed by the 1-based option, e.g. i = 1 gives "02". The option
+     * The error number is "0" followed by the 1-based option, e.g. position 1 gives "02". The option
      * whose text equals the common "other" string always gives "04".
      */
-    public final void onOptionSelected(String[] resultOptions, DialogInterface dialogInterface, int i) {
-        int resultState = i + 1;
+    public final void onOptionSelected(String[] resultOptions, DialogInterface dialogInterface, int position) {
+        int resultState = position + 1;
         String errorNumber = "0" + resultState;
         String other = getString(com.oplus.postmanservice.detectrepair.common.R.string.common_option_other);
-        if (other.equals(resultOptions[i])) {
+        if (other.equals(resultOptions[position])) {
             errorNumber = "04";
         }
         AlertSliderCheckController.INSTANCE.dispatchResult(DiagnosisResult.ABNORMAL.getCodeInt(), errorNumber);

@@ -135,9 +135,9 @@ public class TouchScreenDrawLineView extends BaseCustomView {
         }
     }
 
-    private void resizeSuitableFontSize(Context context, TextView textView, int i) {
+    private void resizeSuitableFontSize(Context context, TextView textView, int fontScaleLevel) {
         if (textView != null) {
-            int textSize = (int) COUIChangeTextUtil.f(textView.getTextSize(), context.getResources().getConfiguration().fontScale, i);
+            int textSize = (int) COUIChangeTextUtil.f(textView.getTextSize(), context.getResources().getConfiguration().fontScale, fontScaleLevel);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textSize);
         }
     }

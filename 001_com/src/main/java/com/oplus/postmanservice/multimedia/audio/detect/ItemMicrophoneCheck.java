@@ -748,12 +748,12 @@ public class ItemMicrophoneCheck extends RealtimeForegroundDetection implements 
         handler.obtainMessage(MSG_SEND_CHECK_DATA, checkData).sendToTarget();
     }
 
-    public final void postStatus(int i) {
+    public final void postStatus(int status) {
         // Progress updates still queued are discarded so they cannot arrive after the status. The
         // status goes out as a runnable, so a later removeMessages(MSG_SEND_CHECK_DATA) does not
         // cancel it.
         handler.removeMessages(MSG_SEND_CHECK_DATA);
-        handler.post(() -> sendStatus(i));
+        handler.post(() -> sendStatus(status));
     }
 
     /**

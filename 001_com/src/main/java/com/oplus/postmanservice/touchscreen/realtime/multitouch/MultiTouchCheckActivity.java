@@ -178,7 +178,7 @@ public class MultiTouchCheckActivity extends BaseActivity implements DialogInter
                 .setNeutralButton(R.string.exit_check_dialog_btn_exit, this)
                 .setNegativeButton(R.string.exit_check_dialog_btn_continue, this)
                 .setCancelable(true)
-                .setOnCancelListener(dialog1 -> {
+                .setOnCancelListener(cancelledDialog -> {
                     dialogShowing = false;
                     resumeCheck();
                 }).create();
