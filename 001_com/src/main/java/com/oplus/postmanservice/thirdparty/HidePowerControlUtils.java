@@ -102,7 +102,7 @@ public class HidePowerControlUtils {
     /**
      * A null or empty feature name returns false without querying PackageManager.
      */
-    public boolean hasSystemFeature2(String feature) {
+    public boolean hasSystemFeature(String feature) {
         if (TextUtils.isEmpty(feature)) {
             return false;
         }
@@ -118,7 +118,7 @@ public class HidePowerControlUtils {
     public boolean isWhiteListed(ApplicationInfo info) {
         List globalWhiteList = (new OplusWhiteListManager(context)).getGlobalWhiteList();
         List customizeWhiteList = null;
-        if (this.hasSystemFeature2("oplus.business.custom")) {
+        if (this.hasSystemFeature("oplus.business.custom")) {
             try {
                 customizeWhiteList = this.getCustomizeWhiteList(this.context);
             } catch (Exception e) {
@@ -137,7 +137,7 @@ public class HidePowerControlUtils {
      * false.
      */
     public final boolean isPackageFrozen(ApplicationInfo info) {
-        if (hasSystemFeature2("oplus.appdisable.support")) {
+        if (hasSystemFeature("oplus.appdisable.support")) {
             try {
                 OplusPackageManager oplusPkgMn = new OplusPackageManager();
                 int userId = UserHandle.getUserId(info.uid);

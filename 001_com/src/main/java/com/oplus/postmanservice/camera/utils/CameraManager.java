@@ -57,7 +57,7 @@ public class CameraManager {
 
     /**
      * Guards open, close and session creation, and writes to nextCameraId. closeCamera itself does
-     * not take it, but close2 does.
+     * not take it, but close does.
      */
     public final Object cameraLock = new Object();
     /**
@@ -383,7 +383,7 @@ public class CameraManager {
         }
     }
 
-    public void close2() {
+    public void close() {
         synchronized (cameraLock) {
             closeCamera();
         }
@@ -436,7 +436,7 @@ public class CameraManager {
         }
     }
 
-    public void openCamera2(int cameraId, boolean isSwitchCamera) {
+    public void openCamera(int cameraId, boolean isSwitchCamera) {
         openCameraInternal(cameraId, isSwitchCamera, false);
     }
 

@@ -384,7 +384,7 @@ public class CameraPreviewActivity extends BaseActivity implements TextureView.S
         if (mTextureView != null) {
             mTextureView.setVisibility(View.VISIBLE);
             if (mTextureView.isAvailable()) {
-                mCameraManager.openCamera2(mCameraId, false);
+                mCameraManager.openCamera(mCameraId, false);
             } else {
                 mTextureView.setSurfaceTextureListener(this);
             }
@@ -663,7 +663,7 @@ public class CameraPreviewActivity extends BaseActivity implements TextureView.S
             Log.e(TAG, "mCameraManager is null!, can not openCamera:" + mCameraId);
             return;
         }
-        this.mCameraManager.openCamera2(mCameraId, false);
+        this.mCameraManager.openCamera(mCameraId, false);
     }
 
     @Override
@@ -754,7 +754,7 @@ public class CameraPreviewActivity extends BaseActivity implements TextureView.S
         // the camera.
         mIsResume = false;
         if (mCameraManager != null) {
-            mCameraManager.close2();
+            mCameraManager.close();
         }
     }
 
@@ -807,7 +807,7 @@ public class CameraPreviewActivity extends BaseActivity implements TextureView.S
         if (this.mCameraManager != null) {
             // true is passed here, while the open from resume and surface availability passes
             // false.
-            this.mCameraManager.openCamera2(mCameraId, true);
+            this.mCameraManager.openCamera(mCameraId, true);
         } else {
             Log.e(TAG, "mCameraManager is null!, can not switch camera:" + mCameraId);
         }

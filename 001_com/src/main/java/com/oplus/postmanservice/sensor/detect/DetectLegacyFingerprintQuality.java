@@ -114,7 +114,7 @@ public class DetectLegacyFingerprintQuality implements IFingerprintQualityTask {
             });
             // Touches go through onTouch, which drives the press and lift commands.
             iconManager.setTouchListener(this::onTouch);
-            iconManager.showIcon2();
+            iconManager.showIcon();
         }
     }
 

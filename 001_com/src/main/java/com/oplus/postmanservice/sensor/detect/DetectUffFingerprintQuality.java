@@ -262,7 +262,7 @@ public class DetectUffFingerprintQuality implements IFingerprintQualityTask {
 
     public final void startIconAnimation() {
         // iconManager is assigned in init before this is scheduled.
-        iconManager.showIcon2();
+        iconManager.showIcon();
     }
 
     // 处理系统命令结果

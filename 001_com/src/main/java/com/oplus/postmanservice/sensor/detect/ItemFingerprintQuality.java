@@ -116,7 +116,7 @@ public class ItemFingerprintQuality extends RealtimeForegroundDetection implemen
                 || fingerprintId.endsWith("_G6") || fingerprintId.endsWith("_G6_7.0")) || fingerprintId.endsWith("_G7");
     }
 
-    public final void vibrate2() {
+    public final void vibrate() {
         VibratorManager vb = (VibratorManager) getContext().getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
         Vibrator defaultVibrator = vb.getDefaultVibrator();
         // Plays one 50 ms pulse at the default amplitude, only when capture quality passes.
@@ -284,7 +284,7 @@ public class ItemFingerprintQuality extends RealtimeForegroundDetection implemen
             Log.d(TAG, "quality test fail!  quality = " + 0);
         } else {
             Log.d(TAG, "quality test pass!");
-            vibrate2();
+            vibrate();
             reportDiagnosisCode(DiagnosisResult.NORMAL.getCode());
         }
 

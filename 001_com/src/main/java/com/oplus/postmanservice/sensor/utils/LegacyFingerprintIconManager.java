@@ -53,7 +53,7 @@ public class LegacyFingerprintIconManager {
         this.attachListener = attachListener;
     }
 
-    public void showIcon2() {
+    public void showIcon() {
         Log.v(TAG, "showIcon() IN");
 
         // Order matters. The views must exist before they are set up, the dimensions size the

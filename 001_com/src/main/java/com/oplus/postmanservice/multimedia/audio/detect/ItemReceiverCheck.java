@@ -198,7 +198,7 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
         // Drops the pending auto-close and any queued status messages before the receiver and
         // player are released.
         mHandler.removeCallbacksAndMessages(null);
-        unregisterReceiver2();
+        unregisterReceiver();
         dismissDialog();
         stopPlay();
     }
@@ -219,7 +219,7 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
         updateUI(mIsAvailToCheck ? 0 : 1);
         // Registered after the initial status is pushed, so later plug, Bluetooth and call changes
         // update it.
-        registerReceiver2();
+        registerReceiver();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
         return proxy.getCategoryName().equals(categoryName);
     }
 
-    private void registerReceiver2() {
+    private void registerReceiver() {
         if (!mReceiverRegistered) {
             Log.d(TAG, "registerReceiver");
             IntentFilter intentFilter = new IntentFilter();
@@ -255,7 +255,7 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
         }
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterReceiver() {
         if (mReceiverRegistered) {
             getContext().unregisterReceiver(mReceiver);
             mReceiverRegistered = false;
@@ -422,7 +422,7 @@ public class ItemReceiverCheck extends RealtimeForegroundDetection {
     @Override
     public void runCheck() {
         Log.d(TAG, "onPauseCheck");
-        unregisterReceiver2();
+        unregisterReceiver();
         stopPlay();
         // Pushes the status again so the view leaves any in-progress state after playback stops.
         updateUI(mIsAvailToCheck ? 0 : 1);
