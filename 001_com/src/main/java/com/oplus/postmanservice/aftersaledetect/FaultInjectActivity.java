@@ -103,10 +103,10 @@ public class FaultInjectActivity extends BaseAppCompatActivity {
 
     public final void loadStampFile() {
         String realPath = "sdcard/stamp.txt";
-        File mStampFile = new File(realPath);
+        File stampFile = new File(realPath);
         String stampFileText;
         try {
-            stampFileText = FileUtils.readTextFile(mStampFile, 0, null);
+            stampFileText = FileUtils.readTextFile(stampFile, 0, null);
         } catch (IOException ex) {
             // On a read failure the file is skipped, and injection goes on with the manual entries
             // only.

@@ -26,9 +26,9 @@ public class AlertSliderCalibrationTask extends RepairTask implements IEngineerR
     @Override
     public void execute() {
         Intent intent = new Intent();
-        final ComponentName mComponentName = new ComponentName("com.oplus.engineermode",
+        final ComponentName componentName = new ComponentName("com.oplus.engineermode",
                 "com.oplus.engineermode.diagnostic.DiagnosticMainActivity");
-        intent.setComponent(mComponentName);
+        intent.setComponent(componentName);
         // FLAG_ACTIVITY_NEW_TASK lets startActivity work from a context that is not an activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // This index must equal the one compared in onResult, or the result is never reported.

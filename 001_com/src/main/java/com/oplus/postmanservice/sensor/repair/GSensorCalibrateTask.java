@@ -30,9 +30,9 @@ public class GSensorCalibrateTask extends RepairTask implements IEngineerResultL
     public void execute() {
         Log.i(TAG, "Start");
         Intent intent = new Intent();
-        final ComponentName mComponentName = new ComponentName("com.oplus.engineermode",
+        final ComponentName componentName = new ComponentName("com.oplus.engineermode",
                 "com.oplus.engineermode.diagnostic.DiagnosticMainActivity");
-        intent.setComponent(mComponentName);
+        intent.setComponent(componentName);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // This index must equal the one compared in onResult, or no result is ever sent.

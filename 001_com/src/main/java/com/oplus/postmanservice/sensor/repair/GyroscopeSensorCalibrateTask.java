@@ -33,9 +33,9 @@ public class GyroscopeSensorCalibrateTask extends RepairTask implements IEnginee
         // Blocks the calling thread for 100 ms before the diagnostic activity is launched.
         SystemClock.sleep(100);
         Intent intent = new Intent();
-        final ComponentName mComponentName = new ComponentName("com.oplus.engineermode",
+        final ComponentName componentName = new ComponentName("com.oplus.engineermode",
                 "com.oplus.engineermode.diagnostic.DiagnosticMainActivity");
-        intent.setComponent(mComponentName);
+        intent.setComponent(componentName);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // This index must equal the one compared in onResult, or no result is ever sent.

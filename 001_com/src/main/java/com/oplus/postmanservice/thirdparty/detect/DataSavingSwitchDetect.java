@@ -34,12 +34,12 @@ public class DataSavingSwitchDetect {
         Log.d("DataSavingSwitchDetect", "diagnosisIds:" + itemNo);
         // Read only when the manager was obtained.
         boolean switchstate = false;
-        NetworkPolicyManager mNetworkPolicyManager = NetworkPolicyManager.from(ContextUtils.getContext());
+        NetworkPolicyManager policyManager = NetworkPolicyManager.from(ContextUtils.getContext());
         boolean success = false;
-        if (mNetworkPolicyManager != null) {
+        if (policyManager != null) {
             success = true;
             // true means data saver is on, reported as "t17020101". Off is "t8".
-            switchstate = mNetworkPolicyManager.getRestrictBackground();
+            switchstate = policyManager.getRestrictBackground();
         }
         diagnosisData.setItemNo(itemNo);
         diagnosisData.setDiagnosisResult(DiagnosisResult.SWITCH.getCode());

@@ -43,15 +43,15 @@ public class DataUsedBackgroundSwitchDetect {
         boolean success = false;
         List<String> restrictedAppNames = new ArrayList<>();
         List<PackageInfo> installedPackages = ThirdPartyUtils.getInstalledPackages();
-        NetworkPolicyManager mNetworkPolicyManager = NetworkPolicyManager.from(ContextUtils.getContext());
+        NetworkPolicyManager policyManager = NetworkPolicyManager.from(ContextUtils.getContext());
         PackageManager pm = ContextUtils.getContext().getPackageManager();
         // If any of the three is null, nothing is checked and the result is INTERRUPT with "t6".
-        if (installedPackages != null && mNetworkPolicyManager != null && pm != null) {
+        if (installedPackages != null && policyManager != null && pm != null) {
             success = true;
             for (PackageInfo pkg : installedPackages) {
                 // The policy is per uid, so packages sharing a uid get the same result and each is
                 // listed.
-                int policies = mNetworkPolicyManager.getUidPolicy(pkg.applicationInfo.uid);
+                int policies = policyManager.getUidPolicy(pkg.applicationInfo.uid);
                 // 第一位：禁止在计费网络上使用后台数据
                 if ((policies & 1) != 0) {
                     switchstate = false;
