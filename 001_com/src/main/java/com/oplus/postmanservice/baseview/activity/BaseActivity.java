@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.text.TextPaint;
 import android.text.style.UnderlineSpan;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.WindowManager;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
@@ -78,7 +79,9 @@ public class BaseActivity extends AppCompatActivity implements IActivityConfig {
     }
 
     public void hideNavigationBar() {
-        getWindow().getDecorView().setSystemUiVisibility(4866);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         // The legacy visibility flags are set unconditionally; systemBars are hidden as well only
         // when an insets controller is available.
         WindowInsetsControllerCompat insetsController = ViewCompat.getWindowInsetsController(getWindow().getDecorView());

@@ -1,5 +1,6 @@
 package com.oplus.postmanservice.sensor.detect;
 
+import android.content.Context;
 import android.hardware.ConsumerIrManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -82,7 +83,7 @@ public class ItemConsumerIr extends RealtimeForegroundDetection {
         proxy.reset();
         // Without the IR service this returns before creating the handler. No result is reported
         // from here.
-        irManager = (ConsumerIrManager) getContext().getSystemService("consumer_ir");
+        irManager = (ConsumerIrManager) getContext().getSystemService(Context.CONSUMER_IR_SERVICE);
         if (irManager == null) {
             return;
         }
@@ -136,7 +137,7 @@ public class ItemConsumerIr extends RealtimeForegroundDetection {
     @Override
     public boolean isCheckable() {
         // This also sets irManager, although startCheck fetches it again.
-        irManager = (ConsumerIrManager) getContext().getSystemService("consumer_ir");
+        irManager = (ConsumerIrManager) getContext().getSystemService(Context.CONSUMER_IR_SERVICE);
         if (irManager == null) {
             Log.i("ItemConsumerIr", "unSupport ConsumerIr");
             return false;

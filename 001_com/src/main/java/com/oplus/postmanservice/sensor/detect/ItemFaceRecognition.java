@@ -31,10 +31,10 @@ public class ItemFaceRecognition extends RealtimeForegroundDetection {
         int cameraUnAvailability = SystemProperties.getInt("persist.sys.face.hardware.unavailable", 0);
         Log.d("ItemFaceRecognition", "Face Recognition face_camera_unavailable = " + cameraUnAvailability);
         // The permission matters only when the property is non-zero. Then denied gives ABNORMAL
-        // and granted (0, PERMISSION_GRANTED) gives NORMAL.
+        // and granted (PERMISSION_GRANTED) gives NORMAL.
         if (cameraUnAvailability == 0) {
             reportDiagnosisCode(DiagnosisResult.NORMAL.getCode());
-        } else if (checkSelfPermission != 0) {
+        } else if (checkSelfPermission != PermissionChecker.PERMISSION_GRANTED) {
             Log.d("ItemFaceRecognition", "Face Recognition reference = " + checkSelfPermission);
             reportDiagnosisCode(DiagnosisResult.ABNORMAL.getCode());
         } else {

@@ -27,7 +27,7 @@ public class SensorCheckHelper implements SensorEventListener {
     public SensorCheckHelper(Context context, int sensorType, SensorCheckHelperListener listener) {
         this.mContext = context;
         this.mListener = listener;
-        this.mSensorManager = (SensorManager)this.mContext.getSystemService("sensor");
+        this.mSensorManager = (SensorManager)this.mContext.getSystemService(Context.SENSOR_SERVICE);
         this.mSensorType = sensorType;
     }
 

@@ -53,7 +53,7 @@ public class DataUsedBackgroundSwitchDetect {
                 // listed.
                 int policies = policyManager.getUidPolicy(pkg.applicationInfo.uid);
                 // 第一位：禁止在计费网络上使用后台数据
-                if ((policies & 1) != 0) {
+                if ((policies & android.net.NetworkPolicyManager.POLICY_REJECT_METERED_BACKGROUND) != 0) {
                     switchstate = false;
                     restrictedAppNames.add(pkg.applicationInfo.loadLabel(pm).toString());
                 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -97,10 +98,10 @@ public class TouchDrawActivity extends BaseActivity implements DialogInterface.O
         // Only settings that showTouchAndPointer turned on are reset. If a value was already 1, it
         // is left as the user had it.
         if (this.needShowTouch) {
-            Log.i(TAG, "hideTouchAndPointer: setHideTouch = " + Settings.System.putInt(getContentResolver(), "show_touches", 0));
+            Log.i(TAG, "hideTouchAndPointer: setHideTouch = " + Settings.System.putInt(getContentResolver(), Settings.System.SHOW_TOUCHES, 0));
         }
         if (this.needShowPointer) {
-            Log.i(TAG, "hideTouchAndPointer: setHidePointer = " + Settings.System.putInt(getContentResolver(), "pointer_location", 0));
+            Log.i(TAG, "hideTouchAndPointer: setHidePointer = " + Settings.System.putInt(getContentResolver(), Settings.System.POINTER_LOCATION, 0));
         }
     }
 
@@ -150,9 +151,9 @@ public class TouchDrawActivity extends BaseActivity implements DialogInterface.O
         if (supportActionBar != null) {
             supportActionBar.hide();
         }
-        // 4102 is IMMERSIVE_STICKY | FULLSCREEN | HIDE_NAVIGATION. This is reapplied from
-        // onPostCreate and onRestart as well as onCreate.
-        getWindow().getDecorView().setSystemUiVisibility(4102);
+        // This is reapplied from onPostCreate and onRestart as well as onCreate.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
         // Drawing extends into the cutout.
         attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -184,23 +185,23 @@ public class TouchDrawActivity extends BaseActivity implements DialogInterface.O
     public final void showTouchAndPointer() {
         Log.i(TAG, "showTouchAndPointer");
         try {
-            int showTouchValue = Settings.System.getInt(getContentResolver(), "show_touches", 0);
+            int showTouchValue = Settings.System.getInt(getContentResolver(), Settings.System.SHOW_TOUCHES, 0);
             boolean showPointer = false;
             // This records whether this activity changed the setting, so hideTouchAndPointer
             // undoes only its own change.
             this.needShowTouch = 1 != showTouchValue;
             Log.i(TAG, "showTouchAndPointer: showTouchValue = " + showTouchValue + ", isNeedShowTouch = " + this.needShowTouch);
             if (this.needShowTouch) {
-                Log.i(TAG, "showTouchAndPointer: setShowTouch = " + Settings.System.putInt(getContentResolver(), "show_touches", 1));
+                Log.i(TAG, "showTouchAndPointer: setShowTouch = " + Settings.System.putInt(getContentResolver(), Settings.System.SHOW_TOUCHES, 1));
             }
-            int pointerValue = Settings.System.getInt(getContentResolver(), "pointer_location", 0);
+            int pointerValue = Settings.System.getInt(getContentResolver(), Settings.System.POINTER_LOCATION, 0);
             if (1 != pointerValue) {
                 showPointer = true;
             }
             this.needShowPointer = showPointer;
             Log.i(TAG, "showTouchAndPointer: pointerValue = " + pointerValue + ", isNeedShowPointer = " + this.needShowPointer);
             if (this.needShowPointer) {
-                Log.i(TAG, "showTouchAndPointer: setShowPointer = " + Settings.System.putInt(getContentResolver(), "pointer_location", 1));
+                Log.i(TAG, "showTouchAndPointer: setShowPointer = " + Settings.System.putInt(getContentResolver(), Settings.System.POINTER_LOCATION, 1));
             }
         } catch (Exception e) {
             Log.e(TAG, "showTouchAndPointer: exception = " + e.getMessage());
