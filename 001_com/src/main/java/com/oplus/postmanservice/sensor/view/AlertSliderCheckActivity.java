@@ -52,7 +52,7 @@ public class AlertSliderCheckActivity extends BaseActivity {
     /**
      * Maps a slider value to its "on" icon. Values outside 1 to 3 have no entry.
      */
-    public static final Map stateIconMap = new HashMap<Integer, Integer>() {
+    public static final Map<Integer, Integer> stateIconMap = new HashMap<Integer, Integer>() {
         {
             put(1, R.drawable.tri_stage_mute_on);
             put(2, R.drawable.tri_stage_vibrate_on);
@@ -80,7 +80,7 @@ public class AlertSliderCheckActivity extends BaseActivity {
                     Log.w(TAG, "not in specified state: " + state + ", current state: " + keyState);
                     return;
                 }
-                Integer icon = (Integer) stateIconMap.get(keyState);
+                Integer icon = stateIconMap.get(keyState);
                 if (icon == null) {
                     return;
                 }
