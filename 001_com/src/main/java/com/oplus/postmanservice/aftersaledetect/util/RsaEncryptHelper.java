@@ -43,15 +43,15 @@ public class RsaEncryptHelper {
         int i = 0;
         // Encrypt in blocks of at most 53 bytes
         while (true) {
-            int inputLen2 = inputLen - offSet;
-            if (inputLen2 <= 0) {
+            int remaining = inputLen - offSet;
+            if (remaining <= 0) {
                 byte[] encryptedData = out.toByteArray();
                 return Base64.encodeToString(encryptedData, 0);
             }
             try {
                 // Each chunk is a separate PKCS#1 encryption. For example, 120 bytes become chunks
                 // of 53, 53 and 14, giving three blocks. Empty content yields no blocks.
-                byte[] cache = inputLen2 > 53 ? cipher.doFinal(dataBytes, offSet, 53) : cipher.doFinal(dataBytes, offSet, inputLen2);
+                byte[] cache = remaining > 53 ? cipher.doFinal(dataBytes, offSet, 53) : cipher.doFinal(dataBytes, offSet, remaining);
                 out.write(cache);
                 i++;
                 offSet = i * 53;

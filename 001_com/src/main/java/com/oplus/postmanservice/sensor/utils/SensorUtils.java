@@ -20,8 +20,8 @@ public class SensorUtils {
         return flag;
     }
 
-    public static void setFlag(boolean flag2) {
-        flag = flag2;
+    public static void setFlag(boolean value) {
+        flag = value;
     }
 
     /**

@@ -27,12 +27,12 @@ public class ConsumerIrCustomView extends BaseCustomView {
         this(context, attrs, 0);
     }
 
-    public ConsumerIrCustomView(Context context, AttributeSet attrs, int defInt) {
-        this(context, attrs, defInt, 0);
+    public ConsumerIrCustomView(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
     }
 
-    public ConsumerIrCustomView(Context context, AttributeSet attrs, int defInt1, int defInt2) {
-        super(context, attrs, defInt1, defInt2);
+    public ConsumerIrCustomView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
     }
 
     @Override

@@ -31,12 +31,12 @@ public class FingerprintCustomView extends BaseCustomView {
         this(context, attrs, 0);
     }
 
-    public FingerprintCustomView(Context context, AttributeSet attrs, int defInt) {
-        this(context, attrs, defInt, 0);
+    public FingerprintCustomView(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
     }
 
-    public FingerprintCustomView(Context context, AttributeSet attrs, int defInt1, int defInt2) {
-        super(context, attrs, defInt1, defInt2);
+    public FingerprintCustomView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
     }
 
     @Override

@@ -68,11 +68,11 @@ public class LCDCheckView extends LinearLayout implements View.OnClickListener {
      * Drops any pending message with the same what first. At most one timer of each kind is
      * queued, so a tap never leaves a second advance pending.
      */
-    public final void sendMessageDelayed(int what, long delayMillis2) {
+    public final void sendMessageDelayed(int what, long delayMillis) {
         if (this.handler.hasMessages(what)) {
             this.handler.removeMessages(what);
         }
-        this.handler.sendEmptyMessageDelayed(what, delayMillis2);
+        this.handler.sendEmptyMessageDelayed(what, delayMillis);
     }
 
     /**
@@ -80,7 +80,7 @@ public class LCDCheckView extends LinearLayout implements View.OnClickListener {
      * s. Pattern 2 runs all nine steps. Any other value leaves steps empty, so the first advance
      * reaches index 0 == size and finishes at once.
      */
-    public void configure(int pattern, LCDCheckFinishListener listener2) {
+    public void configure(int pattern, LCDCheckFinishListener listener) {
         this.steps.clear();
         // Starts at -1 because each advance increments before reading, so the immediate message
         // below shows steps[0].
@@ -105,7 +105,7 @@ public class LCDCheckView extends LinearLayout implements View.OnClickListener {
             this.steps.add(8);
             this.delayMillis = 2000;
         }
-        this.listener = listener2;
+        this.listener = listener;
         sendMessage(0);
     }
 
@@ -226,8 +226,8 @@ public class LCDCheckView extends LinearLayout implements View.OnClickListener {
         return lcdView.delayMillis;
     }
 
-    public static void postMessageDelayed(LCDCheckView lcdView, int what, long delayMillis2) {
-        lcdView.sendMessageDelayed(what, delayMillis2);
+    public static void postMessageDelayed(LCDCheckView lcdView, int what, long delayMillis) {
+        lcdView.sendMessageDelayed(what, delayMillis);
     }
 
     public static void postMessage(LCDCheckView lcdView, int what) {
