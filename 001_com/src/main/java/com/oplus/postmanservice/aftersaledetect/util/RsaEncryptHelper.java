@@ -30,12 +30,11 @@ public class RsaEncryptHelper {
      * blocks and Base64-encodes them with default flags, which insert line breaks.
      */
     public static String encryptByRsa(String content) throws NoSuchPaddingException, IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException {
-        byte[] autoKeyByte = Base64.decode(AUTO_PUBLIC_KEY, 0);
+        byte[] autoKeyByte = Base64.decode(AUTO_PUBLIC_KEY, Base64.DEFAULT);
         KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);
         RSAPublicKey rsaPublicKey = (RSAPublicKey) keyFactory.generatePublic(new X509EncodedKeySpec(autoKeyByte));
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        // Mode 1 is Cipher.ENCRYPT_MODE.
-        cipher.init(1, rsaPublicKey);
+        cipher.init(Cipher.ENCRYPT_MODE, rsaPublicKey);
         byte[] dataBytes = content.getBytes(StandardCharsets.UTF_8);
         int inputLen = dataBytes.length;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -46,7 +45,7 @@ public class RsaEncryptHelper {
             int remaining = inputLen - offSet;
             if (remaining <= 0) {
                 byte[] encryptedData = out.toByteArray();
-                return Base64.encodeToString(encryptedData, 0);
+                return Base64.encodeToString(encryptedData, Base64.DEFAULT);
             }
             try {
                 // Each chunk is a separate PKCS#1 encryption. For example, 120 bytes become chunks

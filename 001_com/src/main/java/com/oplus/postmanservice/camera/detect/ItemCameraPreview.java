@@ -137,9 +137,9 @@ public class ItemCameraPreview extends RealtimeForegroundDetection implements Pe
         Message message = Message.obtain();
         Bundle bundle = new Bundle();
         // These keys must match the ones read back in startPreviewActivity.
-        bundle.putInt("camera_type", cameraType);
-        bundle.putInt("camera_id", cameraId);
-        bundle.putBoolean("finish_preview", finishPreview);
+        bundle.putInt(CameraPreviewActivity.KEY_CAMERA_TYPE, cameraType);
+        bundle.putInt(CameraPreviewActivity.KEY_CAMERA_ID, cameraId);
+        bundle.putBoolean(CameraPreviewActivity.KEY_FINISH_PREVIEW, finishPreview);
         message.setData(bundle);
         // Delayed launches use a local main-looper handler so performCheck and onDestroy can
         // cancel them. Immediate ones go through CameraMessenger.
@@ -179,14 +179,14 @@ public class ItemCameraPreview extends RealtimeForegroundDetection implements Pe
             return;
         }
         if (bundle != null) {
-            int type = bundle.getInt("camera_type", -1);
-            int id = bundle.getInt("camera_id", -1);
-            boolean finishPreview = bundle.getBoolean("finish_preview", false);
+            int type = bundle.getInt(CameraPreviewActivity.KEY_CAMERA_TYPE, -1);
+            int id = bundle.getInt(CameraPreviewActivity.KEY_CAMERA_ID, -1);
+            boolean finishPreview = bundle.getBoolean(CameraPreviewActivity.KEY_FINISH_PREVIEW, false);
             if (type != -1 && id != -1) {
                 Intent intent = new Intent(getContext(), CameraPreviewActivity.class);
-                intent.putExtra("camera_type", type);
-                intent.putExtra("camera_id", id);
-                intent.putExtra("finish_preview", finishPreview);
+                intent.putExtra(CameraPreviewActivity.KEY_CAMERA_TYPE, type);
+                intent.putExtra(CameraPreviewActivity.KEY_CAMERA_ID, id);
+                intent.putExtra(CameraPreviewActivity.KEY_FINISH_PREVIEW, finishPreview);
                 // Launching from a context that is not an activity needs FLAG_ACTIVITY_NEW_TASK,
                 // and that path gives no result callback.
                 if (currentActivity != null && !currentActivity.isFinishing() && !currentActivity.isDestroyed()) {
@@ -215,9 +215,9 @@ public class ItemCameraPreview extends RealtimeForegroundDetection implements Pe
                     if (!TextUtils.equals(activity.getClass().getSimpleName(), "EmptyActivity")) {
                         Message message = Message.obtain();
                         Bundle bundle = new Bundle();
-                        bundle.putInt("camera_type", cameraType);
-                        bundle.putInt("camera_id", cameraId);
-                        bundle.putBoolean("finish_preview", finishPreview);
+                        bundle.putInt(CameraPreviewActivity.KEY_CAMERA_TYPE, cameraType);
+                        bundle.putInt(CameraPreviewActivity.KEY_CAMERA_ID, cameraId);
+                        bundle.putBoolean(CameraPreviewActivity.KEY_FINISH_PREVIEW, finishPreview);
                         message.setData(bundle);
                         handler = new CameraHandler(this, Looper.getMainLooper());
                         message.what = 0;

@@ -122,7 +122,7 @@ public class LCDCheckView extends LinearLayout implements View.OnClickListener {
         gradientColorList.add(-1);
         // Width is MATCH_PARENT and height 0 with weight 1, so the eight bars split the height
         // equally. All of them share this one params object.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0, 1.0f);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
         Iterator<Integer> it = gradientColorList.iterator();
         while (it.hasNext()) {
             ImageView imageView = new ImageView(this.context);
