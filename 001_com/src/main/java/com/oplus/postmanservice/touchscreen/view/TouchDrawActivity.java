@@ -294,9 +294,8 @@ public class TouchDrawActivity extends BaseActivity implements DialogInterface.O
         // screenSize must be filled before the padding below reads it.
         this.screenSize = new Point();
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager windowManager2 = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        this.windowManager = windowManager2;
-        windowManager2.getDefaultDisplay().getRealMetrics(dm);
+        this.windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        this.windowManager.getDefaultDisplay().getRealMetrics(dm);
         Point point = this.screenSize;
         point.x = dm.widthPixels;
         point.y = dm.heightPixels;
