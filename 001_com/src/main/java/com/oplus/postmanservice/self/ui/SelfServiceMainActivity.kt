@@ -252,11 +252,11 @@ class SelfServiceMainActivity : BaseActivity() {
             if (menuList.isEmpty()) {
                 return super.onOptionsItemSelected(item)
             }
-            for (item1 in menuList) {
+            for (menu in menuList) {
                 // Dynamic menu items are matched by the hashCode of their id string, so the item
                 // ids must be created the same way.
-                if (id == item1.id.hashCode()) {
-                    launch(item1)
+                if (id == menu.id.hashCode()) {
+                    launch(menu)
                     break
                 }
             }
