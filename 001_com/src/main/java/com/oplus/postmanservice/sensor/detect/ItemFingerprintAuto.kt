@@ -19,7 +19,6 @@ import com.oplus.postmanservice.sensor.utils.FingerprintHelper
 import java.nio.charset.StandardCharsets
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.internal.Ref
 
 /**
  * Runs the fingerprint self-test and reports NORMAL only when it returns 0. If DETECTION_RELY_PKG
@@ -91,28 +90,27 @@ class ItemFingerprintAuto : RealtimeBackgroundDetection(), ICheckLifecycleObserv
     }
 
     fun runFingerprintCheck(): Int {
-        // IntRef lets the callback thread write the value. -1 means no result arrived.
-        val result = Ref.IntRef()
-        result.element = -1
+        // Captured by the callback, which writes it on its own thread. -1 means no result arrived.
+        var result = -1
         val countDownLatch = CountDownLatch(1)
         val fingerprintManager = OplusFingerprintManager(context)
         // The request runs on its own thread. Only the callback releases the latch.
         Thread(Runnable {
             try {
-                requestFingerprintAutoTest(fingerprintManager) { element ->
-                    Log.d(TAG, "getFingerprintResult: $element")
-                    result.element = element
+                requestFingerprintAutoTest(fingerprintManager) { value ->
+                    Log.d(TAG, "getFingerprintResult: $value")
+                    result = value
                     countDownLatch.countDown()
                 }
             } catch (e: RemoteException) {
-                Log.d(TAG, "getFingerprintResult, result=" + result.element)
+                Log.d(TAG, "getFingerprintResult, result=" + result)
             }
         }).start()
         // Blocks the caller for up to 5 seconds. On timeout the result stays -1, and the manager
         // is cancelled either way.
         countDownLatch.await(5, TimeUnit.SECONDS)
         closeFingerprintManager(fingerprintManager)
-        return result.element
+        return result
     }
 
     fun showAlertDialog() {
