@@ -142,25 +142,25 @@ public class ItemKeypad extends RealtimeForegroundDetection implements IActivity
 
     @Override
     public void onChangeToForeground() {
-        Log.i("ItemKeypad", "onChangeToForeground");
+        Log.i(TAG, "onChangeToForeground");
         registerInterceptor();
     }
 
     @Override
     public void onDestroy() {
-        Log.i("ItemKeypad", "onChangeToBackground");
+        Log.i(TAG, "onChangeToBackground");
         unregisterInterceptor();
     }
 
     @Override
     public void start() {
-        Log.i("ItemKeypad", "onResumeCheck");
+        Log.i(TAG, "onResumeCheck");
         registerInterceptor();
     }
 
     @Override
     public void runCheck() {
-        Log.i("ItemKeypad", "onPauseCheck");
+        Log.i(TAG, "onPauseCheck");
         unregisterInterceptor();
     }
 

@@ -81,19 +81,19 @@ public class ActionKeypadCustomView extends BaseCustomView {
     @Override
     public void update(ManuCheckData checkData) {
         super.update(checkData);
-        Log.i("ActionKeypadCustomView", "update");
+        Log.i(TAG, "update");
         HashMap<String, Object> checkDataMap = checkData.data;
         if (checkDataMap == null) {
-            Log.e("ActionKeypadCustomView", "update: checkDataMap is null");
+            Log.e(TAG, "update: checkDataMap is null");
             return;
         }
         if (checkDataMap.containsKey("key_code")) {
             Object keyCode = checkDataMap.get("key_code");
             if (keyCode == null) {
-                Log.e("ActionKeypadCustomView", "update: keyCode is null");
+                Log.e(TAG, "update: keyCode is null");
                 return;
             }
-            Log.i("ActionKeypadCustomView", "update: keyCode = " + keyCode);
+            Log.i(TAG, "update: keyCode = " + keyCode);
             // The value must be an Integer. Any other type throws here.
             Integer keyCodeInt = (Integer) keyCode;
             // Each press is stored in KeypadHolder so that initCustomView can restore the image
@@ -109,15 +109,15 @@ public class ActionKeypadCustomView extends BaseCustomView {
             // Any key_code entry ends the update, even one that matches neither code.
             return;
         }
-        Log.e("ActionKeypadCustomView", "update: checkDataMap not containsKey key_code");
+        Log.e(TAG, "update: checkDataMap not containsKey key_code");
     }
 
     private void showNegativeOptionDialog() {
-        Log.i("ActionKeypadCustomView", "showNegativeOptionDialog");
+        Log.i(TAG, "showNegativeOptionDialog");
         String[] resultOptions = getContext().getResources().getStringArray(R.array.action_keypad_result_options);
         // Not cancelable, so the dialog leaves only when an option is picked.
         new AlertDialogWrapper.Builder().setTitle(com.oplus.postmanservice.detectrepair.common.R.string.common_result_title).setAdapter(resultOptions).setOnClickListener((dialogInterface, i) -> {
-                Log.i("ActionKeypadCustomView", "showNegativeOptionDialog: onClick which = " + i + ", resultOption = " + resultOptions[i]);
+                Log.i(TAG, "showNegativeOptionDialog: onClick which = " + i + ", resultOption = " + resultOptions[i]);
                 // Index 3 reports nothing and only dismisses the dialog.
                 if (i == 3) {
                     dialogInterface.dismiss();
@@ -144,7 +144,7 @@ public class ActionKeypadCustomView extends BaseCustomView {
                 errorCode = OPTIONS_2_ERROR_NO;
                 break;
             default:
-                Log.i("ActionKeypadCustomView", "handleSelectResult: enter default branch");
+                Log.i(TAG, "handleSelectResult: enter default branch");
                 errorCode = "";
                 break;
         }
