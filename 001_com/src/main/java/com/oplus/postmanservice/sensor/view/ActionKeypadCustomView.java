@@ -116,13 +116,13 @@ public class ActionKeypadCustomView extends BaseCustomView {
         Log.i(TAG, "showNegativeOptionDialog");
         String[] resultOptions = getContext().getResources().getStringArray(R.array.action_keypad_result_options);
         // Not cancelable, so the dialog leaves only when an option is picked.
-        new AlertDialogWrapper.Builder().setTitle(com.oplus.postmanservice.detectrepair.common.R.string.common_result_title).setAdapter(resultOptions).setOnClickListener((dialogInterface, i) -> {
-                Log.i(TAG, "showNegativeOptionDialog: onClick which = " + i + ", resultOption = " + resultOptions[i]);
+        new AlertDialogWrapper.Builder().setTitle(com.oplus.postmanservice.detectrepair.common.R.string.common_result_title).setAdapter(resultOptions).setOnClickListener((dialogInterface, which) -> {
+                Log.i(TAG, "showNegativeOptionDialog: onClick which = " + which + ", resultOption = " + resultOptions[which]);
                 // Index 3 reports nothing and only dismisses the dialog.
-                if (i == 3) {
+                if (which == 3) {
                     dialogInterface.dismiss();
                 } else {
-                    handleSelectResult(i);
+                    handleSelectResult(which);
                 }
             }).setCancelable(false).build().showDialog();
     }
