@@ -110,7 +110,7 @@ class SmallTabBehavior(context: Context, attrs: AttributeSet?) :
     /**
      * 获取mScrollView对应的子view
      */
-    private fun getChildView(viewGroup: ViewGroup) {
+    private fun findChildView(viewGroup: ViewGroup) {
         for (i in 0 until viewGroup.childCount) {
             //找到第一个顶其的View
             if (viewGroup.getChildAt(i).visibility == View.VISIBLE) {
@@ -173,7 +173,7 @@ class SmallTabBehavior(context: Context, attrs: AttributeSet?) :
         mChild = null
         if (mScrollView !is ViewGroup) return
         if ((mScrollView as ViewGroup).childCount <= 0) return
-        getChildView(mScrollView as ViewGroup)
+        findChildView(mScrollView as ViewGroup)
         if (mChild == null) {
             mChild = mScrollView
         }

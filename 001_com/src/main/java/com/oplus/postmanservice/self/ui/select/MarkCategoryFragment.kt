@@ -88,7 +88,7 @@ class MarkCategoryFragment : BasePreferenceFragment(),
      */
     private var markHeadPreference: COUIPagerHeaderPreference? = null
 
-    private fun getCurrentDetectType(savedInstanceState: Bundle?) {
+    private fun restoreCurrentDetectType(savedInstanceState: Bundle?) {
         if (savedInstanceState != null) {
             val savedType = savedInstanceState.getString(CURRENT_DETECT_TYPE)
             Log.i(TAG, "saved currentDetectType = $savedType")
@@ -235,7 +235,7 @@ class MarkCategoryFragment : BasePreferenceFragment(),
 
         // Must run after viewModel is assigned and before showCategoryList, so the list is built
         // for the restored detect type.
-        getCurrentDetectType(savedInstanceState)
+        restoreCurrentDetectType(savedInstanceState)
 
         viewModel.showCategoryList()
     }
