@@ -112,12 +112,12 @@ public class LCDCheckView extends LinearLayout implements View.OnClickListener {
     public final void addGradientBars() {
         ArrayList<Integer> gradientColorList = new ArrayList<>();
         // Opaque greys from 0x3C3C3C up to white, darkest at the top.
-        gradientColorList.add(Integer.valueOf(-12829636));
-        gradientColorList.add(Integer.valueOf(-11119018));
-        gradientColorList.add(Integer.valueOf(-9474193));
+        gradientColorList.add(-12829636);
+        gradientColorList.add(-11119018);
+        gradientColorList.add(-9474193);
         gradientColorList.add(-7829368);
         gradientColorList.add(-5526613);
-        gradientColorList.add(Integer.valueOf(-4934476));
+        gradientColorList.add(-4934476);
         gradientColorList.add(-2236963);
         gradientColorList.add(-1);
         // Width is MATCH_PARENT and height 0 with weight 1, so the eight bars split the height
@@ -126,7 +126,7 @@ public class LCDCheckView extends LinearLayout implements View.OnClickListener {
         Iterator<Integer> it = gradientColorList.iterator();
         while (it.hasNext()) {
             ImageView imageView = new ImageView(this.context);
-            imageView.setBackgroundColor(it.next().intValue());
+            imageView.setBackgroundColor(it.next());
             imageView.setLayoutParams(layoutParams);
             addView(imageView);
         }
