@@ -1,6 +1,7 @@
 package com.oplus.postmanservice.realtimediagengine.screen;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -168,13 +169,13 @@ public class LCDCheckView extends LinearLayout implements View.OnClickListener {
 
         switch (patternType) {
             case 0:
-                setBackgroundColor(0xffff0000);
+                setBackgroundColor(Color.RED);
                 break;
             case 1:
-                setBackgroundColor(0xff00ff00);
+                setBackgroundColor(Color.GREEN);
                 break;
             case 2:
-                setBackgroundColor(0xff0000ff);
+                setBackgroundColor(Color.BLUE);
                 break;
             case 3:
                 //灰阶检测图像整体分为8份，分别填充颜色
