@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import java.util.List;
@@ -22,9 +23,8 @@ public class FeatureUtils {
     }
 
     public static boolean isCaptureActivityAvailable(Context context) {
-        // 131072 is PackageManager.MATCH_ALL. The activity counts as available when any match is
-        // returned.
-        List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(createCaptureIntent(), 131072);
+        // The activity counts as available when any match is returned.
+        List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(createCaptureIntent(), PackageManager.MATCH_ALL);
         return list.size() != 0;
     }
 
