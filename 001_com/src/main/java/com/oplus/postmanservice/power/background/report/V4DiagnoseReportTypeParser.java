@@ -98,8 +98,8 @@ public class V4DiagnoseReportTypeParser {
                 try {
                     number = percentFormat.parse((String) record.get("LightDuration"));
                     lightDuration = number.doubleValue();
-                } catch (ParseException | NullPointerException e2) {
-                    e2.printStackTrace();
+                } catch (ParseException | NullPointerException e) {
+                    e.printStackTrace();
                 }
 
                 // A parsed infinity or NaN would carry into the seconds, so it is reset to 0.
@@ -114,8 +114,8 @@ public class V4DiagnoseReportTypeParser {
                 try {
                     number = percentFormat.parse((String) record.get("DarkDuration"));
                     darkDuration = number.doubleValue();
-                } catch (ParseException | NullPointerException e2) {
-                    e2.printStackTrace();
+                } catch (ParseException | NullPointerException e) {
+                    e.printStackTrace();
                 }
                 if (!Double.isFinite(darkDuration)) {
                     darkDuration = 0.0;
@@ -126,8 +126,8 @@ public class V4DiagnoseReportTypeParser {
                 int countTurnOnOffScreen = 0;
                 try {
                     countTurnOnOffScreen = Integer.parseInt((String) record.get("CountTurnOnOffScreen"));
-                } catch (NumberFormatException e3) {
-                    e3.printStackTrace();
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
                 diagnoseReport.mCountTurnOnOffScreen = countTurnOnOffScreen;
                 diagnoseReport.mReason = (String) record.get("Reason");
@@ -136,8 +136,8 @@ public class V4DiagnoseReportTypeParser {
                 int result = 1;
                 try {
                     result = Integer.parseInt((String) record.get("Result"));
-                } catch (NumberFormatException e4) {
-                    e4.printStackTrace();
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
                 diagnoseReport.mResult = result;
                 diagnoseReport.mExtra = (String) record.get("Extra");
@@ -146,8 +146,8 @@ public class V4DiagnoseReportTypeParser {
                 double maxAvgStandbyCurrent = 0.0;
                 try {
                     maxAvgStandbyCurrent = Double.parseDouble((String) record.get("MaxAvgStandbyCurrent"));
-                } catch (NumberFormatException | NullPointerException e5) {
-                    e5.printStackTrace();
+                } catch (NumberFormatException | NullPointerException e) {
+                    e.printStackTrace();
                 }
                 if (!Double.isFinite(maxAvgStandbyCurrent)) {
                     maxAvgStandbyCurrent = 0.0;
@@ -168,8 +168,8 @@ public class V4DiagnoseReportTypeParser {
                             if (!(pair == null || pair.length != 2)) {
                                 try {
                                     powerAndDateMap.put(LocalDateTime.parse(pair[0], this.dateTimeFormatter), Integer.parseInt(pair[1]));
-                                } catch (NumberFormatException | DateTimeException e5) {
-                                    e5.printStackTrace();
+                                } catch (NumberFormatException | DateTimeException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }
@@ -193,8 +193,8 @@ public class V4DiagnoseReportTypeParser {
                                         usage = 0.0d;
                                     }
                                     topAppsUsage.put(appName, (float) usage);
-                                } catch (NumberFormatException e6) {
-                                    e6.printStackTrace();
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }
@@ -216,8 +216,8 @@ public class V4DiagnoseReportTypeParser {
                             brightnessDuration.put("medium", percentFormat.parse(buckets[2]).floatValue());
                             brightnessDuration.put("dim", percentFormat.parse(buckets[3]).floatValue());
                             brightnessDuration.put("dark", percentFormat.parse(buckets[4]).floatValue());
-                        } catch (ParseException e7) {
-                            e7.printStackTrace();
+                        } catch (ParseException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -227,8 +227,8 @@ public class V4DiagnoseReportTypeParser {
                 int countTurnOnOffScreen = 0;
                 try {
                     countTurnOnOffScreen = Integer.parseInt((String) record.get("CountTurnOnOffScreen"));
-                } catch (NumberFormatException e8) {
-                    e8.printStackTrace();
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
                 report.countTurnOnOffScreen = countTurnOnOffScreen;
                 LocalDateTime beginDateTime = null;
@@ -242,8 +242,8 @@ public class V4DiagnoseReportTypeParser {
                         try {
                             beginDateTime = LocalDateTime.parse(timeAndLevel[0], this.dateTimeFormatter);
                             beginPowerLevel = Integer.parseInt(timeAndLevel[1]);
-                        } catch (DateTimeException | NumberFormatException e9) {
-                            Log.e("V4DiagnoseReportTypeParser", "keyValuePairs parse error " + e9);
+                        } catch (DateTimeException | NumberFormatException e) {
+                            Log.e("V4DiagnoseReportTypeParser", "keyValuePairs parse error " + e);
                         }
                     }
                 }
@@ -258,8 +258,8 @@ public class V4DiagnoseReportTypeParser {
                         try {
                             endDateTime = LocalDateTime.parse(timeAndLevel[0], this.dateTimeFormatter);
                             endPowerLevel = Integer.parseInt(timeAndLevel[1]);
-                        } catch (DateTimeException | NumberFormatException e10) {
-                            Log.e("V4DiagnoseReportTypeParser", "keyValuePairs error " + e10);
+                        } catch (DateTimeException | NumberFormatException e) {
+                            Log.e("V4DiagnoseReportTypeParser", "keyValuePairs error " + e);
                         }
                     }
                 }
@@ -268,8 +268,8 @@ public class V4DiagnoseReportTypeParser {
                 double lightDuration = 0.0;
                 try {
                     lightDuration = percentFormat.parse((String) record.get("LightDuration")).doubleValue();
-                } catch (ParseException | NullPointerException e2) {
-                    e2.printStackTrace();
+                } catch (ParseException | NullPointerException e) {
+                    e.printStackTrace();
                 }
                 double finiteLightDuration = Double.isFinite(lightDuration) ? lightDuration : 0.0;
                 // Uses the same share × span / 1000 rule as the whole period, but with this
@@ -281,8 +281,8 @@ public class V4DiagnoseReportTypeParser {
                 double darkDuration = 0.0;
                 try {
                     darkDuration = percentFormat.parse((String) record.get("DarkDuration")).doubleValue();
-                } catch (ParseException | NullPointerException e2) {
-                    e2.printStackTrace();
+                } catch (ParseException | NullPointerException e) {
+                    e.printStackTrace();
                 }
                 if (!Double.isFinite(darkDuration)) {
                     darkDuration = 0.0;
@@ -310,8 +310,8 @@ public class V4DiagnoseReportTypeParser {
                                     topAppsUsage.put(appName, (float) usage);
                                 }
                             }
-                        } catch (NumberFormatException e12) {
-                            e12.printStackTrace();
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -329,8 +329,8 @@ public class V4DiagnoseReportTypeParser {
                             brightnessDuration.put("medium", percentFormat.parse(buckets[2]).floatValue());
                             brightnessDuration.put("dim", percentFormat.parse(buckets[3]).floatValue());
                             brightnessDuration.put("dark", percentFormat.parse(buckets[4]).floatValue());
-                        } catch (ParseException e13) {
-                            e13.printStackTrace();
+                        } catch (ParseException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
