@@ -108,7 +108,7 @@ public class V4DiagnoseReportTypeParser {
                 }
                 // Without both ends, mLightDuration keeps its 0.0 default.
                 if (!(beginDateTime == null || endDateTime == null)) {
-                    diagnoseReport.mLightDuration = (((double) Duration.between(beginDateTime, endDateTime).toMillis()) * lightDuration) / 1000.0;
+                    diagnoseReport.mLightDuration = (Duration.between(beginDateTime, endDateTime).toMillis() * lightDuration) / 1000.0;
                 }
                 double darkDuration = 0.0;
                 try {
@@ -121,7 +121,7 @@ public class V4DiagnoseReportTypeParser {
                     darkDuration = 0.0;
                 }
                 if (!(beginDateTime == null || endDateTime == null)) {
-                    diagnoseReport.mDarkDuration = (((double) Duration.between(beginDateTime, endDateTime).toMillis()) * darkDuration) / 1000.0;
+                    diagnoseReport.mDarkDuration = (Duration.between(beginDateTime, endDateTime).toMillis() * darkDuration) / 1000.0;
                 }
                 int countTurnOnOffScreen = 0;
                 try {
@@ -188,7 +188,7 @@ public class V4DiagnoseReportTypeParser {
                             if (!(pair == null || pair.length != 2)) {
                                 try {
                                     String appName = pair[0];
-                                    double usage = (double) Float.parseFloat(pair[1]);
+                                    double usage = Float.parseFloat(pair[1]);
                                     if (!Double.isFinite(usage)) {
                                         usage = 0.0d;
                                     }
@@ -275,7 +275,7 @@ public class V4DiagnoseReportTypeParser {
                 // Uses the same share × span / 1000 rule as the whole period, but with this
                 // record's own begin and end.
                 if (!(report.beginTime == null || report.endTime == null)) {
-                    report.lightDuration = (((double) Duration.between(report.beginTime, report.endTime).toMillis()) * finiteLightDuration) / 1000.0;
+                    report.lightDuration = (Duration.between(report.beginTime, report.endTime).toMillis() * finiteLightDuration) / 1000.0;
                 }
 
                 double darkDuration = 0.0;
@@ -288,7 +288,7 @@ public class V4DiagnoseReportTypeParser {
                     darkDuration = 0.0;
                 }
                 if (!(report.beginTime == null || report.endTime == null)) {
-                    report.darkDuration = (((double) Duration.between(report.beginTime, report.endTime).toMillis()) * darkDuration) / 1000.0;
+                    report.darkDuration = (Duration.between(report.beginTime, report.endTime).toMillis() * darkDuration) / 1000.0;
                 }
 
                 Map topAppsUsage = new HashMap();
@@ -303,7 +303,7 @@ public class V4DiagnoseReportTypeParser {
                                 String[] pair = entry.split(",");
                                 if (pair.length >= 2) {
                                     String appName = pair[0];
-                                    double usage = (double) Float.parseFloat(pair[1]);
+                                    double usage = Float.parseFloat(pair[1]);
                                     if (!Double.isFinite(usage)) {
                                         usage = 0.0d;
                                     }
