@@ -305,13 +305,13 @@ public abstract class PerformanceBaseDetect {
      * An hour that fails to parse becomes 0, so such events are grouped under hour 0.
      */
     protected int getHourFromStampEvent(StampEvent event) {
-        int dayNo = 0;
+        int hourNo = 0;
         try {
-            dayNo = Integer.parseInt(event.getHour());
+            hourNo = Integer.parseInt(event.getHour());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        return dayNo;
+        return hourNo;
     }
 
     protected String sortArrayMapValue(Map<String, Integer> mapCount, ArrayMap<String, String> arrayMap, int type) {
