@@ -390,9 +390,9 @@ public abstract class PerformanceBaseDetect {
 
         switch (causeKey) {
             case "LowMemory": {
-                // Same id as CLEAR_CACHE_AND_MEMORY, whose last success time gates the memory
-                // causes in detectSingleEvent.
-                repairId = "0201";
+                // The repair whose last success time gates the memory causes in
+                // detectSingleEvent.
+                repairId = CLEAR_CACHE_AND_MEMORY;
                 break;
             }
             case "DamageApp": {
@@ -431,7 +431,7 @@ public abstract class PerformanceBaseDetect {
         }
 
         if (causeMap.containsKey("LowMemory")) {
-            repairList = assembleString(repairList, "0201");
+            repairList = assembleString(repairList, CLEAR_CACHE_AND_MEMORY);
         }
 
         if (causeMap.containsKey("DamageApp")) {
