@@ -513,9 +513,9 @@ public abstract class PerformanceBaseDetect {
                 return orgDate.replaceAll("(?i)(\\d{4})(\\d{2})(\\d{2})", "$1-$2-$3");
             } catch (PatternSyntaxException e) {
                 return String.valueOf(mDate);
-            } catch (IllegalArgumentException e1) {
+            } catch (IllegalArgumentException e) {
                 return String.valueOf(mDate);
-            } catch (IndexOutOfBoundsException e2) {
+            } catch (IndexOutOfBoundsException e) {
                 return String.valueOf(mDate);
             }
         }
@@ -633,9 +633,9 @@ public abstract class PerformanceBaseDetect {
                 return orgDate.replaceAll("(?i)(\\d{4})(\\d{2})(\\d{2})", "$1-$2-$3");
             } catch (PatternSyntaxException e) {
                 return String.valueOf(mDate);
-            } catch (IllegalArgumentException e1) {
+            } catch (IllegalArgumentException e) {
                 return String.valueOf(mDate);
-            } catch (IndexOutOfBoundsException e2) {
+            } catch (IndexOutOfBoundsException e) {
                 return String.valueOf(mDate);
             }
         }
