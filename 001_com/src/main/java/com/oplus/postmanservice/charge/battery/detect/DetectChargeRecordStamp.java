@@ -74,21 +74,21 @@ public class DetectChargeRecordStamp extends StampDetectBase {
                     Log.e("ChargeRecordStampDetect", "Close conf file error: " + e);
                 }
             }
-        } catch (IOException | SAXException | ParserConfigurationException e2) {
-            Log.e("ChargeRecordStampDetect","init config file error: " + e2);
+        } catch (IOException | SAXException | ParserConfigurationException e) {
+            Log.e("ChargeRecordStampDetect","init config file error: " + e);
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e3) {
-                    Log.e("ChargeRecordStampDetect", "Close conf file error: " + e3);
+                } catch (IOException closeException) {
+                    Log.e("ChargeRecordStampDetect", "Close conf file error: " + closeException);
                 }
             }
         } catch (Throwable th) {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e3) {
-                    Log.e("ChargeRecordStampDetect", "Close conf file error: " + e3);
+                } catch (IOException e) {
+                    Log.e("ChargeRecordStampDetect", "Close conf file error: " + e);
                 }
             }
             // Any other throwable still closes the stream before it propagates.
