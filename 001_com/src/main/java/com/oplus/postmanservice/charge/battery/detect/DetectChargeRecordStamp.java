@@ -125,13 +125,13 @@ public class DetectChargeRecordStamp extends StampDetectBase {
                     if (reason.contains((CharSequence) entry.getKey())) {
                         // A key with no entry in chargeTipsReasonMap stores null, which is later
                         // written out as "null".
-                        this.reasonChartItems.put(Integer.valueOf(reasonChartItemCount), (String) this.chargeTipsReasonMap.get(entry.getValue()));
+                        this.reasonChartItems.put(reasonChartItemCount, (String) this.chargeTipsReasonMap.get(entry.getValue()));
                         if (map.containsKey("EndTimeAndPowerLevel")) {
                             // The first 19 characters are the time. A shorter value is taken whole.
                             String endTimeAndLevel = (String) map.get("EndTimeAndPowerLevel");
-                            this.reasonChartItems.put(Integer.valueOf(reasonChartItemCount + 1), endTimeAndLevel.substring(0, Math.min(19, endTimeAndLevel.length())));
+                            this.reasonChartItems.put(reasonChartItemCount + 1, endTimeAndLevel.substring(0, Math.min(19, endTimeAndLevel.length())));
                         } else {
-                            this.reasonChartItems.put(Integer.valueOf(reasonChartItemCount + 1), "null");
+                            this.reasonChartItems.put(reasonChartItemCount + 1, "null");
                         }
                         reasonChartItemCount += 2;
                         systemVersion = event.getOtaVersion();
@@ -144,15 +144,15 @@ public class DetectChargeRecordStamp extends StampDetectBase {
                     && this.powerUIStatisticsMap.containsKey(map.get("PowerUIStatistics"))
                     && map.containsKey(map.get("PowerUIStatistics"))
                     && this.powerUIStatisticsDescribe.containsKey(this.powerUIStatisticsMap.get(map.get("PowerUIStatistics")))) {
-                this.powerUIChartItems.put(Integer.valueOf(powerUIChartItemCount), (String) this.powerUIStatisticsDescribe.get(this.powerUIStatisticsMap.get(map.get("PowerUIStatistics"))));
-                this.powerUIChartItems.put(Integer.valueOf(powerUIChartItemCount + 1), (String) map.get(map.get("PowerUIStatistics")));
+                this.powerUIChartItems.put(powerUIChartItemCount, (String) this.powerUIStatisticsDescribe.get(this.powerUIStatisticsMap.get(map.get("PowerUIStatistics"))));
+                this.powerUIChartItems.put(powerUIChartItemCount + 1, (String) map.get(map.get("PowerUIStatistics")));
                 powerUIChartItemCount += 2;
                 systemVersion = event.getOtaVersion();
             }
             // Every record with Result and Reason is kept for the raw chart, whatever the Result
             // value.
             if (map.containsKey("Result") && map.containsKey("Reason")) {
-                this.logMaps.put(Integer.valueOf(logMapCount), event.getLogMap());
+                this.logMaps.put(logMapCount, event.getLogMap());
                 logMapCount++;
             }
         }
@@ -161,8 +161,8 @@ public class DetectChargeRecordStamp extends StampDetectBase {
             String reasonJson = "[";
             for (int i = 0; i < reasonChartItemCount; i += 2) {
                 String entryJson = reasonJson + "{"
-                        + "\"expName\":\"" + this.reasonChartItems.get(Integer.valueOf(i)) + "\","
-                        + "\"time\":\"" + this.reasonChartItems.get(Integer.valueOf(i + 1)) + "\","
+                        + "\"expName\":\"" + this.reasonChartItems.get(i) + "\","
+                        + "\"time\":\"" + this.reasonChartItems.get(i + 1) + "\","
                         + "\"systemVersion\":\"" + systemVersion + "\"}";
                 // The last entry closes the array and the others get a comma. With a count of 4,
                 // i=0 gets "," and i=2 gets "]".
@@ -184,8 +184,8 @@ public class DetectChargeRecordStamp extends StampDetectBase {
             }
             for (int i = 0; i < powerUIChartItemCount; i += 2) {
                 String entryJson = chartJson + "{"
-                        + "\"expName\":\"" + this.powerUIChartItems.get(Integer.valueOf(i)) + "\","
-                        + "\"time\":\"" + this.powerUIChartItems.get(Integer.valueOf(i + 1)) + "\","
+                        + "\"expName\":\"" + this.powerUIChartItems.get(i) + "\","
+                        + "\"time\":\"" + this.powerUIChartItems.get(i + 1) + "\","
                         + "\"systemVersion\":\"" + systemVersion + "\"}";
                 chartJson = i != powerUIChartItemCount - 2 ? entryJson + "," : entryJson + "]";
             }
@@ -197,7 +197,7 @@ public class DetectChargeRecordStamp extends StampDetectBase {
             for (int i = 0; i < logMapCount; i++) {
                 // Each stored log string is parsed back into a map. Records that parse to null are
                 // skipped.
-                Map record = (Map) gson.fromJson((String) this.logMaps.get(Integer.valueOf(i)), new TypeToken<HashMap<String, Object>>() {
+                Map record = gson.fromJson((String) this.logMaps.get(i), new TypeToken<HashMap<String, Object>>() {
                 }.getType());
                 if (record != null) {
                     if (record.containsKey("BeginTimeAndPowerLevel")) {
