@@ -31,11 +31,11 @@ public class DetectLowMem extends DetectPerformanceBase {
     public void assembleDiagnosis(DiagnosisData diagnosisData, DiagnosisItemConfig itemConfig, FaultTreeInfo faultTreeInfo) {
         // With no stamp map, or no events for this item's stamp id, diagnosisData is left
         // untouched.
-        Map<String, List<StampEvent>> mStampData = faultTreeInfo.getStampEventMap();
-        if (mStampData == null) {
+        Map<String, List<StampEvent>> stampEventMap = faultTreeInfo.getStampEventMap();
+        if (stampEventMap == null) {
             return;
         }
-        List<StampEvent> eventList = mStampData.get(itemConfig.getStampId());
+        List<StampEvent> eventList = stampEventMap.get(itemConfig.getStampId());
         if (eventList == null) {
             return;
         }
