@@ -220,7 +220,7 @@ public class OneDayThermalResult {
         if (logMap.contains(NORMAL_TAG) && (isNormalResult)) {
             // An hourtempMap report stamped during hour 0 is counted toward the previous day, so
             // it is moved back 86400000 ms (24 h) before normalising.
-            result -= 86400000;
+            result -= HeatDiagnosisContants.ONE_DAY_MILL;
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(result);

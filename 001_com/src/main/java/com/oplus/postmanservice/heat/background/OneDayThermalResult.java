@@ -112,7 +112,7 @@ public class OneDayThermalResult {
         // first. A report at 00:05 gets the previous day's start. Heat events at hour 0 are not
         // moved.
         if (event.getLogMap().contains(NORMAL_TAG) && isNormal) {
-            timeStamp -= 86400000; // 24 hours
+            timeStamp -= HeatDiagnosisContants.ONE_DAY_MILL; // 24 hours
         }
 
         Calendar rightNow = Calendar.getInstance();
