@@ -155,9 +155,9 @@ public class OneDayThermalResult {
                 resChildrenJson.setMaxPhoneTemp(phoneTem);
 
                 if (JudgeUtils.isTablet()) {
-                    resChildrenJson.setType("最高设备温度");
+                    resChildrenJson.setType(HeatDiagnosisContants.TABLET_TEMPERATURE_TYPE);
                 } else {
-                    resChildrenJson.setType("最高手机温度");
+                    resChildrenJson.setType(HeatDiagnosisContants.TEMPERATURE_TYPE);
                 }
                 resChildrenJson.setSystemVersion(mSystemVersion);
                 resChildrenJsonList.add(resChildrenJson);
@@ -170,9 +170,9 @@ public class OneDayThermalResult {
                     localResChildrenJson.setMaxPhoneTemp(phoneTem);
                 }
                 if (JudgeUtils.isTablet()) {
-                    localResChildrenJson.setType("最高设备温度");
+                    localResChildrenJson.setType(HeatDiagnosisContants.TABLET_TEMPERATURE_TYPE);
                 } else {
-                    localResChildrenJson.setType("最高手机温度");
+                    localResChildrenJson.setType(HeatDiagnosisContants.TEMPERATURE_TYPE);
                 }
                 localResChildrenJson.setSystemVersion(mSystemVersion);
 

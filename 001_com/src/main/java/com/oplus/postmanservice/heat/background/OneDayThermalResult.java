@@ -408,7 +408,7 @@ public class OneDayThermalResult {
                 newchildren.setEnviTemp(outEviTemp);
                 newchildren.setAmbientTemp(outEviTemp);
                 newchildren.setMaxPhoneTemp(outHourTemp);
-                newchildren.setType("最高手机温度");
+                newchildren.setType(HeatDiagnosisContants.TEMPERATURE_TYPE);
                 newchildren.setSystemVersion(mSystemVersion);
                 children.add(newchildren);
             } else { // child 已存在
@@ -419,7 +419,7 @@ public class OneDayThermalResult {
                 if (isHigherTemp(outHourTemp, newchildren.getMaxPhoneTemp())) {
                     newchildren.setMaxPhoneTemp(outHourTemp);
                 }
-                newchildren.setType("最高手机温度");
+                newchildren.setType(HeatDiagnosisContants.TEMPERATURE_TYPE);
                 newchildren.setSystemVersion(mSystemVersion);
             }
         }
