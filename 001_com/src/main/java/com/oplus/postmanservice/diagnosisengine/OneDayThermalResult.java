@@ -332,7 +332,7 @@ public class OneDayThermalResult {
             } else if (logMap.contains(HEAT_TAG)) {
                 HeatLogMapJson heatLogMapJson = mGson.fromJson(logMap, HeatLogMapJson.class);
                 // Any heat report marks the overall diagnosis result as "1".
-                ThermalDiagnosisResult.getInstance().setDiagnosisResult("1");
+                ThermalDiagnosisResult.getInstance().setDiagnosisResult(HeatDiagnosisContants.RESULT_HEAT);
 
                 //get the hour of heating in a day
                 String time = heatLogMapJson.getHeatTime();
