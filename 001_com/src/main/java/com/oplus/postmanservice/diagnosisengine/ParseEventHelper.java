@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import com.google.gson.Gson;
 import com.oplus.postmanservice.diagnosisengine.resultdata.ErrorData;
 import com.oplus.postmanservice.common.utils.Log;
+import com.oplus.postmanservice.diagnosisengine.ThermalJsonClass.HeatDiagnosisContants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,24 +145,24 @@ public class ParseEventHelper {
         //闪光灯占比大于等于60%
         if (flashlightTimeRatio >= 60) {
             // The -1 default is below 60, so an unparsed flashlight ratio adds nothing.
-            detect.add("t04020102");
+            detect.add(HeatDiagnosisContants.ADVICE_FLASHLIGHT);
         }
 
         //屏幕亮度大于等于1400
         if (mBlackLight >= 1400) {
-            detect.add("t04020103");
+            detect.add(HeatDiagnosisContants.ADVICE_HIGH_BACKLIGHT);
         }
 
         //网络信号低于2格
         if (mPhoneSignal < 2) {
-            detect.add("t04020104");
+            detect.add(HeatDiagnosisContants.ADVICE_LOW_PHONE_SIGNAL);
         }
 
         //2G和3G网络时间占比之和大于60
         if (m2GTimeRatio + m3GTimeRatio > 60) {
             // Two unparsed ratios sum to -2, so only parsed values can fire this, e.g. 35 + 30 =
             // 65 adds the code.
-            detect.add("t04020105");
+            detect.add(HeatDiagnosisContants.ADVICE_LOW_NETWORK_SIGNAL);
         }
 
         // This runs before the reason loop, so only the four threshold codes gathered so far are
@@ -181,10 +182,10 @@ public class ParseEventHelper {
                 // Reason 1 puts t04020117 in the returned list but records only t04020101 in the
                 // shared list.
                 if (!isSave) {
-                    detect.add("t04020101");
-                    detect.add("t04020117");
+                    detect.add(HeatDiagnosisContants.ADVICE_PHONE_CHARGING);
+                    detect.add(HeatDiagnosisContants.ADVICE_PHONE_CHARGING2);
                     isSave = true;
-                    errorData.setErrorNo("t04020101");
+                    errorData.setErrorNo(HeatDiagnosisContants.ADVICE_PHONE_CHARGING);
                     heatFaultInfo.add(errorData);
                 }
 
@@ -196,27 +197,27 @@ public class ParseEventHelper {
                 // Only 4, not 3, adds t04020101, and only if reason 1, 4 or 6 has not added it
                 // already.
                 if (!isSave && reason.equals("4")) {
-                    detect.add("t04020101");
+                    detect.add(HeatDiagnosisContants.ADVICE_PHONE_CHARGING);
                     isSave = true;
-                    errorData.setErrorNo("t04020101");
+                    errorData.setErrorNo(HeatDiagnosisContants.ADVICE_PHONE_CHARGING);
                     heatFaultInfo.add(errorData);
                     errorData = new ErrorData();
                 }
                 //使用了CPU偏高的应用
-                errorData.setErrorNo("t04020107");
+                errorData.setErrorNo(HeatDiagnosisContants.ADVICE_HIGH_FOREPROC);
                 // The app label of the top CPU process becomes the message parameter. Reason 13
                 // below passes the raw process name instead.
                 String chineseNameByProc = getChineseNameByProc(thermalHeatEvent.getmCpuProc(), context);
                 String[] param = {chineseNameByProc};
                 errorData.setParams(param);
                 heatFaultInfo.add(errorData);
-                detect.add("t04020107");
+                detect.add(HeatDiagnosisContants.ADVICE_HIGH_FOREPROC);
 
             } else if (reason.equals("5") || reason.equals("6")) {
                 if (!isSave && reason.equals("6")) {
-                    detect.add("t04020101");
+                    detect.add(HeatDiagnosisContants.ADVICE_PHONE_CHARGING);
                     isSave = true;
-                    errorData.setErrorNo("t04020101");
+                    errorData.setErrorNo(HeatDiagnosisContants.ADVICE_PHONE_CHARGING);
                     heatFaultInfo.add(errorData);
                     errorData = new ErrorData();
                 }
@@ -224,39 +225,39 @@ public class ParseEventHelper {
                 // Each ratio here is checked on its own with a strict > 60, so one reason can add
                 // several codes.
                 if (mGpsTimeRatio > 60) {
-                    detect.add("t04020108");
-                    errorData.setErrorNo("t04020108");
+                    detect.add(HeatDiagnosisContants.ADVICE_GPS);
+                    errorData.setErrorNo(HeatDiagnosisContants.ADVICE_GPS);
                     heatFaultInfo.add(errorData);
                     //“导航定位的时间占比大"
                 }
                 if (mSyncTimeRatio > 60) {
-                    detect.add("t04020109");
+                    detect.add(HeatDiagnosisContants.ADVICE_SYNC);
                     errorData = new ErrorData();
-                    errorData.setErrorNo("t04020109");
+                    errorData.setErrorNo(HeatDiagnosisContants.ADVICE_SYNC);
                     heatFaultInfo.add(errorData);
 
                     //"同步的时间占比大"
                 }
                 if (mJobTimeRatio > 60) {
-                    detect.add("t04020110");
+                    detect.add(HeatDiagnosisContants.ADVICE_JOB);
                     errorData = new ErrorData();
-                    errorData.setErrorNo("t04020110");
+                    errorData.setErrorNo(HeatDiagnosisContants.ADVICE_JOB);
                     String[] param = {thermalHeatEvent.getmJobProc()};
                     errorData.setParams(param);
                     heatFaultInfo.add(errorData);
                     //联网的时间占比大
                 }
                 if (mPhoneOnTimeRatio > 60) {
-                    detect.add("t04020111");
+                    detect.add(HeatDiagnosisContants.ADVICE_PHONE_ON);
                     errorData = new ErrorData();
-                    errorData.setErrorNo("t04020111");
+                    errorData.setErrorNo(HeatDiagnosisContants.ADVICE_PHONE_ON);
                     heatFaultInfo.add(errorData);
                     //"通话的时间占比大"
                 }
                 if (mCameraTimeRatio > 60) {
-                    detect.add("t04020112");
+                    detect.add(HeatDiagnosisContants.ADVICE_CAMERA);
                     errorData = new ErrorData();
-                    errorData.setErrorNo("t04020112");
+                    errorData.setErrorNo(HeatDiagnosisContants.ADVICE_CAMERA);
                     heatFaultInfo.add(errorData);
                     //"相机使用时间占比大"
                 }

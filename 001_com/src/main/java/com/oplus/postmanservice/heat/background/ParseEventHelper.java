@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.oplus.postmanservice.detect.result.ErrorData;
+import com.oplus.postmanservice.heat.background.ThermalJsonClass.HeatDiagnosisContants;
 import com.tencent.shadow.core.runtime.PackageManagerInvokeRedirect;
 
 import java.util.ArrayList;
@@ -182,19 +183,19 @@ public class ParseEventHelper {
 
         // A field that failed to parse stays -1 and never reaches these upper thresholds.
         if (info.flashlightTimeRatio >= RADIO_TIME_ERROR_LIMIT) {
-            errorAdvice.add("t04020102");
+            errorAdvice.add(HeatDiagnosisContants.ADVICE_FLASHLIGHT);
         }
         if (info.backlight >= BACKLIGHT_ERROR_LIMIT) {
-            errorAdvice.add("t04020103");
+            errorAdvice.add(HeatDiagnosisContants.ADVICE_HIGH_BACKLIGHT);
         }
         // An unparsed signal of -1 also satisfies this condition.
         if (info.phoneSignal <= 1) {
-            errorAdvice.add("t04020104");
+            errorAdvice.add(HeatDiagnosisContants.ADVICE_LOW_PHONE_SIGNAL);
         }
         // The two ratios are summed: 35 + 30 = 65 is above 60 and triggers, while 30 + 30 = 60
         // does not.
         if (info.mobile2GTimeRatio + info.mobile3GTimeRatio > RADIO_TIME_ERROR_LIMIT) {
-            errorAdvice.add("t04020105");
+            errorAdvice.add(HeatDiagnosisContants.ADVICE_LOW_NETWORK_SIGNAL);
         }
         // This must run here. It mirrors only the four codes collected so far into ErrorData,
         // while codes added below are appended to both lists directly.
@@ -207,9 +208,9 @@ public class ParseEventHelper {
             if (value.equals("1")) {
                 if (!hasTopCpu) {
                     // t04020117 goes into the advice list only, with no ErrorData.
-                    errorAdvice.add("t04020101");
-                    errorAdvice.add("t04020117");
-                    errorData.setErrorNo("t04020101");
+                    errorAdvice.add(HeatDiagnosisContants.ADVICE_PHONE_CHARGING);
+                    errorAdvice.add(HeatDiagnosisContants.ADVICE_PHONE_CHARGING2);
+                    errorData.setErrorNo(HeatDiagnosisContants.ADVICE_PHONE_CHARGING);
                     errorDataList.add(errorData);
                     hasTopCpu = true;
                 }
@@ -218,23 +219,23 @@ public class ParseEventHelper {
                 com.oplus.postmanservice.common.utils.Log.d(TAG, "getDetectionAdvices: reason == 2");
             } else if (value.equals("3") || value.equals("4")) {
                 if (!hasTopCpu && value.equals("4")) {
-                    errorAdvice.add("t04020101");
-                    errorData.setErrorNo("t04020101");
+                    errorAdvice.add(HeatDiagnosisContants.ADVICE_PHONE_CHARGING);
+                    errorData.setErrorNo(HeatDiagnosisContants.ADVICE_PHONE_CHARGING);
                     errorDataList.add(errorData);
                     hasTopCpu = true;
                 }
                 errorData = new ErrorData();
-                errorData.setErrorNo("t04020107");
+                errorData.setErrorNo(HeatDiagnosisContants.ADVICE_HIGH_FOREPROC);
                 // The advice names the top CPU process by its app label, falling back to the raw
                 // process name.
                 String[] params = {getChineseNameByProc(thermalEvent.getmCpuProc(), context)};
                 errorData.setParams(params);
                 errorDataList.add(errorData);
-                errorAdvice.add("t04020107");
+                errorAdvice.add(HeatDiagnosisContants.ADVICE_HIGH_FOREPROC);
             } else if (value.equals("5") || value.equals("6")) {
                 if (!hasTopCpu && value.equals("6")) {
-                    errorAdvice.add("t04020101");
-                    errorData.setErrorNo("t04020101");
+                    errorAdvice.add(HeatDiagnosisContants.ADVICE_PHONE_CHARGING);
+                    errorData.setErrorNo(HeatDiagnosisContants.ADVICE_PHONE_CHARGING);
                     errorDataList.add(errorData);
                     hasTopCpu = true;
                 }
@@ -302,34 +303,34 @@ public class ParseEventHelper {
      */
     private static void addUsingStateError(DetectionAdviceInfo info, ThermalHeatEvent thermalEvent, List<String> errorDataNo, List<ErrorData> errorDataList, ErrorData errorData) {
         if (info.gpsTimeRatio > RADIO_TIME_ERROR_LIMIT) {
-            errorDataNo.add("t04020108");
-            errorData.setErrorNo("t04020108");
+            errorDataNo.add(HeatDiagnosisContants.ADVICE_GPS);
+            errorData.setErrorNo(HeatDiagnosisContants.ADVICE_GPS);
             errorDataList.add(errorData);
             errorData = new ErrorData();
         }
         if (info.syncTimeRatio > RADIO_TIME_ERROR_LIMIT) {
-            errorDataNo.add("t04020109");
-            errorData.setErrorNo("t04020109");
+            errorDataNo.add(HeatDiagnosisContants.ADVICE_SYNC);
+            errorData.setErrorNo(HeatDiagnosisContants.ADVICE_SYNC);
             errorDataList.add(errorData);
             errorData = new ErrorData();
         }
         if (info.jobTimeRatio > RADIO_TIME_ERROR_LIMIT) {
-            errorDataNo.add("t04020110");
+            errorDataNo.add(HeatDiagnosisContants.ADVICE_JOB);
             String[] params = {thermalEvent.getmJobProc()};
-            errorData.setErrorNo("t04020110");
+            errorData.setErrorNo(HeatDiagnosisContants.ADVICE_JOB);
             errorData.setParams(params);
             errorDataList.add(errorData);
             errorData = new ErrorData();
         }
         if (info.phoneOnTimeRatio > RADIO_TIME_ERROR_LIMIT) {
-            errorDataNo.add("t04020111");
-            errorData.setErrorNo("t04020111");
+            errorDataNo.add(HeatDiagnosisContants.ADVICE_PHONE_ON);
+            errorData.setErrorNo(HeatDiagnosisContants.ADVICE_PHONE_ON);
             errorDataList.add(errorData);
             errorData = new ErrorData();
         }
         if (info.cameraTimeRatio > RADIO_TIME_ERROR_LIMIT) {
-            errorDataNo.add("t04020112");
-            errorData.setErrorNo("t04020112");
+            errorDataNo.add(HeatDiagnosisContants.ADVICE_CAMERA);
+            errorData.setErrorNo(HeatDiagnosisContants.ADVICE_CAMERA);
             errorDataList.add(errorData);
         }
     }
