@@ -39,8 +39,8 @@ public class UEIssueJudge {
         }
     }
 
-    public static void setUEIssueValue(String UEissue) {
-        mUEIssue = UEissue;
+    public static void setUEIssueValue(String ueIssue) {
+        mUEIssue = ueIssue;
     }
 
     /**

@@ -94,16 +94,16 @@ public class ThermalResultJson {
 
         public String getHeatAdvice() { return this.HeatAdvice; }
 
-        public void setHeatReason(String HeatReason) {
-            this.HeatReason = HeatReason;
+        public void setHeatReason(String heatReason) {
+            this.HeatReason = heatReason;
         }
 
-        public void setHour(String Hour) {
-            this.Hour = Hour;
+        public void setHour(String hour) {
+            this.Hour = hour;
         }
 
-        public void setSystemVersion(String str) {
-            this.SystemVersion = str;
+        public void setSystemVersion(String systemVersion) {
+            this.SystemVersion = systemVersion;
         }
 
         public String getHour() {
@@ -198,8 +198,8 @@ public class ThermalResultJson {
         this.temp = maxTempString(this.temp,temp);
     }
 
-    public void setTOP5APP(String TOP5APP) {
-        this.TOP5APP = TOP5APP;
+    public void setTOP5APP(String top5app) {
+        this.TOP5APP = top5app;
     }
 
     public void setChildren(List<ResChildrenJson> children) {

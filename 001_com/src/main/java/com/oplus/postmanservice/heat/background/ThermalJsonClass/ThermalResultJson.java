@@ -76,12 +76,12 @@ public class ThermalResultJson {
             this.enviTemp = enviTemp;
         }
 
-        public void setHeatAdvice(String HeatAdvice) {
-            this.HeatAdvice = HeatAdvice;
+        public void setHeatAdvice(String heatAdvice) {
+            this.HeatAdvice = heatAdvice;
         }
 
-        public void setHeatReason(String HeatReason) {
-            this.HeatReason = HeatReason;
+        public void setHeatReason(String heatReason) {
+            this.HeatReason = heatReason;
         }
 
         public void setHour(String hour) {
@@ -157,8 +157,8 @@ public class ThermalResultJson {
         this.children = children;
     }
 
-    public void setDate(String Date) {
-        this.Date = Date;
+    public void setDate(String date) {
+        this.Date = date;
     }
 
     /**
