@@ -72,7 +72,7 @@ public class ItemBatteryPlugType extends RealtimeForegroundDetection {
                 }
                 // While not charging or full, the user is asked to plug in. dialogShown is never
                 // cleared here, so this happens at most once per instance.
-                ItemBatteryPlugType.this.showDialog2();
+                ItemBatteryPlugType.this.showDialog();
             }
         }
 
@@ -175,7 +175,7 @@ public class ItemBatteryPlugType extends RealtimeForegroundDetection {
         }
     }
 
-   public final void showDialog2() {
+   public final void showDialog() {
         if (!this.dialogShown) {
             this.dialogWrapper = new AlertDialogWrapper.Builder().setTitle(R.string.battery_plug_dialog_title).setPositiveButton(R.string.battery_plug_dialog_button).setCancelable(false).build();
             this.dialogWrapper.showDialog();
