@@ -104,21 +104,21 @@ public class ItemBatteryPlugType extends RealtimeForegroundDetection {
      * Message 1 starts the timer and message 2 fires the timeout. Other messages are ignored.
      */
     public static class BatteryHandler extends StaticHandler<ItemBatteryPlugType> {
-        public BatteryHandler(ItemBatteryPlugType frragment, Looper looper) {
-            super(frragment, looper);
+        public BatteryHandler(ItemBatteryPlugType item, Looper looper) {
+            super(item, looper);
         }
 
         @Override
-        public void handleMessage(Message msg, ItemBatteryPlugType frragment) {
-            int i = msg.what;
-            if (i != 1) {
-                if (i != 2) {
+        public void handleMessage(Message msg, ItemBatteryPlugType item) {
+            int what = msg.what;
+            if (what != 1) {
+                if (what != 2) {
                     return;
                 }
-                frragment.handleTimeout();
+                item.handleTimeout();
                 return;
             }
-            frragment.startTimer();
+            item.startTimer();
         }
     }
 
