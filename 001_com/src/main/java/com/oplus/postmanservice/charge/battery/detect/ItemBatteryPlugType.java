@@ -232,10 +232,9 @@ public class ItemBatteryPlugType extends RealtimeForegroundDetection {
             return;
         }
         registerBatteryReceiver();
-        long j = this.startTime;
         // On resume, only the unused time is rescheduled. A pause after 6000 ms re-arms the
         // timeout for 9000 ms.
-        if (j > 0 && this.elapsedTime < 15000) {
+        if (this.startTime > 0 && this.elapsedTime < 15000) {
             this.handler.removeMessages(2);
             this.handler.sendEmptyMessageDelayed(2, 15000 - this.elapsedTime);
             // Reset, so the next pause adds only the new span.
@@ -289,8 +288,7 @@ public class ItemBatteryPlugType extends RealtimeForegroundDetection {
         // A reset or stop ends this start, so the next startCheck runs again.
         this.checking = false;
         unregisterBatteryReceiver();
-        long j = this.startTime;
-        if (j > 0) {
+        if (this.startTime > 0) {
             // Adds the span since the last start or resume. Once 15000 ms have passed, the pending
             // timeout is left to fire.
             this.elapsedTime += SystemClock.elapsedRealtime() - this.startTime;
