@@ -250,16 +250,16 @@ public class ItemBatteryPlugType extends RealtimeForegroundDetection {
     @Override
     public void onResult(int status, DiagnosisData results) {
         synchronized (this.lock) {
-            int i = -1;
+            int plugType = -1;
             // The listener is told once (1 for AC, 2 for USB, -1 for none) and then dropped.
             if (this.resultListener != null) {
                 OnCheckResultListener onCheckResultListener = this.resultListener;
                 if (this.acConnected) {
-                    i = 1;
+                    plugType = 1;
                 } else if (this.usbConnected) {
-                    i = 2;
+                    plugType = 2;
                 }
-                onCheckResultListener.onCheckResult(i);
+                onCheckResultListener.onCheckResult(plugType);
                 this.resultListener = null;
             }
             unregisterBatteryReceiver();
