@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.widget.Toast;
 
 import com.oplus.postmanservice.charge.R;
@@ -32,15 +33,14 @@ public class ItemBatteryCurrent extends RealtimeBackgroundDetection {
         public ThreadLocal intentHolder = new ThreadLocal();
 
         public final void handleBatteryChanged(Context context, Intent intent) {
-            if ("android.intent.action.BATTERY_CHANGED".equals(intent.getAction())) {
-                int plugged = intent.getIntExtra("plugged", -1);
-                int status = intent.getIntExtra("status", -1);
+            if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
+                int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+                int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 Log.d("BatteryCurrentCheckItem","ACTION_BATTERY_CHANGED, plugType=" + plugged);
                 // Each broadcast overwrites mode with the current plug type, replacing the value
                 // given to the constructor.
                 ItemBatteryCurrent.this.mode = plugged;
-                // Status 2 and 5 are BatteryManager charging and full.
-                if (status == 2 || status == 5) {
+                if (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) {
                     ItemBatteryCurrent.this.statusReceived = true;
                     ItemBatteryCurrent.this.batteryStatus = status;
                     ItemBatteryCurrent batteryCurrent = ItemBatteryCurrent.this;
@@ -116,7 +116,7 @@ public class ItemBatteryCurrent extends RealtimeBackgroundDetection {
         // The flag prevents double registration. BATTERY_CHANGED is sticky, so registering
         // delivers the last status at once.
         if (!this.receiverRegistered) {
-            getContext().registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+            getContext().registerReceiver(this.batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             this.receiverRegistered = true;
         }
     }

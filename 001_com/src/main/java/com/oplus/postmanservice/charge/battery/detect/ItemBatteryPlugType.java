@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
@@ -40,19 +41,19 @@ public class ItemBatteryPlugType extends RealtimeForegroundDetection {
         public ThreadLocal intentHolder = new ThreadLocal();
 
         public final void handleBatteryChanged(Context context, Intent intent) {
-            if (!"android.intent.action.BATTERY_CHANGED".equals(intent.getAction())) {
+            if (!Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
                 return;
             }
             // Shares lock with the timeout, performCheck() and onResult(), so plug state and
             // dialog changes don't interleave.
             synchronized (ItemBatteryPlugType.this.lock) {
-                int plugged = intent.getIntExtra("plugged", -1);
-                int status = intent.getIntExtra("status", -1);
+                int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+                int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 Log.d("BatteryPlugTypeCheckItem","ACTION_BATTERY_CHANGED, plugType=" + plugged + ", status=" + status);
-                if (status == 2 || status == 5) {
+                if (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) {
                     // Plugged 1 is AC and 2 is USB. Any other plug type clears both.
-                    if (plugged != 1) {
-                        if (plugged != 2) {
+                    if (plugged != BatteryManager.BATTERY_PLUGGED_AC) {
+                        if (plugged != BatteryManager.BATTERY_PLUGGED_USB) {
                             ItemBatteryPlugType.this.acConnected = false;
                             ItemBatteryPlugType.this.usbConnected = false;
                         } else {
@@ -142,7 +143,7 @@ public class ItemBatteryPlugType extends RealtimeForegroundDetection {
     private void registerBatteryReceiver() {
         synchronized (this.lock) {
             if (!this.receiverRegistered) {
-                getContext().registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+                getContext().registerReceiver(this.batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 this.receiverRegistered = true;
             }
         }
