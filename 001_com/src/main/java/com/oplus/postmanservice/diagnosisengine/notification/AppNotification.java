@@ -23,10 +23,10 @@ public class AppNotification implements ISwitchDetection {
     @Override
     public DiagnosisData detect(String itemNo) {
         DiagnosisData data;
-        String str = ThirdAppUtils.startDetect(PostmanApplication.getAppContext(), DIAGNOSIS_ID);
-        Log.i(TAG, "AppNotification result = " + str);
+        String result = ThirdAppUtils.startDetect(PostmanApplication.getAppContext(), DIAGNOSIS_ID);
+        Log.i(TAG, "AppNotification result = " + result);
         Gson gson = new Gson();
-        String dataStr = gson.fromJson(str, JsonArray.class).get(0).toString();
+        String dataStr = gson.fromJson(result, JsonArray.class).get(0).toString();
         data = gson.fromJson(dataStr, DiagnosisData.class);
 
         // Outside self-diagnosis, the first error's repair list is blanked. Any later errors keep

@@ -19,10 +19,10 @@ public class SleepStandby implements ISwitchDetection {
      */
     @Override
     public DiagnosisData detect(String itemNo) {
-        String str = ThirdAppUtils.startDetect(PostmanApplication.getAppContext(), DIAGNOSIS_ID);
-        Log.i(TAG, "SleepStandby result = " + str);
+        String result = ThirdAppUtils.startDetect(PostmanApplication.getAppContext(), DIAGNOSIS_ID);
+        Log.i(TAG, "SleepStandby result = " + result);
         Gson gson = new Gson();
-        String dataStr = gson.fromJson(str, JsonArray.class).get(0).toString();
+        String dataStr = gson.fromJson(result, JsonArray.class).get(0).toString();
         return gson.fromJson(dataStr, DiagnosisData.class);
     }
 }
