@@ -108,8 +108,8 @@ public class ChargeRecordStampDetect extends StampDetectBase {
                     // Each rule key is matched as a substring of Reason, so one Reason can hit
                     // several rules. Every hit adds its own chart entry.
                     for (Map.Entry<String, String> entry : mReasonCheck.entrySet()) {
-                        String obj = (String) map.get(LOG_MAP_KEY_REASON);
-                        if (obj.contains(entry.getKey())) {
+                        String reason = (String) map.get(LOG_MAP_KEY_REASON);
+                        if (reason.contains(entry.getKey())) {
                             // Counts hits per error code. The first hit for a code stores 1.
                             if (mReasonErrMap.isEmpty()) {
                                 mReasonErrMap.put(entry.getValue(), 1);
