@@ -142,8 +142,8 @@ public class DiagnoseReport {
      * keys.
      */
     public void addBrightnessDuration(String brightness, float duration) {
-        float d = mBrightnessDuration.get(brightness);
-        mBrightnessDuration.put(brightness, d + duration);
+        float total = mBrightnessDuration.get(brightness);
+        mBrightnessDuration.put(brightness, total + duration);
     }
 
     /**
@@ -153,8 +153,8 @@ public class DiagnoseReport {
     public void addTopAppUsage(String packageName, float duration) {
         if (mTopAppsUsage.size() <= mMaxAppLimit) {
             if (mTopAppsUsage.containsKey(packageName)) {
-                float d = mTopAppsUsage.get(packageName);
-                mTopAppsUsage.put(packageName, d + duration);
+                float total = mTopAppsUsage.get(packageName);
+                mTopAppsUsage.put(packageName, total + duration);
             } else {
                 mTopAppsUsage.put(packageName, duration);
             }
