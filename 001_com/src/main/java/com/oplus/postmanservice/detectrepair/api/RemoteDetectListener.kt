@@ -31,20 +31,20 @@ class RemoteDetectListener(private var remote: IBinder): DetectListener {
             val list = mutableListOf<String>()
             var lastIndex = 0
             var currentIndex = byteLimit
-            var str: String
+            var chunk: String
             val length = srcStr.length
 
             if (currentIndex > length) {
                 currentIndex = length
             }
-            str = srcStr.substring(lastIndex, currentIndex)
+            chunk = srcStr.substring(lastIndex, currentIndex)
             while (currentIndex <= srcStr.length) {
                 // shrink the chunk until its UTF-8 size fits the limit
-                while (str.toByteArray().size > byteLimit) {
+                while (chunk.toByteArray().size > byteLimit) {
                     currentIndex -= THRESHOLD
-                    str = srcStr.substring(lastIndex, currentIndex)
+                    chunk = srcStr.substring(lastIndex, currentIndex)
                 }
-                list.add(str)
+                list.add(chunk)
                 lastIndex = currentIndex
                 currentIndex += byteLimit
                 if (currentIndex > length) {
@@ -52,7 +52,7 @@ class RemoteDetectListener(private var remote: IBinder): DetectListener {
                 }
                 // Stops once the previous chunk already ended at the end of the string.
                 if (lastIndex == currentIndex) break
-                str = srcStr.substring(lastIndex, currentIndex)
+                chunk = srcStr.substring(lastIndex, currentIndex)
             }
 
             val sendTime = SystemClock.elapsedRealtime()
@@ -69,8 +69,8 @@ class RemoteDetectListener(private var remote: IBinder): DetectListener {
             if (byteSize > KB_900){
                 val strList = splitStringToListByByte(detectResult.result, KB_900 / 2)
                 Log.e(TAG,"subsection total=${detectResult.result.length},size=${strList.size}")
-                strList.forEachIndexed { index, str->
-                    val resultNew = DetectResult.Success(str, detectResult.completed)
+                strList.forEachIndexed { index, chunk->
+                    val resultNew = DetectResult.Success(chunk, detectResult.completed)
                     resultNew.apply {
                         // total is the character length of the whole result and flag is the
                         // 0-based chunk index, so the client can put the chunks back in order.
