@@ -70,7 +70,7 @@ public class CallSuccessDetectionItem extends DetectionItem {
         long nowTime = System.currentTimeMillis();
         // Day keys are yyyyMMdd in the default time zone, so string comparison matches date order.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
-        String currentDay = simpleDateFormat.format(Long.valueOf(nowTime));
+        String currentDay = simpleDateFormat.format(nowTime);
         logd("isOldPlatform = " + OplusFeatureHelper.getInstance().hasFeature(FEATURE_DIAGNOSIS_OLD_PLATFORM));
         // The old-platform path reads only 050101 records and returns inside this branch. The code
         // after it handles the 053100 to 053106 events.
@@ -402,10 +402,10 @@ public class CallSuccessDetectionItem extends DetectionItem {
                     // errorName stays empty only when this event counted no failure or drop. This
                     // keeps the per-day and global reason counts matched to the counted events.
                     if (!errorName.isEmpty()) {
-                        int count = this.mCallCount.getOrDefault(errorName, 0).intValue() + 1;
-                        int reasoncount = Objects.requireNonNull(mData).mReasonCount.getOrDefault(errorName, 0).intValue() + 1;
-                        Objects.requireNonNull(mData).mReasonCount.put(errorName, Integer.valueOf(reasoncount));
-                        this.mCallCount.put(errorName, Integer.valueOf(count));
+                        int count = this.mCallCount.getOrDefault(errorName, 0) + 1;
+                        int reasoncount = Objects.requireNonNull(mData).mReasonCount.getOrDefault(errorName, 0) + 1;
+                        Objects.requireNonNull(mData).mReasonCount.put(errorName, reasoncount);
+                        this.mCallCount.put(errorName, count);
                         logd("count = " + count + " reasonCount = " + reasoncount);
                     }
                     this.mCallDataMap.put(dayno, mData);
@@ -421,23 +421,23 @@ public class CallSuccessDetectionItem extends DetectionItem {
         logd("mCallCount =" + this.mCallCount.toString());
         // mCallCount covers every day up to today, not only the charted window. Five or more
         // phone-attributed events in total settle the result before any per-day check.
-        int phoneProblemCount = this.mCallCount.getOrDefault("Phone problem", 0).intValue() + this.mCallCount.getOrDefault("High probability mobile phone problem", 0).intValue();
+        int phoneProblemCount = this.mCallCount.getOrDefault("Phone problem", 0) + this.mCallCount.getOrDefault("High probability mobile phone problem", 0);
         if (phoneProblemCount >= 5) {
             itemResult.setDiagnosisResult("1");
             errorData.setErrorNo("05010142");
             errorData.setParams(recommendation);
             itemResult.setErrors(Arrays.asList(errorData));
-        } else if (this.mCallCount.getOrDefault("Network problem", 0).intValue() + phoneProblemCount + this.mCallCount.getOrDefault("Uncertain problem", 0).intValue() != 0) {
+        } else if (this.mCallCount.getOrDefault("Network problem", 0) + phoneProblemCount + this.mCallCount.getOrDefault("Uncertain problem", 0) != 0) {
             int recentPhoneProblemCount = 0;
             // Days one to nine back are checked, and today is excluded. Phone-attributed events
             // are summed across those days, and three or more give the same result as the total
             // check above.
             for (int i = 1; i < 10; i++) {
-                String dayno = simpleDateFormat.format(Long.valueOf(nowTime - (i * DAYMILLS)));
+                String dayno = simpleDateFormat.format(nowTime - (i * DAYMILLS));
                 logd("errordata : dayno =" + dayno);
                 CallQualityData callQualityData = this.mCallDataMap.get(dayno);
                 if (callQualityData != null) {
-                    recentPhoneProblemCount += callQualityData.mReasonCount.getOrDefault("Phone problem", 0).intValue() + callQualityData.mReasonCount.getOrDefault("High probability mobile phone problem", 0).intValue();
+                    recentPhoneProblemCount += callQualityData.mReasonCount.getOrDefault("Phone problem", 0) + callQualityData.mReasonCount.getOrDefault("High probability mobile phone problem", 0);
                     logd("dayno =" + dayno + " count =" + recentPhoneProblemCount);
                     if (recentPhoneProblemCount >= 3) {
                         itemResult.setDiagnosisResult("1");
@@ -448,22 +448,22 @@ public class CallSuccessDetectionItem extends DetectionItem {
                     }
                 }
             }
-            if (this.mCallCount.getOrDefault("Network problem", 0).intValue() != 0) {
+            if (this.mCallCount.getOrDefault("Network problem", 0) != 0) {
                 int abnomalDays = 0;
                 for (int i = 1; i < 10; i++) {
-                    CallQualityData callQualityData = this.mCallDataMap.get(simpleDateFormat.format(Long.valueOf(nowTime - (i * DAYMILLS))));
+                    CallQualityData callQualityData = this.mCallDataMap.get(simpleDateFormat.format(nowTime - (i * DAYMILLS)));
                     // A day needs at least three KPI-counted calls to be judged, which also keeps
                     // the divisor nonzero. With four or more calls, a network share above 60%
                     // decides at once (4 of 5 gives 80). Otherwise a share above 30% marks an
                     // abnormal day (1 of 3 gives 33).
                     if (callQualityData != null && callQualityData.mCallNumber >= 3) {
-                        if (callQualityData.mCallNumber >= 4 && (callQualityData.mReasonCount.getOrDefault("Network problem", 0).intValue() * 100) / callQualityData.mCallNumber > 60) {
+                        if (callQualityData.mCallNumber >= 4 && (callQualityData.mReasonCount.getOrDefault("Network problem", 0) * 100) / callQualityData.mCallNumber > 60) {
                             itemResult.setDiagnosisResult("1");
                             errorData.setErrorNo("05010143");
                             errorData.setParams(recommendation);
                             itemResult.setErrors(Arrays.asList(errorData));
                             return itemResult;
-                        } else if ((callQualityData.mReasonCount.getOrDefault("Network problem", 0).intValue() * 100) / callQualityData.mCallNumber > 30) {
+                        } else if ((callQualityData.mReasonCount.getOrDefault("Network problem", 0) * 100) / callQualityData.mCallNumber > 30) {
                             abnomalDays++;
                         }
                     }
@@ -471,7 +471,7 @@ public class CallSuccessDetectionItem extends DetectionItem {
                 logd("Internet problem number = " + String.valueOf(this.mCallCount.getOrDefault("Network problem", 0)) + "abnomalDays =" + abnomalDays);
                 // Eleven or more network-attributed events in total, or three abnormal days in the
                 // window, give 05010143.
-                if (this.mCallCount.getOrDefault("Network problem", 0).intValue() >= 11 || abnomalDays >= 3) {
+                if (this.mCallCount.getOrDefault("Network problem", 0) >= 11 || abnomalDays >= 3) {
                     itemResult.setDiagnosisResult("1");
                     errorData.setErrorNo("05010143");
                     errorData.setParams(recommendation);
@@ -556,8 +556,8 @@ public class CallSuccessDetectionItem extends DetectionItem {
         // Nine points, from nine days ago up to yesterday, oldest first. Today is never charted.
         for (i = 9; i >= 1; i--) {
             long dayTime = nowTime - (i * DAYMILLS);
-            String dayNo = sdfType.format(Long.valueOf(dayTime));
-            String date = sdfDate.format(Long.valueOf(dayTime));
+            String dayNo = sdfType.format(dayTime);
+            String date = sdfDate.format(dayTime);
             logd("chart json: dayno =" + dayNo + "mCallDataMap.containsKey(dayno) =" + this.mCallDataMap.containsKey(dayNo));
             CallQualityData mData = this.mCallDataMap.get(dayNo);
             JSONObject moSubObj = new JSONObject();
@@ -565,7 +565,7 @@ public class CallSuccessDetectionItem extends DetectionItem {
             JSONObject dropSubObj = new JSONObject();
             try {
                 if (this.mCallDataMap.containsKey(dayNo)) {
-                    if (isNewPlatform.booleanValue()) {
+                    if (isNewPlatform) {
                         // New-platform successes are attempts minus failures, and the drop chart's
                         // normal count is those successes minus drops. For example, MO 10 attempts
                         // with 2 failed gives 8, MT 5 with 1 failed gives 4, and with 1 drop the
