@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 
+import com.oplus.postmanservice.common.constant.RepairItem;
 import com.oplus.postmanservice.common.repair.RepairHistory;
 import com.oplus.postmanservice.common.utils.ContextUtils;
 import com.oplus.postmanservice.common.utils.Log;
@@ -43,16 +44,16 @@ public class DetectionHotSpotTask extends RepairTask {
                 }
                 Log.i(this.simpleName, "关闭热点:" + apEnabled);
                 Log.e(this.simpleName, "wifi repair success");
-                RepairHistory.saveRepairInfo("0403", "SUCCESS");
+                RepairHistory.saveRepairInfo(RepairItem.HOT_SPOT_DETECTION, "SUCCESS");
                 sendMessage("SUCCESS");
                 return;
             }
             Log.e(this.simpleName, "wifi repair fail");
-            RepairHistory.saveRepairInfo("0403", "FAILED");
+            RepairHistory.saveRepairInfo(RepairItem.HOT_SPOT_DETECTION, "FAILED");
             sendMessage("FAILED");
         } catch (Exception e) {
             Log.e(this.simpleName, "wifi repair exception: ", e);
-            RepairHistory.saveRepairInfo("0403", "FAILED");
+            RepairHistory.saveRepairInfo(RepairItem.HOT_SPOT_DETECTION, "FAILED");
             sendMessage("FAILED");
         }
     }

@@ -3,6 +3,7 @@ package com.oplus.postmanservice.power.repair;
 import android.content.Context;
 import android.util.Log;
 
+import com.oplus.postmanservice.common.constant.RepairItem;
 import com.oplus.postmanservice.common.repair.RepairHistory;
 import com.oplus.postmanservice.common.utils.ContextUtils;
 import com.oplus.postmanservice.repair.RepairTask;
@@ -35,17 +36,17 @@ public class BrightnessAdjustStatusTask extends RepairTask {
                 "screen_brightness_mode", 0,
                 UserHandle.USER_CURRENT)) {
                 // Every path records history and sends exactly one result message.
-                RepairHistory.saveRepairInfo("0401",
+                RepairHistory.saveRepairInfo(RepairItem.SYSTEM_SCREEN_BRIGHTNESS_MODE,
                     "SUCCESS");
                 sendMessage("SUCCESS");
             } else {
                 Log.e(simpleName, "BrightnessAdjustStatus repair fail");
-                RepairHistory.saveRepairInfo("0401", "FAILED");
+                RepairHistory.saveRepairInfo(RepairItem.SYSTEM_SCREEN_BRIGHTNESS_MODE, "FAILED");
                 sendMessage("FAILED");
             }
         } catch (Exception e) {
             Log.e(simpleName, "BrightnessAdjustStatus repair exception: " + e.toString());
-            RepairHistory.saveRepairInfo("0401", "FAILED");
+            RepairHistory.saveRepairInfo(RepairItem.SYSTEM_SCREEN_BRIGHTNESS_MODE, "FAILED");
             sendMessage("FAILED");
         }
     }

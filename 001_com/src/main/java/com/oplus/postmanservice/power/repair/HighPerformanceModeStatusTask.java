@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.oplus.postmanservice.common.constant.RepairItem;
 import com.oplus.postmanservice.common.repair.RepairHistory;
 import com.oplus.postmanservice.common.utils.ContextUtils;
 import com.oplus.postmanservice.repair.RepairTask;
@@ -38,17 +39,17 @@ public class HighPerformanceModeStatusTask extends RepairTask {
             // NumberFormatException, which the catch below turns into FAILED.
             if (!getExitExperienceValue.equals("")
                 && Integer.parseInt(getExitExperienceValue) != 1) {
-                RepairHistory.saveRepairInfo("0402",
+                RepairHistory.saveRepairInfo(RepairItem.SYSTEM_PROPERTY_HIGH_PERFORMANCE,
                     "SUCCESS");
                 sendMessage("SUCCESS");
             } else {
                 Log.e(simpleName, "HighPerformanceModeStatus repair fail");
-                RepairHistory.saveRepairInfo("0402", "FAILED");
+                RepairHistory.saveRepairInfo(RepairItem.SYSTEM_PROPERTY_HIGH_PERFORMANCE, "FAILED");
                 sendMessage("FAILED");
             }
         } catch (Exception e) {
             Log.e(simpleName, "HighPerformanceModeStatus repair exception: " + e.toString());
-            RepairHistory.saveRepairInfo("0402", "FAILED");
+            RepairHistory.saveRepairInfo(RepairItem.SYSTEM_PROPERTY_HIGH_PERFORMANCE, "FAILED");
             sendMessage("FAILED");
         }
     }
