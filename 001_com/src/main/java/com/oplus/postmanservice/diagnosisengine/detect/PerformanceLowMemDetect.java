@@ -51,7 +51,7 @@ public class PerformanceLowMemDetect extends PerformanceBaseDetect {
         for (StampEvent stamp : stampEventList) {
             // Events at or before the last successful repair time for 0201 are ignored, so only
             // events since that repair are counted.
-            if (Long.parseLong(stamp.getTimeStamp()) <= RepairHistory.getLastRepairSuccessTime("0201")) {
+            if (Long.parseLong(stamp.getTimeStamp()) <= RepairHistory.getLastRepairSuccessTime(CLEAR_CACHE_AND_MEMORY)) {
                 continue;
             }
             Map<String, String> logMap = getLogMapFromStampEvent(stamp);
@@ -117,7 +117,7 @@ public class PerformanceLowMemDetect extends PerformanceBaseDetect {
         String[] param = new String[]{sortMaxMemUsedPackage(mPackageMemUsedCountMap)};
         String errorNo = item.getDiagnosisResult().get("SpLowMemory");
         setDiagnosisResult(data, isAbnormal ? DiagnosisResult.ABNORMAL : DiagnosisResult.NORMAL);
-        addErrorData(data.getErrors(), errorNo, param, "0201");
+        addErrorData(data.getErrors(), errorNo, param, CLEAR_CACHE_AND_MEMORY);
     }
 
     protected int getPackageMemUsed(Map<String, String> logMap) {
