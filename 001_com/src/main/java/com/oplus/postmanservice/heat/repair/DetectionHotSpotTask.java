@@ -27,19 +27,19 @@ public class DetectionHotSpotTask extends RepairTask {
             // Services come from ContextUtils.getContext(), not from the context passed to the
             // constructor.
             WifiManager wifimanager = (WifiManager) ContextUtils.getContext().getSystemService("wifi");
-            com.oplus.wrapper.net.wifi.WifiManager willcall = new com.oplus.wrapper.net.wifi.WifiManager(wifimanager);
-            ConnectivityManager wrappedcom = (ConnectivityManager) ContextUtils.getContext().getSystemService("connectivity");
-            com.oplus.wrapper.net.ConnectivityManager getter = new com.oplus.wrapper.net.ConnectivityManager(wrappedcom);
+            com.oplus.wrapper.net.wifi.WifiManager wrappedWifiManager = new com.oplus.wrapper.net.wifi.WifiManager(wifimanager);
+            ConnectivityManager connectivityManager = (ConnectivityManager) ContextUtils.getContext().getSystemService("connectivity");
+            com.oplus.wrapper.net.ConnectivityManager wrappedConnectivityManager = new com.oplus.wrapper.net.ConnectivityManager(connectivityManager);
             boolean apEnabled = false;
             // This first log always prints false, because apEnabled has not been read yet.
             Log.i(this.simpleName, "关闭热点:" + false);
             // Tethering is stopped before the null check on wifimanager, so the stop is attempted
             // even when the result is FAILED.
-            getter.stopTethering(0);
+            wrappedConnectivityManager.stopTethering(0);
             if (wifimanager != null) {
                 // The AP state is read after stopping. It only feeds the log and does not change
                 // the reported result.
-                if (willcall.getWifiApState() == com.oplus.wrapper.net.wifi.WifiManager.WIFI_AP_STATE_ENABLED) {
+                if (wrappedWifiManager.getWifiApState() == com.oplus.wrapper.net.wifi.WifiManager.WIFI_AP_STATE_ENABLED) {
                     apEnabled = true;
                 }
                 Log.i(this.simpleName, "关闭热点:" + apEnabled);
