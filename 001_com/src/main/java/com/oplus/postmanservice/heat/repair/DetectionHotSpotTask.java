@@ -26,16 +26,16 @@ public class DetectionHotSpotTask extends RepairTask {
         try {
             // Services come from ContextUtils.getContext(), not from the context passed to the
             // constructor.
-            WifiManager wifimanager = (WifiManager) ContextUtils.getContext().getSystemService("wifi");
+            WifiManager wifimanager = (WifiManager) ContextUtils.getContext().getSystemService(Context.WIFI_SERVICE);
             com.oplus.wrapper.net.wifi.WifiManager wrappedWifiManager = new com.oplus.wrapper.net.wifi.WifiManager(wifimanager);
-            ConnectivityManager connectivityManager = (ConnectivityManager) ContextUtils.getContext().getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) ContextUtils.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             com.oplus.wrapper.net.ConnectivityManager wrappedConnectivityManager = new com.oplus.wrapper.net.ConnectivityManager(connectivityManager);
             boolean apEnabled = false;
             // This first log always prints false, because apEnabled has not been read yet.
             Log.i(this.simpleName, "关闭热点:" + false);
             // Tethering is stopped before the null check on wifimanager, so the stop is attempted
             // even when the result is FAILED.
-            wrappedConnectivityManager.stopTethering(0);
+            wrappedConnectivityManager.stopTethering(com.oplus.wrapper.net.ConnectivityManager.TETHERING_WIFI);
             if (wifimanager != null) {
                 // The AP state is read after stopping. It only feeds the log and does not change
                 // the reported result.
