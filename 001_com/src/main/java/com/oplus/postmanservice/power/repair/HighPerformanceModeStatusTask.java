@@ -34,11 +34,11 @@ public class HighPerformanceModeStatusTask extends RepairTask {
             ContextUtils.getContext().getContentResolver()
               .call(UriConverter.parse("content://com.oplus.powermanager").getAuthority(),
               "setHighPerformanceMode", null, bundle);
-            String getExitExperienceValue = SystemProperties.get("sys.oplus.high.performance");
+            String highPerformanceValue = SystemProperties.get("sys.oplus.high.performance");
             // An empty property counts as failure. A non-numeric value throws
             // NumberFormatException, which the catch below turns into FAILED.
-            if (!getExitExperienceValue.equals("")
-                && Integer.parseInt(getExitExperienceValue) != 1) {
+            if (!highPerformanceValue.equals("")
+                && Integer.parseInt(highPerformanceValue) != 1) {
                 RepairHistory.saveRepairInfo(RepairItem.SYSTEM_PROPERTY_HIGH_PERFORMANCE,
                     "SUCCESS");
                 sendMessage("SUCCESS");
