@@ -116,7 +116,7 @@ public class HidePowerControlUtils {
         boolean isOplusFreeze = false;
         // Requires both the feature flag and SDK 29 or later. Otherwise the app is treated as not
         // frozen.
-        if (hasSystemFeature("oplus.appdisable.support") && Build.VERSION.SDK_INT >= 29) {
+        if (hasSystemFeature("oplus.appdisable.support") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 OplusPackageManager mOplusPackageManager = new OplusPackageManager();
                 int state = mOplusPackageManager.getOplusFreezePackageState(appInfo.packageName, UserHandle.getUserId(appInfo.uid));

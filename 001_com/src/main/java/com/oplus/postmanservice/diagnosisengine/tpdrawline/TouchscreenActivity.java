@@ -88,7 +88,7 @@ public class TouchscreenActivity extends AppCompatActivity {
         final WindowManager wm = (WindowManager)this.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         // Real metrics include the system bar areas, so the grid covers the whole panel. Below API
         // 17 a fixed 1080x1920 is assumed.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wm.getDefaultDisplay().getRealMetrics(displayMetrics);
             screenPoint.set(displayMetrics.widthPixels, displayMetrics.heightPixels);
         } else {
@@ -154,7 +154,7 @@ public class TouchscreenActivity extends AppCompatActivity {
         super.onPause();
         // The API 30+ system UI hide in onResume is undone here, so the two calls always come in
         // pairs.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             SystemUiVisibilityManager.getInstance().resetSystemUiElement(getContentResolver());
         }
     }
@@ -163,7 +163,7 @@ public class TouchscreenActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         Log.d(TAG, "onResume---");
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             SystemUiVisibilityManager.getInstance().hideSystemUiElement(getWindow().getInsetsController(),
                     getWindow().getDecorView(), getContentResolver());
         }
