@@ -23,9 +23,8 @@ public class WeChatVideoCall implements ISwitchDetection {
         String resultData = ThirdAppUtils.startDetect(PostmanApplication.getAppContext(), DIAGNOSIS_ID);
         Log.i(TAG, "WeChatVideoCall result = " + resultData);
         Gson gson = new Gson();
-        DiagnosisData diagnosisData = gson.fromJson(gson.fromJson(resultData, JsonArray.class).get(0).toString(),
+        return gson.fromJson(gson.fromJson(resultData, JsonArray.class).get(0).toString(),
                 DiagnosisData.class);
-        return diagnosisData;
     }
 
 }
