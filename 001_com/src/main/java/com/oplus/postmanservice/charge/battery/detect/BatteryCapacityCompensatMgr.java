@@ -171,7 +171,7 @@ public class BatteryCapacityCompensatMgr {
      */
     public final Set parseProjects(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, null, "compensation-projects");
-        Set temp = new HashSet<>();
+        Set projectIds = new HashSet<>();
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
@@ -180,7 +180,7 @@ public class BatteryCapacityCompensatMgr {
             if (name.equals("project")) {
                 String id = parser.getAttributeValue(null, "id");
                 if (id != null && !id.trim().isEmpty()) {
-                    temp.add(id.trim());
+                    projectIds.add(id.trim());
                 } else {
                     Log.w(TAG, "Project tag found but missing or empty id attribute");
                 }
@@ -191,7 +191,7 @@ public class BatteryCapacityCompensatMgr {
                 skipTag(parser);
             }
         }
-        return temp;
+        return projectIds;
     }
 
     /**
