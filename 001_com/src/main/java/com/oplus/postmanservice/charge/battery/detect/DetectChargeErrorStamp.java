@@ -110,12 +110,12 @@ public class DetectChargeErrorStamp extends StampDetectBase {
 
     /**
      * Both entry maps hold pairs: an even index has the description and the next index has the
-     * time text. i and j count map slots, two per match.
+     * time text. flagSlotCount and reasonSlotCount count map slots, two per match.
      */
     @Override
     public void detect(List<StampEvent> stampEvents, DiagnosisData diagnosisData) {
-        int i = 0;
-        int j = 0;
+        int flagSlotCount = 0;
+        int reasonSlotCount = 0;
         ChargeRecordChart chargeRecordChart = ChargeRecordChart.getInstance();
         String chartData = chargeRecordChart.getChartData();
         String systemVersion = "null";
@@ -134,35 +134,35 @@ public class DetectChargeErrorStamp extends StampDetectBase {
                     // parsed as decimal.
                     int flag = Integer.parseInt(
                             ((String) logMap.get("flag")).replace("0x", ""), 16);
-                    int fm = Integer.parseInt((String) entry.getKey());
-                    if ((flag & fm) == fm) {
-                        flagEntries.put(i, flagDescribeMap.get(entry.getValue()));
-                        flagEntries.put(i + 1, (String) logMap.get("other"));
-                        i += 2;
+                    int mask = Integer.parseInt((String) entry.getKey());
+                    if ((flag & mask) == mask) {
+                        flagEntries.put(flagSlotCount, flagDescribeMap.get(entry.getValue()));
+                        flagEntries.put(flagSlotCount + 1, (String) logMap.get("other"));
+                        flagSlotCount += 2;
                     }
                 }
             } else if (flagReasonMap.containsKey(flagReason)) {
-                reasonEntries.put(j, flagReasonDescribeMap.get(
+                reasonEntries.put(reasonSlotCount, flagReasonDescribeMap.get(
                         flagReasonMap.get(flagReason)));
                 // Falls back to the "other" text, taking from index 5 up to its first ']'.
                 if (TextUtils.isEmpty(asString(logMap.get("time")))) {
                     // time为空时，从other中截取时间
-                    String string = asString(logMap.get("other"));
-                    if (string != null && string.length() > 23) {
-                        reasonEntries.put(j + 1, string.substring(5, string.indexOf("]")));
+                    String other = asString(logMap.get("other"));
+                    if (other != null && other.length() > 23) {
+                        reasonEntries.put(reasonSlotCount + 1, other.substring(5, other.indexOf("]")));
                     } else {
-                        reasonEntries.put(j + 1, "null");
+                        reasonEntries.put(reasonSlotCount + 1, "null");
                     }
                 } else {
                     String time = asString(logMap.get("time"));
                     // 截取time中方括号内的时间
                     if (time != null && time.length() > 19) {
-                        reasonEntries.put(j + 1, time.substring(1, time.indexOf("]")));
+                        reasonEntries.put(reasonSlotCount + 1, time.substring(1, time.indexOf("]")));
                     } else {
-                        reasonEntries.put(j + 1, "null");
+                        reasonEntries.put(reasonSlotCount + 1, "null");
                     }
                 }
-                j += 2;
+                reasonSlotCount += 2;
             }
             // The last event's OTA version labels every chart entry.
             systemVersion = stampEvent.getOtaVersion();
@@ -170,19 +170,19 @@ public class DetectChargeErrorStamp extends StampDetectBase {
         String charts = "[";
         // Flag entries are charted only when there are no reason entries. Reason entries take
         // precedence.
-        if (i != 0 && j == 0) {
+        if (flagSlotCount != 0 && reasonSlotCount == 0) {
             if (chartData != null && !chartData.equals("null")) {
                 // Strips the stored array's outer brackets so new objects join the same array.
                 // Example: "[{a}]" becomes "[{a},".
                 charts = "[" + chartData.substring(1, chartData.length() - 1) + ",";
             }
-            for (int m = 0; m < i; m += 2) {
+            for (int m = 0; m < flagSlotCount; m += 2) {
                 charts += "{";
                 charts = charts + "\"expName\":\"" + flagEntries.get(m) + "\",";
                 charts = charts + "\"time\":\"" + flagEntries.get(m + 1) + "\",";
                 charts = charts + "\"systemVersion\":\"" + systemVersion + "\"}";
                 // Objects are joined with commas, and the last pair closes the array.
-                if (m != i - 2) {
+                if (m != flagSlotCount - 2) {
                     charts += ",";
                 } else {
                     charts += "]";
@@ -191,16 +191,16 @@ public class DetectChargeErrorStamp extends StampDetectBase {
             addChart(diagnosisData.getCharts(), "03010101", charts);
             flagEntries.clear();
         }
-        if (j != 0) {
+        if (reasonSlotCount != 0) {
             if (!chartData.equals("null")) {
                 charts += chartData.substring(1, chartData.length() - 1) + ",";
             }
-            for (int m = 0; m < j; m += 2) {
+            for (int m = 0; m < reasonSlotCount; m += 2) {
                 charts += "{";
                 charts = charts + "\"expName\":\"" + reasonEntries.get(m) + "\",";
                 charts = charts + "\"time\":\"" + reasonEntries.get(m + 1) + "\",";
                 charts = charts + "\"systemVersion\":\"" + systemVersion + "\"}";
-                if (m != j - 2) {
+                if (m != reasonSlotCount - 2) {
                     charts += ",";
                 } else {
                     charts += "]";
@@ -210,7 +210,7 @@ public class DetectChargeErrorStamp extends StampDetectBase {
             reasonEntries.clear();
         }
         // With no matches, the stored chart data is passed through unchanged, including "null".
-        if (i == 0 && j == 0) {
+        if (flagSlotCount == 0 && reasonSlotCount == 0) {
             addChart(diagnosisData.getCharts(), "03010101",
                     chartData);
         }
