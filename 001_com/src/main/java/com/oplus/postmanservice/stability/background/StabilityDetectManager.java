@@ -272,8 +272,7 @@ public class StabilityDetectManager implements FaultTreeListener {
             String dayno = event.getDayNo();
             String time = timeSimpleDataFormat.format(Long.valueOf(event.getTimeStamp()));
             String appName = null;
-            // This holds the OTA version; it is written under the "systemVersion" key.
-            String date = event.getOtaVersion();
+            String otaVersion = event.getOtaVersion();
             String reason = null;
             String errorCode = null;
             String timestamp = null;
@@ -293,9 +292,9 @@ public class StabilityDetectManager implements FaultTreeListener {
                     time = null;
                     break;
             }
-            addRestartInfo(restartJsonObj, appName, dayno, time, date, reason, errorCode, timestamp);
+            addRestartInfo(restartJsonObj, appName, dayno, time, otaVersion, reason, errorCode, timestamp);
             daynoSet.add(event.getDayNo());
-            otaSet.add(date);
+            otaSet.add(otaVersion);
             detailArray.add(restartJsonObj);
         }
     }
@@ -305,7 +304,7 @@ public class StabilityDetectManager implements FaultTreeListener {
      * fillStampDetails set.
      */
     public final void addRestartInfo(JsonObject jsonObj, String appName, String dayNo, String time,
-            String date, String reason, String errorCode, String timestamp) {
+            String systemVersion, String reason, String errorCode, String timestamp) {
         if (jsonObj == null) {
             return;
         }
@@ -313,7 +312,7 @@ public class StabilityDetectManager implements FaultTreeListener {
         addStringProperty(jsonObj, "appName", appName);
         addStringProperty(jsonObj, "date", dayNo);
         addStringProperty(jsonObj, "time", time);
-        addStringProperty(jsonObj, "systemVersion", date);
+        addStringProperty(jsonObj, "systemVersion", systemVersion);
         addStringProperty(jsonObj, "reason", reason);
         addStringProperty(jsonObj, "errorCode", errorCode);
         addStringProperty(jsonObj, "restartTime", timestamp);
