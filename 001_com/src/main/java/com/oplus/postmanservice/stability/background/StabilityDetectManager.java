@@ -91,7 +91,7 @@ public class StabilityDetectManager implements FaultTreeListener {
      */
     public List runDetect(List diagnosisList) {
         List result = new ArrayList();
-        ArrayList networkDiagnosisList = new ArrayList();
+        ArrayList faultTreeDiagnosisList = new ArrayList();
         for (String diagnosisId : (List<String>) diagnosisList) {
             Log.d(LOG_TAG, "startDetect: diagnosisId = " + diagnosisId);
             if (LOCAL_DIAGNOSIS_IDS.contains(diagnosisId)) {
@@ -102,12 +102,12 @@ public class StabilityDetectManager implements FaultTreeListener {
                 dispatchDiagnosis(diagnosisId, diagnosisData);
                 result.add(diagnosisData);
             } else {
-                networkDiagnosisList.add(diagnosisId);
+                faultTreeDiagnosisList.add(diagnosisId);
             }
         }
 
-        if (!networkDiagnosisList.isEmpty()) {
-            List diagnosisResult = FaultTreeEngine.obtain().detectAll(networkDiagnosisList, this);
+        if (!faultTreeDiagnosisList.isEmpty()) {
+            List diagnosisResult = FaultTreeEngine.obtain().detectAll(faultTreeDiagnosisList, this);
             Iterator it = diagnosisResult.iterator();
             while (it.hasNext()) {
                 DiagnosisData diagnosisData = (DiagnosisData) it.next();
