@@ -89,13 +89,13 @@ public class PerformanceDetectManager implements FaultTreeListener {
      * is true. A missing provider, a failed call or bad JSON all give false.
      */
     public static boolean hasOtaUpdate(Context context) {
-        String string;
+        String data;
         Bundle bundle = queryOtaInfo(context);
-        if (bundle == null || (string = bundle.getString("data")) == null || string.length() == 0) {
+        if (bundle == null || (data = bundle.getString("data")) == null || data.length() == 0) {
             return false;
         }
         try {
-            return new JSONObject(string).optBoolean(OTA_KEY_HAVE_UPDATE);
+            return new JSONObject(data).optBoolean(OTA_KEY_HAVE_UPDATE);
         } catch (Exception e) {
             Log.d(TAG, "Format ota json error: " + e.getMessage());
             return false;
