@@ -200,14 +200,14 @@ public class PerformanceDetectManager implements FaultTreeListener {
     public List<DiagnosisData> diagnose(List<String> list) {
         List<DiagnosisData> dataList = new ArrayList<>();
         List<String> faultTreeIds = new ArrayList<>();
-        for (String str : list) {
-            if (normalDiagnosisIds.contains(str)) {
+        for (String diagnosisId : list) {
+            if (normalDiagnosisIds.contains(diagnosisId)) {
                 DiagnosisData diagnosisData = new DiagnosisData();
                 diagnosisData.setDiagnosisResult(DiagnosisResult.NORMAL.getCode());
-                detectLocally(str, diagnosisData);
+                detectLocally(diagnosisId, diagnosisData);
                 dataList.add(diagnosisData);
             } else {
-                faultTreeIds.add(str);
+                faultTreeIds.add(diagnosisId);
             }
         }
         if (!faultTreeIds.isEmpty()) {
@@ -242,12 +242,12 @@ public class PerformanceDetectManager implements FaultTreeListener {
     }
 
     @Override
-    public void onGetDiagnosisData(DiagnosisData dd, FaultTreeInfo faultTreeInfo) {
+    public void onGetDiagnosisData(DiagnosisData diagnosisData, FaultTreeInfo faultTreeInfo) {
         DiagnosisItemConfig diagnosisItemConfig = this.diagnosisConfigs.get(faultTreeInfo.getDiagnosisId());
         if (diagnosisItemConfig == null) {
             return;
         }
-        createDetector(faultTreeInfo.getDiagnosisId()).assembleDiagnosis(dd, diagnosisItemConfig, faultTreeInfo);
+        createDetector(faultTreeInfo.getDiagnosisId()).assembleDiagnosis(diagnosisData, diagnosisItemConfig, faultTreeInfo);
     }
 
     @Override
