@@ -54,13 +54,13 @@ public class DetectPerformanceBase extends BaseStampDetect {
      * count, so the loop below takes the five highest-count nodes.
      */
     public final void fillErrors(Map<String, Integer> packageLabelMap, List<ErrorNodeInfo> errorNodeInfoList,
-                            DiagnosisItemConfig mDiagnosisItemConfig, DiagnosisData result) {
+                            DiagnosisItemConfig diagnosisItemConfig, DiagnosisData result) {
         // Cleared first so that repeated calls do not pile up errors on the same result.
         result.getErrors().clear();
 
         int maxErrorSize = 5;
         String packageSummary = buildPackageSummary(packageLabelMap);
-        String reasonSummary = buildCauseSummary(errorNodeInfoList, mDiagnosisItemConfig);
+        String reasonSummary = buildCauseSummary(errorNodeInfoList, diagnosisItemConfig);
         String[] params = new String[]{packageSummary, reasonSummary};
 
         //add errorNo to diagnosis result
@@ -94,7 +94,7 @@ public class DetectPerformanceBase extends BaseStampDetect {
      * matched with equals. The same cause can therefore appear more than once. A null is added
      * when the errorNo has no entry in the error-item map.
      */
-    public final ArrayList<String> findCausesForEvent(DiagnosisItemConfig mDiagnosisItemConfig, List<ErrorNodeInfo> errorNodeInfoList,
+    public final ArrayList<String> findCausesForEvent(DiagnosisItemConfig diagnosisItemConfig, List<ErrorNodeInfo> errorNodeInfoList,
                                                  StampEvent event) {
         ArrayList<String> validCauses = new ArrayList<>();
         for (ErrorNodeInfo errorNodeInfo : errorNodeInfoList) {
@@ -107,7 +107,7 @@ public class DetectPerformanceBase extends BaseStampDetect {
                 if (filterStampEventList == null || !filterStampEventList.contains(event)) {
                     continue;
                 }
-                String cause = mDiagnosisItemConfig.getErrorItemNoMap().get(errorNodeInfo.getErrorNo());
+                String cause = diagnosisItemConfig.getErrorItemNoMap().get(errorNodeInfo.getErrorNo());
                 validCauses.add(cause);
             }
         }
@@ -170,7 +170,7 @@ public class DetectPerformanceBase extends BaseStampDetect {
      */
     public void assembleResult(Map<Integer, OneDayResult> dayMap, Map<String, Integer> packageLabelMap,
                                FaultTreeInfo faultTreeInfo,
-                               DiagnosisItemConfig mDiagnosisItemConfig, DiagnosisData result) throws JSONException {
+                               DiagnosisItemConfig diagnosisItemConfig, DiagnosisData result) throws JSONException {
         String diagnosisId = faultTreeInfo.getDiagnosisId();
         boolean isAnyError = false;
         JSONObject maxLevelObject = new JSONObject();
@@ -207,7 +207,7 @@ public class DetectPerformanceBase extends BaseStampDetect {
         }
         if (isAnyError) {
             addChartData(result.getCharts(), diagnosisId, maxLevelObject.toString());
-            fillErrors(packageLabelMap, faultTreeInfo.getErrorNodeInfoList(), mDiagnosisItemConfig, result);
+            fillErrors(packageLabelMap, faultTreeInfo.getErrorNodeInfoList(), diagnosisItemConfig, result);
         } else {
             result.getErrors().clear();
         }
@@ -225,14 +225,14 @@ public class DetectPerformanceBase extends BaseStampDetect {
      * Leaves result untouched when there is no stamp map or no event list for the configured stamp
      * node. Events without a log map are ignored.
      */
-    public void assembleDiagnosis(DiagnosisData result, DiagnosisItemConfig mDiagnosisItemConfig,
+    public void assembleDiagnosis(DiagnosisData result, DiagnosisItemConfig diagnosisItemConfig,
                                  FaultTreeInfo faultTreeInfo) {
         Map<String, List<StampEvent>> stampEventMap = faultTreeInfo.getStampEventMap();
         if (stampEventMap == null) {
             return;
         }
 
-        List<StampEvent> logList = stampEventMap.get(mDiagnosisItemConfig.getStampId());
+        List<StampEvent> logList = stampEventMap.get(diagnosisItemConfig.getStampId());
         if (logList == null) {
             return;
         }
@@ -250,10 +250,10 @@ public class DetectPerformanceBase extends BaseStampDetect {
             String packageName = toStr(keyMap.get("packageLabel"));
             //每个包名发生一次就计数一次
             countPackage(packageLabelMap, packageName);
-            accumulateEvent(dayMap, mDiagnosisItemConfig, faultTreeInfo.getErrorNodeInfoList(), event, packageName);
+            accumulateEvent(dayMap, diagnosisItemConfig, faultTreeInfo.getErrorNodeInfoList(), event, packageName);
         }
         try {
-            assembleResult(dayMap, packageLabelMap, faultTreeInfo, mDiagnosisItemConfig, result);
+            assembleResult(dayMap, packageLabelMap, faultTreeInfo, diagnosisItemConfig, result);
         } catch (JSONException e) {
             Log.e(TAG, "onAssembleResult error:", e);
         }
@@ -296,7 +296,7 @@ public class DetectPerformanceBase extends BaseStampDetect {
      * Every event adds one to its day and hour totals, even when no cause matches. Existing
      * buckets are reused, and new ones only become visible through the puts at the end.
      */
-    public final void accumulateEvent(Map<Integer, OneDayResult> dayMap, DiagnosisItemConfig mDiagnosisItemConfig,
+    public final void accumulateEvent(Map<Integer, OneDayResult> dayMap, DiagnosisItemConfig diagnosisItemConfig,
                                  List<ErrorNodeInfo> errorNodeInfoList, StampEvent event, String packageName) {
         int day = parseDayNo(event);
         int hour = parseHour(event);
@@ -316,12 +316,12 @@ public class DetectPerformanceBase extends BaseStampDetect {
         }
 
         // 每个子项目都会被计数到结果的一个子项中，然后根据每个子项的发生次数来判断子项结果，最终来判断整个性能故障
-        ArrayList<String> causeList = findCausesForEvent(mDiagnosisItemConfig, errorNodeInfoList, event);
+        ArrayList<String> causeList = findCausesForEvent(diagnosisItemConfig, errorNodeInfoList, event);
 
 
         // The day becomes ABNORMAL once its count exceeds the threshold; with a threshold of 3,
         // the fourth event flips it.
-        oneDayResult.incrementDaySum(mDiagnosisItemConfig.getPriority());
+        oneDayResult.incrementDaySum(diagnosisItemConfig.getPriority());
         oneDayResult.countPackage(packageName);
         oneDayResult.countCauses(packageName, causeList);
         oneHourResult.incrementHourSum();
@@ -349,7 +349,7 @@ public class DetectPerformanceBase extends BaseStampDetect {
      * picks. Output is like "1.name x2,\r\n2.name x5", capped at five lines. A missing item name
      * prints as "null".
      */
-    public String buildCauseSummary(List<ErrorNodeInfo> errorNodeInfoList, DiagnosisItemConfig mDiagnosisItemConfig) {
+    public String buildCauseSummary(List<ErrorNodeInfo> errorNodeInfoList, DiagnosisItemConfig diagnosisItemConfig) {
         int maxErrorSize = 5;
         // the leaf node of fault tree would be sorted from high to low by occurrence times
         errorNodeInfoList.sort(Comparator.comparingInt(ErrorNodeInfo::getErrorCount).reversed());
@@ -362,8 +362,8 @@ public class DetectPerformanceBase extends BaseStampDetect {
                 debugInfo.append(",\r\n");
             }
             int order = currentIndex + 1;
-            String diagnosisItemNo = mDiagnosisItemConfig.getErrorItemNoMap().get(errorData.getErrorNo());
-            String itemName = (String) mDiagnosisItemConfig.getDiagnosisReason().get(diagnosisItemNo);
+            String diagnosisItemNo = diagnosisItemConfig.getErrorItemNoMap().get(errorData.getErrorNo());
+            String itemName = (String) diagnosisItemConfig.getDiagnosisReason().get(diagnosisItemNo);
             debugInfo.append(order).append(".").append(itemName).append(" x").append(errorData.getErrorCount());
             currentIndex++;
         }
