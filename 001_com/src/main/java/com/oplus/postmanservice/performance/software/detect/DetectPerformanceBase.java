@@ -2,6 +2,7 @@ package com.oplus.postmanservice.performance.software.detect;
 
 import android.util.ArrayMap;
 
+import com.oplus.postmanservice.common.constant.RepairItem;
 import com.oplus.postmanservice.common.stampdata.StampEvent;
 import com.oplus.postmanservice.common.utils.ContextUtils;
 import com.oplus.postmanservice.common.utils.DateUtils;
@@ -83,7 +84,7 @@ public class DetectPerformanceBase extends BaseStampDetect {
      * reports false. Any other value, including null, passes through unchanged.
      */
     public final String filterRepairNo(String repairNo) {
-        if ("0203".equals(repairNo) && !PerformanceDetectManager.hasOtaUpdate(ContextUtils.getContext())) {
+        if (RepairItem.OTA_UPDATE.equals(repairNo) && !PerformanceDetectManager.hasOtaUpdate(ContextUtils.getContext())) {
             return null;
         }
         return repairNo;
