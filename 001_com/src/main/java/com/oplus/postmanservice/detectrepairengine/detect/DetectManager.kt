@@ -289,7 +289,7 @@ class DetectManager {
                         itemNo = diagnosisId
                         diagnosisResult = DiagnosisResult.UNSUPPORTED.code
                         addErrorData(ErrorData().apply {
-                            errorNo = "t2"
+                            errorNo = ErrorData.ERROR_NO_DETECT_UNSUPPORTED_CODE
                         })
                     }
                 }

@@ -151,7 +151,7 @@ class EngineerDetectManager private constructor() {
                         data.itemNo = e
                         data.diagnosisResult = DiagnosisResult.INTERRUPT.code
                         val errorData = ErrorData()
-                        errorData.errorNo = "t5"
+                        errorData.errorNo = ErrorData.ERROR_NO_DETECT_TIME_OUT_CODE
                         data.addErrorData(errorData)
                         resultList.add(data)
                     }

@@ -286,7 +286,7 @@ class BackgroundDetectManager {
             val errorData = ErrorData()
             // Every item of the module is reported as INTERRUPT with error number t6, so callers
             // still get a result for each id.
-            errorData.errorNo = "t6"
+            errorData.errorNo = ErrorData.ERROR_NO_DETECT_ERROR_CODE
             data.addErrorData(errorData)
             result.add(data)
         }
@@ -417,7 +417,7 @@ class BackgroundDetectManager {
                         val errorData = ErrorData()
                         // Timeout results carry error number t5, while failed starts and runs use
                         // t6, so the two cases can be told apart.
-                        errorData.errorNo = "t5"
+                        errorData.errorNo = ErrorData.ERROR_NO_DETECT_TIME_OUT_CODE
                         timeOutTmp.addErrorData(errorData)
                         result.add(timeOutTmp)
                     }

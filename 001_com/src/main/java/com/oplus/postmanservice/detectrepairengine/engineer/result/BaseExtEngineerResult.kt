@@ -35,7 +35,7 @@ open class BaseExtEngineerResult(testId:String,res:String,phenomenon:String){
             
             diagnosisData.diagnosisResult = DiagnosisResult.INTERRUPT.code
             with(errorData){
-                errorNo =  "t4"
+                errorNo =  ErrorData.ERROR_NO_DETECT_EXCEPTION_CODE
                 params.clear()
                 params.add(phenomenon)
             }
@@ -46,12 +46,12 @@ open class BaseExtEngineerResult(testId:String,res:String,phenomenon:String){
         val errorNo = when {
             // contains also matches "FAILED". For example, phenomenon "5" gives "t5".
             res.contains("FAIL") -> "t$phenomenon"
-            res == "SUCCESS" -> "t1"
-            res == "UNSUPPORTED" -> "t2"
+            res == "SUCCESS" -> ErrorData.ERROR_NO_DETECT_PASS_CODE
+            res == "UNSUPPORTED" -> ErrorData.ERROR_NO_DETECT_UNSUPPORTED_CODE
             else -> {
                 // Unrecognised results keep the raw phenomenon as a param.
                 errorData.params.add(phenomenon)
-                "t4"
+                ErrorData.ERROR_NO_DETECT_EXCEPTION_CODE
             }
         }
         errorData.errorNo = errorNo

@@ -1,6 +1,7 @@
 package com.oplus.postmanservice.detectrepairengine.engineer.result
 
 import com.oplus.postmanservice.detect.result.DiagnosisResult
+import com.oplus.postmanservice.detect.result.ErrorData
 
 class CameraProgramResult(val testId: String,res:String,phenomenon:String):BaseExtEngineerResult(testId,res,phenomenon){
     init {
@@ -14,13 +15,13 @@ class CameraProgramResult(val testId: String,res:String,phenomenon:String):BaseE
     fun applyPhenomenonCode(phenomenon: String){
         when (phenomenon) {
             "0" -> {
-                diagnosisData.errors.first().errorNo = "t3"
+                diagnosisData.errors.first().errorNo = ErrorData.ERROR_NO_DETECT_FAIL_CODE
             }
             "1" -> {
-                diagnosisData.errors.first().errorNo = "t1"
+                diagnosisData.errors.first().errorNo = ErrorData.ERROR_NO_DETECT_PASS_CODE
             }
             "-1" -> {
-                diagnosisData.errors.first().errorNo = "t2"
+                diagnosisData.errors.first().errorNo = ErrorData.ERROR_NO_DETECT_UNSUPPORTED_CODE
             }
         }
     }

@@ -156,7 +156,7 @@ public class CheckItem implements ICheckItemProxy {
         diagnosisData.setDiagnosisResult(DiagnosisResult.INTERRUPT.getCode());
 
         ErrorData errorData = new ErrorData();
-        errorData.setErrorNo("t4");
+        errorData.setErrorNo(ErrorData.ERROR_NO_DETECT_EXCEPTION_CODE);
         errorData.getParams().clear();
         errorData.setParams(Collections.singletonList(context.getString(
                 com.oplus.postmanservice.detectrepairengine.R.string.user_skip_check)));
@@ -384,15 +384,15 @@ public class CheckItem implements ICheckItemProxy {
         String errorNoStr = "";
         ErrorData errorData = new ErrorData();
         if (result == DiagnosisResult.NORMAL.getCodeInt()) {
-            errorNoStr = "t1";
+            errorNoStr = ErrorData.ERROR_NO_DETECT_PASS_CODE;
         } else if (result == DiagnosisResult.UNSUPPORTED.getCodeInt()) {
-            errorNoStr = "t2";
+            errorNoStr = ErrorData.ERROR_NO_DETECT_UNSUPPORTED_CODE;
         } else if (result == DiagnosisResult.REFERENCE.getCodeInt()
                 || result == DiagnosisResult.INTERRUPT.getCodeInt()) {
             String reportErrorNo = errorNo;
             // "t5" is reported as is. Any other code becomes "t4", with the code, or the test-fail
             // text when it is empty, as the only parameter.
-            if (!"t5".equals(errorNo)) {
+            if (!ErrorData.ERROR_NO_DETECT_TIME_OUT_CODE.equals(errorNo)) {
                 String result_fail = context.getString(
                         com.oplus.postmanservice.detectrepair.common.R.string.test_fail);
                 if (TextUtils.isEmpty(errorNo)) {
@@ -400,7 +400,7 @@ public class CheckItem implements ICheckItemProxy {
                 }
                 errorData.getParams().clear();
                 errorData.getParams().add(errorNo);
-                reportErrorNo = "t4";
+                reportErrorNo = ErrorData.ERROR_NO_DETECT_EXCEPTION_CODE;
             }
             errorNoStr = reportErrorNo;
         } else if (result == DiagnosisResult.ABNORMAL.getCodeInt()) {
