@@ -393,10 +393,10 @@ public class CheckItem implements ICheckItemProxy {
             // "t5" is reported as is. Any other code becomes "t4", with the code, or the test-fail
             // text when it is empty, as the only parameter.
             if (!ErrorData.ERROR_NO_DETECT_TIME_OUT_CODE.equals(errorNo)) {
-                String result_fail = context.getString(
+                String testFailText = context.getString(
                         com.oplus.postmanservice.detectrepair.common.R.string.test_fail);
                 if (TextUtils.isEmpty(errorNo)) {
-                    errorNo = result_fail;
+                    errorNo = testFailText;
                 }
                 errorData.getParams().clear();
                 errorData.getParams().add(errorNo);
