@@ -67,8 +67,8 @@ public class ChargeDetectHandler implements FaultTreeListener {
                     Object[] param = new Object[]{stampEventMap.get(conf.getValue()), diagnosisData};
                     Class<?> clazz = Class.forName(conf.getKey());
                     Method method = clazz.getMethod("detect", List.class, DiagnosisData.class);
-                    Object obj = clazz.getConstructor().newInstance();
-                    method.invoke(obj, param);
+                    Object detector = clazz.getConstructor().newInstance();
+                    method.invoke(detector, param);
                 } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException
                          | InstantiationException | InvocationTargetException e) {
                     // A failing item is logged and skipped, so the remaining items still run.

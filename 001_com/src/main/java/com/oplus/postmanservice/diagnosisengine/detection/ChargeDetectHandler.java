@@ -57,10 +57,10 @@ public class ChargeDetectHandler {
                     // The configured name must be a fully qualified class with a public no-arg
                     // constructor and a public detect(List, DiagnosisData). A fresh instance is
                     // built for each stamp.
-                    Class<?> delayStamp = Class.forName(stampItemConf.getName());
-                    Method method = delayStamp.getMethod("detect", List.class, DiagnosisData.class);
-                    Object obj = delayStamp.getConstructor().newInstance();
-                    method.invoke(obj, stampDataList, diagnosisData);
+                    Class<?> detectorClass = Class.forName(stampItemConf.getName());
+                    Method method = detectorClass.getMethod("detect", List.class, DiagnosisData.class);
+                    Object detector = detectorClass.getConstructor().newInstance();
+                    method.invoke(detector, stampDataList, diagnosisData);
                 } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException |
                          InstantiationException | InvocationTargetException e) {
                     // A failing checker is logged and the loop moves on to the next stamp.
