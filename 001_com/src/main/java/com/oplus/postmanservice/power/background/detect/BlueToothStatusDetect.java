@@ -60,10 +60,10 @@ public class BlueToothStatusDetect {
         // Only a query that threw reaches the else branch, where INTERRUPT replaces the SWITCH
         // result set just above.
         if (queryRet) {
-            errorData.setErrorNo(result ? "t04030301" : "t8");
+            errorData.setErrorNo(result ? "t04030301" : ErrorData.ERROR_NO_SWITCH_OFF_CODE);
         } else {
             diagnosisData.setDiagnosisResult(DiagnosisResult.INTERRUPT.getCode());
-            errorData.setErrorNo("t6");
+            errorData.setErrorNo(ErrorData.ERROR_NO_DETECT_ERROR_CODE);
         }
         errorDatas.add(errorData);
         diagnosisData.setErrors(errorDatas);

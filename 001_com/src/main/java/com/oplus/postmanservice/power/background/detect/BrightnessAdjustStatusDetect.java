@@ -48,7 +48,7 @@ public class BrightnessAdjustStatusDetect {
         ErrorData errorData = new ErrorData();
         List<ErrorData> errorDatas = new ArrayList<>();
         if (queryRet) {
-            errorData.setErrorNo(result ? "t7" : "t04030101");
+            errorData.setErrorNo(result ? ErrorData.ERROR_NO_SWITCH_ON_CODE : "t04030101");
             if (!result) {
                 errorData.setRepairList("0401");
                 DiagnoseService.getInstance();
@@ -56,7 +56,7 @@ public class BrightnessAdjustStatusDetect {
             }
         } else {
             diagnosisData.setDiagnosisResult(DiagnosisResult.INTERRUPT.getCode());
-            errorData.setErrorNo("t6");
+            errorData.setErrorNo(ErrorData.ERROR_NO_DETECT_ERROR_CODE);
         }
         errorDatas.add(errorData);
         diagnosisData.setErrors(errorDatas);

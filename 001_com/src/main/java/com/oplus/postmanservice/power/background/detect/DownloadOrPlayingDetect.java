@@ -58,7 +58,7 @@ public class DownloadOrPlayingDetect {
             if (isEnable) {
                 errorData.setErrorNo("t04020123");
             } else {
-                errorData.setErrorNo("t8");
+                errorData.setErrorNo(ErrorData.ERROR_NO_SWITCH_OFF_CODE);
             }
         } else {
             // A failed query reports UNSUPPORTED, and the added error entry carries no error

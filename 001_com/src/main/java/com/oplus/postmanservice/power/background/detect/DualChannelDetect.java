@@ -51,12 +51,12 @@ public class DualChannelDetect {
             if (switchStatus == 1) {
                 errorData.setErrorNo("t04020122");
             } else {
-                errorData.setErrorNo("t8");
+                errorData.setErrorNo(ErrorData.ERROR_NO_SWITCH_OFF_CODE);
             }
         } else {
             // Reached only when reading the setting threw; INTERRUPT replaces SWITCH.
             diagnosisData.setDiagnosisResult(DiagnosisResult.INTERRUPT.getCode());
-            errorData.setErrorNo("t6");
+            errorData.setErrorNo(ErrorData.ERROR_NO_DETECT_ERROR_CODE);
         }
         errorDatas.add(errorData);
         diagnosisData.setErrors(errorDatas);

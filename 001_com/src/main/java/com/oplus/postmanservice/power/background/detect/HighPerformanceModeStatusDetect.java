@@ -87,7 +87,7 @@ public class HighPerformanceModeStatusDetect {
         if (queryRet) {
             // With the mode on the number is t04030601, and a repair is attached only from release
             // 15 on. For example, release 14 gets the number alone.
-            errorData.setErrorNo(switchStatusReal ? "t04030601" : "t8");
+            errorData.setErrorNo(switchStatusReal ? "t04030601" : ErrorData.ERROR_NO_SWITCH_OFF_CODE);
             //Repair is only offered from release 15 on
             if (Integer.parseInt(com.oplus.wrapper.os.SystemProperties.get("ro.build.version.release")) >= 15 && switchStatusReal) {
                 // The same repair number goes into both the repair list and the attached
@@ -98,7 +98,7 @@ public class HighPerformanceModeStatusDetect {
             }
         } else {
             diagnosisData.setDiagnosisResult(DiagnosisResult.INTERRUPT.getCode());
-            errorData.setErrorNo("t6");
+            errorData.setErrorNo(ErrorData.ERROR_NO_DETECT_ERROR_CODE);
         }
         errorDatas.add(errorData);
         diagnosisData.setErrors(errorDatas);

@@ -62,11 +62,11 @@ public class NFCStatusDetect {
         if (queryRet) {
             // t04030501 marks NFC on and t8 marks it off; t6 below is used only when the lookup
             // threw.
-            errorData.setErrorNo(result ? "t04030501" : "t8");
+            errorData.setErrorNo(result ? "t04030501" : ErrorData.ERROR_NO_SWITCH_OFF_CODE);
         } else {
             // Replaces the SWITCH result set above with INTERRUPT.
             diagnosisData.setDiagnosisResult(DiagnosisResult.INTERRUPT.getCode());
-            errorData.setErrorNo("t6");
+            errorData.setErrorNo(ErrorData.ERROR_NO_DETECT_ERROR_CODE);
         }
         errorDatas.add(errorData);
         diagnosisData.setErrors(errorDatas);

@@ -88,7 +88,7 @@ public class PersonalHotspotStatusDetect {
         ErrorData errorData = new ErrorData();
         List<ErrorData> errorDatas = new ArrayList<>();
         if (queryRet) {
-            errorData.setErrorNo(result ? "t04030401" : "t8");
+            errorData.setErrorNo(result ? "t04030401" : ErrorData.ERROR_NO_SWITCH_OFF_CODE);
             // Repair 0403 is attached only while the hotspot state is enabled. The same number
             // goes into both the repair list and the RepairInfo.
             if (wifiManagerWrapper.getWifiApState() == com.oplus.wrapper.net.wifi.WifiManager.WIFI_AP_STATE_ENABLED) {
@@ -99,7 +99,7 @@ public class PersonalHotspotStatusDetect {
         } else {
             // Reached only when the system returned no WifiManager.
             diagnosisData.setDiagnosisResult(DiagnosisResult.INTERRUPT.getCode());
-            errorData.setErrorNo("t6");
+            errorData.setErrorNo(ErrorData.ERROR_NO_DETECT_ERROR_CODE);
         }
         errorDatas.add(errorData);
         diagnosisData.setErrors(errorDatas);
