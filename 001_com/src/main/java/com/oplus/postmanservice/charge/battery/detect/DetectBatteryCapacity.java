@@ -33,7 +33,7 @@ public class DetectBatteryCapacity {
         if (integrateGauge == 1) {
             if (capacityPercent <= 0 || realCapacityPercentHtk <= 0) {
                 error = DiagnosisResult.UNSUPPORTED.getCode();
-                reportError(errorData, "t2", null);
+                reportError(errorData, ErrorData.ERROR_NO_DETECT_UNSUPPORTED_CODE, null);
             } else if (realCapacityPercentHtk < 60) {
                 error = DiagnosisResult.ABNORMAL.getCode();
                 reportError(errorData, "t03010302",
@@ -45,7 +45,7 @@ public class DetectBatteryCapacity {
             }
         } else {
             error = DiagnosisResult.UNSUPPORTED.getCode();
-            reportError(errorData, "t2", null);
+            reportError(errorData, ErrorData.ERROR_NO_DETECT_UNSUPPORTED_CODE, null);
         }
         DiagnosisData diagnosisData = new DiagnosisData();
         // On the special project with a large voltage difference, reportError swaps in t03010303.

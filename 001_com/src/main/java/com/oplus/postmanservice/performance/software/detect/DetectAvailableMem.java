@@ -41,7 +41,7 @@ public class DetectAvailableMem {
         // which is flagged.
         int availMemPercent = (int) (availMem * 100 / totalMem);
         String defaultResult = DiagnosisResult.NORMAL.getCode();
-        final String defaultErrorNo = "t1";
+        final String defaultErrorNo = ErrorData.ERROR_NO_DETECT_PASS_CODE;
         String errorNo = defaultErrorNo;
         final int lowMemFactor = 10;
         // The test is strictly below 10%, so exactly 10% free is still NORMAL.

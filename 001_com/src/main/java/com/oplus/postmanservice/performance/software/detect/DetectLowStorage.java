@@ -29,7 +29,7 @@ public class DetectLowStorage {
 
     public void diagnoseLowStorage(String itemNo, DiagnosisData itemData) {
         String defaultResult = DiagnosisResult.NORMAL.getCode();
-        final String defaultErrorNo = "t1";
+        final String defaultErrorNo = ErrorData.ERROR_NO_DETECT_PASS_CODE;
         String errorNo = defaultErrorNo;
         // Index 0 is total and index 1 is available, both in KB.
         long[] storage = getStorageSizesKb();

@@ -51,7 +51,7 @@ public class DetectSelfStart {
             String[] params = {autoStartPackages.toString()};
             errorData.setParams(params);
         } else {
-            errorNo = "t1";
+            errorNo = ErrorData.ERROR_NO_DETECT_PASS_CODE;
         }
         diagnosisData.setDiagnosisResult(diagnosisResult);
         List<ErrorData> errors = new ArrayList<>();

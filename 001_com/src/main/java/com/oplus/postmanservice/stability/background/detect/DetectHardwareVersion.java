@@ -57,7 +57,7 @@ public class DetectHardwareVersion {
                 result = DiagnosisResult.REFERENCE.getCode();
                 errorNo = "t01010401";
             }else{
-                errorNo = "t1";
+                errorNo = ErrorData.ERROR_NO_DETECT_PASS_CODE;
             }
         }else{
             if (hwVersion >= 0 && hwVersion < 40) {
@@ -65,7 +65,7 @@ public class DetectHardwareVersion {
                 result = DiagnosisResult.REFERENCE.getCode();
                 errorNo = "t01010401";
             }else{
-                errorNo = "t1";
+                errorNo = ErrorData.ERROR_NO_DETECT_PASS_CODE;
             }
         }
         Log.d(TAG, "Hardware Version: " + hwVersion + " vendorSdk: "+ vendorSdk + " isMTK: " + isMTK);
