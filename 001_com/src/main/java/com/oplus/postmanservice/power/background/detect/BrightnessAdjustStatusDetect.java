@@ -2,6 +2,7 @@ package com.oplus.postmanservice.power.background.detect;
 
 import android.util.Log;
 
+import com.oplus.postmanservice.common.constant.RepairItem;
 import com.oplus.postmanservice.common.utils.ContextUtils;
 import com.oplus.postmanservice.detect.result.DiagnosisData;
 import com.oplus.postmanservice.detect.result.DiagnosisResult;
@@ -50,9 +51,9 @@ public class BrightnessAdjustStatusDetect {
         if (queryRet) {
             errorData.setErrorNo(result ? ErrorData.ERROR_NO_SWITCH_ON_CODE : "t04030101");
             if (!result) {
-                errorData.setRepairList("0401");
+                errorData.setRepairList(RepairItem.SYSTEM_SCREEN_BRIGHTNESS_MODE);
                 DiagnoseService.getInstance();
-                errorData.addRepairInfo(DiagnoseService.createBrightnessRepairInfo("0401"));
+                errorData.addRepairInfo(DiagnoseService.createBrightnessRepairInfo(RepairItem.SYSTEM_SCREEN_BRIGHTNESS_MODE));
             }
         } else {
             diagnosisData.setDiagnosisResult(DiagnosisResult.INTERRUPT.getCode());

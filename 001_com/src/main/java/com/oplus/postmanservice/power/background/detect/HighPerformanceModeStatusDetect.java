@@ -3,6 +3,7 @@ package com.oplus.postmanservice.power.background.detect;
 import android.content.Context;
 import android.util.Log;
 
+import com.oplus.postmanservice.common.constant.RepairItem;
 import com.oplus.postmanservice.common.utils.ContextUtils;
 import com.oplus.postmanservice.detect.result.DiagnosisData;
 import com.oplus.postmanservice.detect.result.DiagnosisResult;
@@ -92,8 +93,8 @@ public class HighPerformanceModeStatusDetect {
             if (Integer.parseInt(com.oplus.wrapper.os.SystemProperties.get("ro.build.version.release")) >= 15 && switchStatusReal) {
                 // The same repair number goes into both the repair list and the attached
                 // RepairInfo.
-                errorData.setRepairList("0402");
-                RepairInfo repairInfo = createRepairInfo("0402");
+                errorData.setRepairList(RepairItem.SYSTEM_PROPERTY_HIGH_PERFORMANCE);
+                RepairInfo repairInfo = createRepairInfo(RepairItem.SYSTEM_PROPERTY_HIGH_PERFORMANCE);
                 errorData.addRepairInfo(repairInfo);
             }
         } else {

@@ -3,6 +3,7 @@ package com.oplus.postmanservice.power.background.detect;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
+import com.oplus.postmanservice.common.constant.RepairItem;
 import com.oplus.postmanservice.common.utils.ContextUtils;
 import com.oplus.postmanservice.detect.result.DiagnosisData;
 import com.oplus.postmanservice.detect.result.DiagnosisResult;
@@ -92,8 +93,8 @@ public class PersonalHotspotStatusDetect {
             // Repair 0403 is attached only while the hotspot state is enabled. The same number
             // goes into both the repair list and the RepairInfo.
             if (wifiManagerWrapper.getWifiApState() == com.oplus.wrapper.net.wifi.WifiManager.WIFI_AP_STATE_ENABLED) {
-                errorData.setRepairList("0403");
-                RepairInfo repairInfo = createRepairInfo("0403");
+                errorData.setRepairList(RepairItem.HOT_SPOT_DETECTION);
+                RepairInfo repairInfo = createRepairInfo(RepairItem.HOT_SPOT_DETECTION);
                 errorData.addRepairInfo(repairInfo);
             }
         } else {

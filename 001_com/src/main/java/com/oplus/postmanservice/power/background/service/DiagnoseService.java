@@ -3,6 +3,7 @@ package com.oplus.postmanservice.power.background.service;
 import android.content.Context;
 
 import com.google.gson.stream.JsonWriter;
+import com.oplus.postmanservice.common.constant.RepairItem;
 import com.oplus.postmanservice.common.stampdata.StampEvent;
 import com.oplus.postmanservice.common.utils.ContextUtils;
 import com.oplus.postmanservice.common.utils.Log;
@@ -164,8 +165,8 @@ public class DiagnoseService implements FaultTreeListener {
 
             // Only errors whose repair list is exactly "0401" are offered the brightness repair.
             for (ErrorData errorData : data.getErrors()) {
-                if (errorData.getRepairList().equals("0401")) {
-                    errorData.addRepairInfo(createBrightnessRepairInfo("0401"));
+                if (errorData.getRepairList().equals(RepairItem.SYSTEM_SCREEN_BRIGHTNESS_MODE)) {
+                    errorData.addRepairInfo(createBrightnessRepairInfo(RepairItem.SYSTEM_SCREEN_BRIGHTNESS_MODE));
                 }
             }
         } else {
