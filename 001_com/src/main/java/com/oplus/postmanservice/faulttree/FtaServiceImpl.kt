@@ -86,8 +86,8 @@ class FtaServiceImpl(mFaultTree: FaultTree, mRuleEngine: RuleEngine) {
             }
         }
         val diagTagStatus = diagTags.joinToString(",") // 诊断子项编号列表
-        val resultLevel1s = resultLevels.joinToString(",") // 诊断结果等级列表
-        log("diagTagStatus:$diagTagStatus,resultLevels:$resultLevel1s")
+        val joinedResultLevels = resultLevels.joinToString(",") // 诊断结果等级列表
+        log("diagTagStatus:$diagTagStatus,resultLevels:$joinedResultLevels")
         data.diagnosisResult = resolveDiagnosisResult(diagTags, resultLevels)
         // Errors from all hit nodes are merged first, then ordered by ascending time.
         data.errors.sortWith(Comparator<ErrorData> { o1, o2 -> o1.time.compareTo(o2.time) })
