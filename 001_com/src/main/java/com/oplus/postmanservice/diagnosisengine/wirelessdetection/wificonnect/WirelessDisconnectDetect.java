@@ -170,11 +170,11 @@ public class WirelessDisconnectDetect extends StampDetectBase {
         // Only days that have no-internet events are spread. Disconnects on a day with none add no
         // time.
         for (String key : mNoInternetStampEventMap.keySet()) {
-            List<WifiStampEvent> noInternetStampEvents1 = mNoInternetStampEventMap.get(key);
-            List<WifiStampEvent> disconnectStampEvents1 = mDisconnectStampEventMap.get(key);
+            List<WifiStampEvent> dayNoInternetEvents = mNoInternetStampEventMap.get(key);
+            List<WifiStampEvent> dayDisconnectEvents = mDisconnectStampEventMap.get(key);
             long thisDayStartTimestamp = DateUtils.timeStringToTimestamp(key + " 00:00:00", "yyyy-MM-dd HH:mm:ss");
-            if (noInternetStampEvents1 != null) {
-                for (WifiStampEvent stampEvent : noInternetStampEvents1) {
+            if (dayNoInternetEvents != null) {
+                for (WifiStampEvent stampEvent : dayNoInternetEvents) {
                     // If the connection began before this day's midnight, the part after midnight
                     // goes to this day. Each earlier full day gets 24 h, and the remainder goes to
                     // the earliest day. For example, at 02:00 with 30 h: this day gets 2 h, the
@@ -196,9 +196,9 @@ public class WirelessDisconnectDetect extends StampDetectBase {
                 }
             }
             // For disconnect events, the duration is Disconnect time minus Last connected time.
-            if (disconnectStampEvents1 != null) {
-                logd(key + " disconnectStampEvents " + disconnectStampEvents1.toString());
-                for (WifiStampEvent stampEvent : disconnectStampEvents1) {
+            if (dayDisconnectEvents != null) {
+                logd(key + " disconnectStampEvents " + dayDisconnectEvents.toString());
+                for (WifiStampEvent stampEvent : dayDisconnectEvents) {
                     if (thisDayStartTimestamp + stampEvent.mConnectionTime > stampEvent.mTimeStamp) {
                         long thisDayTime = stampEvent.mTimeStamp - thisDayStartTimestamp;
                         addEventConnectionTimeHashMap(mDailyDisconnectionTimeMap, key, thisDayTime);
@@ -234,16 +234,16 @@ public class WirelessDisconnectDetect extends StampDetectBase {
                 disconnectionTIme = 0;
             }
 
-            List<WifiStampEvent> disconnectStampEvents1 = mDisconnectStampEventMap.get(key);
+            List<WifiStampEvent> dayDisconnectEvents = mDisconnectStampEventMap.get(key);
             Set<Integer> errorCodeSet = new ArraySet<>();
-            if (disconnectStampEvents1 != null && disconnectStampEvents1.size() > 0) {
-                disconnectCount = disconnectStampEvents1.size();
+            if (dayDisconnectEvents != null && dayDisconnectEvents.size() > 0) {
+                disconnectCount = dayDisconnectEvents.size();
                 // Six or more disconnects on one day mark the result abnormal.
                 if (disconnectCount > DIECONNECT_COUNTS_PER_DAY) {
                     setDiagnosisResult(report, DiagnosisResult.ABNORMAL);
                     mDiagnosisResult = DiagnosisResult.ABNORMAL;
                 }
-                for (WifiStampEvent disconnectEvent : disconnectStampEvents1) {
+                for (WifiStampEvent disconnectEvent : dayDisconnectEvents) {
                     if (disconnectEvent.mLogMap.get("Disconnect reason") != null) {
                         // A non-numeric reason throws out of detect. Repeated reasons on a day
                         // count once.
