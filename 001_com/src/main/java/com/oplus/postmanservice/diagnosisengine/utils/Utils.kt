@@ -388,13 +388,13 @@ object Utils {
         val chartJsonObject = JsonObject()
         chartItemList.forEach { (dayNo, chartItems) ->
             val jsonObject = JsonObject()
-            val jsonObject1x = JsonObject()
+            val childrenObject = JsonObject()
             var errCount = 0
             chartItems.forEach {
                 // it.data is already a JSON string, so this encodes it again as a string; the
                 // final replace below unwraps it. Sessions sharing a startTime overwrite each
                 // other here, while game_count still counts them all.
-                jsonObject1x.addProperty(it.startTime, Gson().toJson(it.data))
+                childrenObject.addProperty(it.startTime, Gson().toJson(it.data))
                 when (it.isNormal) {
                     0 -> {
                     }
@@ -403,7 +403,7 @@ object Utils {
                     }
                 }
             }
-            jsonObject.addProperty("children", jsonObject1x.toString())
+            jsonObject.addProperty("children", childrenObject.toString())
             // dayNo is already formatted. getYear only reformats eight-character input, so the
             // ten-character form passes through unchanged.
             jsonObject.addProperty("date", getYear(dayNo))
