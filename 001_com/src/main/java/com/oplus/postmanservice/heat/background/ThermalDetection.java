@@ -55,13 +55,13 @@ public class ThermalDetection implements FaultTreeListener {
             return;
         }
         Log.d(TAG, "getThermalStampEvent:mHeatEventList = " + mHeatEventList.size());
-        StampEvent mValidEvent = null;
+        StampEvent firstEvent = null;
         for (StampEvent currentEvent : mHeatEventList) {
             // The first event sets the version for the first group.
-            if (mValidEvent == null) {
+            if (firstEvent == null) {
                 String version = currentEvent.getOtaVersion();
                 mOneDayThermalResult.setVersion(version);
-                mValidEvent = currentEvent;
+                firstEvent = currentEvent;
             }
             // When addEvent rejects an event, the group gathered so far is diagnosed and reset,
             // and the version is taken from the rejected event.
