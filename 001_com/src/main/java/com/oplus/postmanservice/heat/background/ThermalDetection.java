@@ -13,6 +13,7 @@ import com.oplus.postmanservice.detect.result.DiagnosisDataUtils;
 import com.oplus.postmanservice.faulttree.FaultTreeEngine;
 import com.oplus.postmanservice.faulttree.FaultTreeListener;
 import com.oplus.postmanservice.faulttree.bean.FaultTreeInfo;
+import com.oplus.postmanservice.heat.background.ThermalJsonClass.HeatDiagnosisContants;
 import com.oplus.postmanservice.heat.background.ThermalJsonClass.HeatLogMapJson;
 
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public class ThermalDetection implements FaultTreeListener {
     public void onGetStampEvents(@NonNull String stampType, @NonNull HashMap hashMap) {
         // The "040201" list is later replaced with copies of only the events that carry
         // phoneHeatMap.
-        mHeatEventList = (List<StampEvent>) hashMap.get("040201");
+        mHeatEventList = (List<StampEvent>) hashMap.get(HeatDiagnosisContants.EVENT_HEAT_ID);
         if (mHeatEventList == null) {
             return;
         }
@@ -162,7 +163,7 @@ public class ThermalDetection implements FaultTreeListener {
                 events.add(stampEvent);
             }
         }
-        hashMap.put("040201", events);
+        hashMap.put(HeatDiagnosisContants.EVENT_HEAT_ID, events);
     }
 
     @NonNull
