@@ -34,14 +34,14 @@ public class HeatDetection extends BaseDetection<DiagnosisData> {
         Log.d(TAG,  "thermal start");
         // Results gather in a shared singleton, which is reset at the end of run.
         mThermalDiagnosisResult = ThermalDiagnosisResult.getInstance();
-        ThermalDetection mThermalDetection = new ThermalDetection(ContextUtils.getContext());
+        ThermalDetection thermalDetection = new ThermalDetection(ContextUtils.getContext());
         // The list is replaced by a fresh one on every run.
-        mResultList = mThermalDetection.startDetectionThermal();
+        mResultList = thermalDetection.startDetectionThermal();
         // DEBUG is a constant false, so this dump never runs unless the constant is changed.
         if (DEBUG) {
             Gson gson = new Gson();
-            Log.d(TAG, "thermal = " + mThermalDetection.getFinalResult());
-            Log.d(TAG, "run: " + gson.toJson(mThermalDetection.getFinalResult()));
+            Log.d(TAG, "thermal = " + thermalDetection.getFinalResult());
+            Log.d(TAG, "run: " + gson.toJson(thermalDetection.getFinalResult()));
         }
         // The same list object is cleared right after this call. A listener that keeps the results
         // must copy them before returning.
