@@ -245,9 +245,9 @@ public class OneDayThermalResult {
      * @return 返回结果副本
      */
     public ThermalResultJson getResultJson() {
-        ThermalResultJson mJson = new ThermalResultJson();
-        mJson.setTo(mOneDayResultJson);
-        return mJson;
+        ThermalResultJson resultJson = new ThermalResultJson();
+        resultJson.setTo(mOneDayResultJson);
+        return resultJson;
     }
 
     /**
@@ -397,14 +397,14 @@ public class OneDayThermalResult {
             }
 
             // 返回需要的 H
-            String HKey = outHour.substring(4, outHour.length());
+            String hourKey = outHour.substring(4, outHour.length());
 
             // 获取对应hour
-            newchildren = getThermalChildrenByHour(HKey);
+            newchildren = getThermalChildrenByHour(hourKey);
 
             if (newchildren == null) { // child 为空
                 newchildren = new ResChildrenJson();
-                newchildren.setHour(HKey);
+                newchildren.setHour(hourKey);
                 newchildren.setEnviTemp(outEviTemp);
                 newchildren.setAmbientTemp(outEviTemp);
                 newchildren.setMaxPhoneTemp(outHourTemp);
@@ -412,7 +412,7 @@ public class OneDayThermalResult {
                 newchildren.setSystemVersion(mSystemVersion);
                 children.add(newchildren);
             } else { // child 已存在
-                com.oplus.postmanservice.common.utils.Log.d(TAG, "setResultJsonChildrenThermalInfo: not null, hour = " + HKey);
+                com.oplus.postmanservice.common.utils.Log.d(TAG, "setResultJsonChildrenThermalInfo: not null, hour = " + hourKey);
                 newchildren.setEnviTemp(outEviTemp);
                 newchildren.setAmbientTemp(outEviTemp);
                 // 大于热诊断结果
