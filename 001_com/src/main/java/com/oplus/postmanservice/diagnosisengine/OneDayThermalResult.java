@@ -45,7 +45,7 @@ public class OneDayThermalResult {
     private final String HEAT_TAG = "phoneHeatMap";//功耗埋点上报温度log tag
     private final String NORMAL_TAG = "hourtempMap";//定时上报温度log tag
 
-    public OneDayThermalResult(Context mContext) {
+    public OneDayThermalResult(Context context) {
         mGson = HeatDiagnosisContants.mGson;
         mEventListCurrent = new ArrayList<>();
         mAdvices = new ArrayList<>();
@@ -54,14 +54,14 @@ public class OneDayThermalResult {
         mOneDayHourInfoMap = new HashMap<>();
         mOneDayResultJson = new ThermalResultJson();
         mThermalEvent = new ThermalHeatEvent();
-        this.mContext = mContext;
+        this.mContext = context;
     }
 
-    public void setOneResultBaseThermal(ThermallogMapJson event, StampEvent mEvent) {
-        SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE);
+    public void setOneResultBaseThermal(ThermallogMapJson event, StampEvent stampEvent) {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE);
         // The date comes from the day start, not from the event itself, so a midnight report
         // shifted back is dated on the previous day.
-        String eventDay = mDateFormat.format(mStartTimeMill);
+        String eventDay = dateFormat.format(mStartTimeMill);
         mOneDayResultJson.setDate(eventDay);
         mOneDayResultJson.setMaxBatTemp(event.getMaxBatTemp());
         mOneDayResultJson.setMaxPhoneTemp(event.getMaxPhoneTemp());
@@ -377,18 +377,18 @@ public class OneDayThermalResult {
         mHeatReasonList.clear();
     }
 
-    private void setResultJsonBaseHeat(ThermalHeatEvent mHeatEvent) {
+    private void setResultJsonBaseHeat(ThermalHeatEvent heatEvent) {
 
         String eventDay;
 
-        float maxBatTemp = Float.parseFloat(mHeatEvent.getmMaxBatTemp()) / 10;
-        float maxPhoneTemp = Float.parseFloat(mHeatEvent.getmMaxPhoneTemp()) / 10;
+        float maxBatTemp = Float.parseFloat(heatEvent.getmMaxBatTemp()) / 10;
+        float maxPhoneTemp = Float.parseFloat(heatEvent.getmMaxPhoneTemp()) / 10;
 
         // Keeps only the first 10 characters of the heat time as the date when it is longer.
-        if (mHeatEvent.getmHeatTime().length() >= 11) {
-            eventDay = mHeatEvent.getmHeatTime().substring(0, 10);
+        if (heatEvent.getmHeatTime().length() >= 11) {
+            eventDay = heatEvent.getmHeatTime().substring(0, 10);
         } else {
-            eventDay = mHeatEvent.getmHeatTime();
+            eventDay = heatEvent.getmHeatTime();
         }
         mOneDayResultJson.setDate(eventDay);
         mOneDayResultJson.setMaxBatTemp(String.valueOf(maxBatTemp));
