@@ -102,39 +102,39 @@ public class CallSuccessDetectionItem extends DetectionItem {
                                     e.printStackTrace();
                                 }
                                 String value = logMap.getOrDefault("mo_mt_drop_rate", "");
-                                CallQualityData mData = new CallQualityData();
+                                CallQualityData data = new CallQualityData();
                                 if (value != null) {
                                     if (this.mCallDataMap.containsKey(dayno) && this.mCallDataMap.get(dayno) != null) {
-                                        mData = this.mCallDataMap.get(dayno);
+                                        data = this.mCallDataMap.get(dayno);
                                         this.mCallDataMap.remove(dayno);
                                     }
-                                    this.mCallNumber -= mData.mCallNumber;
-                                    this.mCallFailNumberMO -= mData.mCallFailNumberMO;
-                                    this.mCallFailNumberMT -= mData.mCallFailNumberMT;
+                                    this.mCallNumber -= data.mCallNumber;
+                                    this.mCallFailNumberMO -= data.mCallFailNumberMO;
+                                    this.mCallFailNumberMT -= data.mCallFailNumberMT;
                                     // A missing key makes getValueByKey return "", and parseInt
                                     // then throws. Sums already added from earlier keys stay,
                                     // later keys are skipped, and the totals below are still
                                     // computed.
                                     try {
-                                        mData.mCallSuccessNumberMO += Integer.parseInt(getValueByKey(value, "mCallSuccessNumberMO"));
-                                        mData.mCallSuccessNumberMT += Integer.parseInt(getValueByKey(value, "mCallSuccessNumberMT"));
-                                        mData.mCallFailNumberMO += Integer.parseInt(getValueByKey(value, "mCallFailNumberMO"));
-                                        mData.mCallFailNumberMT += Integer.parseInt(getValueByKey(value, "mCallFailNumberMT"));
+                                        data.mCallSuccessNumberMO += Integer.parseInt(getValueByKey(value, "mCallSuccessNumberMO"));
+                                        data.mCallSuccessNumberMT += Integer.parseInt(getValueByKey(value, "mCallSuccessNumberMT"));
+                                        data.mCallFailNumberMO += Integer.parseInt(getValueByKey(value, "mCallFailNumberMO"));
+                                        data.mCallFailNumberMT += Integer.parseInt(getValueByKey(value, "mCallFailNumberMT"));
                                     } catch (NumberFormatException e) {
                                         e.printStackTrace();
                                     }
-                                    mData.mCallNumber = mData.mCallSuccessNumberMO + mData.mCallSuccessNumberMT + mData.mCallFailNumberMO + mData.mCallFailNumberMT;
-                                    this.mCallNumber += mData.mCallNumber;
-                                    this.mCallFailNumberMO += mData.mCallFailNumberMO;
-                                    this.mCallFailNumberMT += mData.mCallFailNumberMT;
-                                    this.mCallDataMap.put(dayno, mData);
-                                    logd("050101 kpi: dayno = " + dayno + " mCallSuccessNumberMO = " + mData.mCallSuccessNumberMO + " mCallSuccessNumberMT = " + mData.mCallSuccessNumberMT + " mCallFailNumberMO = " + mData.mCallFailNumberMO + " mCallFailNumberMT =" + mData.mCallFailNumberMT);
+                                    data.mCallNumber = data.mCallSuccessNumberMO + data.mCallSuccessNumberMT + data.mCallFailNumberMO + data.mCallFailNumberMT;
+                                    this.mCallNumber += data.mCallNumber;
+                                    this.mCallFailNumberMO += data.mCallFailNumberMO;
+                                    this.mCallFailNumberMT += data.mCallFailNumberMT;
+                                    this.mCallDataMap.put(dayno, data);
+                                    logd("050101 kpi: dayno = " + dayno + " mCallSuccessNumberMO = " + data.mCallSuccessNumberMO + " mCallSuccessNumberMT = " + data.mCallSuccessNumberMT + " mCallFailNumberMO = " + data.mCallFailNumberMO + " mCallFailNumberMT =" + data.mCallFailNumberMT);
                                 }
                             }
                         } else {
-                            CallQualityData mData = new CallQualityData();
+                            CallQualityData data = new CallQualityData();
                             if (this.mCallDataMap.containsKey(dayno) && this.mCallDataMap.get(dayno) != null) {
-                                mData = this.mCallDataMap.get(dayno);
+                                data = this.mCallDataMap.get(dayno);
                                 this.mCallDataMap.remove(dayno);
                             }
                             // Drop markers are counted whatever the record's day or hour, unlike
@@ -145,17 +145,17 @@ public class CallSuccessDetectionItem extends DetectionItem {
                                 logd("mo drop number ++");
                                 this.mDropNum++;
                                 this.mCallNumber++;
-                                mData.mDropNumber++;
-                                mData.addChildren("Network problem", event.getTimeStamp(), "MO_CALL_DROP", CallCauseList.CAUSE_TYPE_CALL_DROP);
+                                data.mDropNumber++;
+                                data.addChildren("Network problem", event.getTimeStamp(), "MO_CALL_DROP", CallCauseList.CAUSE_TYPE_CALL_DROP);
                             }
                             if (logMap.containsKey("mt_call_drop") || logMap.containsKey("mt_fail_after_page") || logMap.containsKey("ims_mt_call_missed")) {
                                 logd("mt drop number ++");
                                 this.mDropNum++;
                                 this.mCallNumber++;
-                                mData.mDropNumber++;
-                                mData.addChildren("Network problem", event.getTimeStamp(), "MT_CALL_DROP", CallCauseList.CAUSE_TYPE_CALL_DROP);
+                                data.mDropNumber++;
+                                data.addChildren("Network problem", event.getTimeStamp(), "MT_CALL_DROP", CallCauseList.CAUSE_TYPE_CALL_DROP);
                             }
-                            this.mCallDataMap.put(dayno, mData);
+                            this.mCallDataMap.put(dayno, data);
                         }
                     }
                 }
@@ -208,23 +208,23 @@ public class CallSuccessDetectionItem extends DetectionItem {
                         e.printStackTrace();
                     }
                     logd("logMap = " + logMap.toString());
-                    CallQualityData mData = new CallQualityData();
+                    CallQualityData data = new CallQualityData();
                     if (this.mCallDataMap.containsKey(dayno) && this.mCallDataMap.get(dayno) != null) {
-                        mData = this.mCallDataMap.get(dayno);
+                        data = this.mCallDataMap.get(dayno);
                         this.mCallDataMap.remove(dayno);
                     }
                     // Missing counters default to "0". A key mapped to null fails requireNonNull,
                     // and a non-numeric value throws NumberFormatException out of
                     // performDetection. Counts are added to the day's totals, so several KPI
                     // records for one day sum.
-                    mData.mCallNumberMO += Integer.parseInt(Objects.requireNonNull(logMap.getOrDefault("ImsMoC", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap.getOrDefault("MoC_All", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap.getOrDefault("SaMoC", "0")));
-                    mData.mCallNumberMT += Integer.parseInt(Objects.requireNonNull(logMap.getOrDefault("LIpMtInvC", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap.getOrDefault("1xCsPgC", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap.getOrDefault("GtwCsPgC", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap.getOrDefault("NrIpMtInvC", "0")));
+                    data.mCallNumberMO += Integer.parseInt(Objects.requireNonNull(logMap.getOrDefault("ImsMoC", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap.getOrDefault("MoC_All", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap.getOrDefault("SaMoC", "0")));
+                    data.mCallNumberMT += Integer.parseInt(Objects.requireNonNull(logMap.getOrDefault("LIpMtInvC", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap.getOrDefault("1xCsPgC", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap.getOrDefault("GtwCsPgC", "0"))) + Integer.parseInt(Objects.requireNonNull(logMap.getOrDefault("NrIpMtInvC", "0")));
                     // On this path mCallNumber comes only from these KPI counters. The failure and
                     // drop events below never add to it, so a day without a KPI record keeps a
                     // call count of 0.
-                    mData.mCallNumber = mData.mCallNumberMO + mData.mCallNumberMT;
-                    this.mCallDataMap.put(dayno, mData);
-                    logd("053100: dayno =" + dayno + " mCallNumberMO = " + mData.mCallNumberMO + " mCallNumberMT =" + mData.mCallNumberMT + " mCallNumber =" + mData.mCallNumber);
+                    data.mCallNumber = data.mCallNumberMO + data.mCallNumberMT;
+                    this.mCallDataMap.put(dayno, data);
+                    logd("053100: dayno =" + dayno + " mCallNumberMO = " + data.mCallNumberMO + " mCallNumberMT =" + data.mCallNumberMT + " mCallNumber =" + data.mCallNumber);
                 }
             }
         }
@@ -238,9 +238,9 @@ public class CallSuccessDetectionItem extends DetectionItem {
                 String dayno = event.getDayNo();
                 logd(" event dayno = " + dayno + " dayno.compareTo(currentDay) = " + dayno.compareTo(currentDay));
                 if (logMap != null && dayno.compareTo(currentDay) <= 0) {
-                    CallQualityData mData = new CallQualityData();
+                    CallQualityData data = new CallQualityData();
                     if (this.mCallDataMap.containsKey(dayno) && this.mCallDataMap.get(dayno) != null) {
-                        mData = this.mCallDataMap.get(dayno);
+                        data = this.mCallDataMap.get(dayno);
                         this.mCallDataMap.remove(dayno);
                     }
                     String errorName = "";
@@ -251,7 +251,7 @@ public class CallSuccessDetectionItem extends DetectionItem {
                         // A 053101/053102 payload without COMMIT is not counted as a failure; its
                         // day entry is stored back unchanged.
                         if (!content.contains("COMMIT")) {
-                            this.mCallDataMap.put(dayno, mData);
+                            this.mCallDataMap.put(dayno, data);
                         } else {
                             // Only the text after the first commit marker is kept. If the marker
                             // is absent, the whole content is used.
@@ -297,9 +297,9 @@ public class CallSuccessDetectionItem extends DetectionItem {
                             }
                             String type = "053101".equals(event.getEventId()) ? "IMS_MT_FAIL" : "CS_MT_FAIL";
                             this.mCallFailNumberMT++;
-                            Objects.requireNonNull(mData).mCallFailNumberMT++;
-                            Objects.requireNonNull(mData).addChildren(errorName, event.getTimeStamp(), type, CallCauseList.CAUSE_TYPE_MT_FAIL);
-                            logd("053101 && 053102: mCallFailNumberMT =" + mData.mCallFailNumberMT + "reason =" + errorName);
+                            Objects.requireNonNull(data).mCallFailNumberMT++;
+                            Objects.requireNonNull(data).addChildren(errorName, event.getTimeStamp(), type, CallCauseList.CAUSE_TYPE_MT_FAIL);
+                            logd("053101 && 053102: mCallFailNumberMT =" + data.mCallFailNumberMT + "reason =" + errorName);
                         }
                     }
                     // 053103 to 053106 events are counted whenever a content key exists. Unlike
@@ -347,9 +347,9 @@ public class CallSuccessDetectionItem extends DetectionItem {
                         }
                         String type = "053103".equals(event.getEventId()) ? "IMS_MO_FAIL" : "CS_MO_FAIL";
                         this.mCallFailNumberMO++;
-                        Objects.requireNonNull(mData).mCallFailNumberMO++;
-                        Objects.requireNonNull(mData).addChildren(errorName, event.getTimeStamp(), type, CallCauseList.CAUSE_TYPE_MO_FAIL);
-                        logd("053103 && 053104: mCallFailNumberMO =" + mData.mCallFailNumberMO + "reason =" + errorName);
+                        Objects.requireNonNull(data).mCallFailNumberMO++;
+                        Objects.requireNonNull(data).addChildren(errorName, event.getTimeStamp(), type, CallCauseList.CAUSE_TYPE_MO_FAIL);
+                        logd("053103 && 053104: mCallFailNumberMO =" + data.mCallFailNumberMO + "reason =" + errorName);
                     }
                     if (("053105".equals(event.getEventId()) || "053106".equals(event.getEventId())) && logMap.containsKey("content")) {
                         String rawContent = logMap.get("content");
@@ -395,20 +395,20 @@ public class CallSuccessDetectionItem extends DetectionItem {
                         }
                         String type = "053105".equals(event.getEventId()) ? "VOLTE_CALL_DROP" : "CS_CALL_DROP";
                         this.mDropNum++;
-                        Objects.requireNonNull(mData).mDropNumber++;
-                        Objects.requireNonNull(mData).addChildren(errorName, event.getTimeStamp(), type, CallCauseList.CAUSE_TYPE_CALL_DROP);
-                        logd("053105 && 053106: mDropNumber =" + mData.mDropNumber + " reason =" + errorName);
+                        Objects.requireNonNull(data).mDropNumber++;
+                        Objects.requireNonNull(data).addChildren(errorName, event.getTimeStamp(), type, CallCauseList.CAUSE_TYPE_CALL_DROP);
+                        logd("053105 && 053106: mDropNumber =" + data.mDropNumber + " reason =" + errorName);
                     }
                     // errorName stays empty only when this event counted no failure or drop. This
                     // keeps the per-day and global reason counts matched to the counted events.
                     if (!errorName.isEmpty()) {
                         int count = this.mCallCount.getOrDefault(errorName, 0) + 1;
-                        int reasoncount = Objects.requireNonNull(mData).mReasonCount.getOrDefault(errorName, 0) + 1;
-                        Objects.requireNonNull(mData).mReasonCount.put(errorName, reasoncount);
+                        int reasoncount = Objects.requireNonNull(data).mReasonCount.getOrDefault(errorName, 0) + 1;
+                        Objects.requireNonNull(data).mReasonCount.put(errorName, reasoncount);
                         this.mCallCount.put(errorName, count);
                         logd("count = " + count + " reasonCount = " + reasoncount);
                     }
-                    this.mCallDataMap.put(dayno, mData);
+                    this.mCallDataMap.put(dayno, data);
                 }
             }
         }
@@ -559,7 +559,7 @@ public class CallSuccessDetectionItem extends DetectionItem {
             String dayNo = sdfType.format(dayTime);
             String date = sdfDate.format(dayTime);
             logd("chart json: dayno =" + dayNo + "mCallDataMap.containsKey(dayno) =" + this.mCallDataMap.containsKey(dayNo));
-            CallQualityData mData = this.mCallDataMap.get(dayNo);
+            CallQualityData data = this.mCallDataMap.get(dayNo);
             JSONObject moSubObj = new JSONObject();
             JSONObject mtSubObj = new JSONObject();
             JSONObject dropSubObj = new JSONObject();
@@ -571,33 +571,33 @@ public class CallSuccessDetectionItem extends DetectionItem {
                         // with 2 failed gives 8, MT 5 with 1 failed gives 4, and with 1 drop the
                         // drop chart shows 11. These values are written back into the stored day
                         // entry.
-                        mData.mCallSuccessNumberMO = mData.mCallNumberMO - mData.mCallFailNumberMO;
-                        mData.mCallSuccessNumberMT = mData.mCallNumberMT - mData.mCallFailNumberMT;
-                        mData.mCallSuccessNumber = (mData.mCallSuccessNumberMT + mData.mCallSuccessNumberMO) - mData.mDropNumber;
+                        data.mCallSuccessNumberMO = data.mCallNumberMO - data.mCallFailNumberMO;
+                        data.mCallSuccessNumberMT = data.mCallNumberMT - data.mCallFailNumberMT;
+                        data.mCallSuccessNumber = (data.mCallSuccessNumberMT + data.mCallSuccessNumberMO) - data.mDropNumber;
                     } else {
                         // Old-platform success counters come straight from the KPI record.
-                        mData.mCallSuccessNumber = mData.mCallSuccessNumberMT + mData.mCallSuccessNumberMO;
+                        data.mCallSuccessNumber = data.mCallSuccessNumberMT + data.mCallSuccessNumberMO;
                     }
                     // If any derived count is negative, all three success counts are zeroed while
                     // failure and drop counts are kept.
-                    if (mData.mCallSuccessNumberMO < 0 || mData.mCallSuccessNumberMT < 0 || mData.mCallSuccessNumber < 0) {
+                    if (data.mCallSuccessNumberMO < 0 || data.mCallSuccessNumberMT < 0 || data.mCallSuccessNumber < 0) {
                         logd("Counting error , clear call number");
-                        mData.mCallSuccessNumberMO = 0;
-                        mData.mCallSuccessNumberMT = 0;
-                        mData.mCallSuccessNumber = 0;
+                        data.mCallSuccessNumberMO = 0;
+                        data.mCallSuccessNumberMT = 0;
+                        data.mCallSuccessNumber = 0;
                     }
                     moSubObj.put("date", date);
-                    moSubObj.put("normal", mData.mCallSuccessNumberMO);
-                    moSubObj.put("abnormal", mData.mCallFailNumberMO);
-                    moSubObj.put("children", mData.mMoFailChildren);
+                    moSubObj.put("normal", data.mCallSuccessNumberMO);
+                    moSubObj.put("abnormal", data.mCallFailNumberMO);
+                    moSubObj.put("children", data.mMoFailChildren);
                     mtSubObj.put("date", date);
-                    mtSubObj.put("normal", mData.mCallSuccessNumberMT);
-                    mtSubObj.put("abnormal", mData.mCallFailNumberMT);
-                    mtSubObj.put("children", mData.mMtFailChildren);
+                    mtSubObj.put("normal", data.mCallSuccessNumberMT);
+                    mtSubObj.put("abnormal", data.mCallFailNumberMT);
+                    mtSubObj.put("children", data.mMtFailChildren);
                     dropSubObj.put("date", date);
-                    dropSubObj.put("normal", mData.mCallSuccessNumber);
-                    dropSubObj.put("abnormal", mData.mDropNumber);
-                    dropSubObj.put("children", mData.mDropChildren);
+                    dropSubObj.put("normal", data.mCallSuccessNumber);
+                    dropSubObj.put("abnormal", data.mDropNumber);
+                    dropSubObj.put("children", data.mDropChildren);
                 } else {
                     moSubObj.put("date", date);
                     moSubObj.put("normal", 0);

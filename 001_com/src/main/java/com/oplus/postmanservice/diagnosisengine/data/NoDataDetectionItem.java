@@ -227,27 +227,27 @@ public class NoDataDetectionItem extends DetectionItem {
 
     private ErrorData getApnErrorsData(String errorNo, String repairList) {
         Log.i(TAG, " errorNo:" + errorNo);
-        ErrorData mErrorData = new ErrorData();
+        ErrorData errorData = new ErrorData();
         // Without a crash no error type is set at all, unlike getErrorsTypeData(String).
         if(mIsModemCrash){
-            mErrorData.setErrorType(MOBILE_ISSUE);
+            errorData.setErrorType(MOBILE_ISSUE);
           }
 
-        mErrorData.setErrorNo(errorNo);
-        mErrorData.setRepairList(repairList);
-        return mErrorData;
+        errorData.setErrorNo(errorNo);
+        errorData.setRepairList(repairList);
+        return errorData;
     }
 
     private ErrorData getErrorsTypeData(String errorNo) {
         Log.i(TAG, " errorNo:" + errorNo);
-        ErrorData mErrorData = new ErrorData();
+        ErrorData errorData = new ErrorData();
         if(mIsModemCrash){
-          mErrorData.setErrorType(MOBILE_ISSUE);
+          errorData.setErrorType(MOBILE_ISSUE);
         }else {
-          mErrorData.setErrorType(NETWORK_ISSUE);
+          errorData.setErrorType(NETWORK_ISSUE);
         }
-        mErrorData.setErrorNo(errorNo);
-        return mErrorData;
+        errorData.setErrorNo(errorNo);
+        return errorData;
   }
 
 
@@ -256,21 +256,21 @@ public class NoDataDetectionItem extends DetectionItem {
      */
     private ErrorData getErrorsTypeData(String errorNo, String type) {
       Log.i(TAG, " errorNo:" + errorNo);
-      ErrorData mErrorData = new ErrorData();
-      mErrorData.setErrorType(type);
-      mErrorData.setErrorNo(errorNo);
-      return mErrorData;
+      ErrorData errorData = new ErrorData();
+      errorData.setErrorType(type);
+      errorData.setErrorNo(errorNo);
+      return errorData;
     }
 
     private ErrorData getErrorsData(String errorNo) {
       Log.i(TAG, " errorNo:" + errorNo);
-      ErrorData mErrorData = new ErrorData();
+      ErrorData errorData = new ErrorData();
       if(mIsModemCrash){
-        mErrorData.setErrorType(MOBILE_ISSUE);
+        errorData.setErrorType(MOBILE_ISSUE);
       }
 
-      mErrorData.setErrorNo(errorNo);
-      return mErrorData;
+      errorData.setErrorNo(errorNo);
+      return errorData;
     }
 
     /**
@@ -278,9 +278,9 @@ public class NoDataDetectionItem extends DetectionItem {
      */
     private ErrorData getPassErrorsData(String errorNo) {
         Log.i(TAG, " errorNo:" + errorNo);
-        ErrorData mErrorData = new ErrorData();
-        mErrorData.setErrorNo(errorNo);
-        return mErrorData;
+        ErrorData errorData = new ErrorData();
+        errorData.setErrorNo(errorNo);
+        return errorData;
     }
 
     /**

@@ -99,7 +99,7 @@ public class ChargeErrorStampDetect extends StampDetectBase {
 
         // This is a snapshot of the shared chart. It is the string "null" until
         // setChargeRecordChart stores a value.
-        String mChargeChart = ChargeRecordChart.newInstance().getChargeRecord();
+        String chargeChart = ChargeRecordChart.newInstance().getChargeRecord();
         for (StampEvent log : logList) {
             logMap = new Gson().
                     fromJson(log.getLogMap(), new TypeToken<HashMap<String, Object>>() {}.getType());
@@ -197,58 +197,58 @@ public class ChargeErrorStampDetect extends StampDetectBase {
         }
 
         // constuct json array
-        String mJsonFormat = "[";
+        String jsonFormat = "[";
 
         // Flag entries are charted only when no reason entries exist, so the two branches never
         // both run. The charge record array loses its brackets and its elements lead the result.
         // Example: "[{a},{b}]" plus one flag entry gives "[{a},{b},{...}]".
         if (mFlagChartIndex != 0 && mFlagReasonIndex == 0) {
-            if (mChargeChart != "null") {
-                mChargeChart = mChargeChart.substring(1, mChargeChart.length() - 1);
-                mJsonFormat = "[" + mChargeChart + ",";
+            if (chargeChart != "null") {
+                chargeChart = chargeChart.substring(1, chargeChart.length() - 1);
+                jsonFormat = "[" + chargeChart + ",";
             }
             for (int i = 0; i < mFlagChartIndex; i += 2) {
-                mJsonFormat += "{";
-                mJsonFormat += "\"" + LOG_MAP_KEY_FLAG_EXP_NAME + "\":\"" + mFlagChart.get(i) + "\",";
-                mJsonFormat += "\"" + LOG_MAP_KEY_FLAG_TIME_V2 + "\":\"" + mFlagChart.get(i + 1) + "\",";
-                mJsonFormat += "\"" + LOG_MAP_KEY_FLAG_SYS_VER + "\":\"" + sysVersion + "\"}";
+                jsonFormat += "{";
+                jsonFormat += "\"" + LOG_MAP_KEY_FLAG_EXP_NAME + "\":\"" + mFlagChart.get(i) + "\",";
+                jsonFormat += "\"" + LOG_MAP_KEY_FLAG_TIME_V2 + "\":\"" + mFlagChart.get(i + 1) + "\",";
+                jsonFormat += "\"" + LOG_MAP_KEY_FLAG_SYS_VER + "\":\"" + sysVersion + "\"}";
                 // The last entry starts at index - 2, and it closes the array instead of adding a
                 // comma.
                 if (i != (mFlagChartIndex - 2)) {
-                    mJsonFormat += ",";
+                    jsonFormat += ",";
                 } else {
-                    mJsonFormat += "]";
+                    jsonFormat += "]";
                 }
             }
-            addChartData(result.getCharts(), CHARGE_ERROR_CHART_ID, mJsonFormat);
+            addChartData(result.getCharts(), CHARGE_ERROR_CHART_ID, jsonFormat);
             mFlagReasonChart.clear();
         }
 
-        // mJsonFormat is still "[" here because the flag branch did not run.
+        // jsonFormat is still "[" here because the flag branch did not run.
         if (mFlagReasonIndex != 0) {
-            if (mChargeChart != "null") {
-                mChargeChart = mChargeChart.substring(1, mChargeChart.length() - 1);
-                mJsonFormat = mJsonFormat + mChargeChart + ",";
+            if (chargeChart != "null") {
+                chargeChart = chargeChart.substring(1, chargeChart.length() - 1);
+                jsonFormat = jsonFormat + chargeChart + ",";
             }
             for (int i = 0; i < mFlagReasonIndex; i += 2) {
-                mJsonFormat += "{";
-                mJsonFormat += "\"" + LOG_MAP_KEY_FLAG_EXP_NAME + "\":\"" + mFlagReasonChart.get(i) + "\",";
-                mJsonFormat += "\"" + LOG_MAP_KEY_FLAG_TIME_V2 + "\":\"" + mFlagReasonChart.get(i + 1) + "\",";
-                mJsonFormat += "\"" + LOG_MAP_KEY_FLAG_SYS_VER + "\":\"" + sysVersion + "\"}";
+                jsonFormat += "{";
+                jsonFormat += "\"" + LOG_MAP_KEY_FLAG_EXP_NAME + "\":\"" + mFlagReasonChart.get(i) + "\",";
+                jsonFormat += "\"" + LOG_MAP_KEY_FLAG_TIME_V2 + "\":\"" + mFlagReasonChart.get(i + 1) + "\",";
+                jsonFormat += "\"" + LOG_MAP_KEY_FLAG_SYS_VER + "\":\"" + sysVersion + "\"}";
                 if (i != (mFlagReasonIndex - 2)) {
-                    mJsonFormat += ",";
+                    jsonFormat += ",";
                 } else {
-                    mJsonFormat += "]";
+                    jsonFormat += "]";
                 }
             }
-            addChartData(result.getCharts(), CHARGE_ERROR_CHART_ID, mJsonFormat);
+            addChartData(result.getCharts(), CHARGE_ERROR_CHART_ID, jsonFormat);
             mFlagReasonChart.clear();
         }
 
         // With no error entries, the charge record chart is passed through unchanged, possibly as
         // the string "null".
         if(mFlagChartIndex == 0 && mFlagReasonIndex == 0) {
-            addChartData(result.getCharts(), CHARGE_ERROR_CHART_ID, mChargeChart);
+            addChartData(result.getCharts(), CHARGE_ERROR_CHART_ID, chargeChart);
         }
 
         // NORMAL is applied only if no earlier step, including other checkers sharing this

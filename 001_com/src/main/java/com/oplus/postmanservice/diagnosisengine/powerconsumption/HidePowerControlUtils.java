@@ -118,8 +118,8 @@ public class HidePowerControlUtils {
         // frozen.
         if (hasSystemFeature("oplus.appdisable.support") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
-                OplusPackageManager mOplusPackageManager = new OplusPackageManager();
-                int state = mOplusPackageManager.getOplusFreezePackageState(appInfo.packageName, UserHandle.getUserId(appInfo.uid));
+                OplusPackageManager oplusPackageManager = new OplusPackageManager();
+                int state = oplusPackageManager.getOplusFreezePackageState(appInfo.packageName, UserHandle.getUserId(appInfo.uid));
                 // 2: package is frozen
                 if (state == 2) {
                     isOplusFreeze = true;

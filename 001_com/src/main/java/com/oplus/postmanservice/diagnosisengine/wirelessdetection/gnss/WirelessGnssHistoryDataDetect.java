@@ -143,28 +143,28 @@ public class WirelessGnssHistoryDataDetect extends StampDetectBase {
     public void detect(List<StampEvent> stampEventList, DiagnosisData diagnosisData) {
         // Picks the old or new rule set from the parsed records; with fewer than three days of
         // data, only self-diagnosis reports normal and other detect types get a reference result.
-        GpsResult mGpsResult = new GpsResult();
-        stampListToGPS(stampEventList, mGpsResult);
+        GpsResult gpsResult = new GpsResult();
+        stampListToGPS(stampEventList, gpsResult);
 
-        if (mGpsResult.isoldversion) {
+        if (gpsResult.isoldversion) {
             //旧版本gps诊断
             Log.e(TAG, "Gnss History data isoldversion");
-            if (mGpsResult.check_status) {
+            if (gpsResult.check_status) {
                 // Old rules: fewer than three days gives the same result as the new path.
-                if (mGpsResult.mGpsData.size() < DAY_COUNT_THRESHOLD) {
+                if (gpsResult.mGpsData.size() < DAY_COUNT_THRESHOLD) {
                     if (DetectFilter.getInstance().getCurrentDetectType() != DetectTypeEnum.SELF_DIAGNOSIS) {
                         setDiagnosisResult(diagnosisData, DiagnosisResult.REFERENCE);
                         addErrorData(diagnosisData.getErrors(), "t06010103");
                     } else {
                         setDiagnosisResult(diagnosisData, DiagnosisResult.NORMAL);
                     }
-                } else if (!mGpsResult.reason.contains("SignalBad") && mGpsResult.reason.size() < DAY_COUNT_THRESHOLD) {
+                } else if (!gpsResult.reason.contains("SignalBad") && gpsResult.reason.size() < DAY_COUNT_THRESHOLD) {
                     setDiagnosisResult(diagnosisData, DiagnosisResult.NORMAL);
                     addErrorData(diagnosisData.getErrors(), "t0");
                 } else {
                     // Maps each reason to its error number once; unknown reasons are ignored.
                     List<String> errorno = new ArrayList<>();
-                    for (String item : mGpsResult.reason) {
+                    for (String item : gpsResult.reason) {
                         String errnumber = "";
                         if (item.equals("SignalBad")) {
                             errnumber = "t06010101";
@@ -182,8 +182,8 @@ public class WirelessGnssHistoryDataDetect extends StampDetectBase {
                     }
                     setDiagnosisResult(diagnosisData, DiagnosisResult.REFERENCE);
                 }
-                if (mGpsResult.mGpsData.size() > 0) {
-                    String strtemp = convertGpsResultDataToData(mGpsResult.mGpsData);
+                if (gpsResult.mGpsData.size() > 0) {
+                    String strtemp = convertGpsResultDataToData(gpsResult.mGpsData);
                     addChartData(diagnosisData.getCharts(), stampId, strtemp);
                     Log.i(TAG, "diagnosis data is " + removeSensitiveInfo(strtemp));
                 }
@@ -194,15 +194,15 @@ public class WirelessGnssHistoryDataDetect extends StampDetectBase {
         } else {
             Log.e(TAG, "Gnss History data is newversion");
             //新版gps诊断
-            if (mGpsResult.check_status) {
-                if (mGpsResult.mNewGpsData.size() < DAY_COUNT_THRESHOLD) {
+            if (gpsResult.check_status) {
+                if (gpsResult.mNewGpsData.size() < DAY_COUNT_THRESHOLD) {
                     if (DetectFilter.getInstance().getCurrentDetectType() != DetectTypeEnum.SELF_DIAGNOSIS) {
                         setDiagnosisResult(diagnosisData, DiagnosisResult.REFERENCE);
                         addErrorData(diagnosisData.getErrors(), "t06010103");
                     } else {
                         setDiagnosisResult(diagnosisData, DiagnosisResult.NORMAL);
                     }
-                } else if (sumgpsgnssTimer(mGpsResult.mNewGpsData) == 0 && (!judgeGpsModechange(mGpsResult.lstmodechangerec, null))) {
+                } else if (sumgpsgnssTimer(gpsResult.mNewGpsData) == 0 && (!judgeGpsModechange(gpsResult.lstmodechangerec, null))) {
                     if (DetectFilter.getInstance().getCurrentDetectType() != DetectTypeEnum.SELF_DIAGNOSIS) {
                         setDiagnosisResult(diagnosisData, DiagnosisResult.REFERENCE);
                         addErrorData(diagnosisData.getErrors(), "t06010110");
@@ -210,10 +210,10 @@ public class WirelessGnssHistoryDataDetect extends StampDetectBase {
                         setDiagnosisResult(diagnosisData, DiagnosisResult.NORMAL);
                     }
                 } else {
-                    boolean issignalbad = judgeCn0(mGpsResult.mNewGpsData);
+                    boolean issignalbad = judgeCn0(gpsResult.mNewGpsData);
                     // A metashell above 3 is reported here and again via the last branch below,
                     // whatever the signal result.
-                    if (mGpsResult.metashell > 3) {
+                    if (gpsResult.metashell > 3) {
                         setDiagnosisResult(diagnosisData, DiagnosisResult.REFERENCE);
                         addErrorData(diagnosisData.getErrors(), "t06010111");
                     }
@@ -223,7 +223,7 @@ public class WirelessGnssHistoryDataDetect extends StampDetectBase {
                     } else {
                         //先判断使用地图类app时，gps信号质量、航位推算情况。
                         int[] sumResult = {0, 0, 0, 0, 0};
-                        sumDailyAppUsingGpsRec(mGpsResult.lstgpsappuse, sumResult);
+                        sumDailyAppUsingGpsRec(gpsResult.lstgpsappuse, sumResult);
                         int trackingFinishedRatio = 0;
                         if (sumResult[0] < GPS_USE_THRESHOLD) {
                             if (DetectFilter.getInstance().getCurrentDetectType() != DetectTypeEnum.SELF_DIAGNOSIS) {
@@ -243,7 +243,7 @@ public class WirelessGnssHistoryDataDetect extends StampDetectBase {
                             }
                             boolean condition5 = trackingUnFinishedRatio <= 2 && tolerantRatio > 8;
                             boolean guiNavigationUnFinish = trackingFinishedRatio > 8;
-                            if (!condition5 && !guiNavigationUnFinish && mGpsResult.metashell <= 3) {
+                            if (!condition5 && !guiNavigationUnFinish && gpsResult.metashell <= 3) {
                                 setDiagnosisResult(diagnosisData, DiagnosisResult.NORMAL);
                                 addErrorData(diagnosisData.getErrors(), "t0");
                             } else if ((trackingUnFinishedRatio <= 2) && (tolerantRatio > 8) && (trackingFinishedRatio < 8)) {
@@ -265,15 +265,15 @@ public class WirelessGnssHistoryDataDetect extends StampDetectBase {
                     }
                 }
                 // Chart data is added whatever the verdict above.
-                if (mGpsResult.mNewGpsData.size() > 0) {
-                    String strtemp = convertGpsResultDataToData(mGpsResult.mNewGpsData);
+                if (gpsResult.mNewGpsData.size() > 0) {
+                    String strtemp = convertGpsResultDataToData(gpsResult.mNewGpsData);
                     addChartData(diagnosisData.getCharts(), stampId, strtemp);
                     Log.i(TAG, "diagnosis data is " + removeSensitiveInfo(strtemp));
                 }
                 // These three checks run after the main verdict, and each adds its own error. The
                 // switch id also selects the repair history, so close periods before the last
                 // successful repair are ignored.
-                if (judgeGpsModechange(mGpsResult.lstmodechangerec, OPEN_GPS_SWITCH)) {
+                if (judgeGpsModechange(gpsResult.lstmodechangerec, OPEN_GPS_SWITCH)) {
                     //GPS异常关闭
                     ErrorData errorData = new ErrorData();
                     errorData.setErrorNo("t06010104");
@@ -281,7 +281,7 @@ public class WirelessGnssHistoryDataDetect extends StampDetectBase {
                     setDiagnosisResult(diagnosisData, DiagnosisResult.REFERENCE);
                     addErrorData(diagnosisData.getErrors(), errorData);
                 }
-                if (judgeGpsModechange(mGpsResult.wifiScanAvailableChangeRec, GPS_OPEN_WLAN_SWITCH)) {
+                if (judgeGpsModechange(gpsResult.wifiScanAvailableChangeRec, GPS_OPEN_WLAN_SWITCH)) {
                     //wifi扫描异常打开
                     ErrorData errorData = new ErrorData();
                     errorData.setErrorNo("t06010112");
@@ -290,7 +290,7 @@ public class WirelessGnssHistoryDataDetect extends StampDetectBase {
                     addErrorData(diagnosisData.getErrors(), errorData);
                 }
                 // Passing null means no repair history filters this check.
-                if (judgeGpsModechange(mGpsResult.googleHighAccChangeRec, null)) {
+                if (judgeGpsModechange(gpsResult.googleHighAccChangeRec, null)) {
                     //google网络定位打开
                     ErrorData errorData = new ErrorData();
                     errorData.setErrorNo("t06010113");
@@ -309,15 +309,15 @@ public class WirelessGnssHistoryDataDetect extends StampDetectBase {
      * Folds the stamp records into one GpsData per day number, in two maps. Only records carrying
      * "DailyAppUsingGpsRec" feed the new-version map and lists.
      */
-    private void stampListToGPS(List<StampEvent> stampEventList, GpsResult mGpsResult) {
+    private void stampListToGPS(List<StampEvent> stampEventList, GpsResult gpsResult) {
         // Defaults: old version and not yet checked. An empty list is still marked checked, with
         // no day data, so detect takes the "too few days" branch and not the interrupt branch.
-        mGpsResult.isoldversion = true;
-        mGpsResult.event_id = eventId;
-        mGpsResult.check_status = false;
+        gpsResult.isoldversion = true;
+        gpsResult.event_id = eventId;
+        gpsResult.check_status = false;
 
         if (stampEventList.size() <= 0) {
-            mGpsResult.check_status = true;
+            gpsResult.check_status = true;
             return;
         }
         boolean allCn0BadStatus = true;
@@ -377,7 +377,7 @@ public class WirelessGnssHistoryDataDetect extends StampDetectBase {
             // reason can be added several times; the old-path check on reason.size() counts every
             // copy.
             if (daycount == nogpsgnss && available < DAY_COUNT_THRESHOLD) {
-                mGpsResult.reason.add("NoRequest");
+                gpsResult.reason.add("NoRequest");
             }
             // available stops at three, so only the first three days with GNSS time can clear
             // allCn0BadStatus, which needs maxCno above 30 on one of them. If no day ever had GNSS
@@ -393,7 +393,7 @@ public class WirelessGnssHistoryDataDetect extends StampDetectBase {
             //获取新版本gps数据
             if (detailContent.containsKey("DailyAppUsingGpsRec")) {
                 // One record with app-usage data switches the whole run to the new rule set.
-                mGpsResult.isoldversion = false;
+                gpsResult.isoldversion = false;
                 String tempAppDateNewVersion = item.getDayNo();
                 tempGpsDataNewVersion.maxCno = 0;
                 tempGpsDataNewVersion.maxSvCount = 0;
@@ -420,8 +420,8 @@ public class WirelessGnssHistoryDataDetect extends StampDetectBase {
                             // when it exceeds 3; otherwise the earlier value stays. So metashell
                             // is either 0 or above 3, e.g. "5|x|y" gives 5 and a later "2|x|y"
                             // leaves it at 5.
-                            mGpsResult.metashell = Integer.parseInt(arrayMetaShell[0]) > DAY_COUNT_THRESHOLD
-                                ? Integer.parseInt(arrayMetaShell[0]) : mGpsResult.metashell;
+                            gpsResult.metashell = Integer.parseInt(arrayMetaShell[0]) > DAY_COUNT_THRESHOLD
+                                ? Integer.parseInt(arrayMetaShell[0]) : gpsResult.metashell;
                         }
                     }
                 }
@@ -453,7 +453,7 @@ public class WirelessGnssHistoryDataDetect extends StampDetectBase {
                                 }
                                 info.appname = subcell[1];
                                 info.status = subcell[2];
-                                mGpsResult.lstmodechangerec.add(info);
+                                gpsResult.lstmodechangerec.add(info);
                             } catch (Exception e) {
                                 Log.e(TAG, "error " + e);
                             }
@@ -479,7 +479,7 @@ public class WirelessGnssHistoryDataDetect extends StampDetectBase {
                                 }
                                 info.appname = subcell[1];
                                 info.status = subcell[2];
-                                mGpsResult.googleHighAccChangeRec.add(info);
+                                gpsResult.googleHighAccChangeRec.add(info);
                             } catch (Exception e) {
                                 Log.e(TAG, "error in parse GoogleHighAccChangeRec " + e);
                             }
@@ -505,7 +505,7 @@ public class WirelessGnssHistoryDataDetect extends StampDetectBase {
                                 }
                                 info.appname = subcell[1];
                                 info.status = subcell[2];
-                                mGpsResult.wifiScanAvailableChangeRec.add(info);
+                                gpsResult.wifiScanAvailableChangeRec.add(info);
                             } catch (Exception e) {
                                 Log.e(TAG, "error in parse WifiScanAvailableChangeRec " + e);
                             }
@@ -539,30 +539,30 @@ public class WirelessGnssHistoryDataDetect extends StampDetectBase {
                     tempApUse.mNavSta[2] = Integer.parseInt(tempAppUseRec[7].replace(",", ""));
                     tempApUse.mNavSta[3] = Integer.parseInt(tempAppUseRec[8].replace(",", ""));
                     tempApUse.mNavSta[4] = Integer.parseInt(tempAppUseRec[9].replace("]", ""));
-                    mGpsResult.lstgpsappuse.add(tempApUse);
+                    gpsResult.lstgpsappuse.add(tempApUse);
                 }
             }
         }
         if (allCn0BadStatus) {
-            mGpsResult.reason.add("SignalBad");
+            gpsResult.reason.add("SignalBad");
         }
         // Sorted by day-number text ascending, then cut to the last ten entries, so a day number
         // must sort correctly as a string.
-        mGpsResult.mGpsData.addAll(new ArrayList<>(temptRes.values()));
-        Collections.sort(mGpsResult.mGpsData);
-        if (mGpsResult.mGpsData.size() > 10) {
-            mGpsResult.mGpsData = mGpsResult.mGpsData.subList(mGpsResult.mGpsData.size() - 10, mGpsResult.mGpsData.size());
+        gpsResult.mGpsData.addAll(new ArrayList<>(temptRes.values()));
+        Collections.sort(gpsResult.mGpsData);
+        if (gpsResult.mGpsData.size() > 10) {
+            gpsResult.mGpsData = gpsResult.mGpsData.subList(gpsResult.mGpsData.size() - 10, gpsResult.mGpsData.size());
         }
-        mGpsResult.mNewGpsData.addAll(new ArrayList<>(temptResNewVersion.values()));
-        Collections.sort(mGpsResult.mNewGpsData);
-        if (mGpsResult.mNewGpsData.size() > 10) {
-            mGpsResult.mNewGpsData = mGpsResult.mNewGpsData.subList(mGpsResult.mNewGpsData.size() - 10, mGpsResult.mNewGpsData.size());
+        gpsResult.mNewGpsData.addAll(new ArrayList<>(temptResNewVersion.values()));
+        Collections.sort(gpsResult.mNewGpsData);
+        if (gpsResult.mNewGpsData.size() > 10) {
+            gpsResult.mNewGpsData = gpsResult.mNewGpsData.subList(gpsResult.mNewGpsData.size() - 10, gpsResult.mNewGpsData.size());
         }
         // judgeGpsModechange relies on these lists being in time order.
-        Collections.sort(mGpsResult.lstmodechangerec);
-        Collections.sort(mGpsResult.wifiScanAvailableChangeRec);
-        Collections.sort(mGpsResult.googleHighAccChangeRec);
-        mGpsResult.check_status = true;
+        Collections.sort(gpsResult.lstmodechangerec);
+        Collections.sort(gpsResult.wifiScanAvailableChangeRec);
+        Collections.sort(gpsResult.googleHighAccChangeRec);
+        gpsResult.check_status = true;
     }
 
     /**
@@ -576,7 +576,7 @@ public class WirelessGnssHistoryDataDetect extends StampDetectBase {
     private boolean judgeGpsModechange(List<GPSBasicDataStructure> lstmodechangerec, String string) {
         // This starting value is never read, because mFirstFlag forces it to be set from a close
         // record first.
-        LocalDateTime mDatePrevious = LocalDateTime.now();
+        LocalDateTime datePrevious = LocalDateTime.now();
         boolean mFirstFlag = true;
         long lastSuccessTime = 0;
         if (string != null) {
@@ -586,24 +586,24 @@ public class WirelessGnssHistoryDataDetect extends StampDetectBase {
         for (GPSBasicDataStructure info : lstmodechangerec) {
             if (info.status.equals("close")) {
                 if (mFirstFlag) {
-                    mDatePrevious = info.mDate;
+                    datePrevious = info.mDate;
                     mFirstFlag = false;
                     continue;
                 }
-                long igap = Math.abs(Duration.between(mDatePrevious, info.mDate).toMillis());
+                long igap = Math.abs(Duration.between(datePrevious, info.mDate).toMillis());
                 if (igap > 28800000L) {
-                    if ((DateUtils.getTimestamp(mDatePrevious) > lastSuccessTime)
+                    if ((DateUtils.getTimestamp(datePrevious) > lastSuccessTime)
                         || (DateUtils.getTimestamp(info.mDate) > lastSuccessTime)) {
                         return true;
                     }
                 }
-                mDatePrevious = info.mDate;
+                datePrevious = info.mDate;
             } else {
                 if (!mFirstFlag) {
                     // No abs here; on an ascending list the gap is not negative.
-                    long igap = Duration.between(mDatePrevious, info.mDate).toMillis();
+                    long igap = Duration.between(datePrevious, info.mDate).toMillis();
                     if (igap > 28800000L) {
-                        if ((DateUtils.getTimestamp(mDatePrevious) > lastSuccessTime)
+                        if ((DateUtils.getTimestamp(datePrevious) > lastSuccessTime)
                             || (DateUtils.getTimestamp(info.mDate) > lastSuccessTime)) {
                             return true;
                         }
@@ -615,9 +615,9 @@ public class WirelessGnssHistoryDataDetect extends StampDetectBase {
         }
         if (!mFirstFlag) {
             LocalDateTime now = LocalDateTime.now();
-            if (Math.abs(Duration.between(mDatePrevious, now).toMillis())
+            if (Math.abs(Duration.between(datePrevious, now).toMillis())
                 > 28800000L) {
-                return DateUtils.getTimestamp(mDatePrevious) > lastSuccessTime;
+                return DateUtils.getTimestamp(datePrevious) > lastSuccessTime;
             }
         }
         return false;

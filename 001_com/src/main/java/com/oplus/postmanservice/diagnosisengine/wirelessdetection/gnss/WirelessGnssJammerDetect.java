@@ -181,15 +181,15 @@ public class WirelessGnssJammerDetect extends StampDetectBase {
             try {
                 // The format is "sessions|duration", and any other field count is skipped
                 // silently. For example, "3|5400.5" adds 3 sessions and 5400.5 to the day.
-                String mDetectGnssSessStr = (String)onceMap.get("detectGnssSess");
-                String[] mDetectGnssSessSplit = mDetectGnssSessStr.split("\\|");
+                String detectGnssSessStr = (String)onceMap.get("detectGnssSess");
+                String[] mDetectGnssSessSplit = detectGnssSessStr.split("\\|");
                 if (mDetectGnssSessSplit.length == 2) {
                     jammerEvent.mGnssSessionNums +=  Integer.parseInt(mDetectGnssSessSplit[GNSS_USE_TIMES]);
                     jammerEvent.mDetectDuration +=  Float.parseFloat(mDetectGnssSessSplit[GNSS_USE_DURATION]);
                 }
                 if (onceMap.containsKey("detectJmSess")) {
-                    String mDetectJmSessStr = (String)onceMap.get("detectJmSess");
-                    String[] mDetectJmSessSplit = mDetectJmSessStr.split("\\|");
+                    String detectJmSessStr = (String)onceMap.get("detectJmSess");
+                    String[] mDetectJmSessSplit = detectJmSessStr.split("\\|");
                     // The format is "count|duration|fixDuration|nofixDuration", and it must have
                     // exactly four parts.
                     if (mDetectJmSessSplit.length == 4) {

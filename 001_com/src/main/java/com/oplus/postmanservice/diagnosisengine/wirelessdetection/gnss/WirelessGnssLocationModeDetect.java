@@ -115,12 +115,12 @@ public class WirelessGnssLocationModeDetect extends StampDetectBase {
             // filter the stamp included within seven days
             if (onceEvent.getEventId().equals(eventId) && DateUtils.getLocalDateTime(Long.parseLong(onceEvent.getTimeStamp())).compareTo(startDate) >= 0) {
                 if (onceMap.containsKey("LocationModeChangeRec")) {
-                    String mGpsStateStr = (String)onceMap.get("LocationModeChangeRec");
+                    String gpsStateStr = (String)onceMap.get("LocationModeChangeRec");
 
                     // Entries are separated by commas and each is "time app status" split by
                     // single spaces. An app name containing a space gives more than three parts
                     // and is dropped.
-                    String[] mGpsStateSplit = mGpsStateStr.split(",");
+                    String[] mGpsStateSplit = gpsStateStr.split(",");
                     for (String mGpsStateItem : mGpsStateSplit) {
                         String[] mGpsStateItemSplit = mGpsStateItem.split(" ");
                         if (mGpsStateItemSplit.length != 3) {

@@ -60,7 +60,7 @@ public class WifiSoftApDetection extends SoftApStampDetectBase {
                 diagnosisData.setDiagnosisResult(DiagnosisResult.NORMAL.getCode());
                 return;
             }
-            List<SoftApChartData> mChartDatas = new ArrayList<SoftApChartData>();
+            List<SoftApChartData> chartDatas = new ArrayList<SoftApChartData>();
             // Reaching here already means the SoftAp id is present, so a Wi-Fi stamp alone decides
             // this extra error.
             if (stampEventListMap.containsKey(WifiStampEventId) && stampEventListMap.containsKey(SoftApStampEventId)) {
@@ -84,7 +84,7 @@ public class WifiSoftApDetection extends SoftApStampDetectBase {
                 List<StampEvent> dayStampList = stampDay.get(stampDayNo);
                 // The chart row is added before the reason check, so stamps without a reason still
                 // appear in the chart.
-                addChartData(diagnosisData.getCharts(), SoftApStampEventId, stampEvent, mChartDatas);
+                addChartData(diagnosisData.getCharts(), SoftApStampEventId, stampEvent, chartDatas);
                 if (dayStampList == null) {
                     dayStampList = new ArrayList<>();
                     stampDay.put(stampDayNo, dayStampList);
