@@ -304,21 +304,21 @@ public class ParseEventHelper {
     }
 
     //根据包名获取应用名称，找不到包时返回包名
-    private static String getChineseNameByProc(String mCpuProc, Context context) {
+    private static String getChineseNameByProc(String packageName, Context context) {
         // Returns the given package name when there is no context or package manager, or when the
         // package is not installed. Returns null only if getApplicationInfo gives null.
         if (context == null) {
             android.util.Log.d(TAG, "getChineseNameByProc: context == null");
-            return mCpuProc;
+            return packageName;
         }
         PackageManager packageManager = context.getPackageManager();
         if (packageManager == null) {
             android.util.Log.d(TAG, "getChineseNameByProc: pm == null");
-            return mCpuProc;
+            return packageName;
         } else {
-            String name = mCpuProc;
+            String name = packageName;
             try {
-                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(mCpuProc, PackageManager.GET_META_DATA);
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                 android.util.Log.d(TAG, "getChineseNameByProc: applicationInfo");
                 if (applicationInfo != null) {
                     name = packageManager.getApplicationLabel(applicationInfo).toString();

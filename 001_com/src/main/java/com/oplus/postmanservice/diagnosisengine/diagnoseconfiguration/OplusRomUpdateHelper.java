@@ -132,15 +132,15 @@ public class OplusRomUpdateHelper {
      * Each recognised tag's trimmed text is parsed as a float. An exception stops the walk at that
      * point, and entries stored before it stay in mThresholds.
      */
-    private void parseXML(String mXML) {
-        if (TextUtils.isEmpty(mXML)) {
+    private void parseXML(String xml) {
+        if (TextUtils.isEmpty(xml)) {
             return;
         }
 
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
-            parser.setInput(new StringReader(mXML));
+            parser.setInput(new StringReader(xml));
             int eventType = parser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG) {

@@ -49,7 +49,7 @@ public class Util {
      * Multi-app copies use their alias, and work profile apps get the localized postfix appended.
      * The current user's apps use the plain label.
      */
-    public static String getAppName(Context mContext, PackageManager mPm, ResolveInfo info) {
+    public static String getAppName(Context context, PackageManager packageManager, ResolveInfo info) {
         String packageName = info.activityInfo.applicationInfo.packageName;
         int userId = UserHandle.getUserId(info.activityInfo.applicationInfo.uid);
         String appName;
@@ -57,9 +57,9 @@ public class Util {
         if (isMultiAppUserId(userId)) {
             appName = OplusMultiAppManager.getInstance().getMultiAppAlias(packageName);
         } else if (isWorkAppUserId(userId)) {
-            appName = info.activityInfo.applicationInfo.loadLabel(mPm).toString() + mContext.getResources().getString(R.string.work_app_postfix);
+            appName = info.activityInfo.applicationInfo.loadLabel(packageManager).toString() + context.getResources().getString(R.string.work_app_postfix);
         } else {
-            appName = info.activityInfo.applicationInfo.loadLabel(mPm).toString();
+            appName = info.activityInfo.applicationInfo.loadLabel(packageManager).toString();
         }
         return appName;
     }

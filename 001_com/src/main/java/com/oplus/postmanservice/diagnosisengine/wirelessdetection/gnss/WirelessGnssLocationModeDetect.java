@@ -68,12 +68,12 @@ public class WirelessGnssLocationModeDetect extends StampDetectBase {
     }
 
     @Override
-    public void detect(List<StampEvent> mHypnusTimerList, DiagnosisData diagnosisData) {
+    public void detect(List<StampEvent> stampEvents, DiagnosisData diagnosisData) {
         Log.e(TAG, "start Gnss Location Mode detect:");
 
         GpsStateResult gpsStateResult = new GpsStateResult();
 
-        stampListToGpsState(mHypnusTimerList, gpsStateResult);
+        stampListToGpsState(stampEvents, gpsStateResult);
 
         // 自检且没有记录时不告警
         if (gpsStateResult.gps_state_list.size() == 0) {
