@@ -71,8 +71,7 @@ public abstract class BaseCustomView extends ConstraintLayout {
         // the container empty.
         View view = initCustomView(this);
         if (view != null) {
-            // -1 is MATCH_PARENT for both width and height.
-            mCustomViewGroup.addView(view, -1, -1);
+            mCustomViewGroup.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
