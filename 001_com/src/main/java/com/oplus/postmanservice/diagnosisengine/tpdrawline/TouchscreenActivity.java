@@ -594,7 +594,7 @@ public class TouchscreenActivity extends AppCompatActivity {
     }
 
     private void initStartButton() {
-        bt_start = (Button) findViewById(R.id.bt_start);
+        bt_start = findViewById(R.id.bt_start);
         if (bt_start == null) {
             Log.d(TAG, "bt_start is null! ");
             return;

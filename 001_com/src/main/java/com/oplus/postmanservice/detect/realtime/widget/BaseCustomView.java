@@ -58,10 +58,10 @@ public abstract class BaseCustomView extends ConstraintLayout {
                 R.layout.base_custom_view_fold : R.layout.base_custom_view;
         LayoutInflater.from(context).inflate(layout, this);
         mCustomViewGroup = findViewById(R.id.custom_view_group);
-        mPositiveView = (COUIButton) findViewById(R.id.positive_view);
+        mPositiveView = findViewById(R.id.positive_view);
         mPositiveView.setText(R.string.custom_positive);
         mPositiveView.setOnClickListener(this::onPositiveClick);
-        mNegativeView = (COUIButton) findViewById(R.id.negative_view);
+        mNegativeView = findViewById(R.id.negative_view);
         ScreenUtil.setSecondaryButtonWidth(mContext.getResources(), mNegativeView);
         ScreenUtil.setSecondaryButtonWidth(mContext.getResources(), mPositiveView);
         mNegativeView.setText(R.string.custom_negative);
