@@ -39,8 +39,8 @@ public class RepairRecordsProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = null;
         // Any unmatched URI returns a null cursor.
-        int uri_match = uriMatcher.match(uri);
-        switch (uri_match) {
+        int matchCode = uriMatcher.match(uri);
+        switch (matchCode) {
             case REPAIR_RECORDS:
                 cursor = db.query("RepairRecords",
                         projection, selection, selectionArgs,
@@ -54,8 +54,8 @@ public class RepairRecordsProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        int uri_match = uriMatcher.match(uri);
-        switch (uri_match) {
+        int matchCode = uriMatcher.match(uri);
+        switch (matchCode) {
             case REPAIR_RECORDS:
                 // This is a directory type, because the one matched path covers the whole table.
                 return "vnd.android.cursor.dir/vnd."
@@ -70,8 +70,8 @@ public class RepairRecordsProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Uri result = null;
-        int uri_match = uriMatcher.match(uri);
-        switch (uri_match) {
+        int matchCode = uriMatcher.match(uri);
+        switch (matchCode) {
             case REPAIR_RECORDS:
                 // ID is the new rowid, or -1 when the insert fails, and it is appended to the
                 // returned URI as is.

@@ -130,8 +130,8 @@ public class CheckCategoryFactory {
         // A missing "type" makes parseInt(null) throw NumberFormatException, so the mode stays 0.
         int type = 0;
         try {
-            String check_type = attrs.get("type");
-            type = Integer.parseInt(check_type);
+            String typeText = attrs.get("type");
+            type = Integer.parseInt(typeText);
         } catch (NumberFormatException e) {
             Log.e(TAG, "get category type error");
         }
