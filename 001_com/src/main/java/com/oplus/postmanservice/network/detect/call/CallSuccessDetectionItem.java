@@ -490,13 +490,13 @@ public class CallSuccessDetectionItem extends DetectionItem {
         // The window is days 1 to 9 before today, so today is excluded. count keeps adding across
         // days: 1 phone problem on one day plus 2 on another reaches 3 and triggers.
         for (int j = 1; j < 10; j++) {
-            String dayno3 = sdf.format(Long.valueOf(milliSecondsNow - j * 86400000L));
-            logDebug("errordata : dayno =" + dayno3);
-            CallQualityData callQualityData3 = this.mCallDataMap.get(dayno3);
-            if (callQualityData3 != null) {
-                count += ((Integer) callQualityData3.mErrorReason.getOrDefault("Phone problem", 0)).intValue()
-                        + ((Integer) callQualityData3.mErrorReason.getOrDefault("High probability mobile phone problem", 0)).intValue();
-                logDebug("dayno =" + dayno3 + " count =" + count);
+            String dayno = sdf.format(Long.valueOf(milliSecondsNow - j * 86400000L));
+            logDebug("errordata : dayno =" + dayno);
+            CallQualityData callQualityData = this.mCallDataMap.get(dayno);
+            if (callQualityData != null) {
+                count += ((Integer) callQualityData.mErrorReason.getOrDefault("Phone problem", 0)).intValue()
+                        + ((Integer) callQualityData.mErrorReason.getOrDefault("High probability mobile phone problem", 0)).intValue();
+                logDebug("dayno =" + dayno + " count =" + count);
                 if (count >= 3) {
                     diagnoseData.setDiagnosisResult("1");
                     errorData.setErrorNo("05010142");
@@ -509,11 +509,11 @@ public class CallSuccessDetectionItem extends DetectionItem {
         // The network checks run only when at least one network-problem event exists.
         if (this.mCallCountMap.getOrDefault("Network problem", 0).intValue() != 0) {
             int abnormalDays = 0;
-            for (int i2 = 1; i2 < 10; i2++) {
-                String dayno4 = sdf.format(Long.valueOf(milliSecondsNow - i2 * 86400000L));
-                CallQualityData callQualityData4 = this.mCallDataMap.get(dayno4);
-                if (callQualityData4 != null) {
-                    int callNumber = callQualityData4.mCallNumber;
+            for (int j = 1; j < 10; j++) {
+                String dayno = sdf.format(Long.valueOf(milliSecondsNow - j * 86400000L));
+                CallQualityData callQualityData = this.mCallDataMap.get(dayno);
+                if (callQualityData != null) {
+                    int callNumber = callQualityData.mCallNumber;
                     // Days with fewer than 3 KPI calls are ignored, which also keeps the divisions
                     // below from dividing by zero. mCallNumber comes only from 053100, so a day
                     // with failures but no KPI record never counts here.
@@ -521,14 +521,14 @@ public class CallSuccessDetectionItem extends DetectionItem {
                         // The percent uses integer division. 3 network problems in 4 calls gives
                         // 75, an immediate fault. 2 in 5 gives 40 and 1 in 3 gives 33, which only
                         // count as abnormal days.
-                        if (callNumber >= 4 && ((Integer) callQualityData4.mErrorReason.getOrDefault("Network problem", 0)).intValue() * 100 / callQualityData4.mCallNumber > 60) {
+                        if (callNumber >= 4 && ((Integer) callQualityData.mErrorReason.getOrDefault("Network problem", 0)).intValue() * 100 / callQualityData.mCallNumber > 60) {
                             diagnoseData.setDiagnosisResult("1");
                             errorData.setErrorNo("05010143");
                             errorData.setParams(params);
                             diagnoseData.setErrors(Arrays.asList(errorData));
                             return diagnoseData;
                         }
-                        if (((Integer) callQualityData4.mErrorReason.getOrDefault("Network problem", 0)).intValue() * 100 / callQualityData4.mCallNumber > 30) {
+                        if (((Integer) callQualityData.mErrorReason.getOrDefault("Network problem", 0)).intValue() * 100 / callQualityData.mCallNumber > 30) {
                             abnormalDays++;
                         }
                     }
@@ -582,15 +582,15 @@ public class CallSuccessDetectionItem extends DetectionItem {
         // window.
         for (int i = 9; i >= 1; i--) {
             long milliSecondsDay = milliSecondsNow - i * 86400000L;
-            String dayno2 = sdf.format(Long.valueOf(milliSecondsDay));
+            String dayno = sdf.format(Long.valueOf(milliSecondsDay));
             String now = sdfNow.format(Long.valueOf(milliSecondsDay));
-            logDebug("chart json: dayno =" + dayno2 + "mCallDataMap.containsKey(dayno) =" + this.mCallDataMap.containsKey(dayno2));
-            CallQualityData callQualityData = this.mCallDataMap.get(dayno2);
+            logDebug("chart json: dayno =" + dayno + "mCallDataMap.containsKey(dayno) =" + this.mCallDataMap.containsKey(dayno));
+            CallQualityData callQualityData = this.mCallDataMap.get(dayno);
             JSONObject js1 = new JSONObject();
             JSONObject js2 = new JSONObject();
             JSONObject js3 = new JSONObject();
             try {
-                if (this.mCallDataMap.containsKey(dayno2)) {
+                if (this.mCallDataMap.containsKey(dayno)) {
                     if (isNewPlatform) {
                         // Successes are totals minus failures, and normal calls are successes
                         // minus drops. Example: 10 MO with 2 failed, 6 MT with 1 failed and 1 drop
