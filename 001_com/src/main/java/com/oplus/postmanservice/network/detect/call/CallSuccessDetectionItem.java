@@ -70,8 +70,8 @@ public class CallSuccessDetectionItem extends DetectionItem {
         this.PHONE_PROBLEM_HIGH_PROBABILITY = "High probability mobile phone problem";
         this.PHONE_PROBLEM = "Phone problem";
         this.NOT_FINISH_STAMP_KEY_NODE_PROBLEM = "No Problem";
-        // 24 * 60 * 60 * 1000 = 86400000 ms in one day. The day windows below use the same
-        // literal.
+        // 24 * 60 * 60 * 1000 = 86400000 ms in one day. The day windows below step back by this
+        // many ms a day.
         this.mOneDayToLong = 86400000L;
         this.AFTER_SALES_IMS_RECOVERY = "com.oplus.postmanservice.action.IMS_RECOVERY_ACTION";
         // These are the stamp ids whose event lists diagnose reads from stampData. Only 050101 is
@@ -490,7 +490,7 @@ public class CallSuccessDetectionItem extends DetectionItem {
         // The window is days 1 to 9 before today, so today is excluded. count keeps adding across
         // days: 1 phone problem on one day plus 2 on another reaches 3 and triggers.
         for (int j = 1; j < 10; j++) {
-            String dayno = sdf.format(Long.valueOf(milliSecondsNow - j * 86400000L));
+            String dayno = sdf.format(Long.valueOf(milliSecondsNow - j * this.mOneDayToLong));
             logDebug("errordata : dayno =" + dayno);
             CallQualityData callQualityData = this.mCallDataMap.get(dayno);
             if (callQualityData != null) {
@@ -510,7 +510,7 @@ public class CallSuccessDetectionItem extends DetectionItem {
         if (this.mCallCountMap.getOrDefault("Network problem", 0).intValue() != 0) {
             int abnormalDays = 0;
             for (int j = 1; j < 10; j++) {
-                String dayno = sdf.format(Long.valueOf(milliSecondsNow - j * 86400000L));
+                String dayno = sdf.format(Long.valueOf(milliSecondsNow - j * this.mOneDayToLong));
                 CallQualityData callQualityData = this.mCallDataMap.get(dayno);
                 if (callQualityData != null) {
                     int callNumber = callQualityData.mCallNumber;
@@ -581,7 +581,7 @@ public class CallSuccessDetectionItem extends DetectionItem {
         // The charts have nine entries, oldest first. Today is left out, matching the diagnosis
         // window.
         for (int i = 9; i >= 1; i--) {
-            long milliSecondsDay = milliSecondsNow - i * 86400000L;
+            long milliSecondsDay = milliSecondsNow - i * this.mOneDayToLong;
             String dayno = sdf.format(Long.valueOf(milliSecondsDay));
             String now = sdfNow.format(Long.valueOf(milliSecondsDay));
             logDebug("chart json: dayno =" + dayno + "mCallDataMap.containsKey(dayno) =" + this.mCallDataMap.containsKey(dayno));
