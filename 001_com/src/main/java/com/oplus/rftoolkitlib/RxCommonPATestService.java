@@ -169,12 +169,12 @@ public class RxCommonPATestService extends CommonPATestService {
                         return;
                     }
                 case 2:
-                    Bundle data3 = message.getData();
+                    Bundle txOnData = message.getData();
                     // With no data, no further message is posted.
-                    if (data3 == null) {
+                    if (txOnData == null) {
                         return;
                     }
-                    this.testRes.errorCode = data3.getInt("result");
+                    this.testRes.errorCode = txOnData.getInt("result");
                     // On failure, tx off and the GPIO steps are skipped and the flow goes to 8.
                     if (this.testRes.errorCode != 0) {
                         Log.e(RxCommonPATestService.LOG_TAG, "setting tx on is failed!");
@@ -215,15 +215,15 @@ public class RxCommonPATestService extends CommonPATestService {
                     new STSTimeoutHandler(RxCommonPATestService.this.mCtxt).setRfTxInfo(RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)), RadioTxState.OFF.value, obtainMessage(7));
                     return;
                 case 7:
-                    Bundle data4 = message.getData();
-                    if (data4 == null) {
+                    Bundle txOffData = message.getData();
+                    if (txOffData == null) {
                         Log.e(RxCommonPATestService.LOG_TAG, "fatal error: no data from radio!");
                         return;
                     }
                     // A tx-off failure is recorded in testRes, but the GPIO disable chain still
                     // runs.
-                    if (data4.getInt("result") != 0) {
-                        this.testRes.errorCode = data4.getInt("result");
+                    if (txOffData.getInt("result") != 0) {
+                        this.testRes.errorCode = txOffData.getInt("result");
                         Log.e(RxCommonPATestService.LOG_TAG, "setting tx off is failed!");
                     }
                     sendEmptyMessage(MSG_SET_RX_BOOST_OFF);
@@ -254,11 +254,11 @@ public class RxCommonPATestService extends CommonPATestService {
                 // reply reports result 0. On failure the flow goes to tx off, which then runs
                 // the disable chain.
                 case MSG_ENABLE_AELNA_NEXT /* 1001 */:
-                    Bundle data5 = message.getData();
-                    if (data5 == null) {
+                    Bundle enableData = message.getData();
+                    if (enableData == null) {
                         return;
                     }
-                    if (data5.getInt("result") != 0) {
+                    if (enableData.getInt("result") != 0) {
                         Log.e(RxCommonPATestService.LOG_TAG, "enable aelna is failed!");
                         sendEmptyMessage(6);
                         return;
@@ -286,11 +286,11 @@ public class RxCommonPATestService extends CommonPATestService {
                 // The list and the index are cleared only after every disable succeeds. On failure
                 // the list is left as it is until the next 1000 rebuilds it.
                 case MSG_DISABLE_AELNA_NEXT:
-                    Bundle data6 = message.getData();
-                    if (data6 == null) {
+                    Bundle disableData = message.getData();
+                    if (disableData == null) {
                         return;
                     }
-                    if (data6.getInt("result") != 0) {
+                    if (disableData.getInt("result") != 0) {
                         Log.e(RxCommonPATestService.LOG_TAG, "enable aelna is failed!");
                         sendEmptyMessage(8);
                         return;
@@ -346,17 +346,17 @@ public class RxCommonPATestService extends CommonPATestService {
                 }
             }
             JSONArray antList = jobj.getJSONArray("ant_list");
-            for (int i2 = 0; i2 < antList.length(); i2++) {
-                JSONObject antObj = antList.getJSONObject(i2);
+            for (int i = 0; i < antList.length(); i++) {
+                JSONObject antObj = antList.getJSONObject(i);
                 int antId = antObj.getInt("ant");
                 JSONArray femCfgs = antObj.getJSONArray("fem_cfgs");
-                for (int i3 = 0; i3 < femCfgs.length(); i3++) {
-                    JSONObject femObj = femCfgs.getJSONObject(i3);
+                for (int j = 0; j < femCfgs.length(); j++) {
+                    JSONObject femObj = femCfgs.getJSONObject(j);
                     int gpioNum = femObj.getInt("gpio");
                     JSONArray valArr = femObj.getJSONArray("value");
                     int onVal = valArr.getInt(1);
-                    for (int i4 = 0; i4 < bandList.size(); i4++) {
-                        AgingConfig afcfg = new AgingConfig(bandList.get(i4), antId, new GpioAction(gpioNum, onVal));
+                    for (int k = 0; k < bandList.size(); k++) {
+                        AgingConfig afcfg = new AgingConfig(bandList.get(k), antId, new GpioAction(gpioNum, onVal));
                         this.mAgingConfigs.add(afcfg);
                     }
                 }
