@@ -81,7 +81,7 @@ public class AntBeamCommonPATestService extends CommonPATestService {
             Log.d(LOG_TAG, "handle message = " + msg.what + ", arg1 = " + msg.arg1 + ", state=" + state +", terminating=" +
                     isTerminating);
             switch (msg.what) {
-                case 1:
+                case MSG_SET_TX_ON_REQ:
                     Log.e(LOG_TAG, "MSG_SET_TX_ON_REQ");
                     // Message 1 arrives twice per tx-on request. The first time the flag is clear,
                     // so it is set and the beam-on command goes first. The repeat, sent after a
@@ -95,7 +95,7 @@ public class AntBeamCommonPATestService extends CommonPATestService {
                         sendEmptyMessage(MSG_SET_ANT_BEAM_ON_REQ);
                     }
                     break;
-                case 6:
+                case MSG_SET_TX_OFF_REQ:
                     Log.e(LOG_TAG, "MSG_SET_TX_OFF_REQ");
                     // Message 6 uses the same two-pass scheme with the beam-off command.
                     if (getAntBeamRspDone(AntBeamCommonPATestService.this)) {
@@ -112,7 +112,7 @@ public class AntBeamCommonPATestService extends CommonPATestService {
                     // so tx-on goes straight to the base class.
                     if (TxAntennaManager.DEFAULT_ANT == requestTestMap.get(current_token).mAntenna) {
                         Log.e(LOG_TAG, "MSG_SET_ANT_BEAM_ON_REQ not support default Antenna");
-                        sendEmptyMessage(1);
+                        sendEmptyMessage(MSG_SET_TX_ON_REQ);
                         break;
                     }
                     int antena= requestTestMap.get(current_token).mAntenna;
@@ -138,9 +138,9 @@ public class AntBeamCommonPATestService extends CommonPATestService {
                         Log.e(LOG_TAG, "setting tx on is failed!");
                         setAntBeamReqDone(AntBeamCommonPATestService.this,false);
                         // A nonzero result sends 8 instead of going on to tx-on.
-                        sendEmptyMessage(8);
+                        sendEmptyMessage(MSG_FINALIZE_TEST);
                     } else {
-                        sendEmptyMessage(1);
+                        sendEmptyMessage(MSG_SET_TX_ON_REQ);
                     }
                     break;
                 case MSG_SET_ANT_BEAM_OFF_REQ:
@@ -169,9 +169,9 @@ public class AntBeamCommonPATestService extends CommonPATestService {
                     if (testRes.errorCode != 0) {
                         Log.e(LOG_TAG, "setting tx Off is failed!");
                         setAntBeamRspDone(AntBeamCommonPATestService.this,false);
-                        sendEmptyMessage(8);
+                        sendEmptyMessage(MSG_FINALIZE_TEST);
                     } else {
-                        sendEmptyMessage(6);
+                        sendEmptyMessage(MSG_SET_TX_OFF_REQ);
                     }
                     break;
                 default:

@@ -200,7 +200,7 @@ public class IccCommonPATestService extends CommonPATestService {
                 testRes.errorCode = 113;
             }
             resetService(IccCommonPATestService.this);
-            sendEmptyMessageDelayed(6, PRE_MEASURE_DELAY_TIMER);
+            sendEmptyMessageDelayed(MSG_SET_TX_OFF_REQ, PRE_MEASURE_DELAY_TIMER);
         }
 
         @Override
@@ -334,10 +334,10 @@ public class IccCommonPATestService extends CommonPATestService {
                 // finished test.
                 case MSG_ICC_DIAG_CMD_ERROR:{
                     testRes.errorCode = 112;
-                    sendEmptyMessageDelayed(6, PRE_MEASURE_DELAY_TIMER);
+                    sendEmptyMessageDelayed(MSG_SET_TX_OFF_REQ, PRE_MEASURE_DELAY_TIMER);
                     break;
                 }
-                case 4: {
+                case MSG_TEST_TX_POWER_DONE: {
                     Bundle bundle = msg.getData();
                     if (null == bundle) {
                         Log.e(LOG_TAG, "fatal error: no data from radio!");
@@ -361,7 +361,7 @@ public class IccCommonPATestService extends CommonPATestService {
                     }
                     break;
                 }
-                case 2: {
+                case MSG_SET_TX_ON_DONE: {
                     Bundle bundle = msg.getData();
                     if (null == bundle) {
                         return;
@@ -372,7 +372,7 @@ public class IccCommonPATestService extends CommonPATestService {
 
                     if (turnonStatus != 0) {
                         Log.e(LOG_TAG, "setting tx on is failed!");
-                        sendEmptyMessage(8);
+                        sendEmptyMessage(MSG_FINALIZE_TEST);
                     } else if (!isTerminating) {
                         // duration is in seconds, so the delay is duration * 1000 ms.
                         PATestCase item;
@@ -383,7 +383,7 @@ public class IccCommonPATestService extends CommonPATestService {
 
                             Log.d(LOG_TAG, "MSG_SET_TX_ON_DONE, wait "
                                     + item.duration + " s");
-                            sendEmptyMessageDelayed(3,
+                            sendEmptyMessageDelayed(MSG_TEST_TX_POWER_REQ,
                                     item.duration * 1000);
                             IccCommonPATestService.setPaAging(IccCommonPATestService.this, true);
                             // Durations under 5 s start the pre-measure at once; longer ones start
@@ -412,7 +412,7 @@ public class IccCommonPATestService extends CommonPATestService {
                         transState(TestState.WAITING);
                     } else {
                         Log.d(LOG_TAG, "terminating the case.");
-                        sendEmptyMessage(6);
+                        sendEmptyMessage(MSG_SET_TX_OFF_REQ);
                     }
                     break;
                 }

@@ -147,7 +147,7 @@ public class RxCommonPATestService extends CommonPATestService {
             switch (message.what) {
                 // TDD bands are switched with ON instead of RXON. The terminating check runs
                 // before any radio call, so nothing needs undoing and the flow goes straight to 8.
-                case 1:
+                case MSG_SET_TX_ON_REQ:
                     RadioTxState Mode = RadioTxState.RXON;
                     if (RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)).getBand().isTdd()) {
                         Log.d(RxCommonPATestService.LOG_TAG, "tdd band no need rx on");
@@ -155,12 +155,12 @@ public class RxCommonPATestService extends CommonPATestService {
                     }
                     if (this.isTerminating) {
                         Log.d(RxCommonPATestService.LOG_TAG, "terminating the case.");
-                        sendEmptyMessage(8);
+                        sendEmptyMessage(MSG_FINALIZE_TEST);
                         return;
                     } else {
                         this.testRes.clear();
                         Log.d(RxCommonPATestService.LOG_TAG, "start tx on with item = " + RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)));
-                        Message self = obtainMessage(2);
+                        Message self = obtainMessage(MSG_SET_TX_ON_DONE);
                         // A new STSTimeoutHandler is made for each request. It owns its own thread
                         // and quits after one reply or one timeout. Either way the answer comes
                         // back as message 2.
@@ -168,7 +168,7 @@ public class RxCommonPATestService extends CommonPATestService {
                         transState(TestState.PA_ON);
                         return;
                     }
-                case 2:
+                case MSG_SET_TX_ON_DONE:
                     Bundle txOnData = message.getData();
                     // With no data, no further message is posted.
                     if (txOnData == null) {
@@ -178,11 +178,11 @@ public class RxCommonPATestService extends CommonPATestService {
                     // On failure, tx off and the GPIO steps are skipped and the flow goes to 8.
                     if (this.testRes.errorCode != 0) {
                         Log.e(RxCommonPATestService.LOG_TAG, "setting tx on is failed!");
-                        sendEmptyMessage(8);
+                        sendEmptyMessage(MSG_FINALIZE_TEST);
                         return;
                     } else if (this.isTerminating) {
                         Log.d(RxCommonPATestService.LOG_TAG, "terminating the case.");
-                        sendEmptyMessage(6);
+                        sendEmptyMessage(MSG_SET_TX_OFF_REQ);
                         return;
                     } else {
                         // Duration is in seconds. When it is positive, the GPIO steps and the
@@ -209,12 +209,12 @@ public class RxCommonPATestService extends CommonPATestService {
                         return;
                     }
                 // The tx-off reply arrives as 7.
-                case 6:
+                case MSG_SET_TX_OFF_REQ:
                     transState(TestState.PA_OFF);
                     Log.d(RxCommonPATestService.LOG_TAG, "set tx off with item  =" + RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)));
-                    new STSTimeoutHandler(RxCommonPATestService.this.mCtxt).setRfTxInfo(RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)), RadioTxState.OFF.value, obtainMessage(7));
+                    new STSTimeoutHandler(RxCommonPATestService.this.mCtxt).setRfTxInfo(RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)), RadioTxState.OFF.value, obtainMessage(MSG_SET_TX_OFF_DONE));
                     return;
-                case 7:
+                case MSG_SET_TX_OFF_DONE:
                     Bundle txOffData = message.getData();
                     if (txOffData == null) {
                         Log.e(RxCommonPATestService.LOG_TAG, "fatal error: no data from radio!");
@@ -247,7 +247,7 @@ public class RxCommonPATestService extends CommonPATestService {
                     } else {
                         // Seconds are converted to milliseconds, so a duration of 30 waits 30000
                         // ms.
-                        sendEmptyMessageDelayed(3, RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)).duration * 1000);
+                        sendEmptyMessageDelayed(MSG_TEST_TX_POWER_REQ, RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)).duration * 1000);
                         return;
                     }
                 // Actions are sent one at a time. The next one goes out only after the previous
@@ -260,7 +260,7 @@ public class RxCommonPATestService extends CommonPATestService {
                     }
                     if (enableData.getInt("result") != 0) {
                         Log.e(RxCommonPATestService.LOG_TAG, "enable aelna is failed!");
-                        sendEmptyMessage(6);
+                        sendEmptyMessage(MSG_SET_TX_OFF_REQ);
                         return;
                     }
                     RxCommonPATestService.setSetIndex(RxCommonPATestService.this, RxCommonPATestService.getSetIndex(RxCommonPATestService.this) + 1);
@@ -269,7 +269,7 @@ public class RxCommonPATestService extends CommonPATestService {
                         return;
                     } else {
                         // The last action succeeded, so the timed wait starts.
-                        sendEmptyMessageDelayed(3, RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)).duration * 1000);
+                        sendEmptyMessageDelayed(MSG_TEST_TX_POWER_REQ, RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)).duration * 1000);
                         return;
                     }
                 // The index is reset so the disable chain walks the same list from the start. An
@@ -280,7 +280,7 @@ public class RxCommonPATestService extends CommonPATestService {
                         disableAelna(RxCommonPATestService.getCurrentActs(RxCommonPATestService.this), RxCommonPATestService.getSetIndex(RxCommonPATestService.this), MSG_DISABLE_AELNA_NEXT);
                         return;
                     } else {
-                        sendEmptyMessage(8);
+                        sendEmptyMessage(MSG_FINALIZE_TEST);
                         return;
                     }
                 // The list and the index are cleared only after every disable succeeds. On failure
@@ -292,7 +292,7 @@ public class RxCommonPATestService extends CommonPATestService {
                     }
                     if (disableData.getInt("result") != 0) {
                         Log.e(RxCommonPATestService.LOG_TAG, "enable aelna is failed!");
-                        sendEmptyMessage(8);
+                        sendEmptyMessage(MSG_FINALIZE_TEST);
                         return;
                     }
                     RxCommonPATestService.setSetIndex(RxCommonPATestService.this, RxCommonPATestService.getSetIndex(RxCommonPATestService.this) + 1);
@@ -302,7 +302,7 @@ public class RxCommonPATestService extends CommonPATestService {
                     }
                     RxCommonPATestService.getCurrentActs(RxCommonPATestService.this).clear();
                     RxCommonPATestService.setSetIndex(RxCommonPATestService.this, 0);
-                    sendEmptyMessage(8);
+                    sendEmptyMessage(MSG_FINALIZE_TEST);
                     return;
                 default:
                     super.handleMessage(message);

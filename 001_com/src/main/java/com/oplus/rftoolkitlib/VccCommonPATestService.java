@@ -86,7 +86,7 @@ public class VccCommonPATestService extends CommonPATestService {
             switch (msg.what) {
                 // A successful TX-on stamps beginTime and enters the high-power phase directly. A
                 // failure sends 8.
-                case 2:   // result of setting tx on
+                case MSG_SET_TX_ON_DONE:   // result of setting tx on
                     BaseBundle bData0 = msg.getData();
                     if (bData0 == null) {
                         break;
@@ -95,7 +95,7 @@ public class VccCommonPATestService extends CommonPATestService {
                     if (testRes.errorCode != 0) {
                         Log.e(LOG_TAG, "setting tx on is failed!");
 
-                        this.sendEmptyMessage(8);
+                        this.sendEmptyMessage(MSG_FINALIZE_TEST);
                     } else {
                         // beginTime is set only here, so the duration counts from TX-on, not from
                         // each power switch.
@@ -116,7 +116,7 @@ public class VccCommonPATestService extends CommonPATestService {
                     testRes.errorCode = bData1.getInt("result");
                     if (testRes.errorCode != 0) {
                         Log.e(LOG_TAG, "change tx power failed!");
-                        this.sendEmptyMessage(6);
+                        this.sendEmptyMessage(MSG_SET_TX_OFF_REQ);
                         break;
                     }
 
@@ -143,7 +143,7 @@ public class VccCommonPATestService extends CommonPATestService {
                         transState(TestState.WAITING);
                     } else {
                         Log.d(LOG_TAG, "terminating the case.");
-                        this.sendEmptyMessage(6);
+                        this.sendEmptyMessage(MSG_SET_TX_OFF_REQ);
                     }
                     break;
                 }
@@ -151,7 +151,7 @@ public class VccCommonPATestService extends CommonPATestService {
                 case MSG_SET_TX_HDELAY_DONE: {
                     if (isTerminating) {
                         Log.d(LOG_TAG, "terminating the case.");
-                        this.sendEmptyMessage(6);
+                        this.sendEmptyMessage(MSG_SET_TX_OFF_REQ);
                         break;
                     }
 
@@ -167,7 +167,7 @@ public class VccCommonPATestService extends CommonPATestService {
                         long requestDuration = VccCommonPATestService.this.requestTestMap.get(current_token).duration;
                         if (duration >= requestDuration) {
                             Log.d(LOG_TAG, "finish current band vcc pa aging");
-                            this.sendEmptyMessage(3);
+                            this.sendEmptyMessage(MSG_TEST_TX_POWER_REQ);
                             break;
                         }
                     }
