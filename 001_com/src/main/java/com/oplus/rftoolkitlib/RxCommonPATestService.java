@@ -126,7 +126,7 @@ public class RxCommonPATestService extends CommonPATestService {
             // Only the low byte is sent. For example, gpio 300 goes out as 44.
             cmd[4] = (byte)(curracts.get(index).gpionum & 255);
             Log.d(RxCommonPATestService.LOG_TAG, "sendenableAelnaCmd: " + Arrays.toString(cmd));
-            EngineerRfSTSManager.getInstance(-1).sendDciSyncReqAndRsp(cmd, cmd.length, 200, obtainMessage(message));
+            EngineerRfSTSManager.getInstance(-1).sendDciSyncReqAndRsp(cmd, cmd.length, MAX_RSP_LEN, obtainMessage(message));
         }
 
         /**
@@ -138,7 +138,7 @@ public class RxCommonPATestService extends CommonPATestService {
             cmd[4] = (byte)(action.gpionum & 255);
             cmd[5] = (byte)(action.action & 255);
             Log.d(RxCommonPATestService.LOG_TAG, "sendenableAelnaCmd: " + Arrays.toString(cmd));
-            EngineerRfSTSManager.getInstance(-1).sendDciSyncReqAndRsp(cmd, cmd.length, 200, obtainMessage(message));
+            EngineerRfSTSManager.getInstance(-1).sendDciSyncReqAndRsp(cmd, cmd.length, MAX_RSP_LEN, obtainMessage(message));
         }
 
         @Override // com.oplus.rftoolkitlib.CommonPATestService.EventHandler, android.os.Handler
