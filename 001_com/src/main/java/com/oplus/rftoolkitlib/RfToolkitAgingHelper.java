@@ -135,8 +135,8 @@ public class RfToolkitAgingHelper {
         this.mIRftoolkitModel.requireModemReboot(response);
     }
 
-    public void sendDciSyncReqAndRsp(byte[] dcireq, int size, int tout, Message response) {
-        this.mIRftoolkitModel.sendDciSyncReqAndRsp(dcireq, size, tout, response);
+    public void sendDciSyncReqAndRsp(byte[] dciReq, int dciReqLen, int dciRspLen, Message response) {
+        this.mIRftoolkitModel.sendDciSyncReqAndRsp(dciReq, dciReqLen, dciRspLen, response);
     }
 
     public void setAsdivFixPosition(int bandLTE, int baseBand, Message response) {
@@ -151,24 +151,24 @@ public class RfToolkitAgingHelper {
         this.mIRftoolkitModel.setAtcTableInit(response);
     }
 
-    public void setCalibrationState(int strState, Message response) {
-        this.mIRftoolkitModel.setCalibrationState(strState, response);
+    public void setCalibrationState(int state, Message response) {
+        this.mIRftoolkitModel.setCalibrationState(state, response);
     }
 
-    public void setComboRfTxInfo(ComboPATestCase pATestCase, int txType, Message response) {
-        this.mIRftoolkitModel.setComboRfTxInfo(pATestCase, txType, response);
+    public void setComboRfTxInfo(ComboPATestCase pATestCase, int txState, Message response) {
+        this.mIRftoolkitModel.setComboRfTxInfo(pATestCase, txState, response);
     }
 
-    public void setOperationMode(int arg, Message response) {
-        this.mIRftoolkitModel.setOperationMode(arg, response);
+    public void setOperationMode(int mode, Message response) {
+        this.mIRftoolkitModel.setOperationMode(mode, response);
     }
 
-    public void setPowerBoostState(int strState, Message response) {
-        this.mIRftoolkitModel.setPowerBoostState(strState, response);
+    public void setPowerBoostState(int state, Message response) {
+        this.mIRftoolkitModel.setPowerBoostState(state, response);
     }
 
-    public void setRfDebugMask(int delay, Message response) {
-        this.mIRftoolkitModel.setRfDebugMask(delay, response);
+    public void setRfDebugMask(int mask, Message response) {
+        this.mIRftoolkitModel.setRfDebugMask(mask, response);
     }
 
     public void setRfRxInfo(PATestCase testCase, boolean bRx, Message response) {
@@ -216,8 +216,8 @@ public class RfToolkitAgingHelper {
         this.mIRftoolkitBDSModel.stopBdsCwTx(response);
     }
 
-    public void testQlinkBler(int delay, Message response) {
-        this.mIRftoolkitModel.testQlinkBler(delay, response);
+    public void testQlinkBler(int packetNumber, Message response) {
+        this.mIRftoolkitModel.testQlinkBler(packetNumber, response);
     }
 
     public void testQlinkPing(int times, Message response) {

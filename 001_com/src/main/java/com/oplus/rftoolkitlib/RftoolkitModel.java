@@ -76,8 +76,8 @@ public class RftoolkitModel implements IRftoolkitModel {
     }
 
     @Override
-    public void sendDciSyncReqAndRsp(byte[] dcireq, int size, int tout, Message response) {
-        EngineerRfSTSManager.getInstance(-1).sendDciSyncReqAndRsp(dcireq, size, tout, response);
+    public void sendDciSyncReqAndRsp(byte[] dciReq, int dciReqLen, int dciRspLen, Message response) {
+        EngineerRfSTSManager.getInstance(-1).sendDciSyncReqAndRsp(dciReq, dciReqLen, dciRspLen, response);
     }
 
     @Override
@@ -96,15 +96,15 @@ public class RftoolkitModel implements IRftoolkitModel {
     }
 
     @Override
-    public void setCalibrationState(int strState, Message response) {
-        EngineerRfSTSManager.getInstance(-1).setCalibrationState(strState, response);
+    public void setCalibrationState(int state, Message response) {
+        EngineerRfSTSManager.getInstance(-1).setCalibrationState(state, response);
     }
 
     @Override
-    public void setComboRfTxInfo(ComboPATestCase testCase, int txType, Message response) {
+    public void setComboRfTxInfo(ComboPATestCase testCase, int txState, Message response) {
         // The combo case is converted before forwarding. The array handed to the manager may
         // therefore contain null entries for bands that had no test case.
-        EngineerRfSTSManager.getInstance(-1).setComboRfTxInfo(converComboCase2SubsysTxInfo(testCase, txType), response);
+        EngineerRfSTSManager.getInstance(-1).setComboRfTxInfo(converComboCase2SubsysTxInfo(testCase, txState), response);
     }
 
     @Override
@@ -113,13 +113,13 @@ public class RftoolkitModel implements IRftoolkitModel {
     }
 
     @Override
-    public void setPowerBoostState(int strState, Message response) {
-        EngineerRfSTSManager.getInstance(-1).setPowerBoostState(strState, response);
+    public void setPowerBoostState(int state, Message response) {
+        EngineerRfSTSManager.getInstance(-1).setPowerBoostState(state, response);
     }
 
     @Override
-    public void setRfDebugMask(int delay, Message response) {
-        EngineerRfSTSManager.getInstance(-1).setRfDebugMask(delay, response);
+    public void setRfDebugMask(int mask, Message response) {
+        EngineerRfSTSManager.getInstance(-1).setRfDebugMask(mask, response);
     }
 
     @Override
@@ -148,8 +148,8 @@ public class RftoolkitModel implements IRftoolkitModel {
     }
 
     @Override
-    public void testQlinkBler(int delay, Message response) {
-        EngineerRfSTSManager.getInstance(-1).testQlinkBler(delay, response);
+    public void testQlinkBler(int packetNumber, Message response) {
+        EngineerRfSTSManager.getInstance(-1).testQlinkBler(packetNumber, response);
     }
 
     @Override

@@ -1605,7 +1605,7 @@ public class RadioManager {
      * The array goes under the bare "keyByteArray" key, while the ints go under "keyInt1" and
      * "keyInt2".
      */
-    public void sendDciSyncReqAndRsp(byte[] arr, int a, int b, Message result) {
+    public void sendDciSyncReqAndRsp(byte[] dciReq, int dciReqLen, int dciRspLen, Message result) {
         Handler handler = result.getTarget();
         Messenger msg = new Messenger(handler);
         try {
@@ -1614,9 +1614,9 @@ public class RadioManager {
                 final Bundle bundle = new Bundle();
                 bundle.putInt(RADIO_CLIENT_MSG_WHAT, result.what);
                 bundle.putInt(PARAMETER_KEY_SUBID, mSubId);
-                bundle.putByteArray("keyByteArray", arr);
-                bundle.putInt("keyInt1", a);
-                bundle.putInt("keyInt2", b);
+                bundle.putByteArray("keyByteArray", dciReq);
+                bundle.putInt("keyInt1", dciReqLen);
+                bundle.putInt("keyInt2", dciRspLen);
 
                 Message msgRequest = handler.obtainMessage(MSG_SEND_DCI_TX_SYNC_REQ_AND_RSP);
                 msgRequest.setData(bundle);

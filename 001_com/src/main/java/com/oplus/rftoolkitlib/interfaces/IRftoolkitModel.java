@@ -61,9 +61,9 @@ public interface IRftoolkitModel {
 
     /**
      * Unlike EngineerRfSTSManager.setComboRfTxInfo, which takes a SubsysRadioTxInfo array, this
-     * takes a ComboPATestCase plus an expected power.
+     * takes a ComboPATestCase plus the tx state (a RadioTxState value).
      */
-    void setComboRfTxInfo(ComboPATestCase combo, int expectedPower,
+    void setComboRfTxInfo(ComboPATestCase combo, int txState,
         Message result);
 
     void setRfTxInfo(SubsysRadioTxInfo radioTxInfo, Message result);
