@@ -44,10 +44,10 @@ public class LogUtils {
         Log.i(TAG, "disableLog");
         Intent intent = new Intent("oplus.intent.action.StartOrStopLogcat");
         intent.putExtra("enable", 0);
-        // Receiver flags added as raw values; enableLog() adds the same pair, while updateLog()
+        // enableLog() adds the same pair of receiver flags, while updateLog()
         // adds only the first.
-        intent.addFlags(268435456);
-        intent.addFlags(16777216);
+        intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
+        intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         context.sendBroadcast(intent, "oplus.permission.OPLUS_COMPONENT_SAFE");
     }
 
@@ -70,8 +70,8 @@ public class LogUtils {
             intent.putExtra("lognum", 100);
             intent.putExtra("logsize", 100);
         }
-        intent.addFlags(268435456);
-        intent.addFlags(16777216);
+        intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
+        intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         context.sendBroadcast(intent, "oplus.permission.OPLUS_COMPONENT_SAFE");
     }
 
@@ -100,7 +100,7 @@ public class LogUtils {
         Log.i(TAG, "updateLog module = " + module);
         Intent intent = new Intent("oplus.intent.action.UpdateConfig");
         intent.putExtra("module", module);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         context.sendBroadcast(intent, "oplus.permission.OPLUS_COMPONENT_SAFE");
     }
 }
