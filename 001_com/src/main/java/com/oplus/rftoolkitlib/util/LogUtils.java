@@ -42,21 +42,21 @@ public class LogUtils {
     @SuppressLint("WrongConstant")
     public static void disableLog(@NonNull Context context) {
         Log.i(TAG, "disableLog");
-        Intent intent = new Intent("oplus.intent.action.StartOrStopLogcat");
+        Intent intent = new Intent(ACTION_LOG_SWITCH);
         intent.putExtra("enable", 0);
         // enableLog() adds the same pair of receiver flags, while updateLog()
         // adds only the first.
         intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
-        context.sendBroadcast(intent, "oplus.permission.OPLUS_COMPONENT_SAFE");
+        context.sendBroadcast(intent, OPLUS_COMPONENT_SAFE);
     }
 
     @SuppressLint("WrongConstant")
     public static void enableLog(@NonNull Context context, String type) {
         Log.i(TAG, "enableLog type = " + type);
         // Written before the broadcast so the receiver sees this mode when it starts logging.
-        SystemProperties.set("persist.sys.log.user", "0");
-        Intent intent = new Intent("oplus.intent.action.StartOrStopLogcat");
+        SystemProperties.set(LOG_MODE_PROPERTY, "0");
+        Intent intent = new Intent(ACTION_LOG_SWITCH);
         // An empty or null type sends no "newType" extra.
         if (!TextUtils.isEmpty(type)) {
             intent.putExtra("newType", type);
@@ -72,12 +72,12 @@ public class LogUtils {
         }
         intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
-        context.sendBroadcast(intent, "oplus.permission.OPLUS_COMPONENT_SAFE");
+        context.sendBroadcast(intent, OPLUS_COMPONENT_SAFE);
     }
 
     public static String getLogType() {
         // Falls back to "other" when the property is unset.
-        String logType = SystemProperties.get("persist.sys.debuglog.config", "other");
+        String logType = SystemProperties.get(LOG_TYPE, "other");
         Log.i(TAG, "logType = " + logType);
         return logType;
     }
@@ -91,16 +91,16 @@ public class LogUtils {
 
     public static boolean isLogEnable() {
         // False when the property is unset or unparsable.
-        boolean enabled = SystemProperties.getBoolean("persist.sys.assert.panic", false);
+        boolean enabled = SystemProperties.getBoolean(LOG_ENABLE_STAUTS, false);
         Log.i(TAG, "isLogEnable = " + enabled);
         return enabled;
     }
 
     public static void updateLog(@NonNull Context context, String module) {
         Log.i(TAG, "updateLog module = " + module);
-        Intent intent = new Intent("oplus.intent.action.UpdateConfig");
+        Intent intent = new Intent(ACTION_LOG_UPDATE);
         intent.putExtra("module", module);
         intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
-        context.sendBroadcast(intent, "oplus.permission.OPLUS_COMPONENT_SAFE");
+        context.sendBroadcast(intent, OPLUS_COMPONENT_SAFE);
     }
 }
