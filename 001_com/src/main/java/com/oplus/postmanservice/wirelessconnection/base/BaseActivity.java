@@ -79,8 +79,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         setContentView(getLayoutId());
         initToolbar();
         setStatusBarStyle(BaseActivity.this);
-        // The back callback is registered only when SDK_INT is above 35.
-        if (Build.VERSION.SDK_INT > 35) {
+        // The back callback is registered only above VANILLA_ICE_CREAM (35).
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
