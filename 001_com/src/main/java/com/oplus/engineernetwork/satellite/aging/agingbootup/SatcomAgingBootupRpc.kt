@@ -223,12 +223,11 @@ class SatcomAgingBootupRpc : FragmentActivity() {
 
     private fun finishActivity() {
         logger.debug("finishActivity")
-        // A tie counts as success. -1 is Activity.RESULT_OK, and 18 is returned only when failures
-        // outnumber passes.
+        // A tie counts as success. 18 is returned only when failures outnumber passes.
         if (failCount > passCount) {
             this.setResult(18)
         } else {
-            this.setResult(-1)
+            this.setResult(RESULT_OK)
         }
         finish()
     }
