@@ -328,11 +328,8 @@ class SatcomAgingBootup : FragmentActivity(), SatcomRadioStateChangeListener {
         sendDelayedMessage(EVENT_TIMEOUT_POWER_OFF, 20000L)
     }
 
-    /**
-     * The parameter named delay is the message code; timeout is the delay in ms.
-     */
-    fun sendDelayedMessage(delay: Int, timeout: Long) {
-        viewHandler?.sendMessageDelayed(viewHandler!!.obtainMessage(delay), timeout)
+    fun sendDelayedMessage(what: Int, delayMillis: Long) {
+        viewHandler?.sendMessageDelayed(viewHandler!!.obtainMessage(what), delayMillis)
     }
 
     fun stopWork() {

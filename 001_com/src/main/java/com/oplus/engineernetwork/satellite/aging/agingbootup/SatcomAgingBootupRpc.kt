@@ -85,12 +85,12 @@ class SatcomAgingBootupRpc : FragmentActivity() {
 
     inner class RadioStateCallback : SatelliteCallback(),
         SatelliteCallback.RadioStateChangedListener {
-        override fun onRadioStateChanged(avalible: Boolean, refresh: Boolean) {
-            logger.debug("onRadioStateChanged: $avalible, $refresh")
+        override fun onRadioStateChanged(available: Boolean, refreshing: Boolean) {
+            logger.debug("onRadioStateChanged: $available, $refreshing")
             // Only counts an "on" while a powerOn is pending and no "on" has been seen since the
             // last "off". Repeated available callbacks are ignored until an "off" resets
             // radioOnCount.
-            if (avalible && (radioOnCount == 0) && (powerOnPending)) {
+            if (available && (radioOnCount == 0) && (powerOnPending)) {
                 radioOnCount++
                 radioOffCount = 0
                 powerOnPending = false
@@ -110,7 +110,7 @@ class SatcomAgingBootupRpc : FragmentActivity() {
                 }
                 // The satellite stays on for intervalTime ms before being switched off.
                 this@SatcomAgingBootupRpc.sendMessageDelayed(EVENT_DELAY_TO_POWER_OFF, intervalTime)
-            } else if (!avalible && (radioOffCount == 0) && (powerOffPending)) {
+            } else if (!available && (radioOffCount == 0) && (powerOffPending)) {
                 radioOffCount++
                 radioOnCount = 0
                 powerOffPending = false
@@ -384,10 +384,10 @@ class SatcomAgingBootupRpc : FragmentActivity() {
         }
     }
 
-    private fun sendMessageDelayed(msgId: Int, timeout: Long) {
+    private fun sendMessageDelayed(msgId: Int, delayMillis: Long) {
         handler?.let {
             val msg = it.obtainMessage(msgId)
-            it.sendMessageDelayed(msg, timeout)
+            it.sendMessageDelayed(msg, delayMillis)
         }
     }
 
