@@ -230,9 +230,9 @@ public class SatcomRadioProxyService extends ShadowService {
          * true sets connected, which ends the connectSocket loop. false clears it, releases a
          * blocked sendData with null, then notifies listeners.
          */
-        public void onRadioOn(boolean onSataChange) {
-            LOG.debugFormatted("onRadiSataChange {}", onSataChange);
-            if (onSataChange) {
+        public void onRadioOn(boolean on) {
+            LOG.debugFormatted("onRadiSataChange {}", on);
+            if (on) {
                 connected = true;
                 // Notify all radio listeners the radio is available now.
                 for (SatcomRadioStateChangeListener listener : radioStateListeners) {
@@ -249,8 +249,8 @@ public class SatcomRadioProxyService extends ShadowService {
             }
         }
 
-        public void onDataReceived(int i, int i1, byte[] bytes) {
-            LOG.debugFormatted("onReceiveData i: {}, i1: {}, bytes: {}", i, i1, bytesToPrintable(bytes));
+        public void onDataReceived(int type, int length, byte[] bytes) {
+            LOG.debugFormatted("onReceiveData i: {}, i1: {}, bytes: {}", type, length, bytesToPrintable(bytes));
             // Data that arrives with no pending request is dropped.
             if (zbMessage.request != null) {
                 deliverResponse(bytes);
