@@ -127,7 +127,7 @@ public class BandCapService extends CommonCfgManager {
 
         while(it.hasNext()){
             Map.Entry<RadioTech,Long> en=it.next();
-            Log.d(LOG_TAG, (RadioTech) en.getKey() + " cap = " + (Long) en.getValue());
+            Log.d(LOG_TAG, en.getKey() + " cap = " + en.getValue());
 
         }
 

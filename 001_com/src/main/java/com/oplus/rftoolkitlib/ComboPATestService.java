@@ -277,7 +277,7 @@ public class ComboPATestService {
                         Log.e(LOG_TAG, "tx measure is failed!");
                     } else {
                         // Power is in hundredths of a dB. For example, 2350 means 23.50 dB.
-                        int power = (int) data.getInt("keyInt");
+                        int power = data.getInt("keyInt");
                         Log.e(LOG_TAG, "Measured power is " + power + "(db*100)");
                         testRes.get(curComboIndex).power = power;
                     }
