@@ -107,7 +107,7 @@ public class DetectWirelessDisconnect extends StampDetectBase {
                 this.eventId = stampEvent.getEventId();
                 // Converts the day to "yyyy-MM-dd" so it matches the keys walked by
                 // getPreDateByDate and the midnight pattern in detect.
-                this.dayNo = convertDateString(DetectWirelessDisconnect.this, stampEvent.getDayNo());
+                this.dayNo = dateConversion(stampEvent.getDayNo());
                 this.otaVersion = stampEvent.getOtaVersion();
                 this.hour = stampEvent.getHour();
                 Gson gson = new Gson();
@@ -139,22 +139,6 @@ public class DetectWirelessDisconnect extends StampDetectBase {
                                     "Last connected time"));
                 }
             }
-        }
-
-        public static long getDuration(WifiStampEvent wifiStampEvent) {
-            return wifiStampEvent.duration;
-        }
-
-        public static String getDayNo(WifiStampEvent wifiStampEvent) {
-            return wifiStampEvent.dayNo;
-        }
-
-        public static Map getLogMap(WifiStampEvent wifiStampEvent) {
-            return wifiStampEvent.logMap;
-        }
-
-        public static long getTimeStamp(WifiStampEvent wifiStampEvent) {
-            return wifiStampEvent.timeStamp;
         }
 
         @Override
@@ -283,14 +267,6 @@ public class DetectWirelessDisconnect extends StampDetectBase {
     }
 
     /**
-     * Static bridge that takes the outer instance explicitly; WifiStampEvent passes
-     * DetectWirelessDisconnect.this.
-     */
-    public static String convertDateString(DetectWirelessDisconnect self, String timeStamp) {
-        return self.dateConversion(timeStamp);
-    }
-
-    /**
      * Returns the previous day in "yyyy-MM-dd"; an unparsable input comes back unchanged, so a
      * backward walk keeps adding to that same key.
      */
@@ -392,19 +368,18 @@ public class DetectWirelessDisconnect extends StampDetectBase {
                 WifiStampEvent wifiStampEvent = new WifiStampEvent(stampEvent);
                 // Keeps durations above 0 and at most 100 days; 0 also covers an unparsable
                 // "Connection time".
-                if (WifiStampEvent.getDuration(wifiStampEvent) > 0
-                        && WifiStampEvent.getDuration(wifiStampEvent)
+                if (wifiStampEvent.duration > 0
+                        && wifiStampEvent.duration
                         <= INVALID_CONNECTION_IN_HOUR * MSEC_2_HOUR) {
-                    String key = (String) WifiStampEvent.getLogMap(wifiStampEvent).get("config_key");
+                    String key = (String) wifiStampEvent.logMap.get("config_key");
                     // Events without a config_key are left out of both the per-AP totals and the
                     // per-day lists.
                     if (TextUtils.isEmpty(key)) {
                         continue;
                     }
                     addEventConnectionTimeHashMap(mApConnectionTimeMap, key,
-                            WifiStampEvent.getDuration(wifiStampEvent));
-                    addEventToHashList(mNoInternetStampEventMap, WifiStampEvent.getDayNo(
-                            wifiStampEvent), wifiStampEvent);
+                            wifiStampEvent.duration);
+                    addEventToHashList(mNoInternetStampEventMap, wifiStampEvent.dayNo, wifiStampEvent);
                 } else {
                     logd("单次连接时长为负值或超过10天 " + wifiStampEvent.toString());
                 }
@@ -426,18 +401,16 @@ public class DetectWirelessDisconnect extends StampDetectBase {
         }
         for (StampEvent stampEvent : disconnectStampEvents) {
             WifiStampEvent wifiStampEvent = new WifiStampEvent(stampEvent);
-            if (WifiStampEvent.getLogMap(wifiStampEvent) == null) {
+            if (wifiStampEvent.logMap == null) {
                 continue;
             }
-            String disconnectApkName = (String) WifiStampEvent.getLogMap(
-                    wifiStampEvent).get("Disconnect apk");
+            String disconnectApkName = (String) wifiStampEvent.logMap.get("Disconnect apk");
             // Battery-package disconnects are skipped before any other checks.
             if (!(TextUtils.isEmpty(disconnectApkName)) && isOplusBattery(disconnectApkName)) {
                 logd("ignore Battery Apk disconnection " + wifiStampEvent.toString());
                 continue;
             }
-            String key = (String) WifiStampEvent.getLogMap(
-                    wifiStampEvent).get("config_key");
+            String key = (String) wifiStampEvent.logMap.get("config_key");
             long connectionTime = 0;
             if (key != null && mApConnectionTimeMap.get(key) != null) {
                 connectionTime = mApConnectionTimeMap.get(key);
@@ -449,7 +422,7 @@ public class DetectWirelessDisconnect extends StampDetectBase {
                                 + key + " current:" + connectionTime);
                 continue;
             }
-            addEventToHashList(mDisconnectStampEventMap, WifiStampEvent.getDayNo(wifiStampEvent),
+            addEventToHashList(mDisconnectStampEventMap, wifiStampEvent.dayNo,
                     wifiStampEvent);
         }
         // Only days with at least one no-internet event are visited, so disconnects on other days
@@ -464,13 +437,13 @@ public class DetectWirelessDisconnect extends StampDetectBase {
                     // Treats timeStamp as the connection's end and timeStamp - duration as its
                     // start; when the start falls before this day's midnight the duration is split
                     // across days.
-                    if (dayTimeStamp + WifiStampEvent.getDuration(wifiStampEvent)
-                            > WifiStampEvent.getTimeStamp(wifiStampEvent)) {
-                        long firstDayTime = WifiStampEvent.getTimeStamp(wifiStampEvent)
+                    if (dayTimeStamp + wifiStampEvent.duration
+                            > wifiStampEvent.timeStamp) {
+                        long firstDayTime = wifiStampEvent.timeStamp
                                 - dayTimeStamp;
                         addEventConnectionTimeHashMap(mDailyConnectionTimeMap, timeStr, firstDayTime);
 
-                        long remainingDay = WifiStampEvent.getDuration(wifiStampEvent)
+                        long remainingDay = wifiStampEvent.duration
                                 - firstDayTime;
                         String remainingDate = getPreDateByDate(timeStr);
                         int i = 1;
@@ -487,7 +460,7 @@ public class DetectWirelessDisconnect extends StampDetectBase {
 
                     } else {
                         addEventConnectionTimeHashMap(mDailyConnectionTimeMap, timeStr,
-                                WifiStampEvent.getDuration(wifiStampEvent));
+                                wifiStampEvent.duration);
                     }
                 }
             }
@@ -495,13 +468,13 @@ public class DetectWirelessDisconnect extends StampDetectBase {
             if (disconnectList != null) {
                 logd(timeStr + " disconnectStampEvents " + disconnectList.toString());
                 for (WifiStampEvent wifiStampEvent : disconnectList) {
-                    if (dayTimeStamp + WifiStampEvent.getDuration(wifiStampEvent)
-                            > WifiStampEvent.getTimeStamp(wifiStampEvent)) {
-                        long firstDayTime = WifiStampEvent.getTimeStamp(wifiStampEvent)
+                    if (dayTimeStamp + wifiStampEvent.duration
+                            > wifiStampEvent.timeStamp) {
+                        long firstDayTime = wifiStampEvent.timeStamp
                                 - dayTimeStamp;
                         addEventConnectionTimeHashMap(mDailyDisconnectionTimeMap, timeStr, firstDayTime);
 
-                        long remainingDay = WifiStampEvent.getDuration(wifiStampEvent)
+                        long remainingDay = wifiStampEvent.duration
                                 - firstDayTime;
                         String remainingDate = getPreDateByDate(timeStr);
                         int i = 1;
@@ -516,7 +489,7 @@ public class DetectWirelessDisconnect extends StampDetectBase {
 
                     } else {
                         addEventConnectionTimeHashMap(mDailyDisconnectionTimeMap, timeStr,
-                                WifiStampEvent.getDuration(wifiStampEvent));
+                                wifiStampEvent.duration);
                     }
                 }
             }
@@ -545,12 +518,11 @@ public class DetectWirelessDisconnect extends StampDetectBase {
                     mDiagnosisResult = DiagnosisResult.ABNORMAL;
                 }
                 for (WifiStampEvent wifiStampEvent : disconnectList) {
-                    if (WifiStampEvent.getLogMap(wifiStampEvent).get("Disconnect reason") != null) {
+                    if (wifiStampEvent.logMap.get("Disconnect reason") != null) {
                         // A non-numeric reason throws NumberFormatException, which is not caught
                         // here.
                         errorSet.add(Integer.parseInt(
-                                (String) WifiStampEvent.getLogMap(
-                                        wifiStampEvent).get("Disconnect reason")));
+                                (String) wifiStampEvent.logMap.get("Disconnect reason")));
                     }
                 }
             }
