@@ -61,22 +61,6 @@ public class RxCommonPATestService extends CommonPATestService {
     private int mSetindex = 0;
     private static RxCommonPATestService sInstance = null;
 
-    public static ArrayList getAgingConfigs(RxCommonPATestService rxCommonPATestService) {
-        return rxCommonPATestService.mAgingConfigs;
-    }
-
-    public static ArrayList getCurrentActs(RxCommonPATestService rxCommonPATestService) {
-        return rxCommonPATestService.mCurracts;
-    }
-
-    public static int getSetIndex(RxCommonPATestService rxCommonPATestService) {
-        return rxCommonPATestService.mSetindex;
-    }
-
-    public static void setSetIndex(RxCommonPATestService rxCommonPATestService, int index) {
-        rxCommonPATestService.mSetindex = index;
-    }
-
     /**
      * One GPIO action. It is applied when the test runs on band b and on an antenna other than
      * this one.
@@ -233,16 +217,16 @@ public class RxCommonPATestService extends CommonPATestService {
                 // but not when it is on antenna 0. With no actions, the flow goes straight to the
                 // timed wait.
                 case MSG_SET_RX_BOOST_ON:
-                    RxCommonPATestService.setSetIndex(RxCommonPATestService.this, 0);
-                    RxCommonPATestService.getCurrentActs(RxCommonPATestService.this).clear();
-                    for (int i = 0; i < RxCommonPATestService.getAgingConfigs(RxCommonPATestService.this).size(); i++) {
-                        if (RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)).getBand().equals(((AgingConfig) RxCommonPATestService.getAgingConfigs(RxCommonPATestService.this).get(i)).b) && RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)).mAntenna != ((AgingConfig) RxCommonPATestService.getAgingConfigs(RxCommonPATestService.this).get(i)).antenna) {
-                            RxCommonPATestService.getCurrentActs(RxCommonPATestService.this).add(((AgingConfig) RxCommonPATestService.getAgingConfigs(RxCommonPATestService.this).get(i)).act);
+                    RxCommonPATestService.this.mSetindex = 0;
+                    RxCommonPATestService.this.mCurracts.clear();
+                    for (int i = 0; i < RxCommonPATestService.this.mAgingConfigs.size(); i++) {
+                        if (RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)).getBand().equals(RxCommonPATestService.this.mAgingConfigs.get(i).b) && RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)).mAntenna != RxCommonPATestService.this.mAgingConfigs.get(i).antenna) {
+                            RxCommonPATestService.this.mCurracts.add(RxCommonPATestService.this.mAgingConfigs.get(i).act);
                             Log.d(RxCommonPATestService.LOG_TAG, "add action ");
                         }
                     }
-                    if (RxCommonPATestService.getCurrentActs(RxCommonPATestService.this).size() > 0) {
-                        enableAelna(RxCommonPATestService.getCurrentActs(RxCommonPATestService.this), RxCommonPATestService.getSetIndex(RxCommonPATestService.this), MSG_ENABLE_AELNA_NEXT);
+                    if (RxCommonPATestService.this.mCurracts.size() > 0) {
+                        enableAelna(RxCommonPATestService.this.mCurracts, RxCommonPATestService.this.mSetindex, MSG_ENABLE_AELNA_NEXT);
                         return;
                     } else {
                         // Seconds are converted to milliseconds, so a duration of 30 waits 30000
@@ -263,9 +247,9 @@ public class RxCommonPATestService extends CommonPATestService {
                         sendEmptyMessage(MSG_SET_TX_OFF_REQ);
                         return;
                     }
-                    RxCommonPATestService.setSetIndex(RxCommonPATestService.this, RxCommonPATestService.getSetIndex(RxCommonPATestService.this) + 1);
-                    if (RxCommonPATestService.getSetIndex(RxCommonPATestService.this) < RxCommonPATestService.getCurrentActs(RxCommonPATestService.this).size()) {
-                        enableAelna(RxCommonPATestService.getCurrentActs(RxCommonPATestService.this), RxCommonPATestService.getSetIndex(RxCommonPATestService.this), MSG_ENABLE_AELNA_NEXT);
+                    RxCommonPATestService.this.mSetindex = RxCommonPATestService.this.mSetindex + 1;
+                    if (RxCommonPATestService.this.mSetindex < RxCommonPATestService.this.mCurracts.size()) {
+                        enableAelna(RxCommonPATestService.this.mCurracts, RxCommonPATestService.this.mSetindex, MSG_ENABLE_AELNA_NEXT);
                         return;
                     } else {
                         // The last action succeeded, so the timed wait starts.
@@ -275,9 +259,9 @@ public class RxCommonPATestService extends CommonPATestService {
                 // The index is reset so the disable chain walks the same list from the start. An
                 // empty list goes straight to 8.
                 case MSG_SET_RX_BOOST_OFF /* 1002 */:
-                    RxCommonPATestService.setSetIndex(RxCommonPATestService.this, 0);
-                    if (RxCommonPATestService.getCurrentActs(RxCommonPATestService.this).size() > 0) {
-                        disableAelna(RxCommonPATestService.getCurrentActs(RxCommonPATestService.this), RxCommonPATestService.getSetIndex(RxCommonPATestService.this), MSG_DISABLE_AELNA_NEXT);
+                    RxCommonPATestService.this.mSetindex = 0;
+                    if (RxCommonPATestService.this.mCurracts.size() > 0) {
+                        disableAelna(RxCommonPATestService.this.mCurracts, RxCommonPATestService.this.mSetindex, MSG_DISABLE_AELNA_NEXT);
                         return;
                     } else {
                         sendEmptyMessage(MSG_FINALIZE_TEST);
@@ -295,13 +279,13 @@ public class RxCommonPATestService extends CommonPATestService {
                         sendEmptyMessage(MSG_FINALIZE_TEST);
                         return;
                     }
-                    RxCommonPATestService.setSetIndex(RxCommonPATestService.this, RxCommonPATestService.getSetIndex(RxCommonPATestService.this) + 1);
-                    if (RxCommonPATestService.getSetIndex(RxCommonPATestService.this) < RxCommonPATestService.getCurrentActs(RxCommonPATestService.this).size()) {
-                        disableAelna(RxCommonPATestService.getCurrentActs(RxCommonPATestService.this), RxCommonPATestService.getSetIndex(RxCommonPATestService.this), MSG_DISABLE_AELNA_NEXT);
+                    RxCommonPATestService.this.mSetindex = RxCommonPATestService.this.mSetindex + 1;
+                    if (RxCommonPATestService.this.mSetindex < RxCommonPATestService.this.mCurracts.size()) {
+                        disableAelna(RxCommonPATestService.this.mCurracts, RxCommonPATestService.this.mSetindex, MSG_DISABLE_AELNA_NEXT);
                         return;
                     }
-                    RxCommonPATestService.getCurrentActs(RxCommonPATestService.this).clear();
-                    RxCommonPATestService.setSetIndex(RxCommonPATestService.this, 0);
+                    RxCommonPATestService.this.mCurracts.clear();
+                    RxCommonPATestService.this.mSetindex = 0;
                     sendEmptyMessage(MSG_FINALIZE_TEST);
                     return;
                 default:
