@@ -93,10 +93,8 @@ public class ItemBluetoothSwitch extends RealtimeBackgroundDetection implements 
         public ThreadLocal<Context> contextLocal = new ThreadLocal<>();
         public ThreadLocal<Intent> intentLocal = new ThreadLocal<>();
 
-        public final void handleReceive(android.content.Context context0, android.content.Intent intent0) {
+        public final void handleReceive(android.content.Context context, android.content.Intent intent) {
             try {
-                Intent intent = intent0;
-
                 if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
                     int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                     Log.d(TAG, "onReceive, state=" + state);
@@ -128,11 +126,11 @@ public class ItemBluetoothSwitch extends RealtimeBackgroundDetection implements 
                 ClassLoader cl = getClass().getClassLoader();
                 // The broadcast is copied with the plugin's class loader so its extras resolve
                 // inside the plugin, and the plugin application is passed as the context.
-                ShadowApplication context0 = PluginPartInfoManager.getPluginInfo(cl).application;
-                Intent intent0 = new Intent(intent);
-                intent0.setExtrasClassLoader(cl);
+                ShadowApplication pluginContext = PluginPartInfoManager.getPluginInfo(cl).application;
+                Intent pluginIntent = new Intent(intent);
+                pluginIntent.setExtrasClassLoader(cl);
     
-                handleReceive(context0, intent0);
+                handleReceive(pluginContext, pluginIntent);
             } finally {
                 // Cleared in finally so the broadcast thread keeps no reference after the call.
                 contextLocal.remove();
