@@ -58,7 +58,7 @@ public class ConnectManager {
         // and every failure is followed by a 1000 ms pause, so a timeout is reported after about
         // 24 s at worst.
         for (int i = 0; i < RETRY_COUNT; i++) {
-            if (ioClient.connect2()) {
+            if (ioClient.connect()) {
                 //主动连接pc需要的信息：port、verify、version
                 MobileInfo mobileInfo = new MobileInfo();
                 mobileInfo.setConnectData(String.valueOf(config.getLocalPort()), String.valueOf(config.getToken()));

@@ -38,7 +38,7 @@ public class IoClient {
         initConnector();
     }
 
-    public boolean connect2() {
+    public boolean connect() {
         try {
             ConnectFuture future = connector.connect();
             // Blocks the calling thread until the attempt finishes or the 7000 ms connect timeout
