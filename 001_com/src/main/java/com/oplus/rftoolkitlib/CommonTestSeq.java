@@ -251,10 +251,10 @@ public class CommonTestSeq {
                 break;
             case EVENT_REBOOT_BY_RAT: {
                 boolean handled = false;
-                BaseBundle params2 = msg.getData();
+                BaseBundle rebootData = msg.getData();
                 // A missing bundle or a false reboot_status flags a reboot issue and does not run
                 // the case. In that case handled stays false.
-                if (params2 == null || !params2.getBoolean("reboot_status")) {
+                if (rebootData == null || !rebootData.getBoolean("reboot_status")) {
                     this.hasRebootIssue = true;
                 } else {
                     setTxOn();
@@ -310,9 +310,9 @@ public class CommonTestSeq {
                 this.casesMgr.checkReady(this.mHandler.obtainMessage(EVENT_TESTCASES_READY));
                 break;
             case EVENT_COMMON_STOP_TEST_MID:
-                Message msg1 = (Message) msg.obj;
-                Log.d(TAG, "terminate combo test with user callback = " + msg1);
-                this.comboTestServ.terminateTest(msg1);
+                Message userCallback = (Message) msg.obj;
+                Log.d(TAG, "terminate combo test with user callback = " + userCallback);
+                this.comboTestServ.terminateTest(userCallback);
                 break;
             case EVENT_ENABLE_POWER_BOOST_DONE:
                 Log.d(TAG, "enable powerboost done with result =" + msg.getData().getInt("result"));
@@ -455,8 +455,8 @@ public class CommonTestSeq {
         this.mHandler.removeMessages(EVENT_COMMON_TEST_DONE);
         this.mHandler.removeMessages(EVENT_COMBO_TEST_DONE);
         this.isTerminated = true;
-        Message msg1 = this.mHandler.obtainMessage(EVENT_COMMON_STOP_TEST_MID, msg);
-        this.commonTest.terminateTest(msg1);
+        Message stopMsg = this.mHandler.obtainMessage(EVENT_COMMON_STOP_TEST_MID, msg);
+        this.commonTest.terminateTest(stopMsg);
     }
 
     /**

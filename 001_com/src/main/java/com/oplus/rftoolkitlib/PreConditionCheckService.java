@@ -108,13 +108,13 @@ public class PreConditionCheckService implements ConditionCheck {
                 PreConditionCheckService.this.pendingTarget = -1;
                 status = result;
             } else {
-                ConditionTarget cTarget2 = PreConditionCheckService.this.lookupTargetById(msg.what);
-                if (cTarget2 != null) {
-                    status = msg.arg1 == 0 ? cTarget2.docheck() : cTarget2.dorecovery();
+                ConditionTarget cTarget = PreConditionCheckService.this.lookupTargetById(msg.what);
+                if (cTarget != null) {
+                    status = msg.arg1 == 0 ? cTarget.docheck() : cTarget.dorecovery();
                     // A PENDING target is not reported here; its PASS or FAIL is reported when its
                     // 100/103 reply arrives.
                     if (status == ConditionCheckStatus.FAIL || status == ConditionCheckStatus.PASS) {
-                        PreConditionCheckService.this.notifyCallbacks(cTarget2, status, action);
+                        PreConditionCheckService.this.notifyCallbacks(cTarget, status, action);
                     }
                 }
             }
@@ -124,13 +124,13 @@ public class PreConditionCheckService implements ConditionCheck {
             if (status == ConditionCheckStatus.PASS) {
                 ConditionTarget nTarget = PreConditionCheckService.this.nextTargetAfter(pendingTargetWaking);
                 if (nTarget != null) {
-                    Message m2 = obtainMessage(nTarget.targetId);
-                    m2.arg1 = action;
+                    Message m = obtainMessage(nTarget.targetId);
+                    m.arg1 = action;
                     // Checks are spaced 500 ms apart; recovery steps run back to back.
                     if (action == 0) {
-                        sendMessageDelayed(m2, 500);
+                        sendMessageDelayed(m, 500);
                     } else {
-                        sendMessage(m2);
+                        sendMessage(m);
                     }
                 } else {
                     PreConditionCheckService.this.finishcheck();

@@ -87,11 +87,11 @@ public class VccCommonPATestService extends CommonPATestService {
                 // A successful TX-on stamps beginTime and enters the high-power phase directly. A
                 // failure sends 8.
                 case MSG_SET_TX_ON_DONE:   // result of setting tx on
-                    BaseBundle bData0 = msg.getData();
-                    if (bData0 == null) {
+                    BaseBundle txOnData = msg.getData();
+                    if (txOnData == null) {
                         break;
                     }
-                    testRes.errorCode = bData0.getInt("result");
+                    testRes.errorCode = txOnData.getInt("result");
                     if (testRes.errorCode != 0) {
                         Log.e(LOG_TAG, "setting tx on is failed!");
 
@@ -106,14 +106,14 @@ public class VccCommonPATestService extends CommonPATestService {
 
                 case MSG_SET_TX_LDELAY_REQ:
                 case MSG_SET_TX_HDELAY_REQ: {
-                    BaseBundle bData1 = msg.getData();
-                    if (bData1 == null) {
+                    BaseBundle powerData = msg.getData();
+                    if (powerData == null) {
                         break;
                     }
 
                     // A REQ message carries the result of the power change just made. On failure
                     // the case ends via 6.
-                    testRes.errorCode = bData1.getInt("result");
+                    testRes.errorCode = powerData.getInt("result");
                     if (testRes.errorCode != 0) {
                         Log.e(LOG_TAG, "change tx power failed!");
                         this.sendEmptyMessage(MSG_SET_TX_OFF_REQ);
