@@ -11,8 +11,7 @@ class SatComParamConfigModel : ISatComParamConfigModel {
     fun getVoiceFreq(context: Context):Int{
         logger.debug("SatComParamConfigModel ------ getVoiceFreq")
         // The value is returned unchanged. The activity treats only 0 as the 1.2k choice.
-        val voice1k2 = configUtil.getVoice24kFreq(context)
-        return voice1k2
+        return configUtil.getVoice24kFreq(context)
     }
 
     /**

@@ -128,8 +128,7 @@ public class RsaEncryptor {
                     = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(
                     new X509EncodedKeySpec(publicKey));
             publicCipher.init(Cipher.ENCRYPT_MODE, publicKeys);
-            byte[] encryptedData = processInBlocks(publicCipher, data, RSA_PRIVATE_ENCRYPT_MAX_SIZE);
-            return encryptedData;
+            return processInBlocks(publicCipher, data, RSA_PRIVATE_ENCRYPT_MAX_SIZE);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException e) {
             Log.e(TAG, "rsa instance error, " + e.getMessage());
         } catch (InvalidKeyException | InvalidKeySpecException e) {

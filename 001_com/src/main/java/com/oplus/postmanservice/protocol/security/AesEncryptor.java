@@ -32,8 +32,7 @@ public class AesEncryptor {
             Cipher cipher = Cipher.getInstance(ENCRYPT_ALGO);
             GCMParameterSpec gcmParamSpec = new GCMParameterSpec(TAG_LENGTH_BIT, iv);
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, gcmParamSpec);
-            byte[] encryptedText = cipher.doFinal(pText);
-            return encryptedText;
+            return cipher.doFinal(pText);
         } catch (NoSuchAlgorithmException e) {
             Log.e(TAG, "AesEncryptor.encrypt Exception" + e.toString());
         } catch (NoSuchPaddingException e) {
