@@ -190,15 +190,15 @@ public class PaTestInterFaceManager
                     return;
                 default:
                     switch (msg.what) {
-                        case EVENT_START_NEXT_LOOP /* 2001 */:
+                        case EVENT_START_NEXT_LOOP:
                             PaTestInterFaceManager.this.startTest(false);
                             return;
-                        case EVENT_STOP_TEST_QUIT /* 2002 */:
+                        case EVENT_STOP_TEST_QUIT:
                             PaTestInterFaceManager.this.commonSeq.dumpCases();
                             Log.d(PaTestInterFaceManager.TAG, "Test stopped due to fail case or user exit");
                             PaTestInterFaceManager.this.finailzeTest(PaTestInterFaceManager.this.buildTestReport(true, PaTestException.NO_ERROR, null));
                             return;
-                        case EVENT_REBOOT_FOR_FINALIZE_DONE /* 2003 */:
+                        case EVENT_REBOOT_FOR_FINALIZE_DONE:
                             TestReport report = (TestReport) msg.obj;
                             // This runs first so that queued finalize messages are released and
                             // testSt becomes FINALIZED before the report is handled.
@@ -224,10 +224,10 @@ public class PaTestInterFaceManager
                             }
                             PaTestInterFaceManager.this.handlerTestReportResult(report);
                             return;
-                        case EVENT_LOW_BATTERY_EXIT /* 2004 */:
+                        case EVENT_LOW_BATTERY_EXIT:
                             PaTestInterFaceManager.this.handlerExceptionExit(PaTestException.LOW_BATTERY_ERROR, null);
                             return;
-                        case EVENT_BDS_DISABLE_DONE /* 2005 */:
+                        case EVENT_BDS_DISABLE_DONE:
                             Log.d(PaTestInterFaceManager.TAG, "BDS disable done, start next case.");
                             PaTestInterFaceManager.this.commonSeq.setTxOn();
                             return;

@@ -237,7 +237,7 @@ public class RxCommonPATestService extends CommonPATestService {
                 // Actions are sent one at a time. The next one goes out only after the previous
                 // reply reports result 0. On failure the flow goes to tx off, which then runs
                 // the disable chain.
-                case MSG_ENABLE_AELNA_NEXT /* 1001 */:
+                case MSG_ENABLE_AELNA_NEXT:
                     Bundle enableData = message.getData();
                     if (enableData == null) {
                         return;
@@ -258,7 +258,7 @@ public class RxCommonPATestService extends CommonPATestService {
                     }
                 // The index is reset so the disable chain walks the same list from the start. An
                 // empty list goes straight to 8.
-                case MSG_SET_RX_BOOST_OFF /* 1002 */:
+                case MSG_SET_RX_BOOST_OFF:
                     RxCommonPATestService.this.mSetindex = 0;
                     if (RxCommonPATestService.this.mCurracts.size() > 0) {
                         disableAelna(RxCommonPATestService.this.mCurracts, RxCommonPATestService.this.mSetindex, MSG_DISABLE_AELNA_NEXT);
