@@ -246,7 +246,7 @@ public class PreConditionCheckService implements ConditionCheck {
         switch (checkItem) {
             case CHECK_SIM_PRESENT:
                 // PASS only when neither slot 0 nor slot 1 holds a SIM card.
-                TelephonyManager tm = (TelephonyManager) this.mCtxt.getSystemService("phone");
+                TelephonyManager tm = (TelephonyManager) this.mCtxt.getSystemService(Context.TELEPHONY_SERVICE);
                 boolean isSim1Exist = tm.hasIccCard(0);
                 boolean isSim2Exist = tm.hasIccCard(1);
                 Log.d(LOG_TAG, "mSim1Exists=" + isSim1Exist + ", mSim2Exists=" + isSim2Exist);

@@ -38,7 +38,7 @@ public class WlanConnectHelper {
         if (ContextCompat.checkSelfPermission(applicationContext, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             return;
         }
-        WifiManager wifiManager = (WifiManager) applicationContext.getApplicationContext().getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager) applicationContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         com.oplus.wrapper.net.wifi.WifiManager wrapperWifiManager = new com.oplus.wrapper.net.wifi.WifiManager(wifiManager);
         // Every configured entry whose unquoted SSID matches is forgotten, not just the first. The
         // stored SSID is cleared after a match.
