@@ -113,7 +113,7 @@ public class ExCallManager {
         Log.d(TAG, "call the privileged number: " + number);
 
         Uri uri = UriConverter.parse("tel:" + number);
-        Intent intent = new Intent("android.intent.action.CALL_PRIVILEGED", uri);
+        Intent intent = new Intent(Intent.ACTION_CALL_PRIVILEGED, uri);
         // The context may not be an Activity, and starting an activity from a non-Activity context
         // requires FLAG_ACTIVITY_NEW_TASK.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -513,7 +514,7 @@ public class ItemBluetoothBond extends RealtimeForegroundDetection {
             case DialogInterface.BUTTON_POSITIVE:
                 // Opens bluetooth settings as a fresh task; FLAG_ACTIVITY_CLEAR_TASK only takes
                 // effect together with NEW_TASK.
-                Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
                 intent.putExtra("navigate_parent_package", getContext().getPackageName());
                 intent.putExtra("navigate_title_id", R.string.complete_check);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

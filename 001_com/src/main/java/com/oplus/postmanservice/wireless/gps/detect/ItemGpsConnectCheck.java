@@ -181,7 +181,7 @@ public class ItemGpsConnectCheck extends RealtimeForegroundDetection {
         if (!this.receiverRegistered) {
             Context context = this.getContext();
             context.registerReceiver(this.modeChangeReceiver,
-                    new IntentFilter("android.location.MODE_CHANGED"),
+                    new IntentFilter(LocationManager.MODE_CHANGED_ACTION),
                     "oppo.permission.OPPO_COMPONENT_SAFE", null);
             this.receiverRegistered = true;
             Log.d(TAG, "registerReceiver");
@@ -221,7 +221,7 @@ public class ItemGpsConnectCheck extends RealtimeForegroundDetection {
 
         private void handleModeChanged(Context context, Intent intent) {
             String action = intent.getAction();
-            if (!"android.location.MODE_CHANGED".equals(action)) {
+            if (!LocationManager.MODE_CHANGED_ACTION.equals(action)) {
                 return;
             }
 

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -57,7 +58,6 @@ public class ItemWlanConnectCheck extends RealtimeForegroundDetection {
             "com.oplus.postmanservice.detectrepairengine.detect.foreground.DetectActivity";
     private static final String FIELD_NAVIATE_PARENT_PACKAGE = "navigate_parent_package";
     private static final String FIELD_NAVIATE_TITLE_ID = "navigate_title_id";
-    private static final String EXTRA_WIFI_SETTINGS_GUIDE = "android.settings.WIFI_SETTINGS";
     private static final String WLAN_SETTING_PACKAGE_NAME = "com.oplus.wirelesssettings";
     private static final String WLAN_SETTING_PACKAGE_COLOROS = "com.coloros.wirelesssettings";
 
@@ -210,7 +210,7 @@ public class ItemWlanConnectCheck extends RealtimeForegroundDetection {
                 // message. Only the timeout remains to end the wait.
                 mHandler.sendEmptyMessageDelayed(MSG_CHECK_TIMEOUT, SHOW_WAITING_TIME);
 
-                Intent intent = new Intent(EXTRA_WIFI_SETTINGS_GUIDE);
+                Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 intent.putExtra(FIELD_NAVIATE_PARENT_PACKAGE, getContext().getPackageName());
                 intent.putExtra(FIELD_NAVIATE_TITLE_ID, R.string.complete_check);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -255,7 +255,7 @@ public class ItemWlanConnectCheck extends RealtimeForegroundDetection {
             // No new timeout is posted here. The wait relies on the check timeout already queued
             // by showSwitchDialog.
             case DialogInterface.BUTTON_POSITIVE: {
-                Intent intent = new Intent(EXTRA_WIFI_SETTINGS_GUIDE);
+                Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 intent.putExtra(FIELD_NAVIATE_PARENT_PACKAGE, getContext().getPackageName());
                 intent.putExtra(FIELD_NAVIATE_TITLE_ID, R.string.complete_check);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -49,8 +49,6 @@ public class ItemWlanSwitchCheck extends RealtimeForegroundDetection {
     private static final String DETECT_ACTIVITY_NAME = "com.oplus.postmanservice.detectrepairengine.detect"
             + ".foreground.DetectActivity";
 
-    private static final String ACTION_WIFI_STATE_CHANGED2 = "android.net.wifi.STATE_CHANGE";
-
     private static final String PERMISSION_COMPONENT_SAFE = "oppo.permission.OPPO_COMPONENT_SAFE";
 
     private static final int MSG_FINISH = 1;
@@ -334,7 +332,7 @@ public class ItemWlanSwitchCheck extends RealtimeForegroundDetection {
             if (!receiverRegistered) {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-                intentFilter.addAction(ACTION_WIFI_STATE_CHANGED2);
+                intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
                 // Only broadcasters that hold this permission reach the receiver.
                 getContext().registerReceiver(wifiStateReceiver, intentFilter,
                         PERMISSION_COMPONENT_SAFE, null);
