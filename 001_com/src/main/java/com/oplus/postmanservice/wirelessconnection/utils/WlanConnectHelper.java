@@ -1,6 +1,8 @@
 package com.oplus.postmanservice.wirelessconnection.utils;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
@@ -33,9 +35,9 @@ public class WlanConnectHelper {
         if (TextUtils.isEmpty(wlanSsid)) {
             return;
         }
-        // Without fine location permission (granted is 0), nothing is forgotten and the stored
+        // Without fine location permission, nothing is forgotten and the stored
         // SSID is kept.
-        if (ContextCompat.checkSelfPermission(applicationContext, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         WifiManager wifiManager = (WifiManager) applicationContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);

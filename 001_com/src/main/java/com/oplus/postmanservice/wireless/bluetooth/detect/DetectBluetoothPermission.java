@@ -1,5 +1,6 @@
 package com.oplus.postmanservice.wireless.bluetooth.detect;
 
+import android.Manifest;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -146,9 +147,9 @@ public class DetectBluetoothPermission extends StampDetectBase {
 
     private String getPermissionExceptionId(String permission) {
         List<String> permissionList = new ArrayList<>();
-        permissionList.add("android.permission.BLUETOOTH_CONNECT");
-        permissionList.add("android.permission.BLUETOOTH_SCAN");
-        permissionList.add("android.permission.BLUETOOTH_ADVERTISE");
+        permissionList.add(Manifest.permission.BLUETOOTH_CONNECT);
+        permissionList.add(Manifest.permission.BLUETOOTH_SCAN);
+        permissionList.add(Manifest.permission.BLUETOOTH_ADVERTISE);
 
         // The three runtime Bluetooth permissions map to the loss id. Anything else becomes
         // "06030908," plus the name, e.g. "06030908,null" for a missing field.

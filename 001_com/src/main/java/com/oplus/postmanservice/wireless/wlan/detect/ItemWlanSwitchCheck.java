@@ -205,9 +205,9 @@ public class ItemWlanSwitchCheck extends RealtimeForegroundDetection {
     public WlanHandler handler = new WlanHandler(this, Looper.getMainLooper());
 
     public final void checkWifiState() {
-        // Reads the global "wifi_on" setting. The values 1 and 2 count as on. A missing setting
+        // Reads the global WIFI_ON setting. The values 1 and 2 count as on. A missing setting
         // gives 3 and takes the off branch.
-        int ret = Settings.Global.getInt(getContext().getContentResolver(), "wifi_on", 3);
+        int ret = Settings.Global.getInt(getContext().getContentResolver(), Settings.Global.WIFI_ON, 3);
         if (ret == 1 || ret == 2) {
             // Pending timeouts are cleared before NORMAL is reported, so a queued MSG_FINISH
             // cannot follow with INTERRUPT.
