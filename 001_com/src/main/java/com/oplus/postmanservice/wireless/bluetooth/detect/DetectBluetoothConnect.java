@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
@@ -174,10 +175,10 @@ public class DetectBluetoothConnect {
     public final void searchDevices() {
         android.util.Log.w(TAG, "begin to search the Device");
         if (adapter != null) {
-            // A value of 0 is PERMISSION_GRANTED. Without scan permission no discovery starts, so
-            // only the timeout can end the check, with ABNORMAL.
+            // Without scan permission no discovery starts, so only the timeout can end the check,
+            // with ABNORMAL.
             if (ContextCompat.checkSelfPermission(ContextUtils.getContext(),
-                    Manifest.permission.BLUETOOTH_SCAN) != 0) {
+                    Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
 
                 android.util.Log.d(TAG, "can't access bluetooth scan interface without bluetooth scan permission");
                 return;
