@@ -280,7 +280,6 @@ class SatcomPresenter(private val context: Context, private val uihandler: Handl
     private fun stopPsd() {
         logger.debug("stopPsd")
         val msg = Message.obtain(null, 1002)
-        msg.what = 1002
         msg.obj = this
         try {
             messenger?.send(msg)
@@ -328,7 +327,6 @@ class SatcomPresenter(private val context: Context, private val uihandler: Handl
 
     fun powerOnEvent() {
         val msg = Message.obtain(null, 1001)
-        msg.what = 1001
         msg.obj = this
         try {
             // Messages 1001 to 1004 are the proxy service's protocol. obj carries this presenter

@@ -307,7 +307,6 @@ class SatcomAgingBootup : FragmentActivity(), SatcomRadioStateChangeListener {
         val message = Message.obtain(
             null, 1001
         )
-        message.what = 1001
         // A non-Parcelable obj only works while the service runs in this process.
         message.obj = this@SatcomAgingBootup
         try {
@@ -423,7 +422,6 @@ class SatcomAgingBootup : FragmentActivity(), SatcomRadioStateChangeListener {
         val message = Message.obtain(
             null, 1002
         )
-        message.what = 1002
         message.obj = this@SatcomAgingBootup
         try {
             serviceMessenger?.send(message)
@@ -455,7 +453,6 @@ class SatcomAgingBootup : FragmentActivity(), SatcomRadioStateChangeListener {
             null,
             1003
         )
-        message.what = 1003
         // The activity is passed as the SatcomRadioStateChangeListener.
         message.obj = this@SatcomAgingBootup
         try {
