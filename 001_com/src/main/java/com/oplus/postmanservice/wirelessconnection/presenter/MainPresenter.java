@@ -80,7 +80,7 @@ public class MainPresenter extends BasePresenter<IMainView> implements IMainCont
                 // successful first stage.
                 handler.sendEmptyMessageDelayed(MSG_SOCKET_CLIENT_TIME_OUT,
                         TIME_OUT_INTERVAL_CLIENT);
-                startConnectServer2();
+                startConnectServer();
             } else {
                 if (isViewAttached()) {
                     ((IMainView) view).onConnectFail(4);
@@ -212,7 +212,7 @@ public class MainPresenter extends BasePresenter<IMainView> implements IMainCont
         }
     }
 
-    public final void startConnectServer2() {
+    public final void startConnectServer() {
         Log.i(TAG, "startConnectServer() ");
         // The callback runs on the socket I/O thread.
         connectManager.connectServer(this::onPcMessage);
