@@ -53,11 +53,11 @@ public class RatSepcParam {
                 if (!it.hasNext()) {
                     break;
                 }
-                GeneralParam p2 = it.next();
-                if (p2.getName().equalsIgnoreCase(power)) {
-                    rslt = p2.query(band, type, fallbackToDefaultTmp, tx, rx);
+                GeneralParam p = it.next();
+                if (p.getName().equalsIgnoreCase(power)) {
+                    rslt = p.query(band, type, fallbackToDefaultTmp, tx, rx);
                     if (rslt == null && fallbackToFullCh) {
-                        rslt = p2;
+                        rslt = p;
                     }
                     break;
                 }
