@@ -125,7 +125,7 @@ public class RftoolkitBDSModel {
                     case EVENT_UI_BDS_DISABLE_CHIP:
                     case EVENT_UI_BDS_SET_ICC_SATELLITE_ANT:
                     case EVENT_UI_BDS_STOP_CW_TX:
-                        dispatchReqEvent(RftoolkitBDSModel.this, msg);
+                        runReqEvent(msg);
                         break;
 
                     case EVENT_UI_BDS_TX_FRAME_LOOP:
@@ -133,7 +133,7 @@ public class RftoolkitBDSModel {
                     case EVENT_UI_BDS_SET_TX_TRANSMIT:
                     case EVENT_UI_BDS_GET_TX_TRANSMIT_RESULT:
                     case EVENT_UI_BDS_TO_WAIT_REQ:
-                        dispatchLoopTest(RftoolkitBDSModel.this, msg);
+                        runLoopTest(msg);
                         break;
 
                     // responses from the presenter and the radio
@@ -149,7 +149,7 @@ public class RftoolkitBDSModel {
                     case 910:
                     case 911:
                     case 999: // error response
-                        dispatchRspEvent(RftoolkitBDSModel.this, msg);
+                        runRspEvent(msg);
                         break;
 
                     case EVENT_UI_FOLDED_STATE_CHANGED:
@@ -978,29 +978,6 @@ public class RftoolkitBDSModel {
             default:
                 break;
         }
-    }
-
-    public static SatcomBDSPresenter getPresenter(RftoolkitBDSModel obj) {
-        return obj.mPresenter;
-    }
-
-    public static Handler getUIHandler(RftoolkitBDSModel obj) {
-        return obj.mUIHandler;
-    }
-
-    // dispatch request events
-    public static void dispatchReqEvent(RftoolkitBDSModel obj, Message msg) {
-        obj.runReqEvent(msg);
-    }
-
-    // dispatch loop-related events
-    public static void dispatchLoopTest(RftoolkitBDSModel obj, Message msg) {
-        obj.runLoopTest(msg);
-    }
-
-    // dispatch response events
-    public static void dispatchRspEvent(RftoolkitBDSModel obj, Message msg) {
-        obj.runRspEvent(msg);
     }
 
     public boolean isBdsStateReady() {
