@@ -37,21 +37,21 @@ public class STSTimeoutHandler {
         public void handleMessage(Message message) {
             int what = message.what;
             if (what == EVENT_STS_RESPONSE) {
-                if (STSTimeoutHandler.getUserMsg(STSTimeoutHandler.this) != null) {
+                if (STSTimeoutHandler.this.userMsg != null) {
                     // The reply's bundle is passed through as it is. Callers read "result" from
                     // it.
-                    STSTimeoutHandler.getUserMsg(STSTimeoutHandler.this).setData(message.getData());
-                    STSTimeoutHandler.getUserMsg(STSTimeoutHandler.this).sendToTarget();
+                    STSTimeoutHandler.this.userMsg.setData(message.getData());
+                    STSTimeoutHandler.this.userMsg.sendToTarget();
                 }
-                STSTimeoutHandler.quitWorkerHandler(STSTimeoutHandler.this);
+                STSTimeoutHandler.this.quitHandler();
             } else if (what == EVENT_STS_TIMEOUT) {
                 Log.e(STSTimeoutHandler.this.LOG_TAG, "STS response timeout!");
-                if (STSTimeoutHandler.getUserMsg(STSTimeoutHandler.this) != null) {
+                if (STSTimeoutHandler.this.userMsg != null) {
                     // On timeout, errorcode is stored under "result" in the caller's own bundle.
-                    STSTimeoutHandler.getUserMsg(STSTimeoutHandler.this).getData().putInt("result", STSTimeoutHandler.getErrorCode(STSTimeoutHandler.this));
-                    STSTimeoutHandler.getUserMsg(STSTimeoutHandler.this).sendToTarget();
+                    STSTimeoutHandler.this.userMsg.getData().putInt("result", STSTimeoutHandler.this.errorcode);
+                    STSTimeoutHandler.this.userMsg.sendToTarget();
                 }
-                STSTimeoutHandler.quitWorkerHandler(STSTimeoutHandler.this);
+                STSTimeoutHandler.this.quitHandler();
             }
         }
     }
@@ -79,18 +79,6 @@ public class STSTimeoutHandler {
         if (err) {
             this.errorcode = 10;
         }
-    }
-
-    public static int getErrorCode(STSTimeoutHandler handler) {
-        return handler.errorcode;
-    }
-
-    public static Message getUserMsg(STSTimeoutHandler handler) {
-        return handler.userMsg;
-    }
-
-    public static void quitWorkerHandler(STSTimeoutHandler handler) {
-        handler.quitHandler();
     }
 
     private void quitHandler() {

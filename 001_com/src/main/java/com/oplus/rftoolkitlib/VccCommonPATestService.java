@@ -23,19 +23,6 @@ public class VccCommonPATestService extends CommonPATestService {
     private Instant beginTime;
     private Instant endTime;
 
-    public static Instant getBeginTime(VccCommonPATestService object) {
-        return object.beginTime;
-    }
-    public static Instant getEndTime(VccCommonPATestService object) {
-        return object.endTime;
-    }
-    public static void setBeginTime(VccCommonPATestService object, Instant value) {
-        object.beginTime = value;
-    }
-    public static void setEndTime(VccCommonPATestService object, Instant value) {
-        object.endTime = value;
-    }
-
     private VccCommonPATestService(Context context) {
         super(context);
     }
@@ -99,7 +86,7 @@ public class VccCommonPATestService extends CommonPATestService {
                     } else {
                         // beginTime is set only here, so the duration counts from TX-on, not from
                         // each power switch.
-                        VccCommonPATestService.setBeginTime(VccCommonPATestService.this, Instant.now());
+                        VccCommonPATestService.this.beginTime = Instant.now();
                         this.sendEmptyMessage(MSG_SET_TX_HDELAY_REQ);
                     }
                     break;
@@ -160,8 +147,8 @@ public class VccCommonPATestService extends CommonPATestService {
                     // with hDelay 5000 and lDelay 1000 and a requested 60 s, the run ends after
                     // the first high period whose end is at least 60 whole seconds after TX-on.
                     if (msg.what == MSG_SET_TX_HDELAY_DONE) {
-                        VccCommonPATestService.setEndTime(VccCommonPATestService.this, Instant.now());
-                        long duration = java.time.Duration.between(VccCommonPATestService.getBeginTime(VccCommonPATestService.this), VccCommonPATestService.getEndTime(VccCommonPATestService.this)).getSeconds();
+                        VccCommonPATestService.this.endTime = Instant.now();
+                        long duration = java.time.Duration.between(VccCommonPATestService.this.beginTime, VccCommonPATestService.this.endTime).getSeconds();
                         // requestTestMap must hold an entry for current_token here, or this line
                         // throws.
                         long requestDuration = VccCommonPATestService.this.requestTestMap.get(current_token).duration;
