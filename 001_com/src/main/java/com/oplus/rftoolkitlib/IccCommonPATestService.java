@@ -65,10 +65,6 @@ public class IccCommonPATestService extends CommonPATestService {
         return _instance;
     }
 
-    public static void resetService(IccCommonPATestService inst) {
-        inst.resetIccPara();
-    }
-
     /**
      * Support means the directory exists and holds at least one file named digits followed by
      * ".json", such as "12.json". list returns null when the directory cannot be read, which
@@ -179,7 +175,7 @@ public class IccCommonPATestService extends CommonPATestService {
             EngineerRfSTSManager.getInstance(-1).sendIccCmd(ICC_REQUEST_PD_AGING_TEST,
                     reqData, obtainMessage(MSG_SET_PD_AGING_TEST_DONE));
             // The PD flag stays set until the response arrives.
-            IccCommonPATestService.setPdAging(IccCommonPATestService.this, true);
+            IccCommonPATestService.this.mIsPdAging = true;
         }
 
         /**
@@ -187,19 +183,19 @@ public class IccCommonPATestService extends CommonPATestService {
          * reset before message 6 is queued 100 ms later.
          */
         public void calPdAgingResult() {
-            if ((IccCommonPATestService.getTestTimes(IccCommonPATestService.this)
-                    == IccCommonPATestService.getSuccessTimes(IccCommonPATestService.this))
-                    && (IccCommonPATestService.getTestTimes(IccCommonPATestService.this) != 0)) {
+            if ((IccCommonPATestService.this.mTestTimes
+                    == IccCommonPATestService.this.mSuccessTimes)
+                    && (IccCommonPATestService.this.mTestTimes != 0)) {
                 Log.e(LOG_TAG, "test pass, total test times "
-                        + IccCommonPATestService.getTestTimes(IccCommonPATestService.this));
+                        + IccCommonPATestService.this.mTestTimes);
             } else {
                 Log.e(LOG_TAG, "PD aging test failed, total test cycle: "
-                        + IccCommonPATestService.getTestTimes(IccCommonPATestService.this)
+                        + IccCommonPATestService.this.mTestTimes
                         + ", success cycle: "
-                        + IccCommonPATestService.getSuccessTimes(IccCommonPATestService.this));
+                        + IccCommonPATestService.this.mSuccessTimes);
                 testRes.errorCode = 113;
             }
-            resetService(IccCommonPATestService.this);
+            resetIccPara();
             sendEmptyMessageDelayed(MSG_SET_TX_OFF_REQ, PRE_MEASURE_DELAY_TIMER);
         }
 
@@ -239,7 +235,7 @@ public class IccCommonPATestService extends CommonPATestService {
                         mTxAgc = bundle.getInt("keyInt");
                         Log.e(LOG_TAG, "pre Measured power is " + mTxAgc + "(db*100)");
                         if (mTxAgc == NO_POWER
-                                && IccCommonPATestService.isPaAging(IccCommonPATestService.this)) {
+                                && IccCommonPATestService.this.mIsPaAging) {
                             Log.e(LOG_TAG, "retry pre measure");
                             sendEmptyMessageDelayed(MSG_PRE_TEST_TX_POWER_REQ, PRE_MEASURE_DELAY_TIMER);
                         } else {
@@ -253,7 +249,7 @@ public class IccCommonPATestService extends CommonPATestService {
                 }
                 case MSG_SET_PD_AGING_TEST_REQ: {
                     // The PD loop ends as soon as the transmitter side clears the PA flag.
-                    if (!IccCommonPATestService.isPaAging(IccCommonPATestService.this)) {
+                    if (!IccCommonPATestService.this.mIsPaAging) {
                         Log.d(LOG_TAG, "Tx has off, no need do pd test");
                         return;
                     }
@@ -274,7 +270,7 @@ public class IccCommonPATestService extends CommonPATestService {
                 case MSG_SET_PD_AGING_TEST_DONE: {
                     // The flag is cleared before any check, so the tx-off path sees no PD command
                     // in flight even after an error.
-                    IccCommonPATestService.setPdAging(IccCommonPATestService.this, false);
+                    IccCommonPATestService.this.mIsPdAging = false;
                     Bundle bundle = msg.getData();
                     if (bundle == null) {
                         Log.e(LOG_TAG, "bundle is null, error");
@@ -298,19 +294,19 @@ public class IccCommonPATestService extends CommonPATestService {
                         ByteBuffer bb = ByteBuffer.wrap(RspData);
                         bb.order(ByteOrder.LITTLE_ENDIAN);
 
-                        IccCommonPATestService.setTestTimes(IccCommonPATestService.this,
-                                IccCommonPATestService.getTestTimes(IccCommonPATestService.this)
-                                        + (bb.getShort() & 0xFFFF));
-                        IccCommonPATestService.setSuccessTimes(IccCommonPATestService.this,
-                                IccCommonPATestService.getSuccessTimes(IccCommonPATestService.this)
-                                        + (bb.getShort() & 0xFFFF));
+                        IccCommonPATestService.this.mTestTimes =
+                                IccCommonPATestService.this.mTestTimes
+                                        + (bb.getShort() & 0xFFFF);
+                        IccCommonPATestService.this.mSuccessTimes =
+                                IccCommonPATestService.this.mSuccessTimes
+                                        + (bb.getShort() & 0xFFFF);
                         Log.d(LOG_TAG, "test times "
-                                + IccCommonPATestService.getTestTimes(IccCommonPATestService.this)
+                                + IccCommonPATestService.this.mTestTimes
                                 + " success times "
-                                + IccCommonPATestService.getSuccessTimes(IccCommonPATestService.this));
-                        if ((IccCommonPATestService.getTestTimes(IccCommonPATestService.this)
-                                != IccCommonPATestService.getSuccessTimes(IccCommonPATestService.this))
-                                || (IccCommonPATestService.getTestTimes(IccCommonPATestService.this) == 0)) {
+                                + IccCommonPATestService.this.mSuccessTimes);
+                        if ((IccCommonPATestService.this.mTestTimes
+                                != IccCommonPATestService.this.mSuccessTimes)
+                                || (IccCommonPATestService.this.mTestTimes == 0)) {
                             Log.e(LOG_TAG, "band  " + mBandNum + " tech " + mTech + " ul channel "
                                     + mUlChannel + " ant " + mAnt
                                     + " test failed!");
@@ -319,7 +315,7 @@ public class IccCommonPATestService extends CommonPATestService {
                         // While the transmitter is still on, the next PD command follows 5 s
                         // later. Once it is off, this response is the last one and the result is
                         // computed here.
-                        if (IccCommonPATestService.isPaAging(IccCommonPATestService.this)) {
+                        if (IccCommonPATestService.this.mIsPaAging) {
                             sendEmptyMessageDelayed(MSG_SET_PD_AGING_TEST_REQ, PD_DELAY_TIMER);
                         } else {
                             calPdAgingResult();
@@ -355,8 +351,8 @@ public class IccCommonPATestService extends CommonPATestService {
                     // Clearing the PA flag stops the PD loop. The result is computed here only
                     // when no PD command is in flight; otherwise the PD response computes it, so
                     // it is reported once.
-                    IccCommonPATestService.setPaAging(IccCommonPATestService.this, false);
-                    if (!IccCommonPATestService.isPdAging(IccCommonPATestService.this)) {
+                    IccCommonPATestService.this.mIsPaAging = false;
+                    if (!IccCommonPATestService.this.mIsPdAging) {
                         calPdAgingResult();
                     }
                     break;
@@ -385,7 +381,7 @@ public class IccCommonPATestService extends CommonPATestService {
                                     + item.duration + " s");
                             sendEmptyMessageDelayed(MSG_TEST_TX_POWER_REQ,
                                     item.duration * 1000);
-                            IccCommonPATestService.setPaAging(IccCommonPATestService.this, true);
+                            IccCommonPATestService.this.mIsPaAging = true;
                             // Durations under 5 s start the pre-measure at once; longer ones start
                             // it after 100 ms.
                             if (item.duration < PRE_MEASURE_DELAY_THRESHOLD) {
@@ -397,7 +393,7 @@ public class IccCommonPATestService extends CommonPATestService {
                             }
                             // The PD flag stays clear until the first PD command is sent, so until
                             // then the tx-off path computes the result itself.
-                            IccCommonPATestService.setPdAging(IccCommonPATestService.this, false);
+                            IccCommonPATestService.this.mIsPdAging = false;
                         } else {
                             // Without a duration the result is sent back at once. Removing the
                             // callback under the lock means it is sent at most once.
@@ -420,41 +416,5 @@ public class IccCommonPATestService extends CommonPATestService {
                     super.handleMessage(msg);
             }
         }
-    }
-
-    /**
-     * These static accessors take the instance; the handler goes through them for the service's
-     * flags and counters.
-     */
-    public static boolean isPaAging(IccCommonPATestService inst) {
-        return inst.mIsPaAging;
-    }
-
-    public static boolean isPdAging(IccCommonPATestService inst) {
-        return inst.mIsPdAging;
-    }
-
-    public static int getSuccessTimes(IccCommonPATestService inst) {
-        return inst.mSuccessTimes;
-    }
-
-    public static int getTestTimes(IccCommonPATestService inst) {
-        return inst.mTestTimes;
-    }
-
-    public static void setPaAging(IccCommonPATestService inst, boolean paOn) {
-        inst.mIsPaAging = paOn;
-    }
-
-    public static void setPdAging(IccCommonPATestService inst, boolean pdOn) {
-        inst.mIsPdAging = pdOn;
-    }
-
-    public static void setSuccessTimes(IccCommonPATestService inst, int successTimes) {
-        inst.mSuccessTimes = successTimes;
-    }
-
-    public static void setTestTimes(IccCommonPATestService inst, int testTimes) {
-        inst.mTestTimes = testTimes;
     }
 }
