@@ -30,22 +30,6 @@ public class AntBeamCommonPATestService extends CommonPATestService {
         super(context);
     }
 
-    public static boolean getAntBeamReqDone(AntBeamCommonPATestService instance) {
-        return instance.ant_beam_req_done;
-    }
-
-    public static boolean getAntBeamRspDone(AntBeamCommonPATestService instance) {
-        return instance.ant_beam_rsp_done;
-    }
-
-    public static void setAntBeamReqDone(AntBeamCommonPATestService instance, boolean isTxReqDone) {
-        instance.ant_beam_req_done = isTxReqDone;
-    }
-
-    public static void setAntBeamRspDone(AntBeamCommonPATestService instance, boolean isTxRspDone) {
-        instance.ant_beam_rsp_done = isTxRspDone;
-    }
-
     /**
      * Creates the singleton lazily. The first caller's context is kept, and contexts passed in
      * later calls are ignored.
@@ -87,22 +71,22 @@ public class AntBeamCommonPATestService extends CommonPATestService {
                     // so it is set and the beam-on command goes first. The repeat, sent after a
                     // successful beam-on, finds the flag set, clears it and hands tx-on to the
                     // base class.
-                    if (getAntBeamReqDone(AntBeamCommonPATestService.this)) {
-                        setAntBeamReqDone(AntBeamCommonPATestService.this,false);
+                    if (AntBeamCommonPATestService.this.ant_beam_req_done) {
+                        AntBeamCommonPATestService.this.ant_beam_req_done = false;
                         super.handleMessage(msg);
                     } else {
-                        setAntBeamReqDone(AntBeamCommonPATestService.this,true);
+                        AntBeamCommonPATestService.this.ant_beam_req_done = true;
                         sendEmptyMessage(MSG_SET_ANT_BEAM_ON_REQ);
                     }
                     break;
                 case MSG_SET_TX_OFF_REQ:
                     Log.e(LOG_TAG, "MSG_SET_TX_OFF_REQ");
                     // Message 6 uses the same two-pass scheme with the beam-off command.
-                    if (getAntBeamRspDone(AntBeamCommonPATestService.this)) {
-                        setAntBeamRspDone(AntBeamCommonPATestService.this,false);
+                    if (AntBeamCommonPATestService.this.ant_beam_rsp_done) {
+                        AntBeamCommonPATestService.this.ant_beam_rsp_done = false;
                         super.handleMessage(msg);
                     } else {
-                        setAntBeamRspDone(AntBeamCommonPATestService.this,true);
+                        AntBeamCommonPATestService.this.ant_beam_rsp_done = true;
                         sendEmptyMessage(MSG_SET_ANT_BEAM_OFF_REQ);
                     }
                     break;
@@ -136,7 +120,7 @@ public class AntBeamCommonPATestService extends CommonPATestService {
                     testRes.errorCode = beamOnRsp.getInt("result");
                     if (testRes.errorCode != 0) {
                         Log.e(LOG_TAG, "setting tx on is failed!");
-                        setAntBeamReqDone(AntBeamCommonPATestService.this,false);
+                        AntBeamCommonPATestService.this.ant_beam_req_done = false;
                         // A nonzero result sends 8 instead of going on to tx-on.
                         sendEmptyMessage(MSG_FINALIZE_TEST);
                     } else {
@@ -168,7 +152,7 @@ public class AntBeamCommonPATestService extends CommonPATestService {
                     testRes.errorCode = beamOffRsp.getInt("result");
                     if (testRes.errorCode != 0) {
                         Log.e(LOG_TAG, "setting tx Off is failed!");
-                        setAntBeamRspDone(AntBeamCommonPATestService.this,false);
+                        AntBeamCommonPATestService.this.ant_beam_rsp_done = false;
                         sendEmptyMessage(MSG_FINALIZE_TEST);
                     } else {
                         sendEmptyMessage(MSG_SET_TX_OFF_REQ);
