@@ -225,7 +225,7 @@ public class ItemGpsConnectCheck extends RealtimeForegroundDetection {
                 return;
             }
 
-            if (isDetectionStoppedFor(ItemGpsConnectCheck.this)) {
+            if (ItemGpsConnectCheck.this.isDetectionStopped()) {
                 return;
             }
             String gpsItemPackageName = context.getPackageName();
@@ -235,18 +235,18 @@ public class ItemGpsConnectCheck extends RealtimeForegroundDetection {
             if (!TextUtils.equals(topPackageName, gpsItemPackageName)) {
                 return;
             }
-            int mode = readLocationModeOf(ItemGpsConnectCheck.this);
+            int mode = ItemGpsConnectCheck.this.queryLocationMode();
             Log.d(TAG, "onReceive, mode=" + mode);
 
             // Off: ask again and stop listening. On: drop any pending show request, close the
             // dialog and resume listening.
             if (mode == android.provider.Settings.Secure.LOCATION_MODE_OFF) {
-                showGpsSwitchDialogFor(ItemGpsConnectCheck.this);
-                removeLocationListenerFor(ItemGpsConnectCheck.this);
+                ItemGpsConnectCheck.this.showGpsSwitchDialog();
+                ItemGpsConnectCheck.this.removeLocationListener();
             } else if (mode != -1) {
                 handler.removeMessages(MSG_SHOW_GPS_SWICH_DIALOG);
-                dismissGpsSwitchDialogFor(ItemGpsConnectCheck.this);
-                startGpsListening(ItemGpsConnectCheck.this);
+                ItemGpsConnectCheck.this.dismissGpsSwitchDialog();
+                ItemGpsConnectCheck.this.requestGpsListening();
             }
 
         }
@@ -257,7 +257,7 @@ public class ItemGpsConnectCheck extends RealtimeForegroundDetection {
             case DialogInterface.BUTTON_NEGATIVE:
                 // Cancelling tears the check down and marks it started, then reports INTERRUPT.
                 performCheck();
-                abortDiagnosisFor(this);
+                abortDiagnosis();
                 break;
             case DialogInterface.BUTTON_POSITIVE:
                 // Turning location on triggers the mode-change broadcast, which resumes listening.
@@ -335,7 +335,7 @@ public class ItemGpsConnectCheck extends RealtimeForegroundDetection {
                 }
             }
             // Checked before reporting, so no result follows a stop or teardown.
-            if (isDetectionStoppedFor(ItemGpsConnectCheck.this)) {
+            if (ItemGpsConnectCheck.this.isDetectionStopped()) {
                 return;
             }
             if (satelliteCount > 0) {
@@ -371,7 +371,7 @@ public class ItemGpsConnectCheck extends RealtimeForegroundDetection {
         boolean dialogShowed = showGpsConnectDialog();
         handler.removeCallbacksAndMessages(null);
         // Listener and receiver go first, so no NORMAL can arrive while INTERRUPT is pending.
-        removeLocationListenerFor(this);
+        removeLocationListener();
         unregisterModeReceiver();
         // With the dialog shown, INTERRUPT follows after 5 s; without it, at once.
         handler.sendEmptyMessageDelayed(MSG_CHECK_GPS_STATE_FAILED, dialogShowed ? 5000L : 0L);
@@ -442,7 +442,7 @@ public class ItemGpsConnectCheck extends RealtimeForegroundDetection {
         // Teardown runs messages, listener, receiver, then dialogs, and restores the location mode
         // last.
         handler.removeCallbacksAndMessages(null);
-        removeLocationListenerFor(this);
+        removeLocationListener();
         unregisterModeReceiver();
         dismissGpsConnectDialog();
         dismissGpsSwitchDialog();
@@ -476,7 +476,7 @@ public class ItemGpsConnectCheck extends RealtimeForegroundDetection {
     @Override
     public void runCheck() {
         handler.removeCallbacksAndMessages(null);
-        removeLocationListenerFor(this);
+        removeLocationListener();
         unregisterModeReceiver();
         // Only stops the check. No result is reported and the location mode is not restored here.
         setStopped(true);
@@ -498,10 +498,10 @@ public class ItemGpsConnectCheck extends RealtimeForegroundDetection {
         }
 
         handler.removeCallbacksAndMessages(null);
-        removeLocationListenerFor(this);
+        removeLocationListener();
         unregisterModeReceiver();
-        dismissGpsConnectDialogFor(this);
-        dismissGpsSwitchDialogFor(this);
+        dismissGpsConnectDialog();
+        dismissGpsSwitchDialog();
         restoreLocationMode();
     }
 
@@ -526,27 +526,27 @@ public class ItemGpsConnectCheck extends RealtimeForegroundDetection {
 
         @Override
         public void handleMessage(Message msg, ItemGpsConnectCheck holder) {
-            if (isDetectionStoppedFor(holder)) {
+            if (holder.isDetectionStopped()) {
                 return;
             }
 
             switch (msg.what) {
                 case MSG_SHOW_GPS_SWICH_DIALOG:
-                    showGpsSwitchDialogFor(holder);
+                    holder.showGpsSwitchDialog();
                     break;
                 case MSG_DISMISS_GPS_SWICH_DIALOG:
-                    dismissGpsSwitchDialogFor(holder);
+                    holder.dismissGpsSwitchDialog();
                     break;
                 // Reached when no satellite with signal arrived within 20 s. It leads to the
                 // connect dialog and then INTERRUPT.
                 case MSG_SET_GPS_STATE_SUCCESS:
-                    scheduleGpsRecheckFor(holder);
+                    holder.scheduleGpsRecheck();
                     break;
                 case MSG_DISMISS_GPS_SET_DIALOG:
-                    dismissGpsConnectDialogFor(holder);
+                    holder.dismissGpsConnectDialog();
                     break;
                 case MSG_CHECK_GPS_STATE_FAILED:
-                    abortDiagnosisFor(holder);
+                    holder.abortDiagnosis();
                     break;
                 default:
                     break;
@@ -554,46 +554,10 @@ public class ItemGpsConnectCheck extends RealtimeForegroundDetection {
         }
     }
 
-    public static void dismissGpsSwitchDialogFor(ItemGpsConnectCheck thisObject) {
-        thisObject.dismissGpsSwitchDialog();
-    }
-
-    public static void dismissGpsConnectDialogFor(ItemGpsConnectCheck thisObject) {
-        thisObject.dismissGpsConnectDialog();
-    }
-
-    public static boolean isDetectionStoppedFor(ItemGpsConnectCheck thisObject) {
-        return thisObject.isDetectionStopped();
-    }
-
-    public static void showGpsSwitchDialogFor(ItemGpsConnectCheck thisObject) {
-        thisObject.showGpsSwitchDialog();
-    }
-
-    public static int readLocationModeOf(ItemGpsConnectCheck thisObject) {
-        return thisObject.queryLocationMode();
-    }
-
-    public static void removeLocationListenerFor(ItemGpsConnectCheck thisObject) {
-        thisObject.removeLocationListener();
-    }
-
-    public static void scheduleGpsRecheckFor(ItemGpsConnectCheck thisObject) {
-        thisObject.scheduleGpsRecheck();
-    }
-
-    public static void abortDiagnosisFor(ItemGpsConnectCheck thisObject) {
-        thisObject.abortDiagnosis();
-    }
-
     public final void onConnectDialogClick(DialogInterface dialog, int id) {
         handler.removeCallbacksAndMessages(null);
         // Any click ends the check with INTERRUPT through the handler.
         handler.sendEmptyMessage(MSG_CHECK_GPS_STATE_FAILED);
-    }
-
-    public static boolean startGpsListening(ItemGpsConnectCheck thisObject) {
-        return thisObject.requestGpsListening();
     }
 
     public final void abortDiagnosis() {
