@@ -44,15 +44,15 @@ public class IccSelftestHelper {
 
         @Override
         public void handleMessage(Message msg, IccSelftestHelper helper) {
-            log(helper, "handle msg " + msg.what);
+            helper.log("handle msg " + msg.what);
             switch (msg.what) {
                 case LteRFCasePoolType.CASE_BEGIN: {
                     // CASE_BEGIN ends a run, and passing needs both the in-place and bypass
                     // results true.
-                    if (isInplaceResult(helper) && isBypassResult(helper)) {
-                        setPassed(helper, true);
+                    if (helper.inplaceResult && helper.bypassResult) {
+                        helper.passed = true;
                     } else {
-                        setPassed(helper, false);
+                        helper.passed = false;
                     }
 
                     //if finish test, we should remove this msg
@@ -60,14 +60,14 @@ public class IccSelftestHelper {
                         removeMessages(LteRFCasePoolType.CASE_BEGIN_CHECK_TIME_OUT);
                     }
 
-                    setFinished(helper, true);
+                    helper.finished = true;
                     // reset empties the case list and re-enables the retry, so the next startTest
                     // begins a clean sequence.
-                    resetState(helper);
+                    helper.reset();
                     break;
                 }
                 case LteRFCasePoolType.CASE_BEGIN_CHECK_TIME_OUT: {
-                    log(helper, "check timeout!");
+                    helper.log("check timeout!");
                     // On timeout the run ends with whatever results are set so far. Tests not yet
                     // answered count as failed, since start clears both results.
                     sendEmptyMessage(LteRFCasePoolType.CASE_BEGIN);
@@ -77,7 +77,7 @@ public class IccSelftestHelper {
                 case LteRFCasePoolType.CASE_ICC_BYPASS_TEST: {
                     Bundle data = msg.getData();
                     int res = data.getInt("result");
-                    log(helper, "result = " + res);
+                    helper.log("result = " + res);
                     // A non-zero result or a reply without data leaves that test's result
                     // unchanged and moves on to the next case.
                     if( res == 0 ){
@@ -85,32 +85,32 @@ public class IccSelftestHelper {
                         if (iccRespInfo != null) {
                             byte[] rspData = iccRespInfo.mData;
                             if (rspData != null) {
-                                handleResponse(helper, msg.what, rspData);
+                                helper.handleResult(msg.what, rspData);
                                 return;
                             }else{
-                                log(helper, "rspData is null");
+                                helper.log("rspData is null");
                             }
                         }else{
-                            log(helper, "SubsysIccRespInfo is null");
+                            helper.log("SubsysIccRespInfo is null");
                         }
                     }else{
-                        log(helper, "diag error");
+                        helper.log("diag error");
                     }
-                    advanceCase(helper);
+                    helper.nextCase();
                     break;
                 }
                 case LteRFCasePoolType.CASE_ICC_HD_RESET_TEST: {
                     int res = msg.getData().getInt("result");
                     if (res != 0) {
                         //hd reset fail
-                        log(helper, "hd reset fail");
+                        helper.log("hd reset fail");
                     }
                     // A failed reset is only logged, and the retried tests still run.
-                    advanceCase(helper);
+                    helper.nextCase();
                     break;
                 }
                 case LteRFCasePoolType.CASE_DISPATCH: {
-                    dispatchCase(helper);
+                    helper.sendCommand();
                     break;
                 }
 
@@ -150,42 +150,6 @@ public class IccSelftestHelper {
 
     public boolean isPassed() {
         return passed;
-    }
-
-    public static boolean isBypassResult(IccSelftestHelper helper) {
-        return helper.bypassResult;
-    }
-
-    public static boolean isInplaceResult(IccSelftestHelper helper) {
-        return helper.inplaceResult;
-    }
-
-    public static void setFinished(IccSelftestHelper helper, boolean finished) {
-        helper.finished = finished;
-    }
-
-    public static void setPassed(IccSelftestHelper helper, boolean passed) {
-        helper.passed = passed;
-    }
-
-    public static void advanceCase(IccSelftestHelper helper) {
-        helper.nextCase();
-    }
-
-    public static void handleResponse(IccSelftestHelper helper, int what, byte[] rspData) {
-        helper.handleResult(what, rspData);
-    }
-
-    public static void log(IccSelftestHelper helper, String msg) {
-        helper.log(msg);
-    }
-
-    public static void resetState(IccSelftestHelper helper) {
-        helper.reset();
-    }
-
-    public static void dispatchCase(IccSelftestHelper helper) {
-        helper.sendCommand();
     }
 
     /**
