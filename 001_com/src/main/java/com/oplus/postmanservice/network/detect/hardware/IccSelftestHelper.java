@@ -172,8 +172,8 @@ public class IccSelftestHelper {
      * Byte 0 of the response is read and ignored, and the result is taken from byte 1. Both paths
      * continue with the next case.
      */
-    public final void handleResult(int what, byte[] screenshot) {
-        ByteBuffer bufHeader = ByteBuffer.wrap(screenshot).order(ByteOrder.LITTLE_ENDIAN);
+    public final void handleResult(int what, byte[] rspData) {
+        ByteBuffer bufHeader = ByteBuffer.wrap(rspData).order(ByteOrder.LITTLE_ENDIAN);
         switch (what) {
             // result 1 means in place
             case LteRFCasePoolType.CASE_ICC_INPLACE_TEST: {
