@@ -133,7 +133,7 @@ public class RxCommonPATestService extends CommonPATestService {
                 // before any radio call, so nothing needs undoing and the flow goes straight to 8.
                 case MSG_SET_TX_ON_REQ:
                     RadioTxState Mode = RadioTxState.RXON;
-                    if (RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)).getBand().isTdd()) {
+                    if (RxCommonPATestService.this.requestTestMap.get(current_token).getBand().isTdd()) {
                         Log.d(RxCommonPATestService.LOG_TAG, "tdd band no need rx on");
                         Mode = RadioTxState.ON;
                     }
@@ -143,12 +143,12 @@ public class RxCommonPATestService extends CommonPATestService {
                         return;
                     } else {
                         this.testRes.clear();
-                        Log.d(RxCommonPATestService.LOG_TAG, "start tx on with item = " + RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)));
+                        Log.d(RxCommonPATestService.LOG_TAG, "start tx on with item = " + RxCommonPATestService.this.requestTestMap.get(current_token));
                         Message self = obtainMessage(MSG_SET_TX_ON_DONE);
                         // A new STSTimeoutHandler is made for each request. It owns its own thread
                         // and quits after one reply or one timeout. Either way the answer comes
                         // back as message 2.
-                        new STSTimeoutHandler(RxCommonPATestService.this.mCtxt).setRfTxInfo(RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)), Mode.value, self);
+                        new STSTimeoutHandler(RxCommonPATestService.this.mCtxt).setRfTxInfo(RxCommonPATestService.this.requestTestMap.get(current_token), Mode.value, self);
                         transState(TestState.PA_ON);
                         return;
                     }
@@ -175,14 +175,14 @@ public class RxCommonPATestService extends CommonPATestService {
                         // sent at most once.
                         PATestCase item;
                         synchronized (RxCommonPATestService.this.lock) {
-                            item = RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token));
+                            item = RxCommonPATestService.this.requestTestMap.get(current_token);
                         }
                         if (item.duration > 0) {
                             Log.d(RxCommonPATestService.LOG_TAG, "MSG_SET_TX_ON_DONE, wait " + item.duration + " s");
                             sendEmptyMessage(MSG_SET_RX_BOOST_ON);
                         } else {
                             synchronized (RxCommonPATestService.this.lock) {
-                                Message callback = RxCommonPATestService.this.responseCallbackMap.remove(Integer.valueOf(current_token));
+                                Message callback = RxCommonPATestService.this.responseCallbackMap.remove(current_token);
                                 if (callback != null) {
                                     callback.obj = this.testRes;
                                     callback.sendToTarget();
@@ -195,8 +195,8 @@ public class RxCommonPATestService extends CommonPATestService {
                 // The tx-off reply arrives as 7.
                 case MSG_SET_TX_OFF_REQ:
                     transState(TestState.PA_OFF);
-                    Log.d(RxCommonPATestService.LOG_TAG, "set tx off with item  =" + RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)));
-                    new STSTimeoutHandler(RxCommonPATestService.this.mCtxt).setRfTxInfo(RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)), RadioTxState.OFF.value, obtainMessage(MSG_SET_TX_OFF_DONE));
+                    Log.d(RxCommonPATestService.LOG_TAG, "set tx off with item  =" + RxCommonPATestService.this.requestTestMap.get(current_token));
+                    new STSTimeoutHandler(RxCommonPATestService.this.mCtxt).setRfTxInfo(RxCommonPATestService.this.requestTestMap.get(current_token), RadioTxState.OFF.value, obtainMessage(MSG_SET_TX_OFF_DONE));
                     return;
                 case MSG_SET_TX_OFF_DONE:
                     Bundle txOffData = message.getData();
@@ -220,7 +220,7 @@ public class RxCommonPATestService extends CommonPATestService {
                     RxCommonPATestService.this.mSetindex = 0;
                     RxCommonPATestService.this.mCurracts.clear();
                     for (int i = 0; i < RxCommonPATestService.this.mAgingConfigs.size(); i++) {
-                        if (RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)).getBand().equals(RxCommonPATestService.this.mAgingConfigs.get(i).b) && RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)).mAntenna != RxCommonPATestService.this.mAgingConfigs.get(i).antenna) {
+                        if (RxCommonPATestService.this.requestTestMap.get(current_token).getBand().equals(RxCommonPATestService.this.mAgingConfigs.get(i).b) && RxCommonPATestService.this.requestTestMap.get(current_token).mAntenna != RxCommonPATestService.this.mAgingConfigs.get(i).antenna) {
                             RxCommonPATestService.this.mCurracts.add(RxCommonPATestService.this.mAgingConfigs.get(i).act);
                             Log.d(RxCommonPATestService.LOG_TAG, "add action ");
                         }
@@ -231,7 +231,7 @@ public class RxCommonPATestService extends CommonPATestService {
                     } else {
                         // Seconds are converted to milliseconds, so a duration of 30 waits 30000
                         // ms.
-                        sendEmptyMessageDelayed(MSG_TEST_TX_POWER_REQ, RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)).duration * 1000);
+                        sendEmptyMessageDelayed(MSG_TEST_TX_POWER_REQ, RxCommonPATestService.this.requestTestMap.get(current_token).duration * 1000);
                         return;
                     }
                 // Actions are sent one at a time. The next one goes out only after the previous
@@ -253,7 +253,7 @@ public class RxCommonPATestService extends CommonPATestService {
                         return;
                     } else {
                         // The last action succeeded, so the timed wait starts.
-                        sendEmptyMessageDelayed(MSG_TEST_TX_POWER_REQ, RxCommonPATestService.this.requestTestMap.get(Integer.valueOf(current_token)).duration * 1000);
+                        sendEmptyMessageDelayed(MSG_TEST_TX_POWER_REQ, RxCommonPATestService.this.requestTestMap.get(current_token).duration * 1000);
                         return;
                     }
                 // The index is reset so the disable chain walks the same list from the start. An
