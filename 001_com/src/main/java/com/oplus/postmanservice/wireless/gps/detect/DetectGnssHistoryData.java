@@ -396,18 +396,18 @@ public class DetectGnssHistoryData extends StampDetectBase {
                         if (tmp.length == 10)
                         {
                             DailyAppUsingGpsRec dailyAppUsingGps = new DailyAppUsingGpsRec();
-                            dailyAppUsingGps.appName = tmp[0];
-                            dailyAppUsingGps.startTime = tmp[1];
-                            dailyAppUsingGps.endTime = tmp[2];
-                            dailyAppUsingGps.locationModeStatus = tmp[3];
-                            dailyAppUsingGps.locationPermissionStatus = tmp[4];
+                            dailyAppUsingGps.appName = tmp[APP_USE_APP_NAME];
+                            dailyAppUsingGps.startTime = tmp[APP_USE_START_TIME];
+                            dailyAppUsingGps.endTime = tmp[APP_USE_END_TIME];
+                            dailyAppUsingGps.locationModeStatus = tmp[APP_USE_LOCATION_MODE_STATUS];
+                            dailyAppUsingGps.locationPermissionStatus = tmp[APP_USE_LOCATION_PERMISSION_STATUS];
                             // Count index 0 is the total, 1 good, 2 bad, 3 total while driving and
                             // 4 bad while driving, matching the constants used when summing.
-                            dailyAppUsingGps.counts[0] = Integer.parseInt(tmp[5].replace("[","").replace(",",""));
-                            dailyAppUsingGps.counts[1] = Integer.parseInt(tmp[6].replace(",",""));
-                            dailyAppUsingGps.counts[2] = Integer.parseInt(tmp[7].replace(",",""));
-                            dailyAppUsingGps.counts[3] = Integer.parseInt(tmp[8].replace(",",""));
-                            dailyAppUsingGps.counts[4] = Integer.parseInt(tmp[9].replace("]",""));
+                            dailyAppUsingGps.counts[TOTAL_CNO_TIME] = Integer.parseInt(tmp[5].replace("[","").replace(",",""));
+                            dailyAppUsingGps.counts[GOOD_CNO_TIME] = Integer.parseInt(tmp[6].replace(",",""));
+                            dailyAppUsingGps.counts[BAD_CNO_TIME] = Integer.parseInt(tmp[7].replace(",",""));
+                            dailyAppUsingGps.counts[TOTAL_CNO_TIME_WHEN_DRIVE] = Integer.parseInt(tmp[8].replace(",",""));
+                            dailyAppUsingGps.counts[BAD_CNO_TIME_WHEN_DRIVE] = Integer.parseInt(tmp[9].replace("]",""));
                             results.appUsingGpsRecords.add(dailyAppUsingGps);
                         }
                     }
