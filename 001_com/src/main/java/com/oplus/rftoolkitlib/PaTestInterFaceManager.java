@@ -64,8 +64,7 @@ public class PaTestInterFaceManager
     private static final String ERROR_NO_LOWBATTERY = "t05050107";
     private static final String ERROR_NO_TESTSEQ = "t05050106";
     /**
-     * Integer.MIN_VALUE is also the default that doTest uses for the BDS test and wait times when
-     * those extras are absent.
+     * doTest uses it as the default for the BDS test and wait times when those extras are absent.
      */
     private static final int TIME_INVALID = Integer.MIN_VALUE;
     private static final int BDS_OFFSET_DEFAULT = 0;
@@ -343,7 +342,7 @@ public class PaTestInterFaceManager
         this.mTestTimes = 1;
         this.mTestTimer = 1;
         this.mSleepTimer = 1;
-        this.mTestCaseSel = 0;
+        this.mTestCaseSel = COMMON_TEST_CASE;
         this.mBDSTestTime = 180;
         this.mBDSWaitTime = 30;
         this.mBDSPwrOffset = 0;
@@ -408,7 +407,7 @@ public class PaTestInterFaceManager
         this.mTestTimes = 1;
         this.mTestTimer = 1;
         this.mSleepTimer = 1;
-        this.mTestCaseSel = 0;
+        this.mTestCaseSel = COMMON_TEST_CASE;
         this.mBDSTestTime = 180;
         this.mBDSWaitTime = 30;
         this.mBDSPwrOffset = 0;
@@ -537,13 +536,13 @@ public class PaTestInterFaceManager
         WholeTestResult res = new WholeTestResult();
         if (exception == PaTestException.LOW_BATTERY_ERROR) {
             res.state = WholeTestState.LOWBAT;
-            res.errnum = "t05050107";
+            res.errnum = ERROR_NO_LOWBATTERY;
             res.summary = "low battery.";
         } else if (exception == PaTestException.PRE_CONDITION_CHECK_FAIL && details != null) {
             res = getPreCheckFailRes(details);
         } else if (exception != PaTestException.NO_ERROR) {
             res.state = WholeTestState.EXCEPTION;
-            res.errnum = "t05050106";
+            res.errnum = ERROR_NO_TESTSEQ;
             res.summary = "";
         } else if (getTestCase(PATestStatus.FAIL).size() > 0) {
             res = getTestFailRes(getTestCase(PATestStatus.FAIL));
@@ -724,17 +723,17 @@ public class PaTestInterFaceManager
             if (this.mTestIntent.getParcelableArrayListExtra(PARAMETER_CURRENT_BAND) != null) {
                 this.mCurrentBand = this.mTestIntent.getParcelableArrayListExtra(PARAMETER_CURRENT_BAND);
             }
-            this.mTestCaseSel = this.mTestIntent.getIntExtra(PARAMETER_TEST_CASE_SEL, 0);
-            if (this.mTestCaseSel == 1) {
+            this.mTestCaseSel = this.mTestIntent.getIntExtra(PARAMETER_TEST_CASE_SEL, COMMON_TEST_CASE);
+            if (this.mTestCaseSel == BDS_TEST_CASE) {
                 // getBands returns a new list built from mCurrentBand, so it survives the clear
                 // below. The result keeps only the BDS bands.
                 List<Band> bddlist = getBands(RadioTech.BDS);
                 this.mCurrentBand.clear();
                 this.mCurrentBand.addAll(bddlist);
             }
-            this.mBDSTestTime = this.mTestIntent.getIntExtra(PARAMETER_BDS_TEST_TIME, Integer.MIN_VALUE);
-            this.mBDSWaitTime = this.mTestIntent.getIntExtra(PARAMETER_BDS_WAIT_TIME, Integer.MIN_VALUE);
-            this.mBDSPwrOffset = this.mTestIntent.getIntExtra(PARAMETER_BDS_PWR_OFFSET, 0);
+            this.mBDSTestTime = this.mTestIntent.getIntExtra(PARAMETER_BDS_TEST_TIME, TIME_INVALID);
+            this.mBDSWaitTime = this.mTestIntent.getIntExtra(PARAMETER_BDS_WAIT_TIME, TIME_INVALID);
+            this.mBDSPwrOffset = this.mTestIntent.getIntExtra(PARAMETER_BDS_PWR_OFFSET, BDS_OFFSET_DEFAULT);
             this.mfailcontinueflag = this.mTestIntent.getBooleanExtra(PARAMETER_FAIL_CONTINUE_FLAG, this.mfailcontinueflag);
         }
         if (this.mCurrentBand != null) {
@@ -858,10 +857,10 @@ public class PaTestInterFaceManager
     private void startTest(boolean isFirstTest) {
         if (isFirstTest) {
             Log.d(TAG, "mTestCaseSel = " + this.mTestCaseSel);
-            if (this.mTestCaseSel == 0) {
+            if (this.mTestCaseSel == COMMON_TEST_CASE) {
                 this.commonSeq.setTestCasesDeleg(this, this.mTempMode, this.mTestTimer);
                 this.commonSeq.setComboTestCase(this.mTestTimer);
-            } else if (this.mTestCaseSel == 1) {
+            } else if (this.mTestCaseSel == BDS_TEST_CASE) {
                 this.commonSeq.setTestCasesDeleg(this, this.mTempMode, this.mTestTimer);
                 // Only the current case gets the BDS settings.
                 PATestCase bdsCase = this.mCaseMgr.findCurrentCase();
