@@ -160,7 +160,7 @@ public class ComboPATestService {
                     synchronized (lock) {
                         // A case is still running, so the new request stays in requestTestMap.
                         // FINALIZE wakes the thread again with -1 to pick it up.
-                        if (current_token != -1) {
+                        if (current_token != INVALID_TOKEN) {
                             Log.d(LOG_TAG, "still in test now ... item =" +
                                     requestTestMap.get(current_token));
                             break;
@@ -182,7 +182,7 @@ public class ComboPATestService {
 
                         Log.d(LOG_TAG, "update current token to " + current_token + " ," +
                                 requestTestMap.get(current_token));
-                        if (current_token != -1) {
+                        if (current_token != INVALID_TOKEN) {
                             if (!isTerminating) {
                                 sendEmptyMessage(MSG_SET_TX_ON_REQ);
                             } else {
@@ -323,7 +323,7 @@ public class ComboPATestService {
                     synchronized (lock) {
                         cb = responseCallbackMap.remove(current_token);
                         requestTestMap.remove(current_token);
-                        current_token = -1;
+                        current_token = INVALID_TOKEN;
                     }
 
                     // During termination, or when no callback was given, the terminate callbacks

@@ -195,7 +195,7 @@ public class CommonPATestService {
                     synchronized (lock) {
                         cb = responseCallbackMap.remove(current_token);
                         requestTestMap.remove(current_token);
-                        current_token = -1; //wait for the next test
+                        current_token = INVALID_TOKEN; //wait for the next test
                         transState(TestState.INIT);
                         // Another token is still queued. arg1 = -1 makes the wake handler take one
                         // from the map, and HashMap iteration keeps no request order.
@@ -371,7 +371,7 @@ public class CommonPATestService {
                         // A wake carrying a real token while another test runs is only logged.
                         // That token stays in the maps and is picked up later by the pull-out wake
                         // from MSG_FINALIZE_TEST.
-                        if (current_token == -1) {
+                        if (current_token == INVALID_TOKEN) {
                             if (msg.arg1 == -1) { //pull out
                                 for (Map.Entry<Integer, PATestCase> entry : requestTestMap.entrySet()) {
                                     current_token = entry.getKey();
@@ -386,7 +386,7 @@ public class CommonPATestService {
                             Log.d(LOG_TAG, "update current token to " + current_token + " ,"
                                     + requestTestMap.get(current_token));
                             // A pull-out with an empty map leaves -1, and nothing is started.
-                            if (current_token != -1) {
+                            if (current_token != INVALID_TOKEN) {
                                 if (!isTerminating) {
                                     sendEmptyMessage(MSG_SET_TX_ON_REQ);
                                 } else {

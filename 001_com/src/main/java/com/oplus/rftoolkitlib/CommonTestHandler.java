@@ -11,7 +11,7 @@ public class CommonTestHandler extends Handler {
     protected static final int INVALID_TOKEN = -1;
     private final String LOG_TAG = "CommonTestHandler";
     protected boolean isTerminating = false;
-    protected int current_token = -1;
+    protected int current_token = INVALID_TOKEN;
     protected TestState state;
     protected Object syncRequest;
 
