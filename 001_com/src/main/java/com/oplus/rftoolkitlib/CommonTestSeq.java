@@ -121,11 +121,11 @@ public class CommonTestSeq {
         // for QtTest, Expert and RXTEST. Every other mode keeps 0, meaning a single pass. For
         // example, 2 allows up to three passes in all.
         this.mMAXRETRY = 0;
-        this.mTestCaseSel = 0;
+        this.mTestCaseSel = COMMON_TEST_CASE;
         if (this.mMode == WizardMode.CustomService || this.mMode == WizardMode.Diagnostic) {
-            this.mMAXRETRY = 2;
+            this.mMAXRETRY = MAX_RETRY_CUSTOMER;
         } else if (this.mMode == WizardMode.QtTest || this.mMode == WizardMode.Expert || this.mMode == WizardMode.RXTEST) {
-            this.mMAXRETRY = 1;
+            this.mMAXRETRY = MAX_RETRY_QT;
         } else if (this.mMode == WizardMode.CLSS) {
             this.mMAXRETRY = 2;
         } else if (this.mMode == WizardMode.RSETEST) {
