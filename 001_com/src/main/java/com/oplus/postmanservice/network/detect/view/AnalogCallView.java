@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,8 +40,8 @@ public class AnalogCallView extends BaseCustomView {
 
         Configuration config = ctx.getResources().getConfiguration();
         float fontScale = config.fontScale;
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel value getTextSize returns.
-        btn.setTextSize(0,
+        // Pixels, matching the value getTextSize returns.
+        btn.setTextSize(TypedValue.COMPLEX_UNIT_PX,
             (int) COUIChangeTextUtil.f(btn.getTextSize(), fontScale,
                 level));
     }
