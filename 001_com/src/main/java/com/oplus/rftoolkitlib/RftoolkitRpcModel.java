@@ -342,7 +342,7 @@ public class RftoolkitRpcModel {
             if (RftoolkitRpcModel.this.mRsqMsg != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("result", 0);
-                bundle.putInt("keyInt", power * 10);
+                bundle.putInt("keyInt", power * DEFAULT_DBM10);
                 RftoolkitRpcModel.this.mRsqMsg.setData(bundle);
                 RftoolkitRpcModel.this.mRsqMsg.sendToTarget();
                 RftoolkitRpcModel.this.mRsqMsg = null;
