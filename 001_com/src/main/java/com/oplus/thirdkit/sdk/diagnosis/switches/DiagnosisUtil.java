@@ -80,7 +80,7 @@ public class DiagnosisUtil {
         if (appInfo == null) {
             LogUtil.logInfo(TAG, "applicationInfo null");
             return true;
-        } else if ((appInfo.flags & 1) != 0) {
+        } else if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
             LogUtil.logDebug(TAG, appInfo.packageName + " isSystemApp: hava system flag");
             return true;
         } else {
@@ -115,7 +115,7 @@ public class DiagnosisUtil {
             return null;
         }
         try {
-            return queryPackageInfo(context.getPackageManager(), packageName, 4096);
+            return queryPackageInfo(context.getPackageManager(), packageName, PackageManager.GET_PERMISSIONS);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "getPackageInfo has error = " + e.getMessage());
             return null;
@@ -128,12 +128,12 @@ public class DiagnosisUtil {
 
     public static List<String> getRecentlyLaunchedApps(Context context) {
         List<String> recentlyLaunchedAppPkgNames = new ArrayList<>();
-        UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+        UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         Calendar calendar = Calendar.getInstance();
         Long end = calendar.getTimeInMillis();
-        calendar.add(5, -1);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
         Long start = calendar.getTimeInMillis();
-        List<UsageStats> usageStats = usageStatsManager.queryUsageStats(2, start, end);
+        List<UsageStats> usageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_MONTHLY, start, end);
         // Sorted before filtering so the returned names stay in descending launch-count order.
         Collections.sort(usageStats, (first, second) -> compareLaunchCount(first, second));
         for (UsageStats us : usageStats) {
@@ -166,12 +166,12 @@ public class DiagnosisUtil {
 
     // type: 0 system, 1 secure, 2 global settings.
     public static void putSettingInt(Context context, String name, int enable, int type) {
-        // System and secure values are written per user with -2. Global values take no user. Any
+        // System and secure values are written for the current user (UserHandle.USER_CURRENT). Global values take no user. Any
         // other type writes nothing.
         if (type == 0) {
-            Settings.System.putIntForUser(context.getContentResolver(), name, enable, -2);
+            Settings.System.putIntForUser(context.getContentResolver(), name, enable, UserHandle.USER_CURRENT);
         } else if (type == 1) {
-            Settings.Secure.putIntForUser(context.getContentResolver(), name, enable, -2);
+            Settings.Secure.putIntForUser(context.getContentResolver(), name, enable, UserHandle.USER_CURRENT);
         } else if (type == 2) {
             Settings.Global.putInt(context.getContentResolver(), name, enable);
         }
@@ -197,9 +197,9 @@ public class DiagnosisUtil {
     public static int getSettingInt(Context context, String name, int enable, int type) {
         // enable is the default value. For an unknown type it is returned unchanged.
         if (type == 0) {
-            enable = Settings.System.getIntForUser(context.getContentResolver(), name, enable, -2);
+            enable = Settings.System.getIntForUser(context.getContentResolver(), name, enable, UserHandle.USER_CURRENT);
         } else if (type == 1) {
-            enable = Settings.Secure.getIntForUser(context.getContentResolver(), name, enable, -2);
+            enable = Settings.Secure.getIntForUser(context.getContentResolver(), name, enable, UserHandle.USER_CURRENT);
         } else if (type == 2) {
             enable = Settings.Global.getInt(context.getContentResolver(), name, enable);
         }
