@@ -232,7 +232,7 @@ public class DiagnosisUtil {
         Intent intentToResolve = new Intent("android.intent.action.MAIN", null);
         intentToResolve.addCategory("android.intent.category.LAUNCHER");
         List<ResolveInfo> launcherActivities = new ArrayList<>();
-        UserManager um = (UserManager) context.getSystemService(UserManager.class);
+        UserManager um = context.getSystemService(UserManager.class);
         if (um != null) {
             // Collects launcher activities from every profile of the calling user. The list is
             // empty when UserManager is unavailable.
