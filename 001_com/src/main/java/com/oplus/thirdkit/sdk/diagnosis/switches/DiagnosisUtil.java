@@ -39,30 +39,30 @@ public class DiagnosisUtil {
     public static final List<String> systemAppPrefixes = new ArrayList<>(Arrays.asList("com.coloros.", "com.oplus.", "com.heytap.", "com.oppo.", "com.nearme.", "com.oneplus.", "com.google.android.apps."));
 
     // Items ranked earlier in list come first; items missing from list go last.
-    public static int compareItemsByRank(List list, List list2, NotificationEnableDiagnosis.Item item, NotificationEnableDiagnosis.Item item2) {
-        // The score is list2.size() minus the rank index, or -1 when absent, and the higher score
-        // sorts first. Example: list2 has size 3 and the ranks are ["a","b"]. Then a scores 3, b
+    public static int compareItemsByRank(List ranks, List scoreBase, NotificationEnableDiagnosis.Item first, NotificationEnableDiagnosis.Item second) {
+        // The score is scoreBase.size() minus the rank index, or -1 when absent, and the higher score
+        // sorts first. Example: scoreBase has size 3 and the ranks are ["a","b"]. Then a scores 3, b
         // scores 2 and an absent item scores -1, so compare(a, b) returns -1 and a goes first.
-        int firstScore = list.indexOf(item.packageName);
+        int firstScore = ranks.indexOf(first.packageName);
         if (firstScore != -1) {
-            firstScore = list2.size() - firstScore;
+            firstScore = scoreBase.size() - firstScore;
         }
-        int secondScore = list.indexOf(item2.packageName);
+        int secondScore = ranks.indexOf(second.packageName);
         if (secondScore != -1) {
-            secondScore = list2.size() - secondScore;
+            secondScore = scoreBase.size() - secondScore;
         }
         return secondScore - firstScore;
     }
 
-    public static int compareStringsByRank(List list, List list2, String first, String second) {
+    public static int compareStringsByRank(List ranks, List scoreBase, String first, String second) {
         // Same scoring as compareItemsByRank, applied to plain strings.
-        int firstScore = list.indexOf(first);
+        int firstScore = ranks.indexOf(first);
         if (firstScore != -1) {
-            firstScore = list2.size() - firstScore;
+            firstScore = scoreBase.size() - firstScore;
         }
-        int secondScore = list.indexOf(second);
+        int secondScore = ranks.indexOf(second);
         if (secondScore != -1) {
-            secondScore = list2.size() - secondScore;
+            secondScore = scoreBase.size() - secondScore;
         }
         return secondScore - firstScore;
     }
@@ -99,14 +99,14 @@ public class DiagnosisUtil {
         return second.getAppLaunchCount() - first.getAppLaunchCount();
     }
 
-    public static void sortStringsByRank(List<String> list, List<String> list2) {
-        // The rank list is also passed as list2, so its size drives the scores and every ranked
+    public static void sortStringsByRank(List<String> strings, List<String> ranks) {
+        // The rank list is also passed as scoreBase, so its size drives the scores and every ranked
         // string scores above an absent one.
-        Collections.sort(list, (str, str2) -> compareStringsByRank(list2, list2, str, str2));
+        Collections.sort(strings, (first, second) -> compareStringsByRank(ranks, ranks, first, second));
     }
 
-    public static void sortItemsByRank(List<NotificationEnableDiagnosis.Item> list, List<String> list2) {
-        Collections.sort(list, (item, item2) -> compareItemsByRank(list2, list2, item, item2));
+    public static void sortItemsByRank(List<NotificationEnableDiagnosis.Item> items, List<String> ranks) {
+        Collections.sort(items, (first, second) -> compareItemsByRank(ranks, ranks, first, second));
     }
 
     public static PackageInfo getPackageInfo(Context context, String packageName) {
@@ -260,19 +260,18 @@ public class DiagnosisUtil {
     }
 
     public static Object reflectCall(Object object, String method, String fieldName, Object forNullOrExceptionReturn, Class[] clazz, Object[] args) {
-        Field field = null;
         try {
             // getDeclaredField finds only fields declared on the object's own class, not inherited
             // ones.
-            field = object.getClass().getDeclaredField(fieldName);
+            Field field = object.getClass().getDeclaredField(fieldName);
             field.setAccessible(true);
-            Object ret = field.get(object);
+            Object target = field.get(object);
             // getMethod finds only public methods, including inherited ones.
-            Method targetMethod = ret.getClass().getMethod(method, clazz);
-            Object ret2 = targetMethod.invoke(ret, args);
+            Method targetMethod = target.getClass().getMethod(method, clazz);
+            Object result = targetMethod.invoke(target, args);
             // A null result, including one from a void method, leaves the fallback in place.
-            if (ret2 != null) {
-                forNullOrExceptionReturn = ret2;
+            if (result != null) {
+                forNullOrExceptionReturn = result;
             }
         } catch (Exception e) {
             // Any failure, including a null field value, is logged and the fallback is returned.
