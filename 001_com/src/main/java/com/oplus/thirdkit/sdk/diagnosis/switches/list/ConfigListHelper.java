@@ -43,9 +43,8 @@ public class ConfigListHelper {
                 XmlPullParser parser = Xml.newPullParser();
                 // A null encoding lets the parser detect the encoding from the document itself.
                 parser.setInput(is, null);
-                // 1 = END_DOCUMENT, 2 = START_TAG
-                for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
-                    if (eventType == 2 && "configItem".equals(parser.getName())) {
+                for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+                    if (eventType == XmlPullParser.START_TAG && "configItem".equals(parser.getName())) {
                         // Only configItem start tags are read; other elements and their nesting
                         // are skipped.
                         parseConfigItem(parser);
