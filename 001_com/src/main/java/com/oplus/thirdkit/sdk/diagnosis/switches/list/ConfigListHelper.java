@@ -32,13 +32,13 @@ public class ConfigListHelper {
      * list. A parse error part-way through leaves the items read up to that point.
      */
     public final void parseConfigFile(Context context) {
-        InputStream vis = null;
+        InputStream openedStream = null;
         try {
             // The asset is read through the application context, so any non-null context gives the
             // same file.
             InputStream is = context.getApplicationContext().getAssets().open("switchList/diagnosis_config_list.xml");
             if (is != null) {
-                vis = is;
+                openedStream = is;
                 configItems.clear();
                 XmlPullParser parser = Xml.newPullParser();
                 // A null encoding lets the parser detect the encoding from the document itself.
@@ -58,21 +58,21 @@ public class ConfigListHelper {
                     LogUtil.logError("ConfigListHelper", "parseAssertFile: " + e.getMessage());
                 }
             }
-        } catch (IOException | XmlPullParserException e2) {
-            LogUtil.logError("ConfigListHelper", "parseAssertFile: " + e2.getMessage());
-            if (vis != null) {
+        } catch (IOException | XmlPullParserException e) {
+            LogUtil.logError("ConfigListHelper", "parseAssertFile: " + e.getMessage());
+            if (openedStream != null) {
                 try {
-                    vis.close();
-                } catch (IOException e3) {
-                    LogUtil.logError("ConfigListHelper", "parseAssertFile: " + e3.getMessage());
+                    openedStream.close();
+                } catch (IOException closeException) {
+                    LogUtil.logError("ConfigListHelper", "parseAssertFile: " + closeException.getMessage());
                 }
             }
         } catch (Throwable th) {
-            if (vis != null) {
+            if (openedStream != null) {
                 try {
-                    vis.close();
-                } catch (IOException e4) {
-                    LogUtil.logError("ConfigListHelper", "parseAssertFile: " + e4.getMessage());
+                    openedStream.close();
+                } catch (IOException e) {
+                    LogUtil.logError("ConfigListHelper", "parseAssertFile: " + e.getMessage());
                 }
             }
             throw th;
