@@ -22,9 +22,9 @@ public class ActivityUtils {
         try {
             Intent intent = new Intent("com.oplus.safe.action.APP_HIDE_LIST_ACTIVITY");
             intent.setPackage("com.oplus.safecenter");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the context may not be an
+            // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an
             // Activity.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
@@ -42,7 +42,7 @@ public class ActivityUtils {
         try {
             Intent intent = new Intent("oplus.intent.action.PowerSaveActivity");
             intent.setPackage("com.oplus.battery");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
@@ -70,7 +70,7 @@ public class ActivityUtils {
             // setClassName makes the intent explicit, so the earlier setPackage only repeats the
             // same package.
             intent.setClassName("com.oplus.trafficmonitor", "com.android.settings.datausage.AppDataUsageActivity");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
@@ -88,7 +88,7 @@ public class ActivityUtils {
             Intent intent = new Intent();
             intent.setPackage("com.oplus.notificationmanager");
             intent.setClassName("com.oplus.notificationmanager", "com.oplus.notificationmanager.NotificationCenterActivity");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
@@ -116,7 +116,7 @@ public class ActivityUtils {
             intent.putExtra("pkg_name", pkgName);
             intent.putExtra("app_name", appName);
             intent.putExtra("uid", uid);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Checking resolution first means a missing handler returns false without reaching the
             // catch.
             if (intent.resolveActivity(context.getPackageManager()) == null) {
@@ -148,7 +148,7 @@ public class ActivityUtils {
             intent.putExtra("drainType", "APP");
             // setFlags replaces all flags. On this fresh intent it has the same effect as addFlags
             // in the other launchers.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
