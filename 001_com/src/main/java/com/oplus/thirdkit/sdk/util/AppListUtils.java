@@ -69,9 +69,6 @@ public class AppListUtils {
     public static void addAppInfoItem(PackageManager pm, String pkgName) {
         AppInfoItem item = null;
         try {
-            if (false) {
-                throw (PackageManager.NameNotFoundException) null;
-            }
             ApplicationInfo info = getApplicationInfo(pm, pkgName, 0);
             item = new AppInfoItem(info.packageName, info.uid, info.loadLabel(pm).toString(), info.loadIcon(pm), Boolean.TRUE);
         } catch (PackageManager.NameNotFoundException e) {
