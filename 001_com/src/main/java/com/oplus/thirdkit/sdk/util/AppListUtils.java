@@ -73,7 +73,7 @@ public class AppListUtils {
             item = new AppInfoItem(info.packageName, info.uid, info.loadLabel(pm).toString(), info.loadIcon(pm), Boolean.TRUE);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("AppInfoUtils", "Failed looking up ApplicationInfo for " + pkgName);
-        } catch (Resources.NotFoundException e2) {
+        } catch (Resources.NotFoundException e) {
             Log.e("AppInfoUtils", "Failed found resource for " + pkgName);
         }
         if (item != null) {
