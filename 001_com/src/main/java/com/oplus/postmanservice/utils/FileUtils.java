@@ -182,22 +182,22 @@ public class FileUtils {
         if (listFiles == null) {
             return;
         }
-        for (File file2 : listFiles) {
-            if (!file2.isDirectory()) {
-                if (file2.exists()) {
-                    deleteAllFiles(file2);
+        for (File child : listFiles) {
+            if (!child.isDirectory()) {
+                if (child.exists()) {
+                    deleteAllFiles(child);
                     try {
-                        file2.delete();
+                        child.delete();
                     } catch (Exception e) {
                         Log.e(TAG, "deleteAllFiles() " + e.toString());
                     }
                 }
             } else {
-                deleteAllFiles(file2);
+                deleteAllFiles(child);
                 try {
-                    file2.delete();
-                } catch (Exception e2) {
-                    Log.e(TAG, "deleteAllFiles() " + e2.toString());
+                    child.delete();
+                } catch (Exception e) {
+                    Log.e(TAG, "deleteAllFiles() " + e.toString());
                 }
             }
         }

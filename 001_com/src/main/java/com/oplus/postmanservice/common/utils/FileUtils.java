@@ -197,24 +197,24 @@ public class FileUtils {
             return;
         }
         // Loop all files
-        for (File file2 : files) {
+        for (File child : files) {
             // Children are removed before their directory because File.delete cannot remove a
             // non-empty directory.
-            if (file2.isDirectory()) {
+            if (child.isDirectory()) {
                 // Recursively delete all files in a directory
-                deleteAllFiles(file2);
+                deleteAllFiles(child);
                 // Delete file folder
                 try {
-                    file2.delete();
+                    child.delete();
                 } catch (Exception e) {
                     Log.e(TAG, "deleteAllFiles() " + e.toString());
                 }
             } else {
                 // Delete files
-                if (file2.exists()) {
-                    deleteAllFiles(file2);
+                if (child.exists()) {
+                    deleteAllFiles(child);
                     try {
-                        file2.delete();
+                        child.delete();
                     } catch (Exception e) {
                         Log.e(TAG, "deleteAllFiles() " + e.toString());
                     }
