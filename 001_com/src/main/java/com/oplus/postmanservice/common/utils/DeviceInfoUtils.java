@@ -479,8 +479,8 @@ public class DeviceInfoUtils {
                 if (null != bufferedReader) {
                     bufferedReader.close();
                 }
-            } catch (IOException e1) {
-                Log.e(TAG, "IOException" + e1.getMessage());
+            } catch (IOException e) {
+                Log.e(TAG, "IOException" + e.getMessage());
             }
         }
 
