@@ -380,7 +380,7 @@ public class UploadLogService extends Service implements Observable {
     }
 
     public final void startForegroundNotification() {
-        this.notificationManager = (NotificationManager) getSystemService("notification");
+        this.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel is created only once and is shared with WaitWifiService.
         if (this.notificationManager.getNotificationChannel("notification_remote_diagnosis") == null) {
             NotificationChannel channel = new NotificationChannel("notification_remote_diagnosis", getString(R.string.remote_log_grab), NotificationManager.IMPORTANCE_HIGH);

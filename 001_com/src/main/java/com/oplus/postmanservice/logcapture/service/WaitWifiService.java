@@ -7,6 +7,7 @@ import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -64,8 +65,8 @@ public class WaitWifiService extends Service implements Observable {
     }
 
     public final void initSystemServices() {
-        this.notificationManager = (NotificationManager) getSystemService("notification");
-        this.jobScheduler = (JobScheduler) getSystemService("jobscheduler");
+        this.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        this.jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
     }
 
     private void showWaitNotification() {
