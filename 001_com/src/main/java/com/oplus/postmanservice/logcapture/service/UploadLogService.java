@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -398,7 +399,7 @@ public class UploadLogService extends Service implements Observable {
         Notification.Action cancelAction = new Notification.Action.Builder(null, this.context.getString(R.string.cancel_upload), cancelIntent).build();
         this.notificationBuilder.addAction(cancelAction);
         this.notification = this.notificationBuilder.build();
-        startForeground(FOREGROUND_SERVICE_NOTIFICATION_ID, this.notification, 1);
+        startForeground(FOREGROUND_SERVICE_NOTIFICATION_ID, this.notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
     }
 
     public final void startUpload() {

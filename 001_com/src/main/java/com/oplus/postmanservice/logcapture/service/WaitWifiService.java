@@ -9,6 +9,7 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 
 import com.oplus.postmanservice.common.observer.Observable;
@@ -78,7 +79,7 @@ public class WaitWifiService extends Service implements Observable {
         String content = getString(R.string.log_grab_wifi_notification_content);
         int smallIconId = com.oplus.postmanservice.common.R.drawable.ic_healthcheck;
         this.notification = new Notification.Builder(this, "notification_remote_diagnosis").setContentTitle(title).setContentText(content).setSmallIcon(smallIconId).setOngoing(true).build();
-        startForeground(FOREGROUND_SERVICE_NOTIFICATION_ID, this.notification, 16);
+        startForeground(FOREGROUND_SERVICE_NOTIFICATION_ID, this.notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
     }
 
     public final void onSchedulerFailed() {
@@ -92,11 +93,11 @@ public class WaitWifiService extends Service implements Observable {
     public final void scheduleWifiJob() {
         ComponentName serviceComponent = new ComponentName(this, WifiUploadJobSchedulerService.class);
         // Besides the required network type, the job waits until the battery is not low.
-        JobInfo jobInfo = new JobInfo.Builder(1, serviceComponent).setRequiredNetworkType(2).setRequiresBatteryNotLow(true).build();
+        JobInfo jobInfo = new JobInfo.Builder(1, serviceComponent).setRequiredNetworkType(JobInfo.NETWORK_TYPE_UNMETERED).setRequiresBatteryNotLow(true).build();
         int ret = this.jobScheduler.schedule(jobInfo);
         // schedule returns 0 on failure. Either outcome is only logged, and the service keeps
         // running.
-        if (ret == 0) {
+        if (ret == JobScheduler.RESULT_FAILURE) {
             onSchedulerFailed();
         } else {
             onSchedulerSuccess();
