@@ -182,8 +182,8 @@ public class SharedPrefsUtils {
         sharedPreferences.edit().putBoolean(key, value).apply();
     }
 
-    public static void putLong(String key, long z) {
-        putLong(ContextUtils.getContext(), DEFAULT_SP, key, z);
+    public static void putLong(String key, long value) {
+        putLong(ContextUtils.getContext(), DEFAULT_SP, key, value);
     }
 
     public static void putLong(Context context, String spName, String key, long value) {
@@ -308,16 +308,16 @@ public class SharedPrefsUtils {
      * callers' instanceof check fails.
      */
     public static synchronized Object getInit(Context context, String spName) {
-        Object obj;
+        Object prefs;
         synchronized (SharedPrefsUtils.class) {
             try {
-                obj = context.getApplicationContext().getSharedPreferences(spName, Context.MODE_PRIVATE);
+                prefs = context.getApplicationContext().getSharedPreferences(spName, Context.MODE_PRIVATE);
             } catch (IllegalStateException e) {
                 Log.e(TAG, "getInit IllegalStateException:" + spName);
-                obj = new Object();
+                prefs = new Object();
             }
         }
-        return obj;
+        return prefs;
     }
 
     public static void putFloat(Context context, String spName, String key, float value) {
