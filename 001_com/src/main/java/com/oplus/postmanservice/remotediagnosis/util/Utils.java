@@ -59,9 +59,9 @@ public class Utils {
         // propagates to the caller.
         boolean isAppInstalled = false;
         try {
-            ApplicationInfo packageInfo = context.getPackageManager()
+            ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(pkgName, 0);
-            if (packageInfo != null) {
+            if (appInfo != null) {
                 isAppInstalled = true;
             }
         } catch (PackageManager.NameNotFoundException exception) {
@@ -205,8 +205,8 @@ public class Utils {
     private static boolean judgeCurEnvironment(String environment) {
         // Exact, case-sensitive comparison. An unset property gives "", which matches none of the
         // constants.
-        String action = SystemProperties.get(ENVIRONMENT_PROP_INFO, "");
-        return (environment.equals(action));
+        String current = SystemProperties.get(ENVIRONMENT_PROP_INFO, "");
+        return (environment.equals(current));
     }
 
     /**
@@ -224,13 +224,13 @@ public class Utils {
                 .replaceAll("\uFF01", "!").replaceAll("\uFF1A", ":");
         //regex can indicate full-width left or right corner characters
         String regEx = "[\u300e\u300f]";
-        Pattern compile = Pattern.compile(regEx);
-        Matcher matcher = compile.matcher(str);
-        String replaceAll = matcher.replaceAll("");
+        Pattern pattern = Pattern.compile(regEx);
+        Matcher matcher = pattern.matcher(str);
+        String filtered = matcher.replaceAll("");
 
         // trim() runs before toDBC and drops only characters up to U+0020. An edge U+3000 survives
         // it and becomes a plain space, so the final result can still start or end with a space.
-        return replaceAll.trim();
+        return filtered.trim();
     }
 
     /**
