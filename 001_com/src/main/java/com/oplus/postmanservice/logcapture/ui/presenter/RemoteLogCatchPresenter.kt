@@ -119,8 +119,7 @@ class RemoteLogCatchPresenter(context: Context) :
                     reportLoggedStatus("success")
                 }
                 Log.d(TAG, "stop success:$stop")
-                val v: IRemoteLogCatchView? = obtainView()
-                v?.stopLog(stop)
+                obtainView()?.stopLog(stop)
             }
             )
         } else {
@@ -142,8 +141,7 @@ class RemoteLogCatchPresenter(context: Context) :
                 LogCaptureHelper.resetLogState()
                 FileUtils.deleteFiles(LogCaptureHelper.getOlcLogDir() + LogCaptureHelper.getLogStopMarker())
             }
-            val v: IRemoteLogCatchView? = obtainView()
-            v?.cancelLog(cancel)
+            obtainView()?.cancelLog(cancel)
             LogCaptureHelper.stopLogCaptureService()
         }
         )
