@@ -82,9 +82,9 @@ class RemoteLogCatchPresenter(context: Context) :
             var duration = 0L
             var status = 0
             try {
-                val obj: JSONObject = JSONObject(logState.toString())
-                duration = obj.getLong(KEY_DURATION)
-                status = obj.getInt("status")
+                val json: JSONObject = JSONObject(logState.toString())
+                duration = json.getLong(KEY_DURATION)
+                status = json.getInt("status")
             } catch (err: JSONException) {
                 Log.e(TAG, "getLogState JSONException")
                 status = 0
