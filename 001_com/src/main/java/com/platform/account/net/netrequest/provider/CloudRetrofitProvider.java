@@ -4,8 +4,6 @@ import com.platform.account.net.AppContext;
 import com.platform.account.net.config.IRetrofitConfig;
 import com.platform.account.net.netrequest.converter.CloudGsonConverterFactory;
 
-import java.util.List;
-
 import okhttp3.OkHttpClient;
 
 import retrofit2.CallAdapter;
@@ -56,14 +54,14 @@ public class CloudRetrofitProvider {
         if (retrofitConfig != null) {
             // 添加自定义转换器工厂
             if (retrofitConfig.converterFactories() != null) {
-                for (Converter.Factory converterFactory : (List<Converter.Factory>) retrofitConfig.converterFactories()) {
+                for (Converter.Factory converterFactory : retrofitConfig.converterFactories()) {
                     retrofitBuilder.addConverterFactory(converterFactory);
                 }
             }
 
             // 添加自定义调用适配器工厂
             if (retrofitConfig.callAdapterFactories() != null) {
-                for (CallAdapter.Factory callAdapterFactory : (List<CallAdapter.Factory>) retrofitConfig.callAdapterFactories()) {
+                for (CallAdapter.Factory callAdapterFactory : retrofitConfig.callAdapterFactories()) {
                     retrofitBuilder.addCallAdapterFactory(callAdapterFactory);
                 }
             }
