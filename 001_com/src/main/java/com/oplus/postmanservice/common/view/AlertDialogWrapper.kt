@@ -78,10 +78,10 @@ class AlertDialogWrapper private constructor() : IActivityRelaunchListener {
      * stores it for later calls.
      */
     private fun getActivity(): Activity? {
-        val activity = mActivity.get() as Activity?
+        val activity = mActivity.get()
         if (activity == null || activity.isFinishing || activity.isDestroyed) {
             mActivity = WeakReference(ActivityUtils.currentActivity)
-            return mActivity.get() as Activity?
+            return mActivity.get()
         }
         return activity
     }
