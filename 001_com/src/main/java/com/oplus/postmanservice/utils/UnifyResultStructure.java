@@ -344,12 +344,12 @@ public class UnifyResultStructure {
                     Reporter.reportDiagnosisTimeout(DETECT_ITEMS_NEED_TIME_OUT.toString());
                     ResultData data = new ResultData();
                     data.setCommand("mobile_detect_result");
-                    for (String i : DETECT_ITEMS_NEED_TIME_OUT) {
+                    for (String itemNo : DETECT_ITEMS_NEED_TIME_OUT) {
                         DiagData diagData = new DiagData();
                         Errors errors = new Errors();
                         errors.setErrorNo(TIME_OUT);
                         diagData.getErrors().add(errors);
-                        diagData.setItemNo(i);
+                        diagData.setItemNo(itemNo);
                         diagData.setDiagResult(RESULT_FAILED);
                         data.getDiagData().add(diagData);
                     }
