@@ -56,11 +56,11 @@ public class Utils {
             return appList;
         }
         OplusMultiAppManager mulitAppManager = OplusMultiAppManager.getInstance();
-        List multiAppList = mulitAppManager.getMultiAppList(0);
+        List<String> multiAppList = mulitAppManager.getMultiAppList(0);
         if (multiAppList == null || multiAppList.isEmpty()) {
             return appList;
         }
-        for (String pkgRiskMulti : (List<String>) multiAppList) {
+        for (String pkgRiskMulti : multiAppList) {
             if (pkgArray.contains(pkgRiskMulti)) {
                 PackageManager pm = context.getPackageManager();
                 try {
