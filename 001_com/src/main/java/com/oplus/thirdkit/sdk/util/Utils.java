@@ -55,8 +55,8 @@ public class Utils {
             LogUtil.logWarn("Utils", "getInstalledMultiApp: param error");
             return appList;
         }
-        OplusMultiAppManager mulitAppManager = OplusMultiAppManager.getInstance();
-        List<String> multiAppList = mulitAppManager.getMultiAppList(0);
+        OplusMultiAppManager multiAppManager = OplusMultiAppManager.getInstance();
+        List<String> multiAppList = multiAppManager.getMultiAppList(0);
         if (multiAppList == null || multiAppList.isEmpty()) {
             return appList;
         }
