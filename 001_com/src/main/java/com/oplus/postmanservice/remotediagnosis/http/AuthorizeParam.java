@@ -45,24 +45,24 @@ public class AuthorizeParam implements Serializable {
         return this.mVersion;
     }
 
-    public void setAppName(String str) {
-        this.mAppName = str;
+    public void setAppName(String appName) {
+        this.mAppName = appName;
     }
 
-    public void setOpenId(String str) {
-        this.mOpenId = str;
+    public void setOpenId(String openId) {
+        this.mOpenId = openId;
     }
 
-    public void setOperation(String str) {
-        this.mOperation = str;
+    public void setOperation(String operation) {
+        this.mOperation = operation;
     }
 
-    public void setTimestamp(String str) {
-        this.mTimestamp = str;
+    public void setTimestamp(String timestamp) {
+        this.mTimestamp = timestamp;
     }
 
-    public void setVersion(String str) {
-        this.mVersion = str;
+    public void setVersion(String version) {
+        this.mVersion = version;
     }
 
     @Override

@@ -14,34 +14,34 @@ public class HttpHelper {
      * must test for empty.
      */
     public static String getServerUrl() {
-        String str;
+        String baseUrl;
         if (Utils.isDevEnvironment()) {
-            str = "https://diag-cn-dev.example";
+            baseUrl = "https://diag-cn-dev.example";
         } else if (Utils.isDev2Environment()) {
-            str = "https://diag-dev.example";
+            baseUrl = "https://diag-dev.example";
         } else if (Utils.isTestEnvironment()) {
-            str = RemoteConfigManager.getInstance().getStringConfigByKey("dfx_remotediagnosis_test_server_url", "");
-            if (TextUtils.isEmpty(str)) {
+            baseUrl = RemoteConfigManager.getInstance().getStringConfigByKey("dfx_remotediagnosis_test_server_url", "");
+            if (TextUtils.isEmpty(baseUrl)) {
                 return "";
             }
         } else if (Utils.isTest2Environment()) {
-            str = "https://diag-cn.example";
+            baseUrl = "https://diag-cn.example";
         } else if (Utils.isSGEnvironment()) {
-            str = "https://diag-sg.example";
+            baseUrl = "https://diag-sg.example";
         } else if (Utils.isINEnvironment()) {
-            str = "https://diag-in.example";
+            baseUrl = "https://diag-in.example";
         } else if (Utils.isEUEXEnvironment()) {
-            str = "https://diag-fr.example";
+            baseUrl = "https://diag-fr.example";
         } else if (Utils.isUSEnvironment()) {
-            str = "https://diag-us.example";
+            baseUrl = "https://diag-us.example";
         } else {
-            str = RemoteConfigManager.getInstance().getStringConfigByKey("dfx_remotediagnosis_server_url", "");
-            if (TextUtils.isEmpty(str)) {
+            baseUrl = RemoteConfigManager.getInstance().getStringConfigByKey("dfx_remotediagnosis_server_url", "");
+            if (TextUtils.isEmpty(baseUrl)) {
                 return "";
             }
         }
         // Every non-empty result ends in "/".
-        return str + "/";
+        return baseUrl + "/";
     }
 
     public static String getUploadUrl() {
