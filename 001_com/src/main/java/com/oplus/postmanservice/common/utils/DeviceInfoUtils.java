@@ -93,17 +93,16 @@ public class DeviceInfoUtils {
      * @return the size after format to label
      */
     public static String formatFileSize(Context context, long number) {
-        long number2 = number;
         // Negative sizes are clamped to zero before formatting.
-        if (number2 < 0) {
-            number2 = 0;
+        if (number < 0) {
+            number = 0;
         }
         if (context != null) {
             COUIUnitConversionUtils utils = new COUIUnitConversionUtils(context);
             try {
-                return utils.f(number2);
+                return utils.f(number);
             } catch (IllegalArgumentException e) {
-                Log.e(TAG, "formatFileSize number=" + number2, e);
+                Log.e(TAG, "formatFileSize number=" + number, e);
                 return utils.f(0);
             }
         }
@@ -118,16 +117,15 @@ public class DeviceInfoUtils {
      * @return the size after format to label
      */
     public static String formatFileSizeOfThousand(Context context, long number) {
-        long number2 = number;
-        if (number2 < 0) {
-            number2 = 0;
+        if (number < 0) {
+            number = 0;
         }
         if (context != null) {
             COUIUnitConversionUtils utils = new COUIUnitConversionUtils(context);
             try {
-                return utils.e(number2);
+                return utils.e(number);
             } catch (IllegalArgumentException e) {
-                Log.e(TAG, "formatFileSizeOfThousand number=" + number2, e);
+                Log.e(TAG, "formatFileSizeOfThousand number=" + number, e);
                 return utils.e(0);
             }
         }
