@@ -119,15 +119,15 @@ public class DeviceInfoUtils {
      * multiples are never adjusted.
      */
     public static String formatMemoryDisplay(Context context, long totalMemory) {
-        int tmp = (int) (totalMemory / (ONE_MB));
-        int tmp2 = (int) (totalMemory % (ONE_MB));
-        if (tmp2 > 0) {
-            tmp += 1;
+        int gigabytes = (int) (totalMemory / (ONE_MB));
+        int remainder = (int) (totalMemory % (ONE_MB));
+        if (remainder > 0) {
+            gigabytes += 1;
         }
-        if (tmp2 > 0 && tmp != GIGA_BYTE_1 && tmp != GIGA_BYTE_3 && 0 != tmp % 2) {
-            tmp += 1;
+        if (remainder > 0 && gigabytes != GIGA_BYTE_1 && gigabytes != GIGA_BYTE_3 && 0 != gigabytes % 2) {
+            gigabytes += 1;
         }
-        return tmp + "";
+        return gigabytes + "";
     }
 
     /**
