@@ -132,11 +132,11 @@ object ActivityUtils {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             fullActivityStack.add(activity)
 
-            val temp: String = activity.javaClass.simpleName
+            val className: String = activity.javaClass.simpleName
 
             // Non-short-circuit `or`: both comparisons run, with the same result as `||`.
-            if (TextUtils.equals(temp, EMPTY_ACTIVITY_NAME) or
-                TextUtils.equals(temp, AFTER_SALE_DETECT_ACTIVITY_CLASS_NAME)
+            if (TextUtils.equals(className, EMPTY_ACTIVITY_NAME) or
+                TextUtils.equals(className, AFTER_SALE_DETECT_ACTIVITY_CLASS_NAME)
             ) {
                 return
             }
