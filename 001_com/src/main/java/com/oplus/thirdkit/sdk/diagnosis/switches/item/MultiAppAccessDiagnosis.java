@@ -20,20 +20,20 @@ import java.util.List;
  */
 public class MultiAppAccessDiagnosis extends MultiAppDiagnosis {
     private static final String TAG = "MultiAppAccessDiagnosis";
-    public static MultiAppAccessDiagnosis instance2 = null;
+    public static MultiAppAccessDiagnosis accessInstance = null;
 
     public MultiAppAccessDiagnosis(Context context) {
         super(context);
     }
 
     /**
-     * Kept in instance2, separate from any instance field in the superclass.
+     * Kept in accessInstance, separate from the superclass's instance field.
      */
     public static synchronized MultiAppAccessDiagnosis getInstance(Context context) {
-        if (instance2 == null) {
-            instance2 = new MultiAppAccessDiagnosis(context);
+        if (accessInstance == null) {
+            accessInstance = new MultiAppAccessDiagnosis(context);
         }
-        return instance2;
+        return accessInstance;
     }
 
     @Override
