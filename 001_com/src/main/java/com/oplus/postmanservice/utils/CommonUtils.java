@@ -16,6 +16,7 @@ import android.os.SystemProperties;
 import android.text.TextUtils;
 
 import com.oplus.postmanservice.PostmanApplication;
+import com.oplus.postmanservice.constants.Constants;
 import com.oplus.postmanservice.constants.DetectTypeEnum;
 import com.oplus.postmanservice.eventreport.EventReporter;
 
@@ -343,8 +344,7 @@ public class CommonUtils {
      * @return boolean value
      */
     public static boolean isRepairMode() {
-        int repairUID = 888;
-        return ActivityManager.getCurrentUser() == repairUID;
+        return ActivityManager.getCurrentUser() == Constants.REPAIR_MODE_TYPE;
     }
 
     /**
