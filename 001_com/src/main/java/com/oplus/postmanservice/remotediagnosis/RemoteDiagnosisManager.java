@@ -47,6 +47,7 @@ import com.oplus.postmanservice.protocol.listener.MobileDetectListener;
 import com.oplus.postmanservice.protocol.utils.SignatureVerifyHelper;
 import com.oplus.postmanservice.protocol.utils.UnifyResultStructure;
 import com.oplus.postmanservice.remotediagnosis.http.ConnectInfo;
+import com.oplus.postmanservice.remotediagnosis.http.HttpConstants;
 import com.oplus.postmanservice.remotediagnosis.http.HttpHelper;
 import com.oplus.postmanservice.remotediagnosis.http.UploadApiService;
 import com.oplus.postmanservice.remotediagnosis.protocol.CancelProofUpload;
@@ -287,7 +288,7 @@ public class RemoteDiagnosisManager {
             return;
         }
         UploadApiService.getInstance().detectInfo(detectInfo).subscribe(remoteResult -> {
-            if (remoteResult.getCode() == 200) {
+            if (remoteResult.getCode() == HttpConstants.CODE_CORRECT) {
                 Log.i(TAG, "send success:" + remoteResult.getData());
                 Reporter.reportResultUploadFinished();
             } else {

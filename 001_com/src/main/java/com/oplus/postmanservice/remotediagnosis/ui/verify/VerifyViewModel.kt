@@ -15,6 +15,7 @@ import com.oplus.postmanservice.common.utils.SharedPrefsUtils
 import com.oplus.postmanservice.remotediagnosis.CallEntry
 import com.oplus.postmanservice.remotediagnosis.RemoteDiagnosisManager
 import com.oplus.postmanservice.remotediagnosis.http.ConnectInfo
+import com.oplus.postmanservice.remotediagnosis.http.HttpConstants
 import com.oplus.postmanservice.remotediagnosis.http.RemoteApiService
 import com.oplus.postmanservice.remotediagnosis.util.RemoteDiagnosisProperties
 import com.oplus.postmanservice.remotediagnosis.util.SystemUtils
@@ -52,7 +53,7 @@ class VerifyViewModel : BaseViewModel(), RemoteDiagnosisManager.RemoteDiagnosisL
     private fun verifyCodeError(code: Int) {
         // Codes 201, 202 and 500 are reported as server errors and all others as invalid codes.
         // For example, 202 reports "error_by_server_error" yet posts "used" to the UI.
-        val stat = if (code == 201 || code == 202 || code == 500) {
+        val stat = if (code == HttpConstants.CODE_ERROR || code == HttpConstants.CODE_INVALID || code == HttpConstants.CODE_SERVER_ERROR) {
             "error_by_server_error"
         } else {
             "error_by_invalid"
@@ -125,7 +126,7 @@ class VerifyViewModel : BaseViewModel(), RemoteDiagnosisManager.RemoteDiagnosisL
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
-                        if (it.code == 200) {
+                        if (it.code == HttpConstants.CODE_CORRECT) {
                             Log.d(TAG, "uploadState: ${it.data}")
                         } else {
                             Log.d(TAG, "uploadState error")
@@ -143,7 +144,7 @@ class VerifyViewModel : BaseViewModel(), RemoteDiagnosisManager.RemoteDiagnosisL
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
-                    if (it.code == 200) {
+                    if (it.code == HttpConstants.CODE_CORRECT) {
                         verifyCodeCorrect(it.code, it.data)
                     } else {
                         verifyCodeError(it.code)
