@@ -121,11 +121,11 @@ public class MappingHelper {
         for (Map.Entry<String, String> entry : rawMap.entrySet()) {
             String key = entry.getKey();
             if (key.contains(SIM_SIGNAL_LEVELS)) {
-                String[] stringArray = context.getResources().getStringArray(getResId(SIM_SIGNAL_LEVELS, "array", context));
+                String[] levelTexts = context.getResources().getStringArray(getResId(SIM_SIGNAL_LEVELS, "array", context));
                 // The level index follows the "sim_signal_strength_levels_" prefix.
-                int parseInt = Integer.parseInt(key.substring(27));
+                int levelIndex = Integer.parseInt(key.substring(27));
                 // An index past the end of the array gives an empty suggestion.
-                suggestion = parseInt < stringArray.length ? stringArray[parseInt] : "";
+                suggestion = levelIndex < levelTexts.length ? levelTexts[levelIndex] : "";
             } else {
                 suggestion = context.getResources().getString(getResId(key, "string", context));
             }
