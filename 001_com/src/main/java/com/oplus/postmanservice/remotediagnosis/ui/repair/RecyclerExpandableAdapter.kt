@@ -12,6 +12,7 @@ import com.garberex.appcompat.progressbar.COUILoadingView
 import com.garberex.appcompat.rotateview.COUIRotateView
 import com.oplus.postmanservice.remotediagnosis.R
 import com.oplus.postmanservice.remotediagnosis.RemoteDiagnosisManager
+import com.oplus.postmanservice.remotediagnosis.repair.RepairDataManager
 import com.oplus.postmanservice.remotediagnosis.transaction.entry.RepairInfo
 
 class RecyclerExpandableAdapter(
@@ -104,18 +105,18 @@ class RecyclerExpandableAdapter(
             mTvRepairMsg?.text = info.repairDes
             mTvRepairStatus?.text = info.labelName
             when (info.repairStatus) {
-                1 -> { //正在修复
+                RepairDataManager.REPAIR_STATUS_REPAIRING -> { //正在修复
                     mTvRepairStatus?.visibility = View.GONE
                     mLoadingProgressResult?.visibility = View.VISIBLE
                     mImRepairResult?.visibility = View.GONE
                 }
-                2 -> { //修复成功
+                RepairDataManager.REPAIR_STATUS_SUCCESS -> { //修复成功
                     mLoadingProgressResult?.visibility = View.GONE
                     mTvRepairStatus?.visibility = View.GONE
                     mImRepairResult?.setImageResource(R.drawable.ic_check_result_normal)
                     mImRepairResult?.visibility = View.VISIBLE
                 }
-                3 -> { //修复失败
+                RepairDataManager.REPAIR_STATUS_FAIL -> { //修复失败
                     mLoadingProgressResult?.visibility = View.GONE
                     mTvRepairStatus?.visibility = View.GONE
                     mImRepairResult?.setImageResource(R.drawable.ic_result_fail)
@@ -127,12 +128,12 @@ class RecyclerExpandableAdapter(
                     mImRepairResult?.visibility = View.GONE
                 }
             }
-            // Marking the item as repairing (status 1) before the change notification makes the
-            // rebind show the spinner instead of the label, then one repair request is sent with
-            // just this item's repairNo.
+            // Marking the item as repairing (REPAIR_STATUS_REPAIRING) before the change
+            // notification makes the rebind show the spinner instead of the label, then one repair
+            // request is sent with just this item's repairNo.
             mTvRepairStatus?.setOnClickListener{
                 var repairInfo =  mChildItems[groupPosition]?.get(childPosition)
-                repairInfo?.repairStatus = 1
+                repairInfo?.repairStatus = RepairDataManager.REPAIR_STATUS_REPAIRING
                 mTvRepairStatus?.visibility = View.GONE
                 mLoadingProgressResult?.visibility = View.VISIBLE
                 notifyItemChanged(adapterPosition)

@@ -30,6 +30,7 @@ import com.oplus.postmanservice.remotediagnosis.CallEntry
 import com.oplus.postmanservice.remotediagnosis.R
 import com.oplus.postmanservice.remotediagnosis.RemoteDiagnosisManager
 import com.oplus.postmanservice.remotediagnosis.databinding.FragmentRemoteRepairBinding
+import com.oplus.postmanservice.remotediagnosis.repair.RepairDataManager
 import com.oplus.postmanservice.remotediagnosis.transaction.entry.RepairInfo
 import com.oplus.postmanservice.remotediagnosis.ui.BaseRemoteFragment
 import java.util.ArrayList
@@ -109,9 +110,9 @@ class RemoteRepairFragment : BaseRemoteFragment() {
                     val item = RemoteDiagnosisManager.getInstance().getsRepairInfo(
                         repairResultItem.repairItem
                     )
-                    // Status 2 is what setRepairItemResult sets on SUCCESS, so results for items
-                    // already fixed are dropped here.
-                    if (item == null || item.repairStatus != 2) {
+                    // REPAIR_STATUS_SUCCESS is what setRepairItemResult sets on SUCCESS, so results
+                    // for items already fixed are dropped here.
+                    if (item == null || item.repairStatus != RepairDataManager.REPAIR_STATUS_SUCCESS) {
                         mRepairResult = repairResultItem
                         mHandler.sendEmptyMessage(MSG_REPAIR_RESULT)
                     }
@@ -500,10 +501,10 @@ class RemoteRepairFragment : BaseRemoteFragment() {
             if (mRepairResult?.repairItem == repairItem.repairNo) {
                 val isFixed = "SUCCESS" == mRepairResult?.result
                 if (isFixed) {
-                    repairItem.repairStatus = 2
+                    repairItem.repairStatus = RepairDataManager.REPAIR_STATUS_SUCCESS
                     iterator.remove()
                 } else {
-                    repairItem.repairStatus = 3
+                    repairItem.repairStatus = RepairDataManager.REPAIR_STATUS_FAIL
                 }
             }
         }
