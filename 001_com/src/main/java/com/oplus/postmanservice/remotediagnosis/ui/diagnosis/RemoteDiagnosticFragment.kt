@@ -180,10 +180,10 @@ class RemoteDiagnosticFragment : BaseRemoteFragment(), View.OnClickListener {
         }
         // Width breakpoints: 840 dp and up uses the large button width, below 600 dp fills the
         // parent, and anything between uses the middle width.
-        if (screenWidthDp >= 840) {
+        if (screenWidthDp >= ResponsiveUiUtil.LARGE_WIDTHDP) {
             mViewBinding.btnRemoteDisconnect.layoutParams.width =
                 resources.getDimensionPixelSize(com.oplus.postmanservice.common.R.dimen.large_screen_button_width)
-        } else if (screenWidthDp < 600) {
+        } else if (screenWidthDp < ResponsiveUiUtil.MEDIUM_WIDTHDP) {
             mViewBinding.btnRemoteDisconnect.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         } else {
             mViewBinding.btnRemoteDisconnect.layoutParams.width =
