@@ -144,11 +144,11 @@ public class UploadLogService extends Service implements Observable {
     }
 
     /**
-     * Polls every 3 s while the state is 2. Removing message 2 first keeps at most one poll
-     * queued. Polling ends when the 150 s pack timeout stops the service.
+     * Polls every 3 s while the state is 2. Removing MSG_CHECK_OLC_LOG first keeps at most one
+     * poll queued. Polling ends when the 150 s pack timeout stops the service.
      */
     public final void checkLogPackState() {
-        this.workHandler.removeMessages(2);
+        this.workHandler.removeMessages(MSG_CHECK_OLC_LOG);
         int logState = LogCaptureHelper.getOlcLogStatus();
         if (logState == 0) {
             Log.d("UploadLogService", "olc log packed, ready to zip");
@@ -156,7 +156,7 @@ public class UploadLogService extends Service implements Observable {
         } else if (logState == 1) {
             Log.e("UploadLogService", "should not run to here");
         } else if (logState == 2) {
-            this.workHandler.sendEmptyMessageDelayed(2, 3000L);
+            this.workHandler.sendEmptyMessageDelayed(MSG_CHECK_OLC_LOG, 3000L);
         } else {
             stopUploadService("unSupport state :" + logState);
         }
