@@ -135,9 +135,9 @@ public class DeviceInfoUtils {
     public static String formatMemoryDisplay(Context context, long memory) {
         // Input is in kB, as read from /proc/meminfo, so dividing by 1024*1024 gives whole GB,
         // truncated.
-        long orginalValueInGB = memory / (1024 * 1024);
+        long orginalValueInGB = memory / (ONE_KB * ONE_KB);
         //Do: if kernel memory can not be 2 to the power of n, add 1 Giga :
-        long left = memory % (1024 * 1024);
+        long left = memory % (ONE_KB * ONE_KB);
 
         int value = (int) orginalValueInGB;
         // Any remainder rounds up. For example, 4,500,000 kB is 4 GB plus a remainder, so value
