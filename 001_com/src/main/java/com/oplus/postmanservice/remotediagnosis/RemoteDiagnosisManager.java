@@ -383,7 +383,7 @@ public class RemoteDiagnosisManager {
                 }, throwable -> Log.e(TAG, "handle e:" + throwable));
     }
 
-    public RepairInfo getsRepairInfo(String repairNum) {
+    public RepairInfo getRepairInfo(String repairNum) {
         if (TextUtils.isEmpty(repairNum)) {
             return null;
         }

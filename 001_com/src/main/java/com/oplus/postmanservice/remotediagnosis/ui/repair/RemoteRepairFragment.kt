@@ -107,7 +107,7 @@ class RemoteRepairFragment : BaseRemoteFragment() {
                 if (repairResultItem != null && repairResultItem.repairItem != null &&
                     (mRepairResult == null || mRepairResult!!.repairItem != repairResultItem.repairItem)
                 ) {
-                    val item = RemoteDiagnosisManager.getInstance().getsRepairInfo(
+                    val item = RemoteDiagnosisManager.getInstance().getRepairInfo(
                         repairResultItem.repairItem
                     )
                     // REPAIR_STATUS_SUCCESS is what setRepairItemResult sets on SUCCESS, so results
@@ -319,7 +319,7 @@ class RemoteRepairFragment : BaseRemoteFragment() {
     private fun processResult() {
         Log.d(TAG, "processResult()")
         val remoteDiagnosisManager = RemoteDiagnosisManager.getInstance()
-        val repairInfo = remoteDiagnosisManager.getsRepairInfo(
+        val repairInfo = remoteDiagnosisManager.getRepairInfo(
             mRepairResult?.repairItem
         ) ?: return
 
@@ -378,7 +378,7 @@ class RemoteRepairFragment : BaseRemoteFragment() {
         Log.d(TAG, " initData() data = $repairString")
         // This throws if the data is not valid JSON or is not an array.
         val jsonArray = JsonParser.parseString(repairString).asJsonArray
-        // This counts every array entry, including ids that getsRepairInfo does not resolve and
+        // This counts every array entry, including ids that getRepairInfo does not resolve and
         // that are skipped below; ["a","b","c"] gives 3.
         mRepairCount = jsonArray.size()
         // Clear first so a new mobile_detect_repair list replaces the previous one instead of
@@ -390,7 +390,7 @@ class RemoteRepairFragment : BaseRemoteFragment() {
             val repairItem = element?.asString
             repairItem?.let {
                 val repairInfo = RemoteDiagnosisManager.getInstance()
-                    .getsRepairInfo(it) ?: return@let
+                    .getRepairInfo(it) ?: return@let
                 if (TextUtils.isEmpty(repairInfo.parentName)) {
                     mRepairInfoList.add(repairInfo)
                 } else {
