@@ -279,8 +279,8 @@ class RemoteVerifyActivity : BaseRemoteActivity() {
         colorBottomSheetDialog: COUIUserStatementDialog,
         callback: OnBackInvokedCallback,
     ) {
-        // Above SDK 35 the back callback is registered; otherwise the back key is handled.
-        if (Build.VERSION.SDK_INT > 35) {
+        // Above VANILLA_ICE_CREAM the back callback is registered; otherwise the back key is handled.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             colorBottomSheetDialog.onBackInvokedDispatcher.registerOnBackInvokedCallback(
                 OnBackInvokedDispatcher.PRIORITY_DEFAULT, callback)
         } else {
