@@ -205,7 +205,7 @@ public class DetectRepairManager {
         disconnect(shouldStartApplication, "");
     }
 
-    public void enter(long waitTimeoutMs, Bundle args, PluginEnterCallback cb) {
+    public void enter(long fromId, Bundle args, PluginEnterCallback cb) {
         // Prevents a second entry while one is loading. The flag is cleared by onCloseLoadingView
         // or onEnterError.
         if (this.isLoading) {
@@ -214,7 +214,7 @@ public class DetectRepairManager {
         }
         setLoading(true);
         // Runs off the main thread because enterPlugin waits on awaitPrepared.
-        Observable.create(emitter -> enterPlugin(args, cb, waitTimeoutMs, emitter)).subscribeOn(Schedulers.io())
+        Observable.create(emitter -> enterPlugin(args, cb, fromId, emitter)).subscribeOn(Schedulers.io())
                 .subscribe(result -> enterResult((Boolean) result), throwable -> onEnterError(throwable));
     }
 
@@ -277,7 +277,7 @@ public class DetectRepairManager {
         }
     }
 
-    public final void enterPlugin(Bundle args, final PluginEnterCallback cb, long waitTimeoutMs, ObservableEmitter emitter) {
+    public final void enterPlugin(Bundle args, final PluginEnterCallback cb, long fromId, ObservableEmitter emitter) {
         // Same plugin keys as bindService, written into the caller's Bundle.
         args.putString("KEY_PLUGIN_ZIP_PATH", this.mPluginHelper.getPluginZipFile().getAbsolutePath());
         args.putString("KEY_PLUGIN_PART_KEY", "detectrepair-plugin");
@@ -310,7 +310,7 @@ public class DetectRepairManager {
                 }
             }
         };
-        this.mPluginHelper.enter(ContextUtils.getContext(), waitTimeoutMs, args, enterCallback);
+        this.mPluginHelper.enter(ContextUtils.getContext(), fromId, args, enterCallback);
         // true is emitted as soon as enter returns. Loading state is cleared separately through
         // onCloseLoadingView.
         emitter.onNext(true);
