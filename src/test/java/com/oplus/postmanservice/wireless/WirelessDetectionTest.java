@@ -15,9 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import stampprovider.SystemStampDbProvider;
 
@@ -119,6 +122,20 @@ public class WirelessDetectionTest {
         }
         DiagnosisData data = detect("060101");
         assertEquals("t06010101", data.getErrors().get(0).getErrorNo());
+    }
+
+    /** Item 060101: the location-mode check that finds nothing leaves the history check's verdict. */
+    @Test
+    public void gnssVerdictOutlastsANormalLocationModeCheck() throws Exception {
+        Robolectric.setupContentProvider(SystemStampDbProvider.class, SystemStampDbProvider.AUTHORITY);
+        String change = new SimpleDateFormat("yyyy_MM-dd_HH:mm:ss", Locale.US).format(new Date()) + " com.example.map open";
+        for (int day = 1; day <= 3; day++) {
+            stamp("060101", "2026120" + day, "{\"maxCn0\":\"20\",\"maxSvCount\":\"10\",\"maxUsedSvCount\":\"6\","
+                    + "\"gnssTimer\":\"300\",\"LocationModeChangeRec\":\"" + change + "\"}");
+        }
+        DiagnosisData data = detect("060101");
+        assertEquals("t06010101", data.getErrors().get(0).getErrorNo());
+        assertEquals("4", data.getDiagnosisResult());
     }
 
     /** Item 060303: a disconnect whose last HCI command carries no status still gets a verdict. */

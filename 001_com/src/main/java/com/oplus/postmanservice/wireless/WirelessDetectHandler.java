@@ -4,6 +4,7 @@ import com.oplus.postmanservice.common.stampdata.StampEvent;
 import com.oplus.postmanservice.common.utils.Log;
 import com.oplus.postmanservice.common.utils.StampDbHelper;
 import com.oplus.postmanservice.detect.result.DiagnosisData;
+import com.oplus.postmanservice.detect.result.DiagnosisResult;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -49,7 +50,12 @@ public class WirelessDetectHandler {
                     Constructor<?> constructor = aClass.getConstructor(); // 通过类对象获取其构造函数 无参构造
                     Object myInstance = constructor.newInstance(); // 使用构造函数创建类的一个新实例
                     // 调用detect方法
+                    String lastResult = diagnosisData.getDiagnosisResult();
                     detectMethod.invoke(myInstance, arg);
+                    // A later handler that finds nothing must not turn an earlier verdict back to normal.
+                    if (lastResult != null && DiagnosisResult.NORMAL.getCode().equals(diagnosisData.getDiagnosisResult())) {
+                        diagnosisData.setDiagnosisResult(lastResult);
+                    }
                 } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException e) {
                     // A reflection failure, or an exception thrown inside detect (which arrives
                     // wrapped as InvocationTargetException), is logged, and the loop moves on to

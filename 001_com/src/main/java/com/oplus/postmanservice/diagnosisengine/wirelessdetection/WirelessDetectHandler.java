@@ -1,5 +1,6 @@
 package com.oplus.postmanservice.diagnosisengine.wirelessdetection;
 
+import com.oplus.postmanservice.diagnosisengine.constants.DiagnosisResult;
 import com.oplus.postmanservice.diagnosisengine.resultdata.DiagnosisData;
 import com.oplus.postmanservice.diagnosisengine.stampdata.StampEvent;
 import com.oplus.postmanservice.diagnosisengine.utils.StampDbHelper;
@@ -25,7 +26,7 @@ public class WirelessDetectHandler {
 
     /**
      * Runs every configured stamp item against the same DiagnosisData, so errors accumulate and
-     * the last detector to set a result wins.
+     * the last detector to set a result wins, except that a normal result keeps an earlier one.
      */
     public void detect(DiagnosisData diagnosisData) {
         diagnosisData.setItemNo(mDiagnosisItemConf.getDiagnosisId());
@@ -59,7 +60,12 @@ public class WirelessDetectHandler {
 
                     Object object = clazz.getConstructor().newInstance();
 
+                    String lastResult = diagnosisData.getDiagnosisResult();
                     method.invoke(object, stamps, diagnosisData);
+                    // A later detector that finds nothing must not turn an earlier verdict back to normal.
+                    if (lastResult != null && DiagnosisResult.NORMAL.getCode().equals(diagnosisData.getDiagnosisResult())) {
+                        diagnosisData.setDiagnosisResult(lastResult);
+                    }
 
                 } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException
                         | InstantiationException | InvocationTargetException e) {
