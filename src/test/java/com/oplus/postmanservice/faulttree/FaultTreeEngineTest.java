@@ -20,7 +20,7 @@ import java.util.Locale;
 
 import stampprovider.SystemStampDbProvider;
 
-/** The shipped fault tree 160101 (rule: event 080200 seen 3 times in 7 days) over the stamp provider. */
+/** The shipped fault tree 160101 (rule: event 080000 seen 3 times in 7 days) over the stamp provider. */
 @RunWith(RobolectricTestRunner.class)
 public class FaultTreeEngineTest {
 
@@ -43,11 +43,11 @@ public class FaultTreeEngineTest {
     public void ruleOverStampEventsDecidesTheResult() {
         Robolectric.setupContentProvider(SystemStampDbProvider.class, "SystemStampDbProvider");
 
-        stamp("080200", 2);
+        stamp("080000", 2);
         List<DiagnosisData> below = FaultTreeEngine.obtain().detect("160101", null);
         assertEquals("0", below.get(0).getDiagnosisResult());
 
-        stamp("080200", 1);
+        stamp("080000", 1);
         DiagnosisData faulty = FaultTreeEngine.obtain().detect("160101", null).get(0);
         assertEquals("160101", faulty.getItemNo());
         assertEquals("1", faulty.getDiagnosisResult());

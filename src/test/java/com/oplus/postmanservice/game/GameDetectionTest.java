@@ -23,8 +23,8 @@ import java.util.Locale;
 import stampprovider.SystemStampDbProvider;
 
 /**
- * 160101 (game network latency) through the fault tree: three latency stamps over their limit in
- * the last week make the item fail with t16010101 and a chart of the three games.
+ * 160301 (game network latency) through the fault tree: three latency stamps over their limit in
+ * the last week make the item fail with t16030101 and a latency chart of the three games.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameDetectionTest {
@@ -46,14 +46,15 @@ public class GameDetectionTest {
                     .insert(Uri.parse("content://SystemStampDbProvider/systemstamp"), row);
         }
 
-        DiagnosisData latency = EngineRegistry.detect("160101").get(0);
-        assertEquals("160101", latency.getItemNo());
+        DiagnosisData latency = EngineRegistry.detect("160301").get(0);
+        assertEquals("160301", latency.getItemNo());
         assertEquals("1", latency.getDiagnosisResult());
         boolean described = false;
         for (ErrorData error : latency.getErrors()) {
-            described |= "t16010101".equals(error.getErrorNo());
+            described |= "t16030101".equals(error.getErrorNo());
         }
         assertTrue(described);
+        assertEquals("160301", latency.getCharts().get(0).getChartId());
         String chart = latency.getCharts().get(0).getChartData();
         assertTrue(chart, chart.contains("\"exception_count\":3"));
     }

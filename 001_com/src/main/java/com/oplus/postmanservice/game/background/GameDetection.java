@@ -29,13 +29,13 @@ public class GameDetection extends BaseDetection<DiagnosisData> implements Fault
         // Only these three diagnosis ids get a chart filled in. Any other id is left as created.
         switch (taskFaultTreeInfo.getDiagnosisId()) {
             case "160101":
-                Utils.fillLatencyChart(diagnosis, taskFaultTreeInfo);
+                Utils.fillThermalChart(diagnosis, taskFaultTreeInfo);
                 break;
             case "160201":
                 Utils.fillFrameChart(diagnosis, taskFaultTreeInfo);
                 break;
             case "160301":
-                Utils.fillThermalChart(diagnosis, taskFaultTreeInfo);
+                Utils.fillLatencyChart(diagnosis, taskFaultTreeInfo);
                 break;
             default:
                 break;
