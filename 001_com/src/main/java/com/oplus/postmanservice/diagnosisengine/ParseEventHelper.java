@@ -84,7 +84,7 @@ public class ParseEventHelper {
                 } else if (phoneHeatMapItem.contains("jobProc")) {
                     thermalHeatEvent.setmJobProc(itemArray[1]);
                 } else if (phoneHeatMapItem.contains("wifiTimeRatio")) {
-                    thermalHeatEvent.setmJobProc(itemArray[1]);
+                    thermalHeatEvent.setmWifiRatio(itemArray[1]);
                 } else if (phoneHeatMapItem.contains("heatTime")) {
                     thermalHeatEvent.setmHeatTime(itemArray[1]);
                 } else if (phoneHeatMapItem.contains("maxBatTemp")) {

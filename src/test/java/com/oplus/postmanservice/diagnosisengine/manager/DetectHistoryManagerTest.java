@@ -31,8 +31,11 @@ import stampprovider.SystemStampDbProvider;
 import vendorapps.EarphoneApp;
 
 import java.security.KeyPairGenerator;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -73,6 +76,32 @@ public class DetectHistoryManagerTest {
     public void thermalHistoryIsAnsweredByTheHeatModule() throws Exception {
         // no thermal stamps: the default result
         assertEquals("t3", detect("\"040201\"").get("040201").getJSONArray("errors").getJSONObject(0).getString("error_no"));
+    }
+
+    @Test
+    public void thermalJobAdviceNamesTheJobProcess() throws Exception {
+        Robolectric.setupContentProvider(SystemStampDbProvider.class, SystemStampDbProvider.AUTHORITY);
+        Date now = new Date();
+        String heatTime = new SimpleDateFormat("yyyy-MM-dd-HH", Locale.ENGLISH).format(now);
+        ContentValues row = new ContentValues();
+        row.put("eventid", "040201");
+        row.put("dayno", new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(now));
+        row.put("timestamp", String.valueOf(now.getTime()));
+        row.put("hour", "14");
+        row.put("otaversion", "V1");
+        row.put("logmap", "{\"phoneHeatMap\":\"maxBatTemp:452;maxPhoneTemp:468;phoneSignal:4;flashlightTimeRatio:0;"
+                + "2GTimeRatio:0;3GTimeRatio:0;gpsTimeRatio:0;syncTimeRatio:0;jobTimeRatio:70;jobProc:com.example.sync;"
+                + "wifiTimeRatio:12;heatTime:" + heatTime + "\",\"heatReason\":\"5\",\"heatTime\":\"" + heatTime + "\"}");
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(Uri.parse("content://SystemStampDbProvider/systemstamp"), row);
+        JSONArray errors = detect("\"040201\"").get("040201").getJSONArray("errors");
+        String job = null;
+        for (int i = 0; i < errors.length(); i++) {
+            if ("t04020110".equals(errors.getJSONObject(i).getString("error_no"))) {
+                job = errors.getJSONObject(i).getJSONArray("params").getString(0);
+            }
+        }
+        assertEquals(errors.toString(), "com.example.sync", job);
     }
 
     @Test
