@@ -8,6 +8,8 @@ import android.net.Uri;
 
 import com.oplus.postmanservice.detect.EngineRegistry;
 import com.oplus.postmanservice.detect.result.DiagnosisData;
+import com.oplus.postmanservice.heat.background.ParseEventHelper;
+import com.oplus.postmanservice.heat.background.ThermalHeatEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,15 @@ public class HeatDetectionTest {
         assertTrue(chart, chart.contains("45.2"));
 
         assertEquals("SUCCESS", EngineRegistry.repair("0403", new HashMap<>()));
+    }
+
+    /** A wifi time ratio among the heat details leaves the job process that the job advice names. */
+    @Test
+    public void wifiTimeRatioKeepsTheJobProcess() {
+        ThermalHeatEvent event = new ThermalHeatEvent();
+        ParseEventHelper.parseHeatDetail("jobProc:com.example.sync;wifiTimeRatio:12", event);
+        assertEquals("com.example.sync", event.getmJobProc());
+        assertEquals("12", event.getmWifiRatio());
     }
 
     @Test

@@ -129,7 +129,7 @@ public class ParseEventHelper {
         });
 
         HEAT_DETAIL.put("wifiTimeRatio", (thermalHeatEvent, detailValues) -> {
-            thermalHeatEvent.setmJobProc(detailValues[1]);
+            thermalHeatEvent.setmWifiRatio(detailValues[1]);
         });
         HEAT_DETAIL.put("heatTime", (thermalHeatEvent, detailValues) -> {
             thermalHeatEvent.setmHeatTime(detailValues[1]);
