@@ -42,8 +42,8 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 /**
- * Loads performance diagnosis items from the bundled asset once per instance. For each requested
- * item number, it runs the matching detector against stamp events from the last month.
+ * Loads performance diagnosis items from the bundled asset, again for each detection. For each
+ * requested item number, it runs the matching detector against stamp events from the last month.
  */
 public class PerformanceDetectManager {
     private static final String CALL_EXTERNAL_GET_OTA_INFO = "callExternalGetOtaInfo";
@@ -58,7 +58,7 @@ public class PerformanceDetectManager {
 
     /**
      * The instance is created when the JVM first initializes this holder, on the first getInstance
-     * call. So construction and config parsing happen once, without explicit locking.
+     * call. So construction happens once, without explicit locking.
      */
     private static class SingleInstance {
         private static PerformanceDetectManager singleInstance = new PerformanceDetectManager();
@@ -79,6 +79,8 @@ public class PerformanceDetectManager {
     public List<DiagnosisData> startDetect(List<String> diagnosisItemNoList) {
         // Computed once so every item in a call queries from the same start date.
         String date = getOneMonthAgo();
+        // Read again so that the result entries follow the detect type of this detection.
+        initConfig();
         mDiagnosisDataList.clear();
         for (String diagnosisItemNo : diagnosisItemNoList) {
             DiagnosisItemConfig diagnosisConf = mDiagnosisItemConfList.get(diagnosisItemNo);
@@ -146,9 +148,7 @@ public class PerformanceDetectManager {
                     for (int i = 0; i < result.getLength(); i++) {
                         Element element = (Element) result.item(i);
                         String type = element.getAttribute("type");
-                        // This check runs at parse time, so the detect type in force when this
-                        // instance is built decides it for the instance's whole life. With the
-                        // singleton, that is the type at the first getInstance call.
+                        // Self diagnosis leaves out the DamageApp and ZoomGesture results.
                         if (DetectFilter.getInstance().getCurrentDetectType()
                                 == DetectTypeEnum.SELF_DIAGNOSIS
                                 && ("DamageApp".equals(type) || "ZoomGesture".equals(type))) {

@@ -61,8 +61,7 @@ public class PerformanceDetectManager implements FaultTreeListener {
     public final ArrayMap<String, String> diagnosisReasons = new ArrayMap<>();
 
     /**
-     * The holder creates the instance when it is first used, so the config XML is read once, at
-     * the first getInstance call.
+     * The holder creates the instance when it is first used, at the first getInstance call.
      */
     public static class SingleInstance {
         public static final PerformanceDetectManager instance = new PerformanceDetectManager();
@@ -198,6 +197,8 @@ public class PerformanceDetectManager implements FaultTreeListener {
      * start as NORMAL before their detector runs.
      */
     public List<DiagnosisData> diagnose(List<String> list) {
+        // Read again so that the result entries follow the detect type of this detection.
+        loadDiagnosisConfig();
         List<DiagnosisData> dataList = new ArrayList<>();
         List<String> faultTreeIds = new ArrayList<>();
         for (String diagnosisId : list) {
