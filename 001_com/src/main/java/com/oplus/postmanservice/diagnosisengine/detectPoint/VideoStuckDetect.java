@@ -10,7 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Counts events that report both a weak Wi-Fi signal and a weak LTE signal.
+ * Counts the events passed in, and those that report both a weak Wi-Fi signal and a weak LTE
+ * signal.
  */
 public class VideoStuckDetect {
      private int mWifiRssiTotalCount;
@@ -23,6 +24,7 @@ public class VideoStuckDetect {
 
     public void detect(List<StampEvent> stampEvents) {
         for (StampEvent stampEvent : stampEvents) {
+            mBuriedPointCount++;
             Gson gson = new Gson();
             Type type = new TypeToken<HashMap<String, Object>>() {
             }.getType();
