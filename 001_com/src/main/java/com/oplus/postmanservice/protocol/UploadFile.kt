@@ -8,7 +8,7 @@ import com.oplus.postmanservice.protocol.bean.Response
 import com.oplus.postmanservice.protocol.common.BaseSignProtocol
 import com.oplus.postmanservice.protocol.exception.HandleException
 import java.io.File
-import java.io.FileWriter
+import java.io.FileOutputStream
 import java.io.IOException
 import java.util.Base64
 
@@ -28,7 +28,7 @@ class UploadFile : BaseSignProtocol() {
         private const val RESULT_FAIL = "fail"
         private const val START_DATA_NUM = 1
 
-        private var fileWrite: FileWriter? = null
+        private var fileWrite: FileOutputStream? = null
         private val rootDir: File = Environment.getExternalStorageDirectory()
         private var dataHandler: DataHandler? = null
         private var totalDataSize: Long = 0
@@ -65,10 +65,10 @@ class UploadFile : BaseSignProtocol() {
                     Log.e(TAG, "insetDataToFile: file name is outside the root dir")
                     return false
                 }
-                fileWrite = FileWriter(file, true)
+                fileWrite = FileOutputStream(file, true)
             }
             return try {
-                fileWrite!!.write(String(data, Charsets.UTF_8))
+                fileWrite!!.write(data)
                 return true
             } catch (e: IOException) {
                 Log.e(TAG, "insetDataToFile: error happen when inserting data", e)
