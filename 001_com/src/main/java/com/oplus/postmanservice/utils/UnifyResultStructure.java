@@ -256,8 +256,8 @@ public class UnifyResultStructure {
 
     /**
      * Records the message in uploadResult, with finish and reboot stored as a ResultData with
-     * empty diag_data. Sends the message only in state 1 with an open session. Nothing is recorded
-     * or sent if the JSON can't be built.
+     * empty diag_data. Sends the message in any state except 3 with an open session. Nothing is
+     * recorded or sent if the JSON can't be built.
      */
     private static void sendResultToClient(ResultDataInner dataToSend) {
         Log.d(TAG, "send result to client");
@@ -283,7 +283,7 @@ public class UnifyResultStructure {
         }
         JsonPayload payload = new JsonPayload();
         payload.setData(jsonObject);
-        if (FieldStatus.getInstance().getStatus() == 1) {
+        if (FieldStatus.getInstance().getStatus() != 3) {
             DataPacket packet = new DataPacket("data", 0, payload);
             if (ConnectionHolder.session != null) {
                 ConnectionHolder.session.write(packet);

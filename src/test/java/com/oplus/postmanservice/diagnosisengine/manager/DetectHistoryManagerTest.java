@@ -16,6 +16,7 @@ import com.oplus.postmanservice.ProcessCmdService;
 import com.oplus.postmanservice.connector.ConnectionHolder;
 import com.oplus.postmanservice.connector.PcSession;
 import com.oplus.postmanservice.diagnosisengine.tpdrawline.TouchscreenActivity;
+import com.oplus.postmanservice.observer.FieldStatus;
 import com.oplus.postmanservice.socket.data.RequestFrame;
 
 import org.json.JSONArray;
@@ -118,15 +119,24 @@ public class DetectHistoryManagerTest {
         try {
             command("{\"command\":\"mobile_detect\",\"detecting_num\":[\"000301\"]}");
             collect(pc, 1);
-            JSONObject finish = null;
-            for (int i = 0; i < 100 && finish == null; i++) {
-                Thread.sleep(50);
-                finish = pc.sent.stream().filter(sent -> "FINISH".equals(sent.optString("status"))).findFirst().orElse(null);
-            }
+            JSONObject finish = awaitFinish(pc);
             assertNotNull(pc.sent.toString(), finish);
             assertTrue(pc.sent.indexOf(finish) > pc.sent.indexOf(pc.find("mobile_detect_result")));
         } finally {
             handler.sessionClosed(pc.session);
+        }
+    }
+
+    @Test
+    public void finishFrameReachesThePcOutsideThePcState() throws Exception {
+        PcSession pc = new PcSession();
+        FieldStatus.getInstance().setField(true);
+        try {
+            command("{\"command\":\"mobile_detect\",\"detecting_num\":[\"000301\"]}");
+            collect(pc, 1);
+            assertNotNull(pc.sent.toString(), awaitFinish(pc));
+        } finally {
+            FieldStatus.getInstance().setStatus(FieldStatus.STATUS_IDLE);
         }
     }
 
@@ -158,6 +168,16 @@ public class DetectHistoryManagerTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProcessCmdService.class)
                 .putExtra("dataJson", dataJson);
         Robolectric.buildService(ProcessCmdService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Waits for the finish frame that reaches the PC; null when none comes. */
+    private static JSONObject awaitFinish(PcSession pc) throws Exception {
+        JSONObject finish = null;
+        for (int i = 0; i < 100 && finish == null; i++) {
+            Thread.sleep(50);
+            finish = pc.sent.stream().filter(sent -> "FINISH".equals(sent.optString("status"))).findFirst().orElse(null);
+        }
+        return finish;
     }
 
     /** Waits for the items of the results that reach the PC, by item_no. */
