@@ -206,7 +206,7 @@ public class ChannelManager extends CommonCfgManager {
       strm = new FileInputStream(cfg_bands);
       parse(strm, userChan);
       result = true;
-    } catch (IOException e) {
+    } catch (Exception e) {
       Log.e(LOG_TAG, e.toString());
     } finally {
       closeQuietly(strm);
