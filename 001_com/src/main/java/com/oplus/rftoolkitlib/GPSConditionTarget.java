@@ -129,16 +129,14 @@ public class GPSConditionTarget extends ConditionTarget {
                     Settings.Secure.getInt(
                             mCtxt.getContentResolver(), Settings.Secure.LOCATION_MODE, 0);
             Log.d(LOG_TAG, "when recovery, current state is " + mOriginState);
-            // The saved mode is written back only when it differs from the current one, and the
-            // listener is removed only when the restored mode is 3. Power save is re-enabled in
-            // every case.
+            // The saved mode is written back only when it differs from the current one. The
+            // listener that docheck may have registered is removed and power save is re-enabled
+            // in every case.
             if (currentState != mOriginState) {
                 Settings.Secure.putInt(
                         mCtxt.getContentResolver(), Settings.Secure.LOCATION_MODE, mOriginState);
-                if (mOriginState == 3) {
-                    mLocationManager.removeUpdates(mLocationListener);
-                }
             }
+            mLocationManager.removeUpdates(mLocationListener);
             Runtime.getRuntime().exec("dumpsys location --enableGnssPowerSave");
             Log.d(LOG_TAG, "GPS dumpsys location --enableGnssPowerSave");
 
