@@ -18,7 +18,7 @@ public interface IAbnormalEventCallback extends android.os.IInterface {
      */
     abstract class Stub extends android.os.Binder implements com.oplus.athena.interaction.IAbnormalEventCallback {
         public Stub() {
-
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         /**
