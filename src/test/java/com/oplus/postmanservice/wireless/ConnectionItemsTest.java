@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import com.oplus.postmanservice.common.utils.ContextUtils;
 import com.oplus.postmanservice.detect.CheckScreen;
+import com.oplus.postmanservice.detect.realtime.checkitem.proxy.ICheckItemProxy;
 import com.oplus.postmanservice.detectrepair.host.DetectRepairManager;
+import com.oplus.postmanservice.wireless.gps.detect.ItemGpsConnectCheck;
 import com.oplus.postmanservice.wireless.nfc.detect.NfcCustomView;
 
 import org.junit.Test;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import io.reactivex.rxjava3.observers.TestObserver;
+
+import java.lang.reflect.Proxy;
 
 /**
  * The connection items of the self check as the engine runs them on its check screen, the device's
@@ -131,5 +135,18 @@ public class ConnectionItemsTest {
         } finally {
             device.removeCallbacksAndMessages(null);
         }
+    }
+
+    @Test
+    public void gpsConnectItemGivesBackTheUsersLocationMode() throws Exception {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, 0);
+        ItemGpsConnectCheck item = new ItemGpsConnectCheck();
+        // Until a result, the item asks its proxy for the context alone.
+        item.attachProxy((ICheckItemProxy) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ICheckItemProxy.class}, (proxy, method, args) -> app));
+        item.start();
+        assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE));
+        item.performCheck();
+        assertEquals(0, Settings.Secure.getInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE));
     }
 }

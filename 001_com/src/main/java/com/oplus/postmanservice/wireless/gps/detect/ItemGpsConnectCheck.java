@@ -128,8 +128,9 @@ public class ItemGpsConnectCheck extends RealtimeForegroundDetection {
         if (locationManager == null) {
             locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
         }
-        // Location mode is forced to 1 before the check. restoreLocationMode writes back the mode
-        // held by InitStateHolder, when one is held.
+        // Location mode is forced to 1 before the check. The user's mode is held in InitStateHolder
+        // first, and restoreLocationMode writes it back.
+        InitStateHolder.setInitStateSecondary(queryLocationMode());
         setLocationMode(1);
         // Registered before the mode is read, so a change made right after the read still arrives.
         registerModeReceiver();
