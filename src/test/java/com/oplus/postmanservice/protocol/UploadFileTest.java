@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,8 +81,11 @@ public class UploadFileTest {
                 + "\"file_name\":\"upload.bin\"}", "1.0", pc);
 
         assertEquals("1", replies.get(0).get("status").getAsString());
+        // the root that the class fixed when it was first loaded, by this test or an earlier one
+        Field root = UploadFile.class.getDeclaredField("rootDir");
+        root.setAccessible(true);
         assertArrayEquals(new byte[] {(byte) 0xff, (byte) 0xfe, 0, (byte) 0x80}, Files.readAllBytes(
-                new File(Environment.getExternalStorageDirectory(), "upload.bin").toPath()));
+                new File((File) root.get(null), "upload.bin").toPath()));
     }
 
     private static String chunk(int number, String data, int size) {
