@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.IConsumerIrService;
 import android.hardware.Sensor;
@@ -14,9 +16,13 @@ import android.os.SystemProperties;
 import android.view.View;
 import android.widget.TextView;
 
+import com.oplus.postmanservice.common.utils.DetectFilter;
+import com.oplus.postmanservice.common.utils.DetectTypeEnum;
 import com.oplus.postmanservice.detect.CheckScreen;
 import com.oplus.postmanservice.detect.result.DiagnosisData;
 import com.oplus.postmanservice.detect.result.ErrorData;
+import com.oplus.postmanservice.detectrepair.api.requst.DetectCommand;
+import com.oplus.postmanservice.detectrepair.host.DetectRepairManager;
 import com.oplus.postmanservice.sensor.R;
 import com.oplus.postmanservice.sensor.view.ConsumerIrCustomView;
 import com.oplus.postmanservice.sensor.view.LightSensorCustomView;
@@ -28,11 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -201,5 +209,49 @@ public class SensorItemsTest {
 
             assertEquals("0", check.result("100101").getDiagnosisResult());
         }
+    }
+
+    @Test
+    public void fingerprintAutoTestRunsOnResumeOnceTheDisabledPlatformAppIsEnabled() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        installPlatformApp(false);
+        // the self-check leaves this item out; a remote diagnosis runs it on the check screen
+        CheckScreen.cancelRunning();
+        DetectFilter.setDetectStatus(DetectTypeEnum.REMOTE_DIAGNOSIS);
+        try (CheckScreen check = CheckScreen.shown(DetectRepairManager.getInstance()
+                .detect(new DetectCommand(Collections.singletonList("100102"), null, null)).test())) {
+            CheckScreen.await(() -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+            // the user enables the app and comes back to the check screen; the sensor then answers
+            // the self-test (command 3) with 0
+            installPlatformApp(true);
+            Map<Integer, String> passed = new HashMap<>();
+            passed.put(0, "0");
+            Thread sensor = new Thread(() -> {
+                while (!(OplusFingerprintManager.getLastCommand() == 3
+                        && OplusFingerprintManager.deliverEngineeringInfo(passed))) {
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            });
+            sensor.setDaemon(true);
+            sensor.start();
+            check.screen.pause().resume();
+
+            assertEquals("0", check.result("100102").getDiagnosisResult());
+        }
+    }
+
+    private static void installPlatformApp(boolean enabled) {
+        PackageInfo platform = new PackageInfo();
+        platform.packageName = "com.oplus.appplatform";
+        platform.applicationInfo = new ApplicationInfo();
+        platform.applicationInfo.packageName = platform.packageName;
+        platform.applicationInfo.enabled = enabled;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(platform);
     }
 }

@@ -156,13 +156,14 @@ class ItemFingerprintAuto : RealtimeBackgroundDetection(), ICheckLifecycleObserv
     }
 
     override fun performCheck() {
-        // Only registers for lifecycle events; the check itself runs in startCheck.
-        addLifecycleObserver(this)
+        // Stopping detaches the lifecycle observer, so a later resume cannot run the check.
+        removeLifecycleObserver(this)
     }
 
     override fun startCheck() {
-        // The observer is detached while checking, and onResult attaches it again.
-        removeLifecycleObserver(this)
+        // The observer is attached before the enabled test, so onResume can run the check once
+        // the user has enabled the app; onResult and performCheck detach it.
+        addLifecycleObserver(this)
         if (!AppEnableUtils.isAppEnabled(context, DETECTION_RELY_PKG)) {
             showAlertDialog()
         } else {
@@ -171,7 +172,7 @@ class ItemFingerprintAuto : RealtimeBackgroundDetection(), ICheckLifecycleObserv
     }
 
     override fun onResult(errorCode: Int, diagnosisData: DiagnosisData) {
-        addLifecycleObserver(this)
+        removeLifecycleObserver(this)
         // Stores the error code as its decimal string, e.g. 0 becomes "0".
         diagnosisData.diagnosisResult = errorCode.toString()
     }
