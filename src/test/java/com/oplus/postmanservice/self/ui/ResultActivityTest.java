@@ -172,4 +172,30 @@ public class ResultActivityTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_bottom).getVisibility());
         assertEquals(0, Settings.Global.getInt(resolver, Settings.Global.ADB_ENABLED));
     }
+
+    @Test
+    public void anItemWhoseTwoRepairsBothFailIsListedOnceAsItsOwnFailure() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // no task is registered for 9998 and 9999, so the engine answers both FAILED
+        SelfServiceRequest.INSTANCE.startResultActivity(new Gson().fromJson("{\"status\":\"FINISH\",\"diag_data\":["
+                + "{\"item_no\":\"170701\",\"item_name\":\"USB debugging\",\"diag_result\":\"1\",\"errors\":"
+                + "[{\"error_no\":\"t01011001\",\"repair_info\":[{\"repair_no\":\"9998\",\"repair_type\":0,"
+                + "\"is_auto\":true,\"repair_name\":\"First\"},{\"repair_no\":\"9999\",\"repair_type\":0,"
+                + "\"is_auto\":true,\"repair_name\":\"Second\"}]}]}]}", DetectResultBean.class), false);
+        ResultActivity activity = Robolectric.buildActivity(ResultActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ResultAbnormalFragment abnormal = activity.abnormalFragment;
+
+        abnormal.btnOneRepair.performClick();
+        for (int i = 0; i < 500 && abnormal.repairableList.get(0).getRepairType() == 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, abnormal.repairableList.size());
+        assertEquals(4, abnormal.repairableList.get(0).getRepairType());
+        assertEquals(0, abnormal.repairState);
+        assertEquals(View.GONE, abnormal.btnOneRepair.getVisibility());
+    }
 }

@@ -466,8 +466,8 @@ public class ResultAbnormalFragment extends BaseResultFragment implements Abnorm
         DetectListRepairBean basicBeans = gson.fromJson(result, DetectListRepairBean.class);
 
         // Every result entry is matched against every repair number of every repairable bean. A
-        // bean is added to failedList once per matching FAILED entry, so its size counts failed
-        // repair entries, not distinct beans.
+        // bean is added to failedList at its first matching FAILED entry only, so its size counts
+        // failed beans.
         for (int i = 0; i < basicBeans.getResultInfo().size(); i++) {
 
             for (int j = 0; j < repairableList.size(); j++) {
@@ -475,12 +475,13 @@ public class ResultAbnormalFragment extends BaseResultFragment implements Abnorm
 
                 for (int k = 0; k < repairInfos.size(); k++) {
                     if (basicBeans.getResultInfo().get(i).getRepairItem().equals(repairInfos.get(k).getRepairNo())
-                            && "FAILED".equals(basicBeans.getResultInfo().get(i).getResult())) {
+                            && "FAILED".equals(basicBeans.getResultInfo().get(i).getResult())
+                            && !failedList.contains(repairableList.get(j))) {
                         if (failedList.size() > 0) {
-                            // Repair type codes depend on how many failures came before this one.
-                            // The first failure gets 4. Each later failure sets 5 on both itself
-                            // and the first failed bean. Example: two failures leave both marked
-                            // 5, while a single failure stays 4.
+                            // Repair type codes depend on how many beans failed before this one.
+                            // The first failed bean gets 4. Each later one sets 5 on both itself
+                            // and the first failed bean. Example: two failed beans leave both
+                            // marked 5, while a single one stays 4.
                             failedList.get(0).setRepairType(5);
                             repairableList.get(j).setRepairType(5);
                         } else {
