@@ -54,6 +54,20 @@ public class CheckLoadingPreference extends COUIPreference {
         }
         progressView = holder.itemView.findViewById(R.id.color_loading_progress);
         resultImage = (ImageView) holder.itemView.findViewById(R.id.color_loading_result);
+        // A fresh or recycled view shows this row's stored result again, or the spinner while it
+        // has none.
+        String result = resultCode;
+        if (TextUtils.isEmpty(result)) {
+            if (progressView != null) {
+                progressView.setVisibility(View.VISIBLE);
+            }
+            if (resultImage != null) {
+                resultImage.setVisibility(View.GONE);
+            }
+        } else {
+            resultCode = "";
+            setResult(result);
+        }
     }
 
     /**

@@ -144,5 +144,19 @@ public class CheckLoadingPreference extends COUIPreference {
         // other methods check for.
         lottieLoadingView = (COUILottieLoadingView) holder.itemView.findViewById(R.id.result_process_view);
         resultImageView = (ImageView) holder.itemView.findViewById(R.id.color_loading_result);
+        // A fresh or recycled view shows this row's stored result again, or the spinner while it
+        // has none.
+        String result = lastResult;
+        if (TextUtils.isEmpty(result)) {
+            if (lottieLoadingView != null) {
+                lottieLoadingView.setVisibility(View.VISIBLE);
+            }
+            if (resultImageView != null) {
+                resultImageView.setVisibility(View.GONE);
+            }
+        } else {
+            lastResult = "";
+            showResult(result);
+        }
     }
 }
