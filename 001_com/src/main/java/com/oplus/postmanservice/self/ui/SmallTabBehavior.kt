@@ -253,10 +253,13 @@ class SmallTabBehavior(context: Context, attrs: AttributeSet?) :
     }
 
     /**
-     * Offsets are read once, in pixels. The ratios above divide by them.
+     * Offsets and the divider's side margin are read once, in pixels. The ratios above divide by
+     * the offsets.
      */
     init {
         mResources = context.resources
+        mMarginLeftRight =
+            mResources!!.getDimensionPixelOffset(com.oplus.postmanservice.baseview.R.dimen.common_margin)
         mDividerAlphaChangeOffset =
             mResources!!.getDimensionPixelOffset(com.oplus.postmanservice.baseview.R.dimen.line_alpha_range_change_offset)
         mDividerWidthChangeOffset =
