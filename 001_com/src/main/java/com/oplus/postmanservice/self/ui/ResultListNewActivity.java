@@ -346,9 +346,12 @@ public class ResultListNewActivity extends BaseActivity implements View.OnClickL
             // thread even when loadDetectResults sends from the pool thread.
             switch (msg.what) {
                 case MSG_EMPTY:
+                    activity.hasData = false;
                     activity.showEmptyViewInternal();
                     break;
                 case MSG_SHOW_LIST:
+                    activity.adapter.setItems((ArrayList) msg.obj);
+                    activity.hasData = true;
                     activity.showResultListInternal();
                     activity.adapter.notifyDataSetChanged();
                     break;
@@ -413,12 +416,9 @@ public class ResultListNewActivity extends BaseActivity implements View.OnClickL
                     detectResultList.stream()
                             .sorted(Comparator.comparing(DetectResultInfo::getStorageTime).reversed())
                             .collect(Collectors.toList());
-            adapter.setItems((ArrayList) sortListnew);
-            queryHandler.sendEmptyMessage(MSG_SHOW_LIST);
-            hasData = true;
+            queryHandler.obtainMessage(MSG_SHOW_LIST, sortListnew).sendToTarget();
         } else {
             queryHandler.sendEmptyMessage(MSG_EMPTY);
-            hasData = false;
         }
     }
 
