@@ -283,10 +283,11 @@ public class ResultListNewActivity extends BaseActivity implements View.OnClickL
             return false;
         }
         if (!editMode) {
-            // The pressed row is selected before edit mode starts. Returning true consumes the
-            // long press, so no click follows.
-            adapter.toggleSelected(position);
+            // Edit mode starts before the pressed row is selected, so the selection reaches the
+            // title, checkbox and delete button. Returning true consumes the long press, so no
+            // click follows.
             setEditMode(true);
+            adapter.toggleSelected(position);
         }
         return true;
     }
