@@ -49,10 +49,14 @@ class SatcomEvolutionFwkProxyModel(context: Context, looper: Looper) : Handler(l
     }
 
     /**
-     * Listeners are never removed, and one added twice is notified twice.
+     * A listener added twice is notified twice.
      */
     fun addListener(listener: SatcomEvolutionRadioStateChangeListener) {
         listeners?.add(listener)
+    }
+
+    fun removeListener(listener: SatcomEvolutionRadioStateChangeListener) {
+        listeners?.remove(listener)
     }
 
     private inner class EvolutionReadyCallback : SatelliteReadyCallback() {

@@ -49,6 +49,15 @@ class SignalTest : ShadowActivity(), SatcomEvolutionRadioStateChangeListener {
         initViews()
     }
 
+    override fun onDestroy() {
+        logger.debug("onDestroy")
+        // A shown float frame keeps refreshing from this screen's latest values after it closes.
+        if (floatFrame?.shown != true) {
+            proxyModel.removeListener(this)
+        }
+        super.onDestroy()
+    }
+
     /**
      * Showing the frame posts one EVENT_UPDATE_FLOAT_VIEW; hiding it removes any pending one so
      * the hidden frame gets no refresh.
