@@ -23,6 +23,7 @@ import com.oplus.postmanservice.sensor.view.AlertSliderCheckActivity;
 import com.oplus.postmanservice.sensor.view.ActionKeypadCustomView;
 import com.oplus.postmanservice.sensor.view.AlertSliderCustomView;
 import com.oplus.postmanservice.sensor.view.KeypadCustomView;
+import com.oplus.postmanservice.sensor.view.PressureKeyAfterCustomView;
 import com.oplus.postmanservice.sensor.view.VibrateCustomView;
 
 import org.junit.After;
@@ -185,6 +186,21 @@ public class KeyItemsTest {
             assertEquals("3", data.getDiagnosisResult());
             // the item's own entry follows the one that the engine writes for an interrupt
             assertEquals("t07010101", data.getErrors().get(data.getErrors().size() - 1).getErrorNo());
+        }
+    }
+
+    /** Answering No runs the hardware test at once; a controller that doesn't answer fails it. */
+    @Test
+    public void pressureKeyAfterWhoseControllerDoesNotAnswerFailsItsHardwareTest() throws Exception {
+        MiscNodes device = new MiscNodes();
+        device.nodes.put(140, "1");
+        install(device);
+        try (CheckScreen check = CheckScreen.open("070102")) {
+            check.view(PressureKeyAfterCustomView.class).findViewById(R.id.negative_view).performClick();
+
+            DiagnosisData data = check.result("070102");
+            assertEquals("3", data.getDiagnosisResult());
+            assertEquals("t07010201", data.getErrors().get(data.getErrors().size() - 1).getErrorNo());
         }
     }
 }

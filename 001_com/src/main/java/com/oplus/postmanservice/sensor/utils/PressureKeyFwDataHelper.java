@@ -11,7 +11,8 @@ import java.util.LinkedList;
 
 /**
  * Singleton wrapper around NDTJni I2C transfers for a two-channel pressure key. noisePeaks and
- * noiseStds keep the last computeNoise result, and they stay 0 until a run completes.
+ * noiseStds keep the last computeNoise result, and they are 0 after a run that collected too few
+ * samples.
  */
 public class PressureKeyFwDataHelper {
     public static volatile PressureKeyFwDataHelper sInstance = null;
@@ -343,6 +344,8 @@ public class PressureKeyFwDataHelper {
             retry = next;
         }
         float scale = coef / 10000.0F;
+        Arrays.fill(noisePeaks, 0F);
+        Arrays.fill(noiseStds, 0F);
         LinkedList samples = collectSamples(210);
         if (samples.size() == 210) {
             int[] squareSums = new int[2];
@@ -585,8 +588,9 @@ public class PressureKeyFwDataHelper {
     }
 
     /**
-     * Returns only once count samples are collected. Each sample keeps the first two words of a
-     * read, and a status below 2, including -1, is polled again after 5 ms.
+     * Returns once count samples are collected, or with fewer after 10 status reads in a row
+     * failed (-1). Each sample keeps the first two words of a read, and a status below 2 is polled
+     * again after 5 ms.
      */
     public final LinkedList collectSamples(int count) {
         setMode((byte) 0);
@@ -594,8 +598,10 @@ public class PressureKeyFwDataHelper {
         setMode((byte) 20);
         LinkedList list = new LinkedList<>();
         int collected = 0;
-        while (collected < count) {
+        int failures = 0;
+        while (collected < count && failures < 10) {
             int ready = readDataReady();
+            failures = (ready < 0) ? failures + 1 : 0;
             if (ready >= 2) {
                 long startTime = System.currentTimeMillis();
                 short[] data = readData(ready);
