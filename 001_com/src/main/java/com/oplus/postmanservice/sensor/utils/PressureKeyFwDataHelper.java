@@ -38,10 +38,13 @@ public class PressureKeyFwDataHelper {
     /**
      * Every range check is exclusive, and all three must hold: offsets within (-350, 350), noise
      * peaks within (2, 37) and noise stds within (1, 10), on both channels. Offsets are read first
-     * because readOffsets opens and wakes the device before computeNoise uses it.
+     * because readOffsets opens and wakes the device before computeNoise uses it. Offsets that
+     * can't be read fail the test.
      */
     public boolean isPassHwTest() {
         float[] offsets = readOffsets();
+        if (offsets == null)
+            return false;
         float offset1 = offsets[0];
         float offset2 = offsets[1];
         Log.i("PressureKeyFwDataHelper", "isPassHwTest: offsetCH1 = " + offset1 + ", offsetCH2 = " + offset2);
@@ -194,8 +197,8 @@ public class PressureKeyFwDataHelper {
 
     /**
      * Decodes the first four reply bytes as two little-endian signed 16-bit values, e.g. {0x10,
-     * 0xFF} gives 0xFF10 = -240. Elements 2 and 3 stay 0. This never returns null; a result <= 0,
-     * including 0, sets both channels to -1.
+     * 0xFF} gives 0xFF10 = -240. Elements 2 and 3 stay 0. A result <= 0, including 0, returns
+     * null.
      */
     public final short[] readOffsetValues() {
         short[] offsets = new short[4];
@@ -210,8 +213,7 @@ public class PressureKeyFwDataHelper {
                 offsets[b] = (short)i;
             }
         } else {
-            for (int b = 0; b < 2; b++)
-                offsets[b] = -1;
+            return null;
         }
         return offsets;
     }
@@ -395,14 +397,14 @@ public class PressureKeyFwDataHelper {
     }
 
     /**
-     * Returns {0, 0} when the device is not ready or the DAC coefficient stays -1. Otherwise
-     * offset = raw * coef / 1000, e.g. raw 120 with coef 1500 gives 180.
+     * Returns null when the device is not ready, the DAC coefficient stays -1 or the raw offsets
+     * can't be read. Otherwise offset = raw * coef / 1000, e.g. raw 120 with coef 1500 gives 180.
      */
     public final float[] readOffsets() {
         float[] offsets = new float[2];
         if (!openAndWake()) {
             Log.e("PressureKeyFwDataHelper", "readOffsetIsPass: not ready");
-            return offsets;
+            return null;
         }
         int i = 3;
         int j = 3;
@@ -432,6 +434,8 @@ public class PressureKeyFwDataHelper {
                 offsets[k] = rawOffsets[k] * scale;
                 Log.i("PressureKeyFwDataHelper", "readOffsetIsPass: offsets[" + k + "] = " + offsets[k]);
             }
+        } else {
+            offsets = null;
         }
         return offsets;
     }
