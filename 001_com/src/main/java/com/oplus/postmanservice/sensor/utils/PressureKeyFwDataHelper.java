@@ -11,7 +11,8 @@ import java.util.LinkedList;
 
 /**
  * Singleton wrapper around NDTJni I2C transfers for a two-channel pressure key. noisePeaks and
- * noiseStds keep the last computeNoise result, and they stay 0 until a run completes.
+ * noiseStds keep the last computeNoise result, and they are 0 after a run that collected too few
+ * samples.
  */
 public class PressureKeyFwDataHelper {
     public static volatile PressureKeyFwDataHelper sInstance = null;
@@ -37,10 +38,13 @@ public class PressureKeyFwDataHelper {
     /**
      * Every range check is exclusive, and all three must hold: offsets within (-350, 350), noise
      * peaks within (2, 37) and noise stds within (1, 10), on both channels. Offsets are read first
-     * because readOffsets opens and wakes the device before computeNoise uses it.
+     * because readOffsets opens and wakes the device before computeNoise uses it. Offsets that
+     * can't be read fail the test.
      */
     public boolean isPassHwTest() {
         float[] offsets = readOffsets();
+        if (offsets == null)
+            return false;
         float offset1 = offsets[0];
         float offset2 = offsets[1];
         Log.i("PressureKeyFwDataHelper", "isPassHwTest: offsetCH1 = " + offset1 + ", offsetCH2 = " + offset2);
@@ -193,8 +197,8 @@ public class PressureKeyFwDataHelper {
 
     /**
      * Decodes the first four reply bytes as two little-endian signed 16-bit values, e.g. {0x10,
-     * 0xFF} gives 0xFF10 = -240. Elements 2 and 3 stay 0. This never returns null; a result <= 0,
-     * including 0, sets both channels to -1.
+     * 0xFF} gives 0xFF10 = -240. Elements 2 and 3 stay 0. A result <= 0, including 0, returns
+     * null.
      */
     public final short[] readOffsetValues() {
         short[] offsets = new short[4];
@@ -209,8 +213,7 @@ public class PressureKeyFwDataHelper {
                 offsets[b] = (short)i;
             }
         } else {
-            for (int b = 0; b < 2; b++)
-                offsets[b] = -1;
+            return null;
         }
         return offsets;
     }
@@ -343,6 +346,8 @@ public class PressureKeyFwDataHelper {
             retry = next;
         }
         float scale = coef / 10000.0F;
+        Arrays.fill(noisePeaks, 0F);
+        Arrays.fill(noiseStds, 0F);
         LinkedList samples = collectSamples(210);
         if (samples.size() == 210) {
             int[] squareSums = new int[2];
@@ -392,14 +397,14 @@ public class PressureKeyFwDataHelper {
     }
 
     /**
-     * Returns {0, 0} when the device is not ready or the DAC coefficient stays -1. Otherwise
-     * offset = raw * coef / 1000, e.g. raw 120 with coef 1500 gives 180.
+     * Returns null when the device is not ready, the DAC coefficient stays -1 or the raw offsets
+     * can't be read. Otherwise offset = raw * coef / 1000, e.g. raw 120 with coef 1500 gives 180.
      */
     public final float[] readOffsets() {
         float[] offsets = new float[2];
         if (!openAndWake()) {
             Log.e("PressureKeyFwDataHelper", "readOffsetIsPass: not ready");
-            return offsets;
+            return null;
         }
         int i = 3;
         int j = 3;
@@ -429,6 +434,8 @@ public class PressureKeyFwDataHelper {
                 offsets[k] = rawOffsets[k] * scale;
                 Log.i("PressureKeyFwDataHelper", "readOffsetIsPass: offsets[" + k + "] = " + offsets[k]);
             }
+        } else {
+            offsets = null;
         }
         return offsets;
     }
@@ -585,8 +592,9 @@ public class PressureKeyFwDataHelper {
     }
 
     /**
-     * Returns only once count samples are collected. Each sample keeps the first two words of a
-     * read, and a status below 2, including -1, is polled again after 5 ms.
+     * Returns once count samples are collected, or with fewer after 10 status reads in a row
+     * failed (-1). Each sample keeps the first two words of a read, and a status below 2 is polled
+     * again after 5 ms.
      */
     public final LinkedList collectSamples(int count) {
         setMode((byte) 0);
@@ -594,8 +602,10 @@ public class PressureKeyFwDataHelper {
         setMode((byte) 20);
         LinkedList list = new LinkedList<>();
         int collected = 0;
-        while (collected < count) {
+        int failures = 0;
+        while (collected < count && failures < 10) {
             int ready = readDataReady();
+            failures = (ready < 0) ? failures + 1 : 0;
             if (ready >= 2) {
                 long startTime = System.currentTimeMillis();
                 short[] data = readData(ready);
