@@ -3,6 +3,8 @@ package com.oplus.postmanservice.protocol
 import android.annotation.SuppressLint
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
+import com.oplus.postmanservice.common.utils.CommonUtils
+import com.oplus.postmanservice.common.utils.ContextUtils
 import com.oplus.postmanservice.common.utils.Log
 import com.oplus.postmanservice.common.utils.toJsonObject
 import com.oplus.postmanservice.detectrepair.api.requst.RepairCommand
@@ -34,8 +36,9 @@ class MobileDetectionRepair : BaseSignProtocol() {
         // The detecting_num list, protocol_version and device_type of the request are passed on as
         // the repair command.
         val repairCommand = Gson().fromJson(protocol, RepairParam::class.java).toRepairCommand()
-        // Intermediate and non-success emissions send nothing. Errors are only logged, so the PC
-        // side gets no reply when the repair fails.
+        // Intermediate and non-success emissions send nothing. On an error (also one thrown in the
+        // success callback) every requested item is answered FAILED, as the engine reports an item
+        // that fails.
         DetectRepairManager.getInstance().repair(repairCommand)
             .subscribe({ res ->
                 // Only the final, completed result is forwarded to the PC side
@@ -47,6 +50,9 @@ class MobileDetectionRepair : BaseSignProtocol() {
                 }
             }, { e ->
                 Log.e(TAG, "handle e:$e")
+                val failed = repairCommand.repairItems.map { PcRepairResultItem(it, "FAILED") }
+                val version = CommonUtils.getVersionName(ContextUtils.getContext())
+                dataHandler.sendWithPre(PcRepairResultContainer(COMMAND_MOBILE_DETECT_REPAIR_RESULT, version, failed).toJsonObject(), true)
             })
     }
 
