@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -110,6 +112,24 @@ public class WirelessDetectionTest {
         assertEquals("1", data.getDiagnosisResult());
         assertEquals("t06020201", data.getErrors().get(0).getErrorNo());
         assertTrue(data.getCharts().get(0).getChartData(), data.getCharts().get(0).getChartData().contains("\"ExpCount\":3"));
+    }
+
+    /** Item 060205: six disconnects from a long-used AP on a day without no-internet events are abnormal. */
+    @Test
+    public void wlanDisconnectsOnADayWithoutNoInternetEventsAreJudged() throws Exception {
+        Robolectric.setupContentProvider(SystemStampDbProvider.class, SystemStampDbProvider.AUTHORITY);
+        LocalDate today = LocalDate.now();
+        DateTimeFormatter dayNo = DateTimeFormatter.ofPattern("yyyyMMdd");
+        // today: HomeAP connected for 20 hours
+        stamp("060202", today.format(dayNo), "{\"config_key\":\"HomeAP\",\"Connection time\":\"72000000\"}");
+        String day = today.minusDays(3).toString();
+        for (int i = 0; i < 6; i++) {
+            stamp("060205", today.minusDays(3).format(dayNo), "{\"config_key\":\"HomeAP\",\"Last connected time\":\""
+                    + day + " 1" + i + ":00:00\",\"Disconnect time\":\"" + day + " 1" + i + ":30:00\"}");
+        }
+        DiagnosisData data = detect("060205");
+        assertEquals("060205", data.getItemNo());
+        assertEquals("1", data.getDiagnosisResult());
     }
 
     /** Item 060101 (old-version history): three days of GPS use, all with a weak signal, report the weak signal. */

@@ -21,6 +21,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -168,7 +169,7 @@ public class WirelessDisconnectDetect extends StampDetectBase {
         }
 
         // Only days that have no-internet events are spread. Disconnects on a day with none add no
-        // time.
+        // time, but are still counted below.
         for (String key : mNoInternetStampEventMap.keySet()) {
             List<WifiStampEvent> dayNoInternetEvents = mNoInternetStampEventMap.get(key);
             List<WifiStampEvent> dayDisconnectEvents = mDisconnectStampEventMap.get(key);
@@ -219,8 +220,10 @@ public class WirelessDisconnectDetect extends StampDetectBase {
 
         List<HashMap<String, Object>> chartDatas = new ArrayList<>();
         Set<Integer> upErrorCodeSet = new ArraySet<>();
-        // Only days with connection time get chart rows, two per day.
-        for (String key : mDailyConnectionTimeMap.keySet()) {
+        // Days with connection time or with counted disconnects get chart rows, two per day.
+        Set<String> days = new HashSet<>(mDailyConnectionTimeMap.keySet());
+        days.addAll(mDisconnectStampEventMap.keySet());
+        for (String key : days) {
             long connectionTime = 0;
             long disconnectionTIme;
             int disconnectCount = 0;

@@ -20,6 +20,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -426,7 +427,7 @@ public class DetectWirelessDisconnect extends StampDetectBase {
                     wifiStampEvent);
         }
         // Only days with at least one no-internet event are visited, so disconnects on other days
-        // add no time, no chart rows and no count.
+        // add no time here; they are still counted below.
         for (String timeStr : mNoInternetStampEventMap.keySet()) {
             List<WifiStampEvent> eventList = mNoInternetStampEventMap.get(timeStr);
             List<WifiStampEvent> disconnectList = mDisconnectStampEventMap.get(timeStr);
@@ -496,9 +497,11 @@ public class DetectWirelessDisconnect extends StampDetectBase {
         }
         List<HashMap<String, Object>> chartHashMapList = new ArrayList<>();
         Set<Integer> disreasonSet = new ArraySet<Integer>();
-        // Emits two chart rows per day that has connection time: the total row, then the
-        // disconnect row.
-        for (String date : mDailyConnectionTimeMap.keySet()) {
+        // Emits two chart rows per day that has connection time or counted disconnects: the total
+        // row, then the disconnect row.
+        Set<String> days = new HashSet<>(mDailyConnectionTimeMap.keySet());
+        days.addAll(mDisconnectStampEventMap.keySet());
+        for (String date : days) {
             long totalConnectionTime = mDailyConnectionTimeMap.get(date) != null
                     ? mDailyConnectionTimeMap.get(date).longValue()
                     : 0;
