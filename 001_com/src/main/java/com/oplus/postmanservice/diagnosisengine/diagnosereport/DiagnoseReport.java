@@ -115,10 +115,8 @@ public class DiagnoseReport {
 
     @Override
     public String toString() {
-        // Every backslash is dropped from the JSON text, including those escaping characters
-        // inside string values. DiagnoseReportDepositary strips backslashes the same way before
-        // parsing.
-        return sGson.toJson(this).replace("\\","");
+        // The JSON text as written, so escapes inside string values stay and it parses back.
+        return sGson.toJson(this);
     }
 
     /**

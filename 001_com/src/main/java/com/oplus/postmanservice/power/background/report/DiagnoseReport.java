@@ -177,9 +177,8 @@ public class DiagnoseReport {
 
     @Override
     public String toString() {
-        // Removes every backslash, so escaped quotes and other escapes inside strings lose their
-        // escape. Use toJson when the text must parse back.
-        return sGson.toJson(this).replace("\\", "");
+        // The same text as toJson: escapes inside string values stay, so it parses back.
+        return sGson.toJson(this);
     }
 
     /**
